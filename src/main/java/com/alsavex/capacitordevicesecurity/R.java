@@ -1,0 +1,5 @@
+package com.alsavex.capacitordevicesecurity;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,223 @@
+package com.cyrolor.framework.nnhomescreens.modularhomescreens.views;
+
+import a0.v.p;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.Action;
+import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.Image;
+import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.ImageModel;
+import com.cyrolor.framework.nnviews.imaging.NNImageView;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import k.m.a.s;
+import k.m.a.w;
+import lib.mobile.framework.core.config.Prefs;
+import lib.mobile.framework.core.content.ContentFilter;
+import lib.mobile.framework.homescreens.R;
+import lib.mobile.framework.homescreens.modules.ActionHandler;
+import lib.mobile.framework.homescreens.modules.ModuleParent;
+import lib.mobile.framework.homescreens.modules.support.ButtonClickHandler;
+import lib.mobile.framework.homescreens.modules.support.ButtonClickListener;
+import lib.mobile.framework.homescreens.modules.support.DataRequest;
+
+/**
+ * Shows one image, from a plain URL or a hotspot URL, with clickable action areas laid over it.
+ */
+public class ImageModuleView extends BaseView<ImageModel> implements ButtonClickHandler {
+    public NNImageView imageView;
+    public List<Action> actions;
+    public String loadedUrl;
+
+
+    public ImageModuleView(Context context, ActionHandler actionHandler, ModuleParent parent, String urlTemplate, int layoutRes, int loaderId) {
+        super(context, actionHandler, parent, urlTemplate, layoutRes, loaderId);
+        LayoutInflater.from(context).inflate(R.layout.module_image, this, true);
+
+        imageView = (NNImageView) findViewById(R.id.module_image);
+        // The inflated layout must contain an NNImageView with this id.
+        if (imageView == null) {
+            throw new IllegalStateException("Layout should provide a ImageView with ID `module_image`");
+        }
+    }
+
+    @Override
+    public void setAspectRatio(double aspectRatio) {
+        // The module's ratio is ignored; 0 makes onMeasure use the parent's height spec.
+        super.setAspectRatio(0);
+    }
+
+    public final void loadImage(String url, String defaultUrl) {
+
+        w imageRequest = s.with(getContext())
+                .load(url);
+
+        // Only for a repeat of the last successfully loaded URL; fields f and j must be unset
+        // there, or it throws.
+        if (url.equals(loadedUrl)) {
+            if (imageRequest.f != 0) {
+                throw new IllegalStateException("Placeholder resource already set.");
+            }
+            if (imageRequest.j != null) {
+                throw new IllegalStateException("Placeholder image already set.");
+            }
+            imageRequest.e = false;
+            imageRequest.c_3 = true;
+        }
+
+        imageRequest.into(imageView, new k.m.a.e() {
+            @Override
+            public void onSuccess() {
+                // Recorded only on success, so a failed URL never takes the repeat branch above.
+                loadedUrl = url;
+            }
+
+            @Override
+            public void onError() {
+                if (!TextUtils.isEmpty(defaultUrl)) {
+                    // Falls back once: the fallback gets an empty default, so a second failure
+                    // removes the module.
+                    loadImageFor(ImageModuleView.this, defaultUrl, "");
+                    return;
+                } else {
+                    removeSelf();
+                }
+            }
+        });
+    }
+
+    public static void loadImageFor(ImageModuleView view, String url, String defaultUrl) {
+        view.loadImage(url, defaultUrl);
+    }
+
+    @Override
+    public void bindViews(ImageModel response) {
+        // Without an images list the single imageURL is used; with one, only the first image left
+        // after filtering is shown.
+        if (p.isEmpty(response.getImages())) {
+            if (!TextUtils.isEmpty(response.getImageURL())) {
+                String imageUrl = response.getImageURL();
+                actions = response.getActions();
+                // Reversed in place, which mutates the model's list; the first action is then
+                // added last and sits on top where buttons overlap.
+                Collections.reverse(actions);
+
+                loadImage(imageUrl, "");
+            } else {
+                removeSelf();
+            }
+        } else {
+            List<Image> images = ContentFilter.getInstance().filterContent(response.getImages());
+            if (p.isEmpty(images)) {
+                removeSelf();
+            } else {
+                Image image = images.get(0);
+
+                // The hotspot URL is tried first, with the image's own URL as the fallback.
+                String hotspotUrl = Prefs.url("ImageHotspotUrl").replace("{ID}",image.getImageId());
+                String defaultUrl = image.getImageUrl();
+                actions = image.getActions();
+                Collections.reverse(actions);
+
+                loadImage(hotspotUrl, defaultUrl);
+            }
+        }
+    }
+
+    @Override
+    public void downloadData(String data) {
+        DataRequest.Builder request = DataRequest.init(ImageModel.class);
+        request.url = getDataUrl(data);
+        request.responseListener = this;
+        request.errorListener = this;
+        request.module = module;
+        // Cached data expires after the same interval as the reload timer.
+        request.expirationMilli = TimeUnit.SECONDS.toMillis(reloadTime);
+        request.go();
+    }
+
+    @Override
+    public void processButtonClicked(String action) {
+        performAction(action);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        // Buttons need actions and a real size, since positions are derived from it.
+        if (actions == null || actions.isEmpty() || w <= 0 || h <= 0) {
+            return;
+        }
+
+        String message = "onSizeChanged() called with: w = [" + w + "], h = [" + h + "], oldw = [" + oldw + "], oldh = [" + oldh + "]";
+
+        // clear out any old actions still hanging around...
+        removeViews(1, getChildCount() - 1);
+
+        // Posted so the buttons are added after the current layout pass.
+        Handler handler = new Handler();
+        handler.post(() -> {
+
+            Context context = getContext();
+            for (Action action : actions) {
+                Button actionButton = new Button(context);
+                // If building the background runs out of memory, the button is still added, just
+                // without pressed feedback.
+                try {
+                    StateListDrawable background = new StateListDrawable();
+                    ColorDrawable pressed = new ColorDrawable(context.getResources().getColor(R.color.image_pressed));
+                    ColorDrawable notPressed = new ColorDrawable(Color.TRANSPARENT);
+                    background.addState(new int[]{android.R.attr.state_pressed}, pressed);
+                    background.addState(new int[]{android.R.attr.state_focused}, pressed);
+                    background.addState(new int[]{android.R.attr.state_selected}, pressed);
+                    background.addState(new int[]{}, notPressed);
+
+                    actionButton.setBackground(background);
+
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                }
+
+                // Here this is the enclosing view, which handles the click through
+                // processButtonClicked.
+                actionButton.setOnClickListener(new ButtonClickListener(action.getAction(), this));
+                float left = action.getX();
+                float top = action.getY();
+                float width = action.getWidth();
+                float height = action.getHeight();
+
+                // action positions and sizes are percentages of this view's size
+                int x = (int) (left / 100f * getWidth());
+                int y = (int) (top / 100f * getHeight());
+                // E.g. x 25 and width 40 on a 1000 px wide view give a button at 250 px that is
+                // 400 px wide.
+                int w2 = (int) (width / 100f * getWidth());
+                int h2 = (int) (height / 100f * getHeight());
+
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(w2, h2);
+                actionButton.setX(x);
+                actionButton.setY(y);
+
+                addView(actionButton, params);
+
+            }
+
+        });
+    }
+
+
+
+
+}

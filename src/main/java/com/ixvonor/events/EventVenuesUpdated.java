@@ -1,0 +1,12 @@
+package com.ixvonor.events;
+
+/**
+ * Has no fields, so its type alone is what a receiver acts on.
+ */
+public class EventVenuesUpdated
+{
+    public EventVenuesUpdated()
+    {
+        super();
+    }
+}

@@ -1,0 +1,52 @@
+package com.nordevio.orderandpay.database
+
+import f1.l_2
+import f1.m_2
+import h9.AppContext
+import pb.Migrations
+import qb.BasketDao
+import qb.FavouritesDao
+import qb.FiltersDao
+import qb.MenuSearchHistoryDao
+import qb.OrderHistoryDao
+import qb.VenueSearchHistoryDao
+
+abstract class WSDatabase : m_2() {
+
+    abstract fun orderHistoryDao(): OrderHistoryDao
+    abstract fun filtersDao(): FiltersDao
+    abstract fun basketDao(): BasketDao
+    abstract fun venueSearchHistoryDao(): VenueSearchHistoryDao
+    abstract fun menuSearchHistoryDao(): MenuSearchHistoryDao
+    abstract fun favouritesDao(): FavouritesDao
+
+    companion object {
+
+        /**
+         * Built once, on the first read of access, and the same instance is shared after that; the
+         * default lazy mode also builds only once when threads race.
+         */
+        private val database by lazy(WSDatabaseFactory)
+
+        val access: WSDatabase
+            get() = database
+    }
+
+    private object WSDatabaseFactory: () -> WSDatabase {
+
+        override fun invoke(): WSDatabase {
+            // Migrations step versions 1 to 5 one at a time, so a new schema version needs its own
+            // step appended here.
+            return l_2.databaseBuilder(
+                AppContext.context,
+                WSDatabase::class.java,
+                "ws.db"
+            ).addMigrations(
+                Migrations.MIGRATION_1_2,
+                Migrations.MIGRATION_2_3,
+                Migrations.MIGRATION_3_4,
+                Migrations.MIGRATION_4_5
+            ).build()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.nordevio.orderandpay.database.model
+
+import yd.SearchableItem
+
+/**
+ * Timestamp defaults to the time the term is created.
+ */
+data class MenuSearchTerm (
+
+    val searchTerm: String,
+
+    val timestamp: Long = System.currentTimeMillis()
+
+): SearchableItem {
+
+    override fun searchAdapterViewType(): Int = 1
+}

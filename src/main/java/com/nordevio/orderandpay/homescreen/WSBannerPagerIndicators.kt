@@ -1,0 +1,24 @@
+package com.nordevio.orderandpay.homescreen
+
+import a0.v.p
+
+import android.content.Context
+import android.util.AttributeSet
+
+import app.core.banner.BannerPagerAdapter
+
+import com.cyrolor.framework.nnviews.imaging.NNPagerIndicators
+
+class WSBannerPagerIndicators : NNPagerIndicators {
+  constructor(context: Context?) : super(context)
+  constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+  constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+  constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
+
+  /**
+   * Positions are mapped through BannerPagerAdapter. Any other adapter, or none, passes null to
+   * p.orZero.
+   */
+  override fun getActualPosition(position: Int): Int = pager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.getActualPosition(position)) }
+  override fun getAdapterCount(): Int = pager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.actualCount) }
+}

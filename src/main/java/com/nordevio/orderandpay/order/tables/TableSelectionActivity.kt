@@ -1,0 +1,216 @@
+package com.nordevio.orderandpay.order.tables
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.nordevio.orderandpay.base.WSActivity
+import com.nordevio.orderandpay.order.tables.model.Table
+import ge.afterTextChanged
+import ge.runAction
+import ge.showIf
+import ge.viewBinding
+import gb.AlertDialogBuilder
+import ja.CacheClearClickListener
+import l9.goneIf
+import l9.hideKeyboard
+import l9.show
+import l9.toast
+import la.NNSettingsBool
+import la.NNSettingsString
+import md.MenuAreasVisibility
+import md.TableAdapter
+import md.TableClickListener
+import md.TableSearchWatcher
+import md.TableSelectionPresenter
+import md.TableSelectionView
+import md.TableTouchListener
+import rb.ActivityTableSelectionBinding
+import ya.AppSession
+import ya.ProductRules
+
+class TableSelectionActivity :
+    WSActivity<TableSelectionView, TableSelectionPresenter>(), TableSelectionView {
+
+    val binding by viewBinding(ActivityTableSelectionBinding::inflate)
+    private val adapter by lazy {
+        TableAdapter {
+            presenter.selectedTableChanged(it)
+            binding.c.hideKeyboard()
+        }
+    }
+
+    /**
+     * "0" is the default type. It is used when the intent carries no SELECTION_TYPE.
+     */
+    private var selectionType: String = "0"
+
+    companion object {
+        // Intent extra holding the selection type
+        const val SELECTION_TYPE: String = "SELECTION_TYPE"
+
+        // Result extra holding the chosen table
+        const val TABLE_NUMBER = "TABLE_NUMBER"
+
+        fun createIntent(context: Context, type: String?): Intent =
+            Intent(context, TableSelectionActivity::class.java).putExtra(SELECTION_TYPE, type)
+    }
+
+    /**
+     * Reads the intent directly instead of the field, so the presenter gets the same type whether
+     * or not onCreate has already copied it.
+     */
+    override fun createPresenter(): TableSelectionPresenter =
+        TableSelectionPresenter(intent.getStringExtra(SELECTION_TYPE) ?: selectionType, lifecycleScope)
+
+    override fun resetDefaultType() {
+        this.selectionType = "0"
+    }
+
+    override fun returnToOrderLanding() {
+        AppSession.resetSession()
+        runAction(
+            "GOTO_PUB_SELECTION"
+        )
+        finish()
+    }
+
+    /**
+     * Back depends on the type. "0" clears the session and goes to pub selection, "3" goes to the
+     * bag, and "6" first drops basket entries whose value's third component is true.
+     */
+    override fun onBackPressed() {
+        when (this.selectionType) {
+            "0" -> returnToOrderLanding()
+            "3" -> {
+                runAction("GOTO_BAG")
+                finish()
+            }
+            "6" -> {
+                ProductRules.currentBasket.removeIf { tableItem ->
+                    tableItem.value.third
+                }
+                super.onBackPressed()
+            }
+            else -> super.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+
+        this.selectionType = intent.getStringExtra(SELECTION_TYPE) ?: selectionType
+
+        // Tables need both a pub and a sales area. Returning here also skips the view setup and
+        // the getTables call.
+        if (AppSession.selectedPub == null || AppSession.selectedSalesArea == null) {
+            toast(NNSettingsString("AccountGeneralError"))
+            finish()
+            return
+        }
+
+        with(binding) {
+            c.hint = NNSettingsString("TableSelectionSearchHintText")
+            c.afterTextChanged(TableSearchWatcher(presenter))
+            d.setOnClickListener(TableClickListener(this@TableSelectionActivity, 2))
+            with(f) {
+                adapter = this@TableSelectionActivity.adapter
+                layoutManager = LinearLayoutManager(context)
+                addOnItemTouchListener(TableTouchListener(this@TableSelectionActivity))
+            }
+            with(e) {
+                d.text = NNSettingsString("MenuAreasAlertTitle")
+                c.text = NNSettingsString("MenuAreasAlertDescription")
+                b.setOnClickListener(CacheClearClickListener(this, 29))
+                showIf { MenuAreasVisibility(it) }
+            }
+            with(b) {
+                text = NNSettingsString("TableSelectionPositiveButton")
+                // Stays disabled until setTablesAdapter sees a selected row.
+                isEnabled = false
+                setOnClickListener(TableClickListener(this@TableSelectionActivity, 0))
+            }
+            // Types "0" and "5" get the Browse label. Every other type gets Cancel.
+            g.text = NNSettingsString(
+                if (selectionType != "0" && selectionType != "5") "TableSelectionSecondaryButtonCancel" else
+                    "TableSelectionSecondaryButtonBrowse"
+            )
+            g.setOnClickListener(TableClickListener(this@TableSelectionActivity, 1))
+        }
+
+
+        presenter.getTables()
+        AppSession.hasViewedTableSelection = true
+    }
+
+    /**
+     * Enabled when any row is selected. For type "2", picking the table already in the session
+     * keeps it disabled. With session table 12, selecting 12 disables it and selecting 14 enables
+     * it.
+     */
+    override fun setTablesAdapter(tableList: List<TableAdapter.TableItem>) {
+        binding.b.isEnabled = tableList.any { it.selected }
+            .let {
+                if (selectionType == "2")
+                    if (AppSession.selectedTable?.tableNumber ==
+                        tableList.firstOrNull { it.selected }?.table?.tableNumber
+                    ) false else it
+                else it
+            }
+        adapter.submitList(tableList)
+    }
+
+    /**
+     * With the setting on, a result carrying the table is set only by the positive button. The
+     * negative button finishes with no result set. With the setting off, the presenter saves the
+     * change and no result is set here.
+     */
+    override fun showBasketUpdatesDialog(table: Table) {
+        if (NNSettingsBool("ShouldShowBasketItemUnavailable")) {
+            AlertDialogBuilder(this).apply {
+                setTitle(NNSettingsString("TableSelectionBasketUpdatesTitle"))
+                setMessage(NNSettingsString("TableSelectionBasketUpdatesDescription"))
+                setPositiveButton(NNSettingsString("TableSelectionBasketUpdatesPrimaryButtonLabel")) {
+                    setResult(Activity.RESULT_OK, intent.putExtra(TABLE_NUMBER, table))
+                    finish()
+                }
+                setNegativeButton(NNSettingsString("TableSelectionBasketUpdatesSecondaryButtonLabel")) {
+                    finish()
+                }
+                imageView.show()
+                // Not cancellable, so the dialog can only be left through one of its two buttons.
+                setCancelable(false)
+            }.create().show()
+        } else {
+            presenter.saveTableChange()
+            finish()
+        }
+    }
+
+    /**
+     * The clear-search view is gone while the search term is empty.
+     */
+    override fun updateSearchCrossVisibility(searchTermIsEmpty: Boolean) {
+        binding.d.goneIf { searchTermIsEmpty }
+    }
+
+    override fun menuUnavailable(menu: String) {
+        AlertDialogBuilder(this).apply {
+            setTitle(NNSettingsString("MenuUnavailableAlertTitle"))
+            setMessage(
+                NNSettingsString(
+                    "MenuUnavailableAlertMessage",
+                    mapOf("{MENU_NAME}" to menu)
+                )
+            )
+            setPositiveButton(NNSettingsString("MenuUnavailableAlertPrimaryButtonText")) {
+                finish()
+            }
+            // The only way out is the positive button, which finishes the activity.
+            setCancelable(false)
+        }.create().show()
+    }
+}

@@ -1,0 +1,125 @@
+package com.nordevio.orderandpay.signin.password
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.nordevio.orderandpay.base.WSFormsFragment
+import account.AccountManager
+import application.AppContext
+import bindings.ResetPasswordFormBinding
+import constants.WSConstants
+import extensions.jsonFileDir
+import extensions.orFalse
+import settings.NNSettingsInt
+import settings.NNSettingsString
+import settings.NNSettingsUrl
+import utils.NullableDelegate
+import passwordreset.LoginFailureCallback
+import passwordreset.LoginSuccessCallback
+import passwordreset.ResetPasswordErrorDialog
+import passwordreset.ResetPasswordFailureCallback
+import passwordreset.ResetPasswordSuccessCallback
+import passwordreset.UpdateFailureCallback
+import passwordreset.UpdateSuccessCallback
+
+/**
+ * Form-driven screen where the user enters the temporary password from the reset email and a new
+ * password.
+ */
+class ResetPasswordFragment : WSFormsFragment() {
+
+    companion object {
+        /**
+         * Mode defaults to MORE_MENU when the caller gives none.
+         */
+        fun createInstance(
+            email: String,
+            mode: WSConstants.SignInMode = WSConstants.SignInMode.MORE_MENU
+        ): ResetPasswordFragment {
+            return ResetPasswordFragment().apply {
+                this.email = email
+                this.mode = mode
+            }
+        }
+    }
+
+    private val modeDelegate = NullableDelegate<WSConstants.SignInMode>()
+    private val emailDelegate = NullableDelegate<String>()
+
+    private var mode: WSConstants.SignInMode? by modeDelegate
+
+    private var email: String? by emailDelegate
+
+    private fun showErrorDialog(error: String?) {
+        activityView?.showDialog(ResetPasswordErrorDialog(error))
+    }
+
+    // Sends the signed-in user's details together with the new and temporary passwords
+    private fun updatePassword() {
+        // Missing user fields are sent as empty strings. The temporary password is sent as the
+        // existing password.
+        val user = AccountManager.user()
+        AccountManager.update(
+            params = mapOf(
+                "{FIRST_NAME}" to (user?.firstName ?: ""),
+                "{LAST_NAME}" to (user?.lastName ?: ""),
+                "{EMAIL}" to (user?.email ?: ""),
+                "{PASSWORD}" to (formData["{PASSWORD}"]?.value ?: ""),
+                "{EXISTING_PASSWORD}" to (formData["{TEMPORARY_PASSWORD}"]?.value ?: "")
+            ),
+            updateSuccess = UpdateSuccessCallback(this),
+            updateFailure = UpdateFailureCallback(this)
+        )
+    }
+
+    override fun buttonCallback(buttonType: String?) {
+        // Any button type other than SUBMIT_BUTTON, including null, requests another reset email.
+        // Submit does nothing until the form is complete.
+        when (buttonType == "SUBMIT_BUTTON") {
+            true -> if (isFormCompleted()) {
+                activityView?.dismissKeyboard()
+                activityView?.showLoader()
+                AccountManager.login(
+                    username = email,
+                    password = formData["{TEMPORARY_PASSWORD}"]?.value ?: "",
+                    keepMeSignedIn = formData["{KEEP_ME_SIGNED_CHECKBOX}"]?.value?.toBoolean().orFalse(),
+                    isSocialSignIn = false,
+                    loginSuccess = LoginSuccessCallback(this),
+                    loginFailure = LoginFailureCallback(this)
+                )
+            }
+            else -> AccountManager.resetPassword(
+                username = email,
+                resetPasswordSuccess = ResetPasswordSuccessCallback(this),
+                resetPasswordFailure = ResetPasswordFailureCallback(this)
+            )
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflated without a parent, so the returned root is not yet attached.
+        return ResetPasswordFormBinding.inflate(inflater).let {
+            setFormLayout(it.resetPasswordFormContainer)
+            it.root
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        activity?.invalidateOptionsMenu()
+        activityView?.setToolbarTitle(NNSettingsString("PasswordResetViewTitle"))
+        // The local form file and its date are set before startForm is given the remote URL.
+        setLocalLocation(jsonFileDir(AppContext.getContext(), "forms/ResetPasswordForm.json"))
+        setLastUpdated(NNSettingsInt("ResetPasswordFormDate"))
+        startForm(NNSettingsUrl("ResetPasswordFormURL"))
+    }
+}
