@@ -12,7 +12,7 @@ import settings.NNSettingsInt
 import settings.NNSettingsString
 import settings.NNSettingsUrl
 import user.UserManager
-import util.jsonFileDir
+import extensions.jsonFileDir
 
 class AccountUpdateFragment : WSFormsFragment() {
 

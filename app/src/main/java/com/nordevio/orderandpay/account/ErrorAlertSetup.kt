@@ -2,7 +2,7 @@ package com.nordevio.orderandpay.account
 
 import dialog.AlertConfig
 import settings.NNSettingsString
-import util.show
+import extensions.show
 
 // Configures the dialog shown when the account update fails
 class ErrorAlertSetup(private val message: String?) : (AlertConfig) -> Unit {

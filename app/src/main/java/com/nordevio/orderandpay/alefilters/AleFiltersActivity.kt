@@ -23,10 +23,10 @@ import extensions.toMiles
 import extensions.viewBinding
 import preferences.PreferenceStore
 import settings.NNSettingsString
-import utils.gone
-import utils.show
-import utils.then
-import utils.updateMargins
+import extensions.gone
+import extensions.show
+import extensions.then
+import extensions.updateMargins
 
 class AleFiltersActivity : WSActivity<AleFiltersView, AleFiltersPresenter>(), AleFiltersView,
     AleTypeClickListener {

@@ -9,8 +9,8 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesLocationFragment
-import ge.LocationService
-import ja.CacheClearClickListener
+import com.nordevio.orderandpay.utils.LocationService
+import listeners.CacheClearClickListener
 import m9.PermissionChecker
 import ya.EncodingConstants.BrowseVenuesMode
 

@@ -14,23 +14,23 @@ import com.nordevio.orderandpay.base.WSActivity
 import db.AlesAdapter
 import dd.configureDisclaimer
 import ge.CollapsableHelper
-import ge.gone
-import ge.show
-import ge.showIf
+import extensions.gone
+import extensions.show
+import extensions.showIf
 import ge.viewBinding
-import l9.gone
-import l9.show
-import l9.showIf
-import l9.then
-import l9.toast
-import la.NNSettingsBool
-import la.NNSettingsString
-import p9.PreferenceStore
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import extensions.then
+import extensions.toast
+import settings.NNSettingsBool
+import settings.NNSettingsString
+import preferences.PreferenceStore
 import rb.ActivityAlesInPubBinding
-import s9.CarouselClickListener
-import ja.CacheClearClickListener
-import ya.AppSession
-import ya.EncodingConstants.AleSearchType
+import listeners.CarouselClickListener
+import listeners.CacheClearClickListener
+import session.AppSession
+import core.WSConstants.AleSearchType
 
 class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesInPubView {
     private val binding by viewBinding(ActivityAlesInPubBinding::inflate)

@@ -17,14 +17,14 @@ import dialog.ThemedAlertDialogBuilder
 import extensions.orFalse
 import filters.FilterManager
 import kotlinx.coroutines.launch
-import nnsettings.SettingsStrings
+import settings.SettingsStrings
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import preferences.PreferenceStore
 import registration.RegistrationManager
 import security.RootChecker
-import services.MenuUpdateService
+import menus.MenuUpdateService
 import services.StockLevelService
 import settings.SettingsDownloadFailedEvent
 import settings.SettingsDownloadedEvent
@@ -33,7 +33,7 @@ import timber.log.Timber
 import tracking.ActivityTracker
 import utils.ViewUtils
 import venues.VenueRepository
-import version.VersionChecker
+import versioncheck.VersionChecker
 
 @Suppress("TooManyFunctions")
 open class StartupActivity : NNStartupActivity() {

@@ -12,7 +12,7 @@ import com.nordevio.orderandpay.databinding.ActivityBaseBinding
 import com.nordevio.orderandpay.databinding.DialogConnectionIssueBinding
 import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.venues.model.Venue
-import core.BasketActions
+import actions.BasketActions
 import extensions.orZero
 import extensions.then
 import parsing.Json
@@ -21,7 +21,7 @@ import session.AppSession
 import session.ProductRules
 import settings.NNSettingsString
 import util.BasketDatabase
-import util.runAction
+import extensions.runAction
 
 class WSActivity {
 

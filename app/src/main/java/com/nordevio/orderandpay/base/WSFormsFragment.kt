@@ -8,15 +8,15 @@ import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.base.forms.ButtonView
 import com.nordevio.orderandpay.base.forms.CheckBoxView
 import com.nordevio.orderandpay.base.forms.FieldEntry
-import fb.ActivityView
-import ge.showIfNotBlank
-import l9.then
-import q9.FormHelper
+import mvp.ActivityView
+import helpers.showIfNotBlank
+import extensions.then
+import formfields.FormHelper
 import rb.DescriptionTextBinding
 import rb.SectionHeaderBinding
 import rb.ViewLinkedTextBinding
 import rb.ViewValidationTextBinding
-import s9.CarouselClickListener
+import listeners.CarouselClickListener
 
 abstract class WSFormsFragment : FormsFragment() {
 

@@ -20,7 +20,7 @@ import mvp.ActivityView
 import mvp.LoaderView
 import quantity.QuantityDialog
 import utils.AppCenterUtils
-import utils.safeShow
+import extensions.safeShow
 
 /**
  * Base for fragments whose ActivityView calls are forwarded to the host WSActivity. While the

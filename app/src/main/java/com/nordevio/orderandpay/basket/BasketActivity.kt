@@ -1,13 +1,13 @@
 package com.nordevio.orderandpay.basket
 
-import actions.ActionBuilder
+import framework.ActionBuilder
 import android.content.Intent
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import basketscreen.BasketCallback
-import basketscreen.BasketPresenter
-import basketscreen.BasketView
+import callbacks.BasketCallback
+import contract.BasketPresenter
+import basket.BasketView
 import com.nordevio.orderandpay.account.cards.SavedCardsFragment
 import com.nordevio.orderandpay.basket.BaseBasketActivity.BasketFragmentType
 import com.nordevio.orderandpay.checkout.BraintreePaymentActivity
@@ -19,13 +19,13 @@ import com.nordevio.orderandpay.signin.PreSignInFragment
 import com.nordevio.orderandpay.signin.SignInFragment
 import com.nordevio.orderandpay.signin.password.ForgottenPasswordFragment
 import com.nordevio.orderandpay.signin.password.ResetPasswordFragment
-import constants.EncodingConstants
+import session.EncodingConstants
 import fragmentutils.showAllowingStateLoss
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import viewutils.gone
-import viewutils.show
+import extensions.gone
+import extensions.show
 
 class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), BasketView {
 

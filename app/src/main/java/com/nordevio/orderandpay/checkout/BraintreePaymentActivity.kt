@@ -33,10 +33,10 @@ import com.nordevio.orderandpay.venues.model.Venue
 import analytics.Analytics
 import logging.CrashReporter
 import dialogs.AlertDialogBuilder
-import ui.safeShow
+import extensions.safeShow
 import reporting.reportMissingData
-import utils.orFalse
-import utils.show
+import extensions.orFalse
+import extensions.show
 import settings.NNSettingsBool
 import settings.NNSettingsString
 import callbacks.DeviceDataCallback

@@ -30,22 +30,22 @@ import cardcapture.ExpiryDateFormatter
 import cardcapture.FocusChangeHandler
 import cardcapture.TextChangeListener
 import cardcapture.ToggleClickListener
-import core.ProductRules
-import core.WSConstants
+import session.ProductRules
+import com.nordevio.orderandpay.WSConstants
 import databinding.FragmentPayWithCardBinding
-import extensions.ColorResolver
+import utils.ColorResolver
 import extensions.goneIf
 import extensions.hideIf
 import extensions.orZero
 import extensions.showIf
 import extensions.then
-import presenter.BasketCallback2
+import basket.BasketCallback2
 import presenter.PresenterHolder
 import settings.NNSettingsInt
 import settings.NNSettingsString
-import viewutils.NullableDelegate
-import viewutils.ViewUtils
-import viewutils.afterTextChanged
+import utils.NullableDelegate
+import utils.ViewUtils
+import helpers.afterTextChanged
 
 /**
  * Card entry screen used both at checkout and for saving a card; which one depends on the sign-in

@@ -10,20 +10,20 @@ import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
-import ge.BottomSheetHelper
+import helpers.BottomSheetHelper
 import ge.ModeDelegate
-import ge.afterTextChanged
-import kb.BasketCallback2
+import helpers.afterTextChanged
+import basket.BasketCallback2
 import kb.BasketHost
-import l9.color
-import la.NNSettingsString
-import nb.ConfirmEmailTextWatcher
+import extensions.color
+import settings.NNSettingsString
+import myprofile.ConfirmEmailTextWatcher
 import nb.CheckoutEmailCapturePresenter
 import nb.CheckoutEmailCaptureView
-import nb.EmailTextWatcher
+import myprofile.EmailTextWatcher
 import nb.FocusChangeListener
 import rb.CheckoutEmailCaptureBinding
-import ya.EncodingConstants
+import session.EncodingConstants
 
 class CheckoutEmailCaptureFragment : WSFragment<CheckoutEmailCaptureBinding, CheckoutEmailCaptureView, CheckoutEmailCapturePresenter>(), CheckoutEmailCaptureView {
 

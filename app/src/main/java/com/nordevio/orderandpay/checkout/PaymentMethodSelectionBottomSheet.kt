@@ -6,17 +6,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import ge.BottomSheetHelper
-import kb.BasketCallback2
-import kb.BasketView
-import l9.gone
-import l9.orZero
-import l9.show
-import la.NNSettingsBool
-import la.NNSettingsString
+import helpers.BottomSheetHelper
+import basket.BasketCallback2
+import basket.BasketView
+import extensions.gone
+import extensions.orZero
+import extensions.show
+import settings.NNSettingsBool
+import settings.NNSettingsString
 import nb.GooglePayAvailableCallback
 import rb.PaymentMethodSelectionBinding
-import ya.ProductRules
+import session.ProductRules
 
 class PaymentMethodSelectionBottomSheet: BottomSheetDialogFragment() {
     private var presenter: BasketCallback2? = null

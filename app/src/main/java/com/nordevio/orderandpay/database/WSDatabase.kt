@@ -2,14 +2,14 @@ package com.nordevio.orderandpay.database
 
 import f1.l_2
 import f1.m_2
-import h9.AppContext
+import app.AppContext
 import pb.Migrations
-import qb.BasketDao
-import qb.FavouritesDao
-import qb.FiltersDao
-import qb.MenuSearchHistoryDao
-import qb.OrderHistoryDao
-import qb.VenueSearchHistoryDao
+import dao.BasketDao
+import dao.FavouritesDao
+import dao.FiltersDao
+import dao.MenuSearchHistoryDao
+import dao.OrderHistoryDao
+import dao.VenueSearchHistoryDao
 
 abstract class WSDatabase : m_2() {
 

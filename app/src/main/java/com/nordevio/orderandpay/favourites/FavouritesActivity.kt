@@ -11,20 +11,20 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.database.model.SavedFavourite
 import com.nordevio.orderandpay.order.menu.model.Product
 import fb.StockLevelsChangedEvent
-import ge.SwipeCallback
-import ge.gone
-import ge.show
+import common.SwipeCallback
+import extensions.gone
+import extensions.show
 import ge.viewBinding
-import l9.gone
-import l9.show
-import la.NNSettingsString
+import extensions.gone
+import extensions.show
+import settings.NNSettingsString
 import rb.ActivityFavouritesBinding
 import tb.FavouriteItemListener
-import tb.FavouritesAdapter
+import adapters.FavouritesAdapter
 import tb.FavouritesPresenter
 import tb.FavouritesView
-import ya.AppSession
-import ya.ProductRules
+import session.AppSession
+import session.ProductRules
 import yi.Subscribe
 
 /**

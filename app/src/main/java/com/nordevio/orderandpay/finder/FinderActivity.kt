@@ -13,17 +13,17 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityFinderBinding
 import com.nordevio.orderandpay.venues.fullscreen.BrowsePubsFragment
 import com.nordevio.orderandpay.venues.fullscreen.BrowsePubsMapFragment
-import common.ContextProvider
+import app.ContextProvider
 import filters.AleFinderFilters
 import kotlinx.coroutines.launch
 import presenters.FinderPresenter
 import session.AppSession
 import session.EncodingConstants
 import settings.NNSettingsString
-import toasts.toast
+import extensions.toast
 import types.FragmentTypes
 import utils.LocationHelper
-import utils.showIf
+import extensions.showIf
 import utils.viewBinding
 
 class FinderActivity : WSActivity<Any, FinderPresenter>() {

@@ -28,7 +28,7 @@ import extensions.hideSpinner
 import extensions.showIf
 import extensions.showSpinner
 import extensions.viewBinding
-import favourites.FavouritesStore
+import store.FavouritesStore
 import filters.FilterStore
 import graphics.parseColour
 import home.BadgeHost
@@ -41,17 +41,17 @@ import mvp.ActivityView
 import mvp.BasePresenter
 import org.greenrobot.eventbus.EventBus
 import session.AppSession
-import session.BasketManager
+import helpers.BasketManager
 import settings.NNSettingsColour
 import settings.NNSettingsString
 import settings.NNSettingsUrl
-import util.color
-import util.dpToPx
-import util.drawable
-import util.gone
-import util.orFalse
-import util.show
-import util.then
+import extensions.color
+import extensions.dpToPx
+import extensions.drawable
+import extensions.gone
+import extensions.orFalse
+import extensions.show
+import extensions.then
 
 class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.HomescreenPresenter>(), HomescreenHost, BadgeHost {
     private val binding by viewBinding(ActivityHomescreenBaseBinding::inflate)

@@ -9,10 +9,10 @@ import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.HomescreenLa
 import com.nordevio.orderandpay.base.WSActivity
 
 import framework.core.util.string
-import framework.homescreens.module.HomescreenAdapter
+import homescreens.HomescreenAdapter
 import framework.homescreens.module.SectionSpacingDecoration
 import framework.homescreens.module.hash.HashUtils
-import toolkit.util.NNSettingsUrl
+import settings.NNSettingsUrl
 
 class HomescreenFragment : ModularHomescreenFragment() {
 

@@ -10,12 +10,12 @@ import com.cyrolor.framework.nnhomescreens.banners.model.Banners
 import com.cyrolor.framework.nnhomescreens.modularhomescreens.views.banner.BannerModuleView
 import com.nordevio.orderandpay.R
 
-import framework.core.view.show
+import extensions.show
 import framework.homescreens.banner.NNBannerManager
 import framework.homescreens.module.ActionInterface
 import framework.homescreens.module.ModuleAdapterInterface
-import toolkit.util.NNSettingsUrl
-import toolkit.util.isNotNullOrEmpty
+import settings.NNSettingsUrl
+import extensions.isNotNullOrEmpty
 
 @SuppressLint("ViewConstructor")
 class WSBannerModule(context: Context, actionInterface: ActionInterface, moduleAdapterInterface: ModuleAdapterInterface, dataBaseUrl: String, spinner: Int, animationId: Int) : BannerModuleView(context, actionInterface, moduleAdapterInterface, dataBaseUrl, spinner, animationId) {

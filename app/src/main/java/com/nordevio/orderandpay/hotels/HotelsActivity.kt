@@ -17,7 +17,7 @@ import mvp.LoaderView
 import settings.SettingsStrings
 import webactions.WebViewActionListener
 import webclient.CallbackWebViewClient
-import webconfig.WebViewConfigurator
+import webview.WebViewConfigurator
 
 class HotelsActivity : WSActivity<ActivityView, LoaderView<ActivityView>>() {
 

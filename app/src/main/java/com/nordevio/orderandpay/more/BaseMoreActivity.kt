@@ -17,8 +17,8 @@ import moremenu.BaseMorePresenter
 import moremenu.BaseMoreView
 import moremenu.MoreSectionsAdapter
 import notifications.NotificationManager
-import utils.gone
-import utils.show
+import extensions.gone
+import extensions.show
 
 abstract class BaseMoreActivity<V : BaseMoreView, P : BaseMorePresenter<V>> : WSActivity<V, P>(), BaseMoreView {
 

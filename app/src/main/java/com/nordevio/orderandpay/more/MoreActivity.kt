@@ -23,10 +23,10 @@ import moremenu.ErrorDialog
 import moremenu.MorePresenter
 import moremenu.MoreView
 import ordering.EncodingConstants.CheckoutFlow
-import ordering.ProductRules
+import session.ProductRules
 import session.SessionHelper
 import settings.NNSettingsString
-import utils.toast
+import extensions.toast
 
 class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, CheckoutCardTokeniser {
 

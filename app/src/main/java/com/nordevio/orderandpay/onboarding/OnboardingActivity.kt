@@ -18,8 +18,8 @@ import onboardingflow.OnboardingView
 
 import settings.NNSettingsString
 
-import views.gone
-import views.show
+import extensions.gone
+import extensions.show
 
 class OnboardingActivity : WSActivity<OnboardingView, OnboardingPresenter>(), OnboardingView {
 

@@ -33,7 +33,7 @@ import extensions.ScrollHelper
 import extensions.isHotelVisited
 import extensions.isNotNullOrEmpty
 import extensions.isNullOrEmpty
-import extensions.isPubVisited
+import helpers.isPubVisited
 import extensions.isUrl
 import extensions.onClickDebounced
 import extensions.safeShow
@@ -42,13 +42,13 @@ import extensions.viewBinding
 
 import handlers.HistoryClickListener
 import dialogs.AlertDialogBuilder
-import utils.color
-import utils.then
-import utils.gone
-import utils.show
-import utils.showIf
-import managers.SettingsManager
-import maps.MapListener
+import extensions.color
+import extensions.then
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import settings.SettingsManager
+import com.nordevio.orderandpay.browsevenues.map.MapListener
 import settings.NNSettingsBool
 import settings.NNSettingsInt
 import settings.NNSettingsString

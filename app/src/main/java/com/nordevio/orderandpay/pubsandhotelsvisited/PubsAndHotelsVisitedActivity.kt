@@ -2,7 +2,7 @@ package com.nordevio.orderandpay.pubsandhotelsvisited
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import com.nordevio.orderandpay.AppSession
+import session.AppSession
 import com.nordevio.orderandpay.WSConstants
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityPubsAndHotelsVisitedBinding

@@ -9,7 +9,7 @@ import com.nordevio.orderandpay.WSConstants.SignInMode
 import com.nordevio.orderandpay.base.WSFormsFragment
 import com.nordevio.orderandpay.databinding.RegistrationBinding
 import extensions.valueDelegate
-import framework.ContextProvider
+import app.ContextProvider
 import navigation.RegistrationHost
 import repository.RegistrationRepository
 import settings.SettingsStrings

@@ -11,14 +11,14 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.alefinder.model.Ale
 import com.nordevio.orderandpay.base.WSActivity
 
-import utils.safeShow
-import utils.show
+import extensions.safeShow
+import extensions.show
 
 import decoration.ListItemDecoration
 
-import ui.color
-import ui.hideKeyboard
-import ui.show
+import extensions.color
+import extensions.hideKeyboard
+import extensions.show
 
 import settings.NNSettingsString
 

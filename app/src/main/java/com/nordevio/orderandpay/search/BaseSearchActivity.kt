@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.widget.TextViewCompat
 import appstate.AbTestConfig
-import appstate.BasketManager
+import helpers.BasketManager
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import databinding.ActivitySearchBinding
@@ -37,10 +37,10 @@ import searchmvp.SearchView
 import settings.NNSettingsString
 import com.nordevio.orderandpay.search.FilterIconLoader
 import ui.SpanBuilder
-import ui.afterTextChanged
-import ui.gone
-import ui.runAction
-import ui.show
+import helpers.afterTextChanged
+import extensions.gone
+import extensions.runAction
+import extensions.show
 import ui.viewBinding
 
 abstract class BaseSearchActivity<V : SearchView, P : SearchPresenter<V>> :

@@ -9,17 +9,17 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.filter.FilterActivity
-import ge.closeKeyboardOnScroll
-import ge.gone
-import ge.show
-import l9.showIf
-import l9.showKeyboard
-import la.NNSettingsString
+import ui.closeKeyboardOnScroll
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import extensions.showKeyboard
+import settings.NNSettingsString
 import xd.MenuSearchPresenter
 import xd.MenuSearchView
-import ya.AppSession
+import session.AppSession
 import yd.MenuSearchAdapter
-import yd.SearchableItem
+import searchadapter.SearchableItem
 
 /**
  * Menu search activity.

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.search.model.VenueResult
-import fb.BasketActions
-import ge.LocationManager
+import actions.BasketActions
+import helpers.LocationManager
 import xd.DidYouMeanDialog
 import xd.VenueSearchPresenter
 import xd.VenueSearchView
 import ya.AleFinder
-import yd.SearchableItem
+import searchadapter.SearchableItem
 import yd.VenueSearchAdapter
 
 class VenueSearchActivity : BaseSearchActivity<VenueSearchView, VenueSearchPresenter>(), VenueSearchView {

@@ -12,7 +12,7 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.WSConstants
 import com.nordevio.orderandpay.base.WSFragment
 import databinding.FragmentPreSignInBinding
-import delegates.NullableValueDelegate
+import helpers.NullableValueDelegate
 import extensions.color
 import extensions.gone
 import extensions.goneIf
@@ -22,8 +22,8 @@ import extensions.then
 import mvp.ActivityView
 import mvp.BasePresenter
 import mvp.LoaderView
-import presentation.BasketCallback
-import presentation.PresenterHolder
+import callbacks.BasketCallback
+import presenter.PresenterHolder
 import settings.NNSettingsString
 
 class PreSignInFragment

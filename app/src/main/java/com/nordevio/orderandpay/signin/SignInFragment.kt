@@ -24,11 +24,11 @@ import extensions.goneIf
 import extensions.orFalse
 import extensions.showIf
 import extensions.then
-import helpers.ArgumentDelegate
+import utils.ArgumentDelegate
 import helpers.NullableArgumentDelegate
-import helpers.ViewUtils
+import utils.ViewUtils
 import helpers.afterTextChanged
-import helpers.showIf
+import extensions.showIf
 import settings.NNSettingsBool
 import settings.NNSettingsString
 

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import staff.EmailFocusListener
-import staff.EmailTextWatcher
+import myprofile.EmailTextWatcher
 import staff.StaffClickListener
 import staff.StaffDiscountPresenter
 import staff.StaffDiscountView
@@ -21,16 +21,16 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityStaffDiscountBinding
 
 import common.EditTextValidator
-import common.afterTextChanged
-import common.safeShow
+import helpers.afterTextChanged
+import extensions.safeShow
 import common.viewBinding
 
 import dialogs.AppDialogBuilder
 
 import logging.AppLogger
 
-import ui.color
-import ui.show
+import extensions.color
+import extensions.show
 
 import settings.NNSettingsBool
 import settings.NNSettingsString

@@ -14,7 +14,7 @@ import mvp.BasePresenter
 import mvp.LoaderView
 import bindings.TestAndTraceConfirmationBinding
 import settings.SettingsStrings
-import common.AppSession
+import session.AppSession
 
 /**
  * Shows the selected venue, the guest list and two buttons that share one listener type, told

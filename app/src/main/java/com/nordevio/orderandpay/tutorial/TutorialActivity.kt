@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityTutorialBinding
 import com.nordevio.orderandpay.tutorial.model.TutorialPage
-import extensions.showIfNotBlank
+import helpers.showIfNotBlank
 import extensions.viewBinding
 import preferences.PreferenceStore
 import presentation.TutorialPagerAdapter
@@ -15,7 +15,7 @@ import presentation.TutorialPresenter
 import presentation.TutorialView
 import settings.NNSettingsBool
 import settings.NNSettingsString
-import views.showIf
+import extensions.showIf
 
 class TutorialActivity : WSActivity<TutorialView, TutorialPresenter>(),
     TutorialView {

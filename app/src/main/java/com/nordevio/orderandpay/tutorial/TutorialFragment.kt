@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.nordevio.orderandpay.databinding.FragmentTutorialBinding
 import com.nordevio.orderandpay.tutorial.model.TutorialPage
-import extensions.ImageLoader
+import images.ImageLoader
 import logging.AppLogger
 import settings.NNSettingsString
 

@@ -11,20 +11,20 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.basket.model.BasketProduct
 
-import kb.BasketCallback
+import callbacks.BasketCallback
 
-import l9.layoutInflater
+import extensions.layoutInflater
 import l9.orTrue
-import l9.orZero
-import l9.then
+import extensions.orZero
+import extensions.then
 
-import la.NNSettingsInt
+import settings.NNSettingsInt
 
 import mb.ProductViewHolder
 
 import rb.PartialBasketQuantityBinding
 
-import ya.ProductRules
+import session.ProductRules
 
 class QuantityPickerView @JvmOverloads constructor(
   context: Context,

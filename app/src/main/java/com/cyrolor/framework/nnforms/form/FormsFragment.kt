@@ -34,33 +34,33 @@ import com.cyrolor.framework.nnforms.form.views.PostCodeLookUpView
 
 import com.nordevio.orderandpay.R
 
-import ba.Request
+import request.Request
 
-import f1.EnvironmentsLoadCallback
+import callbacks.EnvironmentsLoadCallback
 import f1.PostcodeLookupCallback
 
 import j9.ContentFilterManager
 
-import ka.LocalizedStrings
+import settings.LocalizedStrings
 
-import l9.then
-import l9.toast
+import extensions.then
+import extensions.toast
 
 import org.json.JSONObject
 
-import p9.CrashLogger
+import logging.CrashLogger
 
 import q9.DismissListener
 import q9.ErrorCallback
-import q9.FormFieldView
-import q9.FormHelper
+import formfields.FormFieldView
+import formfields.FormHelper
 import q9.FormValidation
 import q9.OptionClickListener
-import q9.OptionsAdapter
-import q9.ResetConfirmListener
+import formsupport.OptionsAdapter
+import dialogs.ResetConfirmListener
 
 import z9.FormCallbacks
-import z9.ResponseCallback
+import lib.framework.core.network.callbacks.ResponseCallback
 
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder

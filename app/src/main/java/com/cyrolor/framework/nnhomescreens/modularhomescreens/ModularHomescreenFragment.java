@@ -23,14 +23,14 @@ import lib.framework.core.base.utils.ExceptionLogger;
 import lib.framework.core.base.utils.Prefs;
 import lib.framework.core.homescreens.R;
 import lib.framework.core.homescreens.modular.HomescreenActivityInterface;
-import lib.framework.core.homescreens.modular.HomescreenAdapter;
-import lib.framework.core.homescreens.modular.SectionSpacingDecoration;
-import lib.framework.core.homescreens.modular.ResponseListener;
-import lib.framework.core.homescreens.modular.util.HashUtils;
+import homescreens.HomescreenAdapter;
+import framework.homescreens.module.SectionSpacingDecoration;
+import lib.mobile.framework.network.listeners.ResponseListener;
+import framework.homescreens.module.hash.HashUtils;
 import lib.framework.core.homescreens.modular.util.Requests;
 import lib.framework.core.network.callbacks.ActionListener;
 import lib.framework.core.network.callbacks.ResponseCallback;
-import lib.framework.core.settings.manager.SettingsManager;
+import settings.SettingsManager;
 
 /**
  * Shows a server-defined list of modules in a 200-span grid. The layout is fetched on every resume

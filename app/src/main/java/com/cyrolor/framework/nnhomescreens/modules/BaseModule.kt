@@ -7,17 +7,17 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.cyrolor.framework.nnhomescreens.model.HomescreenModule
-import ka.SettingsManager
+import settings.SettingsManager
 import kotlin.math.roundToInt
-import l9.layoutInflater
-import l9.setHeight
-import l9.setWidth
-import l9.then
+import extensions.layoutInflater
+import extensions.setHeight
+import extensions.setWidth
+import extensions.then
 import o9.ModuleActionEvent
 import org.greenrobot.eventbus.EventBus
 import t9.ModulesInvalidEvent
-import z9.ErrorListener
-import z9.ResponseListener
+import lib.mobile.framework.network.listeners.ErrorListener
+import lib.mobile.framework.network.listeners.ResponseListener
 
 /**
  * This is a base class for all homescreen modules. It provides a scaffolding for allowing modules to requests their data

@@ -5,13 +5,13 @@ import android.content.Context
 import com.cyrolor.framework.nnhomescreens.model.HomescreenModule
 import com.cyrolor.framework.nnhomescreens.model.HotspotData
 import com.squareup.picasso.Picasso
-import da.JsonFileWriter
-import h9.AppContext
-import j9.ContentFilter
+import json.JsonFileWriter
+import app.AppContext
+import lib.mobile.framework.core.content.ContentFilter
 import java.io.File
-import l9.setWidth
-import l9.show
-import p9.CrashLogger
+import extensions.setWidth
+import extensions.show
+import logging.CrashLogger
 
 @SuppressLint("ViewConstructor")
 open class DefaultModule(context: Context,

@@ -8,13 +8,13 @@ import com.cyrolor.framework.nnhomescreens.model.HotspotData
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.nordevio.orderandpay.R
-import j9.ContentFilter
-import ka.SettingsManager
+import lib.mobile.framework.core.content.ContentFilter
+import settings.SettingsManager
 import kotlin.math.roundToInt
-import l9.orZero
-import l9.show
-import w9.ButtonClickListener
-import y9.RequestBuilder
+import extensions.orZero
+import extensions.show
+import tracing.ButtonClickListener
+import requests.RequestBuilder
 
 @SuppressLint("ViewConstructor")
 open class HotspotModule(context: Context,

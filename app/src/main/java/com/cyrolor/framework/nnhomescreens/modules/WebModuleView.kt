@@ -11,8 +11,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.nordevio.orderandpay.R
 import da.WebData
-import h9.AppContext
-import ka.LocalizedStrings
+import app.AppContext
+import settings.LocalizedStrings
 
 @SuppressLint("ViewConstructor")
 open class WebModuleView(context: Context, dataBaseUrl: String, actionCallback : (action : String) -> Unit) : BaseModule<WebData>(context, dataBaseUrl, actionCallback) {

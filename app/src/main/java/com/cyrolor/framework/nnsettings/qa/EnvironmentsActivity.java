@@ -23,9 +23,9 @@ import app.AppContext;
 
 import callbacks.EnvironmentsLoadCallback;
 
-import lifecycle.AppLifecycle;
+import app.AppLifecycle;
 
-import environment.CacheClearClickListener;
+import listeners.CacheClearClickListener;
 import environment.CookieRemovalHandler;
 import environment.EnvironmentConfig;
 

@@ -3,9 +3,9 @@ package com.cyrolor.framework.nnviews.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.AppContext
-import carousel.CarouselClickListener
+import listeners.CarouselClickListener
 import databinding.GooglePolicyBinding
-import environments.EnvironmentsLoadCallback
+import callbacks.EnvironmentsLoadCallback
 import request.Request
 import settings.NNSettingsLong
 import settings.NNSettingsString

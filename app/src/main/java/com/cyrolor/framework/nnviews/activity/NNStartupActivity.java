@@ -17,7 +17,7 @@ import settings.SettingsManager;
 import versioncheck.VersionCheckListener;
 import versioncheck.VersionChecker;
 
-import utils.PreferenceStore;
+import preferences.PreferenceStore;
 
 /**
  * Base startup screen. Subclasses supply the startup steps and the update action, and the version

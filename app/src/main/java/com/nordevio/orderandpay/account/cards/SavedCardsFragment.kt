@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import checkout.BasketCallback2
-import checkout.PresenterProvider
-import com.nordevio.orderandpay.ProductRules
+import basket.BasketCallback2
+import signin.PresenterProvider
+import session.ProductRules
 import com.nordevio.orderandpay.WSConstants.SignInMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.checkout.account.model.SavedCard
@@ -20,14 +20,14 @@ import savedcards.SavedCardsCallback
 import savedcards.SavedCardsPresenter
 import savedcards.SavedCardsView
 import settings.NNSettingsString
-import ui.FragmentArgument
+import utils.FragmentArgument
 import ui.PriceFormatter
-import ui.gone
-import ui.show
-import ui.snackbar
-import util.gone
-import util.orZero
-import util.show
+import extensions.gone
+import extensions.show
+import extensions.snackbar
+import extensions.gone
+import extensions.orZero
+import extensions.show
 
 class SavedCardsFragment : WSFragment<FragmentSavedCardsBinding, SavedCardsView, SavedCardsPresenter>(), SavedCardsView {
 

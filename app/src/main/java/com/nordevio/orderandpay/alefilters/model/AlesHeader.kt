@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.alefilters.model
 
-import yd.SearchableItem
+import searchadapter.SearchableItem
 
 data class AlesHeader(
     val headerText: String,

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import bindings.FormOptionsBottomSheetBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.cyrolor.framework.nnforms.form.model.Option
-import common.BottomSheetHelper
-import common.ObservableValue
+import helpers.BottomSheetHelper
+import com.nordevio.orderandpay.utils.ObservableValue
 import formsupport.BottomSheetDismissable
-import formsupport.FormsCallbacks
+import forms.FormsCallbacks
 import formsupport.OptionsAdapter
 import settings.NNSettingsString
 

@@ -3,10 +3,10 @@ package com.nordevio.orderandpay.basket.model
 import com.nordevio.orderandpay.checkout.model.CheckoutResponse
 import com.nordevio.orderandpay.order.orderpreferences.model.BasketProductChoice
 import numbers.toBigDecimal
-import strings.LocalizedStrings
+import settings.LocalizedStrings
 import credentials.CredentialsHolder
-import state.ProductRules
-import state.AppSession
+import session.ProductRules
+import session.AppSession
 import settings.SettingsStrings
 import json.JsonFileWriter
 import extensions.orFalse

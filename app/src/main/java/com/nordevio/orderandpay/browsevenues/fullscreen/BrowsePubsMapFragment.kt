@@ -1,11 +1,11 @@
 package com.nordevio.orderandpay.browsevenues.fullscreen
 
-import com.toolkit.android.core.AppContext
-import com.toolkit.android.core.views.gone
-import com.toolkit.android.core.views.show
-import com.toolkit.android.core.views.showIf
-import com.utilities.android.common.extensions.orFalse
-import com.utilities.android.common.extensions.toast
+import app.AppContext
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import extensions.orFalse
+import extensions.toast
 
 import android.location.Location
 import android.os.Bundle
@@ -24,7 +24,7 @@ import com.nordevio.orderandpay.VenueStore
 import com.nordevio.orderandpay.WSConstants
 import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSFragment
-import com.nordevio.orderandpay.browsevenues.map.BrowsePubsCallback
+import lib.app.core.browse.map.BrowsePubsCallback
 import com.nordevio.orderandpay.browsevenues.map.MapListener
 import com.nordevio.orderandpay.browsevenues.map.WSMapFragment
 import com.nordevio.orderandpay.browsevenues.model.ListVenue
@@ -32,10 +32,10 @@ import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.finder.NotificationClickListener
 import com.nordevio.orderandpay.finder.NotificationCrossListener
 import com.nordevio.orderandpay.finder.NotificationDismissCallback
-import com.nordevio.orderandpay.helpers.NNSettingsFloat
-import com.nordevio.orderandpay.helpers.NNSettingsString
+import settings.NNSettingsFloat
+import settings.NNSettingsString
 import com.nordevio.orderandpay.helpers.showPubSelectionDialog
-import com.nordevio.orderandpay.location.LocationService
+import com.nordevio.orderandpay.utils.LocationService
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.utils.FullWidthTabLayout
 

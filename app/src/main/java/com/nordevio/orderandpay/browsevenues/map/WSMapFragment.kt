@@ -31,22 +31,22 @@ import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.browsevenues.fullscreen.BrowsePubsMapFragment
 import com.nordevio.orderandpay.browsevenues.model.ListVenue
 import lib.app.core.Finder
-import lib.app.core.VenueStore
-import lib.app.core.base.BasePresenter
+import com.nordevio.orderandpay.VenueStore
+import mvp.BasePresenter
 import lib.app.core.browse.map.BrowsePubsCallback
 import lib.app.core.browse.map.MapContract
-import lib.app.core.browse.map.MapListener
-import lib.app.core.browse.map.MapPresenter
+import com.nordevio.orderandpay.browsevenues.map.MapListener
+import com.app.core.finder.map.MapPresenter
 import lib.app.core.browse.map.MapReadyCallback
 import lib.app.core.browse.map.NotificationDismissListener
-import lib.app.core.helper.AppHelper
-import lib.app.core.util.IconSpan
+import app.shared.util.helpers.AppHelper
+import helpers.IconSpan
 import lib.app.core.util.ObservableList
-import lib.app.core.util.ObservableValue
+import com.nordevio.orderandpay.utils.ObservableValue
 import lib.app.core.util.TextTemplate
 import lib.nn.android.framework.NNApplication
-import lib.nn.android.framework.prefs.PreferenceStore
-import lib.nn.android.framework.view.ViewUtils
+import preferences.PreferenceStore
+import utils.ViewUtils
 
 class WSMapFragment : WSFragment(), MapContract {
     lateinit var map: MapView

@@ -1,20 +1,20 @@
 package com.nordevio.orderandpay.browsevenues.mixedscreen
 
-import app.kit.android.core.AppContext
+import app.AppContext
 import app.kit.android.core.permissions.PermissionCallback
 import app.kit.android.core.permissions.PermissionRequester
 import app.main.core.Navigation
-import app.main.core.VenueStore
-import app.main.core.browsevenues.nolocation.BrowseVenuesNoLocationPresenter
+import com.nordevio.orderandpay.VenueStore
+import browsevenues.BrowseVenuesNoLocationPresenter
 import app.main.core.browsevenues.nolocation.DownloadError
 import app.main.core.browsevenues.nolocation.DownloadSuccess
 import app.main.core.browsevenues.nolocation.LocationError
 import app.main.core.browsevenues.nolocation.LocationSuccess
-import app.main.core.common.LocationService
-import app.main.core.common.ObservableValue
+import com.nordevio.orderandpay.utils.LocationService
+import com.nordevio.orderandpay.utils.ObservableValue
 import app.main.core.databinding.ReusableSearchLayoutBinding
-import app.main.core.helpers.ui.NNSettingsString
-import app.main.core.helpers.ui.showLoader
+import settings.NNSettingsString
+import app.toolkit.android.core.ui.common.extensions.showLoader
 import app.main.core.mvp.Presenter
 import app.main.core.mvp.PresenterHost
 

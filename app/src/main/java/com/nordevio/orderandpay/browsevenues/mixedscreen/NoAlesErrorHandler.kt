@@ -1,7 +1,7 @@
 package com.nordevio.orderandpay.browsevenues.mixedscreen
 
 import a0.g.a.b.s.d
-import com.nordevio.orderandpay.extensions.NNSettingsString
+import settings.NNSettingsString
 
 // Shows an error toast when the ales list could not be downloaded
 internal object NoAlesErrorHandler : Function1<Throwable, Unit> {

@@ -3,14 +3,14 @@ package com.nordevio.orderandpay.browsevenues.model
 import android.graphics.Color
 import android.location.Location
 import android.os.Parcelable
-import app.common.util.helpers.AppHelper
+import app.shared.util.helpers.AppHelper
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.clustering.ClusterItem
 import com.cyrolor.framework.nnsettings.settings.model.Setting
 import com.nordevio.orderandpay.search.adapters.SearchViewInterface
 import com.nordevio.orderandpay.search.model.SearchRefinement
-import framework.core.settings.data.manager.SettingsManager
+import settings.SettingsManager
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize

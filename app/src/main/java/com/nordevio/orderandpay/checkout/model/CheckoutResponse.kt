@@ -16,7 +16,7 @@ import java.util.ArrayList
 import settings.SettingsStrings
 import session.AppSession
 import session.ProductRules
-import util.orZero
+import extensions.orZero
 
 /**
  * Checkout result, from which the analytics [Order] and [Transaction] are built.

@@ -2,8 +2,8 @@ package com.nordevio.orderandpay.database.model
 
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.menu.model.Product
-import ge.ViewUtils
-import l9.dpToPx
+import utils.ViewUtils
+import extensions.dpToPx
 import wc.ProductAvailability.Availability
 import xb.ListCellAdapter.ListCellItem
 

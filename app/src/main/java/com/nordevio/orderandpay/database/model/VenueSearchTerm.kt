@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.database.model
 
-import yd.SearchableItem
+import searchadapter.SearchableItem
 
 /**
  * @param searchTerm the search term.

@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.finder.browse
 
-import a0.v.toast
+import extensions.toast
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,23 +14,23 @@ import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.finder.model.ListVenue
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.utils.FullWidthTabLayout
-import core.app.main.Finder.FinderMode
-import core.app.main.SelectedTableHolder
-import core.app.main.base.BasePresenter
+import app.order.core.Finder.FinderMode
+import app.order.core.SelectedTableHolder
+import mvp.BasePresenter
 import core.app.main.base.Callback
 import core.app.main.databinding.FragmentBrowsePubsBinding
-import core.app.main.finder.browse.BrowsePubsPresenter
-import core.app.main.finder.browse.BrowsePubsView
-import core.app.main.util.IconSpan
-import core.app.main.util.LocationHelper
+import browsepubs.BrowsePubsPresenter
+import browsepubs.BrowsePubsView
+import helpers.IconSpan
+import utils.LocationHelper
 import core.app.main.util.TemplateBuilder
 import core.common.android.ext.prefs.Prefs
-import core.common.android.ext.view.showIf
-import core.settings.android.lib.base.ui.ext.NNSettingsBool
-import core.settings.android.lib.base.ui.ext.NNSettingsString
-import core.settings.android.lib.base.ui.ext.filterActiveVenues
-import core.settings.android.lib.base.ui.ext.showLoader
-import core.settings.android.lib.base.ui.ext.showPubSelectionDialog
+import extensions.showIf
+import settings.NNSettingsBool
+import settings.NNSettingsString
+import helpers.filterActiveVenues
+import app.toolkit.android.core.ui.common.extensions.showLoader
+import com.nordevio.orderandpay.helpers.showPubSelectionDialog
 import kotlinx.android.synthetic.main.fragment_browse_pubs.*
 
 class BrowsePubsFragment : WSFragment(), BrowsePubsView, Callback {

@@ -8,23 +8,23 @@ import android.view.ViewGroup
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.tabs.TabLayout
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.SelectedTableHolder
-import com.nordevio.orderandpay.WSConstants.FinderMode
+import app.order.core.SelectedTableHolder
+import app.order.core.Finder.FinderMode
 import com.nordevio.orderandpay.base.WSFragment
-import com.nordevio.orderandpay.finder.map.MapCallback
-import com.nordevio.orderandpay.finder.map.VenueSelectionView
+import com.app.core.finder.map.MapCallback
+import com.app.core.finder.map.VenueSelectionView
 import com.nordevio.orderandpay.finder.map.WSMapFragment
 import com.nordevio.orderandpay.finder.model.ListVenue
-import com.nordevio.orderandpay.location.LocationHelper
+import utils.LocationHelper
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.utils.FullWidthTabLayout
-import com.nordevio.orderandpay.utils.extensions.NNSettingsString
-import com.nordevio.orderandpay.utils.extensions.filterActiveVenues
-import com.nordevio.orderandpay.utils.extensions.showPubSelectionDialog
+import settings.NNSettingsString
+import helpers.filterActiveVenues
+import com.nordevio.orderandpay.helpers.showPubSelectionDialog
 import com.nordevio.orderandpay.utils.extensions.showSnackbar
-import com.nordevio.orderandpay.utils.views.gone
-import com.nordevio.orderandpay.utils.views.show
-import com.nordevio.orderandpay.utils.views.showIf
+import extensions.gone
+import extensions.show
+import extensions.showIf
 import kotlinx.android.synthetic.main.fragment_map_pubs.*
 
 class BrowsePubsMapFragment : WSFragment<BrowsePubsPresenter>(), BrowsePubsMapView, VenueSelectionView {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.nordevio.orderandpay.WSConstants.FinderMode
+import app.order.core.Finder.FinderMode
 import com.nordevio.orderandpay.base.Callback
 import com.nordevio.orderandpay.finder.model.ListVenue
 

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
-import com.app.core.Finder.FinderMode
-import com.app.core.SelectedTableHolder
+import app.order.core.Finder.FinderMode
+import app.order.core.SelectedTableHolder
 import com.app.core.base.Presenter
 import com.app.core.finder.map.BoundsLoadedCallback
 import com.app.core.finder.map.MapCallback
@@ -33,19 +33,19 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.clustering.view.DefaultClusterRenderer
-import com.nncore.android.lib.base.app.settings.NNSettingsFloat
-import com.nncore.android.lib.base.app.settings.NNSettingsInt
-import com.nncore.android.lib.base.app.settings.NNSettingsString
-import com.nncore.android.lib.base.app.settings.filterActiveVenues
+import settings.NNSettingsFloat
+import settings.NNSettingsInt
+import settings.NNSettingsString
+import helpers.filterActiveVenues
 import com.toolkit.android.common.prefs.Prefs
-import com.toolkit.android.common.views.gone
-import com.toolkit.android.common.views.show
+import extensions.gone
+import extensions.show
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.finder.browse.BrowsePubsMapFragment
 import com.nordevio.orderandpay.finder.model.ListVenue
 import foundation.util.WSFoundation
-import foundation.util.then
+import extensions.then
 
 class WSMapFragment : WSFragment(), MapFragmentView {
 

@@ -7,10 +7,10 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.clustering.ClusterItem
 import com.nordevio.orderandpay.pubdetails.model.VenueDetails
 import com.nordevio.orderandpay.search.model.SearchRefinement
-import core.extensions.orZero
-import core.utils.NNSettingsInt
+import extensions.orZero
+import settings.NNSettingsInt
 import core.utils.NNSettingsObject
-import core.utils.NNSettingsString
+import settings.NNSettingsString
 import core.utils.endComaRemoval
 import core.utils.formatKilometers
 import core.utils.formatMiles

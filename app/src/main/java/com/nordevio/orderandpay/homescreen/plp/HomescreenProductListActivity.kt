@@ -9,15 +9,15 @@ import com.nordevio.orderandpay.order.menu.model.Product
 import dc.HomescreenClickListener
 import dc.HomescreenProductListPresenter
 import dc.HomescreenProductListView
-import ge.BottomSheetHelper
-import ge.show
+import helpers.BottomSheetHelper
+import extensions.show
 import ge.viewBinding
-import l9.show
-import la.NNSettingsString
+import extensions.show
+import settings.NNSettingsString
 import rb.ActivityHomescreenProductListBinding
-import s9.CarouselClickListener
+import listeners.CarouselClickListener
 import xc.ProductListAdapter
-import ya.AppSession
+import session.AppSession
 
 class HomescreenProductListActivity : WSActivity<HomescreenProductListView, HomescreenProductListPresenter>(),
     HomescreenProductListView {

@@ -13,7 +13,7 @@ import com.nordevio.orderandpay.base.model.ViewSettings
 import presenter.SymbolExplanationPresenter
 import presenter.SymbolExplanationView
 
-import localization.LocalizedStrings
+import settings.LocalizedStrings
 
 import databinding.FragmentSymbolExplanationBinding
 

@@ -2,7 +2,7 @@ package com.nordevio.orderandpay.more.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
 
-import framework.extensions.NNSettingsString
+import settings.NNSettingsString
 
 /**
  * title and action are computed once when this object is built from the raw JSON fields, so they

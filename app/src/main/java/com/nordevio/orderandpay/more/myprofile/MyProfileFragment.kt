@@ -18,15 +18,15 @@ import databinding.MyProfileBinding
 import extensions.color
 import listeners.CacheClearClickListener
 import myprofile.ConfirmEmailTextWatcher
-import myprofile.EmailFocusListener
+import staff.EmailFocusListener
 import myprofile.EmailTextWatcher
 import myprofile.MyProfilePresenter
 import myprofile.MyProfilePresenterImpl
 import myprofile.MyProfileView
-import nnsettings.NNSettingsString
+import settings.NNSettingsString
 import preferences.getString
 import views.ValidationHelper
-import views.afterTextChanged
+import helpers.afterTextChanged
 
 /**
  * Profile screen for entering a new email address twice. The presenter validates the input and

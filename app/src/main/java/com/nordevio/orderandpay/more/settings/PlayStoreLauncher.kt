@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import logging.Logger
-import nnsettings.NNSettingsUrl
+import settings.NNSettingsUrl
 
 /**
  * Used as the update dialog's positive-button action.

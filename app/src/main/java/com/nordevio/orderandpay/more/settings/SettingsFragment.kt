@@ -16,7 +16,7 @@ import databinding.SettingsBinding
 import extensions.color
 import extensions.toast
 import listeners.CacheClearClickListener
-import nnsettings.NNSettingsString
+import settings.NNSettingsString
 import push.PushNotifications
 import settings.SettingsLongClickListener
 import settings.SettingsPresenter

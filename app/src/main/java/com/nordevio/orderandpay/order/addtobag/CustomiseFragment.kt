@@ -15,13 +15,13 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.basket.model.BasketProduct
 import com.nordevio.orderandpay.order.menu.orderpreferences.fragments.CommonTillRequestFragment
 
-import app.customise.AddToBagCallback
-import app.customise.ChoiceSelectionListener
+import bag.AddToBagCallback
+import byoselection.ChoiceSelectionListener
 import app.customise.CustomisePresenter
-import framework.extensions.NNSettingsString
-import framework.extensions.isNullOrEmpty
-import framework.extensions.showIfNotBlank
-import helpers.color
+import settings.NNSettingsString
+import extensions.isNullOrEmpty
+import helpers.showIfNotBlank
+import extensions.color
 
 /**
  * Dialog for choosing common till request options for one basket product. The presenter holds the

@@ -11,12 +11,12 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.dietaryinfo.model.DietaryInformation
-import ge.ViewUtils
-import l9.show
-import l9.toast
-import la.NNSettingsString
+import utils.ViewUtils
+import extensions.show
+import extensions.toast
+import settings.NNSettingsString
 import rb.DietaryInformationBinding
-import vc.DietaryInformationPresenter
+import shared.app.core.order.menu.screens.DietaryInformationPresenter
 
 internal class DietaryInformationDialogFragment : DialogFragment() {
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.nordevio.orderandpay.base.WSFragment
 import java.nio.charset.StandardCharsets
-import l9.toast
-import la.NNSettingsString
+import extensions.toast
+import settings.NNSettingsString
 import rb.DietaryInformationBinding
-import vc.DietaryInformationPagerPresenter
+import shared.app.core.order.menu.screens.DietaryInformationPagerPresenter
 
 internal class DietaryInformationPagerFragment :
     WSFragment<DietaryInformationBinding, Any, DietaryInformationPagerPresenter>() {

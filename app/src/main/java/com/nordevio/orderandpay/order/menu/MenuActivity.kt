@@ -28,9 +28,9 @@ import com.nordevio.orderandpay.order.menu.model.Feature
 import com.nordevio.orderandpay.order.menu.model.Menu
 import com.nordevio.orderandpay.order.menu.model.Replacement
 import com.nordevio.orderandpay.order.menu.model.SubMenu
-import config.LocalizedStrings
+import settings.LocalizedStrings
 import dialogs.AlertDialogBuilder
-import events.BasketActions
+import actions.BasketActions
 import events.FiltersChangedEvent
 import events.MenuUpdateAvailableEvent
 import events.StockLevelsUpdatedEvent
@@ -47,8 +47,8 @@ import helpers.BottomSheetHelper
 import helpers.DrawableSpan
 import helpers.TextReplacer
 import helpers.goToStartStateWithoutAnimation
-import helpers.runAction
-import helpers.safeShow
+import extensions.runAction
+import extensions.safeShow
 import helpers.viewBinding
 import kotlinx.coroutines.launch
 import listeners.CarouselClickListener
@@ -73,14 +73,14 @@ import settings.SettingsStrings
 import spans.TypefaceSpan
 import tracing.TestAndTraceRepository
 import utils.ColourUtils
-import utils.PreferenceStore
+import preferences.PreferenceStore
 import java.util.concurrent.TimeUnit
 import extensions.gone
 import extensions.show
 import extensions.showIf
-import helpers.gone
-import helpers.show
-import helpers.showIf
+import extensions.gone
+import extensions.show
+import extensions.showIf
 
 class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
     private val menuBinding: ActivityMenuBinding by viewBinding(ActivityMenuBinding::inflate)

@@ -6,15 +6,15 @@ import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.content.ComponentName
 import dd.MenuCollectionManager
-import fj.Logger
-import je.NNSettingsLong
+import logging.Logger
+import settings.NNSettingsLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import mb.OutOfStockCheckEvent
 import org.greenrobot.eventbus.EventBus
-import sa.NNSettingsInt
-import t9.orZero
+import settings.NNSettingsInt
+import extensions.orZero
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 

@@ -11,7 +11,7 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesLocationFragment
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesNoLocationFragment
 import finder.VenueFinder
-import helpers.LocationHelper
+import utils.LocationHelper
 import landing.LocationFailureCallback
 import landing.LocationSuccessCallback
 import landing.OrderLandingPresenter

@@ -2,7 +2,7 @@ package com.nordevio.orderandpay.order.salesareas
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import clicklisteners.CarouselClickListener
+import listeners.CarouselClickListener
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivitySalesAreaBinding
 import com.nordevio.orderandpay.databinding.ItemSalesAreaBinding

@@ -7,15 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.nordevio.orderandpay.R
-import ge.afterTextChanged
-import l9.color
-import l9.then
-import la.NNSettingsInt
-import la.NNSettingsString
+import helpers.afterTextChanged
+import extensions.color
+import extensions.then
+import settings.NNSettingsInt
+import settings.NNSettingsString
 import md.DialogButtonClickListener
 import md.ManualInputWatcher
 import rb.TableManualDialogBinding
-import ya.AppSession
+import session.AppSession
 
 class TableManualSelectionDialogFragment : DialogFragment() {
 

@@ -8,28 +8,28 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.order.tables.model.Table
-import ge.afterTextChanged
-import ge.runAction
-import ge.showIf
+import helpers.afterTextChanged
+import extensions.runAction
+import extensions.showIf
 import ge.viewBinding
-import gb.AlertDialogBuilder
-import ja.CacheClearClickListener
-import l9.goneIf
-import l9.hideKeyboard
-import l9.show
-import l9.toast
-import la.NNSettingsBool
-import la.NNSettingsString
+import dialogs.AlertDialogBuilder
+import listeners.CacheClearClickListener
+import extensions.goneIf
+import extensions.hideKeyboard
+import extensions.show
+import extensions.toast
+import settings.NNSettingsBool
+import settings.NNSettingsString
 import md.MenuAreasVisibility
-import md.TableAdapter
+import app.ordering.client.menu.tables.adapter.TableAdapter
 import md.TableClickListener
 import md.TableSearchWatcher
 import md.TableSelectionPresenter
 import md.TableSelectionView
 import md.TableTouchListener
 import rb.ActivityTableSelectionBinding
-import ya.AppSession
-import ya.ProductRules
+import session.AppSession
+import session.ProductRules
 
 class TableSelectionActivity :
     WSActivity<TableSelectionView, TableSelectionPresenter>(), TableSelectionView {

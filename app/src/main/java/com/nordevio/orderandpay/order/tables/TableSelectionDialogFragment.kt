@@ -9,21 +9,21 @@ import androidx.fragment.app.DialogFragment
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.tables.model.Table
 import fb.SelectionState
-import je.ValueDelegate
-import je.afterTextChanged
-import je.show
+import helpers.ValueDelegate
+import helpers.afterTextChanged
+import extensions.show
 import mb.ItemSelectedListener
 import qd.TableSelectionAdapter
 import qd.TableSelectionItemTouchListener
-import qd.TableSelectionListener
+import shared.app.core.order.TableSelectionListener
 import ra.ScreenInfo
-import sa.NNSettingsString
-import t9.color
-import t9.hide
-import t9.hideKeyboard
-import t9.showKeyboard
-import t9.then
-import t9.toast
+import settings.NNSettingsString
+import extensions.color
+import extensions.hide
+import extensions.hideKeyboard
+import extensions.showKeyboard
+import extensions.then
+import extensions.toast
 import yb.TableSelectionDialogBinding
 
 /**

@@ -1,7 +1,7 @@
 package com.nordevio.orderandpay.orderhistory.detail
 
 import actions.ActionHelper
-import adapters.BasketAdapter
+import adapter.BasketAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

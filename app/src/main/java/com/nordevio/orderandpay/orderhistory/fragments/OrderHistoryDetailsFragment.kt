@@ -18,18 +18,18 @@ import com.nordevio.orderandpay.database.model.DatabaseOrder
 
 import app.core.common.AppData
 import app.core.common.basket.BasketListener
-import app.core.common.basket.adapter.BasketAdapter
+import adapter.BasketAdapter
 import app.core.common.databinding.FragmentOrderHistoryDetailsBinding
-import app.core.common.mvp.BasePresenter
-import app.core.common.orderhistory.details.OrderHistoryDetailsPresenter
-import app.core.common.orderhistory.details.OrderHistoryDetailsView
+import mvp.BasePresenter
+import historydetail.OrderHistoryDetailsPresenter
+import historydetail.OrderHistoryDetailsView
 import app.core.common.orderhistory.details.OrderHistoryViewModel
 
 import kotlinx.coroutines.launch
-import o.g.a.b.s.then
+import extensions.then
 import o.k.a.b.a
-import o.k.a.f.NNSettingsString
-import o.k.a.f.showSnackbar
+import settings.NNSettingsString
+import com.nordevio.orderandpay.utils.extensions.showSnackbar
 import timber.log.Timber
 
 class OrderHistoryDetailsFragment : WSFragment(), OrderHistoryDetailsView, BasketListener {

@@ -16,7 +16,7 @@ import orderhistorylist.OrderHistoryListItem
 import orderhistorylist.OrderHistoryListPresenter
 import settings.NNSettingsString
 import utils.ArgumentDelegate
-import utils.show
+import extensions.show
 
 class OrderHistoryListFragment :
     WSFragment<FragmentOrderHistoryListBinding, OrderHistoryListInterface, OrderHistoryListPresenter>(),

@@ -15,7 +15,7 @@ import extensions.valueDelegate
 import receipt.ReceiptPresenter
 import receipt.ReceiptView
 import settings.SettingsStrings
-import utils.orFalse
+import extensions.orFalse
 import webview.WebViewConfigurator
 
 class OrderHistoryReceiptFragment: WSFragment<ReceiptBinding, ReceiptView, ReceiptPresenter>(), ReceiptView {

@@ -9,7 +9,7 @@ import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.databinding.OrderHistoryTabsBinding
 import tabs.OrderHistoryTabsPresenter
 import tabs.TabsPagerAdapter
-import utils.show
+import extensions.show
 
 class OrderHistoryTabsFragment : WSFragment<OrderHistoryTabsBinding, Any, OrderHistoryTabsPresenter>() {
 

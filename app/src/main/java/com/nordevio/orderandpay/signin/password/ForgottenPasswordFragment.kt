@@ -11,21 +11,21 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
 import basket.BasketView
 import bindings.ForgottenPasswordBinding
-import constants.WSConstants
+import com.nordevio.orderandpay.WSConstants
 import extensions.color
 import extensions.gone
 import extensions.show
 import extensions.then
 import listeners.SendResetEmailClickListener
 import settings.NNSettingsString
-import ui.BasketActions
+import actions.BasketActions
 import utils.NullableDelegate
 import utils.TextStyler
-import utils.ValueDelegate
+import helpers.ValueDelegate
 import utils.ViewUtils
-import utils.afterTextChanged
+import helpers.afterTextChanged
 import passwordreset.EmailFocusChangeListener
-import passwordreset.EmailTextWatcher
+import myprofile.EmailTextWatcher
 import passwordreset.ForgottenPasswordPresenter
 import passwordreset.ForgottenPasswordView
 

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.nordevio.orderandpay.base.WSFormsFragment
 import account.AccountManager
-import application.AppContext
+import app.AppContext
 import bindings.ResetPasswordFormBinding
-import constants.WSConstants
+import com.nordevio.orderandpay.WSConstants
 import extensions.jsonFileDir
 import extensions.orFalse
 import settings.NNSettingsInt

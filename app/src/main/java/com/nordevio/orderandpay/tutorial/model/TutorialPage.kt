@@ -4,12 +4,12 @@ import android.os.Parcelable
 
 import com.fasterxml.jackson.annotation.JsonProperty
 
-import ge.NNSettingsLong
+import settings.NNSettingsLong
 
 import kotlinx.parcelize.Parcelize
 
-import la.NNSettingsString
-import la.NNSettingsUrl
+import settings.NNSettingsString
+import settings.NNSettingsUrl
 
 @Parcelize
 data class TutorialPage(

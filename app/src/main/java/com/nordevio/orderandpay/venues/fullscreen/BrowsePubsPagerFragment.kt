@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.venues.model.Venue
-import constants.EncodingConstants.FinderMode
+import app.order.core.Finder.FinderMode
 import listeners.ItemListener
 import pager.PagerDistanceDecoration
 import pager.PubsPagerAdapter

@@ -14,8 +14,8 @@ import browsevenues.BrowseVenuesClickListener
 import browsevenues.BrowseVenuesPresenter
 import browsevenues.BrowseVenuesView
 import browsevenues.VenuesAdapter
-import com.nordevio.orderandpay.WSConstants.AleSearchType
-import com.nordevio.orderandpay.WSConstants.FinderMode
+import core.WSConstants.AleSearchType
+import app.order.core.Finder.FinderMode
 import com.nordevio.orderandpay.alefinder.AleFinderActivity
 import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSFragment
@@ -30,7 +30,7 @@ import extensions.then
 import extensions.toast
 import extensions.updateMargins
 import kotlinx.coroutines.launch
-import managers.SettingsManager
+import settings.SettingsManager
 import com.nordevio.orderandpay.venues.mixedscreen.MapInfoWindowCallback
 import settings.NNSettingsFloat
 import settings.NNSettingsString

@@ -6,16 +6,16 @@ import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.clustering.ClusterItem
-import ge.endCommaRemoval
-import ge.formatKilometers
-import ge.formatMiles
-import ge.toKilometers
-import ge.toMiles
+import helpers.endCommaRemoval
+import core.utils.formatKilometers
+import core.utils.formatMiles
+import extensions.toKilometers
+import extensions.toMiles
 import kotlin.math.roundToInt
 import la.NNSettingsColourInt
-import la.NNSettingsInt
-import la.NNSettingsString
-import yd.SearchableItem
+import settings.NNSettingsInt
+import settings.NNSettingsString
+import searchadapter.SearchableItem
 
 data class Venue(
         @JsonProperty("name")

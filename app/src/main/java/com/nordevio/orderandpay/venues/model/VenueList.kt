@@ -4,8 +4,8 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.type.MapType
 import com.fasterxml.jackson.databind.type.TypeFactory
-import da.Mapper
-import ka.LocalizedStrings
+import json.Mapper
+import settings.LocalizedStrings
 
 /**
  * Model class representing array of venues within "venues" node

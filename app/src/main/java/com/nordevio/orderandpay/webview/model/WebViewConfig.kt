@@ -1,7 +1,7 @@
 package com.nordevio.orderandpay.webview.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
-import p9.DisplayUtils
+import utils.DisplayUtils
 
 /**
  * Every setting is optional: a key missing from the JSON stays null, except userAgent, which falls

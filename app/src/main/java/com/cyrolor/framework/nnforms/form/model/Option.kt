@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.cyrolor.framework.nnbase.contentfilter.FilterableContent
-import ka.LocalizedStrings
+import settings.LocalizedStrings
 
 data class Option(
         @JsonProperty("imageUrl") var imageURL: String = "",

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.cyrolor.framework.nnbase.contentfilter.FilterableContent
-import localization.LocalizedStrings
+import settings.LocalizedStrings
 
 data class Section(@JsonProperty("rows") var rows: List<FormRow> = emptyList(),
                    @JsonProperty("sectionNameSettingsKey") private val sectionNameSettingsKey: String = "",

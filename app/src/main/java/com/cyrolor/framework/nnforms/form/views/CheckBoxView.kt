@@ -6,10 +6,10 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
-import l9.layoutInflater
-import q9.FormFieldView
-import q9.FormHelper
-import q9.FormViewConfigurator
+import extensions.layoutInflater
+import formfields.FormFieldView
+import formfields.FormHelper
+import formfields.FormViewConfigurator
 
 /**
  * Shows one form row as a single checkbox; the row is kept so later values can be compared with

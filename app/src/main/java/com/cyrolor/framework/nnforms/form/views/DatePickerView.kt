@@ -7,10 +7,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
-import l9.layoutInflater
-import q9.FormFieldView
-import q9.FormHelper
-import q9.FormViewConfigurator
+import extensions.layoutInflater
+import formfields.FormFieldView
+import formfields.FormHelper
+import formfields.FormViewConfigurator
 
 /**
  * Date field: gaining focus opens a picker instead of expecting typed input.

@@ -7,12 +7,12 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
-import l9.layoutInflater
-import l9.showKeyboard
-import l9.then
-import q9.FormFieldView
-import q9.FormHelper
-import q9.FormViewConfigurator
+import extensions.layoutInflater
+import extensions.showKeyboard
+import extensions.then
+import formfields.FormFieldView
+import formfields.FormHelper
+import formfields.FormViewConfigurator
 
 /**
  * Free-text form field; open so other field types can reuse its layout and binding.

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.nordevio.orderandpay.R
-import l9.updateMargins
-import q9.FormFieldView
+import extensions.updateMargins
+import formfields.FormFieldView
 
 /**
  * Plain text header for a form section; its text is replaced on every bind.

@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
-import l9.updateMargins
-import q9.FormFieldView
-import q9.FormHelper
+import extensions.updateMargins
+import formfields.FormFieldView
+import formfields.FormHelper
 
 /**
  * Read-only text row showing the row's label.

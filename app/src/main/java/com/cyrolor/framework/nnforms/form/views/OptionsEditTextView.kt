@@ -7,11 +7,11 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
-import l9.layoutInflater
-import l9.then
-import q9.FormFieldView
-import q9.FormHelper
-import q9.FormViewConfigurator
+import extensions.layoutInflater
+import extensions.then
+import formfields.FormFieldView
+import formfields.FormHelper
+import formfields.FormViewConfigurator
 
 /**
  * Field whose value is picked from options; open so other option fields can reuse it.

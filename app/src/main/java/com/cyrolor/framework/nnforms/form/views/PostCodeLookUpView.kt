@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
-import l9.updateMargins
+import extensions.updateMargins
 import l9.updatePadding
-import q9.FormFieldView
-import q9.FormHelper
-import s9.CarouselClickListener
+import formfields.FormFieldView
+import formfields.FormHelper
+import listeners.CarouselClickListener
 
 /**
  * Full-width button that starts a postcode lookup when tapped.

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.framework.core.base.AppContext;
+import app.AppContext;
 
 /**
  * Unknown JSON keys are ignored, so extra server fields don't break parsing.

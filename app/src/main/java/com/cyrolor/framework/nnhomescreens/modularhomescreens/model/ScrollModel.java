@@ -6,7 +6,7 @@ import com.cyrolor.framework.nnbase.contentfilter.FilterableContent;
 
 import java.util.List;
 
-import lib.framework.core.base.filter.ContentFilter;
+import lib.mobile.framework.core.content.ContentFilter;
 import lib.framework.core.base.utils.Prefs;
 
 /**

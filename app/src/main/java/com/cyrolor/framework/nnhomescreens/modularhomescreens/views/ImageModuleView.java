@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.Action;
+import com.cyrolor.framework.nnhomescreens.model.Action;
 import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.Image;
 import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.ImageModel;
 import com.cyrolor.framework.nnviews.imaging.NNImageView;
@@ -29,7 +29,7 @@ import lib.mobile.framework.homescreens.R;
 import lib.mobile.framework.homescreens.modules.ActionHandler;
 import lib.mobile.framework.homescreens.modules.ModuleParent;
 import lib.mobile.framework.homescreens.modules.support.ButtonClickHandler;
-import lib.mobile.framework.homescreens.modules.support.ButtonClickListener;
+import tracing.ButtonClickListener;
 import lib.mobile.framework.homescreens.modules.support.DataRequest;
 
 /**

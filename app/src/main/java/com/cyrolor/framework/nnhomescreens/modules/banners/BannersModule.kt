@@ -27,9 +27,9 @@ import extensions.showIf
 import repository.BannerRepository
 
 import carousel.AutoSwipeRunnable
-import carousel.BannerPagerAdapter
+import app.core.banner.BannerPagerAdapter
 
-import request.RequestBuilder
+import requests.RequestBuilder
 
 import java.util.Timer
 import java.util.TimerTask

@@ -3,7 +3,7 @@ package com.cyrolor.framework.nnnotifications.notifications.database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import fa.MessageDao
-import h9.AppContext
+import app.AppContext
 
 abstract class PushDatabase: RoomDatabase() {
 

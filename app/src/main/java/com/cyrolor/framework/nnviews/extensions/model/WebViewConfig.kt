@@ -1,7 +1,7 @@
 package com.cyrolor.framework.nnviews.extensions.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
-import p9.DisplayUtils
+import utils.DisplayUtils
 
 /**
  * Every null field means the JSON left that setting unset. When no user agent is passed, it

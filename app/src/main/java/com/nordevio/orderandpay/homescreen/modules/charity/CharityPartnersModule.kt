@@ -6,7 +6,7 @@ import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.R
 import moduledata.ModuleData
 import analytics.PubDetailsPresenter
-import ui.onClickDebounced
+import extensions.onClickDebounced
 import extensions.dpToPx
 import extensions.hide
 import extensions.layoutInflater
@@ -16,7 +16,7 @@ import extensions.setWidth
 import extensions.then
 import utils.DisplayUtils
 import databinding.CharityPartnersModuleBinding
-import helpers.ImageLoader
+import images.ImageLoader
 import session.AppSession
 import settings.NNSettingsColour
 import settings.NNSettingsString

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.R
 import moduledata.ModuleData
-import ui.DrawableSpan
+import helpers.DrawableSpan
 import ui.SpanBuilder
-import ui.gone
-import ui.show
+import extensions.gone
+import extensions.show
 import extensions.gone
 import extensions.show
 import databinding.FavouritesModuleBinding

@@ -8,7 +8,7 @@ import com.nordevio.orderandpay.homescreen.model.News
 import databinding.NewsBinding
 import extensions.layoutInflater
 import extensions.orZero
-import filtering.ContentFilter
+import lib.mobile.framework.core.content.ContentFilter
 import newslist.NewsAdapter
 import requests.RequestBuilder
 import settings.NNSettingsString

@@ -5,19 +5,19 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.model.PubFavourites
-import ge.getMenuProduct
-import ge.gone
-import ja.CacheClearClickListener
-import l9.layoutInflater
-import l9.orZero
-import la.NNSettingsInt
-import la.NNSettingsString
+import utils.getMenuProduct
+import extensions.gone
+import listeners.CacheClearClickListener
+import extensions.layoutInflater
+import extensions.orZero
+import settings.NNSettingsInt
+import settings.NNSettingsString
 import rb.FavouritesModuleBinding
 import wb.ContentFilters
 import wb.FavouritesActionListener
-import xb.FavouritesAdapter
-import y9.RequestBuilder
-import ya.AppSession
+import adapters.FavouritesAdapter
+import requests.RequestBuilder
+import session.AppSession
 
 @SuppressLint("ViewConstructor")
 class PubFavouritesModule(

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.model.TitleData
-import j9.ContentFilter
-import l9.layoutInflater
-import l9.orZero
-import la.NNSettingsString
+import lib.mobile.framework.core.content.ContentFilter
+import extensions.layoutInflater
+import extensions.orZero
+import settings.NNSettingsString
 import rb.TitleModuleBinding
-import y9.RequestBuilder
+import requests.RequestBuilder
 
 @SuppressLint("ViewConstructor")
 class TitleModule(

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import bc.EventsAdapter
 import com.cyrolor.framework.nnhomescreens.model.BannerModel
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
-import j9.ContentFilter
-import l9.layoutInflater
-import l9.orZero
-import la.NNSettingsString
+import lib.mobile.framework.core.content.ContentFilter
+import extensions.layoutInflater
+import extensions.orZero
+import settings.NNSettingsString
 import rb.UpcomingEventsBinding
-import y9.RequestBuilder
+import requests.RequestBuilder
 
 class UpcomingEventsModule(
     context: Context,

@@ -14,16 +14,16 @@ import com.airbnb.lottie.LottieAnimationView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.menu.model.DietaryInformation
 import shared.app.core.databinding.DietaryInformationBinding
-import shared.app.core.network.ApiRequest
+import app.order.core.network.ApiRequest
 import shared.app.core.order.menu.screens.DietaryInformationErrorHandler
 import shared.app.core.order.menu.screens.DietaryInformationErrorListenerAdapter
 import shared.app.core.order.menu.screens.DietaryInformationPresenter
 import shared.app.core.order.menu.screens.DietaryInformationSuccessHandler
 import shared.app.core.order.menu.screens.DietaryInformationSuccessListenerAdapter
 import shared.app.core.order.menu.screens.DietaryInformationView
-import shared.settings.framework.common.base.util.extensions.NNSettingsString
-import shared.views.kit.common.extensions.gone
-import shared.views.kit.common.extensions.show
+import settings.NNSettingsString
+import extensions.gone
+import extensions.show
 
 /**
  * This fragment is the presenter's view. Presenter results come back through it, and hideLoader

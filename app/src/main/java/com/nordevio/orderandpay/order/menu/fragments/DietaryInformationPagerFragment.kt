@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.nordevio.orderandpay.base.WSFragment
-import shared.app.core.mvp.BasePresenter
+import mvp.BasePresenter
 import shared.app.core.order.menu.screens.DietaryInformationPagerPresenter
 import shared.app.core.order.menu.screens.DietaryInformationPagerView
-import shared.settings.framework.common.base.util.extensions.NNSettingsString
+import settings.NNSettingsString
 import java.nio.charset.StandardCharsets
 
 class DietaryInformationPagerFragment : WSFragment(), DietaryInformationPagerView {

@@ -3,8 +3,8 @@ package com.nordevio.orderandpay.order.menu.fragments
 import android.view.View
 import com.nordevio.orderandpay.order.menu.model.Table
 import kotlinx.android.synthetic.main.dialog_table_manual_selection.*
-import shared.app.core.SelectedTableHolder
-import shared.views.kit.common.extensions.hideKeyboard
+import app.order.core.SelectedTableHolder
+import extensions.hideKeyboard
 
 // Index 0 confirms the entered table number, index 1 cancels the dialog
 class TableManualSelectionClickListener(

@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.nordevio.orderandpay.R
 import kotlinx.android.synthetic.main.dialog_table_manual_selection.*
-import shared.app.core.SelectedTableHolder
+import app.order.core.SelectedTableHolder
 import shared.app.core.order.TableSelectionListener
 import shared.app.core.order.menu.screens.TableManualTextWatcher
-import shared.settings.framework.common.base.util.extensions.NNSettingsInt
-import shared.settings.framework.common.base.util.extensions.NNSettingsString
-import shared.settings.framework.common.base.util.extensions.afterTextChanged
+import settings.NNSettingsInt
+import settings.NNSettingsString
+import helpers.afterTextChanged
 
 /**
  * This dialog lets the user type a table number instead of picking one.

@@ -12,24 +12,24 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.menu.model.Tables
-import app.ordering.client.menu.TableSelectionListener
+import shared.app.core.order.TableSelectionListener
 import app.ordering.client.menu.tables.adapter.TableAdapter
 import app.ordering.client.menu.tables.dialog.ClearSearchClickListener
 import app.ordering.client.menu.tables.dialog.SearchTextWatcher
 import app.ordering.client.menu.tables.dialog.TableItemTouchListener
 import app.ordering.client.callbacks.Callback
-import app.ordering.client.session.SelectedTableHolder
-import app.toolkit.android.ui.views.hide
-import app.toolkit.android.ui.views.hideKeyboard
-import app.toolkit.android.ui.views.show
-import app.toolkit.android.settings.manager.SettingsManager
-import app.shared.base.common.settings.strings.extensions.NNSettingsString
-import app.shared.base.common.settings.strings.extensions.afterTextChanged
-import core.extensions.color
-import core.extensions.orZero
-import core.extensions.showKeyboard
-import core.extensions.toast
-import listeners.ButtonClickListener
+import app.order.core.SelectedTableHolder
+import extensions.hide
+import extensions.hideKeyboard
+import extensions.show
+import settings.SettingsManager
+import settings.NNSettingsString
+import helpers.afterTextChanged
+import extensions.color
+import extensions.orZero
+import extensions.showKeyboard
+import extensions.toast
+import tracing.ButtonClickListener
 
 /**
  * Shows the tables passed in the arguments and reports button presses and list picks back through

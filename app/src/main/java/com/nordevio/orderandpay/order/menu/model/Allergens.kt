@@ -2,7 +2,7 @@ package com.nordevio.orderandpay.order.menu.model
 
 import com.fasterxml.jackson.annotation.JsonProperty
 
-import ya.EncodingConstants
+import session.EncodingConstants
 
 /**
  * showingLevels is computed once at construction and is not a constructor property, so equals,

@@ -3,8 +3,8 @@ package com.nordevio.orderandpay.order.menu.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
-import la.NNSettingsInt
-import la.NNSettingsString
+import settings.NNSettingsInt
+import settings.NNSettingsString
 
 data class MenuRequest(
     @param:JsonProperty("title")

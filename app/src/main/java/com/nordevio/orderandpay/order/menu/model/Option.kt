@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.nordevio.orderandpay.order.menu.orderpreferences.fragments.OptionFragment
-import lib.nn.framework.core.app.config.settings.NNSettingsString
+import settings.NNSettingsString
 
 data class Option(
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
-import lib.nn.framework.core.app.config.settings.NNSettingsString
+import settings.NNSettingsString
 
 /**
  * title and subText are private, so callers only see them through the settings lookup in title()

@@ -12,18 +12,18 @@ import com.nordevio.orderandpay.order.orderpreferences.model.PortionAdditionalCh
 
 import extensions.isNotNullOrEmpty
 
-import logic.orFalse
-import logic.then
+import extensions.orFalse
+import extensions.then
 
 import localisation.`object`
 
 import cells.CellDisplay
 
-import listing.ListItem
+import editionlist.ListItem
 
 import session.AppSession
 
-import search.SearchableItem
+import searchadapter.SearchableItem
 
 data class Product(
         @JsonProperty("displayName") val displayName: String,

@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.order.menu.model
 
-import app.core.common.Finder
+import lib.app.core.Finder
 import com.fasterxml.jackson.annotation.JsonProperty
 
 /**

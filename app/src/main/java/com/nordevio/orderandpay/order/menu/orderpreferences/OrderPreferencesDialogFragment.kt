@@ -12,11 +12,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import com.framework.core.android.views.showIf
-import com.framework.core.settings.manager.SettingsManager
-import com.toolkit.android.core.base.view.extensions.NNSettingsString
-import com.toolkit.android.core.base.view.extensions.isNullOrEmpty
-import com.toolkit.android.core.base.view.extensions.showIfNotBlank
+import extensions.showIf
+import settings.SettingsManager
+import settings.NNSettingsString
+import extensions.isNullOrEmpty
+import helpers.showIfNotBlank
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.basket.model.BasketProduct
@@ -26,10 +26,10 @@ import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.order.menu.model.ProductChoice
 import com.nordevio.orderandpay.order.menu.orderpreferences.OrderPreferencesPresenter.OrderPreferenceStep
 import com.nordevio.orderandpay.order.menu.orderpreferences.fragments.ByoFragment
-import com.nordevio.orderandpay.session.SelectedTableHolder
-import common.extensions.color
-import common.extensions.orZero
-import common.extensions.then
+import app.order.core.SelectedTableHolder
+import extensions.color
+import extensions.orZero
+import extensions.then
 import timber.log.Timber
 
 class OrderPreferencesDialogFragment : DialogFragment(), OrderPreferencesView {

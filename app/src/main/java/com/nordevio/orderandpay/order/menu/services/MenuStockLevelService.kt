@@ -2,9 +2,9 @@ package com.nordevio.orderandpay.order.menu.services
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import ej.AppLogger
+import logging.AppLogger
 import fb.MenuStockLevelsUpdated
-import ge.NNSettingsLong
+import settings.NNSettingsLong
 import ge.RefreshScheduler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope

@@ -2,17 +2,17 @@ package com.nordevio.orderandpay.order.menu.services
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import ej.AppLogger
+import logging.AppLogger
 import fb.MenuUpdatedAtChanged
-import ge.NNSettingsLong
+import settings.NNSettingsLong
 import ge.RefreshScheduler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlin.math.max
-import l9.orZero
+import extensions.orZero
 import wc.MenuUpdatedAtRepository
-import ya.AppSession
+import session.AppSession
 import yi.EventBus
 
 class MenuUpdatedAtService: JobService(), CoroutineScope by MainScope() {

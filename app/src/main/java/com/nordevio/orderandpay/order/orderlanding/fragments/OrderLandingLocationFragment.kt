@@ -17,12 +17,12 @@ import app.order.core.screens.order.landing.OrderLandingLocationPresenter
 import app.order.core.screens.order.landing.OrderLandingLocationView
 import app.order.core.screens.order.landing.VenuesLoadErrorCallback
 import app.order.core.screens.order.landing.VenuesLoadedCallback
-import app.order.core.mvp.BasePresenter
-import app.toolkit.android.core.ui.common.extensions.NNSettingsString
-import app.toolkit.android.core.ui.common.extensions.filterActiveVenues
-import app.toolkit.android.core.ui.common.extensions.isNullOrEmpty
+import mvp.BasePresenter
+import settings.NNSettingsString
+import helpers.filterActiveVenues
+import extensions.isNullOrEmpty
 import app.toolkit.android.core.ui.common.extensions.showLoader
-import app.toolkit.android.core.ui.common.extensions.showSnackbar
+import com.nordevio.orderandpay.utils.extensions.showSnackbar
 
 class OrderLandingLocationFragment : WSFragment(), OrderLandingLocationView {
 

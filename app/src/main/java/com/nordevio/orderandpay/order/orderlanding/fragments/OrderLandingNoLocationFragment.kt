@@ -21,13 +21,13 @@ import app.order.core.screens.order.landing.NoLocationVenuesLoadErrorCallback
 import app.order.core.screens.order.landing.NoLocationVenuesLoadedCallback
 import app.order.core.screens.order.landing.OrderLandingNoLocationPresenter
 import app.order.core.screens.order.landing.OrderLandingNoLocationView
-import app.order.core.mvp.BasePresenter
-import app.order.core.location.LocationHelper
+import mvp.BasePresenter
+import utils.LocationHelper
 import app.order.core.databinding.OrderLandingNoLocationBinding
-import app.framework.android.core.NNApplication
-import app.framework.android.core.permissions.PermissionCallback
-import app.framework.android.core.permissions.PermissionRequester
-import app.toolkit.android.core.ui.common.extensions.NNSettingsString
+import lib.nn.android.framework.NNApplication
+import app.kit.android.core.permissions.PermissionCallback
+import app.kit.android.core.permissions.PermissionRequester
+import settings.NNSettingsString
 import app.toolkit.android.core.ui.common.extensions.showLoader
 
 class OrderLandingNoLocationFragment : WSFragment(), OrderLandingNoLocationView {

@@ -8,9 +8,9 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreferencesFragment
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
-import ge.BottomSheetHelper
-import ge.ProductIcons
-import la.SettingsStrings
+import helpers.BottomSheetHelper
+import helpers.ProductIcons
+import settings.SettingsStrings
 import rb.AgeRestrictionBinding
 
 /**

@@ -11,18 +11,18 @@ import dd.ChildOrderPreferencesView
 import dd.MinimumAgeIcons
 import dd.OrderPreferencesClickListener
 import dd.OrderPreferencesHost
-import ge.ProductIcons
+import helpers.ProductIcons
 import ge.StepDelegate
-import ge.showIf
-import ge.showIfNotBlank
-import ja.CacheClearClickListener
-import l9.dpToPx
-import l9.gone
-import l9.orFalse
-import l9.show
-import l9.then
-import l9.updateMargins
-import la.SettingsStrings
+import extensions.showIf
+import helpers.showIfNotBlank
+import listeners.CacheClearClickListener
+import extensions.dpToPx
+import extensions.gone
+import extensions.orFalse
+import extensions.show
+import extensions.then
+import extensions.updateMargins
+import settings.SettingsStrings
 import rb.ChildOrderPreferencesBaseBinding
 
 /**

@@ -24,10 +24,10 @@ import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesCho
 import com.nordevio.orderandpay.order.orderpreferences.portions.PortionsAdditionalOptionsFragment
 import com.nordevio.orderandpay.order.orderpreferences.portions.PortionsFragment
 import com.nordevio.orderandpay.order.orderpreferences.recipe.RecipeFragment
-import dd.OrderPreferencesPresenter
-import dd.OrderPreferencesView
-import ge.NullableValueDelegate
-import ka.SettingsManager
+import app.main.core.order.preferences.OrderPreferencesPresenter
+import app.main.core.order.preferences.OrderPreferencesView
+import helpers.NullableValueDelegate
+import settings.SettingsManager
 import rb.OrderPreferencesDialogBinding
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.core.view.children
-import l9.layoutInflater
+import extensions.layoutInflater
 import rb.OrderPreferenceIndicatorItemBinding
 
 /**

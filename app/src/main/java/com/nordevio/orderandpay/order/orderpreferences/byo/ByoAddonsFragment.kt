@@ -13,24 +13,24 @@ import com.nordevio.orderandpay.order.menu.model.ProductChoice
 import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreferencesFragment
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage.BuildYourOwnAddons
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
-import da.Mapper
+import json.Mapper
 import ed.AddonChoicesAdapter
 import ed.AddonTabSelectedListener
 import ed.ByoAddonsClickListener
 import ed.ChildOrderPreferenceListener
-import ed.FilterTab
-import ge.gone
-import ge.show
-import ge.showIfNotBlank
+import byoselection.FilterTab
+import extensions.gone
+import extensions.show
+import helpers.showIfNotBlank
 import jh.collectionTypeOf
-import l9.color
-import l9.drawable
-import l9.gone
-import l9.show
-import l9.showIf
-import la.NNSettingsString
+import extensions.color
+import extensions.drawable
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import settings.NNSettingsString
 import rb.FragmentByoAddonsBinding
-import ya.AppSession
+import session.AppSession
 
 /**
  * Fragment to display product choices

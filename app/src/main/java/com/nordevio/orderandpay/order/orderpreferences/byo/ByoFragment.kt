@@ -27,8 +27,8 @@ import extensions.then
 import json.Mapper
 import settings.NNSettingsString
 import typeutil.collectionType
-import uiext.show
-import uiext.showIfNotBlank
+import extensions.show
+import helpers.showIfNotBlank
 
 class ByoFragment : ChildOrderPreferencesFragment<OrderPreferencesByoBinding, OrderPreferencePage.BuildYourOwnIncluded>(), ChoiceSelectionListener {
 

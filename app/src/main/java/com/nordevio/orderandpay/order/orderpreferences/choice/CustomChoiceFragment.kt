@@ -17,7 +17,7 @@ import choicelist.ChoiceListItem
 import choicelist.ChoiceListener
 import choicelist.ChoicesAdapter
 import ui.closeKeyboardOnScroll
-import util.orFalse
+import extensions.orFalse
 import databinding.CustomChoiceBinding
 import stock.StockChecker
 

@@ -11,14 +11,14 @@ import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreference
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import dd.AdapterConcatenator
-import dd.ChildOrderPreferencesHost
+import preferences.ChildOrderPreferencesHost
 import gd.CommonTillRequestChoiceGroupAdapter
 import gd.CommonTillRequestHost
-import ge.showIfNotBlank
-import l9.gone
-import l9.orFalse
-import l9.showIf
-import la.NNSettingsString
+import helpers.showIfNotBlank
+import extensions.gone
+import extensions.orFalse
+import extensions.showIf
+import settings.NNSettingsString
 import rb.CommonTillRequestBinding
 import rb.OrderPreferenceHeaderInfo
 

@@ -5,13 +5,13 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.layouttools.android.base.extensions.layoutInflater
-import com.viewtools.android.ui.extensions.gone
-import com.viewtools.android.ui.extensions.show
+import extensions.layoutInflater
+import extensions.gone
+import extensions.show
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.databinding.FragmentOrderPrefOptionsBinding
 import com.nordevio.orderandpay.databinding.ReusablePreferencesOptionsViewBinding
-import com.nordevio.orderandpay.delegates.ObservableValue
+import com.nordevio.orderandpay.utils.ObservableValue
 import com.nordevio.orderandpay.order.menu.model.PortionOption
 import com.nordevio.orderandpay.order.orderpreferences.model.Option
 import com.nordevio.orderandpay.order.orderpreferences.model.PortionChoices

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.viewtools.android.ui.extensions.gone
+import extensions.gone
 import com.nordevio.orderandpay.R
 
 class AgeRestrictionFragment : OptionFragment() {

@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.menu.model.CommonTillRequestChoice
 
-import support.app.common.delegates.ObservableValue
+import com.nordevio.orderandpay.utils.ObservableValue
 import support.app.common.utils.extensions.lazy
-import support.app.common.utils.extensions.showIfNotBlank
-import support.kotlin.android.base.extensions.layoutInflater
-import support.views.ktx.core.visibility.gone
-import support.views.ktx.core.visibility.show
-import support.views.ktx.core.visibility.showIf
+import helpers.showIfNotBlank
+import extensions.layoutInflater
+import extensions.gone
+import extensions.show
+import extensions.showIf
 
 /**
  * Lists commonTillRequests as section headers and checkable items; several items can be ticked at

@@ -15,21 +15,21 @@ import com.nordevio.orderandpay.order.orderpreferences.OrderPreferencesDialogFra
 import kotlinx.android.synthetic.main.partial_drinks_recycler.*
 import kotlinx.android.synthetic.main.partial_expandable_header.view.*
 import kotlinx.android.synthetic.main.reusable_item_menu_cell.view.*
-import shared.app.core.Analytics
-import shared.app.core.VenueStore
-import shared.app.core.order.menu.MenuCallback
+import analytics.Analytics
+import com.nordevio.orderandpay.VenueStore
+import app.orders.core.order.menu.MenuCallback
 import shared.app.core.order.menu.adapter.holders.MenuCellViewHolder
-import shared.app.core.order.menu.adapter.holders.UnderlinedHeaderViewHolder
-import shared.app.core.ui.LocationService
-import shared.app.core.util.settings.NNSettingsString
-import shared.app.core.util.settings.showIfNotBlank
-import shared.kit.android.content.extensions.color
-import shared.kit.android.content.extensions.drawable
-import shared.kit.android.content.extensions.layoutInflater
-import shared.views.android.widget.extensions.gone
-import shared.views.android.widget.extensions.show
-import shared.views.android.widget.extensions.showIf
-import tools.logging.core.Logger
+import app.orders.core.order.menu.list.holders.UnderlinedHeaderViewHolder
+import com.nordevio.orderandpay.utils.LocationService
+import settings.NNSettingsString
+import helpers.showIfNotBlank
+import extensions.color
+import extensions.drawable
+import extensions.layoutInflater
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import logging.Logger
 
 class IncludesADrinkFragment : Fragment(), MenuCallback
 {

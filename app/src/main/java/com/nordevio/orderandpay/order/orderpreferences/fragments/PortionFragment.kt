@@ -11,9 +11,9 @@ import com.nordevio.orderandpay.order.addtobag.CustomiseCell
 import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.order.orderpreferences.OrderPreferencesDialogFragment
 
-import support.app.common.utils.extensions.isNotNullOrEmpty
-import support.kotlin.android.base.extensions.then
-import support.views.ktx.core.visibility.gone
+import extensions.isNotNullOrEmpty
+import extensions.then
+import extensions.gone
 
 class PortionFragment : OptionFragment() {
     override fun onDestroyView() {

@@ -12,12 +12,12 @@ import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreference
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import hd.DrinkFooterAdapter
-import hd.DrinkOption
+import drinks.DrinkOption
 import hd.ExpandableGroupAdapter
 import hd.IncludesADrinkHost
-import la.NNSettingsString
+import settings.NNSettingsString
 import rb.IncludesADrinkBinding
-import ya.AppSession
+import session.AppSession
 
 class IncludesADrinkFragment :
     ChildOrderPreferencesFragment<IncludesADrinkBinding, OrderPreferencePage.IncludesADrink>(),

@@ -11,12 +11,12 @@ import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreference
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import com.nordevio.orderandpay.order.orderpreferences.model.PortionAdditionalOption
-import dd.ChildOrderPreferencesHost
-import dd.concatBaseAdapter
+import preferences.ChildOrderPreferencesHost
+import preferences.concatBaseAdapter
 import id.AdditionalOptionsView
 import id.PortionAdditionalOptionItem
-import l9.orFalse
-import la.NNSettingsString
+import extensions.orFalse
+import settings.NNSettingsString
 import rb.PortionAdditionalOptionsBinding
 
 class PortionsAdditionalOptionsFragment : ChildOrderPreferencesFragment<PortionAdditionalOptionsBinding, OrderPreferencePage.PortionAdditionalOptions>() , AdditionalOptionsView, ChildOrderPreferencesHost {

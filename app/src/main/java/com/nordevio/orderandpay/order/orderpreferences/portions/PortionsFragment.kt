@@ -17,8 +17,8 @@ import databinding.PortionsBinding
 import listeners.CarouselClickListener
 import portionselection.PortionAdapter
 import portionselection.PortionsContract
-import strings.LocalizedStrings
-import views.show
+import settings.LocalizedStrings
+import extensions.show
 
 class PortionsFragment : ChildOrderPreferencesFragment<PortionsBinding, OrderPreferencePage.Portions>(), PortionsContract {
 

@@ -27,8 +27,8 @@ import extensions.then
 import helpers.NullableValueDelegate
 import helpers.ValueDelegate
 import helpers.showIfNotBlank
-import preferenceviews.ChildOrderPreferencesHost
-import preferenceviews.concatBaseAdapter
+import preferences.ChildOrderPreferencesHost
+import preferences.concatBaseAdapter
 import recipeviews.RecipeItemViewHolder
 import recipeviews.SwapsHost
 import settings.NNSettingsString

@@ -27,12 +27,12 @@ import lib.nn.framework.core.config.Prefs;
 import lib.nn.framework.homescreens.Layouts;
 import lib.nn.framework.homescreens.ViewIds;
 import lib.nn.framework.homescreens.banners.BannerManager;
-import lib.nn.framework.homescreens.modules.ActionHandler;
+import lib.mobile.framework.homescreens.modules.ActionHandler;
 import lib.nn.framework.homescreens.modules.ModuleListener;
-import lib.nn.framework.homescreens.modules.request.Request;
+import request.Request;
 import lib.nn.framework.homescreens.modules.request.RequestListener;
-import lib.nn.framework.homescreens.modules.views.banner.BannerPagerAdapter;
-import lib.nn.framework.settings.manager.SettingsManager;
+import app.core.banner.BannerPagerAdapter;
+import settings.SettingsManager;
 
 /**
  * Generic class for module of banners

@@ -2,7 +2,7 @@ package com.cyrolor.framework.nnnotifications.notifications.database.model
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
-import da.JsonFileWriter
+import json.JsonFileWriter
 
 data class Message(
     @JsonProperty("id")

@@ -2,7 +2,7 @@ package com.cyrolor.framework.nnnotifications.notifications.database.model
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
-import ha.NotificationManager
+import notifications.NotificationManager
 import java.util.concurrent.TimeUnit
 
 /**

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.cyrolor.framework.nnnotifications.notifications.model.InteractivePushButton
 import com.cyrolor.framework.nnnotifications.notifications.model.InteractivePushDefinition
-import ka.LocalizedStrings
+import settings.LocalizedStrings
 
 data class NotificationButton(
     @JsonProperty("type") val type: String,

@@ -17,24 +17,24 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import com.google.android.material.tabs.TabLayout
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.SelectedTableHolder
+import app.order.core.SelectedTableHolder
 import com.nordevio.orderandpay.databinding.FragmentByoBinding
 import com.nordevio.orderandpay.order.menu.model.ByoTabConfig
 import com.nordevio.orderandpay.order.menu.model.ProductChoice
 import com.nordevio.orderandpay.order.menu.orderpreferences.OrderPreferencesDialogFragment
-import com.nordevio.orderandpay.ui.ProductIconHelper
+import helpers.ProductIconHelper
 import com.nordevio.orderandpay.utils.FullWidthTabLayout
 import com.nordevio.orderandpay.utils.NNSettingsList
-import com.nordevio.orderandpay.utils.NNSettingsString
+import settings.NNSettingsString
 import com.nordevio.orderandpay.utils.Strings
-import com.nordevio.orderandpay.utils.color
-import com.nordevio.orderandpay.utils.dpToPx
-import com.nordevio.orderandpay.utils.drawable
-import com.nordevio.orderandpay.utils.gone
-import com.nordevio.orderandpay.utils.show
-import com.nordevio.orderandpay.utils.showIf
-import com.nordevio.orderandpay.utils.showIfNotBlank
-import com.nordevio.orderandpay.utils.then
+import extensions.color
+import extensions.dpToPx
+import extensions.drawable
+import extensions.gone
+import extensions.show
+import extensions.showIf
+import helpers.showIfNotBlank
+import extensions.then
 
 class ByoFragment : Fragment() {
 

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.extensions.text.showIfNotBlank
-import com.nordevio.orderandpay.extensions.view.gone
-import com.nordevio.orderandpay.extensions.view.show
-import com.nordevio.orderandpay.extensions.view.showIf
+import helpers.showIfNotBlank
+import extensions.gone
+import extensions.show
+import extensions.showIf
 import com.nordevio.orderandpay.order.addtobag.CustomiseFragment
 import com.nordevio.orderandpay.order.menu.model.CommonTillRequestChoice
 

@@ -25,24 +25,24 @@ import com.nordevio.orderandpay.order.menu.model.PortionChoices
 import com.nordevio.orderandpay.order.menu.model.PortionOption
 import com.nordevio.orderandpay.order.menu.orderpreferences.OrderPreferencesDialogFragment
 
-import com.nordevio.orderandpay.extensions.color
-import com.nordevio.orderandpay.extensions.dpToPx
-import com.nordevio.orderandpay.extensions.drawable
-import com.nordevio.orderandpay.extensions.orZero
-import com.nordevio.orderandpay.extensions.then
-import com.nordevio.orderandpay.extensions.toast
-import com.nordevio.orderandpay.extensions.settings.NNSettingsInt
-import com.nordevio.orderandpay.extensions.settings.NNSettingsObject
-import com.nordevio.orderandpay.extensions.settings.NNSettingsString
-import com.nordevio.orderandpay.extensions.settings.afterTextChanged
-import com.nordevio.orderandpay.extensions.settings.isNotNullOrEmpty
-import com.nordevio.orderandpay.extensions.settings.showIfNotBlank
-import com.nordevio.orderandpay.extensions.views.gone
-import com.nordevio.orderandpay.extensions.views.hideKeyboard
-import com.nordevio.orderandpay.extensions.views.show
-import com.nordevio.orderandpay.extensions.views.showIf
-import com.nordevio.orderandpay.extensions.views.updateMargins
-import com.nordevio.orderandpay.utils.ProductIcons
+import extensions.color
+import extensions.dpToPx
+import extensions.drawable
+import extensions.orZero
+import extensions.then
+import extensions.toast
+import settings.NNSettingsInt
+import core.utils.NNSettingsObject
+import settings.NNSettingsString
+import helpers.afterTextChanged
+import extensions.isNotNullOrEmpty
+import helpers.showIfNotBlank
+import extensions.gone
+import extensions.hideKeyboard
+import extensions.show
+import extensions.showIf
+import extensions.updateMargins
+import helpers.ProductIcons
 
 import timber.log.Timber
 
