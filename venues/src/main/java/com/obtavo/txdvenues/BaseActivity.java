@@ -48,7 +48,7 @@ import unnamed.UserProfile;
 import unnamed.AppConfig;
 import unnamed.ColorHelper;
 import unnamed.DialogHelper;
-import unnamed.FontHelper;
+import unnamed.TypefaceCache;
 import unnamed.AppDataManager;
 
 public class BaseActivity extends AppCompatActivity {
@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.setStatusBarColor(ColorHelper.b(AppConfig.a().f()));
+            w.setStatusBarColor(ColorHelper.parseColor(AppConfig.getInstance().getStatusBarColor()));
         }
         super.onCreate(savedInstanceState);
     }
@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
         // Cached on first use. Other methods here call AppDataManager.w() directly rather than
         // through this field.
         if (session == null) {
-            session = AppDataManager.w();
+            session = AppDataManager.getInstance();
         }
         return session;
     }
@@ -131,46 +131,46 @@ public class BaseActivity extends AppCompatActivity {
     public void showUserActions() {
         // The labels switch one way only. Nothing here sets them back, so they stay changed for
         // the life of this instance.
-        if (AppDataManager.w().a().e()) {
+        if (AppDataManager.getInstance().getUserProfile().isLoggedIn()) {
             userActionLabel = "Log out";
             editLabel = "Edit Account";
         }
-        if (AppDataManager.w().s()) {
+        if (AppDataManager.getInstance().isLoggedIn()) {
             UserActionsDialog aDialog = new UserActionsDialog();
             aDialog.show(getSupportFragmentManager(), "userActions");
         } else {
-            this.openActivity(SignupActivity.class, false);
+            startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.SignupActivity"));
         }
     }
 
     public void openBasket() {
-        if (AppDataManager.w().l().v()) {
-            startActivity(new Intent(this, BasketActivity.class));
+        if (AppDataManager.getInstance().getCurrentVenue().isOrderingEnabled()) {
+            startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.BasketActivity"));
         } else {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-            alertDialogBuilder.b("Sorry, ordering from the app is not supported for this venue").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessageText("Sorry, ordering from the app is not supported for this venue").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            AppConfig.a().a(alertDialogBuilder);
+            AppConfig.getInstance().showDialog(alertDialogBuilder);
         }
     }
 
     public void showDialogMessage(String title, String body, boolean finish) {
-        DialogHelper.a(title, body, this, finish);
+        DialogHelper.showMessage(title, body, this, finish);
     }
 
     public void showAlertDialog(String title, String body) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.a(title);
-        builder.b(body);
+        builder.setTitleText(title);
+        builder.setMessageText(body);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AppConfig.a().a(builder);
+        AppConfig.getInstance().showDialog(builder);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void refreshBasket() {
-        getSession().o().b();
+        getSession().getBasket().resetItems();
         broadcastBasketUpdated();
     }
 
@@ -215,27 +215,27 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void selectVenue(Venue venue) {
-        UserProfile userProfile = this.getSession().a();
-        this.getSession().b(venue.a());
-        List<AztecSalesArea> salesAreas = venue.I();
-        this.getSession().p();
+        UserProfile userProfile = this.getSession().getUserProfile();
+        this.getSession().setSelectedVenueId(venue.getId());
+        List<AztecSalesArea> salesAreas = venue.getSalesAreas();
+        this.getSession().refresh();
         // Stays -1 unless the venue has exactly one sales area. Zero or several areas both leave
         // -1.
         long salesareaId = -1;
         if (salesAreas.size() == 1) {
             AztecSalesArea salesArea = salesAreas.get(0);
-            salesareaId = salesArea.a();
+            salesareaId = salesArea.getId();
         }
-        userProfile.b(salesareaId);
+        userProfile.setSalesAreaId(salesareaId);
         openActivity(VenueActivity.class, true);
     }
 
     public void selectVenueWithBasket(Venue venue, Long basketId) {
-        UserProfile userProfile = this.getSession().a();
-        this.getSession().b(venue.a());
-        venue.I();
-        this.getSession().p();
-        userProfile.b(basketId);
+        UserProfile userProfile = this.getSession().getUserProfile();
+        this.getSession().setSelectedVenueId(venue.getId());
+        venue.getSalesAreas();
+        this.getSession().refresh();
+        userProfile.setSalesAreaId(basketId);
         Intent intent = new Intent(this, VenueActivity.class);
         // Finishing after a CLEAR_TOP start leaves the venue screen on top. The two string extras
         // are its only parameters.
@@ -247,8 +247,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void updateFavoriteIcon(MenuItem item) {
-        item.setIcon(AppDataManager.w().l().P() ? R.drawable.ic_favorite_black_24dp : R.drawable.ic_favorite_outline_black_24dp);
-        int colorIn = ColorHelper.b(AppConfig.a().u());
+        item.setIcon(AppDataManager.getInstance().getCurrentVenue().isFavourite() ? R.drawable.ic_favorite_black_24dp : R.drawable.ic_favorite_outline_black_24dp);
+        int colorIn = ColorHelper.parseColor(AppConfig.getInstance().getIconColor());
         item.getIcon().setColorFilter(colorIn, PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -258,12 +258,12 @@ public class BaseActivity extends AppCompatActivity {
         if (item != null) {
             View count = item.getActionView();
             ImageView img = (ImageView) count.findViewById(R.id.img_basketIcon);
-            AppConfig.a().a(img.getDrawable());
+            AppConfig.getInstance().tintIcon(img.getDrawable());
             int basketQ = 0;
-            if (AppDataManager.w().o() != null) {
+            if (AppDataManager.getInstance().getBasket() != null) {
                 // Sums the quantity of each line. For example, lines of 2 and 3 show "5".
-                for (BasketItem i : AppDataManager.w().o().f()) {
-                    basketQ += i.d();
+                for (BasketItem i : AppDataManager.getInstance().getBasket().getItems()) {
+                    basketQ += i.getQuantity();
                 }
 
             }
@@ -293,12 +293,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void toggleFavourite(Venue venue) {
-        if (venue.P()) {
+        if (venue.isFavourite()) {
             // Favourites are keyed by the venue's a() value. insertOrReplace overwrites any
             // existing row for that key instead of adding a duplicate.
-            getSession().e().r().deleteByKey(venue.a());
+            getSession().getDaoSession().getFavouriteDao().deleteByKey(venue.getId());
         } else {
-            getSession().e().r().insertOrReplace(new Favourite(new Date(), venue.a()));
+            getSession().getDaoSession().getFavouriteDao().insertOrReplace(new Favourite(new Date(), venue.getId()));
         }
     }
 
@@ -309,18 +309,18 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void applyTitle(String txt) {
-        Venue v = getSession().l();
+        Venue v = getSession().getCurrentVenue();
         // Subtitle is y and z joined by ", ".
-        applyTitleAndSubtitle(txt, v.y() + ", " + v.z());
+        applyTitleAndSubtitle(txt, v.getTownName() + ", " + v.getCountyName());
     }
 
     public void applyTitleWithVenueName(String txt) {
-        Venue v = getSession().l();
+        Venue v = getSession().getCurrentVenue();
         // Avoids showing the same name twice when e and y differ only in case.
-        if (v.e().equalsIgnoreCase(v.y()))
-            applyTitleAndSubtitle(txt, v.e());
+        if (v.getName().equalsIgnoreCase(v.getTownName()))
+            applyTitleAndSubtitle(txt, v.getName());
         else
-            applyTitleAndSubtitle(txt, v.e() + ", " + v.y());
+            applyTitleAndSubtitle(txt, v.getName() + ", " + v.getTownName());
     }
 
     public void applyTitleOnly(String txt) {
@@ -329,7 +329,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void applyTitleAndSubtitle(String txt, String subtitle) {
         try {
-            String setting = AppConfig.a().w();
+            String setting = AppConfig.getInstance().getTitleCase();
             // Locale.UK keeps the case change independent of the device locale. Any other setting
             // leaves the title unchanged.
             if (setting.equalsIgnoreCase("uppercase"))
@@ -346,8 +346,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            String titleFontSetting = AppConfig.a().x();
-            Typeface btf = FontHelper.a(getAssets(), titleFontSetting);
+            String titleFontSetting = AppConfig.getInstance().getTitleFont();
+            Typeface btf = TypefaceCache.get(getAssets(), titleFontSetting);
 
             // Fonts are matched by comparing child text with the strings just set, so this must
             // run after setTitle and setSubtitle and use the case-adjusted txt.
@@ -366,7 +366,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     public void styleToolbar(final Toolbar toolbar, final Activity activity) {
-        final int col = ColorHelper.b(AppConfig.a().u());
+        final int col = ColorHelper.parseColor(AppConfig.getInstance().getIconColor());
 
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View v = toolbar.getChildAt(i);
@@ -399,7 +399,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
             }
-            int titleColor = ColorHelper.b(AppConfig.a().v());
+            int titleColor = ColorHelper.parseColor(AppConfig.getInstance().getTitleColor());
             toolbar.setTitleTextColor(titleColor);
             toolbar.setSubtitleTextAppearance(activity.getBaseContext(), android.R.style.TextAppearance_Small);
             // subtitle uses the title colour at about 75% opacity
@@ -408,7 +408,7 @@ public class BaseActivity extends AppCompatActivity {
             // 192 of 255 alpha.
             softenedTitle |= 0xC0000000;
             toolbar.setSubtitleTextColor(softenedTitle);
-            toolbar.setBackgroundColor(ColorHelper.b(AppConfig.a().t()));
+            toolbar.setBackgroundColor(ColorHelper.parseColor(AppConfig.getInstance().getToolbarColor()));
         }
     }
 

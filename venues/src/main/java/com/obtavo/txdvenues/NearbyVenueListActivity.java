@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.Analytics;
 import unnamed.AppConfig;
 import unnamed.AppDataManager;
-import unnamed.ColorUtils;
+import unnamed.ColorHelper;
 import unnamed.DataLoader;
 import unnamed.FinderResult;
 import unnamed.NearbyVenueAdapter;
@@ -155,7 +155,7 @@ public class NearbyVenueListActivity extends BaseActivity implements OnMapReadyC
             }
         });
         venueList = (ListView) findView(R.id.lstNearbyVenues);
-        venueList.setDivider(new ColorDrawable(ColorUtils.parseColor(AppConfig.getInstance().getListSeparatorColor())));
+        venueList.setDivider(new ColorDrawable(ColorHelper.parseColor(AppConfig.getInstance().getListSeparatorColor())));
         // Half a density-independent pixel, rounded to whole pixels
         int dividerHeight = (int) (getResources().getDisplayMetrics().density * 0.5 + 0.5);
         venueList.setDividerHeight(dividerHeight);

@@ -247,7 +247,7 @@ public class StartActivity extends Activity {
 
                     JSONObject user = new JSONObject();
 
-                    UserProfile currentUser = appManager.getUser();
+                    UserProfile currentUser = appManager.getUserProfile();
 
                     // Set the user email address (if they are logged in)
                     if(appManager.isLoggedIn() && currentUser.getEmailAddress() != null) {
@@ -287,7 +287,7 @@ public class StartActivity extends Activity {
 
                     // Send the registration request to the server
                     result = AppDataManager.getInstance().postRequest(
-                            appManager.getUser().getAuthToken(),
+                            appManager.getUserProfile().getAuthToken(),
                             activity.getResources().getString(R.string.settings_api_method_registerPN),
                             data,
                             null);

@@ -254,7 +254,7 @@ public class VenueActivity extends BaseActivity {
                 getSession().setVenues(queryBuilder.list());
 
                 QueryBuilder<Country> queryBuilder2 = AppDataManager.getInstance().getDaoSession().getCountryDao().queryBuilder();
-                queryBuilder2.orderAsc(CountryDao.Properties.Id);
+                queryBuilder2.orderAsc(CountryDao.Properties.CountryCode);
                 getSession().setCountries(queryBuilder2.list());
 
                 getSession().setTags(getSession().getDaoSession().getTagDao().loadAll());
@@ -567,7 +567,7 @@ public class VenueActivity extends BaseActivity {
 
                                     // The card fragment goes under the balance activity, so
                                     // backing out of the balance lands on the card.
-                                    openActivity(CheckBalanceActivity.class, false);
+                                    startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.CheckBalanceActivity"));
                                 } else {
                                     showUserActions();
                                 }
@@ -594,7 +594,7 @@ public class VenueActivity extends BaseActivity {
                             } else if (part1.equalsIgnoreCase("favourites")) {
                                 // menu/favourites opens a separate list activity, while
                                 // user/favourites shows a fragment in this activity.
-                                openActivity(FavouriteListActivity.class, false);
+                                startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.FavouriteListActivity"));
                             } else if (part1.equalsIgnoreCase("home")) {
                                 showFragment(new HomeFragment());
                             } else if (part1.equalsIgnoreCase("special")) {

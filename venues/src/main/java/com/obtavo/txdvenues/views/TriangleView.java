@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import unnamed.AppConfig;
-import unnamed.ColourHelper;
+import unnamed.ColorHelper;
 
 public class TriangleView extends View {
 
@@ -33,7 +33,7 @@ public class TriangleView extends View {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
 
-            paint.setColor(ColourHelper.parseColour(AppConfig.getInstance().getThemeColour()));
+            paint.setColor(ColorHelper.parseColor(AppConfig.getInstance().getThemeColour()));
 
             paint.setAntiAlias(true);
 

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Maps Android API (it cannot be had here): no drawing; it keeps the markers, camera and listeners so the app code runs and marker taps can be driven. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    BitmapDescriptor() { }
+}

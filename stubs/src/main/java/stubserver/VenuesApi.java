@@ -1,0 +1,155 @@
+package stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The venues app's API under /venues/ (the methods of its R.string.settings_api_method_* strings): the config,
+ * the venues (one by id, near a place within a radius in miles, filtered by text or country, sorted), the towns,
+ * counties and countries that have venues, and push registration. Its data: resources stubserver/venues/*.json.
+ */
+final class VenuesApi {
+    private final List<JsonNode> venues = new ArrayList<>();
+    private final JsonNode countries;
+    private final JsonNode config;
+    private final Map<String, JsonNode> registrations = new ConcurrentHashMap<>();
+
+    private VenuesApi() throws IOException {
+        StubServer.JSON.readTree(StubServer.resource("venues/venues.json")).forEach(venues::add);
+        countries = StubServer.JSON.readTree(StubServer.resource("venues/countries.json"));
+        config = StubServer.JSON.readTree(StubServer.resource("venues/config.json"));
+    }
+
+    static void register(HttpServer http, StubServer server) throws IOException {
+        VenuesApi api = new VenuesApi();
+        http.createContext("/venues/", ex -> {
+            try {
+                api.handle(ex);
+            } catch (RuntimeException e) {
+                StubServer.send(ex, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String method = ex.getRequestURI().getPath().substring("/venues/".length());
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        switch (method) {
+            case "config": {
+                out.set("settings", config.get("settings"));
+                int version = Integer.parseInt(q.getOrDefault("version", "0"));
+                int min = config.path("minVersion").path(q.getOrDefault("platform", "android")).asInt(0);
+                out.put("upgradeRequired", version < min);
+                break;
+            }
+            case "venues":
+                out.set("venues", findVenues(q));
+                break;
+            case "towns":
+                out.set("towns", distinct("town", q.get("country")));
+                break;
+            case "counties":
+                out.set("counties", distinct("county", q.get("country")));
+                break;
+            case "countries": {
+                ArrayNode list = out.putArray("countries");
+                List<JsonNode> sorted = new ArrayList<>();
+                countries.forEach(c -> {
+                    if (venues.stream().anyMatch(v -> v.path("countryCode").asText().equals(c.path("countryCode").asText()))) sorted.add(c);
+                });
+                sorted.sort(Comparator.comparingInt(c -> c.path("sortOrder").asInt()));
+                sorted.forEach(list::add);
+                break;
+            }
+            case "registerPN": {
+                if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
+                JsonNode body = StubServer.JSON.readTree(ex.getRequestBody());
+                String token = body.path("device").path("token").asText("");
+                if (token.isEmpty()) throw new IllegalArgumentException("device.token is required");
+                boolean isNew = registrations.put(token, body) == null;
+                out.put("registered", true);
+                out.put("new", isNew);
+                out.put("devices", registrations.size());
+                break;
+            }
+            default:
+                StubServer.notFound(ex);
+                return;
+        }
+        StubServer.sendJson(ex, 200, out);
+    }
+
+    /** id=, or lat=&lng= (with radius= miles, nearest first), q= text in name/town/county/postcode, country=, sort=name|distance|FIELD, order=asc|desc, limit=. */
+    private ArrayNode findVenues(Map<String, String> q) {
+        boolean near = q.containsKey("lat") && q.containsKey("lng");
+        double lat = near ? Double.parseDouble(q.get("lat")) : 0, lng = near ? Double.parseDouble(q.get("lng")) : 0;
+        double radius = Double.parseDouble(q.getOrDefault("radius", "100000"));
+        String text = q.getOrDefault("q", "").toLowerCase(Locale.UK);
+        List<ObjectNode> found = new ArrayList<>();
+        for (JsonNode v : venues) {
+            if (q.containsKey("id") && v.path("id").asLong() != Long.parseLong(q.get("id"))) continue;
+            if (q.containsKey("country") && !v.path("countryCode").asText().equalsIgnoreCase(q.get("country"))) continue;
+            String all = String.join("\n", v.path("name").asText(), v.path("town").asText(), v.path("county").asText(), v.path("postcode").asText()).toLowerCase(Locale.UK);
+            if (!all.contains(text)) continue;
+            ObjectNode copy = v.deepCopy();
+            if (near) {
+                double miles = miles(lat, lng, v.path("latitude").asDouble(), v.path("longitude").asDouble());
+                if (miles > radius) continue;
+                copy.put("distance", miles);
+            }
+            found.add(copy);
+        }
+        String sort = q.getOrDefault("sort", near ? "distance" : "name");
+        Comparator<ObjectNode> by = sort.equals("name") || !found.stream().allMatch(v -> v.path(sort).isNumber())
+                ? Comparator.comparing(v -> v.path(sort).asText().toLowerCase(Locale.UK))
+                : Comparator.comparingDouble(v -> v.path(sort).asDouble());
+        found.sort("desc".equalsIgnoreCase(q.get("order")) ? by.reversed() : by);
+        int limit = Integer.parseInt(q.getOrDefault("limit", String.valueOf(Integer.MAX_VALUE)));
+        ArrayNode out = StubServer.JSON.createArrayNode();
+        found.stream().limit(limit).forEach(out::add);
+        return out;
+    }
+
+    private ArrayNode distinct(String field, String country) {
+        TreeSet<String> names = new TreeSet<>();
+        for (JsonNode v : venues) {
+            if (country == null || v.path("countryCode").asText().equalsIgnoreCase(country)) names.add(v.path(field).asText());
+        }
+        ArrayNode out = StubServer.JSON.createArrayNode();
+        names.forEach(out::add);
+        return out;
+    }
+
+    /** Great-circle distance in miles. */
+    static double miles(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String part : raw.split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) q.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+}

@@ -1,0 +1,143 @@
+package com.ixvonor.data;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/** The DAOs of one database connection, as greenDAO generates it. */
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig venueDaoConfig;
+    private final DaoConfig favouriteDaoConfig;
+    private final DaoConfig tagDaoConfig;
+    private final DaoConfig categoryDaoConfig;
+    private final DaoConfig countryDaoConfig;
+    private final DaoConfig countyDaoConfig;
+    private final DaoConfig cityDaoConfig;
+    private final DaoConfig venueImageDaoConfig;
+    private final DaoConfig rearMenuItemDaoConfig;
+    private final DaoConfig basketItemDaoConfig;
+
+    private final VenueDao venueDao;
+    private final FavouriteDao favouriteDao;
+    private final TagDao tagDao;
+    private final CategoryDao categoryDao;
+    private final CountryDao countryDao;
+    private final CountyDao countyDao;
+    private final CityDao cityDao;
+    private final VenueImageDao venueImageDao;
+    private final RearMenuItemDao rearMenuItemDao;
+    private final BasketItemDao basketItemDao;
+
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
+        super(db);
+
+        venueDaoConfig = daoConfigMap.get(VenueDao.class).clone();
+        venueDaoConfig.initIdentityScope(type);
+        venueDao = new VenueDao(venueDaoConfig, this);
+        registerDao(Venue.class, venueDao);
+
+        favouriteDaoConfig = daoConfigMap.get(FavouriteDao.class).clone();
+        favouriteDaoConfig.initIdentityScope(type);
+        favouriteDao = new FavouriteDao(favouriteDaoConfig, this);
+        registerDao(Favourite.class, favouriteDao);
+
+        tagDaoConfig = daoConfigMap.get(TagDao.class).clone();
+        tagDaoConfig.initIdentityScope(type);
+        tagDao = new TagDao(tagDaoConfig, this);
+        registerDao(Tag.class, tagDao);
+
+        categoryDaoConfig = daoConfigMap.get(CategoryDao.class).clone();
+        categoryDaoConfig.initIdentityScope(type);
+        categoryDao = new CategoryDao(categoryDaoConfig, this);
+        registerDao(Category.class, categoryDao);
+
+        countryDaoConfig = daoConfigMap.get(CountryDao.class).clone();
+        countryDaoConfig.initIdentityScope(type);
+        countryDao = new CountryDao(countryDaoConfig, this);
+        registerDao(Country.class, countryDao);
+
+        countyDaoConfig = daoConfigMap.get(CountyDao.class).clone();
+        countyDaoConfig.initIdentityScope(type);
+        countyDao = new CountyDao(countyDaoConfig, this);
+        registerDao(County.class, countyDao);
+
+        cityDaoConfig = daoConfigMap.get(CityDao.class).clone();
+        cityDaoConfig.initIdentityScope(type);
+        cityDao = new CityDao(cityDaoConfig, this);
+        registerDao(City.class, cityDao);
+
+        venueImageDaoConfig = daoConfigMap.get(VenueImageDao.class).clone();
+        venueImageDaoConfig.initIdentityScope(type);
+        venueImageDao = new VenueImageDao(venueImageDaoConfig, this);
+        registerDao(VenueImage.class, venueImageDao);
+
+        rearMenuItemDaoConfig = daoConfigMap.get(RearMenuItemDao.class).clone();
+        rearMenuItemDaoConfig.initIdentityScope(type);
+        rearMenuItemDao = new RearMenuItemDao(rearMenuItemDaoConfig, this);
+        registerDao(Promotion.class, rearMenuItemDao);
+
+        basketItemDaoConfig = daoConfigMap.get(BasketItemDao.class).clone();
+        basketItemDaoConfig.initIdentityScope(type);
+        basketItemDao = new BasketItemDao(basketItemDaoConfig, this);
+        registerDao(BasketItem.class, basketItemDao);
+
+    }
+
+    public void clear() {
+        venueDaoConfig.clearIdentityScope();
+        favouriteDaoConfig.clearIdentityScope();
+        tagDaoConfig.clearIdentityScope();
+        categoryDaoConfig.clearIdentityScope();
+        countryDaoConfig.clearIdentityScope();
+        countyDaoConfig.clearIdentityScope();
+        cityDaoConfig.clearIdentityScope();
+        venueImageDaoConfig.clearIdentityScope();
+        rearMenuItemDaoConfig.clearIdentityScope();
+        basketItemDaoConfig.clearIdentityScope();
+    }
+
+    public VenueDao getVenueDao() {
+        return venueDao;
+    }
+
+    public FavouriteDao getFavouriteDao() {
+        return favouriteDao;
+    }
+
+    public TagDao getTagDao() {
+        return tagDao;
+    }
+
+    public CategoryDao getCategoryDao() {
+        return categoryDao;
+    }
+
+    public CountryDao getCountryDao() {
+        return countryDao;
+    }
+
+    public CountyDao getCountyDao() {
+        return countyDao;
+    }
+
+    public CityDao getCityDao() {
+        return cityDao;
+    }
+
+    public VenueImageDao getVenueImageDao() {
+        return venueImageDao;
+    }
+
+    public RearMenuItemDao getRearMenuItemDao() {
+        return rearMenuItemDao;
+    }
+
+    public BasketItemDao getBasketItemDao() {
+        return basketItemDao;
+    }
+}

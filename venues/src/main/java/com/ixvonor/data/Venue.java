@@ -1,0 +1,231 @@
+package com.ixvonor.data;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A venue as the venue finder serves it; its images, rear menu and favourite flag are read through the DAO session. */
+public class Venue {
+
+    private Long id;
+    private String name;
+    private String addressLine1;
+    private String townName;
+    private String countyName;
+    private String postcode;
+    private String countryCode;
+    private double latitude;
+    private double longitude;
+    private String imageUrl;
+    private String description;
+    private String openingTimes;
+    private boolean comingSoon;
+    private boolean orderingEnabled;
+    private Integer primarySortKey;
+    private Integer secondarySortKey;
+    private Long rearMenuId;
+
+    private transient DaoSession daoSession;
+    private transient List<VenueImage> images;
+    /** The venue's sales areas as last served; they are not stored. */
+    private transient List<AztecSalesArea> salesAreas = new ArrayList<>();
+
+    public Venue() {
+    }
+
+    public Venue(Long id, String name, String addressLine1, String townName, String countyName, String postcode, String countryCode, double latitude, double longitude, String imageUrl, String description, String openingTimes, boolean comingSoon, boolean orderingEnabled, Integer primarySortKey, Integer secondarySortKey, Long rearMenuId) {
+        this.id = id;
+        this.name = name;
+        this.addressLine1 = addressLine1;
+        this.townName = townName;
+        this.countyName = countyName;
+        this.postcode = postcode;
+        this.countryCode = countryCode;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.imageUrl = imageUrl;
+        this.description = description;
+        this.openingTimes = openingTimes;
+        this.comingSoon = comingSoon;
+        this.orderingEnabled = orderingEnabled;
+        this.primarySortKey = primarySortKey;
+        this.secondarySortKey = secondarySortKey;
+        this.rearMenuId = rearMenuId;
+    }
+
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddressLine1() {
+        return addressLine1;
+    }
+
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
+    }
+
+    public String getTownName() {
+        return townName;
+    }
+
+    public void setTownName(String townName) {
+        this.townName = townName;
+    }
+
+    public String getCountyName() {
+        return countyName;
+    }
+
+    public void setCountyName(String countyName) {
+        this.countyName = countyName;
+    }
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getOpeningTimes() {
+        return openingTimes;
+    }
+
+    public void setOpeningTimes(String openingTimes) {
+        this.openingTimes = openingTimes;
+    }
+
+    public boolean isComingSoon() {
+        return comingSoon;
+    }
+
+    public void setComingSoon(boolean comingSoon) {
+        this.comingSoon = comingSoon;
+    }
+
+    public boolean isOrderingEnabled() {
+        return orderingEnabled;
+    }
+
+    public void setOrderingEnabled(boolean orderingEnabled) {
+        this.orderingEnabled = orderingEnabled;
+    }
+
+    public Integer getPrimarySortKey() {
+        return primarySortKey;
+    }
+
+    public void setPrimarySortKey(Integer primarySortKey) {
+        this.primarySortKey = primarySortKey;
+    }
+
+    public Integer getSecondarySortKey() {
+        return secondarySortKey;
+    }
+
+    public void setSecondarySortKey(Integer secondarySortKey) {
+        this.secondarySortKey = secondarySortKey;
+    }
+
+    public Long getRearMenuId() {
+        return rearMenuId;
+    }
+
+    public void setRearMenuId(Long rearMenuId) {
+        this.rearMenuId = rearMenuId;
+    }
+
+    public LatLng getLatLng() {
+        return new LatLng(latitude, longitude);
+    }
+
+    public List<VenueImage> getImages() {
+        if (images == null) {
+            images = daoSession == null ? new ArrayList<VenueImage>() : daoSession.getVenueImageDao().findByVenueId(id);
+        }
+        return images;
+    }
+
+    public boolean isFavourite() {
+        return daoSession != null && daoSession.getFavouriteDao().load(id) != null;
+    }
+
+    /** The rear menu of promotions, or null when the venue has none. */
+    public RearMenu getRearMenu() {
+        return rearMenuId == null ? null : new RearMenu(rearMenuId, daoSession);
+    }
+
+    /** Offers and menus are loaded by their own screens (later steps); nothing is held here yet. */
+    public void refreshOffers() {
+    }
+
+    public void refreshMenus() {
+    }
+
+    public List<AztecSalesArea> getSalesAreas() {
+        return salesAreas;
+    }
+
+    public void setSalesAreas(List<AztecSalesArea> salesAreas) {
+        this.salesAreas = salesAreas;
+    }
+}

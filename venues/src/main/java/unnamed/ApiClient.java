@@ -1,0 +1,118 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** Calls the venues API: each method name (R.string.settings_api_method_*) is a path under the base URL. */
+public class ApiClient {
+
+    /** Gets the answer of a call made off the main thread, back on the main thread; error is null on success. */
+    public interface Callback {
+        void onResult(JSONObject result, FinderResult error);
+    }
+
+    private static ApiClient instance;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private String baseUrl;
+
+    public static void init(Context context) {
+        instance = new ApiClient();
+    }
+
+    public static ApiClient getInstance() {
+        return instance;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    /** GET method?params; blocks, so call it off the main thread. */
+    public JSONObject get(String method, Map<String, String> params) throws Exception {
+        Uri.Builder uri = Uri.parse(baseUrl + method).buildUpon();
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                uri.appendQueryParameter(e.getKey(), e.getValue());
+            }
+        }
+        return send("GET", uri.build().toString(), null, null);
+    }
+
+    /** POSTs the body as JSON; blocks, so call it off the main thread. */
+    public JSONObject post(String authToken, String method, Map<String, Object> body) throws Exception {
+        return send("POST", baseUrl + method, authToken, new JSONObject(body).toString());
+    }
+
+    /** GET off the main thread, the answer on the main thread. */
+    public void getAsync(final String method, final Map<String, String> params, final Callback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject result = null;
+                FinderResult error = null;
+                try {
+                    result = get(method, params);
+                } catch (Exception e) {
+                    error = new FinderResult(1009, "Connection Problem", e.getMessage() == null ? "%s could not connect." : "%s: " + e.getMessage().replace("%", "%%"));
+                }
+                final JSONObject r = result;
+                final FinderResult err = error;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(r, err);
+                    }
+                });
+            }
+        });
+    }
+
+    private JSONObject send(String verb, String url, String authToken, String body) throws IOException, org.json.JSONException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(verb);
+        c.setConnectTimeout(10000);
+        c.setReadTimeout(20000);
+        if (authToken != null) {
+            c.setRequestProperty("Authorization", "Token " + authToken);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream i = in) {
+                byte[] b = new byte[8192];
+                for (int n; (n = i.read(b)) > 0; ) {
+                    buf.write(b, 0, n);
+                }
+            }
+        }
+        if (status >= 400) {
+            throw new IOException("HTTP " + status + " " + url);
+        }
+        String text = buf.toString("UTF-8");
+        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+    }
+}

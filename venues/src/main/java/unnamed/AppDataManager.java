@@ -1,0 +1,207 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ixvonor.data.Basket;
+import com.ixvonor.data.Category;
+import com.ixvonor.data.Tag;
+import com.ixvonor.data.CityDao;
+import com.ixvonor.data.Country;
+import com.ixvonor.data.County;
+import com.ixvonor.data.City;
+import com.ixvonor.data.CountryDao;
+import com.ixvonor.data.CountyDao;
+import com.ixvonor.data.DaoSession;
+import com.ixvonor.data.Venue;
+import com.ixvonor.data.VenueDao;
+import com.ixvonor.events.EventLocationUpdated;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+
+/** The app's session: the DAO session, the selected venue, the user, the loaded lists and the device location. */
+public class AppDataManager {
+
+    private static AppDataManager instance;
+    private final Context context;
+    private final SharedPreferences prefs;
+    private final DataLoader dataLoader;
+    private final VenueFinder venueFinder = new VenueFinder();
+    private final ProfileObserver profileObserver = new ProfileObserver();
+    private UserProfile userProfile;
+    private DaoSession daoSession;
+    private List<Venue> venues;
+    private List<Country> countries;
+    private List<Tag> tags;
+    private List<Category> categories;
+    private LatLng currentLocation;
+    private LocationListener locationListener;
+
+    private AppDataManager(Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences("txd_session", Context.MODE_PRIVATE);
+        dataLoader = new DataLoader(context);
+    }
+
+    public static void init(Context context) {
+        instance = new AppDataManager(context);
+    }
+
+    public static AppDataManager getInstance() {
+        return instance;
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    public void setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+    }
+
+    public DataLoader getDataLoader() {
+        return dataLoader;
+    }
+
+    public VenueFinder getVenueFinder() {
+        return venueFinder;
+    }
+
+    public ProfileObserver getProfileObserver() {
+        return profileObserver;
+    }
+
+    public UserProfile getUserProfile() {
+        if (userProfile == null) {
+            userProfile = new UserProfile(context);
+        }
+        return userProfile;
+    }
+
+    public boolean isLoggedIn() {
+        return getUserProfile().isLoggedIn();
+    }
+
+    /** The id of the selected venue, -1 when none is. */
+    public long getSelectedVenueId() {
+        return prefs.getLong("selectedVenueId", -1L);
+    }
+
+    public void setSelectedVenueId(long venueId) {
+        prefs.edit().putLong("selectedVenueId", venueId).apply();
+    }
+
+    /** The selected venue, or null when none is selected or it is not stored. */
+    public Venue getCurrentVenue() {
+        long id = getSelectedVenueId();
+        return id < 0 || daoSession == null ? null : daoSession.getVenueDao().load(id);
+    }
+
+    /** The basket of the selected venue, or null when none is selected. */
+    public Basket getBasket() {
+        long id = getSelectedVenueId();
+        return id < 0 ? null : new Basket(id, daoSession);
+    }
+
+    /** Reads the lists again from the database: venues by name, countries, as the finder last stored them. */
+    public void refresh() {
+        venues = daoSession.getVenueDao().queryBuilder().orderAsc(VenueDao.Properties.Name).list();
+        countries = daoSession.getCountryDao().queryBuilder().orderAsc(CountryDao.Properties.SortOrder).list();
+    }
+
+    public List<Venue> getVenues() {
+        return venues;
+    }
+
+    public void setVenues(List<Venue> venues) {
+        this.venues = venues;
+    }
+
+    public List<Country> getCountries() {
+        return countries;
+    }
+
+    public void setCountries(List<Country> countries) {
+        this.countries = countries;
+    }
+
+    public List<County> getCounties() {
+        return daoSession.getCountyDao().queryBuilder().orderAsc(CountyDao.Properties.County).list();
+    }
+
+    public List<City> getCities() {
+        return daoSession.getCityDao().queryBuilder().orderAsc(CityDao.Properties.City).list();
+    }
+
+    public void setTags(List<Tag> tags) {
+        this.tags = tags;
+    }
+
+    public void setCategories(List<Category> categories) {
+        this.categories = categories;
+    }
+
+    /** POSTs data to the API method; blocks, so call it off the main thread. Null when the call fails. */
+    public JSONObject postRequest(String authToken, String method, Map<String, Object> data, Map<String, String> headers) {
+        try {
+            return ApiClient.getInstance().post(authToken, method, data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public LatLng getCurrentLocation() {
+        return currentLocation;
+    }
+
+    public boolean isLocationEnabled() {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /** Listens to the GPS and network providers; each fix is posted as EventLocationUpdated. */
+    @SuppressLint("MissingPermission")
+    public void startLocationUpdates() {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationListener == null) {
+            locationListener = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+                    EventBus.getDefault().post(new EventLocationUpdated());
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+        }
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (lm.isProviderEnabled(provider)) {
+                lm.requestLocationUpdates(provider, 60000L, 100f, locationListener);
+                Location last = lm.getLastKnownLocation(provider);
+                if (last != null) {
+                    locationListener.onLocationChanged(last);
+                }
+            }
+        }
+    }
+}

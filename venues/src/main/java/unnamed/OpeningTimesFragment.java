@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvonor.data.Venue;
+import com.obtavo.txdvenues.R;
+
+/** The venue's opening times. */
+public class OpeningTimesFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_text, container, false);
+        Venue venue = AppDataManager.getInstance().getCurrentVenue();
+        ((TextView) v.findViewById(R.id.tv_title)).setText("Opening Times");
+        ((TextView) v.findViewById(R.id.tv_body)).setText(venue.getOpeningTimes());
+        return v;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The direction of a SortParam. */
+public enum SortOrder {
+    ASCENDING,
+    DESCENDING
+}
