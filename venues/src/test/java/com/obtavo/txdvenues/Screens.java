@@ -33,6 +33,10 @@ final class Screens {
     /** Stops the server. The app installs the default EventBus once a process, and the next test creates the application again. */
     static void stop(StubServer server) throws Exception {
         server.stop();
+        resetEventBus();
+    }
+
+    static void resetEventBus() throws Exception {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
