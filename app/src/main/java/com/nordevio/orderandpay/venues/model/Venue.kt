@@ -12,6 +12,7 @@ import core.utils.formatMiles
 import extensions.toKilometers
 import extensions.toMiles
 import kotlin.math.roundToInt
+import kotlinx.parcelize.parcelableCreator
 import la.NNSettingsColourInt
 import settings.NNSettingsInt
 import settings.NNSettingsString
@@ -264,7 +265,7 @@ data class Venue(
                                 // Each SalesArea reads from the same parcel at its current
                                 // position, so SalesArea's own read and write order must match
                                 // too.
-                                repeat(size) { add(SalesArea.CREATOR.createFromParcel(parcel)) }
+                                repeat(size) { add(parcelableCreator<SalesArea>().createFromParcel(parcel)) }
                             }
                         }
                 )

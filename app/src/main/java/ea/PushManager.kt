@@ -1,0 +1,41 @@
+package ea
+
+import androidx.core.app.NotificationManagerCompat
+import app.AppContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import p9.DeviceInfo
+import preferences.PreferenceStore
+import settings.NNSettingsUrl
+import timber.log.Timber
+import kotlin.concurrent.thread
+
+/**
+ * The device's push registration with the backend (`PushRegistrationURL`): its id, the push token
+ * the messaging service gave it, and whether notifications are on.
+ */
+object PushManager {
+
+    private val client = OkHttpClient()
+
+    fun pushStatus(): String =
+        if (NotificationManagerCompat.from(AppContext.getContext()).areNotificationsEnabled()) "enabled" else "disabled"
+
+    /** Registers again when [force] is set or the status changed since the last registration. */
+    fun refreshRegistration(force: Boolean) {
+        val url = NNSettingsUrl("PushRegistrationURL")
+        val status = pushStatus()
+        if (url.isEmpty() || (!force && PreferenceStore.getString("pushRegisteredStatus") == status)) return
+        val body = """{"deviceId":"${DeviceInfo.getNNDeviceId()}","pushToken":"${PreferenceStore.getString("pushToken").orEmpty()}","status":"$status"}"""
+        thread(name = "push-registration") {
+            try {
+                client.newCall(Request.Builder().url(url).post(body.toRequestBody("application/json".toMediaType())).build())
+                    .execute().use { if (it.isSuccessful) PreferenceStore.putString("pushRegisteredStatus", status) }
+            } catch (e: Exception) {
+                Timber.w(e, "push registration failed")
+            }
+        }
+    }
+}

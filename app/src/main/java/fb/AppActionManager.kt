@@ -1,0 +1,43 @@
+package fb
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import i9.ActionManager
+
+/**
+ * The app's action router. An action is `NN4MWS::GOTO_X::arg::...` (or the framework's
+ * `NN4MNN::...`, or a bare `GOTO_X`); a web URL opens outside the app.
+ */
+class AppActionManager : ActionManager {
+
+    companion object {
+        const val SEPARATOR = "::"
+        private val PREFIXES = listOf("NN4MWS", "NN4MNN")
+
+        /** The action's name and its arguments, without the prefix. */
+        fun parse(action: String): List<String> =
+            action.split(SEPARATOR).let { if (it.firstOrNull() in PREFIXES) it.drop(1) else it }
+
+        /** The screens by action name; each builds its intent from the action's arguments. */
+        val routes: Map<String, (Context, List<String>) -> Intent?> = mapOf()
+    }
+
+    override fun isAction(action: String?): Boolean =
+        action != null && (parse(action).firstOrNull() in routes || isUrl(action))
+
+    override fun runAction(context: Context, action: String?): Boolean {
+        if (action.isNullOrBlank()) return false
+        val intent = if (isUrl(action)) {
+            Intent(Intent.ACTION_VIEW, Uri.parse(action))
+        } else {
+            val parts = parse(action)
+            routes[parts.first()]?.invoke(context, parts.drop(1))
+        } ?: return false
+        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+        return true
+    }
+
+    private fun isUrl(action: String) = action.startsWith("http://") || action.startsWith("https://")
+}

@@ -1,0 +1,20 @@
+package ge
+
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
+import java.util.concurrent.TimeUnit
+
+/** Schedules a job service to run again after a delay. */
+object RefreshScheduler {
+    fun scheduleRefresh(service: JobService, delayInSeconds: Long, jobId: Int) {
+        (service.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
+            JobInfo.Builder(jobId, ComponentName(service, service.javaClass))
+                .setMinimumLatency(TimeUnit.SECONDS.toMillis(delayInSeconds))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .build()
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package helpers
+
+/** The text without the commas and spaces it ends with. */
+fun String.endCommaRemoval(): String = trimEnd(',', ' ')

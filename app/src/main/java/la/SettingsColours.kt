@@ -1,0 +1,5 @@
+package la
+
+import settings.SettingsStrings
+
+fun NNSettingsColourInt(key: String): Int = SettingsStrings.NNSettingsColourInt(key)

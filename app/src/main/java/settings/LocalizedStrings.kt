@@ -1,0 +1,25 @@
+package settings
+
+import da.ObjectMapperProvider
+import la.SettingsCache
+
+/** The framework's reads of the settings, by kind. */
+object LocalizedStrings {
+
+    @JvmStatic
+    @JvmOverloads
+    fun string(key: String, default: String = ""): String = SettingsStrings.NNSettingsString(key, default)
+
+    @JvmStatic
+    @JvmOverloads
+    fun url(key: String, default: String = ""): String = SettingsStrings.NNSettingsUrl(key, default)
+
+    @JvmStatic
+    fun integer(key: String, default: Int): Int = SettingsStrings.NNSettingsInt(key, default)
+
+    /** An object setting read as [type]; null when missing or of another shape. */
+    @JvmStatic
+    fun <T> `object`(key: String, type: Class<T>): T? = SettingsCache.value(key)?.let {
+        runCatching { ObjectMapperProvider.get().convertValue(it, type) }.getOrNull()
+    }
+}

@@ -1,0 +1,33 @@
+package wc
+
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Context
+import app.AppContext
+import com.nordevio.orderandpay.order.menu.services.MenuStockLevelService
+
+private const val STOCK_JOB_ID = 9281
+private const val MENU_UPDATED_AT_JOB_ID = 7856
+
+private fun scheduler() = AppContext.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+
+private fun runNow(jobId: Int, service: String) {
+    scheduler().schedule(
+        JobInfo.Builder(jobId, ComponentName(AppContext.getContext(), service))
+            .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+            .build()
+    )
+}
+
+/** Runs the menu stock check now; the service schedules its next run itself. */
+object StockJobScheduler {
+    fun runMenuStockLevelJobService() = runNow(STOCK_JOB_ID, MenuStockLevelService::class.java.name)
+    fun stopStockService() = scheduler().cancel(STOCK_JOB_ID)
+}
+
+/** Runs the menu updated-at check now; the service schedules its next run itself. */
+object MenuUpdateScheduler {
+    fun runMenuUpdatedAtJobService() = runNow(MENU_UPDATED_AT_JOB_ID, "com.nordevio.orderandpay.order.menu.services.MenuUpdatedAtService")
+    fun stopMenuUpdateService() = scheduler().cancel(MENU_UPDATED_AT_JOB_ID)
+}

@@ -1,0 +1,18 @@
+package wc
+
+import com.nordevio.orderandpay.base.model.OutOfStockModel
+import com.nordevio.orderandpay.order.menu.model.MenuUpdatedAtResponse
+import repository.MenuRepository
+import settings.NNSettingsUrl
+
+/** The selected pub's out-of-stock products (`GetMenuStockLevelsURL`). */
+object MenuStockRepository {
+    suspend fun checkMenuStockLevels(): OutOfStockModel? =
+        MenuRepository.get(NNSettingsUrl("GetMenuStockLevelsURL"), OutOfStockModel::class.java)
+}
+
+/** When the selected pub's menu last changed on the server (`GetMenuUpdatedAtURL`). */
+object MenuUpdatedAtRepository {
+    suspend fun getMenuLastUpdatedTime(): MenuUpdatedAtResponse? =
+        MenuRepository.get(NNSettingsUrl("GetMenuUpdatedAtURL"), MenuUpdatedAtResponse::class.java)
+}
