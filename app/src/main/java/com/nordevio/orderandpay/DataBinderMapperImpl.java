@@ -10,19 +10,19 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.main.databinding.FragmentTestAndTraceBinding;
-import app.core.main.databinding.FragmentForgottenPasswordBinding;
-import app.core.main.databinding.ReusableFormButtonBinding;
-import app.core.main.databinding.ReusableFormCheckboxBinding;
-import app.core.main.databinding.ReusableFormDescriptionTextBinding;
-import app.core.main.databinding.ReusableFormValidationTextBinding;
-import app.core.main.databinding.FeatureBannersViewBinding;
-import app.core.main.databinding.PartialInputFieldBinding;
-import app.core.main.databinding.ReusableHeaderLayoutBinding;
-import app.core.main.databinding.FragmentAccountUpdateBinding;
-import app.core.main.databinding.ItemFormOptionBinding;
-import app.core.main.databinding.PartialNoMenusBinding;
-import app.core.main.databinding.FragmentResetPasswordBinding;
+import com.nordevio.orderandpay.databinding.FragmentTestAndTraceBindingImpl;
+import com.nordevio.orderandpay.databinding.FragmentForgottenPasswordBindingImpl;
+import com.nordevio.orderandpay.databinding.ReusableFormButtonBindingImpl;
+import com.nordevio.orderandpay.databinding.ReusableFormCheckboxBindingImpl;
+import com.nordevio.orderandpay.databinding.ReusableFormDescriptionTextBindingImpl;
+import com.nordevio.orderandpay.databinding.ReusableFormValidationTextBindingImpl;
+import com.nordevio.orderandpay.databinding.FeatureBannersViewBindingImpl;
+import com.nordevio.orderandpay.databinding.PartialInputFieldBindingImpl;
+import com.nordevio.orderandpay.databinding.ReusableHeaderLayoutBindingImpl;
+import com.nordevio.orderandpay.databinding.FragmentAccountUpdateBindingImpl;
+import com.nordevio.orderandpay.databinding.ItemFormOptionBindingImpl;
+import com.nordevio.orderandpay.databinding.PartialNoMenusBindingImpl;
+import com.nordevio.orderandpay.databinding.FragmentResetPasswordBindingImpl;
 import app.common.text.helpers.StringHelper;
 
 /**
@@ -78,69 +78,69 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             switch (localizedLayoutId) {
                 case 1:
                     if ("layout/feature_banners_view_0".equals(tag)) {
-                        return new FeatureBannersViewBinding(component, view);
+                        return new FeatureBannersViewBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for feature_banners_view is invalid. Received: ", tag));
                 case 2:
                     if ("layout/fragment_account_update_0".equals(tag)) {
-                        return new FragmentAccountUpdateBinding(component, view);
+                        return new FragmentAccountUpdateBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for fragment_account_update is invalid. Received: ", tag));
                 case 3:
                     if ("layout/fragment_forgotten_password_0".equals(tag)) {
-                        return new FragmentForgottenPasswordBinding(component, view);
+                        return new FragmentForgottenPasswordBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for fragment_forgotten_password is invalid. Received: ", tag));
                 case 4:
                     if ("layout/fragment_reset_password_0".equals(tag)) {
-                        return new FragmentResetPasswordBinding(component, view);
+                        return new FragmentResetPasswordBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for fragment_reset_password is invalid. Received: ", tag));
                 case 5:
                     if ("layout/fragment_test_and_trace_0".equals(tag)) {
-                        return new FragmentTestAndTraceBinding(component, view);
+                        return new FragmentTestAndTraceBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for fragment_test_and_trace is invalid. Received: ", tag));
                 case 6:
                     if ("layout/item_form_option_0".equals(tag)) {
-                        return new ItemFormOptionBinding(component, view);
+                        return new ItemFormOptionBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for item_form_option is invalid. Received: ", tag));
                 case 7:
                     // This binding is built from a View array, so the single root is wrapped;
                     // cases 9 and 10 do the same.
                     if ("layout/partial_input_field_0".equals(tag)) {
-                        return new PartialInputFieldBinding(component, new View[]{view});
+                        return new PartialInputFieldBindingImpl(component, new View[]{view});
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for partial_input_field is invalid. Received: ", tag));
                 case 8:
                     if ("layout/partial_no_menus_0".equals(tag)) {
-                        return new PartialNoMenusBinding(component, view);
+                        return new PartialNoMenusBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for partial_no_menus is invalid. Received: ", tag));
                 case 9:
                     if ("layout/reusable_form_button_0".equals(tag)) {
-                        return new ReusableFormButtonBinding(component, new View[]{view});
+                        return new ReusableFormButtonBindingImpl(component, new View[]{view});
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for reusable_form_button is invalid. Received: ", tag));
                 case 10:
                     if ("layout/reusable_form_checkbox_0".equals(tag)) {
-                        return new ReusableFormCheckboxBinding(component, new View[]{view});
+                        return new ReusableFormCheckboxBindingImpl(component, new View[]{view});
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for reusable_form_checkbox is invalid. Received: ", tag));
                 case 11:
                     if ("layout/reusable_form_description_text_0".equals(tag)) {
-                        return new ReusableFormDescriptionTextBinding(component, view);
+                        return new ReusableFormDescriptionTextBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for reusable_form_description_text is invalid. Received: ", tag));
                 case 12:
                     if ("layout/reusable_form_validation_text_0".equals(tag)) {
-                        return new ReusableFormValidationTextBinding(component, view);
+                        return new ReusableFormValidationTextBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for reusable_form_validation_text is invalid. Received: ", tag));
                 case 13:
                     if ("layout/reusable_header_layout_0".equals(tag)) {
-                        return new ReusableHeaderLayoutBinding(component, view);
+                        return new ReusableHeaderLayoutBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException(StringHelper.concat("The tag for reusable_header_layout is invalid. Received: ", tag));
                 // Unreachable while every stored index has a case, since unknown layouts already
@@ -173,19 +173,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             if (localizedLayoutId == 7) {
                 if ("layout/partial_input_field_0".equals(tag)) {
-                    return new PartialInputFieldBinding(component, views);
+                    return new PartialInputFieldBindingImpl(component, views);
                 }
                 throw new IllegalArgumentException(StringHelper.concat("The tag for partial_input_field is invalid. Received: ", tag));
             } else if (localizedLayoutId == 9) {
                 if ("layout/reusable_form_button_0".equals(tag)) {
-                    return new ReusableFormButtonBinding(component, views);
+                    return new ReusableFormButtonBindingImpl(component, views);
                 }
                 throw new IllegalArgumentException(StringHelper.concat("The tag for reusable_form_button is invalid. Received: ", tag));
             } else if (localizedLayoutId != 10) {
                 return null;
             } else {
                 if ("layout/reusable_form_checkbox_0".equals(tag)) {
-                    return new ReusableFormCheckboxBinding(component, views);
+                    return new ReusableFormCheckboxBindingImpl(component, views);
                 }
                 throw new IllegalArgumentException(StringHelper.concat("The tag for reusable_form_checkbox is invalid. Received: ", tag));
             }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.AppContext
 import com.nordevio.orderandpay.base.WSFormsFragment
-import databinding.FragmentAccountUpdateBinding
+import com.nordevio.orderandpay.databinding.FragmentAccountUpdateBinding
 import settings.NNSettingsInt
 import settings.NNSettingsString
 import settings.NNSettingsUrl

@@ -26,7 +26,7 @@ import extensions.toast
 import settings.NNSettingsBool
 import settings.NNSettingsString
 import preferences.PreferenceStore
-import rb.ActivityAlesInPubBinding
+import com.nordevio.orderandpay.databinding.ActivityAlesInPubBinding
 import listeners.CarouselClickListener
 import listeners.CacheClearClickListener
 import session.AppSession

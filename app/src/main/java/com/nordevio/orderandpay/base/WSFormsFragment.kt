@@ -12,10 +12,10 @@ import mvp.ActivityView
 import helpers.showIfNotBlank
 import extensions.then
 import formfields.FormHelper
-import rb.DescriptionTextBinding
-import rb.SectionHeaderBinding
-import rb.ViewLinkedTextBinding
-import rb.ViewValidationTextBinding
+import com.nordevio.orderandpay.databinding.DescriptionTextBinding
+import com.nordevio.orderandpay.databinding.SectionHeaderBinding
+import com.nordevio.orderandpay.databinding.ViewLinkedTextBinding
+import com.nordevio.orderandpay.databinding.ViewValidationTextBinding
 import listeners.CarouselClickListener
 
 abstract class WSFormsFragment : FormsFragment() {

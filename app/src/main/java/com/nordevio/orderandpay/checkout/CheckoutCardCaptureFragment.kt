@@ -32,7 +32,7 @@ import cardcapture.TextChangeListener
 import cardcapture.ToggleClickListener
 import session.ProductRules
 import com.nordevio.orderandpay.WSConstants
-import databinding.FragmentPayWithCardBinding
+import com.nordevio.orderandpay.databinding.FragmentPayWithCardBinding
 import utils.ColorResolver
 import extensions.goneIf
 import extensions.hideIf

@@ -22,7 +22,7 @@ import nb.CheckoutEmailCapturePresenter
 import nb.CheckoutEmailCaptureView
 import myprofile.EmailTextWatcher
 import nb.FocusChangeListener
-import rb.CheckoutEmailCaptureBinding
+import com.nordevio.orderandpay.databinding.CheckoutEmailCaptureBinding
 import session.EncodingConstants
 
 class CheckoutEmailCaptureFragment : WSFragment<CheckoutEmailCaptureBinding, CheckoutEmailCaptureView, CheckoutEmailCapturePresenter>(), CheckoutEmailCaptureView {

@@ -15,7 +15,7 @@ import extensions.show
 import settings.NNSettingsBool
 import settings.NNSettingsString
 import nb.GooglePayAvailableCallback
-import rb.PaymentMethodSelectionBinding
+import com.nordevio.orderandpay.databinding.PaymentMethodSelectionBinding
 import session.ProductRules
 
 class PaymentMethodSelectionBottomSheet: BottomSheetDialogFragment() {

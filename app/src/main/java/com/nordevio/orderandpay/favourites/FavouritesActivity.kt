@@ -18,14 +18,14 @@ import ge.viewBinding
 import extensions.gone
 import extensions.show
 import settings.NNSettingsString
-import rb.ActivityFavouritesBinding
+import com.nordevio.orderandpay.databinding.ActivityFavouritesBinding
 import tb.FavouriteItemListener
 import adapters.FavouritesAdapter
 import tb.FavouritesPresenter
 import tb.FavouritesView
 import session.AppSession
 import session.ProductRules
-import yi.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Shows a list of Favourites Items.

@@ -10,7 +10,7 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.database.model.SavedFilter
 import com.nordevio.orderandpay.filter.model.FilterItemViewType
-import databinding.ActivityFiltersBinding
+import com.nordevio.orderandpay.databinding.ActivityFiltersBinding
 import events.FiltersAppliedEvent
 import extensions.viewBinding
 import filterscreen.FilterAdapter

@@ -15,8 +15,8 @@ import appstate.AbTestConfig
 import helpers.BasketManager
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
-import databinding.ActivitySearchBinding
-import databinding.SearchToolbarBinding
+import com.nordevio.orderandpay.databinding.ActivitySearchBinding
+import com.nordevio.orderandpay.databinding.SearchToolbarBinding
 import extensions.color
 import extensions.drawable
 import extensions.gone

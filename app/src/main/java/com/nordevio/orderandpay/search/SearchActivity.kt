@@ -50,8 +50,8 @@ import extensions.showIf
 import extensions.showKeyboard
 import extensions.then
 import wb.FilterRepository
-import yb.ActivitySearchBinding
-import yb.SearchToolbarBinding
+import com.nordevio.orderandpay.databinding.ActivitySearchBinding
+import com.nordevio.orderandpay.databinding.SearchToolbarBinding
 import java.util.Locale
 
 class SearchActivity : WSActivity<SearchView, SearchPresenter>(),

@@ -11,7 +11,7 @@ import actions.SignInCtaTextProvider
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.WSConstants
 import com.nordevio.orderandpay.base.WSFragment
-import databinding.FragmentPreSignInBinding
+import com.nordevio.orderandpay.databinding.FragmentPreSignInBinding
 import helpers.NullableValueDelegate
 import extensions.color
 import extensions.gone

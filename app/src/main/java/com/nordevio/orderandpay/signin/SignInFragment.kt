@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.WSConstants.SignInMode
 import com.nordevio.orderandpay.base.WSFragment
-import databinding.SignInBinding
+import com.nordevio.orderandpay.databinding.SignInBinding
 import extensions.color
 import extensions.goneIf
 import extensions.orFalse

@@ -12,7 +12,7 @@ import tracing.GuestListAdapter
 import mvp.ActivityView
 import mvp.BasePresenter
 import mvp.LoaderView
-import bindings.TestAndTraceConfirmationBinding
+import com.nordevio.orderandpay.databinding.TestAndTraceConfirmationBinding
 import settings.SettingsStrings
 import session.AppSession
 

@@ -24,8 +24,8 @@ import java.net.URLEncoder
 import extensions.gone
 import extensions.jsonFileDir
 import formfields.FormHelper
-import bindings.DescriptionTextBinding
-import bindings.TestAndTraceFormBinding
+import com.nordevio.orderandpay.databinding.DescriptionTextBinding
+import com.nordevio.orderandpay.databinding.TestAndTraceFormBinding
 import session.AppSession
 import session.EncodingConstants
 import settings.SettingsStrings

@@ -22,7 +22,7 @@ import settings.NNSettingsInt
 
 import mb.ProductViewHolder
 
-import rb.PartialBasketQuantityBinding
+import com.nordevio.orderandpay.databinding.PartialBasketQuantityBinding
 
 import session.ProductRules
 

@@ -16,7 +16,7 @@ import webactions.WebViewActionListener
 import me.WebViewClientWrapper
 import me.WebViewPresenter
 import qa.configure
-import rb.ActivityWebviewBinding
+import com.nordevio.orderandpay.databinding.ActivityWebviewBinding
 
 class BaseWebViewActivity : WSActivity<Any, WebViewPresenter>() {
 

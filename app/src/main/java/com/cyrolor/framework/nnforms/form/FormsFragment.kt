@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import androidx.fragment.app.l_2
+import androidx.fragment.app.Fragment
 
 import com.cyrolor.framework.nnforms.form.model.CustomFormValues
 import com.cyrolor.framework.nnforms.form.model.FormRow
@@ -68,7 +68,7 @@ import java.nio.charset.StandardCharsets
 import java.util.Date
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-abstract class FormsFragment : l_2(), ResponseCallback<FullForm>, FormCallbacks, FormHelper {
+abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallbacks, FormHelper {
 
     companion object {
         const val DEFAULT_VALUE = 0

@@ -39,8 +39,8 @@ import settings.SettingsDownloadedEvent;
 import dialogs.CancelDialogListener;
 import dialogs.ResetConfirmListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import network.ApiClient;
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.AppContext
 import listeners.CarouselClickListener
-import databinding.GooglePolicyBinding
+import com.nordevio.orderandpay.databinding.GooglePolicyBinding
 import callbacks.EnvironmentsLoadCallback
 import request.Request
 import settings.NNSettingsLong

@@ -18,8 +18,8 @@ import json.JsonFileWriter
 import maths.MathUtils
 import preferences.PreferenceStore
 import sa.PageTakeoverRetry
-import yi.EventBus
-import yi.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.TimeUnit
 
 /**

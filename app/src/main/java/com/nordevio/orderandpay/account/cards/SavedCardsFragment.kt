@@ -14,7 +14,7 @@ import session.ProductRules
 import com.nordevio.orderandpay.WSConstants.SignInMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.checkout.account.model.SavedCard
-import databinding.FragmentSavedCardsBinding
+import com.nordevio.orderandpay.databinding.FragmentSavedCardsBinding
 import menu.MoreMenuListener
 import savedcards.SavedCardsCallback
 import savedcards.SavedCardsPresenter

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
-import databinding.FormButtonBinding
+import com.nordevio.orderandpay.databinding.FormButtonBinding
 import extensions.color
 import extensions.dpToPx
 import extensions.layoutInflater

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cyrolor.framework.nnforms.form.model.FormRow
-import databinding.FormCheckboxBinding
+import com.nordevio.orderandpay.databinding.FormCheckboxBinding
 import extensions.layoutInflater
 import extensions.then
 import formfields.CheckBoxChangeListener

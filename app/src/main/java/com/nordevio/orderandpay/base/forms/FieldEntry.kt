@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
-import bindings.FormFieldEntryBinding
+import com.nordevio.orderandpay.databinding.FormFieldEntryBinding
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.utils.NoMenuEditText

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import bindings.FormOptionsBottomSheetBinding
+import com.nordevio.orderandpay.databinding.FormOptionsBottomSheetBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.cyrolor.framework.nnforms.form.model.Option
 import helpers.BottomSheetHelper

@@ -17,7 +17,7 @@ import app.order.core.browse.venues.VenuesPresenter
 import helpers.IconSpan
 import com.nordevio.orderandpay.utils.LocationService
 import lib.app.core.util.TextTemplate
-import app.order.core.databinding.FragmentBrowsePubsBinding
+import com.nordevio.orderandpay.databinding.FragmentBrowsePubsBinding
 import dialogs.NewPubsVisitedDialog
 import app.shared.util.helpers.AppHelper
 import app.order.core.mvp.PresenterView

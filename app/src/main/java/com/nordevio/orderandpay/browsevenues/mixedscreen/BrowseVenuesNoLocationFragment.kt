@@ -12,7 +12,7 @@ import app.main.core.browsevenues.nolocation.LocationError
 import app.main.core.browsevenues.nolocation.LocationSuccess
 import com.nordevio.orderandpay.utils.LocationService
 import com.nordevio.orderandpay.utils.ObservableValue
-import app.main.core.databinding.ReusableSearchLayoutBinding
+import com.nordevio.orderandpay.databinding.ReusableSearchLayoutBinding
 import settings.NNSettingsString
 import app.toolkit.android.core.ui.common.extensions.showLoader
 import app.main.core.mvp.Presenter

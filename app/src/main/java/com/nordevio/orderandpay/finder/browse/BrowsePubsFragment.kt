@@ -18,7 +18,7 @@ import app.order.core.Finder.FinderMode
 import app.order.core.SelectedTableHolder
 import mvp.BasePresenter
 import core.app.main.base.Callback
-import core.app.main.databinding.FragmentBrowsePubsBinding
+import com.nordevio.orderandpay.databinding.FragmentBrowsePubsBinding
 import browsepubs.BrowsePubsPresenter
 import browsepubs.BrowsePubsView
 import helpers.IconSpan

@@ -14,7 +14,7 @@ import extensions.show
 import ge.viewBinding
 import extensions.show
 import settings.NNSettingsString
-import rb.ActivityHomescreenProductListBinding
+import com.nordevio.orderandpay.databinding.ActivityHomescreenProductListBinding
 import listeners.CarouselClickListener
 import xc.ProductListAdapter
 import session.AppSession

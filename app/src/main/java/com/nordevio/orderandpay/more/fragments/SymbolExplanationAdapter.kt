@@ -12,8 +12,8 @@ import viewholders.SymbolRowViewHolder
 
 import extensions.layoutInflater
 
-import databinding.SymbolImageItemBinding
-import databinding.SymbolRowItemBinding
+import com.nordevio.orderandpay.databinding.SymbolImageItemBinding
+import com.nordevio.orderandpay.databinding.SymbolRowItemBinding
 
 /**
  * Each item chooses its own row layout through type(); positions index straight into response, so

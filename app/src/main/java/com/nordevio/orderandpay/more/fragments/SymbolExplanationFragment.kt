@@ -15,7 +15,7 @@ import presenter.SymbolExplanationView
 
 import settings.LocalizedStrings
 
-import databinding.FragmentSymbolExplanationBinding
+import com.nordevio.orderandpay.databinding.FragmentSymbolExplanationBinding
 
 class SymbolExplanationFragment : WSFragment<FragmentSymbolExplanationBinding, SymbolExplanationView, SymbolExplanationPresenter>(), SymbolExplanationView {
 

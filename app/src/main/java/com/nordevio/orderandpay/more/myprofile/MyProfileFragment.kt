@@ -14,7 +14,7 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.base.model.ViewSettings
 import config.`object`
-import databinding.MyProfileBinding
+import com.nordevio.orderandpay.databinding.MyProfileBinding
 import extensions.color
 import listeners.CacheClearClickListener
 import myprofile.ConfirmEmailTextWatcher

@@ -12,7 +12,7 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.base.model.ViewSettings
 import config.`object`
-import databinding.SettingsBinding
+import com.nordevio.orderandpay.databinding.SettingsBinding
 import extensions.color
 import extensions.toast
 import listeners.CacheClearClickListener

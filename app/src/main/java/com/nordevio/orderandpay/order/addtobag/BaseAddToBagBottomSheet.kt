@@ -18,7 +18,7 @@ import extensions.orFalse
 
 import settings.NNSettingsString
 
-import databinding.BottomSheetAddToBagBinding
+import com.nordevio.orderandpay.databinding.BottomSheetAddToBagBinding
 
 import bag.AddToBagCallback
 import bag.BasketProductAdapter

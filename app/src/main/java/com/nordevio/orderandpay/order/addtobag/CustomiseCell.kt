@@ -23,7 +23,7 @@ import extensions.show
 
 import settings.NNSettingsString
 
-import databinding.CustomiseCellBinding
+import com.nordevio.orderandpay.databinding.CustomiseCellBinding
 
 class CustomiseCell
 constructor(

@@ -15,7 +15,7 @@ import utils.ViewUtils
 import extensions.show
 import extensions.toast
 import settings.NNSettingsString
-import rb.DietaryInformationBinding
+import com.nordevio.orderandpay.databinding.DietaryInformationBinding
 import shared.app.core.order.menu.screens.DietaryInformationPresenter
 
 internal class DietaryInformationDialogFragment : DialogFragment() {

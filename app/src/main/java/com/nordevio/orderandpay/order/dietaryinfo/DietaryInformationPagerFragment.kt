@@ -9,7 +9,7 @@ import com.nordevio.orderandpay.base.WSFragment
 import java.nio.charset.StandardCharsets
 import extensions.toast
 import settings.NNSettingsString
-import rb.DietaryInformationBinding
+import com.nordevio.orderandpay.databinding.DietaryInformationBinding
 import shared.app.core.order.menu.screens.DietaryInformationPagerPresenter
 
 internal class DietaryInformationPagerFragment :

@@ -40,7 +40,7 @@ import com.nordevio.orderandpay.order.orderpreferences.fragments.PortionChoiceFr
 import com.nordevio.orderandpay.order.orderpreferences.fragments.PortionFragment
 import com.nordevio.orderandpay.order.orderpreferences.fragments.SingleChoiceItemViewInterface
 import com.nordevio.orderandpay.order.orderpreferences.model.BasketProductOrderPreference
-import g2.a.a.d
+import timber.log.Timber
 import kotlinx.android.synthetic.main.dialog_order_preferences_base.*
 import kotlinx.android.synthetic.main.item_order_preferences_indicator.view.*
 
@@ -102,21 +102,21 @@ abstract class BaseOrderPreferencesFragment : DialogFragment(), OrderPreferences
 				presenter.basketProduct = basketProduct
 				presenter.isATBCustomise = atbCustomise
 				presenter.multipleOptionChoices = presenter.product.getMultipleOptionChoices()
-				d.i("Selected product: ${presenter.product.productId}")
+				Timber.i("Selected product: ${presenter.product.productId}")
 				presenter.setupSteps()
 			} else {
 				// Add new Basket Product
 				val presenter = presenter
 				presenter.product = product
 				presenter.multipleOptionChoices = product.getMultipleOptionChoices()
-				d.i("Selected product: ${product.productId}")
+				Timber.i("Selected product: ${product.productId}")
 				presenter.setupSteps()
 			}
 
 			// Once a product is set up, only the dialog's own buttons close it.
 			isCancelable = false
 		} else {
-			d.e(null as Throwable?, "ProductId was 0 when launching Order Preferences")
+			Timber.e(null as Throwable?, "ProductId was 0 when launching Order Preferences")
 			parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
 		}
 	}

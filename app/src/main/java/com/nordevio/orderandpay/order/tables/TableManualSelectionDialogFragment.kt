@@ -14,7 +14,7 @@ import settings.NNSettingsInt
 import settings.NNSettingsString
 import md.DialogButtonClickListener
 import md.ManualInputWatcher
-import rb.TableManualDialogBinding
+import com.nordevio.orderandpay.databinding.TableManualDialogBinding
 import session.AppSession
 
 class TableManualSelectionDialogFragment : DialogFragment() {

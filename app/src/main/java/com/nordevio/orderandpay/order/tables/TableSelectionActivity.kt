@@ -27,7 +27,7 @@ import md.TableSearchWatcher
 import md.TableSelectionPresenter
 import md.TableSelectionView
 import md.TableTouchListener
-import rb.ActivityTableSelectionBinding
+import com.nordevio.orderandpay.databinding.ActivityTableSelectionBinding
 import session.AppSession
 import session.ProductRules
 

@@ -24,7 +24,7 @@ import extensions.hideKeyboard
 import extensions.showKeyboard
 import extensions.then
 import extensions.toast
-import yb.TableSelectionDialogBinding
+import com.nordevio.orderandpay.databinding.TableSelectionDialogBinding
 
 /**
  * Dialog for picking a table by searching its number. The choice or a cancel goes to the listener

@@ -19,7 +19,7 @@ import com.nordevio.orderandpay.database.model.DatabaseOrder
 import app.core.common.AppData
 import app.core.common.basket.BasketListener
 import adapter.BasketAdapter
-import app.core.common.databinding.FragmentOrderHistoryDetailsBinding
+import com.nordevio.orderandpay.databinding.FragmentOrderHistoryDetailsBinding
 import mvp.BasePresenter
 import historydetail.OrderHistoryDetailsPresenter
 import historydetail.OrderHistoryDetailsView

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.core.common.AppData
-import app.core.ordering.databinding.FragmentOrderHistoryListBinding
+import com.nordevio.orderandpay.databinding.FragmentOrderHistoryListBinding
 import orderhistorylist.OrderHistoryAdapter
 import app.core.ordering.orderhistory.presentation.LoadOrderHistoryCoroutine
 import app.core.ordering.orderhistory.presentation.OrderHistoryListListener

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.orderhistory.OrderHistoryActivity
 import com.nordevio.orderandpay.orderhistory.model.OrderHistoryItem
-import databinding.FragmentOrderHistoryListBinding
+import com.nordevio.orderandpay.databinding.FragmentOrderHistoryListBinding
 import extensions.orZero
 import extensions.toast
 import orderhistorylist.OrderHistoryAdapter

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
 import basket.BasketView
-import bindings.ForgottenPasswordBinding
+import com.nordevio.orderandpay.databinding.ForgottenPasswordBinding
 import com.nordevio.orderandpay.WSConstants
 import extensions.color
 import extensions.gone

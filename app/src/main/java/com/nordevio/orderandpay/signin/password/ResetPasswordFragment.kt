@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.nordevio.orderandpay.base.WSFormsFragment
 import account.AccountManager
 import app.AppContext
-import bindings.ResetPasswordFormBinding
+import com.nordevio.orderandpay.databinding.ResetPasswordFormBinding
 import com.nordevio.orderandpay.WSConstants
 import extensions.jsonFileDir
 import extensions.orFalse

@@ -31,8 +31,8 @@ import app.order.core.Finder.FinderMode
 import browsepubs.BrowsePubsPresenter
 import browsepubs.BrowsePubsView
 import browsepubs.VenueTabState
-import databinding.BrowsePubsBinding
-import databinding.VenueItemBinding
+import com.nordevio.orderandpay.databinding.BrowsePubsBinding
+import com.nordevio.orderandpay.databinding.VenueItemBinding
 import dialogs.NewPubsVisitedDialog
 import extensions.color
 import extensions.gone

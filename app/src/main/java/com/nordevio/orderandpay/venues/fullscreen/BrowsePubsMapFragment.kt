@@ -27,7 +27,7 @@ import callbacks.MapInfoWindowCallbackAdapter
 import session.AppSession
 import core.WSConstants.AleSearchType
 import app.order.core.Finder.FinderMode
-import databinding.BrowsePubsBinding
+import com.nordevio.orderandpay.databinding.BrowsePubsBinding
 import extensions.color
 import extensions.gone
 import extensions.show

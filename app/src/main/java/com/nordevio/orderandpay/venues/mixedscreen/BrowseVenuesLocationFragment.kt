@@ -23,7 +23,7 @@ import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.venues.map.WSMapFragment
 import com.nordevio.orderandpay.venues.model.Venue
-import databinding.BrowseVenuesLocationBinding
+import com.nordevio.orderandpay.databinding.BrowseVenuesLocationBinding
 import extensions.dpToPx
 import extensions.show
 import extensions.then

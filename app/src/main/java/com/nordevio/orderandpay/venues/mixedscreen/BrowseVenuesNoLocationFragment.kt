@@ -14,8 +14,8 @@ import browsevenues.NoLocationClickListener
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
-import databinding.BrowseVenuesNoLocationBinding
-import f4.h_2
+import com.nordevio.orderandpay.databinding.BrowseVenuesNoLocationBinding
+import com.google.android.gms.common.api.ResolvableApiException
 import kotlinx.coroutines.launch
 import settings.NNSettingsString
 import utils.FragmentArgument
@@ -83,13 +83,13 @@ class BrowseVenuesNoLocationFragment: WSFragment<BrowseVenuesNoLocationBinding, 
         LocationHelper.getCurrentLocation(
             { hideLoader() },
             { exception ->
-                if (exception is h_2) showEnableLocationDialog(exception) else showSettingsPage()
+                if (exception is ResolvableApiException) showEnableLocationDialog(exception) else showSettingsPage()
             }
         )
     }
 
     // Asks the system to resolve the disabled location setting
-    private fun showEnableLocationDialog(exception: h_2) {
+    private fun showEnableLocationDialog(exception: ResolvableApiException) {
         // Nothing happens when the fragment has no activity.
         wsActivity?.let { exception.startResolutionForResult(it, 2032) }
     }

@@ -21,8 +21,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.m.a.s;
-import k.m.a.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import lib.mobile.framework.core.config.Prefs;
 import lib.mobile.framework.core.content.ContentFilter;
 import lib.mobile.framework.homescreens.R;
@@ -60,7 +60,7 @@ public class ImageModuleView extends BaseView<ImageModel> implements ButtonClick
 
     public final void loadImage(String url, String defaultUrl) {
 
-        w imageRequest = s.with(getContext())
+        RequestCreator imageRequest = Picasso.with(getContext())
                 .load(url);
 
         // Only for a repeat of the last successfully loaded URL; fields f and j must be unset

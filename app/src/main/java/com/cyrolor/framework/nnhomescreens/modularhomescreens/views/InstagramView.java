@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.m.a.w;
+import com.squareup.picasso.RequestCreator;
 import lib.mobile.framework.homescreens.R;
 import lib.mobile.framework.homescreens.modules.ActionHandler;
 import lib.mobile.framework.homescreens.modules.ItemSpacingDecoration;
@@ -124,7 +124,7 @@ public class InstagramView extends BaseView<ScrollModel> {
             Object placeholderRes1 = placeholderRes;
             if (placeholderRes1 instanceof Integer && ((Integer)placeholderRes1) != 0) {
                 int res = (Integer) placeholderRes1;
-                w request = builder.imageLoader.request;
+                RequestCreator request = builder.imageLoader.request;
                 if (request != null) {
                     if (!request.e) {
                         throw new IllegalStateException("Already explicitly declared as no placeholder.");
@@ -139,7 +139,7 @@ public class InstagramView extends BaseView<ScrollModel> {
                 }
             } else if (placeholderRes1 instanceof Drawable) {
                 Drawable dr = (Drawable) placeholderRes1;
-                w request = builder.imageLoader.request;
+                RequestCreator request = builder.imageLoader.request;
                 if (request != null) {
                     if (!request.e) {
                         throw new IllegalStateException("Already explicitly declared as no placeholder.");
@@ -155,18 +155,18 @@ public class InstagramView extends BaseView<ScrollModel> {
             Object errorRes1 = errorRes;
             if (errorRes1 instanceof Integer && ((Integer)errorRes1) != 0) {
                 int res = (Integer) errorRes1;
-                w request = builder.imageLoader.request;
+                RequestCreator request = builder.imageLoader.request;
                 if (request != null) {
                     request.error(res);
                 }
             } else if (errorRes1 instanceof Drawable) {
                 Drawable dr = (Drawable) errorRes1;
-                w request = builder.imageLoader.request;
+                RequestCreator request = builder.imageLoader.request;
                 if (request != null) {
                     request.error(dr);
                 }
             }
-            w request = builder.imageLoader.request;
+            RequestCreator request = builder.imageLoader.request;
             if (request != null) {
                 // Set on every request before fetch.
                 request.d_3 = true;

@@ -15,7 +15,7 @@ import extensions.setHeight
 import extensions.setWidth
 import extensions.then
 import utils.DisplayUtils
-import databinding.CharityPartnersModuleBinding
+import com.nordevio.orderandpay.databinding.CharityPartnersModuleBinding
 import images.ImageLoader
 import session.AppSession
 import settings.NNSettingsColour

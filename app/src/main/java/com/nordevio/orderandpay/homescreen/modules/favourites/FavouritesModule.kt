@@ -13,7 +13,7 @@ import extensions.gone
 import extensions.show
 import extensions.gone
 import extensions.show
-import databinding.FavouritesModuleBinding
+import com.nordevio.orderandpay.databinding.FavouritesModuleBinding
 import store.FavouritesStore
 import helpers.FavouritesAdapterHost
 import adapters.FavouritesAdapter

@@ -7,7 +7,7 @@ import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.model.FeaturedProducts
 import content.ContentUtils
 import content.ProductActions
-import databinding.FeaturedProductsBinding
+import com.nordevio.orderandpay.databinding.FeaturedProductsBinding
 import extensions.layoutInflater
 import extensions.orZero
 import featuredlist.FeaturedProductsAdapter

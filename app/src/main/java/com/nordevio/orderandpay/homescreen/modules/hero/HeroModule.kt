@@ -5,7 +5,7 @@ import android.content.Context
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import content.ContentUtils
-import databinding.HeroModuleBinding
+import com.nordevio.orderandpay.databinding.HeroModuleBinding
 import extensions.layoutInflater
 import extensions.setHeight
 import extensions.showIf

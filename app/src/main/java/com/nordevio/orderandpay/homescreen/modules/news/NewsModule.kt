@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.model.News
-import databinding.NewsBinding
+import com.nordevio.orderandpay.databinding.NewsBinding
 import extensions.layoutInflater
 import extensions.orZero
 import lib.mobile.framework.core.content.ContentFilter

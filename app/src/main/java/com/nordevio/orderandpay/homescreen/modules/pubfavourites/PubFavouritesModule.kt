@@ -12,7 +12,7 @@ import extensions.layoutInflater
 import extensions.orZero
 import settings.NNSettingsInt
 import settings.NNSettingsString
-import rb.FavouritesModuleBinding
+import com.nordevio.orderandpay.databinding.FavouritesModuleBinding
 import wb.ContentFilters
 import wb.FavouritesActionListener
 import adapters.FavouritesAdapter

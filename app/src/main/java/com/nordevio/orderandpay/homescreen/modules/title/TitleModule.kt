@@ -8,7 +8,7 @@ import lib.mobile.framework.core.content.ContentFilter
 import extensions.layoutInflater
 import extensions.orZero
 import settings.NNSettingsString
-import rb.TitleModuleBinding
+import com.nordevio.orderandpay.databinding.TitleModuleBinding
 import requests.RequestBuilder
 
 @SuppressLint("ViewConstructor")

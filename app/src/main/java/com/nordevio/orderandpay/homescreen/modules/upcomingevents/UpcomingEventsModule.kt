@@ -9,7 +9,7 @@ import lib.mobile.framework.core.content.ContentFilter
 import extensions.layoutInflater
 import extensions.orZero
 import settings.NNSettingsString
-import rb.UpcomingEventsBinding
+import com.nordevio.orderandpay.databinding.UpcomingEventsBinding
 import requests.RequestBuilder
 
 class UpcomingEventsModule(

@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.order.menu.fragments
 
-import a0.m.a.o
+import androidx.fragment.app.FragmentPagerAdapter
 import a0.v.p
 import android.app.Dialog
 import android.os.Bundle
@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.menu.model.DietaryInformation
-import shared.app.core.databinding.DietaryInformationBinding
+import com.nordevio.orderandpay.databinding.DietaryInformationBinding
 import app.order.core.network.ApiRequest
 import shared.app.core.order.menu.screens.DietaryInformationErrorHandler
 import shared.app.core.order.menu.screens.DietaryInformationErrorListenerAdapter
@@ -132,7 +132,7 @@ class DietaryInformationDialogFragment : DialogFragment(), DietaryInformationVie
      * There is one page per tab. A page and its title use the same index into tabs, so both come
      * from the same tab.
      */
-    inner class DietaryInformationPagerAdapter(val dietaryInformation: DietaryInformation) : o(childFragmentManager) {
+    inner class DietaryInformationPagerAdapter(val dietaryInformation: DietaryInformation) : FragmentPagerAdapter(childFragmentManager) {
 
         override fun getCount(): Int {
             return dietaryInformation.tabs.size

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import wc.MenuStockRepository
-import yi.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class MenuStockLevelService: JobService(), CoroutineScope by MainScope() {
 

@@ -13,7 +13,7 @@ import kotlin.math.max
 import extensions.orZero
 import wc.MenuUpdatedAtRepository
 import session.AppSession
-import yi.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class MenuUpdatedAtService: JobService(), CoroutineScope by MainScope() {
 

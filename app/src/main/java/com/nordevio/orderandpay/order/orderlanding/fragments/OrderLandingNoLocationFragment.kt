@@ -23,7 +23,7 @@ import app.order.core.screens.order.landing.OrderLandingNoLocationPresenter
 import app.order.core.screens.order.landing.OrderLandingNoLocationView
 import mvp.BasePresenter
 import utils.LocationHelper
-import app.order.core.databinding.OrderLandingNoLocationBinding
+import com.nordevio.orderandpay.databinding.OrderLandingNoLocationBinding
 import lib.nn.android.framework.NNApplication
 import app.kit.android.core.permissions.PermissionCallback
 import app.kit.android.core.permissions.PermissionRequester

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bindings.AddOnsFragmentBinding
-import bindings.ReusableItemSelectionBinding
+import com.nordevio.orderandpay.databinding.AddOnsFragmentBinding
+import com.nordevio.orderandpay.databinding.ReusableItemSelectionBinding
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.menu.model.ProductChoice
 import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreferencesFragment

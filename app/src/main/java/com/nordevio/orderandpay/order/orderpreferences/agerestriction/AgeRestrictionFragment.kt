@@ -11,7 +11,7 @@ import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesCho
 import helpers.BottomSheetHelper
 import helpers.ProductIcons
 import settings.SettingsStrings
-import rb.AgeRestrictionBinding
+import com.nordevio.orderandpay.databinding.AgeRestrictionBinding
 
 /**
  * Child page for OrderPreferencePage.AgeRestriction. It records no choices, so both navigation

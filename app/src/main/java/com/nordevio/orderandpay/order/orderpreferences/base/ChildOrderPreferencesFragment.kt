@@ -23,7 +23,7 @@ import extensions.show
 import extensions.then
 import extensions.updateMargins
 import settings.SettingsStrings
-import rb.ChildOrderPreferencesBaseBinding
+import com.nordevio.orderandpay.databinding.ChildOrderPreferencesBaseBinding
 
 /**
  * Base class for all preferences child screens

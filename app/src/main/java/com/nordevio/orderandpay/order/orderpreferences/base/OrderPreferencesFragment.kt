@@ -28,7 +28,7 @@ import app.main.core.order.preferences.OrderPreferencesPresenter
 import app.main.core.order.preferences.OrderPreferencesView
 import helpers.NullableValueDelegate
 import settings.SettingsManager
-import rb.OrderPreferencesDialogBinding
+import com.nordevio.orderandpay.databinding.OrderPreferencesDialogBinding
 
 /**
  * DialogFragment for showing preferences. Nested top level of navigation

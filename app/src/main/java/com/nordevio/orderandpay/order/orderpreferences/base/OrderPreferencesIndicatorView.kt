@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.core.view.children
 import extensions.layoutInflater
-import rb.OrderPreferenceIndicatorItemBinding
+import com.nordevio.orderandpay.databinding.OrderPreferenceIndicatorItemBinding
 
 /**
  * View that builds static LTR indicator of order preferences steps

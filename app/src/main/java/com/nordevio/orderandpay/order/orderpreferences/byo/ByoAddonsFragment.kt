@@ -29,7 +29,7 @@ import extensions.gone
 import extensions.show
 import extensions.showIf
 import settings.NNSettingsString
-import rb.FragmentByoAddonsBinding
+import com.nordevio.orderandpay.databinding.FragmentByoAddonsBinding
 import session.AppSession
 
 /**

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bindings.OrderPreferencesByoBinding
+import com.nordevio.orderandpay.databinding.OrderPreferencesByoBinding
 import byoselection.ByoAdapter
 import byoselection.ChoiceSelectionListener
 import byoselection.FilterTab

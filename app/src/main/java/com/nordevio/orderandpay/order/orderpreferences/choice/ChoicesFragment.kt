@@ -15,7 +15,7 @@ import choicelist.ChoiceListItem
 import choicelist.ChoiceListener
 import choicelist.ChoicesAdapter
 import ui.closeKeyboardOnScroll
-import databinding.ChoicesBinding
+import com.nordevio.orderandpay.databinding.ChoicesBinding
 import stock.StockChecker
 
 /**

@@ -18,7 +18,7 @@ import choicelist.ChoiceListener
 import choicelist.ChoicesAdapter
 import ui.closeKeyboardOnScroll
 import extensions.orFalse
-import databinding.CustomChoiceBinding
+import com.nordevio.orderandpay.databinding.CustomChoiceBinding
 import stock.StockChecker
 
 /**

@@ -19,8 +19,8 @@ import extensions.gone
 import extensions.orFalse
 import extensions.showIf
 import settings.NNSettingsString
-import rb.CommonTillRequestBinding
-import rb.OrderPreferenceHeaderInfo
+import com.nordevio.orderandpay.databinding.CommonTillRequestBinding
+import com.nordevio.orderandpay.databinding.OrderPreferenceHeaderInfo
 
 /**
  * Only one choice per group can be kept, because `selectedChoices` is keyed by group.

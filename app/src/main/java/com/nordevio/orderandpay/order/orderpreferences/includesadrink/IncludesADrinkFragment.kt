@@ -16,7 +16,7 @@ import drinks.DrinkOption
 import hd.ExpandableGroupAdapter
 import hd.IncludesADrinkHost
 import settings.NNSettingsString
-import rb.IncludesADrinkBinding
+import com.nordevio.orderandpay.databinding.IncludesADrinkBinding
 import session.AppSession
 
 class IncludesADrinkFragment :

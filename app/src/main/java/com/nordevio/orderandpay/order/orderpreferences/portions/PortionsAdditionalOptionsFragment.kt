@@ -17,7 +17,7 @@ import id.AdditionalOptionsView
 import id.PortionAdditionalOptionItem
 import extensions.orFalse
 import settings.NNSettingsString
-import rb.PortionAdditionalOptionsBinding
+import com.nordevio.orderandpay.databinding.PortionAdditionalOptionsBinding
 
 class PortionsAdditionalOptionsFragment : ChildOrderPreferencesFragment<PortionAdditionalOptionsBinding, OrderPreferencePage.PortionAdditionalOptions>() , AdditionalOptionsView, ChildOrderPreferencesHost {
 

@@ -13,7 +13,7 @@ import com.nordevio.orderandpay.order.orderpreferences.model.BasketProductChoice
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import com.nordevio.orderandpay.order.orderpreferences.model.PortionAdditionalChoices
-import databinding.PortionsBinding
+import com.nordevio.orderandpay.databinding.PortionsBinding
 import listeners.CarouselClickListener
 import portionselection.PortionAdapter
 import portionselection.PortionsContract
