@@ -1,7 +1,7 @@
 package com.nordevio.orderandpay.database
 
-import f1.l_2
-import f1.m_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import app.AppContext
 import pb.Migrations
 import dao.BasketDao
@@ -11,7 +11,7 @@ import dao.MenuSearchHistoryDao
 import dao.OrderHistoryDao
 import dao.VenueSearchHistoryDao
 
-abstract class WSDatabase : m_2() {
+abstract class WSDatabase : RoomDatabase() {
 
     abstract fun orderHistoryDao(): OrderHistoryDao
     abstract fun filtersDao(): FiltersDao
@@ -37,7 +37,7 @@ abstract class WSDatabase : m_2() {
         override fun invoke(): WSDatabase {
             // Migrations step versions 1 to 5 one at a time, so a new schema version needs its own
             // step appended here.
-            return l_2.databaseBuilder(
+            return Room.databaseBuilder(
                 AppContext.context,
                 WSDatabase::class.java,
                 "ws.db"

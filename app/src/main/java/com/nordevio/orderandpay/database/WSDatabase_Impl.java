@@ -13,7 +13,12 @@ import dao.OrderHistoryDao;
 import dao.OrderHistoryDaoImpl;
 import dao.VenueSearchHistoryDao;
 import dao.VenueSearchHistoryDaoImpl;
-import f1.o_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,10 +50,10 @@ public final class WSDatabase_Impl extends WSDatabase {
   public volatile FavouritesDao _favouritesDao;
 
   @Override
-  public j1.c_2 createOpenHelper(f1.e_2 configuration) {
-    final o_2 _openCallback = new o_2(configuration, new o_2.a_2(5) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
       @Override
-      public void createAllTables(j1.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Keyed by term, so repeating a search hits the existing row instead of adding a second
         // one.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `venue_search_terms` (`term` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`term`))");
@@ -70,7 +75,7 @@ public final class WSDatabase_Impl extends WSDatabase {
       }
 
       @Override
-      public void dropAllTables(j1.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops every table and all stored data, then notifies callbacks. createAllTables must
         // list the same six tables.
         _db.execSQL("DROP TABLE IF EXISTS `venue_search_terms`");
@@ -80,156 +85,156 @@ public final class WSDatabase_Impl extends WSDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `order_history`");
         _db.execSQL("DROP TABLE IF EXISTS `favourites`");
         // The callback list may be null. The size is read once, before looping.
-        if (WSDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = WSDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            WSDatabase_Impl.this.h.get(_i).onDestructiveMigration(_db);
+        if (WSDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = WSDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            WSDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void onCreate(j1.b_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // Runs only on first creation of the file, after createAllTables.
-        if (WSDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = WSDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            WSDatabase_Impl.this.h.get(_i).onCreate(_db);
+        if (WSDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = WSDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            WSDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(j1.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // Assigned before the tracker is initialised and before callbacks run, so both see the
         // opened handle.
-        WSDatabase_Impl.this.a_5 = _db;
+        WSDatabase_Impl.this.mDatabase = _db;
         WSDatabase_Impl.this.internalInitInvalidationTracker(_db);
-        if (WSDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = WSDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            WSDatabase_Impl.this.h.get(_i).onOpen(_db);
+        if (WSDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = WSDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            WSDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(j1.b_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Runs before any migration step.
-        h1.c_2.dropFtsSyncTriggers(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(j1.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       // Checks each table in a fixed order and returns at the first mismatch. Only that one table,
       // its model class and the expected and found layouts are reported, so later tables go
       // unchecked.
       @Override
-      public o_2.b_2 onValidateSchema(j1.b_2 _db) {
-        final HashMap<String, h1.g_2.a_2> _columnsVenueSearchTerms = new HashMap<String, h1.g_2.a_2>(2);
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsVenueSearchTerms = new HashMap<String, TableInfo.Column>(2);
         // These arguments mirror the CREATE TABLE text. The key column gets 1 and the other
         // columns 0, and the boolean follows NOT NULL. Changing the SQL or these values without
         // the other makes validation fail.
-        _columnsVenueSearchTerms.put("term", new h1.g_2.a_2("term", "TEXT", true, 1, null, 1));
-        _columnsVenueSearchTerms.put("timestamp", new h1.g_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        final HashSet<h1.g_2.b_2> _foreignKeysVenueSearchTerms = new HashSet<h1.g_2.b_2>(0);
-        final HashSet<h1.g_2.d> _indicesVenueSearchTerms = new HashSet<h1.g_2.d>(0);
-        final h1.g_2 _infoVenueSearchTerms = new h1.g_2("venue_search_terms", _columnsVenueSearchTerms, _foreignKeysVenueSearchTerms, _indicesVenueSearchTerms);
-        final h1.g_2 _existingVenueSearchTerms = h1.g_2.read(_db, "venue_search_terms");
+        _columnsVenueSearchTerms.put("term", new TableInfo.Column("term", "TEXT", true, 1, null, 1));
+        _columnsVenueSearchTerms.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysVenueSearchTerms = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesVenueSearchTerms = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoVenueSearchTerms = new TableInfo("venue_search_terms", _columnsVenueSearchTerms, _foreignKeysVenueSearchTerms, _indicesVenueSearchTerms);
+        final TableInfo _existingVenueSearchTerms = TableInfo.read(_db, "venue_search_terms");
         if (! _infoVenueSearchTerms.equals(_existingVenueSearchTerms)) {
-          return new o_2.b_2(false, "venue_search_terms(com.nordevio.orderandpay.database.model.VenueSearchTerm).\n"
+          return new RoomOpenHelper.ValidationResult(false, "venue_search_terms(com.nordevio.orderandpay.database.model.VenueSearchTerm).\n"
                   + " Expected:\n" + _infoVenueSearchTerms + "\n"
                   + " Found:\n" + _existingVenueSearchTerms);
         }
-        final HashMap<String, h1.g_2.a_2> _columnsMenuSearchTerms = new HashMap<String, h1.g_2.a_2>(2);
-        _columnsMenuSearchTerms.put("term", new h1.g_2.a_2("term", "TEXT", true, 1, null, 1));
-        _columnsMenuSearchTerms.put("timestamp", new h1.g_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        final HashSet<h1.g_2.b_2> _foreignKeysMenuSearchTerms = new HashSet<h1.g_2.b_2>(0);
-        final HashSet<h1.g_2.d> _indicesMenuSearchTerms = new HashSet<h1.g_2.d>(0);
-        final h1.g_2 _infoMenuSearchTerms = new h1.g_2("menu_search_terms", _columnsMenuSearchTerms, _foreignKeysMenuSearchTerms, _indicesMenuSearchTerms);
-        final h1.g_2 _existingMenuSearchTerms = h1.g_2.read(_db, "menu_search_terms");
+        final HashMap<String, TableInfo.Column> _columnsMenuSearchTerms = new HashMap<String, TableInfo.Column>(2);
+        _columnsMenuSearchTerms.put("term", new TableInfo.Column("term", "TEXT", true, 1, null, 1));
+        _columnsMenuSearchTerms.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMenuSearchTerms = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMenuSearchTerms = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMenuSearchTerms = new TableInfo("menu_search_terms", _columnsMenuSearchTerms, _foreignKeysMenuSearchTerms, _indicesMenuSearchTerms);
+        final TableInfo _existingMenuSearchTerms = TableInfo.read(_db, "menu_search_terms");
         if (! _infoMenuSearchTerms.equals(_existingMenuSearchTerms)) {
-          return new o_2.b_2(false, "menu_search_terms(com.nordevio.orderandpay.database.model.MenuSearchTerm).\n"
+          return new RoomOpenHelper.ValidationResult(false, "menu_search_terms(com.nordevio.orderandpay.database.model.MenuSearchTerm).\n"
                   + " Expected:\n" + _infoMenuSearchTerms + "\n"
                   + " Found:\n" + _existingMenuSearchTerms);
         }
-        final HashMap<String, h1.g_2.a_2> _columnsBasket = new HashMap<String, h1.g_2.a_2>(3);
-        _columnsBasket.put("venueId", new h1.g_2.a_2("venueId", "INTEGER", true, 1, null, 1));
-        _columnsBasket.put("timestamp", new h1.g_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsBasket.put("basketProducts", new h1.g_2.a_2("basketProducts", "TEXT", true, 0, null, 1));
-        final HashSet<h1.g_2.b_2> _foreignKeysBasket = new HashSet<h1.g_2.b_2>(0);
-        final HashSet<h1.g_2.d> _indicesBasket = new HashSet<h1.g_2.d>(0);
-        final h1.g_2 _infoBasket = new h1.g_2("basket", _columnsBasket, _foreignKeysBasket, _indicesBasket);
-        final h1.g_2 _existingBasket = h1.g_2.read(_db, "basket");
+        final HashMap<String, TableInfo.Column> _columnsBasket = new HashMap<String, TableInfo.Column>(3);
+        _columnsBasket.put("venueId", new TableInfo.Column("venueId", "INTEGER", true, 1, null, 1));
+        _columnsBasket.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsBasket.put("basketProducts", new TableInfo.Column("basketProducts", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysBasket = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesBasket = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoBasket = new TableInfo("basket", _columnsBasket, _foreignKeysBasket, _indicesBasket);
+        final TableInfo _existingBasket = TableInfo.read(_db, "basket");
         if (! _infoBasket.equals(_existingBasket)) {
-          return new o_2.b_2(false, "basket(com.nordevio.orderandpay.database.model.DatabaseBasket).\n"
+          return new RoomOpenHelper.ValidationResult(false, "basket(com.nordevio.orderandpay.database.model.DatabaseBasket).\n"
                   + " Expected:\n" + _infoBasket + "\n"
                   + " Found:\n" + _existingBasket);
         }
-        final HashMap<String, h1.g_2.a_2> _columnsFilters = new HashMap<String, h1.g_2.a_2>(4);
-        _columnsFilters.put("key", new h1.g_2.a_2("key", "TEXT", true, 1, null, 1));
-        _columnsFilters.put("name", new h1.g_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsFilters.put("type", new h1.g_2.a_2("type", "TEXT", true, 0, null, 1));
-        _columnsFilters.put("value", new h1.g_2.a_2("value", "TEXT", true, 0, null, 1));
-        final HashSet<h1.g_2.b_2> _foreignKeysFilters = new HashSet<h1.g_2.b_2>(0);
-        final HashSet<h1.g_2.d> _indicesFilters = new HashSet<h1.g_2.d>(0);
-        final h1.g_2 _infoFilters = new h1.g_2("filters", _columnsFilters, _foreignKeysFilters, _indicesFilters);
-        final h1.g_2 _existingFilters = h1.g_2.read(_db, "filters");
+        final HashMap<String, TableInfo.Column> _columnsFilters = new HashMap<String, TableInfo.Column>(4);
+        _columnsFilters.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
+        _columnsFilters.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsFilters.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsFilters.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysFilters = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesFilters = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFilters = new TableInfo("filters", _columnsFilters, _foreignKeysFilters, _indicesFilters);
+        final TableInfo _existingFilters = TableInfo.read(_db, "filters");
         if (! _infoFilters.equals(_existingFilters)) {
-          return new o_2.b_2(false, "filters(com.nordevio.orderandpay.database.model.SavedFilter).\n"
+          return new RoomOpenHelper.ValidationResult(false, "filters(com.nordevio.orderandpay.database.model.SavedFilter).\n"
                   + " Expected:\n" + _infoFilters + "\n"
                   + " Found:\n" + _existingFilters);
         }
-        final HashMap<String, h1.g_2.a_2> _columnsOrderHistory = new HashMap<String, h1.g_2.a_2>(9);
+        final HashMap<String, TableInfo.Column> _columnsOrderHistory = new HashMap<String, TableInfo.Column>(9);
         // Unlike the other tables, this key column is nullable, matching the bare INTEGER key in
         // the order_history CREATE statement.
-        _columnsOrderHistory.put("timestamp", new h1.g_2.a_2("timestamp", "INTEGER", false, 1, null, 1));
-        _columnsOrderHistory.put("venueId", new h1.g_2.a_2("venueId", "INTEGER", false, 0, null, 1));
-        _columnsOrderHistory.put("basketProducts", new h1.g_2.a_2("basketProducts", "TEXT", true, 0, null, 1));
-        _columnsOrderHistory.put("paymentType", new h1.g_2.a_2("paymentType", "TEXT", true, 0, null, 1));
-        _columnsOrderHistory.put("totalPrice", new h1.g_2.a_2("totalPrice", "REAL", true, 0, null, 1));
-        _columnsOrderHistory.put("uniqueRef", new h1.g_2.a_2("uniqueRef", "INTEGER", false, 0, null, 1));
-        _columnsOrderHistory.put("emailAddress", new h1.g_2.a_2("emailAddress", "TEXT", true, 0, null, 1));
-        _columnsOrderHistory.put("tableNumber", new h1.g_2.a_2("tableNumber", "TEXT", true, 0, null, 1));
-        _columnsOrderHistory.put("discount", new h1.g_2.a_2("discount", "REAL", false, 0, null, 1));
-        final HashSet<h1.g_2.b_2> _foreignKeysOrderHistory = new HashSet<h1.g_2.b_2>(0);
-        final HashSet<h1.g_2.d> _indicesOrderHistory = new HashSet<h1.g_2.d>(0);
-        final h1.g_2 _infoOrderHistory = new h1.g_2("order_history", _columnsOrderHistory, _foreignKeysOrderHistory, _indicesOrderHistory);
-        final h1.g_2 _existingOrderHistory = h1.g_2.read(_db, "order_history");
+        _columnsOrderHistory.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", false, 1, null, 1));
+        _columnsOrderHistory.put("venueId", new TableInfo.Column("venueId", "INTEGER", false, 0, null, 1));
+        _columnsOrderHistory.put("basketProducts", new TableInfo.Column("basketProducts", "TEXT", true, 0, null, 1));
+        _columnsOrderHistory.put("paymentType", new TableInfo.Column("paymentType", "TEXT", true, 0, null, 1));
+        _columnsOrderHistory.put("totalPrice", new TableInfo.Column("totalPrice", "REAL", true, 0, null, 1));
+        _columnsOrderHistory.put("uniqueRef", new TableInfo.Column("uniqueRef", "INTEGER", false, 0, null, 1));
+        _columnsOrderHistory.put("emailAddress", new TableInfo.Column("emailAddress", "TEXT", true, 0, null, 1));
+        _columnsOrderHistory.put("tableNumber", new TableInfo.Column("tableNumber", "TEXT", true, 0, null, 1));
+        _columnsOrderHistory.put("discount", new TableInfo.Column("discount", "REAL", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysOrderHistory = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesOrderHistory = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoOrderHistory = new TableInfo("order_history", _columnsOrderHistory, _foreignKeysOrderHistory, _indicesOrderHistory);
+        final TableInfo _existingOrderHistory = TableInfo.read(_db, "order_history");
         if (! _infoOrderHistory.equals(_existingOrderHistory)) {
-          return new o_2.b_2(false, "order_history(com.nordevio.orderandpay.database.model.DatabaseOrder).\n"
+          return new RoomOpenHelper.ValidationResult(false, "order_history(com.nordevio.orderandpay.database.model.DatabaseOrder).\n"
                   + " Expected:\n" + _infoOrderHistory + "\n"
                   + " Found:\n" + _existingOrderHistory);
         }
-        final HashMap<String, h1.g_2.a_2> _columnsFavourites = new HashMap<String, h1.g_2.a_2>(7);
-        _columnsFavourites.put("productId", new h1.g_2.a_2("productId", "INTEGER", true, 0, null, 1));
-        _columnsFavourites.put("variantId", new h1.g_2.a_2("variantId", "TEXT", true, 0, null, 1));
-        _columnsFavourites.put("freeText", new h1.g_2.a_2("freeText", "TEXT", true, 0, null, 1));
-        _columnsFavourites.put("title", new h1.g_2.a_2("title", "TEXT", true, 0, null, 1));
-        _columnsFavourites.put("description", new h1.g_2.a_2("description", "TEXT", true, 0, null, 1));
-        _columnsFavourites.put("calories", new h1.g_2.a_2("calories", "TEXT", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFavourites = new HashMap<String, TableInfo.Column>(7);
+        _columnsFavourites.put("productId", new TableInfo.Column("productId", "INTEGER", true, 0, null, 1));
+        _columnsFavourites.put("variantId", new TableInfo.Column("variantId", "TEXT", true, 0, null, 1));
+        _columnsFavourites.put("freeText", new TableInfo.Column("freeText", "TEXT", true, 0, null, 1));
+        _columnsFavourites.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsFavourites.put("description", new TableInfo.Column("description", "TEXT", true, 0, null, 1));
+        _columnsFavourites.put("calories", new TableInfo.Column("calories", "TEXT", true, 0, null, 1));
         // The flags match the favourites CREATE statement: timestamp is the key and productId is
         // not.
-        _columnsFavourites.put("timestamp", new h1.g_2.a_2("timestamp", "INTEGER", true, 1, null, 1));
-        final HashSet<h1.g_2.b_2> _foreignKeysFavourites = new HashSet<h1.g_2.b_2>(0);
-        final HashSet<h1.g_2.d> _indicesFavourites = new HashSet<h1.g_2.d>(0);
-        final h1.g_2 _infoFavourites = new h1.g_2("favourites", _columnsFavourites, _foreignKeysFavourites, _indicesFavourites);
-        final h1.g_2 _existingFavourites = h1.g_2.read(_db, "favourites");
+        _columnsFavourites.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysFavourites = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesFavourites = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFavourites = new TableInfo("favourites", _columnsFavourites, _foreignKeysFavourites, _indicesFavourites);
+        final TableInfo _existingFavourites = TableInfo.read(_db, "favourites");
         if (! _infoFavourites.equals(_existingFavourites)) {
-          return new o_2.b_2(false, "favourites(com.nordevio.orderandpay.database.model.SavedFavourite).\n"
+          return new RoomOpenHelper.ValidationResult(false, "favourites(com.nordevio.orderandpay.database.model.SavedFavourite).\n"
                   + " Expected:\n" + _infoFavourites + "\n"
                   + " Found:\n" + _existingFavourites);
         }
         // Reached only when all six tables matched.
-        return new o_2.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "77dfa0c032b2fe2a3145d992f1e48b09", "bfe1b6fcf6b5512d046d4f85c5d2f3a2");
-    final j1.c_2.b_2 _sqliteConfig = j1.c_2.b_2.builder(configuration.b)
-        .name(configuration.c)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
     // Opening is delegated to the factory from the configuration, with the callback above
     // attached.
-    final j1.c_2 _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

@@ -1,0 +1,83 @@
+package dao;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+import androidx.annotation.NonNull;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import com.nordevio.orderandpay.database.model.SavedFavourite;
+import java.lang.Class;
+import java.lang.Exception;
+import java.lang.Object;
+import java.lang.Override;
+import java.lang.String;
+import java.lang.SuppressWarnings;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import kotlin.coroutines.Continuation;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class FavouritesDaoImpl implements FavouritesDao {
+  private final RoomDatabase __db;
+
+  public FavouritesDaoImpl(@NonNull final RoomDatabase __db) {
+    this.__db = __db;
+  }
+
+  @Override
+  public Object getFavourites(final Continuation<? super List<SavedFavourite>> $completion) {
+    final String _sql = "SELECT * FROM favourites";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<SavedFavourite>>() {
+      @Override
+      @NonNull
+      public List<SavedFavourite> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+          final int _cursorIndexOfVariantId = CursorUtil.getColumnIndexOrThrow(_cursor, "variantId");
+          final int _cursorIndexOfFreeText = CursorUtil.getColumnIndexOrThrow(_cursor, "freeText");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfCalories = CursorUtil.getColumnIndexOrThrow(_cursor, "calories");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final List<SavedFavourite> _result = new ArrayList<SavedFavourite>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final SavedFavourite _item;
+            final long _tmpProductId;
+            _tmpProductId = _cursor.getLong(_cursorIndexOfProductId);
+            final String _tmpVariantId;
+            _tmpVariantId = _cursor.getString(_cursorIndexOfVariantId);
+            final String _tmpFreeText;
+            _tmpFreeText = _cursor.getString(_cursorIndexOfFreeText);
+            final String _tmpTitle;
+            _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            final String _tmpDescription;
+            _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
+            final String _tmpCalories;
+            _tmpCalories = _cursor.getString(_cursorIndexOfCalories);
+            final long _tmpTimestamp;
+            _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+            _item = new SavedFavourite(_tmpProductId,_tmpVariantId,_tmpFreeText,_tmpTitle,_tmpDescription,_tmpCalories,_tmpTimestamp);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  @NonNull
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,11 @@
+package wc
+
+/**
+ * Whether a product can be ordered.
+ */
+object ProductAvailability {
+
+    enum class Availability {
+        AVAILABLE
+    }
+}
