@@ -248,6 +248,28 @@ public final class WSDatabase_Impl extends WSDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `venue_search_terms`");
+      _db.execSQL("DELETE FROM `menu_search_terms`");
+      _db.execSQL("DELETE FROM `basket`");
+      _db.execSQL("DELETE FROM `filters`");
+      _db.execSQL("DELETE FROM `order_history`");
+      _db.execSQL("DELETE FROM `favourites`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public VenueSearchHistoryDao venueSearchHistoryDao() {
     // The volatile read skips the lock once the instance exists. The null check is repeated inside
     // the lock so two racing threads still build only one DAO per database. The other DAO getters
