@@ -75,6 +75,8 @@ fun NNSettingsString(key: String, replacements: Map<String, String>): String = S
 fun String.NNSettingsString(): String = SettingsStrings.NNSettingsString(this)
 @JvmName("NNSettingsStringOf")
 fun String.NNSettingsString(replacements: Map<String, String>): String = SettingsStrings.NNSettingsString(this, replacements)
+@JvmName("NNSettingsStringOf")
+fun String.NNSettingsString(default: String): String = SettingsStrings.NNSettingsString(this, default)
 fun NNSettingsUrl(key: String): String = SettingsStrings.NNSettingsUrl(key)
 fun NNSettingsUrl(key: String, default: String): String = SettingsStrings.NNSettingsUrl(key, default)
 fun NNSettingsInt(key: String, default: Int = 0): Int = SettingsStrings.NNSettingsInt(key, default)

@@ -177,9 +177,9 @@ data class Product(
                 // A choice with a single option needs no user pick, so that option is preselected
                 // at quantity 1 and carries its own price.
                 BasketProductChoice(
-                        choice = it.productChoices.first(),
+                        productChoice = it.productChoices.first(),
                         quantity = 1,
-                        priceValue = it.productChoices.first().priceValue)
+                        tariffPrice = it.productChoices.first().priceValue)
             }
 
     @JsonIgnore
