@@ -67,7 +67,7 @@ import menus.ReviewPositiveListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import session.AppSession
-import session.MenuNavigation.MenuLevel
+import session.EncodingConstants.AllergenLevel as MenuLevel
 import session.ProductRules
 import settings.SettingsStrings
 import spans.TypefaceSpan
