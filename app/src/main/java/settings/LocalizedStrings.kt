@@ -22,4 +22,9 @@ object LocalizedStrings {
     fun <T> `object`(key: String, type: Class<T>): T? = SettingsCache.value(key)?.let {
         runCatching { ObjectMapperProvider.get().convertValue(it, type) }.getOrNull()
     }
+
+    /** The same, read from [default] (JSON) when the setting is missing. */
+    @JvmStatic
+    fun <T> `object`(key: String, default: String, type: Class<T>): T? =
+        `object`(key, type) ?: default.takeIf { it.isNotBlank() }?.let { runCatching { ObjectMapperProvider.get().readValue(it, type) }.getOrNull() }
 }

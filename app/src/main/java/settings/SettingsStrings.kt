@@ -33,7 +33,9 @@ object SettingsStrings {
 
     @JvmStatic
     @JvmOverloads
-    fun NNSettingsLong(key: String, default: Long = 0): Long = number(key)?.toLong() ?: default
+    @JvmName("NNSettingsIntOf")
+fun String.NNSettingsInt(default: Int = 0): Int = SettingsStrings.NNSettingsInt(this, default)
+fun NNSettingsLong(key: String, default: Long = 0): Long = number(key)?.toLong() ?: default
 
     @JvmStatic
     @JvmOverloads
@@ -80,6 +82,8 @@ fun String.NNSettingsString(default: String): String = SettingsStrings.NNSetting
 fun NNSettingsUrl(key: String): String = SettingsStrings.NNSettingsUrl(key)
 fun NNSettingsUrl(key: String, default: String): String = SettingsStrings.NNSettingsUrl(key, default)
 fun NNSettingsInt(key: String, default: Int = 0): Int = SettingsStrings.NNSettingsInt(key, default)
+@JvmName("NNSettingsIntOf")
+fun String.NNSettingsInt(default: Int = 0): Int = SettingsStrings.NNSettingsInt(this, default)
 fun NNSettingsLong(key: String, default: Long = 0): Long = SettingsStrings.NNSettingsLong(key, default)
 fun NNSettingsFloat(key: String, default: Float = 0f): Float = SettingsStrings.NNSettingsFloat(key, default)
 fun NNSettingsBool(key: String, default: Boolean = false): Boolean = SettingsStrings.NNSettingsBool(key, default)

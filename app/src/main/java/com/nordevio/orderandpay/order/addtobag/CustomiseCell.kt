@@ -54,7 +54,7 @@ constructor(
      */
     fun init(preferences: OrderPreferencesChoices) {
         val details = RecipeFormatter.getRecipeStringForPreferences(preferences) +
-            preferences.nonMandatoryCommonTillRequests.map(CommonTillRequestChoice::displayName) +
+            preferences.getNonMandatoryCommonTillRequests().map(CommonTillRequestChoice::displayName) +
             preferences.portionAdditionalOptions.values.map(PortionAdditionalOption::displayText) +
             preferences.drinkPortionAdditionalOptions.values.map(PortionAdditionalOption::displayText)
         val customChoiceName = (preferences.customChoice?.productChoice

@@ -14,7 +14,9 @@ data class AddOns(
     @JsonProperty("allowColapse") val allowCollapse: Boolean = false,
     @JsonProperty("defaultExpanded") val defaultExpanded: Boolean = true,
     @JsonProperty("recipeSwapCount") val recipeSwapCount: Int? = null,
-    @JsonProperty("productChoices") val productChoices: List<ProductChoice> = emptyList()
+    @JsonProperty("productChoices") val productChoices: List<ProductChoice> = emptyList(),
+    /** The header over the items a build-your-own product includes. */
+    @JsonProperty("byoIncludedHeader") val byoIncludedHeader: String? = null
 ) : Parcelable {
 
     /** The write order must match createFromParcel's read order. */
@@ -26,6 +28,7 @@ data class AddOns(
         parcel.writeValue(recipeSwapCount)
         parcel.writeInt(productChoices.size)
         productChoices.forEach { it.writeToParcel(parcel, flags) }
+        parcel.writeString(byoIncludedHeader)
     }
 
     override fun describeContents(): Int = 0
@@ -39,7 +42,8 @@ data class AddOns(
                 parcel.readInt() != 0,
                 parcel.readInt() != 0,
                 parcel.readValue(Int::class.java.classLoader) as Int?,
-                List(parcel.readInt()) { ProductChoice.CREATOR.createFromParcel(parcel) }
+                List(parcel.readInt()) { ProductChoice.CREATOR.createFromParcel(parcel) },
+                parcel.readString()
             )
 
             override fun newArray(size: Int): Array<AddOns?> = arrayOfNulls(size)

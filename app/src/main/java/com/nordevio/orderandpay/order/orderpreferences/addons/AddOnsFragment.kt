@@ -27,7 +27,7 @@ import helpers.ProductIconHelper
 import helpers.showIfNotBlank
 import settings.NNSettingsInt
 import settings.NNSettingsString
-import stock.StockHelper
+import stock.StockChecker as StockHelper
 
 class AddOnsFragment :
     ChildOrderPreferencesFragment<AddOnsFragmentBinding, OrderPreferencePage.Addons>() {
@@ -83,8 +83,8 @@ class AddOnsFragment :
         orderPreferencesChoices.addOns = quantities.map {
             BasketProductChoice(
                 productChoice = it.key,
-                qty = it.value,
-                price = it.key.priceValue
+                quantity = it.value,
+                tariffPrice = it.key.priceValue
             )
         }.toMutableList()
     }

@@ -4,18 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferenceStep
 import dd.ChildOrderPreferencesView
 import dd.MinimumAgeIcons
-import dd.OrderPreferencesClickListener
 import dd.OrderPreferencesHost
 import helpers.ProductIcons
 import ge.StepDelegate
 import extensions.showIf
 import helpers.showIfNotBlank
-import listeners.CacheClearClickListener
 import extensions.dpToPx
 import extensions.gone
 import extensions.orFalse
@@ -98,12 +97,12 @@ abstract class ChildOrderPreferencesFragment<VB : ViewBinding, S : OrderPreferen
             baseBinding?.also { baseBinding ->
                 baseBinding.e.b.apply {
                     text = SettingsStrings.NNSettingsString("OrderPreferencesDialogCancelButton")
-                    setOnClickListener(CacheClearClickListener(this@ChildOrderPreferencesFragment, 23))
+                    setOnClickListener { (parentFragment as? DialogFragment)?.dismiss() }
                 }
 
-                baseBinding.f.b.setOnClickListener(OrderPreferencesClickListener(this, presenter, 0))
+                baseBinding.f.b.setOnClickListener { proceedAction() ?: presenter.goToNextPage() }
 
-                baseBinding.b.setOnClickListener(OrderPreferencesClickListener(this, presenter, 1))
+                baseBinding.b.setOnClickListener { backAction() ?: presenter.goToPreviousPage(true) }
 
                 if (presenter.isFirstPage) {
                     hideBackButton()

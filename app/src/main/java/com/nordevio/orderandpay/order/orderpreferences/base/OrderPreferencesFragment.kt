@@ -127,17 +127,17 @@ class OrderPreferencesFragment : DialogFragment(), OrderPreferencesView {
     }
 
     override fun proceedToCustomise(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {
-        (activity as? WSActivity)?.onProductCustomised(oldBasketProduct, newBasketProduct)
+        (activity as? WSActivity<*, *>)?.onProductCustomised(oldBasketProduct, newBasketProduct)
         // Only the customise path closes the dialog here. addToBasket and showOos leave it open.
         dismiss()
     }
 
     override fun addToBasket(product: Product, orderPreferencesChoices: OrderPreferencesChoices) {
-        (activity as? WSActivity)?.addToBasketFromOrderPreferences(product, orderPreferencesChoices)
+        (activity as? WSActivity<*, *>)?.addToBasketFromOrderPreferences(product, orderPreferencesChoices)
     }
 
     override fun showOos(productId: Long) {
-        (activity as? WSActivity)?.showOOSDialog(productId)
+        (activity as? WSActivity<*, *>)?.showOOSDialog(productId)
     }
 
     override fun onDetach() {

@@ -14,15 +14,14 @@ import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreference
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage.BuildYourOwnAddons
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import json.Mapper
-import ed.AddonChoicesAdapter
-import ed.AddonTabSelectedListener
-import ed.ByoAddonsClickListener
-import ed.ChildOrderPreferenceListener
+import byoselection.ByoAdapter as AddonChoicesAdapter
+import byoselection.FilterTabSelectedListener as AddonTabSelectedListener
+import byoselection.ChoiceSelectionListener as ChildOrderPreferenceListener
 import byoselection.FilterTab
 import extensions.gone
 import extensions.show
 import helpers.showIfNotBlank
-import jh.collectionTypeOf
+import typeutil.collectionType as collectionTypeOf
 import extensions.color
 import extensions.drawable
 import extensions.gone
@@ -126,10 +125,10 @@ internal class ByoAddonsFragment : ChildOrderPreferencesFragment<FragmentByoAddo
         super.onViewCreated(view, savedInstanceState)
         binding?.addonsExpandOptionsText?.text = NNSettingsString("AddonsExpandOptionsText")
         binding?.partialExpandableHeader?.run {
-            root.setOnClickListener(ByoAddonsClickListener(this@ByoAddonsFragment, 0))
-            partialExpandableHeaderTitle.showIfNotBlank(step.product.addons?.addOnHeader)
-            partialExpandableHeaderSeparatorView.showIf { step.product.addons?.addOnDescription?.isNotBlank() == true }
-            partialExpandableHeaderSubtitle.showIfNotBlank(step.product.addons?.addOnDescription)
+            root.setOnClickListener { if (expanded) collapse(true) else expand(true) }
+            partialExpandableHeaderTitle.showIfNotBlank(step.product.getAddons()?.addOnHeader)
+            partialExpandableHeaderSeparatorView.showIf { step.product.getAddons()?.addOnDescription?.isNotBlank() == true }
+            partialExpandableHeaderSubtitle.showIfNotBlank(step.product.getAddons()?.addOnDescription)
             partialExpandableHeaderArrowIcon.show()
         }
 
@@ -255,7 +254,7 @@ internal class ByoAddonsFragment : ChildOrderPreferencesFragment<FragmentByoAddo
             root.showIf { AppSession.hasSeenByoBestValueMessage.not() && expanded }
             notificationViewTextViewTitle.gone()
             notificationViewText.text = NNSettingsString("BYOAddonNotificationViewText")
-            notificationViewButton.setOnClickListener(ByoAddonsClickListener(this@ByoAddonsFragment, 1))
+            notificationViewButton.setOnClickListener { AppSession.hasSeenByoBestValueMessage = true; updateBestValueNotification() }
         }
     }
 

@@ -98,11 +98,11 @@ class ByoFragment : ChildOrderPreferencesFragment<OrderPreferencesByoBinding, Or
         super.onViewCreated(view, savedInstanceState)
 
         binding?.expandableHeader?.run {
-            partialExpandableHeaderTitle.showIfNotBlank(step.product.addons?.byoIncludedHeader)
+            partialExpandableHeaderTitle.showIfNotBlank(step.product.getAddons()?.byoIncludedHeader)
             partialExpandableHeaderSeparatorView.showIf {
                 choices.isNotEmpty()
             }
-            partialExpandableHeaderSubtitle.showIfNotBlank(step.product.addons?.addOnDescription)
+            partialExpandableHeaderSubtitle.showIfNotBlank(step.product.getAddons()?.addOnDescription)
             partialExpandableHeaderArrowIcon.gone()
         }
         binding?.infoText?.gone()

@@ -135,7 +135,7 @@ class ChoicesFragment : ChildOrderPreferencesFragment<ChoicesBinding, OrderPrefe
 
         if (step.choices.showSearchBar) {
             // The subtitle is kept to one line when the search bar is shown.
-            baseBinding?.subtitle?.maxLines = 1
+            baseBinding?.g?.maxLines = 1
         }
 
         // Built after the initial selectChoice, so that first call only sets selectedChoice and

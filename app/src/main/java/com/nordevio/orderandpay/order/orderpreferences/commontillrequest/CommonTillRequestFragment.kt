@@ -10,7 +10,7 @@ import com.nordevio.orderandpay.order.menu.model.CommonTillRequestChoiceGroup
 import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreferencesFragment
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
-import dd.AdapterConcatenator
+import preferences.concatBaseAdapter
 import preferences.ChildOrderPreferencesHost
 import gd.CommonTillRequestChoiceGroupAdapter
 import gd.CommonTillRequestHost
@@ -20,7 +20,7 @@ import extensions.orFalse
 import extensions.showIf
 import settings.NNSettingsString
 import com.nordevio.orderandpay.databinding.CommonTillRequestBinding
-import com.nordevio.orderandpay.databinding.OrderPreferenceHeaderInfo
+import com.nordevio.orderandpay.databinding.PartialExpandableHeaderBinding as OrderPreferenceHeaderInfo
 
 /**
  * Only one choice per group can be kept, because `selectedChoices` is keyed by group.
@@ -46,14 +46,14 @@ class CommonTillRequestFragment :
         val adapters = step.commonTillRequest.commonTillRequestChoiceGroups.map {
             CommonTillRequestChoiceGroupAdapter(it, this)
         }
-        AdapterConcatenator.concatBaseAdapter(adapters, 3, this)
+        concatBaseAdapter(adapters, 3, this)
     }
     override fun proceedButtonText() = NNSettingsString(
         if (step.commonTillRequest.showAlways) {
             // The add-to-basket text is used only when `showAlways` is set and this is the last
             // page. Otherwise the text is continue when `showAlways` is set and update when it is
             // not.
-            if(parent?.isLastPage().orFalse()) "OrderPreferencesDialogAddToBasketButton"
+            if(parent?.isLastPage.orFalse()) "OrderPreferencesDialogAddToBasketButton"
             else {
                 if(step.commonTillRequest.showAlways) "OrderPreferencesDialogContinueButton"
                 else "OrderPreferencesUpdateButtonTitle"

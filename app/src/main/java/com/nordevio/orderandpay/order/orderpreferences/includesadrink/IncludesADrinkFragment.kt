@@ -10,6 +10,7 @@ import com.nordevio.orderandpay.order.menu.model.ProductGroup
 import com.nordevio.orderandpay.order.menu.model.SubMenu
 import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreferencesFragment
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
+import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferenceStep
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import hd.DrinkFooterAdapter
 import drinks.DrinkOption
@@ -190,7 +191,7 @@ class IncludesADrinkFragment :
             it.portions.isNotEmpty() || it.choices.isNotEmpty() || it.minimumAge != 0
         }
         ?.let {
-            mutableListOf<OrderPreferencePage>().apply {
+            mutableListOf<OrderPreferenceStep>().apply {
                 // Pages are added in a fixed order: age check, then portions, then choices.
                 // Choices related to customise or portions get no page of their own.
                 if(it.minimumAge != 0 && !AppSession.hasVerifiedAge) {

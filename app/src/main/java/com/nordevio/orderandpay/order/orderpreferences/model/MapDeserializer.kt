@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.TreeNode
 import com.fasterxml.jackson.databind.DeserializationContext
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer
-import json.JsonFileWriter
+import json.Mapper as JsonFileWriter
 import java.io.IOException
 
 open class MapDeserializer<K, V>(

@@ -2,6 +2,7 @@ package com.nordevio.orderandpay.order.orderpreferences.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.nordevio.orderandpay.order.menu.model.AddOns
 import com.nordevio.orderandpay.order.menu.model.Choice
 import com.nordevio.orderandpay.order.menu.model.Portion
@@ -130,7 +131,7 @@ class OrderPreferencePage {
                 override fun createFromParcel(parcel: Parcel): PortionAdditionalOptions {
                     val portionAdditionalChoices = ArrayList<PortionAdditionalChoices>()
                     (1 .. parcel.readInt()).forEach { _ ->
-                        portionAdditionalChoices.add(PortionAdditionalChoices.CREATOR.createFromParcel(parcel))
+                        portionAdditionalChoices.add(parcelableCreator<PortionAdditionalChoices>().createFromParcel(parcel))
                     }
                     // Kotlin evaluates constructor arguments left to right, so these inline reads
                     // follow the write order: list, product, drink flag and drink,

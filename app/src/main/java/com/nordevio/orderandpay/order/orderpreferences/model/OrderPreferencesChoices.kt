@@ -2,6 +2,7 @@ package com.nordevio.orderandpay.order.orderpreferences.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.fasterxml.jackson.databind.annotation.JsonSerialize
 import com.nordevio.orderandpay.order.menu.model.Choice
@@ -199,8 +200,8 @@ data class OrderPreferencesChoices (
                     // repeat runs zero times for a count of 0 or less, which yields an empty map.
                     repeat(parcel.readInt()) {
                         put(
-                            PortionAdditionalChoices.CREATOR.createFromParcel(parcel),
-                            PortionAdditionalOption.CREATOR.createFromParcel(parcel)
+                            parcelableCreator<PortionAdditionalChoices>().createFromParcel(parcel),
+                            parcelableCreator<PortionAdditionalOption>().createFromParcel(parcel)
                         )
                     }
                 },
@@ -231,8 +232,8 @@ data class OrderPreferencesChoices (
                 mutableMapOf<PortionAdditionalChoices, PortionAdditionalOption>().apply {
                     repeat(parcel.readInt()) {
                         put(
-                                PortionAdditionalChoices.CREATOR.createFromParcel(parcel),
-                                PortionAdditionalOption.CREATOR.createFromParcel(parcel)
+                                parcelableCreator<PortionAdditionalChoices>().createFromParcel(parcel),
+                                parcelableCreator<PortionAdditionalOption>().createFromParcel(parcel)
                         )
                     }
                 },
@@ -260,7 +261,7 @@ data class OrderPreferencesChoices (
                         add(ProductChoice.CREATOR.createFromParcel(parcel))
                     }
                 },
-                parcel.run { if (readInt() == 0) null else OrderPreferencesByoSelections.CREATOR.createFromParcel(this) }
+                parcel.run { if (readInt() == 0) null else parcelableCreator<OrderPreferencesByoSelections>().createFromParcel(this) }
             )
         }
 

@@ -6,7 +6,7 @@ import extensions.orFalse
 import extensions.orZero
 import extensions.then
 import kotlinx.parcelize.Parcelize
-import swaps.SwapCallback
+import recipeviews.SwapsHost as SwapCallback
 
 @Parcelize
 data class RecipeItem(val productChoice: ProductChoice, var quantity: Int) : Parcelable {

@@ -11,10 +11,11 @@ import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreferencesFragment
 import com.nordevio.orderandpay.order.orderpreferences.model.BasketProductChoice
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
+import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferenceStep
+import steps.MultiStep
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import com.nordevio.orderandpay.order.orderpreferences.model.PortionAdditionalChoices
 import com.nordevio.orderandpay.databinding.PortionsBinding
-import listeners.CarouselClickListener
 import portionselection.PortionAdapter
 import portionselection.PortionsContract
 import settings.LocalizedStrings
@@ -240,7 +241,11 @@ class PortionsFragment : ChildOrderPreferencesFragment<PortionsBinding, OrderPre
                 items.add(it)
             }
 
-            customiseCell.setOnClickListener(CarouselClickListener(items, this, 26))
+            customiseCell.setOnClickListener {
+                // The customise pages are a detour that goes back here when done.
+                items.filterIsInstance<MultiStep>().forEach { it.numberOfSteps = items.size }
+                parent?.injectExtraSteps(items.filterIsInstance<OrderPreferenceStep>(), true)
+            }
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.databinding.FragmentRecipeBinding
 import com.nordevio.orderandpay.databinding.ItemRecipeBinding
-import com.nordevio.orderandpay.databinding.OrderPreferenceHeaderInfo
+import com.nordevio.orderandpay.databinding.PartialExpandableHeaderBinding as OrderPreferenceHeaderInfo
 import com.nordevio.orderandpay.order.orderpreferences.base.ChildOrderPreferencesFragment
 import com.nordevio.orderandpay.order.orderpreferences.model.BasketProductChoice
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencePage
@@ -54,7 +54,7 @@ class RecipeFragment : ChildOrderPreferencesFragment<FragmentRecipeBinding, Orde
 
             return RecipeFragment().apply {
 
-                setStep(step)
+                this.step = step
 
                 header = step.recipeAddons.addOnHeader
 
@@ -114,7 +114,7 @@ class RecipeFragment : ChildOrderPreferencesFragment<FragmentRecipeBinding, Orde
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getBinding()?.recyclerView?.let { recyclerView ->
+        binding?.recyclerView?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
             recyclerView.adapter = adapter
             // With no animator, rows redraw in place on notifyItemChanged and

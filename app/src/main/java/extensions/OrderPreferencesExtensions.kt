@@ -1,0 +1,59 @@
+package extensions
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBinding
+
+/*
+ * The view extensions the product-options screens use. (The shared view extensions are to replace
+ * these when they land.)
+ */
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** Visible while [condition] holds, else gone. */
+inline fun View.showIf(condition: () -> Boolean) {
+    visibility = if (condition()) View.VISIBLE else View.GONE
+}
+
+/** Gone while [condition] holds, else visible. */
+inline fun View.goneIf(condition: () -> Boolean) {
+    visibility = if (condition()) View.GONE else View.VISIBLE
+}
+
+/** The same, on the root view of a binding (an included layout). */
+fun ViewBinding.show() = root.show()
+
+fun ViewBinding.gone() = root.gone()
+
+inline fun ViewBinding.showIf(condition: () -> Boolean) = root.showIf(condition)
+
+/** A colour resource as a colour. */
+fun Context.color(colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
+
+@JvmName("colorOf")
+fun color(context: Context, colorRes: Int): Int = context.color(colorRes)
+
+/** The drawable resource of this name; null when the app has none. */
+fun Context.drawable(name: String): Drawable? =
+    resources.getIdentifier(name, "drawable", packageName).takeIf { it != 0 }?.let { ContextCompat.getDrawable(this, it) }
+
+fun View.layoutInflater(): LayoutInflater = LayoutInflater.from(context)
+
+/** Sets the margins (in pixels) of a view whose layout params have margins. */
+fun View.updateMargins(left: Int, top: Int, right: Int, bottom: Int) {
+    (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        it.setMargins(left, top, right, bottom)
+        layoutParams = it
+    }
+}
