@@ -15,11 +15,16 @@ object LocalizedStrings {
     fun url(key: String, default: String = ""): String = SettingsStrings.NNSettingsUrl(key, default)
 
     @JvmStatic
-    fun integer(key: String, default: Int): Int = SettingsStrings.NNSettingsInt(key, default)
+    @JvmOverloads
+    fun integer(key: String, default: Int = 0): Int = SettingsStrings.NNSettingsInt(key, default)
 
     /** An object setting read as [type]; null when missing or of another shape. */
     @JvmStatic
     fun <T> `object`(key: String, type: Class<T>): T? = SettingsCache.value(key)?.let {
         runCatching { ObjectMapperProvider.get().convertValue(it, type) }.getOrNull()
     }
+
+    /** The URL of the API collection [name]: the setting `ApiCollectionURL` with `{COLLECTION}` filled. */
+    @JvmStatic
+    fun apiCollection(name: String): String = url("ApiCollectionURL").replace("{COLLECTION}", name)
 }

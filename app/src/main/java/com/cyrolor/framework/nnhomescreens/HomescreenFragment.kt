@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ba.JsonRequest
 import com.cyrolor.framework.nnhomescreens.model.Homescreen
 import com.cyrolor.framework.nnhomescreens.model.HomescreenModule
 import com.cyrolor.framework.nnhomescreens.model.HotspotData
 import com.cyrolor.framework.nnhomescreens.model.SectionSpacing
+import com.nordevio.orderandpay.R
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import da.writeToDisk
@@ -317,7 +317,7 @@ open class HomescreenFragment : Fragment() {
         if (System.currentTimeMillis() > lastCheckTime + interval) {
             val url: String = LocalizedStrings.url("{DEFINITION_KEY}DefaultHotspotURL".replaceWithDefinitionKey(definitionKey))
             if (url.isNotEmpty()) {
-                JsonRequest.init(HotspotData::class.java)
+                RequestBuilder.init(HotspotData::class.java)
                     .url(url)
                     .listener { _, data ->
                         val imageIds = getImageIds(data)

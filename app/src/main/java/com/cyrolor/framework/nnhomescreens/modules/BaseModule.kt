@@ -156,6 +156,10 @@ abstract class BaseModule<DataType>(context : Context, private val dataBaseUrl: 
         addView(view)
     }
 
+    fun onAction(index: Int) {
+        module?.actions?.getOrNull(index)?.let { performAction(it) }
+    }
+
     open fun performAction(action: String) {
         actionCallback.invoke(action)
 

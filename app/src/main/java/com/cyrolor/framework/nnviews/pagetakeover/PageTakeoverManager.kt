@@ -6,7 +6,7 @@ import android.os.SystemClock
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.order.core.network.ApiRequest
+import requests.RequestBuilder
 import com.fasterxml.jackson.databind.type.CollectionType
 import com.cyrolor.framework.nnviews.pagetakeover.model.PageTakeover
 import com.cyrolor.framework.nnviews.pagetakeover.model.PageTakeoversResponse
@@ -17,7 +17,6 @@ import settings.SettingsStrings
 import json.JsonFileWriter
 import maths.MathUtils
 import preferences.PreferenceStore
-import sa.PageTakeoverRetry
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.TimeUnit
@@ -38,12 +37,12 @@ object PageTakeoverManager : LifecycleObserver {
         isRefreshing = true
         // Drops callbacks scheduled from the previous list so they are not fired twice.
         handler.removeCallbacksAndMessages(null)
-        ApiRequest.init(PageTakeoversResponse::class.java)
+        RequestBuilder.init(PageTakeoversResponse::class.java)
                 .collection(LocalizedStrings.apiCollection("PageTakeovers"))
                 .listener { response ->
                     isRefreshing = false
                     // A null response or null results keeps the previous list.
-                    response?.results?.let { pages ->
+                    response?.pages?.let { pages ->
                         pageTakeovers = pages.filter { it.isValid }
                             .sortedByDescending { it.priority }
                             .sortedByDescending {
@@ -118,12 +117,9 @@ object PageTakeoverManager : LifecycleObserver {
             }
 
             // The current screen is excluded from takeovers, so retry later
-            if (ignore.contains(provider)) {
+            if (ignore.contains(provider?.javaClass?.simpleName)) {
                 handler.postDelayed(
-                    PageTakeoverRetry(
-                        takeover,
-                        2
-                    ), TimeUnit.SECONDS.toMillis(
+                    { tryDisplay(takeover) }, TimeUnit.SECONDS.toMillis(
                         SettingsStrings.NNSettingsLong(
                             "PageTakeoverActivePageTimerRepeatInterval",
                             60
@@ -141,7 +137,7 @@ object PageTakeoverManager : LifecycleObserver {
                 // No subscriber can show it yet, so retry after the interval (default 60 s). This
                 // path still returns true.
                 handler.postDelayed(
-                        PageTakeoverRetry(takeover, 1),
+                        { tryDisplay(takeover) },
                         TimeUnit.SECONDS.toMillis(SettingsStrings.NNSettingsLong("PageTakeoverActivePageTimerRepeatInterval", 60))
                 )
             }

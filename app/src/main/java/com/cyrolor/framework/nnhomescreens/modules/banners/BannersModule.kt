@@ -53,7 +53,7 @@ open class BannersModule(
     var autoSwipeRunnable: Runnable? = null
 
     init {
-        setWrapContentHeight(true)
+        wrapContentHeight = true
         inflateLayout(layoutResource)
 
         bannerCarousel = findViewById(R.id.banner_viewpager)

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyrolor.framework.nnhomescreens.banners.model.Banner;
 import com.cyrolor.framework.nnhomescreens.banners.model.Banners;
-import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.bannermodel.BannerModel;
+import com.cyrolor.framework.nnhomescreens.model.BannerModel;
 import com.cyrolor.framework.nnhomescreens.modularhomescreens.views.BaseView;
 import com.cyrolor.framework.nnviews.imaging.NNPagerIndicators;
 

@@ -1,4 +1,4 @@
-package com.cyrolor.framework.nnhomescreens.modularhomescreens.model.bannermodel;
+package com.cyrolor.framework.nnhomescreens.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -1,0 +1,40 @@
+package extensions
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** Visible when [condition] holds, else gone. */
+inline fun View.showIf(condition: () -> Boolean) {
+    visibility = if (condition()) View.VISIBLE else View.GONE
+}
+
+/** Gone when [condition] holds, else visible. */
+inline fun View.goneIf(condition: () -> Boolean) {
+    visibility = if (condition()) View.GONE else View.VISIBLE
+}
+
+fun View.layoutInflater(): LayoutInflater = LayoutInflater.from(context)
+
+fun View.setHeight(height: Int) {
+    layoutParams = (layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)).also { it.height = height }
+}
+
+fun View.setWidth(width: Int) {
+    layoutParams = (layoutParams ?: ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)).also { it.width = width }
+}
+
+/** [value] when true, else null; `cond.then(a) ?: b` reads as a ternary. */
+fun <T> Boolean.then(value: T): T? = if (this) value else null

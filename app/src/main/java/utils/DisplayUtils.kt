@@ -1,0 +1,14 @@
+package utils
+
+import android.graphics.Color
+import extensions.dpToPx
+
+object DisplayUtils {
+    @JvmStatic
+    fun convertDpToPixel(dp: Int): Int = dp.dpToPx()
+
+    /** A colour setting (`#RRGGBB`, `#AARRGGBB`, with or without `#`); black when not a colour. */
+    @JvmStatic
+    fun parseColour(colour: String): Int =
+        runCatching { Color.parseColor(if (colour.startsWith("#")) colour else "#$colour") }.getOrDefault(Color.BLACK)
+}
