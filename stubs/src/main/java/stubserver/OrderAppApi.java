@@ -2,6 +2,11 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /** The order app's backend: settings, forms and data, from the JSON files under orderapp/. */
@@ -15,6 +20,20 @@ final class OrderAppApi {
             if (body == null) StubServer.notFound(ex);
             else StubServer.sendJson(ex, 200, withBaseUrl(body, server));
         });
+        // Images: a plain placeholder PNG, one solid colour computed from the image's name.
+        http.createContext("/orderapp/images/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/orderapp/images/".length());
+            StubServer.send(ex, 200, "image/png", placeholderPng(name));
+        });
+    }
+
+    static byte[] placeholderPng(String name) throws IOException {
+        BufferedImage image = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+        for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The data files name the server as {BASEURL}: the URLs they hold point back at this server. */

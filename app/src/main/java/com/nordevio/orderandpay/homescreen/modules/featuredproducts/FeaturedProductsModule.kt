@@ -44,7 +44,7 @@ class FeaturedProductsModule(
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@FeaturedProductsModule.adapter
         }
-        setWrapContentHeight(true)
+        wrapContentHeight = true
     }
 
     override fun retrieveData() {

@@ -33,7 +33,7 @@ class HeroModule(
 
     init {
         setLayout(heroModuleBinding.root)
-        setWrapContentHeight(true)
+        wrapContentHeight = true
     }
 
     // Sizes the gradient to the loaded banner and tells the home screen the hero module is ready

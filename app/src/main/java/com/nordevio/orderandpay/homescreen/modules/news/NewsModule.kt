@@ -39,7 +39,7 @@ class NewsModule(
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@NewsModule.adapter
         }
-        setWrapContentHeight(true)
+        wrapContentHeight = true
     }
 
     override fun retrieveData() {
