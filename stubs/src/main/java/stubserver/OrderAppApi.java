@@ -20,6 +20,17 @@ final class OrderAppApi {
             if (body == null) StubServer.notFound(ex);
             else StubServer.sendJson(ex, 200, withBaseUrl(body, server));
         });
+        // A pub's wait times in minutes, worked out from its id.
+        http.createContext("/orderapp/waittimes/", ex -> {
+            long id;
+            try {
+                id = Long.parseLong(ex.getRequestURI().getPath().substring("/orderapp/waittimes/".length()));
+            } catch (NumberFormatException e) {
+                StubServer.notFound(ex);
+                return;
+            }
+            StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
+        });
         // Images: a plain placeholder PNG, one solid colour computed from the image's name.
         http.createContext("/orderapp/images/", ex -> {
             String name = ex.getRequestURI().getPath().substring("/orderapp/images/".length());
