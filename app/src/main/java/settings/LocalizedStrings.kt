@@ -15,7 +15,8 @@ object LocalizedStrings {
     fun url(key: String, default: String = ""): String = SettingsStrings.NNSettingsUrl(key, default)
 
     @JvmStatic
-    fun integer(key: String, default: Int): Int = SettingsStrings.NNSettingsInt(key, default)
+    @JvmOverloads
+    fun integer(key: String, default: Int = 0): Int = SettingsStrings.NNSettingsInt(key, default)
 
     /** An object setting read as [type]; null when missing or of another shape. */
     @JvmStatic
@@ -27,4 +28,8 @@ object LocalizedStrings {
     @JvmStatic
     fun <T> `object`(key: String, default: String, type: Class<T>): T? =
         `object`(key, type) ?: default.takeIf { it.isNotBlank() }?.let { runCatching { ObjectMapperProvider.get().readValue(it, type) }.getOrNull() }
+
+    /** The URL of the API collection [name]: the setting `ApiCollectionURL` with `{COLLECTION}` filled. */
+    @JvmStatic
+    fun apiCollection(name: String): String = url("ApiCollectionURL").replace("{COLLECTION}", name)
 }

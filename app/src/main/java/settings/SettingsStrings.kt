@@ -33,9 +33,7 @@ object SettingsStrings {
 
     @JvmStatic
     @JvmOverloads
-    @JvmName("NNSettingsIntOf")
-fun String.NNSettingsInt(default: Int = 0): Int = SettingsStrings.NNSettingsInt(this, default)
-fun NNSettingsLong(key: String, default: Long = 0): Long = number(key)?.toLong() ?: default
+    fun NNSettingsLong(key: String, default: Long = 0): Long = number(key)?.toLong() ?: default
 
     @JvmStatic
     @JvmOverloads
