@@ -25,4 +25,8 @@ object Tracker {
     fun sessionId(): String = Morelytics.getSessionId().orEmpty()
 
     fun trackVenueUpdate(venueId: Long) = Morelytics.trackEvent("venue_update", mapOf("venueId" to venueId.toString()))
+
+    /** The app was opened from a push message [pushId] carrying [action]. */
+    fun trackPushLaunch(pushId: String, action: String) =
+        Morelytics.trackEvent("push_launch", mapOf("pushId" to pushId, "action" to action))
 }

@@ -3,6 +3,7 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import i9.ActionManager
 
 /**
@@ -19,8 +20,17 @@ class AppActionManager : ActionManager {
         fun parse(action: String): List<String> =
             action.split(SEPARATOR).let { if (it.firstOrNull() in PREFIXES) it.drop(1) else it }
 
-        /** The screens by action name; each builds its intent from the action's arguments. */
-        val routes: Map<String, (Context, List<String>) -> Intent?> = mapOf()
+        /**
+         * The action split at `::` as the screens' createIntent read it: the prefix first (added
+         * when the action has none), then the name, then the arguments.
+         */
+        fun actionParts(action: String): List<String> =
+            action.split(SEPARATOR).let { if (it.firstOrNull() in PREFIXES) it else listOf(PREFIXES.first()) + it }
+
+        /** The screens by action name; each builds its intent from the action's parts. */
+        val routes: Map<String, (Context, List<String>) -> Intent?> = mapOf(
+            "GOTO_ONBOARDING" to { context, _ -> Intent(context, OnboardingActivity::class.java) },
+        )
     }
 
     override fun isAction(action: String?): Boolean =
@@ -31,8 +41,7 @@ class AppActionManager : ActionManager {
         val intent = if (isUrl(action)) {
             Intent(Intent.ACTION_VIEW, Uri.parse(action))
         } else {
-            val parts = parse(action)
-            routes[parts.first()]?.invoke(context, parts.drop(1))
+            routes[parse(action).first()]?.invoke(context, actionParts(action))
         } ?: return false
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

@@ -7,6 +7,9 @@ object AppSession {
 
     var selectedPub: Venue? = null
 
+    /** Every venue, as last downloaded. */
+    var venues: List<Venue> = emptyList()
+
     /** The server time (in seconds) of the menu in use; 0 until a menu is loaded. */
     var menuLastUpdatedTime: Long = 0
 

@@ -1,10 +1,20 @@
 package utils
 
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Typeface
 import android.text.StaticLayout
+import android.view.LayoutInflater
 import android.widget.TextView
+import androidx.annotation.FontRes
 import androidx.annotation.StyleRes
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.TextViewCompat
+import androidx.viewbinding.ViewBinding
 import app.AppContext
+import extensions.safeShow
+import extensions.viewBinding
 
 object ViewUtils {
 
@@ -16,4 +26,14 @@ object ViewUtils {
         val paint = TextView(AppContext.context).apply { TextViewCompat.setTextAppearance(this, style) }.paint
         return StaticLayout.Builder.obtain(text, 0, text.length, paint, width).build().lineCount
     }
+
+    fun <T : ViewBinding> viewBinding(activity: Activity, inflate: (LayoutInflater) -> T): Lazy<T> =
+        activity.viewBinding(inflate)
+
+    /** The font resource; null when it can't be loaded. */
+    fun font(context: Context, @FontRes fontId: Int): Typeface? = ResourcesCompat.getFont(context, fontId)
+
+    fun safeShow(dialog: Dialog) = dialog.safeShow()
+
+    fun runAction(context: Context, action: String?): Boolean = extensions.runAction(context, action)
 }

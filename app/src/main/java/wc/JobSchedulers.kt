@@ -12,6 +12,8 @@ private const val MENU_UPDATED_AT_JOB_ID = 7856
 
 private fun scheduler() = AppContext.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
+private fun isScheduled(jobId: Int) = scheduler().allPendingJobs.any { it.id == jobId }
+
 private fun runNow(jobId: Int, service: String) {
     scheduler().schedule(
         JobInfo.Builder(jobId, ComponentName(AppContext.getContext(), service))
@@ -24,10 +26,12 @@ private fun runNow(jobId: Int, service: String) {
 object StockJobScheduler {
     fun runMenuStockLevelJobService() = runNow(STOCK_JOB_ID, MenuStockLevelService::class.java.name)
     fun stopStockService() = scheduler().cancel(STOCK_JOB_ID)
+    fun isStockLevelServiceRunning() = isScheduled(STOCK_JOB_ID)
 }
 
 /** Runs the menu updated-at check now; the service schedules its next run itself. */
 object MenuUpdateScheduler {
     fun runMenuUpdatedAtJobService() = runNow(MENU_UPDATED_AT_JOB_ID, "com.nordevio.orderandpay.order.menu.services.MenuUpdatedAtService")
     fun stopMenuUpdateService() = scheduler().cancel(MENU_UPDATED_AT_JOB_ID)
+    fun isMenuUpdatedAtServiceRunning() = isScheduled(MENU_UPDATED_AT_JOB_ID)
 }

@@ -13,19 +13,19 @@ import androidx.lifecycle.lifecycleScope
 import com.cyrolor.framework.nnviews.activity.NNStartupActivity
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.databinding.ActivityStartupBinding
-import dialog.ThemedAlertDialogBuilder
+import dialogs.DialogBuilder
 import extensions.orFalse
-import filters.FilterManager
+import j9.FilterManager
 import kotlinx.coroutines.launch
 import settings.SettingsStrings
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import preferences.PreferenceStore
-import registration.RegistrationManager
+import ea.PushManager
 import security.RootChecker
-import menus.MenuUpdateService
-import services.StockLevelService
+import wc.MenuUpdateScheduler
+import wc.StockJobScheduler
 import settings.SettingsDownloadFailedEvent
 import settings.SettingsDownloadedEvent
 import settings.SettingsManager
@@ -99,7 +99,7 @@ open class StartupActivity : NNStartupActivity() {
 
     override fun initStartupDefaults() {
         if (isFirstRun) {
-            SettingsManager.getInstance().updateSettingsFromServer(true)
+            SettingsManager.getInstance().updateSettingsFromServer()
         }
 
         PreferenceStore.putLong("timeoutTimer", 0L)
@@ -139,7 +139,7 @@ open class StartupActivity : NNStartupActivity() {
 
         EventBus.getDefault().register(this)
 
-        RegistrationManager.refreshRegistration()
+        PushManager.refreshRegistration(false)
     }
 
     override fun onStop() {
@@ -165,7 +165,7 @@ open class StartupActivity : NNStartupActivity() {
         val rootChecker = RootChecker(context = this)
 
         if (rootChecker.isRooted()) {
-            val dialog = ThemedAlertDialogBuilder(context = this)
+            val dialog = DialogBuilder(context = this)
 
             dialog.setTitle(SettingsStrings.NNSettingsString("RootedDeviceDialogTitle"))
             dialog.setMessage(SettingsStrings.NNSettingsString("RootedDeviceDialogMessage"))
@@ -186,12 +186,12 @@ open class StartupActivity : NNStartupActivity() {
     }
 
     private fun proceedToNextScreen() {
-        if (StockLevelService.isStockLevelServiceRunning()) {
-            StockLevelService.stopStockService()
+        if (StockJobScheduler.isStockLevelServiceRunning()) {
+            StockJobScheduler.stopStockService()
         }
 
-        if (MenuUpdateService.isMenuUpdatedAtServiceRunning()) {
-            MenuUpdateService.stopMenuUpdateService()
+        if (MenuUpdateScheduler.isMenuUpdatedAtServiceRunning()) {
+            MenuUpdateScheduler.stopMenuUpdateService()
         }
 
         FilterManager.getInstance().addFilter("pubSelected", false.toString())

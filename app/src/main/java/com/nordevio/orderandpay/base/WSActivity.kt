@@ -1,29 +1,154 @@
 package com.nordevio.orderandpay.base
 
 import android.app.AlertDialog
+import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
-import callbacks.DrawerItemAction
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.snackbar.Snackbar
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.base.model.DrawerMenu
 import com.nordevio.orderandpay.base.model.DrawerMenuItem
-import com.nordevio.orderandpay.basket.model.Basket
-import com.nordevio.orderandpay.database.model.DatabaseBasket
 import com.nordevio.orderandpay.databinding.ActivityBaseBinding
 import com.nordevio.orderandpay.databinding.DialogConnectionIssueBinding
-import com.nordevio.orderandpay.order.menu.model.Product
-import com.nordevio.orderandpay.venues.model.Venue
 import actions.BasketActions
-import extensions.orZero
+import dialogs.DialogBuilder
+import extensions.gone
+import extensions.safeShow
+import extensions.show
 import extensions.then
-import parsing.Json
-import repository.MenuRepository
-import session.AppSession
-import session.ProductRules
+import mvp.ActivityView
+import mvp.LoaderView
+import preferences.PreferenceStore
+import settings.LocalizedStrings
 import settings.NNSettingsString
-import util.BasketDatabase
 import extensions.runAction
 
-class WSActivity {
+/**
+ * The base of the app's screens: a toolbar over the screen's content, a basket button, a loader,
+ * and a drawer whose items come from the setting `DrawerMenu`. The presenter from
+ * [createPresenter] is attached to the screen for its lifetime.
+ */
+abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivity(), ActivityView {
+
+    val presenter: P by lazy { createPresenter() }
+
+    abstract fun createPresenter(): P
+
+    val baseBinding: ActivityBaseBinding by lazy { BaseBindingInflater(layoutInflater) }
+
+    /** Runs once the drawer has closed after an item was tapped. */
+    var pendingDrawerAction: (() -> Unit)? = null
+
+    private var drawerToggle: ActionBarDrawerToggle? = null
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        delegate.setContentView(baseBinding.root)
+        setSupportActionBar(baseBinding.toolbar)
+        drawerToggle = ActionBarDrawerToggle(this, baseBinding.drawerLayout, baseBinding.toolbar, 0, 0).also {
+            baseBinding.drawerLayout.addDrawerListener(it)
+            it.syncState()
+        }
+        baseBinding.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerClosed(drawerView: View) {
+                pendingDrawerAction?.invoke()
+                pendingDrawerAction = null
+            }
+        })
+        presenter.onAttach(this as V)
+        setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
+    }
+
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
+    /** The screen's own view goes into the content frame, under the toolbar. */
+    override fun setContentView(view: View?) {
+        baseBinding.contentFrame.removeAllViews()
+        baseBinding.contentFrame.addView(view)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        drawerToggle?.onOptionsItemSelected(item) == true || super.onOptionsItemSelected(item)
+
+    override fun performAction(action: String) {
+        runAction(this, action)
+    }
+
+    override fun showDialog(f: DialogBuilder.() -> Unit) {
+        DialogBuilder(this).apply(f).create().safeShow()
+    }
+
+    override fun showSnackbar(message: String?, f: Snackbar.() -> Unit) {
+        Snackbar.make(baseBinding.contentFrame, message.orEmpty(), Snackbar.LENGTH_LONG).apply(f).show()
+    }
+
+    override fun setToolbarTitle(title: String) {
+        supportActionBar?.title = title
+    }
+
+    override fun showLoader(opaque: Boolean) {
+        baseBinding.loader.setBackgroundResource(if (opaque) R.color.loader_opaque_background else android.R.color.transparent)
+        baseBinding.loader.show()
+    }
+
+    override fun hideLoader() = baseBinding.loader.gone()
+
+    override fun finishActivity() = finish()
+
+    override fun dismissKeyboard() {
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(window.decorView.windowToken, 0)
+    }
+
+    override fun enableDrawer(enabled: Boolean) {
+        baseBinding.drawerLayout.setDrawerLockMode(
+            if (enabled) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED
+        )
+        drawerToggle?.isDrawerIndicatorEnabled = enabled
+    }
+
+    override fun enableUp(upEnabled: Boolean) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(upEnabled)
+    }
+
+    override fun closeDrawer() = baseBinding.drawerLayout.closeDrawers()
+
+    override fun refreshDrawer() =
+        setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
+
+    @Suppress("DEPRECATION")
+    override fun backPressed() = onBackPressed()
+
+    override fun setDrawerItems(items: List<DrawerMenuItem>) {
+        val onSelected = DrawerItemSelectedHandler(this)
+        baseBinding.drawerItems.removeAllViews()
+        items.forEach { item ->
+            val row = layoutInflater.inflate(R.layout.item_drawer_menu, baseBinding.drawerItems, false) as TextView
+            row.text = item.title
+            row.setOnClickListener { onSelected(item) }
+            baseBinding.drawerItems.addView(row)
+        }
+    }
+
+    override fun setWindowSoftInputMode(mode: Int) = window.setSoftInputMode(mode)
+
+    /** A staff member who opened the staff discount link is taken to the staff discount screen. */
+    fun checkIfUserIsStaff() {
+        if (PreferenceStore.getBoolean("showStaffDiscountUI", false)) {
+            performAction(BasketActions.buildAction("GOTO_STAFF_DISCOUNT"))
+        }
+    }
+
 
     internal object BaseBindingInflater : (LayoutInflater) -> ActivityBaseBinding {
         override fun invoke(layoutInflater: LayoutInflater): ActivityBaseBinding {
@@ -90,7 +215,7 @@ class WSActivity {
     /**
      * True while the dialog is showing and the activity is not finishing.
      */
-    class DialogShowingCheck(private val dialog: AlertDialog, private val activity: WSActivity) : () -> Boolean {
+    class DialogShowingCheck(private val dialog: AlertDialog, private val activity: WSActivity<*, *>) : () -> Boolean {
         override fun invoke(): Boolean {
             return dialog.isShowing && !activity.isFinishing
         }
@@ -98,24 +223,6 @@ class WSActivity {
     /**
      * Restores the saved basket for the venue, or deletes it when it is no longer valid.
      */
-    class SavedBasketRestorer(private val venue: Venue,
-                              private val activity: WSActivity)
-        : (DatabaseBasket?) -> Unit {
-        override fun invoke(it: DatabaseBasket?) {
-            // A null saved basket still reaches this check, with a timestamp of 0.
-            if (!AppSession.isSavedBasketStillValid(it?.timestamp.orZero())) {
-                BasketDatabase.deleteCurrentBasket(venue.venueId)
-                // Badges are refreshed only after the delete, so they reflect the removed basket.
-                activity.updateBadges()
-                return
-            }
-            val basket = Json.`object`(it?.basketProducts, Basket::class.java)
-            // If the stored JSON does not parse, an empty Basket takes its place and is written
-            // back below, replacing the stored one.
-            ProductRules.currentBasket = basket ?: Basket()
-            BasketDatabase.updateBasket(venue.venueId, ProductRules.currentBasket)
-        }
-    }
     class ConditionalAction(private val condition: Boolean, private val action: () -> Unit) : () -> Unit {
         class InvokeAction(private val action: () -> Unit) : () -> Unit {
             override fun invoke() {
@@ -123,24 +230,24 @@ class WSActivity {
             }
         }
         override fun invoke() {
-            then(!condition, InvokeAction(action))
+            (!condition).then(InvokeAction(action))
         }
     }
     /**
      * Passes the selected drawer item to the presenter and stores the pending action for it.
      */
-    class DrawerItemSelectedHandler(private val activity: WSActivity) : (DrawerMenuItem) -> Unit {
+    class DrawerItemSelectedHandler(private val activity: WSActivity<*, *>) : (DrawerMenuItem) -> Unit {
         override
         fun invoke(it: DrawerMenuItem) {
             // The presenter is told of the selection before the pending drawer action is replaced.
             activity.presenter.drawerItemSelected(it)
-            activity.pendingDrawerAction = DrawerItemAction(activity, it, 4)
+            activity.pendingDrawerAction = { activity.performAction(it.action) }
         }
     }
     /**
      * Runs the callback, then opens the tables screen unless the table id is "6".
      */
-    class GotoTablesAction(private val onDone: () -> Unit, private val tableId: String?, private val activity: WSActivity) : () -> Unit {
+    class GotoTablesAction(private val onDone: () -> Unit, private val tableId: String?, private val activity: WSActivity<*, *>) : () -> Unit {
         override fun invoke() {
             // The callback always runs, even when no tables screen follows.
             onDone()
@@ -153,59 +260,7 @@ class WSActivity {
             }
         }
     }
-    class FallbackAction(private val action: (() -> Unit)?,
-                         private val activity: WSActivity,
-                         private val venue: Venue,
-                         private val shouldAddToFavourites: Boolean,
-                         private val onVenueChanged: () -> Unit)
-        : () -> Unit {
-        override fun invoke() {
-            // With no action given, switching to the venue is the default.
-            if (action == null) {
-                activity.changeVenue(venue, shouldAddToFavourites, onVenueChanged)
-            } else {
-                action.invoke()
-            }
-        }
-    }
-    class AgeVerifiedAddToBasket(private val ageVerified: Boolean,
-                                 private val onVerified: () -> Unit,
-                                 private val activity: WSActivity,
-                                 private val product: Product)
-        : () -> Unit {
-        override fun invoke() {
-            // The flag is set before branching, so it holds on both paths.
-            AppSession.hasVerifiedAge = true
-            // When age is already verified, the callback runs directly and nothing is added to the
-            // basket.
-            if (ageVerified) {
-                return onVerified()
-            }
-            // Otherwise the presenter adds the product and is given the callback to run
-            // afterwards.
-            activity.presenter.addToBasket(product, onVerified)
-        }
-    }
-    class AfterStaffCheckAction(private val action: (() -> Unit)?,
-                                private val activity: WSActivity,
-                                private val venue: Venue,
-                                private val shouldAddToFavourites: Boolean,
-                                private val onVenueChanged: () -> Unit,
-                                private val onDone: (() -> Unit)?)
-        : () -> Unit {
-        override fun invoke() {
-            // A null action falls back to changing venue, as in FallbackAction.
-            if (action == null) {
-                activity.changeVenue(venue, shouldAddToFavourites, onVenueChanged)
-            } else {
-                action.invoke()
-            }
-            // The staff check runs after either branch, and before the optional onDone.
-            activity.checkIfUserIsStaff()
-            onDone?.invoke()
-        }
-    }
-    class GotoPubSelectionAction(private val activity: WSActivity) : () -> Unit {
+    class GotoPubSelectionAction(private val activity: WSActivity<*, *>) : () -> Unit {
         override
         fun invoke() {
             runAction(activity, "GOTO_PUB_SELECTION")
@@ -219,12 +274,5 @@ class WSActivity {
         override fun invoke(it: View): Boolean {
             return !value.isBlank()
         }
-    }
-
-    /**
-     * Downloads the updated menu when a menu update is available.
-     */
-    private suspend fun WSActivity.menuUpdateCoroutine() {
-        MenuRepository.downloadMenuForUpdate()
     }
 }

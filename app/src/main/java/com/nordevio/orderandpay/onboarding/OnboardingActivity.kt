@@ -1,7 +1,10 @@
 package com.nordevio.orderandpay.onboarding
 
+import android.Manifest
 import android.graphics.Paint
+import android.os.Build
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
@@ -10,13 +13,11 @@ import com.nordevio.orderandpay.databinding.ActivityOnboardingBinding
 import extensions.gone
 import extensions.viewBinding
 
-import listeners.CarouselClickListener
-
-import onboardingflow.OnboardingClickListener
 import onboardingflow.OnboardingPresenter
 import onboardingflow.OnboardingView
 
 import settings.NNSettingsString
+import settings.NNSettingsUrl
 
 import extensions.gone
 import extensions.show
@@ -24,6 +25,10 @@ import extensions.show
 class OnboardingActivity : WSActivity<OnboardingView, OnboardingPresenter>(), OnboardingView {
 
     val binding by viewBinding(ActivityOnboardingBinding::inflate)
+
+    // Whatever the answer, onboarding goes on to its next step.
+    private val permissionRequest =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { presenter.nextPage() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,8 +63,10 @@ class OnboardingActivity : WSActivity<OnboardingView, OnboardingPresenter>(), On
 
         // The integer tells OnboardingClickListener which control was tapped: 0–1 here, 2–3 for
         // push, and 4–7 on the terms step. Each control needs a distinct code.
-        onboardingPrimaryButton.setOnClickListener(OnboardingClickListener(this@OnboardingActivity, 0))
-        onboardingSecondaryButton.setOnClickListener(OnboardingClickListener(this@OnboardingActivity, 1))
+        onboardingPrimaryButton.setOnClickListener {
+            permissionRequest.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+        }
+        onboardingSecondaryButton.setOnClickListener { presenter.nextPage() }
     }
 
     /**
@@ -81,8 +88,14 @@ class OnboardingActivity : WSActivity<OnboardingView, OnboardingPresenter>(), On
         onboardingPrimaryButton.text = NNSettingsString("OnboardingPushPositiveButton")
         onboardingSecondaryButton.text = NNSettingsString("OnboardingPushNegativeButton")
 
-        onboardingPrimaryButton.setOnClickListener(OnboardingClickListener(this@OnboardingActivity, 2))
-        onboardingSecondaryButton.setOnClickListener(OnboardingClickListener(this@OnboardingActivity, 3))
+        onboardingPrimaryButton.setOnClickListener {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                permissionRequest.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
+            } else {
+                presenter.nextPage()
+            }
+        }
+        onboardingSecondaryButton.setOnClickListener { presenter.nextPage() }
     }
 
     /**
@@ -104,22 +117,18 @@ class OnboardingActivity : WSActivity<OnboardingView, OnboardingPresenter>(), On
             text = NNSettingsString("OnboardingTermsLink")
             // OR-ing keeps the view's existing paint flags and only adds the underline.
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            setOnClickListener(OnboardingClickListener(this@OnboardingActivity, 4))
+            setOnClickListener { performAction(NNSettingsUrl("OnboardingTermsURL")) }
         }
 
         activityOnboardingTerms.privacyPolicyLink.apply {
             text = NNSettingsString("OnboardingPrivacyPolicyLink")
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            setOnClickListener(OnboardingClickListener(this@OnboardingActivity, 5))
+            setOnClickListener { performAction(NNSettingsUrl("OnboardingPrivacyPolicyURL")) }
         }
 
-        activityOnboardingTerms.termsCheckbox.setOnClickListener(
-            OnboardingClickListener(this@OnboardingActivity, 6)
-        )
+        activityOnboardingTerms.termsCheckbox.setOnClickListener { setProceedButton() }
 
-        activityOnboardingTerms.privacyCheckbox.setOnClickListener(
-            OnboardingClickListener(this@OnboardingActivity, 7)
-        )
+        activityOnboardingTerms.privacyCheckbox.setOnClickListener { setProceedButton() }
 
         activityOnboardingTerms.termsInstruction.text =
             NNSettingsString("OnboardingTermsInstructionText")
@@ -130,13 +139,14 @@ class OnboardingActivity : WSActivity<OnboardingView, OnboardingPresenter>(), On
             text = NNSettingsString("OnboardingTermsProceedButton")
             // The proceed button uses CarouselClickListener with code 17 and the terms binding,
             // not OnboardingClickListener.
-            setOnClickListener(
-                CarouselClickListener(
-                    activityOnboardingTerms,
-                    this@OnboardingActivity,
-                    17
-                )
-            )
+            // Both terms must be ticked to go on; otherwise the error text shows.
+            setOnClickListener {
+                if (activityOnboardingTerms.termsCheckbox.isChecked && activityOnboardingTerms.privacyCheckbox.isChecked) {
+                    presenter.nextPage()
+                } else {
+                    activityOnboardingTerms.onboardingTermsErrorText.show()
+                }
+            }
         }
     }
 

@@ -17,7 +17,7 @@ data class VenueList(@JsonProperty("venues") val venues: List<Venue>) {
     init {
         // The localized string is read as a JSON object of substring-to-replacement pairs, falling
         // back to "{}".
-        val term = LocalizedStrings.string("SearchTermRefinement", "{}", emptyList<Pair<String, String>>().toMap(), false)
+        val term = LocalizedStrings.string("SearchTermRefinement", "{}")
         val termsToRefine: Map<String, String> = try {
             val typeFactory = TypeFactory.defaultInstance()
             val type: MapType = typeFactory.constructMapType(Map::class.java,

@@ -1,0 +1,9 @@
+package analytics
+
+import com.cyrolor.morelyticssdk.Morelytics
+
+/** Named events with their values, sent to the app's analytics. */
+object Analytics {
+
+    fun logEvent(name: String, values: Map<String, String> = emptyMap()) = Morelytics.trackEvent(name, values)
+}

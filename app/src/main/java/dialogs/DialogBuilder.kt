@@ -1,0 +1,37 @@
+package dialogs
+
+import android.app.AlertDialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.widget.TextView
+import com.nordevio.orderandpay.databinding.DialogBuilderBinding
+import extensions.show
+
+/** An alert dialog in the app's own layout: a title and a message above the dialog's buttons. */
+class DialogBuilder(context: Context) {
+
+    private val binding = DialogBuilderBinding.inflate(LayoutInflater.from(context))
+    private val builder = AlertDialog.Builder(context).setView(binding.root)
+
+    val titleTextView: TextView? get() = binding.dialogTitle
+    val messageTextView: TextView get() = binding.dialogMessage
+
+    fun setTitle(title: String) {
+        binding.dialogTitle.text = title
+        binding.dialogTitle.show()
+    }
+
+    fun setMessage(message: String) {
+        binding.dialogMessage.text = message
+    }
+
+    fun setCancelable(cancelable: Boolean) {
+        builder.setCancelable(cancelable)
+    }
+
+    fun setPositiveButton(text: String, onClick: () -> Unit = {}) {
+        builder.setPositiveButton(text) { _, _ -> onClick() }
+    }
+
+    fun create(): AlertDialog = builder.create()
+}

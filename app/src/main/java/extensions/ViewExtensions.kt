@@ -1,0 +1,45 @@
+package extensions
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBinding
+import app.AppLifecycle
+import timber.log.Timber
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** Shown when [condition] is true, else gone. */
+fun View.showIf(condition: () -> Boolean) = if (condition()) show() else gone()
+
+fun Context.color(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
+
+/** The activity's view binding, inflated on first use. */
+fun <T : ViewBinding> Activity.viewBinding(inflate: (LayoutInflater) -> T): Lazy<T> =
+    lazy(LazyThreadSafetyMode.NONE) { inflate(layoutInflater) }
+
+/** Shows the dialog unless its activity is gone. */
+fun Dialog.safeShow() {
+    try {
+        show()
+    } catch (e: Exception) {
+        Timber.w(e, "dialog not shown")
+    }
+}
+
+/** Runs the app's action through its ActionManager; false when no screen takes it. */
+fun runAction(context: Context, action: String?): Boolean =
+    AppLifecycle.delegate?.runAction(context, action) ?: false
+
+/** Hides the binding's root view. */
+fun ViewBinding.gone() = root.gone()

@@ -1,0 +1,21 @@
+package mvp
+
+import com.nordevio.orderandpay.base.model.DrawerMenuItem
+
+/** A presenter with nothing of its own: it keeps the view; a drawer item's action runs once the drawer closes. */
+open class BasePresenter<V : ActivityView> : LoaderView<V> {
+
+    override var view: V? = null
+
+    override fun onAttach(view: V) {
+        this.view = view
+    }
+
+    override fun onDetach() {
+        view = null
+    }
+
+    override fun drawerItemSelected(item: DrawerMenuItem) {
+        view?.closeDrawer()
+    }
+}
