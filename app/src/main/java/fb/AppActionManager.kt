@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
+import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
 
 /**
@@ -30,6 +31,8 @@ class AppActionManager : ActionManager {
         /** The screens by action name; each builds its intent from the action's parts. */
         val routes: Map<String, (Context, List<String>) -> Intent?> = mapOf(
             "GOTO_ONBOARDING" to { context, _ -> Intent(context, OnboardingActivity::class.java) },
+            "GOTO_TUTORIAL" to TutorialActivity::createIntent,
+            "GOTO_ONBOARDING_TUTORIAL" to TutorialActivity::createIntent,
         )
     }
 

@@ -8,4 +8,9 @@ object AppLogger {
         if (tag != null) Timber.tag(tag)
         Timber.d(message)
     }
+
+    fun e(tag: String?, message: String) {
+        if (tag != null) Timber.tag(tag)
+        Timber.e(message)
+    }
 }

@@ -38,6 +38,11 @@ class TutorialActivity : WSActivity<TutorialView, TutorialPresenter>(),
         }
     }
 
+    /** A page button's `EXIT_TUTORIAL` ends the tutorial; any other action goes to the router. */
+    override fun performAction(action: String) {
+        if (action == "EXIT_TUTORIAL") exitTutorial() else super.performAction(action)
+    }
+
     override fun exitTutorial() {
         // Only the onboarding flow navigates onward, records completion and checks staff status;
         // otherwise the tutorial just closes.
@@ -68,7 +73,7 @@ class TutorialActivity : WSActivity<TutorialView, TutorialPresenter>(),
             // Hidden when the text is null or blank, though the text and click action are still
             // set.
             showIfNotBlank(secondaryText)
-            text = NNSettingsString(secondaryText)
+            text = NNSettingsString(secondaryText.orEmpty())
             setOnClickListener { performAction(secondaryAction) }
         }
     }
