@@ -4,23 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBinding
 import app.AppLifecycle
 import timber.log.Timber
-
-fun View.show() {
-    visibility = View.VISIBLE
-}
-
-fun View.gone() {
-    visibility = View.GONE
-}
-
-/** Shown when [condition] is true, else gone. */
-fun View.showIf(condition: () -> Boolean) = if (condition()) show() else gone()
 
 fun Context.color(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 

@@ -2,15 +2,14 @@ package styleable
 
 import com.nordevio.orderandpay.R
 
-/** The attribute sets the framework's views read, by index. */
+/** The attribute sets the framework's views read (res/values/attrs_homescreen.xml). */
 object StyleableAttributes {
-
     @JvmField
-    val imageView: IntArray = R.styleable.NNImageView
+    val pagerIndicators: IntArray = R.styleable.NNPagerIndicators
 
     @JvmField
     val circleImageView: IntArray = R.styleable.NNCircleImageView
 
     @JvmField
-    val pagerIndicators: IntArray = R.styleable.NNPagerIndicators
+    val imageView: IntArray = R.styleable.NNImageView
 }
