@@ -31,11 +31,40 @@ final class OrderAppApi {
             }
             StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
         });
+        // The version check: 3 (update required) below the minimum version, 2 (update available)
+        // below the latest, else 1; with the lines of what the latest version brings.
+        http.createContext("/orderapp/versioncheck", ex -> {
+            String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
+            String version = "";
+            for (String pair : query.split("&")) if (pair.startsWith("version=")) version = pair.substring("version=".length());
+            com.fasterxml.jackson.databind.JsonNode data = StubServer.JSON.readTree(StubServer.resource("orderapp/versioncheck.json"));
+            int result = compareVersions(version, data.get("minimumVersion").asText()) < 0 ? 3
+                    : compareVersions(version, data.get("latestVersion").asText()) < 0 ? 2 : 1;
+            StubServer.sendJson(ex, 200, java.util.Map.of("result", result, "whatsNew", data.get("whatsNew")));
+        });
         // Images: a plain placeholder PNG, one solid colour computed from the image's name.
         http.createContext("/orderapp/images/", ex -> {
             String name = ex.getRequestURI().getPath().substring("/orderapp/images/".length());
             StubServer.send(ex, 200, "image/png", placeholderPng(name));
         });
+    }
+
+    /** Compares dotted version numbers part by part; a missing or non-numeric part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(part(x, i), part(y, i));
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static byte[] placeholderPng(String name) throws IOException {

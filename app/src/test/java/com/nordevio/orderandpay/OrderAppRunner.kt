@@ -1,0 +1,74 @@
+package com.nordevio.orderandpay
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.onboarding.OnboardingActivity
+import com.nordevio.orderandpay.tutorial.TutorialActivity
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Runs the order app under Robolectric from its launcher against the stub server and prints each
+ * screen reached (the activity and its visible texts), saving a PNG of each under target/screens/
+ * when Robolectric's native graphics work here.
+ * mvn -B -q -pl stubs,app test -Dtest=OrderAppRunner -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OrderAppRunner {
+
+    @Test
+    fun tour() {
+        val server = Screens.startServer()
+        println("stub server on ${server.url()}")
+        val start = Screens.launch()
+        print(start, "startup")
+        val onboarding = Screens.next(start, OnboardingActivity::class.java)
+        print(onboarding, "onboarding-terms")
+        with(onboarding.binding) {
+            activityOnboardingTerms.termsCheckbox.performClick()
+            activityOnboardingTerms.privacyCheckbox.performClick()
+            activityOnboardingTerms.proceedButton.performClick()
+            print(onboarding, "onboarding-location")
+            onboardingSecondaryButton.performClick()
+            print(onboarding, "onboarding-push")
+            onboardingSecondaryButton.performClick()
+        }
+        val tutorial = Screens.next(onboarding, TutorialActivity::class.java)
+        Screens.waitFor { Screens.texts(tutorial).isNotEmpty() }
+        print(tutorial, "tutorial")
+        tutorial.findViewById<android.view.View>(R.id.primary_button).performClick()
+        println("== tutorial finished: ${tutorial.isFinishing}")
+        Screens.stop(server)
+    }
+
+    private fun print(activity: Activity, name: String) {
+        println("== ${activity.javaClass.simpleName}: ${Screens.texts(activity)}")
+        try {
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("   saved ${file.path}")
+        } catch (e: Throwable) {
+            println("   no PNG: $e")
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            val result = JUnitCore.runClasses(OrderAppRunner::class.java)
+            result.failures.forEach { println(it.trace) }
+            kotlin.system.exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
