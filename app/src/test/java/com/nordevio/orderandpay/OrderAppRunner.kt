@@ -34,6 +34,7 @@ class OrderAppRunner {
         with(onboarding.binding) {
             activityOnboardingTerms.termsCheckbox.performClick()
             activityOnboardingTerms.privacyCheckbox.performClick()
+            print(onboarding, "onboarding-terms-ticked")
             activityOnboardingTerms.proceedButton.performClick()
             print(onboarding, "onboarding-location")
             onboardingSecondaryButton.performClick()
@@ -41,7 +42,7 @@ class OrderAppRunner {
             onboardingSecondaryButton.performClick()
         }
         val tutorial = Screens.next(onboarding, TutorialActivity::class.java)
-        Screens.waitFor { Screens.texts(tutorial).isNotEmpty() }
+        Screens.waitFor { tutorial.findViewById<android.widget.ImageView>(R.id.tutorial_image)?.drawable != null }
         print(tutorial, "tutorial")
         tutorial.findViewById<android.view.View>(R.id.primary_button).performClick()
         println("== tutorial finished: ${tutorial.isFinishing}")
