@@ -8,20 +8,16 @@ import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBinding
 
 /*
- * The view extensions the product-options screens use beside those of HomescreenExtensions.kt.
- * (The shared view extensions are to replace these when they land.)
+ * The view extensions the product-options screens use beyond those of HomescreenExtensions.kt and
+ * ViewExtensions.kt.
  */
 
-/** show, gone and showIf on the root view of a binding (an included layout). */
+/** show and showIf on the root view of a binding (an included layout). */
 fun ViewBinding.show() = root.show()
-
-fun ViewBinding.gone() = root.gone()
 
 inline fun ViewBinding.showIf(condition: () -> Boolean) = root.showIf(condition)
 
 /** A colour resource as a colour. */
-fun Context.color(colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
-
 @JvmName("colorOf")
 fun color(context: Context, colorRes: Int): Int = context.color(colorRes)
 
