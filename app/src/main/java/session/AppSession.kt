@@ -1,5 +1,9 @@
 package session
 
+import com.nordevio.orderandpay.order.menu.model.Menu
+import com.nordevio.orderandpay.order.menu.model.Product
+import com.nordevio.orderandpay.order.menu.model.SubMenu
+import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import com.nordevio.orderandpay.venues.model.Venue
 
 /** What the user has chosen in this run of the app: the pub, and the menu loaded for it. */
@@ -13,5 +17,33 @@ object AppSession {
     /** The server time (in seconds) of the menu in use; 0 until a menu is loaded. */
     var menuLastUpdatedTime: Long = 0
 
-    fun hasMenu(): Boolean = menuLastUpdatedTime > 0
+    /** The pub's menu as this user sees it, and as last downloaded. */
+    var userFilteredMenu: TopLevelMenu? = null
+    var updatedUnfilteredMenu: TopLevelMenu? = null
+
+    /** The menu of add-ons and recipe items that products point into. */
+    var addOnMenu: Menu? = null
+
+    /** The guest ales on offer now, which fill the guest-ale groups of the drinks menus. */
+    var guestAlesMenu: Menu? = null
+
+    /** The user has confirmed their age in this run. */
+    var hasVerifiedAge = false
+
+    /** The build-your-own best-value message has been dismissed in this run. */
+    var hasSeenByoBestValueMessage = false
+
+    fun hasMenu() = userFilteredMenu != null
+
+    /**
+     * The drinks a meal deal [product] includes: the includes-a-drink sub-menu of the product's own
+     * menu when that menu has one of its own, else the first one of any menu.
+     */
+    fun getIncludesADrinkMenu(product: Product): SubMenu? {
+        val menus = userFilteredMenu?.menus.orEmpty()
+        val own = menus.firstOrNull { it.menuId == product.menuId }?.takeIf { it.useLocalIncludesDrink }
+        return (own?.let { listOf(it) } ?: menus).asSequence()
+            .flatMap { it.getAllSubMenus() }
+            .firstOrNull { it.isIncludesADrink }
+    }
 }

@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import app.AppContext
 import com.nordevio.orderandpay.order.menu.services.MenuStockLevelService
+import com.nordevio.orderandpay.order.menu.services.MenuUpdatedAtService
 
 private const val STOCK_JOB_ID = 9281
 private const val MENU_UPDATED_AT_JOB_ID = 7856
@@ -31,7 +32,7 @@ object StockJobScheduler {
 
 /** Runs the menu updated-at check now; the service schedules its next run itself. */
 object MenuUpdateScheduler {
-    fun runMenuUpdatedAtJobService() = runNow(MENU_UPDATED_AT_JOB_ID, "com.nordevio.orderandpay.order.menu.services.MenuUpdatedAtService")
+    fun runMenuUpdatedAtJobService() = runNow(MENU_UPDATED_AT_JOB_ID, MenuUpdatedAtService::class.java.name)
     fun stopMenuUpdateService() = scheduler().cancel(MENU_UPDATED_AT_JOB_ID)
     fun isMenuUpdatedAtServiceRunning() = isScheduled(MENU_UPDATED_AT_JOB_ID)
 }

@@ -14,6 +14,10 @@ import com.google.android.material.snackbar.Snackbar
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.model.DrawerMenu
 import com.nordevio.orderandpay.base.model.DrawerMenuItem
+import com.nordevio.orderandpay.basket.model.BasketProduct
+import com.nordevio.orderandpay.order.menu.model.MenuRequest
+import com.nordevio.orderandpay.order.menu.model.Product
+import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import com.nordevio.orderandpay.databinding.ActivityBaseBinding
 import com.nordevio.orderandpay.databinding.DialogConnectionIssueBinding
 import actions.BasketActions
@@ -39,6 +43,26 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     val presenter: P by lazy { createPresenter() }
 
     abstract fun createPresenter(): P
+
+    /**
+     * The options dialog hands the product and the options chosen to the basket. The basket
+     * joins with the ordering step; until then this stops here, visibly.
+     */
+    open fun addToBasketFromOrderPreferences(
+        product: Product, orderPreferences: OrderPreferencesChoices?, menuRequests: List<MenuRequest>? = null
+    ): Unit = TODO("the basket joins with the ordering step")
+
+    /** Only the basket screen, which can customise an item already in the basket, acts on this. */
+    open fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {}
+
+    /** Tells the user the product chosen has gone out of stock. */
+    open fun showOOSDialog(productId: Long) {
+        showDialog {
+            setTitle(NNSettingsString("ProductOutOfStockTitle"))
+            setMessage(NNSettingsString("ProductOutOfStockMessage"))
+            setPositiveButton(NNSettingsString("ProductOutOfStockButton"))
+        }
+    }
 
     val baseBinding: ActivityBaseBinding by lazy { BaseBindingInflater(layoutInflater) }
 
