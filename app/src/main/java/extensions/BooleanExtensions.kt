@@ -4,4 +4,4 @@ package extensions
 fun Boolean?.orFalse(): Boolean = this ?: false
 
 /** The value of [block] when this is true, else null; `cond.then { a } ?: b` reads as a ternary. */
-inline fun <T> Boolean.then(block: () -> T): T? = if (this) block() else null
+inline infix fun <T> Boolean.then(block: () -> T): T? = if (this) block() else null

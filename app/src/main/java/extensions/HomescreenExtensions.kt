@@ -38,3 +38,15 @@ fun View.setWidth(width: Int) {
 
 /** [value] when true, else null; `cond.then(a) ?: b` reads as a ternary. */
 fun <T> Boolean.then(value: T): T? = if (this) value else null
+
+/** A click listener that ignores taps within [intervalMs] of the last one it ran. */
+inline fun View.onClickDebounced(intervalMs: Long = 500, crossinline onClick: () -> Unit) {
+    var last = 0L
+    setOnClickListener {
+        val now = android.os.SystemClock.elapsedRealtime()
+        if (now - last >= intervalMs) {
+            last = now
+            onClick()
+        }
+    }
+}

@@ -1,5 +1,6 @@
 package images
 
+import android.view.View
 import android.widget.ImageView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
@@ -22,6 +23,35 @@ object ImageLoader {
         Picasso.with(context).load(imageUrl).stableKey("$imageUrl#$lastUpdated").into(imageView, object : Callback {
             override fun onSuccess() = onLoaded()
             override fun onError() = onLoaded()
+        })
+    }
+
+    /**
+     * Loads [url] into [imageView], showing [placeholder] and [spinner] until it is in place; on
+     * failure the placeholder stays. [onLoaded] gets the height the image takes at the view's width.
+     */
+    fun loadImageWithPlaceholder(imageView: ImageView, placeholder: View, spinner: View, url: String, onLoaded: ((Int) -> Unit)? = null) {
+        placeholder.visibility = View.VISIBLE
+        spinner.visibility = View.VISIBLE
+        if (url.isBlank()) {
+            spinner.visibility = View.GONE
+            onLoaded?.invoke(placeholder.height)
+            return
+        }
+        Picasso.with(imageView.context).load(url).into(imageView, object : Callback {
+            override fun onSuccess() {
+                spinner.visibility = View.GONE
+                placeholder.visibility = View.GONE
+                val drawable = imageView.drawable
+                val width = imageView.width.takeIf { it > 0 } ?: imageView.resources.displayMetrics.widthPixels
+                val height = if (drawable != null && drawable.intrinsicWidth > 0) width * drawable.intrinsicHeight / drawable.intrinsicWidth else imageView.height
+                onLoaded?.invoke(height)
+            }
+
+            override fun onError() {
+                spinner.visibility = View.GONE
+                onLoaded?.invoke(placeholder.height)
+            }
         })
     }
 }

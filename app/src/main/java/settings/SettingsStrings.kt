@@ -77,6 +77,8 @@ fun String.NNSettingsString(): String = SettingsStrings.NNSettingsString(this)
 fun String.NNSettingsString(replacements: Map<String, String>): String = SettingsStrings.NNSettingsString(this, replacements)
 @JvmName("NNSettingsStringOf")
 fun String.NNSettingsString(default: String): String = SettingsStrings.NNSettingsString(this, default)
+/** A colour setting as its text (`#RRGGBB`), for parseColour. */
+fun NNSettingsColour(key: String): String = SettingsStrings.NNSettingsString(key)
 fun NNSettingsUrl(key: String): String = SettingsStrings.NNSettingsUrl(key)
 fun NNSettingsUrl(key: String, default: String): String = SettingsStrings.NNSettingsUrl(key, default)
 fun NNSettingsInt(key: String, default: Int = 0): Int = SettingsStrings.NNSettingsInt(key, default)

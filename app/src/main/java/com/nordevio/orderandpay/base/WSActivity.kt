@@ -10,6 +10,12 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
+import android.webkit.WebView
+import app.AppLifecycle
+import com.cyrolor.framework.nnviews.pagetakeover.PageTakeoverManager
+import com.cyrolor.framework.nnviews.pagetakeover.model.PageTakeover
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.google.android.material.snackbar.Snackbar
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.model.DrawerMenu
@@ -64,6 +70,33 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         })
         presenter.onAttach(this as V)
         setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The first screen starts the page takeovers: they load now and after each settings download.
+        if (!EventBus.getDefault().isRegistered(PageTakeoverManager)) {
+            EventBus.getDefault().register(PageTakeoverManager)
+            PageTakeoverManager.refresh()
+        }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onPause() {
+        EventBus.getDefault().unregister(this)
+        super.onPause()
+    }
+
+    /** A page takeover the manager posts shows once, over the screen in front, and is then remembered as seen. */
+    @Subscribe
+    fun onPageTakeover(takeover: PageTakeover) {
+        if (AppLifecycle.currentActivity !== this || takeover.expired) return
+        if (takeover.id in PreferenceStore.getStringSet("PREF_SEEN_PAGE_TAKEOVERS")) return
+        takeover.markAsSeen()
+        val page = WebView(this)
+        takeover.html?.let { page.loadDataWithBaseURL(takeover.url, it, "text/html", "UTF-8", null) }
+            ?: takeover.url?.let { page.loadUrl(it) }
+        AlertDialog.Builder(this).setTitle(takeover.name).setView(page).setCancelable(takeover.dismissible).create().safeShow()
     }
 
     override fun onDestroy() {

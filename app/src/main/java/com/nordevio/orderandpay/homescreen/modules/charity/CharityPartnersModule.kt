@@ -5,7 +5,7 @@ import android.content.Context
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.R
 import moduledata.ModuleData
-import analytics.PubDetailsPresenter
+import analytics.Analytics as PubDetailsPresenter
 import extensions.onClickDebounced
 import extensions.dpToPx
 import extensions.hide
