@@ -1,6 +1,7 @@
 package mvp
 
 import com.nordevio.orderandpay.base.model.DrawerMenuItem
+import com.nordevio.orderandpay.base.model.ViewSettings
 
 /** A presenter with nothing of its own: it keeps the view; a drawer item's action runs once the drawer closes. */
 open class BasePresenter<V : ActivityView> : LoaderView<V> {
@@ -17,5 +18,13 @@ open class BasePresenter<V : ActivityView> : LoaderView<V> {
 
     override fun drawerItemSelected(item: DrawerMenuItem) {
         view?.closeDrawer()
+    }
+
+    /** Applies the screen's view settings: drawer, up button, title. */
+    fun initialiseViewSettings(viewSettings: ViewSettings?) {
+        viewSettings ?: return
+        view?.enableDrawer(viewSettings.drawerEnabled)
+        view?.enableUp(viewSettings.upEnabled)
+        viewSettings.title.takeIf { it.isNotEmpty() }?.let { view?.setToolbarTitle(it) }
     }
 }

@@ -4,6 +4,9 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
+import android.view.ViewGroup
+import androidx.annotation.DrawableRes
+import com.nordevio.orderandpay.base.model.ViewSettings
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
@@ -58,19 +61,50 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         super.onCreate(savedInstanceState)
         delegate.setContentView(baseBinding.root)
         setSupportActionBar(baseBinding.toolbar)
-        drawerToggle = ActionBarDrawerToggle(this, baseBinding.drawerLayout, baseBinding.toolbar, 0, 0).also {
-            baseBinding.drawerLayout.addDrawerListener(it)
+        setupDrawer()
+        presenter.onAttach(this as V)
+        setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
+        onCreateSetup()
+    }
+
+    /** A screen with its own layout sets it up here, once the base is in place. */
+    open fun onCreateSetup() {}
+
+    /** The drawer and the view its items go in; a screen with its own layout gives its own. */
+    open val drawerLayout: DrawerLayout get() = baseBinding.drawerLayout
+    open val drawerContent: ViewGroup get() = baseBinding.drawerItems
+
+    /** The screen's toolbar and drawer settings: the setting `<Screen>ViewSettings`. */
+    val viewSettings: ViewSettings? by lazy { LocalizedStrings.`object`("${javaClass.simpleName}ViewSettings", ViewSettings::class.java) }
+
+    /** The drawer toggle on the current action bar, and the drawer's pending action run once it closes. */
+    fun setupDrawer() {
+        drawerToggle = ActionBarDrawerToggle(this, drawerLayout, 0, 0).also {
+            drawerLayout.addDrawerListener(it)
             it.syncState()
         }
-        baseBinding.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
             override fun onDrawerClosed(drawerView: View) {
                 pendingDrawerAction?.invoke()
                 pendingDrawerAction = null
             }
         })
-        presenter.onAttach(this as V)
-        setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
     }
+
+    /** The height of the status bar in pixels; 0 when the system gives none. */
+    fun statusBarHeight(): Int =
+        resources.getIdentifier("status_bar_height", "dimen", "android").takeIf { it != 0 }?.let { resources.getDimensionPixelSize(it) } ?: 0
+
+    /** Refreshes the toolbar's badges; screens with badges add theirs. */
+    open fun updateBadges() {}
+
+    fun updateIcon(item: MenuItem?, @DrawableRes icon: Int, animate: Boolean) {
+        item?.setIcon(icon)
+    }
+
+    fun goToSearch() = performAction("GOTO_SEARCH")
+
+    fun goToFavourites() = performAction("GOTO_FAVOURITES")
 
     override fun onResume() {
         super.onResume()
@@ -144,7 +178,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     }
 
     override fun enableDrawer(enabled: Boolean) {
-        baseBinding.drawerLayout.setDrawerLockMode(
+        drawerLayout.setDrawerLockMode(
             if (enabled) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED
         )
         drawerToggle?.isDrawerIndicatorEnabled = enabled
@@ -154,7 +188,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         supportActionBar?.setDisplayHomeAsUpEnabled(upEnabled)
     }
 
-    override fun closeDrawer() = baseBinding.drawerLayout.closeDrawers()
+    override fun closeDrawer() = drawerLayout.closeDrawers()
 
     override fun refreshDrawer() =
         setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
@@ -164,12 +198,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     override fun setDrawerItems(items: List<DrawerMenuItem>) {
         val onSelected = DrawerItemSelectedHandler(this)
-        baseBinding.drawerItems.removeAllViews()
+        drawerContent.removeAllViews()
         items.forEach { item ->
-            val row = layoutInflater.inflate(R.layout.item_drawer_menu, baseBinding.drawerItems, false) as TextView
+            val row = layoutInflater.inflate(R.layout.item_drawer_menu, drawerContent, false) as TextView
             row.text = item.title
             row.setOnClickListener { onSelected(item) }
-            baseBinding.drawerItems.addView(row)
+            drawerContent.addView(row)
         }
     }
 
@@ -182,6 +216,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         }
     }
 
+
+    companion object {
+        val FILTER_ICON_OPEN = R.drawable.icn_nav_filter_inactive
+        val FILTER_ICON_CLOSED = R.drawable.icn_nav_filter_active
+        val FAVOURITES_ICON_EMPTY = FavouritesIconRes()
+    }
 
     internal object BaseBindingInflater : (LayoutInflater) -> ActivityBaseBinding {
         override fun invoke(layoutInflater: LayoutInflater): ActivityBaseBinding {
