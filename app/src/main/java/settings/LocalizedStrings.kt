@@ -24,6 +24,11 @@ object LocalizedStrings {
         runCatching { ObjectMapperProvider.get().convertValue(it, type) }.getOrNull()
     }
 
+    /** The same, read from [default] (JSON) when the setting is missing. */
+    @JvmStatic
+    fun <T> `object`(key: String, default: String, type: Class<T>): T? =
+        `object`(key, type) ?: default.takeIf { it.isNotBlank() }?.let { runCatching { ObjectMapperProvider.get().readValue(it, type) }.getOrNull() }
+
     /** The URL of the API collection [name]: the setting `ApiCollectionURL` with `{COLLECTION}` filled. */
     @JvmStatic
     fun apiCollection(name: String): String = url("ApiCollectionURL").replace("{COLLECTION}", name)

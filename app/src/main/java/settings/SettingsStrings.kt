@@ -82,6 +82,8 @@ fun NNSettingsColour(key: String): String = SettingsStrings.NNSettingsString(key
 fun NNSettingsUrl(key: String): String = SettingsStrings.NNSettingsUrl(key)
 fun NNSettingsUrl(key: String, default: String): String = SettingsStrings.NNSettingsUrl(key, default)
 fun NNSettingsInt(key: String, default: Int = 0): Int = SettingsStrings.NNSettingsInt(key, default)
+@JvmName("NNSettingsIntOf")
+fun String.NNSettingsInt(default: Int = 0): Int = SettingsStrings.NNSettingsInt(this, default)
 fun NNSettingsLong(key: String, default: Long = 0): Long = SettingsStrings.NNSettingsLong(key, default)
 fun NNSettingsFloat(key: String, default: Float = 0f): Float = SettingsStrings.NNSettingsFloat(key, default)
 fun NNSettingsBool(key: String, default: Boolean = false): Boolean = SettingsStrings.NNSettingsBool(key, default)

@@ -1,0 +1,34 @@
+package extensions
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBinding
+
+/*
+ * The view extensions the product-options screens use beyond those of HomescreenExtensions.kt and
+ * ViewExtensions.kt.
+ */
+
+/** show and showIf on the root view of a binding (an included layout). */
+fun ViewBinding.show() = root.show()
+
+inline fun ViewBinding.showIf(condition: () -> Boolean) = root.showIf(condition)
+
+/** A colour resource as a colour. */
+@JvmName("colorOf")
+fun color(context: Context, colorRes: Int): Int = context.color(colorRes)
+
+/** The drawable resource of this name; null when the app has none. */
+fun Context.drawable(name: String): Drawable? =
+    resources.getIdentifier(name, "drawable", packageName).takeIf { it != 0 }?.let { ContextCompat.getDrawable(this, it) }
+
+/** Sets the margins (in pixels) of a view whose layout params have margins. */
+fun View.updateMargins(left: Int, top: Int, right: Int, bottom: Int) {
+    (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        it.setMargins(left, top, right, bottom)
+        layoutParams = it
+    }
+}
