@@ -50,3 +50,14 @@ inline fun View.onClickDebounced(intervalMs: Long = 500, crossinline onClick: ()
         }
     }
 }
+
+/** Shows this loading view, over a solid background when [opaque]. */
+fun View.showSpinner(opaque: Boolean = false) {
+    setBackgroundColor(if (opaque) android.graphics.Color.WHITE else android.graphics.Color.TRANSPARENT)
+    show()
+}
+
+fun View.hideSpinner() = gone()
+
+fun android.content.Context.drawable(@androidx.annotation.DrawableRes id: Int): android.graphics.drawable.Drawable? =
+    androidx.core.content.ContextCompat.getDrawable(this, id)

@@ -3,6 +3,7 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
@@ -33,6 +34,7 @@ class AppActionManager : ActionManager {
             "GOTO_ONBOARDING" to { context, _ -> Intent(context, OnboardingActivity::class.java) },
             "GOTO_TUTORIAL" to TutorialActivity::createIntent,
             "GOTO_ONBOARDING_TUTORIAL" to TutorialActivity::createIntent,
+            "GOTO_HOME" to { context, _ -> Intent(context, HomescreenActivity::class.java) },
         )
     }
 

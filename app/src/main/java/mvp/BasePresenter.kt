@@ -2,6 +2,7 @@ package mvp
 
 import com.nordevio.orderandpay.base.model.DrawerMenuItem
 import com.nordevio.orderandpay.base.model.ViewSettings
+import com.nordevio.orderandpay.order.menu.model.Product
 
 /** A presenter with nothing of its own: it keeps the view; a drawer item's action runs once the drawer closes. */
 open class BasePresenter<V : ActivityView> : LoaderView<V> {
@@ -27,4 +28,7 @@ open class BasePresenter<V : ActivityView> : LoaderView<V> {
         view?.enableUp(viewSettings.upEnabled)
         viewSettings.title.takeIf { it.isNotEmpty() }?.let { view?.setToolbarTitle(it) }
     }
+
+    /** A product chosen outside the menu; the ordering step adds it to the basket, then [response] runs. */
+    open fun onProductSelected(product: Product, response: () -> Unit) = response()
 }

@@ -21,6 +21,9 @@ object AppSession {
     var userFilteredMenu: TopLevelMenu? = null
     var updatedUnfilteredMenu: TopLevelMenu? = null
 
+    /** The selected pub's menu as first loaded, before the user's filters. */
+    var initialUnfilteredMenu: TopLevelMenu? = null
+
     /** The menu of add-ons and recipe items that products point into. */
     var addOnMenu: Menu? = null
 

@@ -16,7 +16,8 @@ object FavouritesManager {
 
     /** Empty until the first read from the database ends. */
     @Volatile
-    private var favourites: List<SavedFavourite> = emptyList()
+    var favourites: List<SavedFavourite> = emptyList()
+        private set
 
     /**
      * Reads the saved favourites off the main thread; the result also replaces the ones in memory.

@@ -388,6 +388,7 @@ open class HomescreenFragment : Fragment() {
         fun String.replaceWithDefinitionKey(definitionKey: String): String {
             return this.replace("{DEFINITION_KEY}", definitionKey)
         }
+        @JvmName("replaceWithDefinitionKeyOf") fun replaceWithDefinitionKey(text: String, definitionKey: String) = text.replaceWithDefinitionKey(definitionKey)
     }
 
     class WebpCacheTarget(

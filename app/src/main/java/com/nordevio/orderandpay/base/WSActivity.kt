@@ -35,6 +35,12 @@ import extensions.gone
 import extensions.safeShow
 import extensions.show
 import extensions.then
+import helpers.BasketManager
+import extensions.showIf
+import repository.MenuRepository
+import session.AppSession
+import settings.NNSettingsUrl
+import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import mvp.ActivityView
 import mvp.LoaderView
 import preferences.PreferenceStore
@@ -127,6 +133,22 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     }
 
     fun goToSearch() = performAction("GOTO_SEARCH")
+
+    /** The basket button shows while the basket holds items. */
+    fun checkBasketVisibilityBottom(fab: View) = fab.showIf { BasketManager.basketTotal > 0 }
+
+    fun updateFabBadge(fab: View) = checkBasketVisibilityBottom(fab)
+
+    /** A product tapped outside the menu goes to the presenter, which answers through [response]. */
+    open fun onProductSelected(product: Product, response: () -> Unit) {}
+
+    /** Loads the selected pub's menu (`MenuURL`) into the session. */
+    suspend fun loadMenu(activity: WSActivity<*, *>) {
+        MenuRepository.get(NNSettingsUrl("MenuURL"), TopLevelMenu::class.java)?.let {
+            AppSession.initialUnfilteredMenu = it
+            AppSession.userFilteredMenu = it
+        }
+    }
 
     fun goToFavourites() = performAction("GOTO_FAVOURITES")
 

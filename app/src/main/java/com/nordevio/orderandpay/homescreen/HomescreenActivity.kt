@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.homescreen
 
-import analytics.AnalyticsLogger
+import analytics.Analytics as AnalyticsLogger
 import android.graphics.Color
 import android.os.Build
 import android.view.Menu
@@ -19,7 +19,6 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityHomescreenBaseBinding
 import com.nordevio.orderandpay.order.menu.model.Product
-import com.nordevio.orderandpay.pubfinder.PubFinderActivity
 import com.nordevio.orderandpay.waittimes.WaitTimesActivity
 import extensions.MenuBadge
 import extensions.PromotionalRowHelper
@@ -28,7 +27,7 @@ import extensions.hideSpinner
 import extensions.showIf
 import extensions.showSpinner
 import extensions.viewBinding
-import store.FavouritesStore
+import tb.FavouritesManager as FavouritesStore
 import filters.FilterStore
 import graphics.parseColour
 import home.BadgeHost
@@ -146,8 +145,8 @@ class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.Homescree
         binding.orderNowButton.setBackgroundColor(NNSettingsColour("HomescreenOrderNowButtonBackgroundColour").parseColour())
         binding.orderNowButton.setOnClickListener {
             when (AppSession.selectedPub) {
-                null -> startActivity(PubFinderActivity.startIntent(this))
-                else -> WSHomescreenActivity.start(this)
+                null -> performAction("GOTO_PUB_SELECTION")
+                else -> performAction("GOTO_ORDER_LANDING")
             }
         }
 
@@ -223,7 +222,7 @@ class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.Homescree
         // Replaces the listener set in onCreateSetup. Every onResume path reaches this method, so
         // after resume the button always opens the pub finder for a new order.
         binding.orderNowButton.setOnClickListener {
-            startActivity(PubFinderActivity.startIntent(this, startingNewOrder = true))
+            performAction("GOTO_PUB_SELECTION")
         }
         binding.buttonContainer.show()
 
@@ -402,7 +401,7 @@ class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.Homescree
             setTextColor(this@HomescreenActivity.color(R.color.background_white))
             setOnClickListener {
                 if (!hasSelectedPub()) {
-                    startActivity(PubFinderActivity.startIntent(this@HomescreenActivity))
+                    performAction("GOTO_PUB_SELECTION")
                     return@setOnClickListener
                 }
 

@@ -6,6 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.cyrolor.framework.nnhomescreens.HomescreenFragment
 import com.nordevio.orderandpay.R
+import home.HomescreenAdapterImpl as WSHomescreenAdapter
 import settings.SettingsManager
 
 class WSHomescreenFragment : HomescreenFragment() {
@@ -58,7 +59,7 @@ class WSHomescreenFragment : HomescreenFragment() {
                     activity.setToolbarAlpha(getAlphaValue(toolBarHeight,toolbarFadePoint),getAlphaValue(toolBarHeight,toolbarFadeDelayed,toolbarFadePoint.toFloat()))
                     // With height 600 the search alpha hits 0 at y -150.
                     activity.setSearchAlpha(getAlphaValue(toolBarHeight,searchBarFade))
-                    activity.setButtonPosition(it.itemView.bottom)
+                    activity.setButtonPosition(it.itemView.bottom.toFloat())
                 } ?:activity.setToolbarAlpha(0.0f, 0.0f)
             }
         })

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
-import content.ContentUtils
+import images.ImageLoader as ContentUtils
 import com.nordevio.orderandpay.databinding.HeroModuleBinding
 import extensions.layoutInflater
 import extensions.setHeight
