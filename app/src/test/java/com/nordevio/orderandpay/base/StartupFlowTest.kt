@@ -73,7 +73,7 @@ class StartupFlowTest {
         PreferenceStore.putBoolean("onboardingComplete", true)
         val start = Screens.launch()
         Screens.waitFor { start.isFinishing }
-        assertNull(shadowOf(start).nextStartedActivity)
+        assertEquals("com.nordevio.orderandpay.homescreen.HomescreenActivity", shadowOf(start).nextStartedActivity?.component?.className)
         assertEquals(listOf("The Red Lion", "The Crown"), AppSession.venues.map { it.name })
     }
 
