@@ -4,7 +4,7 @@ package extensions
 fun Boolean?.orFalse(): Boolean = this ?: false
 
 /** The value of [block] when this is true, else null; `cond.then { a } ?: b` reads as a ternary. */
-inline fun <T> Boolean.then(block: () -> T): T? = if (this) block() else null
+inline infix fun <T> Boolean.then(block: () -> T): T? = if (this) block() else null
 
 /** [value] when [condition] is true, else null. */
 fun <T> then(condition: Boolean, value: T): T? = if (condition) value else null

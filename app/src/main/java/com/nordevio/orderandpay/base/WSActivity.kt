@@ -4,12 +4,21 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
+import android.view.ViewGroup
+import androidx.annotation.DrawableRes
+import com.nordevio.orderandpay.base.model.ViewSettings
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
+import android.webkit.WebView
+import app.AppLifecycle
+import com.cyrolor.framework.nnviews.pagetakeover.PageTakeoverManager
+import com.cyrolor.framework.nnviews.pagetakeover.model.PageTakeover
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.google.android.material.snackbar.Snackbar
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.model.DrawerMenu
@@ -26,6 +35,12 @@ import extensions.gone
 import extensions.safeShow
 import extensions.show
 import extensions.then
+import helpers.BasketManager
+import extensions.showIf
+import repository.MenuRepository
+import session.AppSession
+import settings.NNSettingsUrl
+import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import mvp.ActivityView
 import mvp.LoaderView
 import preferences.PreferenceStore
@@ -76,18 +91,92 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         super.onCreate(savedInstanceState)
         delegate.setContentView(baseBinding.root)
         setSupportActionBar(baseBinding.toolbar)
-        drawerToggle = ActionBarDrawerToggle(this, baseBinding.drawerLayout, baseBinding.toolbar, 0, 0).also {
-            baseBinding.drawerLayout.addDrawerListener(it)
+        setupDrawer()
+        presenter.onAttach(this as V)
+        setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
+        onCreateSetup()
+    }
+
+    /** A screen with its own layout sets it up here, once the base is in place. */
+    open fun onCreateSetup() {}
+
+    /** The drawer and the view its items go in; a screen with its own layout gives its own. */
+    open val drawerLayout: DrawerLayout get() = baseBinding.drawerLayout
+    open val drawerContent: ViewGroup get() = baseBinding.drawerItems
+
+    /** The screen's toolbar and drawer settings: the setting `<Screen>ViewSettings`. */
+    val viewSettings: ViewSettings? by lazy { LocalizedStrings.`object`("${javaClass.simpleName}ViewSettings", ViewSettings::class.java) }
+
+    /** The drawer toggle on the current action bar, and the drawer's pending action run once it closes. */
+    fun setupDrawer() {
+        drawerToggle = ActionBarDrawerToggle(this, drawerLayout, 0, 0).also {
+            drawerLayout.addDrawerListener(it)
             it.syncState()
         }
-        baseBinding.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
             override fun onDrawerClosed(drawerView: View) {
                 pendingDrawerAction?.invoke()
                 pendingDrawerAction = null
             }
         })
-        presenter.onAttach(this as V)
-        setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
+    }
+
+    /** The height of the status bar in pixels; 0 when the system gives none. */
+    fun statusBarHeight(): Int =
+        resources.getIdentifier("status_bar_height", "dimen", "android").takeIf { it != 0 }?.let { resources.getDimensionPixelSize(it) } ?: 0
+
+    /** Refreshes the toolbar's badges; screens with badges add theirs. */
+    open fun updateBadges() {}
+
+    fun updateIcon(item: MenuItem?, @DrawableRes icon: Int, animate: Boolean) {
+        item?.setIcon(icon)
+    }
+
+    fun goToSearch() = performAction("GOTO_SEARCH")
+
+    /** The basket button shows while the basket holds items. */
+    fun checkBasketVisibilityBottom(fab: View) = fab.showIf { BasketManager.basketTotal > 0 }
+
+    fun updateFabBadge(fab: View) = checkBasketVisibilityBottom(fab)
+
+    /** A product tapped outside the menu goes to the presenter, which answers through [response]. */
+    open fun onProductSelected(product: Product, response: () -> Unit) {}
+
+    /** Loads the selected pub's menu (`MenuURL`) into the session. */
+    suspend fun loadMenu(activity: WSActivity<*, *>) {
+        MenuRepository.get(NNSettingsUrl("MenuURL"), TopLevelMenu::class.java)?.let {
+            AppSession.initialUnfilteredMenu = it
+            AppSession.userFilteredMenu = it
+        }
+    }
+
+    fun goToFavourites() = performAction("GOTO_FAVOURITES")
+
+    override fun onResume() {
+        super.onResume()
+        // The first screen starts the page takeovers: they load now and after each settings download.
+        if (!EventBus.getDefault().isRegistered(PageTakeoverManager)) {
+            EventBus.getDefault().register(PageTakeoverManager)
+            PageTakeoverManager.refresh()
+        }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onPause() {
+        EventBus.getDefault().unregister(this)
+        super.onPause()
+    }
+
+    /** A page takeover the manager posts shows once, over the screen in front, and is then remembered as seen. */
+    @Subscribe
+    fun onPageTakeover(takeover: PageTakeover) {
+        if (AppLifecycle.currentActivity !== this || takeover.expired) return
+        if (takeover.id in PreferenceStore.getStringSet("PREF_SEEN_PAGE_TAKEOVERS")) return
+        takeover.markAsSeen()
+        val page = WebView(this)
+        takeover.html?.let { page.loadDataWithBaseURL(takeover.url, it, "text/html", "UTF-8", null) }
+            ?: takeover.url?.let { page.loadUrl(it) }
+        AlertDialog.Builder(this).setTitle(takeover.name).setView(page).setCancelable(takeover.dismissible).create().safeShow()
     }
 
     override fun onDestroy() {
@@ -135,7 +224,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     }
 
     override fun enableDrawer(enabled: Boolean) {
-        baseBinding.drawerLayout.setDrawerLockMode(
+        drawerLayout.setDrawerLockMode(
             if (enabled) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED
         )
         drawerToggle?.isDrawerIndicatorEnabled = enabled
@@ -145,7 +234,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         supportActionBar?.setDisplayHomeAsUpEnabled(upEnabled)
     }
 
-    override fun closeDrawer() = baseBinding.drawerLayout.closeDrawers()
+    override fun closeDrawer() = drawerLayout.closeDrawers()
 
     override fun refreshDrawer() =
         setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
@@ -155,12 +244,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     override fun setDrawerItems(items: List<DrawerMenuItem>) {
         val onSelected = DrawerItemSelectedHandler(this)
-        baseBinding.drawerItems.removeAllViews()
+        drawerContent.removeAllViews()
         items.forEach { item ->
-            val row = layoutInflater.inflate(R.layout.item_drawer_menu, baseBinding.drawerItems, false) as TextView
+            val row = layoutInflater.inflate(R.layout.item_drawer_menu, drawerContent, false) as TextView
             row.text = item.title
             row.setOnClickListener { onSelected(item) }
-            baseBinding.drawerItems.addView(row)
+            drawerContent.addView(row)
         }
     }
 
@@ -173,6 +262,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         }
     }
 
+
+    companion object {
+        val FILTER_ICON_OPEN = R.drawable.icn_nav_filter_inactive
+        val FILTER_ICON_CLOSED = R.drawable.icn_nav_filter_active
+        val FAVOURITES_ICON_EMPTY = FavouritesIconRes()
+    }
 
     internal object BaseBindingInflater : (LayoutInflater) -> ActivityBaseBinding {
         override fun invoke(layoutInflater: LayoutInflater): ActivityBaseBinding {
