@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import app.AppLifecycle
 import timber.log.Timber
@@ -31,3 +33,10 @@ fun runAction(context: Context, action: String?): Boolean =
 
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
+
+/** Closes the soft keyboard over the fragment's view. */
+fun Fragment.hideKeyboard() {
+    val view = view ?: return
+    (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+}

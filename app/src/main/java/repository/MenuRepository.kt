@@ -1,6 +1,7 @@
 package repository
 
 import com.nordevio.orderandpay.order.menu.model.MenuAvailabilityResponse
+import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import json.Mapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,6 +20,16 @@ object MenuRepository {
     suspend fun checkMenuAvailability(): MenuAvailabilityResponse? = get(
         NNSettingsUrl("MenuAvailabilityURL"), MenuAvailabilityResponse::class.java
     )
+
+    /**
+     * Downloads the selected pub's menu (`GetMenuURL`) as its newest unfiltered menu; the answer is
+     * the menu's update time, or null when the download failed.
+     */
+    suspend fun downloadMenuForUpdate(): Long? =
+        get(NNSettingsUrl("GetMenuURL"), TopLevelMenu::class.java)?.let {
+            AppSession.updatedUnfilteredMenu = it
+            it.menuLastUpdated
+        }
 
     /** GETs [url] with `{VENUEID}` set to the selected pub and reads the answer as [type]. */
     internal suspend fun <T> get(url: String, type: Class<T>): T? {

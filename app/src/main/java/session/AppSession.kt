@@ -5,6 +5,7 @@ import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.order.menu.model.SubMenu
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import com.nordevio.orderandpay.venues.model.Venue
+import settings.NNSettingsLong
 
 /** What the user has chosen in this run of the app: the pub, and the menu loaded for it. */
 object AppSession {
@@ -34,6 +35,10 @@ object AppSession {
     var hasSeenByoBestValueMessage = false
 
     fun hasMenu() = userFilteredMenu != null
+
+    /** A basket saved at [timestamp] (ms) is kept for the setting `SavedBasketValidityInSeconds`. */
+    fun isSavedBasketStillValid(timestamp: Long): Boolean =
+        System.currentTimeMillis() - timestamp < NNSettingsLong("SavedBasketValidityInSeconds") * 1000
 
     /**
      * The drinks a meal deal [product] includes: the includes-a-drink sub-menu of the product's own

@@ -32,6 +32,19 @@ import preferences.PreferenceStore
 import settings.LocalizedStrings
 import settings.NNSettingsString
 import extensions.runAction
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.nordevio.orderandpay.basket.model.Basket
+import com.nordevio.orderandpay.database.model.DatabaseBasket
+import com.nordevio.orderandpay.order.orderpreferences.base.OrderPreferencesFragment
+import com.nordevio.orderandpay.venues.model.Venue
+import extensions.orZero
+import parsing.Json
+import quantity.QuantityDialog
+import repository.MenuRepository
+import session.AppSession
+import session.ProductRules
+import util.BasketDatabase
 
 /**
  * The base of the app's screens: a toolbar over the screen's content, a basket button, a loader,
@@ -44,19 +57,16 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     abstract fun createPresenter(): P
 
-    /**
-     * The options dialog hands the product and the options chosen to the basket. The basket
-     * joins with the ordering step; until then this stops here, visibly.
-     */
-    open fun addToBasketFromOrderPreferences(
-        product: Product, orderPreferences: OrderPreferencesChoices?, menuRequests: List<MenuRequest>? = null
-    ): Unit = TODO("the basket joins with the ordering step")
+    /** The options dialog hands the product and the options chosen to the presenter's basket add. */
+    override fun addToBasketFromOrderPreferences(
+        product: Product, orderPreferences: OrderPreferencesChoices?, menuRequests: List<MenuRequest>?
+    ) = presenter.addToBasket(product, {}, orderPreferences, menuRequests)
 
     /** Only the basket screen, which can customise an item already in the basket, acts on this. */
     open fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {}
 
     /** Tells the user the product chosen has gone out of stock. */
-    open fun showOOSDialog(productId: Long) {
+    override fun showOOSDialog(productId: Long) {
         showDialog {
             setTitle(NNSettingsString("ProductOutOfStockTitle"))
             setMessage(NNSettingsString("ProductOutOfStockMessage"))
@@ -173,6 +183,69 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         }
     }
 
+    // Ordering: the venue change, the basket badges and the dialogs on the way to the basket
+
+    /**
+     * Makes [venue] the selected pub with the basket saved for it: a basket saved too long ago is
+     * deleted instead (SavedBasketRestorer). [onVenueChanged] runs once the basket is in place.
+     * ([shouldAddToFavourites] is the venue screens' favourite-pub choice, which is not in the build.)
+     */
+    fun changeVenue(venue: Venue, shouldAddToFavourites: Boolean, onVenueChanged: () -> Unit) {
+        AppSession.selectedPub = venue
+        ProductRules.currentBasket = Basket()
+        BasketDatabase.getBasket(venue.venueId) {
+            SavedBasketRestorer(venue, this).invoke(it)
+            updateBadges()
+            onVenueChanged()
+        }
+    }
+
+    /** The base screen has no badges; each screen with a basket or filter button updates its own. */
+    override fun updateBadges() {}
+
+    /** Shows the options dialog for [product]; [response] runs once it is closed. */
+    override fun showOrderPreferencesDialog(product: Product, response: () -> Unit) {
+        val dialog = OrderPreferencesFragment.createInstance(product)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                if (f !== dialog) return
+                fm.unregisterFragmentLifecycleCallbacks(this)
+                response()
+            }
+        }, false)
+        dialog.show(supportFragmentManager, OrderPreferencesFragment::class.java.simpleName)
+    }
+
+    override fun authUser(action: String, onSuccess: () -> Unit): Unit =
+        TODO("the sign-in screens (signin/*) are not in the build")
+
+    override fun showAgeRestrictionDialog(quantity: Int, product: Product, forceShow: Boolean, response: () -> Unit): Unit =
+        TODO("the age check joins with the menu screens")
+
+    override fun tableSelectionForAddToBag(product: Product, response: () -> Unit): Unit =
+        TODO("the table screens (order/tables/*) are not in the build")
+
+    override fun showQuantityLimitDialog(limitReached: Boolean, callback: () -> Unit): Unit =
+        TODO("the quantity limit joins with the basket screens")
+
+    override fun showQuantityDialog(product: BasketProduct, googlePayAvailable: Boolean, callback: QuantityDialog.Callback, error: String?): Unit =
+        TODO("the quantity dialog joins with the basket screens")
+
+    override fun showExtraAddToBagDialog(
+        product: Product, orderPreferences: OrderPreferencesChoices?, menuRequests: List<MenuRequest>?, quantity: Int
+    ): Unit = TODO("the add-to-bag sheets (order/addtobag/*) are not in the build")
+
+    override fun showStandardAddToBagDialog(product: Product, quantity: Int): Unit =
+        TODO("the add-to-bag sheets (order/addtobag/*) are not in the build")
+
+    override fun showDietaryFragment(productId: String): Unit =
+        TODO("the dietary information screens (order/dietaryinfo/*) are not in the build")
+
+    override fun checkIfPubSelectionDialogCanBeShown(
+        selectedVenue: Venue, shouldDisplayDialogSettingName: String, onShown: (() -> Unit)?, positiveButtonText: String,
+        onPositive: (() -> Unit)?, forceShow: Boolean, settingValue: String?, onNegative: (() -> Unit)?, onDismiss: (() -> Unit)?
+    ): Unit = TODO("the pub selection dialog joins with the venue screens (venues/*)")
+
 
     internal object BaseBindingInflater : (LayoutInflater) -> ActivityBaseBinding {
         override fun invoke(layoutInflater: LayoutInflater): ActivityBaseBinding {
@@ -247,6 +320,24 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     /**
      * Restores the saved basket for the venue, or deletes it when it is no longer valid.
      */
+    class SavedBasketRestorer(private val venue: Venue,
+                              private val activity: WSActivity<*, *>)
+        : (DatabaseBasket?) -> Unit {
+        override fun invoke(it: DatabaseBasket?) {
+            // A null saved basket still reaches this check, with a timestamp of 0.
+            if (!AppSession.isSavedBasketStillValid(it?.timestamp.orZero())) {
+                BasketDatabase.deleteCurrentBasket(venue.venueId)
+                // Badges are refreshed only after the delete, so they reflect the removed basket.
+                activity.updateBadges()
+                return
+            }
+            val basket = Json.`object`(it?.basketProducts, Basket::class.java)
+            // If the stored JSON does not parse, an empty Basket takes its place and is written
+            // back below, replacing the stored one.
+            ProductRules.currentBasket = basket ?: Basket()
+            BasketDatabase.updateBasket(venue.venueId, ProductRules.currentBasket)
+        }
+    }
     class ConditionalAction(private val condition: Boolean, private val action: () -> Unit) : () -> Unit {
         class InvokeAction(private val action: () -> Unit) : () -> Unit {
             override fun invoke() {
@@ -284,6 +375,58 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
             }
         }
     }
+    class FallbackAction(private val action: (() -> Unit)?,
+                         private val activity: WSActivity<*, *>,
+                         private val venue: Venue,
+                         private val shouldAddToFavourites: Boolean,
+                         private val onVenueChanged: () -> Unit)
+        : () -> Unit {
+        override fun invoke() {
+            // With no action given, switching to the venue is the default.
+            if (action == null) {
+                activity.changeVenue(venue, shouldAddToFavourites, onVenueChanged)
+            } else {
+                action.invoke()
+            }
+        }
+    }
+    class AgeVerifiedAddToBasket(private val ageVerified: Boolean,
+                                 private val onVerified: () -> Unit,
+                                 private val activity: WSActivity<*, *>,
+                                 private val product: Product)
+        : () -> Unit {
+        override fun invoke() {
+            // The flag is set before branching, so it holds on both paths.
+            AppSession.hasVerifiedAge = true
+            // When age is already verified, the callback runs directly and nothing is added to the
+            // basket.
+            if (ageVerified) {
+                return onVerified()
+            }
+            // Otherwise the presenter adds the product and is given the callback to run
+            // afterwards.
+            activity.presenter.addToBasket(product, onVerified)
+        }
+    }
+    class AfterStaffCheckAction(private val action: (() -> Unit)?,
+                                private val activity: WSActivity<*, *>,
+                                private val venue: Venue,
+                                private val shouldAddToFavourites: Boolean,
+                                private val onVenueChanged: () -> Unit,
+                                private val onDone: (() -> Unit)?)
+        : () -> Unit {
+        override fun invoke() {
+            // A null action falls back to changing venue, as in FallbackAction.
+            if (action == null) {
+                activity.changeVenue(venue, shouldAddToFavourites, onVenueChanged)
+            } else {
+                action.invoke()
+            }
+            // The staff check runs after either branch, and before the optional onDone.
+            activity.checkIfUserIsStaff()
+            onDone?.invoke()
+        }
+    }
     class GotoPubSelectionAction(private val activity: WSActivity<*, *>) : () -> Unit {
         override
         fun invoke() {
@@ -298,5 +441,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         override fun invoke(it: View): Boolean {
             return !value.isBlank()
         }
+    }
+
+    /**
+     * Downloads the updated menu when a menu update is available.
+     */
+    private suspend fun WSActivity<*, *>.menuUpdateCoroutine() {
+        MenuRepository.downloadMenuForUpdate()
     }
 }
