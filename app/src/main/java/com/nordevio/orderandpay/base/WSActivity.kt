@@ -56,8 +56,6 @@ import com.nordevio.orderandpay.venues.model.Venue
 import extensions.orZero
 import parsing.Json
 import quantity.QuantityDialog
-import repository.MenuRepository
-import session.AppSession
 import session.ProductRules
 import util.BasketDatabase
 
@@ -134,9 +132,6 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     /** The height of the status bar in pixels; 0 when the system gives none. */
     fun statusBarHeight(): Int =
         resources.getIdentifier("status_bar_height", "dimen", "android").takeIf { it != 0 }?.let { resources.getDimensionPixelSize(it) } ?: 0
-
-    /** Refreshes the toolbar's badges; screens with badges add theirs. */
-    open fun updateBadges() {}
 
     fun updateIcon(item: MenuItem?, @DrawableRes icon: Int, animate: Boolean) {
         item?.setIcon(icon)
