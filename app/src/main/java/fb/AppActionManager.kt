@@ -4,9 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
+import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
+import session.AppSession
+import settings.NNSettingsString
 
 /**
  * The app's action router. An action is `NN4MWS::GOTO_X::arg::...` (or the framework's
@@ -35,6 +38,16 @@ class AppActionManager : ActionManager {
             "GOTO_TUTORIAL" to TutorialActivity::createIntent,
             "GOTO_ONBOARDING_TUTORIAL" to TutorialActivity::createIntent,
             "GOTO_HOME" to { context, _ -> Intent(context, HomescreenActivity::class.java) },
+            "GOTO_FEATURED_PRODUCTS" to { context, _ ->
+                HomescreenProductListActivity.createInstance(
+                    context, NNSettingsString("HomescreenFeaturedProductsModuleTitle"), AppSession.featuredProductIds.toLongArray()
+                )
+            },
+            "GOTO_PUB_FAVOURITES" to { context, _ ->
+                HomescreenProductListActivity.createInstance(
+                    context, NNSettingsString("HomeScreenPubFavouritesModuleHeadingText"), AppSession.pubFavouriteProductIds.toLongArray()
+                )
+            },
         )
     }
 

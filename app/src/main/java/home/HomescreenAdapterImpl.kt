@@ -4,6 +4,7 @@ import android.content.Context
 import com.cyrolor.framework.nnhomescreens.model.HomescreenModule
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.modules.charity.CharityPartnersModule
+import com.nordevio.orderandpay.homescreen.modules.featuredproducts.FeaturedProductsModule
 import com.nordevio.orderandpay.homescreen.modules.hero.HeroModule
 import com.nordevio.orderandpay.homescreen.modules.news.NewsModule
 import com.nordevio.orderandpay.homescreen.modules.title.TitleModule
@@ -24,6 +25,7 @@ class HomescreenAdapterImpl(
         "news" -> NewsModule(context, dataBaseUrl, actionCallback)
         "upcomingEvents" -> UpcomingEventsModule(context, dataBaseUrl, actionCallback)
         "charityPartners" -> CharityPartnersModule(context, dataBaseUrl, actionCallback)
+        "featuredProducts" -> FeaturedProductsModule(context, dataBaseUrl, actionCallback)
         else -> super.createModule(context, module)
     }
 
@@ -31,6 +33,6 @@ class HomescreenAdapterImpl(
     fun getFirstValidModuleIndex(): Int = modules.indexOfFirst { it.valid }.coerceAtLeast(0)
 
     companion object {
-        val KNOWN_TYPES = setOf("hero", "title", "news", "upcomingEvents", "charityPartners")
+        val KNOWN_TYPES = setOf("hero", "title", "news", "upcomingEvents", "charityPartners", "featuredProducts")
     }
 }

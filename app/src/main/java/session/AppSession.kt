@@ -39,6 +39,17 @@ object AppSession {
 
     fun hasMenu() = userFilteredMenu != null
 
+    /** The ids of the featured products the homescreen shows (on the selected pub's menu); its "view all" lists them. */
+    var featuredProductIds: List<Long> = emptyList()
+
+    /** The ids of the pub favourites the homescreen shows (on the selected pub's menu); its "view all" lists them. */
+    val pubFavouriteProductIds: List<Long> get() = pubFavouriteIds
+    private var pubFavouriteIds: List<Long> = emptyList()
+
+    fun setPubFavouriteProductIds(ids: List<Long>) {
+        pubFavouriteIds = ids
+    }
+
     /** A basket saved at [timestamp] (ms) is kept for the setting `SavedBasketValidityInSeconds`. */
     fun isSavedBasketStillValid(timestamp: Long): Boolean =
         System.currentTimeMillis() - timestamp < NNSettingsLong("SavedBasketValidityInSeconds") * 1000

@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
@@ -31,6 +34,18 @@ final class OrderAppApi {
             }
             StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
         });
+        // A pub's menu: GET /orderapp/venues/{venueId}/menu.
+        http.createContext("/orderapp/venues/", ex -> {
+            String[] parts = ex.getRequestURI().getPath().substring("/orderapp/venues/".length()).split("/");
+            JsonNode venue = null;
+            if (parts.length == 2 && parts[1].equals("menu")) {
+                for (JsonNode v : StubServer.JSON.readTree(StubServer.resource("orderapp/venues.json")).get("venues")) {
+                    if (v.get("venueId").asText().equals(parts[0])) venue = v;
+                }
+            }
+            if (venue == null) StubServer.notFound(ex);
+            else StubServer.sendJson(ex, 200, menuFor(venue, StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"))));
+        });
         // The version check: 3 (update required) below the minimum version, 2 (update available)
         // below the latest, else 1; with the lines of what the latest version brings.
         http.createContext("/orderapp/versioncheck", ex -> {
@@ -47,6 +62,65 @@ final class OrderAppApi {
             String name = ex.getRequestURI().getPath().substring("/orderapp/images/".length());
             StubServer.send(ex, 200, "image/png", placeholderPng(name));
         });
+    }
+
+    /**
+     * The menu of [venue], built from the menu file: its menus, sub-menus and product groups with
+     * the products sold there (a product with a "venues" list only at those venues), each product
+     * priced in the venue's currency and filled out to the app's product model.
+     */
+    static ObjectNode menuFor(JsonNode venue, JsonNode file) {
+        long venueId = venue.get("venueId").asLong();
+        String symbol = venue.path("currency").asText().equals("EUR") ? "\u20ac" : "\u00a3";
+        ObjectNode top = StubServer.JSON.createObjectNode();
+        top.put("updateTime", file.get("updateTime").asLong());
+        top.putObject("supplements").set("allergens", file.get("allergens"));
+        top.put("venueId", venueId);
+        top.put("salesAreaId", venue.get("salesAreaId").asInt());
+        ArrayNode menus = top.putArray("menus");
+        for (JsonNode m : file.get("menus")) {
+            ObjectNode menu = menus.addObject();
+            int menuId = m.get("menuId").asInt();
+            menu.put("menuId", menuId).put("name", m.get("name").asText()).put("image", "").put("subMenuImage", "")
+                .put("useLocalIncludesDrink", false).put("showMenu", true);
+            ArrayNode subMenus = menu.putArray("subMenu");
+            for (JsonNode sm : m.get("subMenus")) {
+                ObjectNode subMenu = subMenus.addObject().put("headerText", sm.get("headerText").asText());
+                ArrayNode groups = subMenu.putArray("productGroups");
+                for (JsonNode g : sm.get("groups")) {
+                    ObjectNode group = groups.addObject().put("groupHeader", g.get("groupHeader").asText());
+                    ArrayNode products = group.putArray("products");
+                    for (JsonNode p : g.get("products")) {
+                        if (p.has("venues") && !containsId(p.get("venues"), venueId)) continue;
+                        products.add(product(p, menuId, symbol));
+                    }
+                }
+            }
+        }
+        return top;
+    }
+
+    private static boolean containsId(JsonNode ids, long id) {
+        for (JsonNode i : ids) if (i.asLong() == id) return true;
+        return false;
+    }
+
+    /** A product of the menu file as the app reads it: its price shown in [symbol], the rest plain. */
+    private static ObjectNode product(JsonNode p, int menuId, String symbol) {
+        String name = p.get("displayName").asText();
+        double price = p.get("priceValue").asDouble();
+        int calories = p.path("calories").asInt();
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        out.put("productId", p.get("productId").asLong()).put("displayName", name).put("eposName", name)
+            .put("description", "").put("image", "").put("minimumAge", 0)
+            .put("calories", calories).put("displayCalories", calories + " kcal")
+            .put("defaultPortionId", 1).put("menuId", menuId).put("defaultCourseId", 0).put("iOrderDisplayId", 0)
+            .put("displayPrice", symbol + String.format(java.util.Locale.ROOT, "%.2f", price)).put("priceValue", price)
+            .put("promoText", "").put("hasInfo", false).put("includesADrink", false).put("canAddOn", false).put("chilliHeat", 0);
+        for (String list : new String[] {"portions", "choices", "excludeAddOn", "commonTillRequests", "iconsToShow", "leadingIcons"}) {
+            out.putArray(list);
+        }
+        return out;
     }
 
     /** Compares dotted version numbers part by part; a missing or non-numeric part counts as 0. */

@@ -139,6 +139,14 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     fun goToSearch() = performAction("GOTO_SEARCH")
 
+    /** What the search from this screen looks through. */
+    enum class SearchMode { MENUS }
+
+    var searchMode: SearchMode? = null
+
+    /** A screen that shows the selected pub's menu says so. */
+    open val requiresPubManager = false
+
     /** The basket button shows while the basket holds items. */
     fun checkBasketVisibilityBottom(fab: View) = fab.showIf { BasketManager.basketTotal > 0 }
 
@@ -147,9 +155,9 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     /** A product tapped outside the menu goes to the presenter, which answers through [response]. */
     open fun onProductSelected(product: Product, response: () -> Unit) {}
 
-    /** Loads the selected pub's menu (`MenuURL`) into the session. */
+    /** Loads the selected pub's menu (`GetMenuURL`) into the session. */
     suspend fun loadMenu(activity: WSActivity<*, *>) {
-        MenuRepository.get(NNSettingsUrl("MenuURL"), TopLevelMenu::class.java)?.let {
+        MenuRepository.get(NNSettingsUrl("GetMenuURL"), TopLevelMenu::class.java)?.let {
             AppSession.initialUnfilteredMenu = it
             AppSession.userFilteredMenu = it
         }

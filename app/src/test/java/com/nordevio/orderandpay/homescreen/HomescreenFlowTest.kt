@@ -6,7 +6,12 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
 import home.HomescreenAdapterImpl
 import org.junit.After
+import android.widget.TextView
+import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
+import com.nordevio.orderandpay.venues.model.Venue
+import json.Mapper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import preferences.PreferenceStore
+import session.AppSession
 import stubserver.StubServer
 
 /** The homescreen from the launcher (a later start) against the stub server. */
@@ -32,7 +38,12 @@ class HomescreenFlowTest {
     }
 
     @After
-    fun tearDown() = Screens.stop(server)
+    fun tearDown() {
+        Screens.stop(server)
+        AppSession.selectedPub = null
+        AppSession.userFilteredMenu = null
+        AppSession.initialUnfilteredMenu = null
+    }
 
     private fun home() = Screens.next(Screens.launch(), HomescreenActivity::class.java)
 
@@ -43,15 +54,39 @@ class HomescreenFlowTest {
         Screens.waitFor { recycler.adapter != null }
         val adapter = recycler.adapter as HomescreenAdapterImpl
         assertEquals(
-            listOf("hero", "title", "banners", "image", "news", "upcomingEvents", "image", "charityPartners"),
+            listOf("hero", "title", "featuredProducts", "banners", "image", "news", "upcomingEvents", "image", "charityPartners"),
             adapter.modules.map { it.type }
         )
         Screens.waitFor { Screens.texts(home).containsAll(listOf("Welcome", "Choose a pub to see its menu", "Good to see you")) }
-        // The spring offers image has no data on the server: it drops out, the others stay.
+        // The spring offers image has no data on the server, and without a pub no featured product is
+        // on a menu: both drop out, the others stay.
         recycler.measure(1080, 20000)
         recycler.layout(0, 0, 1080, 20000)
-        Screens.waitFor { !adapter.modules.single { it.id == 5 }.valid }
-        assertTrue(adapter.modules.filter { it.id != 5 }.all { it.valid })
+        Screens.waitFor { adapter.modules.filter { it.id == 3 || it.id == 5 }.none { it.valid } }
+        assertTrue(adapter.modules.filter { it.id != 3 && it.id != 5 }.all { it.valid })
+    }
+
+    @Test
+    fun featuredViewAllListsTheServedProductsOnTheSelectedPubsMenu() {
+        AppSession.selectedPub = Mapper.get().readTree(javaClass.getResource("/stubserver/orderapp/venues.json"))
+            .get("venues").get(0).let { Mapper.get().treeToValue(it, Venue::class.java) }
+        val home = home()
+        val recycler = home.findViewById<RecyclerView>(R.id.homescreen_recycler)
+        // The menu loads after the first bind, which then runs again.
+        Screens.waitFor {
+            recycler.measure(1080, 20000)
+            recycler.layout(0, 0, 1080, 20000)
+            home.findViewById<TextView>(R.id.module_header_view_all)?.text == "View all"
+        }
+        home.findViewById<TextView>(R.id.module_header_view_all).performClick()
+
+        val list = Screens.next(home, HomescreenProductListActivity::class.java)
+        val texts = Screens.texts(list)
+        // The server features 101, 102 and 103; The Red Lion's menu has no 103.
+        assertTrue(texts.containsAll(listOf("Featured", "The Red Lion", "Classic burger", "£9.50", "Fish and chips", "£11.25")))
+        assertFalse("Sunday roast" in texts)
+        val products = list.findViewById<RecyclerView>(R.id.homescreen_product_list_recycler_view)
+        assertEquals(2, products.adapter!!.itemCount)
     }
 
     @Test

@@ -20,5 +20,5 @@ data class FeaturedProduct(
     /**
      * Looks the product up again on every call.
      */
-    fun toProduct(): Product = getMenuProduct(productId)
+    fun toProduct(): Product? = getMenuProduct(productId)
 }

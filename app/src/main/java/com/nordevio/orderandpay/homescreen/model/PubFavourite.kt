@@ -14,5 +14,5 @@ data class PubFavourite(
     /**
      * Looks the product up again on every call.
      */
-    fun toProduct(): Product = getMenuProduct(productId)
+    fun toProduct(): Product? = getMenuProduct(productId)
 }

@@ -6,16 +6,14 @@ import android.os.Bundle
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.order.menu.model.Allergens
 import com.nordevio.orderandpay.order.menu.model.Product
-import dc.HomescreenClickListener
 import dc.HomescreenProductListPresenter
 import dc.HomescreenProductListView
-import helpers.BottomSheetHelper
+import extensions.PromotionalRowHelper
 import extensions.show
-import ge.viewBinding
+import extensions.viewBinding
 import extensions.show
 import settings.NNSettingsString
 import com.nordevio.orderandpay.databinding.ActivityHomescreenProductListBinding
-import listeners.CarouselClickListener
 import xc.ProductListAdapter
 import session.AppSession
 
@@ -55,12 +53,12 @@ class HomescreenProductListActivity : WSActivity<HomescreenProductListView, Home
             }
             searchMode = WSActivity.SearchMode.MENUS
 
-            binding.homescreenProductListSearch.root.setOnClickListener(HomescreenClickListener(this, 0))
-            binding.homescreenProductListPubHeader.root.setOnClickListener(CarouselClickListener(this, pub, 13))
+            binding.homescreenProductListSearch.root.setOnClickListener { goToSearch() }
+            binding.homescreenProductListPubHeader.root.setOnClickListener { performAction("GOTO_VENUE_DETAILS::${pub.venueId}") }
             binding.homescreenProductListChangePub.apply {
                 text = NNSettingsString("MenuChangeVenueButtonText")
                 show()
-                setOnClickListener(HomescreenClickListener(this@HomescreenProductListActivity, 1))
+                setOnClickListener { performAction("GOTO_PUB_SELECTION") }
             }
         }
 
@@ -74,7 +72,7 @@ class HomescreenProductListActivity : WSActivity<HomescreenProductListView, Home
 
     override fun setAllergens(promotion: Allergens) {
         binding.homescreenProductListAllergensText.apply {
-            BottomSheetHelper.setupPromotionalRow(this, promotion)
+            PromotionalRowHelper.setupPromotionalRow(this, promotion)
             show()
         }
     }

@@ -62,7 +62,7 @@ class FeaturedProductsModule(
         val products = ContentUtils.filterContent(moduleData.products) { it.productId.toLongOrNull() }
             .mapNotNull { featuredProduct ->
                 featuredProduct.toProduct()?.let {
-                    featuredProduct.copy(displayPrice = it.displayPrice)
+                    featuredProduct.copy(price = it.displayPrice)
                 }
             }
         // This is set before the empty check, so an empty result also clears the session's
