@@ -4,7 +4,9 @@ import android.content.Context
 import com.cyrolor.framework.nnhomescreens.model.HomescreenModule
 import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.modules.charity.CharityPartnersModule
+import com.nordevio.orderandpay.homescreen.modules.favourites.FavouritesModule
 import com.nordevio.orderandpay.homescreen.modules.featuredproducts.FeaturedProductsModule
+import com.nordevio.orderandpay.homescreen.modules.pubfavourites.PubFavouritesModule
 import com.nordevio.orderandpay.homescreen.modules.hero.HeroModule
 import com.nordevio.orderandpay.homescreen.modules.news.NewsModule
 import com.nordevio.orderandpay.homescreen.modules.title.TitleModule
@@ -26,6 +28,8 @@ class HomescreenAdapterImpl(
         "upcomingEvents" -> UpcomingEventsModule(context, dataBaseUrl, actionCallback)
         "charityPartners" -> CharityPartnersModule(context, dataBaseUrl, actionCallback)
         "featuredProducts" -> FeaturedProductsModule(context, dataBaseUrl, actionCallback)
+        "favourites" -> FavouritesModule(context, dataBaseUrl, actionCallback)
+        "pubFavourites" -> PubFavouritesModule(context, dataBaseUrl, actionCallback)
         else -> super.createModule(context, module)
     }
 
@@ -33,6 +37,6 @@ class HomescreenAdapterImpl(
     fun getFirstValidModuleIndex(): Int = modules.indexOfFirst { it.valid }.coerceAtLeast(0)
 
     companion object {
-        val KNOWN_TYPES = setOf("hero", "title", "news", "upcomingEvents", "charityPartners", "featuredProducts")
+        val KNOWN_TYPES = setOf("hero", "title", "news", "upcomingEvents", "charityPartners", "featuredProducts", "favourites", "pubFavourites")
     }
 }

@@ -3,7 +3,14 @@ package com.nordevio.orderandpay
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.homescreen.HomescreenActivity
+import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
+import com.nordevio.orderandpay.venues.model.Venue
+import json.Mapper
+import org.robolectric.Robolectric
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import org.junit.Test
@@ -15,7 +22,8 @@ import java.io.File
 
 /**
  * Runs the order app under Robolectric from its launcher against the stub server and prints each
- * screen reached (the activity and its visible texts), saving a PNG of each under target/screens/
+ * screen reached (the activity and its visible texts): onboarding, tutorial, the homescreen, the
+ * homescreen with a pub chosen, its featured products' list; saving a PNG of each under target/screens/
  * when Robolectric's native graphics work here.
  * mvn -B -q -pl stubs,app test -Dtest=OrderAppRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -46,6 +54,26 @@ class OrderAppRunner {
         print(tutorial, "tutorial")
         tutorial.findViewById<android.view.View>(R.id.primary_button).performClick()
         println("== tutorial finished: ${tutorial.isFinishing}")
+        val home = Screens.next(tutorial, HomescreenActivity::class.java)
+        Screens.waitFor { Screens.texts(home).contains("Good to see you") }
+        print(home, "homescreen")
+        // With a pub chosen, the homescreen loads its menu and shows the products on it.
+        var changed = false
+        home.changeVenue(
+            Mapper.get().readTree(javaClass.getResource("/stubserver/orderapp/venues.json")).get("venues").get(0)
+                .let { Mapper.get().treeToValue(it, Venue::class.java) }, false
+        ) { changed = true }
+        Screens.waitFor { changed }
+        val homeWithPub = Robolectric.buildActivity(HomescreenActivity::class.java).setup().get()
+        val recycler = homeWithPub.findViewById<RecyclerView>(R.id.homescreen_recycler)
+        Screens.waitFor {
+            recycler.measure(1080, 20000)
+            recycler.layout(0, 0, 1080, 20000)
+            homeWithPub.findViewById<TextView>(R.id.module_header_view_all)?.text?.isNotEmpty() == true
+        }
+        print(homeWithPub, "homescreen-pub")
+        homeWithPub.findViewById<TextView>(R.id.module_header_view_all).performClick()
+        print(Screens.next(homeWithPub, HomescreenProductListActivity::class.java), "featured-products")
         Screens.stop(server)
     }
 

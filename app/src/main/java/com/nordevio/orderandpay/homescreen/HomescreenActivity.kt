@@ -20,7 +20,7 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityHomescreenBaseBinding
 import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.waittimes.WaitTimesActivity
-import content.ProductActions
+import helpers.FavouritesAdapterHost
 import extensions.MenuBadge
 import extensions.PromotionalRowHelper
 import extensions.gone
@@ -53,7 +53,7 @@ import extensions.orFalse
 import extensions.show
 import extensions.then
 
-class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.HomescreenPresenter>(), HomescreenHost, BadgeHost, ProductActions {
+class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.HomescreenPresenter>(), HomescreenHost, BadgeHost, FavouritesAdapterHost {
     private val binding by viewBinding(ActivityHomescreenBaseBinding::inflate)
 
     private val containerToolbar by lazy { binding.homescreenToolbarContainer.toolbar.root }

@@ -54,16 +54,16 @@ class HomescreenFlowTest {
         Screens.waitFor { recycler.adapter != null }
         val adapter = recycler.adapter as HomescreenAdapterImpl
         assertEquals(
-            listOf("hero", "title", "featuredProducts", "banners", "image", "news", "upcomingEvents", "image", "charityPartners"),
+            listOf("hero", "title", "featuredProducts", "pubFavourites", "favourites", "banners", "image", "news", "upcomingEvents", "image", "charityPartners"),
             adapter.modules.map { it.type }
         )
         Screens.waitFor { Screens.texts(home).containsAll(listOf("Welcome", "Choose a pub to see its menu", "Good to see you")) }
-        // The spring offers image has no data on the server, and without a pub no featured product is
-        // on a menu: both drop out, the others stay.
+        // The spring offers image has no data on the server, and without a pub no featured product or
+        // favourite is on a menu: those drop out, the others stay.
         recycler.measure(1080, 20000)
         recycler.layout(0, 0, 1080, 20000)
-        Screens.waitFor { adapter.modules.filter { it.id == 3 || it.id == 5 }.none { it.valid } }
-        assertTrue(adapter.modules.filter { it.id != 3 && it.id != 5 }.all { it.valid })
+        Screens.waitFor { adapter.modules.filter { it.id in listOf(3, 5, 10, 11) }.none { it.valid } }
+        assertTrue(adapter.modules.filter { it.id !in listOf(3, 5, 10, 11) }.all { it.valid })
     }
 
     @Test

@@ -14,10 +14,9 @@ import extensions.show
 import extensions.gone
 import extensions.show
 import com.nordevio.orderandpay.databinding.FavouritesModuleBinding
-import store.FavouritesStore
+import tb.FavouritesManager as FavouritesStore
 import helpers.FavouritesAdapterHost
 import adapters.FavouritesAdapter
-import adapters.ModuleClickListener
 import session.AppSession
 import settings.NNSettingsInt
 import settings.NNSettingsString
@@ -63,18 +62,18 @@ class FavouritesModule(
         favouritesModuleBinding.homescreenFavouritesHeader.apply {
             homescreenModuleTitle.text = NNSettingsString(TITLE_KEY)
             homescreenModuleViewAll.text = NNSettingsString(VIEW_ALL_KEY)
-            homescreenModuleViewAll.setOnClickListener(ModuleClickListener(this@FavouritesModule, TYPE_VIEW_ALL))
+            homescreenModuleViewAll.setOnClickListener { onAction(TYPE_VIEW_ALL) }
         }
 
         // bindData can run again after favourites change. Each branch therefore sets the
         // visibility of both the list and the empty layout, never just one.
-        if (FavouritesStore.getFavourites().isEmpty()) {
+        if (FavouritesStore.favourites.isEmpty()) {
             favouritesModuleBinding.homescreenFavouritesRecyclerview.gone()
 
             favouritesModuleBinding.homescreenFavouritesEmptyLayout.apply {
                 favouritesEmptyTitle.text = NNSettingsString(NO_FAV_TITLE_KEY)
                 favouritesEmptyButtonText.text = NNSettingsString(NO_FAV_BUTTON_KEY)
-                favouritesEmptyButton.setOnClickListener(ModuleClickListener(this@FavouritesModule, TYPE_EMPTY_NAV))
+                favouritesEmptyButton.setOnClickListener { onAction(TYPE_EMPTY_NAV) }
 
                 // The "{ICON}" placeholder becomes a single space, and that space carries the
                 // inactive favourites icon.

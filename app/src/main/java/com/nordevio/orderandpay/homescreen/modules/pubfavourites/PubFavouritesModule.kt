@@ -7,14 +7,13 @@ import com.cyrolor.framework.nnhomescreens.modules.BaseModule
 import com.nordevio.orderandpay.homescreen.model.PubFavourites
 import utils.getMenuProduct
 import extensions.gone
-import listeners.CacheClearClickListener
 import extensions.layoutInflater
 import extensions.orZero
 import settings.NNSettingsInt
 import settings.NNSettingsString
 import com.nordevio.orderandpay.databinding.FavouritesModuleBinding
-import wb.ContentFilters
-import wb.FavouritesActionListener
+import content.ContentUtils
+import helpers.FavouritesAdapterHost as FavouritesActionListener
 import adapters.FavouritesAdapter
 import requests.RequestBuilder
 import session.AppSession
@@ -43,7 +42,7 @@ class PubFavouritesModule(
     init {
         setLayout(favouritesModuleBinding.root)
 
-        favouritesModuleBinding.homescreenFavouritesRecyclerView.apply {
+        favouritesModuleBinding.homescreenFavouritesRecyclerview.apply {
             layoutManager = LinearLayoutManager(this@PubFavouritesModule.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@PubFavouritesModule.adapter
         }
@@ -63,7 +62,7 @@ class PubFavouritesModule(
     override fun bindData(moduleData: PubFavourites): Boolean {
         // Products missing from the filtered content or not found on the menu are dropped, so the
         // list holds only items that can be shown.
-        val menuProducts = ContentFilters.Filter.filterContent(moduleData.products) { entry ->
+        val menuProducts = ContentUtils.filterContent(moduleData.products) { entry ->
             entry.productId
         }.mapNotNull { pubFavProduct ->
             getMenuProduct(pubFavProduct.productId)
@@ -76,14 +75,14 @@ class PubFavouritesModule(
         // When no product survives, the header, list and view-all link are left unset.
         if (menuProducts.isEmpty()) return false
 
-        favouritesModuleBinding.homescreenFavouritesHeader.headingText.text =
+        favouritesModuleBinding.homescreenFavouritesHeader.homescreenModuleTitle.text =
             NNSettingsString("HomeScreenPubFavouritesModuleHeadingText")
         favouritesModuleBinding.homescreenFavouritesEmptyLayout.gone()
         adapter.updatePubFavouritesList(menuProducts)
 
-        favouritesModuleBinding.homescreenFavouritesHeader.viewAllText.apply {
+        favouritesModuleBinding.homescreenFavouritesHeader.homescreenModuleViewAll.apply {
             text = NNSettingsString("HomeScreenPubFavouritesModuleHeadingViewAll")
-            setOnClickListener(CacheClearClickListener(this@PubFavouritesModule, 11))
+            setOnClickListener { onAction(DEFAULT_FLAG) }
         }
 
         return true
