@@ -25,8 +25,13 @@ fun color(context: Context, colorRes: Int): Int = context.color(colorRes)
 fun Context.drawable(name: String): Drawable? =
     resources.getIdentifier(name, "drawable", packageName).takeIf { it != 0 }?.let { ContextCompat.getDrawable(this, it) }
 
-/** Sets the margins (in pixels) of a view whose layout params have margins. */
-fun View.updateMargins(left: Int, top: Int, right: Int, bottom: Int) {
+/** Sets the margins (in pixels) of a view whose layout params have margins; a margin not given stays. */
+fun View.updateMargins(
+    left: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+    top: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0,
+    right: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0,
+    bottom: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+) {
     (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
         it.setMargins(left, top, right, bottom)
         layoutParams = it

@@ -27,6 +27,15 @@ fun Dialog.safeShow() {
     }
 }
 
+/** Shows the dialog unless its activity is gone. */
+fun Context.safeShow(dialog: Dialog) = dialog.safeShow()
+
+fun Context.toast(message: String) = android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show()
+
+fun Fragment.toast(message: String) = context?.toast(message)
+
+fun String.toast() = app.AppContext.getContext().toast(this)
+
 /** Runs the app's action through its ActionManager; false when no screen takes it. */
 fun runAction(context: Context, action: String?): Boolean =
     AppLifecycle.delegate?.runAction(context, action) ?: false

@@ -3,8 +3,10 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
+import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
 
@@ -35,6 +37,8 @@ class AppActionManager : ActionManager {
             "GOTO_TUTORIAL" to TutorialActivity::createIntent,
             "GOTO_ONBOARDING_TUTORIAL" to TutorialActivity::createIntent,
             "GOTO_HOME" to { context, _ -> Intent(context, HomescreenActivity::class.java) },
+            "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
+            "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
         )
     }
 

@@ -4,6 +4,7 @@ import com.nordevio.orderandpay.order.menu.model.Menu
 import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.order.menu.model.SubMenu
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
+import android.location.Location
 import com.nordevio.orderandpay.venues.model.Venue
 import settings.NNSettingsLong
 
@@ -36,6 +37,29 @@ object AppSession {
 
     /** The build-your-own best-value message has been dismissed in this run. */
     var hasSeenByoBestValueMessage = false
+
+    /** The ale finder's state: the ales on offer and those chosen (ids), the distance limit in miles (-1.0: none),
+     * the pubs with active ales, those holding the chosen ales, and the venues the finder lists after filtering. */
+    var alesList: List<Long> = emptyList()
+    var selectedAles: List<Long> = emptyList()
+    var filterDistance: Double = -1.0
+    var pubsWithActiveAles: List<Venue> = emptyList()
+    var venuesWithSelectedAlesList: List<Venue> = emptyList()
+    var venuesFiltered: MutableList<Venue> = mutableListOf()
+
+    /** The ale finder's notifications the user has closed in this run. */
+    var aleFinderResultsNotificationDismissed = false
+    var aleFinderNoLocationNotificationDismissed = false
+
+    /** Sets each venue's distance from [location] and gives the venues nearest first. */
+    fun updateVenuesDistances(venues: List<Venue>, location: Location): List<Venue> {
+        venues.forEach { it.distanceFromLocationInMeters = it.location.distanceTo(location).toDouble() }
+        return venues.sortedBy { it.distanceFromLocationInMeters }
+    }
+
+    /** The venues nearest first when a location is known, else by name. */
+    fun sortVenuesByLocationOrAlphabetically(venues: List<Venue>, location: Location?): List<Venue> =
+        location?.let { updateVenuesDistances(venues, it) } ?: venues.sortedBy { it.sortName }
 
     fun hasMenu() = userFilteredMenu != null
 

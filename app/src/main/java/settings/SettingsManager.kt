@@ -37,6 +37,9 @@ class SettingsManager private constructor() {
     val screenHeight: Int
         get() = AppContext.getContext().resources.displayMetrics.heightPixels
 
+    @JvmName("screenHeightPixels")
+    fun getScreenHeight() = screenHeight
+
     fun init() {
         EventBus.getDefault().post(SettingsInitialisedEvent())
         updateSettingsFromServer()

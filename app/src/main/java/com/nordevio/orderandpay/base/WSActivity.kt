@@ -89,6 +89,35 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     val baseBinding: ActivityBaseBinding by lazy { BaseBindingInflater(layoutInflater) }
 
+    /** What the toolbar's search looks for on this screen. */
+    enum class SearchMode { MENUS, PUB_FINDER, HOTEL_FINDER, PUB_SELECTION, VENUE_ORDER_LANDING, VISITED_PUBS, VISITED_HOTELS, ALE_FINDER, ACTIVE_ALES_VENUES }
+
+    var searchMode = SearchMode.MENUS
+
+    var toolbarTitle: String
+        @JvmName("toolbarTitleText") get() = supportActionBar?.title?.toString().orEmpty()
+        @JvmName("toolbarTitleText") set(value) = setToolbarTitle(value)
+
+    /** The user's location as last found (LocationHelper); null until one is. */
+    val lastLocation: android.location.Location? get() = utils.LocationHelper.lastLocation
+
+    /** The menu's text item shows [text] and runs [onClick]. */
+    fun setMenuText(menu: android.view.Menu, text: String, onClick: () -> Unit) {
+        val item = menu.findItem(R.id.action_text) ?: return
+        (item.actionView as? TextView ?: TextView(this).also { item.actionView = it }).apply {
+            this.text = text
+            setOnClickListener { onClick() }
+        }
+    }
+
+    /** The menu's reusable icon shows [icon] and runs [onClick]. */
+    fun setMenuReusableIcon(menu: android.view.Menu?, @DrawableRes icon: Int, onClick: () -> Unit) {
+        menu?.findItem(R.id.action_reusable_icon)?.apply {
+            setIcon(icon)
+            setOnMenuItemClickListener { onClick(); true }
+        }
+    }
+
     /** Runs once the drawer has closed after an item was tapped. */
     var pendingDrawerAction: (() -> Unit)? = null
 
@@ -325,10 +354,33 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     override fun showDietaryFragment(productId: String): Unit =
         TODO("the dietary information screens (order/dietaryinfo/*) are not in the build")
 
+    /**
+     * Selects [selectedVenue] (its basket restored), then runs `GOTO_CATEGORY`, the pub's menu. When the
+     * setting [shouldDisplayDialogSettingName] is on (or [forceShow]) the user confirms first in a dialog:
+     * the positive button selects (or runs [onPositive] instead), the negative one runs [onNegative], the
+     * third goes back to the pub selection. [settingValue] replaces the dialog's message.
+     */
     override fun checkIfPubSelectionDialogCanBeShown(
         selectedVenue: Venue, shouldDisplayDialogSettingName: String, onShown: (() -> Unit)?, positiveButtonText: String,
         onPositive: (() -> Unit)?, forceShow: Boolean, settingValue: String?, onNegative: (() -> Unit)?, onDismiss: (() -> Unit)?
-    ): Unit = TODO("the pub selection dialog joins with the venue screens (venues/*)")
+    ) {
+        val onVenueChanged = { performAction("GOTO_CATEGORY") }
+        if (!forceShow && !settings.NNSettingsBool(shouldDisplayDialogSettingName)) {
+            return AfterStaffCheckAction(onPositive, this, selectedVenue, false, onVenueChanged, null).invoke()
+        }
+        val dialog = AlertDialog.Builder(this)
+            .setTitle(NNSettingsString("PubSelectionDialogTitle").replace("{PUB_NAME}", selectedVenue.name))
+            .setMessage(settingValue ?: NNSettingsString("PubSelectionDialogMessage").replace("{PUB_NAME}", selectedVenue.name))
+            .setPositiveButton(positiveButtonText.ifEmpty { NNSettingsString("PubSelectionDialogPositiveButtonText") }) { _, _ ->
+                AfterStaffCheckAction(onPositive, this, selectedVenue, false, onVenueChanged, null).invoke()
+            }
+            .setNegativeButton(NNSettingsString("PubSelectionDialogNegativeButtonText")) { _, _ -> onNegative?.invoke() }
+            .setNeutralButton(PubSelectionTertiaryText()) { _, _ -> GotoPubSelectionAction(this).invoke() }
+            .setOnDismissListener { onDismiss?.invoke() }
+            .create()
+        dialog.safeShow()
+        if (DialogShowingCheck(dialog, this).invoke()) onShown?.invoke()
+    }
 
 
     companion object {

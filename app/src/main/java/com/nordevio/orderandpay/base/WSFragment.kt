@@ -34,6 +34,8 @@ abstract class WSFragment<out B : ViewBinding, out V : ActivityView, out P : Loa
     val presenter: P by lazy { createPresenter() }
     abstract fun createPresenter(): P
     var activity: WSActivity<*, *>? = null
+    val wsActivity get() = activity
+    val hostActivity get() = activity
 
     private var _binding: B? = null
     /**

@@ -8,25 +8,24 @@ import android.view.Menu
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.common.api.ResolvableApiException
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.alefinder.AleFinderActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityFinderBinding
 import com.nordevio.orderandpay.venues.fullscreen.BrowsePubsFragment
 import com.nordevio.orderandpay.venues.fullscreen.BrowsePubsMapFragment
-import app.ContextProvider
+import app.AppContext as ContextProvider
 import filters.AleFinderFilters
 import kotlinx.coroutines.launch
 import presenters.FinderPresenter
 import session.AppSession
-import session.EncodingConstants
+import app.order.core.Finder as EncodingConstants
 import settings.NNSettingsString
 import extensions.toast
 import types.FragmentTypes
 import utils.LocationHelper
 import extensions.showIf
-import utils.viewBinding
+import extensions.viewBinding
 
-class FinderActivity : WSActivity<Any, FinderPresenter>() {
+class FinderActivity : WSActivity<mvp.ActivityView, FinderPresenter>() {
 
     companion object {
         /**
@@ -83,8 +82,7 @@ class FinderActivity : WSActivity<Any, FinderPresenter>() {
                 enableDrawer(true)
                 toolbarTitle = NNSettingsString("AleFinderViewTitle")
                 searchMode = WSActivity.SearchMode.ACTIVE_ALES_VENUES
-                drawerAdapter.alternativePackageName = AleFinderActivity::class.java.name
-                drawerAdapter.notifyDataSetChanged()
+                // TODO the drawer marks the ale finder's item as this screen's once the ale finder (alefinder/*) is in the build
             }
             EncodingConstants.FinderMode.FINDER -> {
                 toolbarTitle = NNSettingsString("FinderViewTitle")

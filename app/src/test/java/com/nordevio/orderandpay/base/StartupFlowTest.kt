@@ -73,7 +73,11 @@ class StartupFlowTest {
         PreferenceStore.putBoolean("onboardingComplete", true)
         val start = Screens.launch()
         Screens.waitFor { start.isFinishing }
-        assertEquals("com.nordevio.orderandpay.homescreen.HomescreenActivity", shadowOf(start).nextStartedActivity?.component?.className)
+        // The pub selection (GOTO_PUB_SELECTION) is started last, over the homescreen.
+        assertEquals(
+            listOf("com.nordevio.orderandpay.finder.FinderActivity", "com.nordevio.orderandpay.homescreen.HomescreenActivity"),
+            generateSequence { shadowOf(start).nextStartedActivity?.component?.className }.toList()
+        )
         assertEquals(listOf("The Red Lion", "The Crown"), AppSession.venues.map { it.name })
     }
 

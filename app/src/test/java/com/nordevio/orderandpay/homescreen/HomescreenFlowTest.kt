@@ -34,7 +34,11 @@ class HomescreenFlowTest {
     @After
     fun tearDown() = Screens.stop(server)
 
-    private fun home() = Screens.next(Screens.launch(), HomescreenActivity::class.java)
+    /** The start runs GOTO_HOME, then GOTO_PUB_SELECTION over it: the pub selection is passed over. */
+    private fun home() = Screens.launch().let { start ->
+        Screens.next(start, com.nordevio.orderandpay.finder.FinderActivity::class.java)
+        Screens.next(start, HomescreenActivity::class.java)
+    }
 
     @Test
     fun showsTheServedModulesInOrderWithTheirDataAndLeavesOutTheFailingOne() {

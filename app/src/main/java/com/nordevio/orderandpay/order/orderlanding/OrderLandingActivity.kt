@@ -10,14 +10,14 @@ import android.widget.FrameLayout
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesLocationFragment
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesNoLocationFragment
-import finder.VenueFinder
+import app.order.core.Finder as VenueFinder
 import utils.LocationHelper
 import landing.LocationFailureCallback
 import landing.LocationSuccessCallback
 import landing.OrderLandingPresenter
 import permissions.PermissionHelper
 
-class OrderLandingActivity : WSActivity<Any, OrderLandingPresenter>() {
+class OrderLandingActivity : WSActivity<mvp.ActivityView, OrderLandingPresenter>() {
 
     override fun createPresenter(): OrderLandingPresenter = OrderLandingPresenter()
 

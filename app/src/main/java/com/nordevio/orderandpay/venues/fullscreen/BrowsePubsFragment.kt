@@ -14,12 +14,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.database.model.DatabaseOrder
 import com.nordevio.orderandpay.finder.FinderActivity
-import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.venues.model.GroupedVenues
 import com.nordevio.orderandpay.venues.model.Venue
 import com.nordevio.orderandpay.venues.model.VenuesByCountry
@@ -146,7 +144,7 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
         // The first resume is skipped because onViewCreated has already loaded the list. Only
         // later resumes, such as returning from a pushed screen, reload venues and distances.
         if (hasResumed) {
-            val block = {
+            val block: () -> Unit = {
                 if (mode == FinderMode.ALE_FINDER) {
                     lifecycleScope.launch {
                         // A null result counts as no venues, which shows a toast and closes the
@@ -607,7 +605,7 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
         // Tab titles use the same sortedTopGroups order as createFragment, so tab N always labels
         // page N.
         TabLayoutMediator(binding.browsePubsCountriesTabs.browsePubsCountriesTabs, binding.browsePubsViewpager) { tab, position ->
-            tab.text = groupedVenues.sortedTopGroups[position].name
+            tab.text = groupedVenues.sortedTopGroups[position].country
         }.attach()
 
         hideLoader()
@@ -626,21 +624,14 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
             FinderMode.ALE_FINDER -> {
                 val venue = venues.firstOrNull { it.venueId == venueId } ?: return
                 // Closed venues open pub details instead of their ales.
-                if (venue.isClosed) {
-                    val context = context ?: return
-                    startActivity(PubDetailsActivity.createIntent(context, venue.venueId.toString(), isHotelTab))
-                    return
+                if (venue.isClosed()) {
+                    TODO("the pub details screen (pubdetails/PubDetailsActivity) is not in the build")
                 }
-                lifecycleScope.launch {
-                    val context = context ?: return@launch
-                    startActivity(AlesInPubActivity.createIntent(context, AleSearchType.REFINED, venue.venueId, venue.name))
-                }
+                TODO("the ale finder screens (alefinder/*) are not in the build")
             }
 
             else -> {
-                context?.let {
-                    startActivity(PubDetailsActivity.createIntent(it, venueId.toString(), isHotelTab))
-                }
+                TODO("the pub details screen (pubdetails/PubDetailsActivity) is not in the build")
             }
         }
     }
@@ -741,15 +732,7 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
 
                 // Every row opens the refined ale list for its venue.
                 root.onClickDebounced {
-                    val context = root.context
-                    startActivity(
-                        AlesInPubActivity.createIntent(
-                            context,
-                            AleSearchType.REFINED,
-                            venue.venueId,
-                            venue.name
-                        )
-                    )
+                    TODO("the ale finder screens (alefinder/*) are not in the build")
                 }
 
                 with(reusableItemVenueStatus) {

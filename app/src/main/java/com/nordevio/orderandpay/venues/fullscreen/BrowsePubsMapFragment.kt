@@ -10,12 +10,9 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.alefinder.AlePickerActivity
-import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.finder.FinderActivity
-import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.venues.map.WSMapFragment
 import com.nordevio.orderandpay.venues.model.Venue
 import actions.BasketActions
@@ -32,12 +29,12 @@ import extensions.color
 import extensions.gone
 import extensions.show
 import extensions.toast
-import helpers.LocationManager
+import utils.LocationHelper as LocationManager
 import extensions.gone
 import extensions.show
 import extensions.showIf
 import kotlinx.coroutines.launch
-import repository.AleRepository
+import ales.AlesRepository as AleRepository
 import settings.NNSettingsString
 
 class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowsePubsPresenter>(),
@@ -64,13 +61,7 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
         override fun refreshMap() { /*do nothing*/ }
 
         override fun onInfoClicked(venue: Venue) {
-            val infoIntent =
-                context?.let {
-                    PubDetailsActivity.createIntent(
-                        it, venue.venueId.toString(), presenter.isHotelSelected, this
-                    )
-                }
-            startActivity(infoIntent)
+            TODO("the pub details screen (pubdetails/PubDetailsActivity) is not in the build")
         }
 
         override fun onVenueSelected(venue: Venue) {
@@ -115,14 +106,7 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
                                 AleSearchType.REFINED
                             }
 
-                        startActivity(
-                            AlesInPubActivity.createIntent(
-                                AppContext.getContext(),
-                                searchType,
-                                venue.venueId,
-                                venue.name,
-                            )
-                        )
+                        TODO("the ale finder screens (alefinder/*) are not in the build")
                     }
                 }
                 else -> { /* Do nothing */ }
@@ -164,7 +148,7 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
                 }
 
                 root.setOnClickListener {
-                    startActivity(Intent(context, AlePickerActivity::class.java))
+                    TODO("the ale finder screens (alefinder/*) are not in the build")
                 }
 
                 searchField.hint = NNSettingsString("BrowseAllPubsTextfieldPlaceholderText")

@@ -8,16 +8,13 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import actions.BasketActions
-import ales.AlesProvider
-import app.ContextProvider
-import browsevenues.BrowseVenuesClickListener
+import ales.AlesRepository as AlesProvider
+import app.AppContext as ContextProvider
 import browsevenues.BrowseVenuesPresenter
 import browsevenues.BrowseVenuesView
 import browsevenues.VenuesAdapter
 import core.WSConstants.AleSearchType
 import app.order.core.Finder.FinderMode
-import com.nordevio.orderandpay.alefinder.AleFinderActivity
-import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
@@ -82,7 +79,7 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
             // the order landing text key.
             text = NNSettingsString((mode == FinderMode.ALE_FINDER).then { "AleFinderBrowseAllPubsButtonText" } ?: "OrderLandingLocationButtonText")
             // Both buttons share one listener type; 0 and 1 tell them apart.
-            setOnClickListener(BrowseVenuesClickListener(this@BrowseVenuesLocationFragment, 0))
+            setOnClickListener { loadBrowsePubsFragment() }
         }
 
         if (mode == FinderMode.ALE_FINDER) {
@@ -90,7 +87,7 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
             binding.orderLandingLocationButton.updateMargins(bottom = 16.dpToPx())
             binding.searchForAlesButton.apply {
                 text = NNSettingsString("AleFinderSearchForAlesButtonText")
-                setOnClickListener(BrowseVenuesClickListener(this@BrowseVenuesLocationFragment, 1))
+                setOnClickListener { TODO("the ale finder screens (alefinder/*) are not in the build") }
                 show()
             }
         }
@@ -160,14 +157,7 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
                             // With no ales loaded, a toast is shown instead of opening the pub's
                             // ales.
                             if (ales.isNotEmpty()) {
-                                startActivity(ContextProvider.getContext()?.let { context ->
-                                    AlesInPubActivity.createIntent(
-                                        context,
-                                        AleSearchType.UNREFINED,
-                                        venue.venueId,
-                                        venue.name
-                                    )
-                                })
+                                TODO("the ale finder screens (alefinder/*) are not in the build")
                             } else {
                                 toast(NNSettingsString("AleFinderSearchNoAlesErrorMessage"))
                             }
@@ -193,8 +183,7 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
             val activity = wsActivity as? OrderLandingActivity
             activity?.loadNoLocationFragment()
         } else {
-            val activity = wsActivity as? AleFinderActivity
-            activity?.loadNoLocationFragment()
+            TODO("the ale finder screens (alefinder/*) are not in the build")
         }
     }
 
@@ -222,14 +211,7 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
         lifecycleScope.launch {
             val ales = AlesProvider.ales()
             if (ales.isNotEmpty()) {
-                startActivity(ContextProvider.getContext()?.let { context ->
-                    AlesInPubActivity.createIntent(
-                        context,
-                        AleSearchType.UNREFINED,
-                        venueId,
-                        pubName
-                    )
-                })
+                TODO("the ale finder screens (alefinder/*) are not in the build")
             } else {
                 toast(NNSettingsString("AleFinderSearchNoAlesErrorMessage"))
             }

@@ -8,9 +8,8 @@ import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import app.ContextProvider
+import app.AppContext as ContextProvider
 import browsevenues.BrowseVenuesNoLocationPresenter
-import browsevenues.NoLocationClickListener
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
@@ -24,7 +23,7 @@ import utils.LocationHelper
 /**
  * Screen shown without a location: offers enabling location, browsing, or searching.
  */
-class BrowseVenuesNoLocationFragment: WSFragment<BrowseVenuesNoLocationBinding, Any, BrowseVenuesNoLocationPresenter>() {
+class BrowseVenuesNoLocationFragment: WSFragment<BrowseVenuesNoLocationBinding, mvp.ActivityView, BrowseVenuesNoLocationPresenter>() {
     override fun createPresenter() = BrowseVenuesNoLocationPresenter()
 
     override fun createViewBinding(
@@ -72,9 +71,9 @@ class BrowseVenuesNoLocationFragment: WSFragment<BrowseVenuesNoLocationBinding, 
             searchField.searchInput.hint = NNSettingsString("OrderLandingNoLocationTextfieldPlaceholderText")
 
             // 0, 1 and 2 tell the three controls apart for the shared listener.
-            enableLocationButton.setOnClickListener(NoLocationClickListener(this@BrowseVenuesNoLocationFragment, 0))
-            browseButton.setOnClickListener(NoLocationClickListener(this@BrowseVenuesNoLocationFragment, 1))
-            searchField.root.setOnClickListener(NoLocationClickListener(this@BrowseVenuesNoLocationFragment, 2))
+            enableLocationButton.setOnClickListener { checkIfLocationIsEnabled() }
+            browseButton.setOnClickListener { performAction("GOTO_PUB_SELECTION") }
+            searchField.root.setOnClickListener { performAction("GOTO_VENUE_SEARCH") }
         }
         hideLoader()
     }

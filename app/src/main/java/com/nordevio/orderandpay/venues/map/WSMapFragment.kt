@@ -1,0 +1,130 @@
+package com.nordevio.orderandpay.venues.map
+
+import android.location.Location
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import app.order.core.Finder.FinderMode
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.nordevio.orderandpay.venues.mixedscreen.MapInfoWindowCallback
+import com.nordevio.orderandpay.venues.model.Venue
+import helpers.filterActiveVenues
+import session.AppSession
+import settings.NNSettingsFloat
+import settings.NNSettingsInt
+
+/**
+ * The venues map: a pin for each of the session's venues (the active ones in pub selection and the
+ * order landing; only pubs in hotels while [setHotelsOnly]). A sorted map (the order landing's) fits
+ * the camera to the `NumberOfPinsOnZoom` venues nearest the location; otherwise it centres on the
+ * location, or on the setting `MapCentreLatitude`/`MapCentreLongitude` without one. Tapping a pin
+ * shows its info window; tapping the window chooses the venue ([MapInfoWindowCallback.onVenueSelected]).
+ */
+class WSMapFragment : Fragment() {
+
+    companion object {
+        fun createInstance(mode: FinderMode, location: Location?, callback: MapInfoWindowCallback) = WSMapFragment().apply {
+            arguments = Bundle().apply {
+                putSerializable("FINDER_MODE_EXTRA", mode)
+                putParcelable("LAST_LOCATION", location)
+            }
+            this.callback = callback
+        }
+
+        /** The order landing's map; [shouldShowNotification] is kept for its caller, the map shows none. */
+        fun createSortedInstance(mode: FinderMode, lastKnownLocation: Location, callback: MapInfoWindowCallback, shouldShowNotification: Boolean) =
+            createInstance(mode, lastKnownLocation, callback).apply { arguments?.putBoolean("SORTED", true) }
+    }
+
+    private var callback: MapInfoWindowCallback? = null
+    private var map: GoogleMap? = null
+    private var hotelsOnly = false
+    private val venueOfMarker = mutableMapOf<Marker, Venue>()
+
+    private val mode get() = arguments?.getSerializable("FINDER_MODE_EXTRA") as? FinderMode ?: FinderMode.NO_SELECTION
+
+    @Suppress("DEPRECATION")
+    private var location: Location? = null
+        get() = field ?: arguments?.getParcelable("LAST_LOCATION")
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        MapView(inflater.context).also { it.onCreate(savedInstanceState) }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initMap(location)
+    }
+
+    fun isMapInitialised() = map != null
+
+    fun initMap(location: Location?) {
+        (view as? MapView)?.getMapAsync { map ->
+            this.map = map
+            map.setOnMarkerClickListener { false }
+            map.setOnInfoWindowClickListener { marker -> venueOfMarker[marker]?.let { callback?.onVenueSelected(it) } }
+            updateMarkers(hotelsOnly)
+            if (location != null) centreMapToLocation(location, null)
+            else moveCamera(LatLng(NNSettingsFloat("MapCentreLatitude").toDouble(), NNSettingsFloat("MapCentreLongitude").toDouble()), NNSettingsFloat("MapCentreZoomLevel"))
+        }
+    }
+
+    fun updateLocation(location: Location?) {
+        this.location = location
+        location?.let { centreMapToLocation(it, null) }
+    }
+
+    fun setHotelsOnly(hotelsOnly: Boolean) {
+        this.hotelsOnly = hotelsOnly
+    }
+
+    /** Puts a pin on the map for each venue shown: every venue, or the pubs in hotels. */
+    fun updateMarkers(hotels: Boolean) {
+        val map = map ?: return
+        map.clear()
+        venueOfMarker.clear()
+        venues().filter { !hotels || it.isPubInHotel }.forEach { venue ->
+            venueOfMarker[map.addMarker(MarkerOptions().position(venue.position).title(venue.title))] = venue
+        }
+        callback?.refreshMap()
+    }
+
+    /** Centres on [location] at [zoom] (the setting `MapStandardZoomLevel` when null); a sorted map fits its nearest venues too. */
+    fun centreMapToLocation(location: Location, zoom: Float?) {
+        val here = LatLng(location.latitude, location.longitude)
+        val nearest = AppSession.updateVenuesDistances(venues(), location).take(NNSettingsInt("NumberOfPinsOnZoom"))
+        if (arguments?.getBoolean("SORTED") == true && nearest.isNotEmpty()) {
+            val bounds = LatLngBounds.Builder().include(here).apply { nearest.forEach { include(it.position) } }.build()
+            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
+        } else {
+            moveCamera(here, zoom ?: NNSettingsFloat("MapStandardZoomLevel"))
+        }
+    }
+
+    private fun moveCamera(target: LatLng, zoom: Float) {
+        map?.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(target, zoom, 0f, 0f)))
+    }
+
+    private fun venues(): List<Venue> = when (mode) {
+        FinderMode.PUB_SELECTION, FinderMode.ORDER_LANDING -> AppSession.venues.filterActiveVenues()
+        else -> AppSession.venues
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (view as? MapView)?.onResume()
+    }
+
+    override fun onPause() {
+        (view as? MapView)?.onPause()
+        super.onPause()
+    }
+}
