@@ -46,6 +46,10 @@ class OrderAppRunner {
         print(tutorial, "tutorial")
         tutorial.findViewById<android.view.View>(R.id.primary_button).performClick()
         println("== tutorial finished: ${tutorial.isFinishing}")
+        // The tutorial's end runs GOTO_HOME, then GOTO_PUB_SELECTION over it: the pub selection's list.
+        val finder = Screens.next(tutorial, com.nordevio.orderandpay.finder.FinderActivity::class.java)
+        Screens.waitFor { Screens.texts(finder).contains("The Crown") }
+        print(finder, "pub-selection")
         Screens.stop(server)
     }
 
