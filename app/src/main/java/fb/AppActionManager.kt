@@ -3,9 +3,11 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
+import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
 import session.AppSession
@@ -48,6 +50,8 @@ class AppActionManager : ActionManager {
                     context, NNSettingsString("HomeScreenPubFavouritesModuleHeadingText"), AppSession.pubFavouriteProductIds.toLongArray()
                 )
             },
+            "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
+            "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
         )
     }
 
