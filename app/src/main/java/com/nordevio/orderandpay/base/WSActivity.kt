@@ -168,11 +168,6 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     fun goToSearch() = performAction("GOTO_SEARCH")
 
-    /** What the search from this screen looks through. */
-    enum class SearchMode { MENUS }
-
-    var searchMode: SearchMode? = null
-
     /** A screen that shows the selected pub's menu says so. */
     open val requiresPubManager = false
 
