@@ -1,9 +1,8 @@
 package helpers
 
-/**
- * The basket as the toolbar shows it. The basket itself comes with the ordering step; until then it
- * holds no items.
- */
+import session.ProductRules
+
+/** The basket as the toolbar shows it: how many items the selected pub's basket holds. */
 object BasketManager {
-    val basketTotal: Int get() = 0
+    val basketTotal: Int get() = ProductRules.currentBasket.sumOf { it.quantity }
 }
