@@ -1,9 +1,9 @@
 package ea
 
+import network.ApiClient
 import androidx.core.app.NotificationManagerCompat
 import app.AppContext
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import p9.DeviceInfo
@@ -18,7 +18,6 @@ import kotlin.concurrent.thread
  */
 object PushManager {
 
-    private val client = OkHttpClient()
 
     fun pushStatus(): String =
         if (NotificationManagerCompat.from(AppContext.getContext()).areNotificationsEnabled()) "enabled" else "disabled"
@@ -31,7 +30,7 @@ object PushManager {
         val body = """{"deviceId":"${DeviceInfo.getNNDeviceId()}","pushToken":"${PreferenceStore.getString("pushToken").orEmpty()}","status":"$status"}"""
         thread(name = "push-registration") {
             try {
-                client.newCall(Request.Builder().url(url).post(body.toRequestBody("application/json".toMediaType())).build())
+                ApiClient.okHttpClient.newCall(Request.Builder().url(url).post(body.toRequestBody("application/json".toMediaType())).build())
                     .execute().use { if (it.isSuccessful) PreferenceStore.putString("pushRegisteredStatus", status) }
             } catch (e: Exception) {
                 Timber.w(e, "push registration failed")

@@ -9,9 +9,13 @@ import java.util.concurrent.TimeUnit
 
 /** Schedules a job service to run again after a delay. */
 object RefreshScheduler {
-    fun scheduleRefresh(service: JobService, delayInSeconds: Long, jobId: Int) {
-        (service.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
-            JobInfo.Builder(jobId, ComponentName(service, service.javaClass))
+    fun scheduleRefresh(service: JobService, delayInSeconds: Long, jobId: Int) =
+        schedule(service, jobId, service.javaClass, delayInSeconds)
+
+    /** Schedules [service] as job [jobId], to run once a network is there and [delayInSeconds] have passed. */
+    fun schedule(context: Context, jobId: Int, service: Class<out JobService>, delayInSeconds: Long) {
+        (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
+            JobInfo.Builder(jobId, ComponentName(context, service))
                 .setMinimumLatency(TimeUnit.SECONDS.toMillis(delayInSeconds))
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .build()

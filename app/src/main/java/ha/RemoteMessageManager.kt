@@ -1,8 +1,8 @@
 package ha
 
+import network.ApiClient
 import com.fasterxml.jackson.core.type.TypeReference
 import json.Mapper
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import settings.NNSettingsUrl
@@ -22,7 +22,6 @@ class RemoteMessageManager private constructor() {
         fun getInstance() = instance
     }
 
-    private val client = OkHttpClient()
 
     @Volatile
     var messages: List<Map<String, Any?>> = emptyList()
@@ -33,7 +32,7 @@ class RemoteMessageManager private constructor() {
         if (url.isEmpty()) return
         thread(name = "remote-messages") {
             try {
-                client.newCall(Request.Builder().url(url).build()).execute().use {
+                ApiClient.okHttpClient.newCall(Request.Builder().url(url).build()).execute().use {
                     if (!it.isSuccessful) return@thread
                     messages = Mapper.get().readValue(it.body.bytes(), object : TypeReference<List<Map<String, Any?>>>() {})
                 }

@@ -1,5 +1,6 @@
 package la
 
+import helpers.replaceTokens
 import app.AppContext
 import com.fasterxml.jackson.core.type.TypeReference
 import da.ObjectMapperProvider
@@ -50,8 +51,7 @@ object SettingsCache {
     /** The value as text with the placeholders replaced; null when the key is not set. */
     fun string(key: String): String? = value(key)?.let { replacePlaceholders(it.toString()) }
 
-    fun replacePlaceholders(text: String): String =
-        placeholders.entries.fold(text) { acc, (token, value) -> acc.replace(token, value) }
+    fun replacePlaceholders(text: String): String = text.replaceTokens(placeholders)
 
     @Subscribe
     fun onPlaceholderValuesEvent(event: PlaceholderValuesEvent) {

@@ -1,6 +1,6 @@
 package localisation
 
-import json.Mapper
+import parsing.Json
 import settings.LocalizedStrings
 
 /**
@@ -9,4 +9,4 @@ import settings.LocalizedStrings
  */
 fun <T> String.`object`(default: String, type: Class<T>): T? =
     LocalizedStrings.`object`(this, type)
-        ?: default.takeIf { it.isNotBlank() }?.let { runCatching { Mapper.get().readValue(it, type) }.getOrNull() }
+        ?: Json.`object`(default.takeIf { it.isNotBlank() }, type)

@@ -1,11 +1,11 @@
 package repository
 
+import network.ApiClient
 import com.nordevio.orderandpay.order.menu.model.MenuAvailabilityResponse
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import json.Mapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import session.AppSession
 import settings.NNSettingsUrl
@@ -14,7 +14,6 @@ import timber.log.Timber
 /** The menu of the selected pub, from the menu service. */
 object MenuRepository {
 
-    internal val client = OkHttpClient()
 
     /** Whether the selected pub takes orders now (`MenuAvailabilityURL`); null without a pub or on failure. */
     suspend fun checkMenuAvailability(): MenuAvailabilityResponse? = get(
@@ -36,7 +35,7 @@ object MenuRepository {
         val venueId = AppSession.selectedPub?.venueId ?: return null
         return withContext(Dispatchers.IO) {
             try {
-                client.newCall(Request.Builder().url(url.replace("{VENUEID}", venueId.toString())).build()).execute().use {
+                ApiClient.okHttpClient.newCall(Request.Builder().url(url.replace("{VENUEID}", venueId.toString())).build()).execute().use {
                     if (it.isSuccessful) Mapper.get().readValue(it.body.bytes(), type) else null
                 }
             } catch (e: Exception) {

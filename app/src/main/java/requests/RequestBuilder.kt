@@ -1,5 +1,7 @@
 package requests
 
+import helpers.replaceTokens
+import network.ApiClient
 import android.os.Handler
 import android.os.Looper
 import json.Mapper
@@ -7,7 +9,6 @@ import lib.mobile.framework.network.listeners.ErrorListener
 import lib.mobile.framework.network.listeners.ResponseListener
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
@@ -21,7 +22,6 @@ import java.util.concurrent.ConcurrentHashMap
 class RequestBuilder<T> private constructor(private val type: Class<T>) {
 
     companion object {
-        private val client = OkHttpClient()
         private val main = Handler(Looper.getMainLooper())
         private val cache = ConcurrentHashMap<String, Pair<Long, ByteArray>>()
 
@@ -58,7 +58,7 @@ class RequestBuilder<T> private constructor(private val type: Class<T>) {
     fun errorListener(listener: (Response?, Throwable) -> Unit) = apply { errorListener = listener }
 
     fun go() {
-        val target = replacements.entries.fold(url) { u, (token, value) -> u.replace(token, value) }
+        val target = url.replaceTokens(replacements)
         val cached = cache[target]
         if (cached != null && System.currentTimeMillis() - cached.first < cacheMillis) {
             main.post { deliver(null, cached.second) }
@@ -70,7 +70,7 @@ class RequestBuilder<T> private constructor(private val type: Class<T>) {
             main.post { errorListener?.invoke(null, e) }
             return
         }
-        client.newCall(request).enqueue(object : Callback {
+        ApiClient.okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 main.post { errorListener?.invoke(null, e) }
             }

@@ -1,11 +1,12 @@
 package settings
 
+import helpers.replaceTokens
+import network.ApiClient
 import android.os.Handler
 import android.os.Looper
 import app.AppContext
 import ka.SettingsInitialisedEvent
 import la.SettingsCache
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import preferences.PreferenceStore
@@ -20,7 +21,6 @@ class SettingsManager private constructor() {
 
     companion object {
         private val instance = SettingsManager()
-        private val client = OkHttpClient()
 
         @JvmStatic
         fun getInstance() = instance
@@ -50,7 +50,7 @@ class SettingsManager private constructor() {
         val url = settingsUrl
         thread(name = "settings") {
             val event: Any = try {
-                client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                ApiClient.okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
                     if (!response.isSuccessful) throw IOException("settings: HTTP ${response.code}")
                     SettingsCache.update(response.body.bytes())
                 }
@@ -71,7 +71,7 @@ class SettingsManager private constructor() {
 
     @JvmOverloads
     fun getUrl(key: String, default: String = "", replacements: Map<String, String> = emptyMap()): String =
-        replacements.entries.fold(SettingsCache.string(key) ?: default) { url, (token, value) -> url.replace(token, value) }
+        (SettingsCache.string(key) ?: default).replaceTokens(replacements)
 
     /** The setting as a number; [default] (-1 when not given) when missing or not a number. */
     @JvmOverloads

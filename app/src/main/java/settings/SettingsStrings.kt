@@ -1,5 +1,6 @@
 package settings
 
+import helpers.replaceTokens
 import android.graphics.Color
 import da.ObjectMapperProvider
 import la.SettingsCache
@@ -19,7 +20,7 @@ object SettingsStrings {
     /** The text with each key of [replacements] replaced by its value. */
     @JvmStatic
     fun NNSettingsString(key: String, replacements: Map<String, String>): String =
-        replacements.entries.fold(NNSettingsString(key)) { text, (token, value) -> text.replace(token, value) }
+        NNSettingsString(key).replaceTokens(replacements)
 
     @JvmStatic
     fun NNSettingsUrl(key: String): String = NNSettingsString(key)

@@ -1,11 +1,11 @@
 package venues
 
+import network.ApiClient
 import com.nordevio.orderandpay.venues.model.Venue
 import com.nordevio.orderandpay.venues.model.VenueList
 import json.Mapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import session.AppSession
 import settings.NNSettingsUrl
@@ -14,11 +14,10 @@ import timber.log.Timber
 /** The venues list (`VenuesURL`), kept in the session; on failure the session keeps the last one. */
 object VenueRepository {
 
-    private val client = OkHttpClient()
 
     suspend fun getVenues(): List<Venue> = withContext(Dispatchers.IO) {
         try {
-            client.newCall(Request.Builder().url(NNSettingsUrl("VenuesURL")).build()).execute().use {
+            ApiClient.okHttpClient.newCall(Request.Builder().url(NNSettingsUrl("VenuesURL")).build()).execute().use {
                 if (it.isSuccessful) AppSession.venues = Mapper.get().readValue(it.body.bytes(), VenueList::class.java).venues
             }
         } catch (e: Exception) {

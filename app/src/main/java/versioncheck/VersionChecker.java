@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import da.ObjectMapperProvider;
-import okhttp3.OkHttpClient;
+import network.ApiClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import settings.SettingsManager;
@@ -24,8 +24,6 @@ public final class VersionChecker
 {
 	public static final VersionChecker INSTANCE = new VersionChecker();
 
-	private static final OkHttpClient client = new OkHttpClient();
-
 	private VersionCheckPOJO lastResponse;
 
 	private VersionChecker() {}
@@ -36,7 +34,7 @@ public final class VersionChecker
 				.replace("{VERSION}", SettingsManager.getInstance().getVersionNumber(3, '.'));
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(() -> {
-			try (Response response = client.newCall(new Request.Builder().url(url).build()).execute())
+			try (Response response = ApiClient.INSTANCE.getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute())
 			{
 				if (!response.isSuccessful()) throw new IOException("version check: HTTP " + response.code());
 				VersionCheckPOJO pojo = ObjectMapperProvider.INSTANCE.get().readValue(response.body().bytes(), VersionCheckPOJO.class);
