@@ -49,9 +49,7 @@ final class OrderAppApi {
         // The version check: 3 (update required) below the minimum version, 2 (update available)
         // below the latest, else 1; with the lines of what the latest version brings.
         http.createContext("/orderapp/versioncheck", ex -> {
-            String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
-            String version = "";
-            for (String pair : query.split("&")) if (pair.startsWith("version=")) version = pair.substring("version=".length());
+            String version = StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("version", "");
             com.fasterxml.jackson.databind.JsonNode data = StubServer.JSON.readTree(StubServer.resource("orderapp/versioncheck.json"));
             int result = compareVersions(version, data.get("minimumVersion").asText()) < 0 ? 3
                     : compareVersions(version, data.get("latestVersion").asText()) < 0 ? 2 : 1;
