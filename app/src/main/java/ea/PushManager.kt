@@ -17,8 +17,6 @@ import kotlin.concurrent.thread
  * the messaging service gave it, and whether notifications are on.
  */
 object PushManager {
-
-
     fun pushStatus(): String =
         if (NotificationManagerCompat.from(AppContext.getContext()).areNotificationsEnabled()) "enabled" else "disabled"
 

@@ -13,8 +13,6 @@ import timber.log.Timber
 
 /** The menu of the selected pub, from the menu service. */
 object MenuRepository {
-
-
     /** Whether the selected pub takes orders now (`MenuAvailabilityURL`); null without a pub or on failure. */
     suspend fun checkMenuAvailability(): MenuAvailabilityResponse? = get(
         NNSettingsUrl("MenuAvailabilityURL"), MenuAvailabilityResponse::class.java
@@ -25,10 +23,13 @@ object MenuRepository {
      * the menu's update time, or null when the download failed.
      */
     suspend fun downloadMenuForUpdate(): Long? =
-        get(NNSettingsUrl("GetMenuURL"), TopLevelMenu::class.java)?.let {
+        downloadMenu()?.let {
             AppSession.updatedUnfilteredMenu = it
             it.menuLastUpdated
         }
+
+    /** The selected pub's menu (`GetMenuURL`); null without a pub or on failure. */
+    suspend fun downloadMenu(): TopLevelMenu? = get(NNSettingsUrl("GetMenuURL"), TopLevelMenu::class.java)
 
     /** GETs [url] with `{VENUEID}` set to the selected pub and reads the answer as [type]. */
     internal suspend fun <T> get(url: String, type: Class<T>): T? {

@@ -13,8 +13,6 @@ import timber.log.Timber
 
 /** The venues list (`VenuesURL`), kept in the session; on failure the session keeps the last one. */
 object VenueRepository {
-
-
     suspend fun getVenues(): List<Venue> = withContext(Dispatchers.IO) {
         try {
             ApiClient.okHttpClient.newCall(Request.Builder().url(NNSettingsUrl("VenuesURL")).build()).execute().use {

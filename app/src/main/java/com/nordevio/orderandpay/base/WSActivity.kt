@@ -39,8 +39,6 @@ import helpers.BasketManager
 import extensions.showIf
 import repository.MenuRepository
 import session.AppSession
-import settings.NNSettingsUrl
-import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import mvp.ActivityView
 import mvp.LoaderView
 import preferences.PreferenceStore
@@ -181,7 +179,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     /** Loads the selected pub's menu (`GetMenuURL`) into the session. */
     suspend fun loadMenu(activity: WSActivity<*, *>) {
-        MenuRepository.get(NNSettingsUrl("GetMenuURL"), TopLevelMenu::class.java)?.let {
+        MenuRepository.downloadMenu()?.let {
             AppSession.initialUnfilteredMenu = it
             AppSession.userFilteredMenu = it
         }
