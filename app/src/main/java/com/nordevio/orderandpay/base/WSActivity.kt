@@ -225,6 +225,9 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         baseBinding.contentFrame.addView(view)
     }
 
+    /** Once the menu is prepared its items get their badges, texts and listeners. */
+    override fun onPrepareOptionsMenu(menu: android.view.Menu?): Boolean = super.onPrepareOptionsMenu(menu).also { updateBadges() }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
         drawerToggle?.onOptionsItemSelected(item) == true || super.onOptionsItemSelected(item)
 

@@ -94,6 +94,34 @@ class HomescreenFlowTest {
     }
 
     @Test
+    fun theWaitTimesItemOpensThePubsServedWaitTimes() {
+        AppSession.selectedPub = Mapper.get().readTree(javaClass.getResource("/stubserver/orderapp/venues.json"))
+            .get("venues").get(0).let { Mapper.get().treeToValue(it, Venue::class.java) }
+        val home = home()
+        val item = home.findViewById<androidx.appcompat.widget.Toolbar>(R.id.homescreen_toolbar).menu.findItem(R.id.action_wait_times)
+        val text = item.actionView as TextView
+        assertEquals("Wait times", text.text)
+        text.performClick()
+
+        val times = Screens.next(home, com.nordevio.orderandpay.waittimes.WaitTimesActivity::class.java)
+        // The server works them out from the pub's id, 101.
+        Screens.waitFor { Screens.texts(times).containsAll(listOf("Food: about 15 minutes", "Drinks: about 4 minutes")) }
+    }
+
+    @Test
+    fun aDrawerRowRunsItsAction() {
+        val home = home()
+        home.drawerLayout.openDrawer(android.view.Gravity.START, false)
+        val rows = (0 until home.drawerContent.childCount).map { home.drawerContent.getChildAt(it) as TextView }
+        assertEquals(listOf("Home", "Order", "Find a pub"), rows.map { it.text.toString() })
+        rows[2].performClick()
+        // The action runs once the drawer has slid shut; drawing moves the slide on.
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888))
+        Screens.waitFor { Screens.texts(home); home.window.decorView.draw(canvas); !home.drawerLayout.isDrawerOpen(android.view.Gravity.START) }
+        Screens.next(home, com.nordevio.orderandpay.finder.FinderActivity::class.java)
+    }
+
+    @Test
     fun aTakeoverShowsOnceAndNotAgain() {
         home()
         Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
