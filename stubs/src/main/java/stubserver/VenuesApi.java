@@ -26,12 +26,14 @@ final class VenuesApi {
     private final List<JsonNode> venues = new ArrayList<>();
     private final JsonNode countries;
     private final JsonNode config;
+    private final JsonNode menus;
     private final Map<String, JsonNode> registrations = new ConcurrentHashMap<>();
 
     private VenuesApi() throws IOException {
         StubServer.JSON.readTree(StubServer.resource("venues/venues.json")).forEach(venues::add);
         countries = StubServer.JSON.readTree(StubServer.resource("venues/countries.json"));
         config = StubServer.JSON.readTree(StubServer.resource("venues/config.json"));
+        menus = StubServer.JSON.readTree(StubServer.resource("venues/menus.json"));
     }
 
     static void register(HttpServer http, StubServer server) throws IOException {
@@ -74,6 +76,19 @@ final class VenuesApi {
                 });
                 sorted.sort(Comparator.comparingInt(c -> c.path("sortOrder").asInt()));
                 sorted.forEach(list::add);
+                break;
+            }
+            case "menus":
+                listMenus(venue(q.get("venueId")), out);
+                break;
+            case "menu":
+                menu(venue(q.get("venueId")), Long.parseLong(q.get("menuId")), out);
+                break;
+            case "tables": {
+                JsonNode area = menus.path("salesAreas").path(q.getOrDefault("salesAreaId", ""));
+                if (area.isMissingNode()) throw new IllegalArgumentException("unknown sales area");
+                ArrayNode list = out.putArray("tables");
+                area.path("tables").forEach(t -> list.addObject().put("tableNumber", t.asText()));
                 break;
             }
             case "registerPN": {
@@ -133,6 +148,104 @@ final class VenuesApi {
         ArrayNode out = StubServer.JSON.createArrayNode();
         names.forEach(out::add);
         return out;
+    }
+
+    private JsonNode venue(String id) {
+        for (JsonNode v : venues) {
+            if (v.path("id").asText().equals(id)) return v;
+        }
+        throw new IllegalArgumentException("unknown venue " + id);
+    }
+
+    /** The menus of the venue's sales areas (menus.json) without their groups, and each area's courses. */
+    private void listMenus(JsonNode venue, ObjectNode out) {
+        ArrayNode list = out.putArray("menus");
+        ArrayNode courses = out.putArray("courses");
+        for (JsonNode sa : venue.path("salesAreas")) {
+            long areaId = sa.path("id").asLong();
+            for (JsonNode m : menus.path("salesAreas").path(String.valueOf(areaId)).path("menus")) {
+                ObjectNode copy = m.deepCopy();
+                copy.remove("groups");
+                copy.put("uid", areaId + "/" + m.path("menuId").asLong());
+                copy.put("salesAreaId", areaId);
+                list.add(copy);
+            }
+            for (JsonNode c : menus.path("courses")) {
+                ObjectNode copy = c.deepCopy();
+                copy.put("id", areaId * 100 + c.path("id").asLong());
+                copy.put("salesAreaId", areaId);
+                courses.add(copy);
+            }
+        }
+    }
+
+    /** One menu of the venue: its display groups and items, the products they show (with the choices' products) and their keywords. */
+    private void menu(JsonNode venue, long menuId, ObjectNode out) {
+        for (JsonNode sa : venue.path("salesAreas")) {
+            long areaId = sa.path("id").asLong();
+            for (JsonNode m : menus.path("salesAreas").path(String.valueOf(areaId)).path("menus")) {
+                if (m.path("menuId").asLong() != menuId) continue;
+                String menuUid = areaId + "/" + menuId;
+                out.put("uid", menuUid);
+                ArrayNode groups = out.putArray("groups");
+                Map<Long, JsonNode> products = new java.util.LinkedHashMap<>();
+                Map<String, List<Long>> keywords = new java.util.TreeMap<>();
+                for (JsonNode g : m.path("groups")) {
+                    ObjectNode group = groups.addObject();
+                    String groupUid = menuUid + "/" + g.path("displayGroupId").asLong();
+                    group.put("uid", groupUid).put("displayGroupId", g.path("displayGroupId").asLong())
+                            .put("sortOrder", g.path("sortOrder").asInt()).put("name", g.path("name").asText()).put("menuUid", menuUid);
+                    ArrayNode items = group.putArray("items");
+                    int order = 0;
+                    for (JsonNode i : g.path("items")) {
+                        ObjectNode item = items.addObject();
+                        long itemId = i.path("itemId").asLong();
+                        item.put("uid", groupUid + "/" + itemId).put("itemId", itemId).put("sortOrder", ++order).put("menuId", menuId)
+                                .put("itemType", i.path("type").asText()).put("menuDisplayGroupUid", groupUid);
+                        if (i.has("text")) item.put("text", i.path("text").asText());
+                        for (String link : new String[]{"linkMenu", "linkGroup", "linkItem"}) {
+                            if (i.has(link)) item.put(link, i.path(link).asLong());
+                        }
+                        if (i.has("productId")) {
+                            JsonNode p = product(i.path("productId").asLong());
+                            item.put("displayRecordId", itemId).put("productUid", p.path("id").asText())
+                                    .put("defaultPortionId", p.path("portions").path(0).path("id").asInt());
+                            addProduct(p, areaId, products);
+                            for (JsonNode k : p.path("keywords")) keywords.computeIfAbsent(k.asText(), x -> new ArrayList<>()).add(itemId);
+                        }
+                    }
+                }
+                ArrayNode productList = out.putArray("products");
+                products.values().forEach(productList::add);
+                ArrayNode keywordList = out.putArray("keywords");
+                keywords.forEach((name, records) -> {
+                    ObjectNode k = keywordList.addObject().put("name", name);
+                    records.forEach(k.putArray("displayRecordIds")::add);
+                });
+                return;
+            }
+        }
+        throw new IllegalArgumentException("unknown menu " + menuId);
+    }
+
+    private JsonNode product(long id) {
+        for (JsonNode p : menus.path("products")) {
+            if (p.path("id").asLong() == id) return p;
+        }
+        throw new IllegalArgumentException("unknown product " + id);
+    }
+
+    /** The product (its course one of the sales area's) and, through its portions' choice groups, each choice's product. */
+    private void addProduct(JsonNode p, long areaId, Map<Long, JsonNode> products) {
+        if (products.containsKey(p.path("id").asLong())) return;
+        ObjectNode copy = p.deepCopy();
+        if (p.has("courseId")) copy.put("courseId", areaId * 100 + p.path("courseId").asLong());
+        products.put(p.path("id").asLong(), copy);
+        for (JsonNode portion : p.path("portions")) {
+            for (JsonNode group : portion.path("choiceGroups")) {
+                for (JsonNode c : group.path("choices")) addProduct(product(c.asLong()), areaId, products);
+            }
+        }
     }
 
     /** Great-circle distance in miles. */

@@ -38,6 +38,7 @@ public class AppDataManager {
     private final DataLoader dataLoader;
     private final VenueFinder venueFinder = new VenueFinder();
     private final ProfileObserver profileObserver = new ProfileObserver();
+    private final MenuService menuService;
     private UserProfile userProfile;
     private DaoSession daoSession;
     private List<Venue> venues;
@@ -51,6 +52,7 @@ public class AppDataManager {
         this.context = context;
         prefs = context.getSharedPreferences("txd_session", Context.MODE_PRIVATE);
         dataLoader = new DataLoader(context);
+        menuService = new MenuService(context);
     }
 
     public static void init(Context context) {
@@ -75,6 +77,10 @@ public class AppDataManager {
 
     public VenueFinder getVenueFinder() {
         return venueFinder;
+    }
+
+    public MenuService getMenuService() {
+        return menuService;
     }
 
     public ProfileObserver getProfileObserver() {

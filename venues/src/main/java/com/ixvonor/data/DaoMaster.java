@@ -19,6 +19,13 @@ public class DaoMaster extends AbstractDaoMaster {
         VenueImageDao.createTable(db, ifNotExists);
         RearMenuItemDao.createTable(db, ifNotExists);
         BasketItemDao.createTable(db, ifNotExists);
+        CourseDao.createTable(db, ifNotExists);
+        MenuDao.createMenuTable(db, ifNotExists);
+        MenuDisplayGroupDao.createTable(db, ifNotExists);
+        MenuDisplayGroupItemDao.createTable(db, ifNotExists);
+        JoinProductToDisplayRecordDao.createJoinProductTable(db, ifNotExists);
+        KeywordDao.createKeywordTable(db, ifNotExists);
+        JoinKeywordToDisplayRecordDao.createJoinKeywordTable(db, ifNotExists);
     }
 
     public DaoMaster(Database db) {
@@ -33,6 +40,13 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(VenueImageDao.class);
         registerDaoClass(RearMenuItemDao.class);
         registerDaoClass(BasketItemDao.class);
+        registerDaoClass(CourseDao.class);
+        registerDaoClass(MenuDao.class);
+        registerDaoClass(MenuDisplayGroupDao.class);
+        registerDaoClass(MenuDisplayGroupItemDao.class);
+        registerDaoClass(JoinProductToDisplayRecordDao.class);
+        registerDaoClass(KeywordDao.class);
+        registerDaoClass(JoinKeywordToDisplayRecordDao.class);
     }
 
     public DaoSession newSession() {

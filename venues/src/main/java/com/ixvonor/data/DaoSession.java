@@ -21,6 +21,13 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig venueImageDaoConfig;
     private final DaoConfig rearMenuItemDaoConfig;
     private final DaoConfig basketItemDaoConfig;
+    private final DaoConfig courseDaoConfig;
+    private final DaoConfig menuDaoConfig;
+    private final DaoConfig menuDisplayGroupDaoConfig;
+    private final DaoConfig menuDisplayGroupItemDaoConfig;
+    private final DaoConfig joinProductToDisplayRecordDaoConfig;
+    private final DaoConfig keywordDaoConfig;
+    private final DaoConfig joinKeywordToDisplayRecordDaoConfig;
 
     private final VenueDao venueDao;
     private final FavouriteDao favouriteDao;
@@ -32,6 +39,13 @@ public class DaoSession extends AbstractDaoSession {
     private final VenueImageDao venueImageDao;
     private final RearMenuItemDao rearMenuItemDao;
     private final BasketItemDao basketItemDao;
+    private final CourseDao courseDao;
+    private final MenuDao menuDao;
+    private final MenuDisplayGroupDao menuDisplayGroupDao;
+    private final MenuDisplayGroupItemDao menuDisplayGroupItemDao;
+    private final JoinProductToDisplayRecordDao joinProductToDisplayRecordDao;
+    private final KeywordDao keywordDao;
+    private final JoinKeywordToDisplayRecordDao joinKeywordToDisplayRecordDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -86,6 +100,41 @@ public class DaoSession extends AbstractDaoSession {
         basketItemDao = new BasketItemDao(basketItemDaoConfig, this);
         registerDao(BasketItem.class, basketItemDao);
 
+        courseDaoConfig = daoConfigMap.get(CourseDao.class).clone();
+        courseDaoConfig.initIdentityScope(type);
+        courseDao = new CourseDao(courseDaoConfig, this);
+        registerDao(Course.class, courseDao);
+
+        menuDaoConfig = daoConfigMap.get(MenuDao.class).clone();
+        menuDaoConfig.initIdentityScope(type);
+        menuDao = new MenuDao(menuDaoConfig, this);
+        registerDao(Menu2.class, menuDao);
+
+        menuDisplayGroupDaoConfig = daoConfigMap.get(MenuDisplayGroupDao.class).clone();
+        menuDisplayGroupDaoConfig.initIdentityScope(type);
+        menuDisplayGroupDao = new MenuDisplayGroupDao(menuDisplayGroupDaoConfig, this);
+        registerDao(MenuDisplayGroup.class, menuDisplayGroupDao);
+
+        menuDisplayGroupItemDaoConfig = daoConfigMap.get(MenuDisplayGroupItemDao.class).clone();
+        menuDisplayGroupItemDaoConfig.initIdentityScope(type);
+        menuDisplayGroupItemDao = new MenuDisplayGroupItemDao(menuDisplayGroupItemDaoConfig, this);
+        registerDao(MenuDisplayGroupItem.class, menuDisplayGroupItemDao);
+
+        joinProductToDisplayRecordDaoConfig = daoConfigMap.get(JoinProductToDisplayRecordDao.class).clone();
+        joinProductToDisplayRecordDaoConfig.initIdentityScope(type);
+        joinProductToDisplayRecordDao = new JoinProductToDisplayRecordDao(joinProductToDisplayRecordDaoConfig, this);
+        registerDao(JoinProductToDisplayRecord.class, joinProductToDisplayRecordDao);
+
+        keywordDaoConfig = daoConfigMap.get(KeywordDao.class).clone();
+        keywordDaoConfig.initIdentityScope(type);
+        keywordDao = new KeywordDao(keywordDaoConfig, this);
+        registerDao(Keyword.class, keywordDao);
+
+        joinKeywordToDisplayRecordDaoConfig = daoConfigMap.get(JoinKeywordToDisplayRecordDao.class).clone();
+        joinKeywordToDisplayRecordDaoConfig.initIdentityScope(type);
+        joinKeywordToDisplayRecordDao = new JoinKeywordToDisplayRecordDao(joinKeywordToDisplayRecordDaoConfig, this);
+        registerDao(JoinKeywordToDisplayRecord.class, joinKeywordToDisplayRecordDao);
+
     }
 
     public void clear() {
@@ -99,6 +148,13 @@ public class DaoSession extends AbstractDaoSession {
         venueImageDaoConfig.clearIdentityScope();
         rearMenuItemDaoConfig.clearIdentityScope();
         basketItemDaoConfig.clearIdentityScope();
+        courseDaoConfig.clearIdentityScope();
+        menuDaoConfig.clearIdentityScope();
+        menuDisplayGroupDaoConfig.clearIdentityScope();
+        menuDisplayGroupItemDaoConfig.clearIdentityScope();
+        joinProductToDisplayRecordDaoConfig.clearIdentityScope();
+        keywordDaoConfig.clearIdentityScope();
+        joinKeywordToDisplayRecordDaoConfig.clearIdentityScope();
     }
 
     public VenueDao getVenueDao() {
@@ -139,5 +195,33 @@ public class DaoSession extends AbstractDaoSession {
 
     public BasketItemDao getBasketItemDao() {
         return basketItemDao;
+    }
+
+    public CourseDao getCourseDao() {
+        return courseDao;
+    }
+
+    public MenuDao getMenuDao() {
+        return menuDao;
+    }
+
+    public MenuDisplayGroupDao getMenuDisplayGroupDao() {
+        return menuDisplayGroupDao;
+    }
+
+    public MenuDisplayGroupItemDao getMenuDisplayGroupItemDao() {
+        return menuDisplayGroupItemDao;
+    }
+
+    public JoinProductToDisplayRecordDao getJoinProductToDisplayRecordDao() {
+        return joinProductToDisplayRecordDao;
+    }
+
+    public KeywordDao getKeywordDao() {
+        return keywordDao;
+    }
+
+    public JoinKeywordToDisplayRecordDao getJoinKeywordToDisplayRecordDao() {
+        return joinKeywordToDisplayRecordDao;
     }
 }

@@ -136,7 +136,7 @@ public class KeywordDao extends AbstractDao<Keyword, Long> {
         return rowId;
     }
     
-    /** Keywords linked through JoinDisplayRecordToKeyword to the given id; the query is built once and reused. */
+    /** Keywords linked through JoinKeywordToDisplayRecord to the given id; the query is built once and reused. */
     public List<Keyword> findKeywordsByJoinId(Long id) {
         // The query is built once under the lock, so concurrent first calls do not both build it.
         synchronized (this) {
@@ -144,8 +144,8 @@ public class KeywordDao extends AbstractDao<Keyword, Long> {
                 QueryBuilder<Keyword> queryBuilder = queryBuilder();
                 // The id passed here only fills the condition at build time. Later calls replace
                 // it through setParameter.
-                queryBuilder.join(JoinDisplayRecordToKeyword.class, JoinDisplayRecordToKeywordDao.Properties.KeywordId)
-                    .where(JoinDisplayRecordToKeywordDao.Properties.DisplayRecordId.eq(id));
+                queryBuilder.join(JoinKeywordToDisplayRecord.class, JoinKeywordToDisplayRecordDao.Properties.KeywordId)
+                    .where(JoinKeywordToDisplayRecordDao.Properties.DisplayRecordId.eq(id));
                 // T is the alias for the KEYWORD table, so results come back ordered by keyword
                 // _id ascending.
                 queryBuilder.orderRaw("T.'_id' ASC");

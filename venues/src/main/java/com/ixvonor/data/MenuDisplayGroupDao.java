@@ -164,8 +164,7 @@ public class MenuDisplayGroupDao extends AbstractDao<MenuDisplayGroup, String> {
     /** @inheritdoc */
     @Override
     public boolean hasKey(MenuDisplayGroup entity) {
-        // Always throws for this entity type.
-        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -354,8 +354,7 @@ public class MenuDisplayGroupItemDao extends AbstractDao<MenuDisplayGroupItem, S
     /** @inheritdoc */
     @Override
     public boolean hasKey(MenuDisplayGroupItem entity) {
-        // Always throws for this entity type.
-        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -3,7 +3,13 @@ package com.ixvonor.data;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.AppDataManager;
 
 /** A venue as the venue finder serves it; its images, rear menu and favourite flag are read through the DAO session. */
 public class Venue {
@@ -28,8 +34,8 @@ public class Venue {
 
     private transient DaoSession daoSession;
     private transient List<VenueImage> images;
-    /** The venue's sales areas as last served; they are not stored. */
-    private transient List<AztecSalesArea> salesAreas = new ArrayList<>();
+    /** The venues' sales areas as last served, by venue id (a venue read again from the database keeps them); they are not stored. */
+    private static final Map<Long, List<AztecSalesArea>> servedSalesAreas = new ConcurrentHashMap<>();
 
     public Venue() {
     }
@@ -214,18 +220,49 @@ public class Venue {
         return rearMenuId == null ? null : new RearMenu(rearMenuId, daoSession);
     }
 
-    /** Offers and menus are loaded by their own screens (later steps); nothing is held here yet. */
+    /** Offers are loaded by their own screen (a later step); nothing is held here yet. */
     public void refreshOffers() {
     }
 
+    /** Downloads the venue's menus into the database. */
     public void refreshMenus() {
+        AppDataManager.getInstance().getMenuService().loadMenus(id, null);
+    }
+
+    /** The stored menus of the venue's sales areas, in their sort order. */
+    public List<Menu2> getMenus() {
+        List<Menu2> menus = new ArrayList<>();
+        for (AztecSalesArea area : getSalesAreas()) {
+            menus.addAll(daoSession.getMenuDao().findMenusBySalesAreaId(area.getId()));
+        }
+        for (Menu2 menu : menus) {
+            menu.setVenueId(id);
+        }
+        Collections.sort(menus, new Comparator<Menu2>() {
+            @Override
+            public int compare(Menu2 a, Menu2 b) {
+                return Integer.compare(a.getSortOrder() == null ? 0 : a.getSortOrder(), b.getSortOrder() == null ? 0 : b.getSortOrder());
+            }
+        });
+        return menus;
+    }
+
+    /** The menu with the served id, or null. */
+    public Menu2 getMenu(long menuId) {
+        for (Menu2 menu : getMenus()) {
+            if (menu.getMenuId() == menuId) {
+                return menu;
+            }
+        }
+        return null;
     }
 
     public List<AztecSalesArea> getSalesAreas() {
-        return salesAreas;
+        List<AztecSalesArea> salesAreas = servedSalesAreas.get(id);
+        return salesAreas == null ? new ArrayList<AztecSalesArea>() : salesAreas;
     }
 
     public void setSalesAreas(List<AztecSalesArea> salesAreas) {
-        this.salesAreas = salesAreas;
+        servedSalesAreas.put(id, salesAreas);
     }
 }
