@@ -26,4 +26,8 @@ public class Analytics {
     public void trackEvent(String category, String action, String label) {
         Log.i("TXD/Analytics", "event " + category + "/" + action + "/" + label);
     }
+
+    public void trackEvent(String category, String action, String label, long value) {
+        Log.i("TXD/Analytics", "event " + category + "/" + action + "/" + label + "/" + value);
+    }
 }

@@ -147,6 +147,32 @@ public class AppConfig {
 
     public boolean isSecondaryVenueSortEnabled() { return flag("venues.secondarySort", false); }
 
+    /** Where the menus show the venue's wait time: none, top or bottom. */
+    public String getWaitTimePosition() { return get("waitTime.position", "none"); }
+
+    /** The wait time's text, its one %s the minutes. */
+    public String getWaitTimeFormat() { return get("waitTime.format", "Current wait time: %s mins"); }
+
+    public String getWaitTimeBackgroundColor() { return get("waitTime.backgroundColor", "#FFF3CD"); }
+
+    public String getWaitTimeTextColor() { return get("waitTime.textColor", "#333333"); }
+
+    /** A menu tab's title in the title case setting. */
+    public String formatTabTitle(String title) {
+        if (title != null && getTitleCase().equalsIgnoreCase("uppercase")) {
+            return title.toUpperCase(java.util.Locale.UK);
+        }
+        return title;
+    }
+
+    /** Fills an empty view (view_emptyview) with its title, message, button text and image. */
+    public void showEmptyView(View emptyView, String title, String message, String buttonText, int image) {
+        ((TextView) emptyView.findViewById(R.id.tv_emptyViewTitle)).setText(title);
+        ((TextView) emptyView.findViewById(R.id.tv_emptyViewMessage)).setText(message == null ? null : String.format(message, context.getString(R.string.settings_app_appname)));
+        ((Button) emptyView.findViewById(R.id.btn_emptyView)).setText(buttonText);
+        ((android.widget.ImageView) emptyView.findViewById(R.id.img_emptyView)).setImageResource(image);
+    }
+
     /** Applies "method=key" styles, e.g. "setBackgroundColor=tableView.row.separatorColor". */
     public void applyStyle(View view, String style) {
         for (String part : style.split(";")) {

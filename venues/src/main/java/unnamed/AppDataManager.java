@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ixvonor.data.AztecSalesArea;
 import com.ixvonor.data.Basket;
 import com.ixvonor.data.Category;
 import com.ixvonor.data.Tag;
@@ -46,6 +47,8 @@ public class AppDataManager {
     private List<Tag> tags;
     private List<Category> categories;
     private LatLng currentLocation;
+    private Basket basket;
+    private AztecSalesArea salesArea;
     private LocationListener locationListener;
 
     private AppDataManager(Context context) {
@@ -113,10 +116,25 @@ public class AppDataManager {
         return id < 0 || daoSession == null ? null : daoSession.getVenueDao().load(id);
     }
 
-    /** The basket of the selected venue, or null when none is selected. */
+    /** The basket of the selected venue, or null when none is selected; the same one while the venue stays selected. */
     public Basket getBasket() {
         long id = getSelectedVenueId();
-        return id < 0 ? null : new Basket(id, daoSession);
+        if (id < 0) {
+            return null;
+        }
+        if (basket == null || basket.getId() != id) {
+            basket = new Basket(id, daoSession, prefs);
+        }
+        return basket;
+    }
+
+    /** The sales area ordered from (the user's), with its tables and table choice; its id is -1 when none is chosen. */
+    public AztecSalesArea getSalesArea() {
+        long id = getUserProfile().getSalesAreaId();
+        if (salesArea == null || salesArea.getId() != id) {
+            salesArea = new AztecSalesArea(id);
+        }
+        return salesArea;
     }
 
     /** Reads the lists again from the database: venues by name, countries, as the finder last stored them. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvonor.data.Menu2;
 import com.ixvonor.data.Venue;
 import com.obtavo.txdvenues.R;
+import com.obtavo.txdvenues.SlidingMenuActivity;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class MenuListFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent().setClassName(getActivity(), "com.obtavo.txdvenues.SlidingMenuActivity");
+                Intent intent = new Intent(getActivity(), SlidingMenuActivity.class);
                 intent.putExtra("MenuID", adapter.getItem(position).getMenuId());
                 startActivity(intent);
             }

@@ -41,6 +41,11 @@ public class UserProfile {
         return prefs.getString("lastName", "");
     }
 
+    /** The sales area ordered from, -1 when none is chosen. */
+    public long getSalesAreaId() {
+        return prefs.getLong("salesAreaId", -1L);
+    }
+
     public void setSalesAreaId(long salesAreaId) {
         prefs.edit().putLong("salesAreaId", salesAreaId).apply();
     }

@@ -136,6 +136,7 @@ public class VenueFinder {
             areas.add(new AztecSalesArea(sa.getJSONObject(i).getLong("id")));
         }
         venue.setSalesAreas(areas);
+        venue.setWaitTime(v.has("waitTime") ? v.getInt("waitTime") : null);
         s.getVenueDao().insertOrReplace(venue);
         s.getVenueImageDao().queryBuilder().where(VenueImageDao.Properties.venueId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
         JSONArray images = v.optJSONArray("images");

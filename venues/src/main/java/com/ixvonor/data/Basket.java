@@ -1,17 +1,27 @@
 package com.ixvonor.data;
 
+import android.content.SharedPreferences;
+
 import java.util.List;
 
-/** The basket of one venue: its items are the BasketItem rows with its id. */
+/** The basket of one venue: its items are the BasketItem rows with its id; its table number is kept in the session's preferences. */
 public class Basket {
 
     private final long id;
     private final DaoSession daoSession;
+    private final SharedPreferences prefs;
     private List<BasketItem> items;
+    private String tableNumber;
 
-    public Basket(long id, DaoSession daoSession) {
+    public Basket(long id, DaoSession daoSession, SharedPreferences prefs) {
         this.id = id;
         this.daoSession = daoSession;
+        this.prefs = prefs;
+        tableNumber = prefs.getString("tableNumber_" + id, null);
+    }
+
+    public long getId() {
+        return id;
     }
 
     public List<BasketItem> getItems() {
@@ -24,5 +34,19 @@ public class Basket {
     /** Drops the loaded items, so the next getItems reads them again. */
     public void resetItems() {
         items = null;
+    }
+
+    /** The table the order is for, or null when none is set. */
+    public String getTableNumber() {
+        return tableNumber;
+    }
+
+    public void setTableNumber(String tableNumber) {
+        this.tableNumber = tableNumber;
+    }
+
+    /** Keeps the table number. */
+    public void save() {
+        prefs.edit().putString("tableNumber_" + id, tableNumber).apply();
     }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +35,7 @@ public class Venue {
 
     private transient DaoSession daoSession;
     private transient List<VenueImage> images;
+    private transient Integer waitTime;
     /** The venues' sales areas as last served, by venue id (a venue read again from the database keeps them); they are not stored. */
     private static final Map<Long, List<AztecSalesArea>> servedSalesAreas = new ConcurrentHashMap<>();
 
@@ -198,6 +200,20 @@ public class Venue {
 
     public void setRearMenuId(Long rearMenuId) {
         this.rearMenuId = rearMenuId;
+    }
+
+    /** The locale of the venue's country, for its prices. */
+    public Locale getLocale() {
+        return new Locale("en", countryCode == null ? "GB" : countryCode);
+    }
+
+    /** The wait for an order in minutes, as last served; it is not stored. */
+    public Integer getWaitTime() {
+        return waitTime;
+    }
+
+    public void setWaitTime(Integer waitTime) {
+        this.waitTime = waitTime;
     }
 
     public LatLng getLatLng() {

@@ -221,7 +221,7 @@ public class SlidingMenuActivity extends BaseActivity {
                                     int foundItemIndex = 0;
                                     for (MenuDisplayGroupItem item : currentGroup.getItems()) {
                                         if (item.isProduct() == true) {
-                                            if(lMenuDisplayItemId == item.getProduct().getEntry().getId()) {
+                                            if(lMenuDisplayItemId == item.getProduct().getAztecProduct().getId()) {
                                                 break;
                                             }
                                         }
@@ -307,7 +307,7 @@ public class SlidingMenuActivity extends BaseActivity {
         pagerAdapter = new MenuPagerAdapter(this);
 
         menuContainer = (LinearLayout) findViewById(R.id.ll_menuContainer);
-        AppConfig.getInstance().applyTheme((View) menuContainer);
+        AppConfig.getInstance().styleView(menuContainer);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         if (viewPager != null) {
@@ -348,12 +348,12 @@ public class SlidingMenuActivity extends BaseActivity {
         }
 
         tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        AppConfig.getInstance().applyTheme(tabLayout);
+        AppConfig.getInstance().styleTabs(tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         emptyView = (RelativeLayout) findViewById(R.id.rl_emptyView);
         Button btnRefresh = (Button) emptyView.findViewById(R.id.btn_emptyView);
-        AppConfig.getInstance().applyTheme(emptyView);
+        AppConfig.getInstance().styleEmptyView(emptyView);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,7 +398,7 @@ public class SlidingMenuActivity extends BaseActivity {
 
         if(text != null) {
             String waitTimeFormat = AppConfig.getInstance().getWaitTimeFormat();
-            String waitTime = String.valueOf(AppDataManager.getInstance().getVenue().getWaitTime());
+            String waitTime = String.valueOf(AppDataManager.getInstance().getCurrentVenue().getWaitTime());
             if(waitTime != null &&  waitTimeFormat != null){
                 // The format takes the wait time as a string through one %s. For example, "Wait:
                 // %s mins" with a wait time of 15 gives "Wait: 15 mins".
@@ -438,8 +438,8 @@ public class SlidingMenuActivity extends BaseActivity {
         // The menu is looked up once per activity instance. Later resumes keep it and do not fetch
         // again.
         if (menu == null) {
-            menu = getSession().getVenue().getMenu(getIntent().getExtras().getLong("MenuID"));
-            Analytics.getInstance().trackScreen(String.format("Menu - %s (%d)", menu.getName(), menu.getId()));
+            menu = getSession().getCurrentVenue().getMenu(getIntent().getExtras().getLong("MenuID"));
+            Analytics.getInstance().trackScreen(String.format("Menu - %s (%d)", menu.getName(), menu.getMenuId()));
 
             refreshMenu(true);
         }
@@ -489,7 +489,7 @@ public class SlidingMenuActivity extends BaseActivity {
         refreshBasketItem(basketItem);
 
         searchItem.setIcon(R.drawable.ic_search_black_24dp);
-        AppConfig.getInstance().tintDrawable(searchItem.getIcon());
+        AppConfig.getInstance().tintIcon(searchItem.getIcon());
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -499,13 +499,13 @@ public class SlidingMenuActivity extends BaseActivity {
         int menuItemId = item.getItemId();
 
         if (menuItemId == R.id.action_basket) {
-            Analytics.getInstance().trackEvent("MenuScreenAction", "menu_basket_press", String.format("Basket - %s", menu.getName()), menu.getId());
+            Analytics.getInstance().trackEvent("MenuScreenAction", "menu_basket_press", String.format("Basket - %s", menu.getName()), menu.getMenuId());
             openBasket();
         }
         else if(menuItemId == R.id.action_showmenusearch){
-            Analytics.getInstance().trackEvent("MenuScreenAction", "menu_search_press", String.format("Search - %s", menu.getName()), menu.getId());
-            Intent intent = new Intent(this, MenuSearchActivity.class);
-            intent.putExtra("MenuId", menu.getId());
+            Analytics.getInstance().trackEvent("MenuScreenAction", "menu_search_press", String.format("Search - %s", menu.getName()), menu.getMenuId());
+            Intent intent = new Intent().setClassName(this, "com.obtavo.txdvenues.MenuSearchActivity");
+            intent.putExtra("MenuId", menu.getMenuId());
             startActivity(intent);
         }
         else if (menuItemId == android.R.id.home) {
@@ -555,7 +555,7 @@ public class SlidingMenuActivity extends BaseActivity {
         Snackbar basketAddedSnackbar = Snackbar
                 .make(findViewById(R.id.snackbarPosition), strMsg, Snackbar.LENGTH_SHORT);
 
-        basketAddedSnackbar.getView().setBackgroundColor(ColorHelper.parseColor(AppConfig.getInstance().getSnackbarColor()));
+        basketAddedSnackbar.getView().setBackgroundColor(ColorHelper.parseColor(AppConfig.getInstance().getThemeColour()));
 
         basketAddedSnackbar.show();
 
@@ -573,7 +573,7 @@ public class SlidingMenuActivity extends BaseActivity {
                 }
 
                 try {
-                    AppDataManager.getInstance().getMenuService().loadMenu(this, menu.getVenueId(), menu.getId().longValue(), new MenuService.Callback() {
+                    AppDataManager.getInstance().getMenuService().loadMenu(this, menu.getVenueId(), menu.getMenuId().longValue(), new MenuService.Callback() {
 
                         @Override
                         public void onComplete(FinderResult error) {
@@ -710,22 +710,22 @@ public class SlidingMenuActivity extends BaseActivity {
                     final MenuDisplayGroupItem item = adapter.getItem(pos);
                     if (item.isLink()) {
                         // Is Link
-                        if (item.getLinkMenuId() == null) {
+                        if (item.getLinkMenu() == null) {
                             return;
                         } // Original Menu
-                        else if (item.getLinkMenuId().equals(getIntent().getExtras().getLong("MenuID"))) {
-                            if (item.getLinkGroupId() != null) {
-                                MenuDisplayGroup targetGroup = menu.getDisplayGroup(item.getLinkGroupId());
+                        else if (item.getLinkMenu().equals(getIntent().getExtras().getLong("MenuID"))) {
+                            if (item.getLinkGroup() != null) {
+                                MenuDisplayGroup targetGroup = menu.getDisplayGroup(item.getLinkGroup());
                                 if (targetGroup != null) {
                                     int indexOf = SlidingMenuActivity.this.groups.indexOf(targetGroup);
                                     viewPager.setCurrentItem(indexOf, true);
 
-                                    if (item.getLinkItemId() != null) {
+                                    if (item.getLinkItem() != null) {
 
                                         int foundItemIndex = 0;
                                         for (MenuDisplayGroupItem menuItem : targetGroup.getItems()) {
                                             if (menuItem.isProduct() == true) {
-                                                if (item.getLinkItemId().longValue() == menuItem.getProduct().getEntry().getId()) {
+                                                if (item.getLinkItem().longValue() == menuItem.getProduct().getAztecProduct().getId()) {
                                                     break;
                                                 }
                                             }
@@ -748,17 +748,17 @@ public class SlidingMenuActivity extends BaseActivity {
                             }
                         // Different Menu
                         } else {
-                            Menu2 lMenu = getSession().getVenue().getMenu(item.getLinkMenuId());
+                            Menu2 lMenu = getSession().getCurrentVenue().getMenu(item.getLinkMenu());
                             // A linked menu that already has groups opens at once. Otherwise it is
                             // fetched first. An unknown menu id does nothing.
                             if (lMenu != null && lMenu.getDisplayGroups().size() > 0) {
                                 Intent intent = new Intent(activity, SlidingMenuActivity.class);
-                                intent.putExtra("MenuID", item.getLinkMenuId());
-                                if (item.getLinkGroupId() != null) {
-                                    intent.putExtra("MenuDisplayGroupID", item.getLinkGroupId());
+                                intent.putExtra("MenuID", item.getLinkMenu());
+                                if (item.getLinkGroup() != null) {
+                                    intent.putExtra("MenuDisplayGroupID", item.getLinkGroup());
                                 }
-                                if (item.getLinkItemId() != null) {
-                                    intent.putExtra("MenuDisplayItemID", item.getLinkItemId());
+                                if (item.getLinkItem() != null) {
+                                    intent.putExtra("MenuDisplayItemID", item.getLinkItem());
                                 }
 
                                 startActivity(intent);
@@ -768,7 +768,7 @@ public class SlidingMenuActivity extends BaseActivity {
                                 dialog.setTitle("Loading Menu");
                                 dialog.show();
 
-                                AppDataManager.getInstance().getMenuService().loadMenu(SlidingMenuActivity.this, menu.getVenueId(), linkedMenu.getId().longValue(), new MenuService.Callback() {
+                                AppDataManager.getInstance().getMenuService().loadMenu(SlidingMenuActivity.this, menu.getVenueId(), linkedMenu.getMenuId().longValue(), new MenuService.Callback() {
 
                                     @Override
                                     public void onComplete(FinderResult error) {
@@ -784,12 +784,12 @@ public class SlidingMenuActivity extends BaseActivity {
                                             // least one group.
                                             if (linkedMenu.getDisplayGroups().size() > 0) {
                                                 Intent intent = new Intent(activity, SlidingMenuActivity.class);
-                                                intent.putExtra("MenuID", item.getLinkMenuId());
-                                                if (item.getLinkGroupId() != null) {
-                                                    intent.putExtra("MenuDisplayGroupID", item.getLinkGroupId());
+                                                intent.putExtra("MenuID", item.getLinkMenu());
+                                                if (item.getLinkGroup() != null) {
+                                                    intent.putExtra("MenuDisplayGroupID", item.getLinkGroup());
                                                 }
-                                                if (item.getLinkItemId() != null) {
-                                                    intent.putExtra("MenuDisplayItemID", item.getLinkItemId());
+                                                if (item.getLinkItem() != null) {
+                                                    intent.putExtra("MenuDisplayItemID", item.getLinkItem());
                                                 }
 
                                                 startActivity(intent);
@@ -822,9 +822,9 @@ public class SlidingMenuActivity extends BaseActivity {
                                 });
                             AppConfig.getInstance().showDialog(builder);
                         }
-                        else if (item.getProduct().getEntry().isOutOfStock() == true) {
+                        else if (item.getProduct().getAztecProduct().isOutOfStock() == true) {
                             showAlertDialog("Out of Stock Product", String.format("Unfortunately, %s is currently out of stock. Please make another selection.", item.getProduct().getName()));
-                        } else if (item.getProduct().getEntry().getPortions().size() == 0) {
+                        } else if (item.getProduct().getAztecProduct().getPortions().size() == 0) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(SlidingMenuActivity.this.activity);
                             builder
                                 .setTitleText("Product Unavailable")
@@ -842,7 +842,7 @@ public class SlidingMenuActivity extends BaseActivity {
                                     }
                                 });
                             AppConfig.getInstance().showDialog(builder);
-                        } else if (getSession().getBasket().getTableNumber() == null && !getSession().getSalesArea().isTableSetLater() && !item.getProduct().getEntry().getOptions().isTableNotRequired()) {
+                        } else if (getSession().getBasket().getTableNumber() == null && !getSession().getSalesArea().isTableSetLater() && !item.getProduct().getAztecProduct().getOptions().isTableNotRequired()) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(SlidingMenuActivity.this.activity);
 
                             // Offer the last used table if it was used within the last two hours
@@ -888,7 +888,7 @@ public class SlidingMenuActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             recyclerView.setEnabled(true);
-                                            Intent intent = new Intent(SlidingMenuActivity.this.activity, TableNumbersActivity.class);
+                                            Intent intent = new Intent().setClassName(SlidingMenuActivity.this.activity, "com.obtavo.txdvenues.TableNumbersActivity");
                                             intent.putExtra("SalesAreaId", getSession().getSalesArea().getId());
                                             intent.putExtra("MenuDisplayItemId", item.getId());
                                             startActivity(intent);

@@ -1,16 +1,28 @@
 package com.obtavo.txdvenues;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import android.net.Uri;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ixvonor.data.BasketItem;
+import com.ixvonor.data.Menu2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -42,9 +54,46 @@ public class MenuFlowTest {
         return venue;
     }
 
+    /** The menu of that name from the venue's menus. */
+    static SlidingMenuActivity openMenu(String name) {
+        VenueActivity venue = orderFood();
+        ListView list = venue.findViewById(R.id.lst_menus);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Menu2) list.getAdapter().getItem(i)).getName().equals(name)) shadowOf(list).performItemClick(i);
+        }
+        SlidingMenuActivity menu = Screens.next(venue, SlidingMenuActivity.class);
+        Screens.waitFor(() -> ((ViewPager) menu.findViewById(R.id.viewpager)).getAdapter().getCount() > 0 && firstRow(menu) != null);
+        return menu;
+    }
+
+    static View firstRow(SlidingMenuActivity menu) {
+        ViewPager pager = menu.findViewById(R.id.viewpager);
+        View page = pager.findViewWithTag("mSwipeRefreshLayout" + pager.getCurrentItem());
+        RecyclerView rows = page == null ? null : page.findViewById(R.id.rv_menuItems);
+        return rows == null || rows.getChildCount() == 0 ? null : rows.getChildAt(0);
+    }
+
     @Test
     public void orderFoodListsTheServedMenus() {
         List<String> texts = Screens.texts(orderFood());
         assertTrue(texts.toString(), texts.containsAll(List.of("Food", "Served 12:00-21:00", "Drinks", "Breakfast")));
+    }
+
+    @Test
+    public void aMenuShowsItsGroupsAndPricedProductsAndAddsAPortion() {
+        SlidingMenuActivity menu = openMenu("Drinks");
+        List<String> texts = Screens.texts(menu);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Beer", "Soft Drinks", "House Lager", "from £2.40")));
+        firstRow(menu).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.llPortions)).getChildAt(1).performClick();
+        dialog.findViewById(R.id.btnStepperPlus).performClick();
+        dialog.findViewById(R.id.btnPortionAdd).performClick();
+        List<BasketItem> lines = AppDataManager.getInstance().getBasket().getItems();
+        assertEquals(1, lines.size());
+        assertEquals(2, lines.get(0).getQuantity());
+        assertEquals(4, lines.get(0).getPortionTypeId());
+        Screens.waitFor(() -> Screens.texts(menu).contains("2 x House Lager (Pint) added to your order"));
     }
 }

@@ -11,12 +11,12 @@ import com.obtavo.txdvenues.R;
 import java.text.NumberFormat;
 
 import unnamed.AppDataManager;
-import unnamed.Portion;
+import com.ixvonor.data.AztecPortion;
 
 public class PortionRowView extends LinearLayout {
 
     private TextView nameView, priceView;
-    private Portion portion;
+    private AztecPortion portion;
 
     public PortionRowView(Context context) {
         super(context);
@@ -41,23 +41,25 @@ public class PortionRowView extends LinearLayout {
         LayoutInflater li;
         li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.view_portionrow, this);
+        nameView = (TextView) findViewById(R.id.txtPortionName);
+        priceView = (TextView) findViewById(R.id.txtPortionPrice);
     }
 
-    public Portion getPortion() {
+    public AztecPortion getPortion() {
         return this.portion;
     }
 
     /**
      * A null portion clears the reference but leaves the previous name and price on screen.
      */
-    public void setPortion(final Portion portion) {
+    public void setPortion(final AztecPortion portion) {
         this.portion = portion;
 
         if (this.portion != null) {
             this.nameView.setText(this.portion.getName());
-            // The price is formatted as currency in the settings locale. For example, 2.5 in
+            // The price is formatted as currency in the venue's locale. For example, 2.5 in
             // Locale.UK gives "£2.50".
-            this.priceView.setText(NumberFormat.getCurrencyInstance(AppDataManager.getInstance().getSettings().getLocale()).format(this.portion.getPrice()));
+            this.priceView.setText(NumberFormat.getCurrencyInstance(AppDataManager.getInstance().getCurrentVenue().getLocale()).format(this.portion.getPrice()));
         }
     }
 }
