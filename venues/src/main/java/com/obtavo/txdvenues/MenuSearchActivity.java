@@ -41,8 +41,8 @@ import unnamed.AppDataManager;
 import unnamed.Analytics;
 import unnamed.ColorHelper;
 import unnamed.FinderResult;
-import unnamed.ListDividerDecoration;
-import unnamed.MenuLoader;
+import unnamed.DividerItemDecoration;
+import unnamed.MenuService;
 import unnamed.MenuSearchAdapter;
 import unnamed.PortionDialogFragment;
 
@@ -99,7 +99,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menusearch);
 
-        Analytics.getInstance().trackScreen(String.format("Menu Search - %s (%d)", getSession().getVenue().getName(), getSession().getVenue().getId()));
+        Analytics.getInstance().trackScreen(String.format("Menu Search - %s (%d)", getSession().getCurrentVenue().getName(), getSession().getCurrentVenue().getId()));
 
         // One shared Runnable instance, so that removeCallbacks can cancel a search that is
         // already scheduled.
@@ -128,7 +128,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
         recyclerView = (RecyclerView)findViewById(R.id.rv_searchmenuitems);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0));
         recyclerView.setAdapter(resultsAdapter);
     }
 
@@ -169,22 +169,22 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
         // The count is set before any load starts. A callback that arrives during the loop
         // therefore cannot bring it to zero early.
-        this.pendingMenuLoads = getSession().getMenuSource().getMenus().size();
+        this.pendingMenuLoads = getSession().getCurrentVenue().getMenus().size();
         // Clears the greenDAO session cache, so the menus below are read again from the database
         // rather than from cached entities.
-        getSession().getDaoSession().clearCache();
+        getSession().getDaoSession().clear();
 
-        for (Menu2 menu : getSession().getMenuSource().getMenus()) {
+        for (Menu2 menu : getSession().getCurrentVenue().getMenus()) {
 
             menu.reset();
-            AppDataManager.getInstance().getMenuLoader().loadMenu(
+            AppDataManager.getInstance().getMenuService().loadMenu(
                     this,
-                    getSession().getMenuSource().getId().longValue(),
-                    menu.getId().longValue(),
-                    new MenuLoader.Callback() {
+                    getSession().getCurrentVenue().getId().longValue(),
+                    menu.getMenuId().longValue(),
+                    new MenuService.Callback() {
 
                         @Override
-                        public void onMenuLoaded(FinderResult result) {
+                        public void onComplete(FinderResult result) {
 
                             pendingMenuLoads--;
 
@@ -256,7 +256,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
                     t = System.currentTimeMillis();
                     Log.d("TXD/Menu Search","Start Menus Filter [" + t +"]");
-                    for (Menu2 menu : getSession().getMenuSource().getMenus()) {
+                    for (Menu2 menu : getSession().getCurrentVenue().getMenus()) {
 
                         ArrayList<MenuDisplayGroupItem> filterMenuItems = filterMenuItems(menu.getDisplayGroups(), searchQuery);
 
@@ -326,9 +326,9 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
                     boolean match = false;
 
                     // Products without portion info can still match through their keywords.
-                    if (displayGroupItem.getProduct().getPortionInfo() != null) {
+                    if (displayGroupItem.getProduct().getAztecProduct() != null) {
 
-                        for (AztecPortion portion : displayGroupItem.getProduct().getPortionInfo().getPortions()) {
+                        for (AztecPortion portion : displayGroupItem.getProduct().getAztecProduct().getPortions()) {
 
                             if (portion.getName().toLowerCase().contains(query)) {
                                 displayItems.add(displayGroupItem);
@@ -382,7 +382,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
         searchView.setSubmitButtonEnabled(false);
         searchView.setOnCloseListener(this);
 
-        Venue venue = getSession().getVenue();
+        Venue venue = getSession().getCurrentVenue();
         String queryHint = String.format("Search %s's Menus", venue.getName());
         searchView.setQueryHint(queryHint);
 
@@ -469,7 +469,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
         addedMessage = String.format("%s added to your order", addedMessage);
 
         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarPosition), addedMessage, Snackbar.LENGTH_SHORT);
-        snackbar.getView().setBackgroundColor(ColorHelper.parseColor(AppConfig.getInstance().getThemeColor()));
+        snackbar.getView().setBackgroundColor(ColorHelper.parseColor(AppConfig.getInstance().getThemeColour()));
         snackbar.show();
 
         updateBasketMenu(true);
@@ -481,12 +481,12 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
         searchView.clearFocus();
 
         // The out-of-stock check comes before any table prompt and ends the tap.
-        if (menuItem.getProduct().getPortionInfo().isOutOfStock()) {
+        if (menuItem.getProduct().getAztecProduct().isOutOfStock()) {
             showAlertDialog("Out of Stock Product", String.format("Unfortunately, %s is currently out of stock. Please make another selection.", menuItem.getProduct().getName()));
             return;
         }
 
-        if (menuItem.getProduct().getPortionInfo().getPortions().size() == 0) {
+        if (menuItem.getProduct().getAztecProduct().getPortions().size() == 0) {
             // Every button and cancel path of these dialogs re-enables the list.
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
             builder.setMessageText("Sorry this item is out of stock")
@@ -502,7 +502,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
                     });
             AppConfig.getInstance().showDialog(builder);
         }
-        else if (getSession().getBasket().getTableNumber() == null && this.getSession().getTableHistory().isTableDeferred() == false) {
+        else if (getSession().getBasket().getTableNumber() == null && this.getSession().getSalesArea().isTableSetLater() == false) {
 
             // No table is set and the choice has not been deferred, so the user is asked about a
             // table before any portion dialog opens.
@@ -510,17 +510,17 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
             // 1000 * 60 * 60 * 2 = 7,200,000 ms, which is two hours. A last order inside that
             // window offers to reuse the last table.
-            if (System.currentTimeMillis() - this.getSession().getTableHistory().getLastOrderTime() < (1000 * 60 * 60 * 2)) {
+            if (System.currentTimeMillis() - this.getSession().getSalesArea().getLastOrderTime() < (1000 * 60 * 60 * 2)) {
 
-                builder.setTitleText(String.format("Still Sat At Table %s?", this.getSession().getTableHistory().getLastTableNumber()))
-                        .setMessageText(String.format("It looks like you've recently made an order on Table %s. Would you like to use this table again?", this.getSession().getTableHistory().getLastTableNumber()));
+                builder.setTitleText(String.format("Still Sat At Table %s?", this.getSession().getSalesArea().getLastTableNumber()))
+                        .setMessageText(String.format("It looks like you've recently made an order on Table %s. Would you like to use this table again?", this.getSession().getSalesArea().getLastTableNumber()));
 
-                builder.setPositiveButton(String.format("Set Table %s", this.getSession().getTableHistory().getLastTableNumber()), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(String.format("Set Table %s", this.getSession().getSalesArea().getLastTableNumber()), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         recyclerView.setEnabled(true);
 
-                        getSession().getBasket().setTableNumber(getSession().getTableHistory().getLastTableNumber());
+                        getSession().getBasket().setTableNumber(getSession().getSalesArea().getLastTableNumber());
                         getSession().getBasket().save();
                     }
                 });
@@ -532,10 +532,10 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
                         // Stored so that later taps skip the table prompt and go straight to the
                         // portion dialog.
-                        getSession().getTableHistory().setTableDeferred(true);
+                        getSession().getSalesArea().setTableSetLater(true);
 
                         PortionDialogFragment dialogFragment = new PortionDialogFragment();
-                        dialogFragment.setMenuDisplayItemId(menuItem.getMenuDisplayItemId());
+                        dialogFragment.setMenuDisplayItemId(menuItem.getId());
                         dialogFragment.show(getFragmentManager(), "portion");
                     }
 
@@ -554,10 +554,10 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
                         recyclerView.setEnabled(true);
 
-                        Intent i = new Intent(MenuSearchActivity.this, TableNumbersActivity.class);
+                        Intent i = new Intent().setClassName(MenuSearchActivity.this, "com.obtavo.txdvenues.TableNumbersActivity");
                         // The menu display item id is passed along with the sales area.
-                        i.putExtra("SalesAreaId", getSession().getTableHistory().getSalesAreaId());
-                        i.putExtra("MenuDisplayItemId", menuItem.getMenuDisplayItemId());
+                        i.putExtra("SalesAreaId", getSession().getSalesArea().getId());
+                        i.putExtra("MenuDisplayItemId", menuItem.getId());
                         startActivity(i);
                     }
                 });
@@ -568,7 +568,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
                         recyclerView.setEnabled(true);
 
                         PortionDialogFragment dialogFragment = new PortionDialogFragment();
-                        dialogFragment.setMenuDisplayItemId(menuItem.getMenuDisplayItemId());
+                        dialogFragment.setMenuDisplayItemId(menuItem.getId());
                         dialogFragment.show(getFragmentManager(), "portion");
                     }
 
@@ -587,7 +587,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
             recyclerView.setEnabled(true);
 
             PortionDialogFragment dialogFragment = new PortionDialogFragment();
-            dialogFragment.setMenuDisplayItemId(menuItem.getMenuDisplayItemId());
+            dialogFragment.setMenuDisplayItemId(menuItem.getId());
             dialogFragment.show(getFragmentManager(), "portion");
         }
     }
@@ -614,19 +614,19 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
                 t = System.currentTimeMillis();
                 Log.d("TXD/Menu Pre-Cache","Start Menus Filter [" + t +"]");
-                for (Menu2 menu : getSession().getMenuSource().getMenus()) {
+                for (Menu2 menu : getSession().getCurrentVenue().getMenus()) {
 
                     for (MenuDisplayGroup displayGroup : menu.getDisplayGroups()) {
 
                         for (MenuDisplayGroupItem displayGroupItem : displayGroup.getItems()) {
-                            if (displayGroupItem.getProduct() != null && displayGroupItem.getProduct().getPortionInfo() != null) {
+                            if (displayGroupItem.getProduct() != null && displayGroupItem.getProduct().getAztecProduct() != null) {
 
                                 // Called only so that the keywords load. The returned list is
                                 // discarded.
                                 displayGroupItem.getProduct().getKeywords();
 
                                 // Walking the portions loads them before the first search
-                                for (AztecPortion portion : displayGroupItem.getProduct().getPortionInfo().getPortions()) {
+                                for (AztecPortion portion : displayGroupItem.getProduct().getAztecProduct().getPortions()) {
                                 }
                             }
                         }

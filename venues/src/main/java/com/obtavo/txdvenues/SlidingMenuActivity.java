@@ -504,7 +504,7 @@ public class SlidingMenuActivity extends BaseActivity {
         }
         else if(menuItemId == R.id.action_showmenusearch){
             Analytics.getInstance().trackEvent("MenuScreenAction", "menu_search_press", String.format("Search - %s", menu.getName()), menu.getMenuId());
-            Intent intent = new Intent().setClassName(this, "com.obtavo.txdvenues.MenuSearchActivity");
+            Intent intent = new Intent(this, MenuSearchActivity.class);
             intent.putExtra("MenuId", menu.getMenuId());
             startActivity(intent);
         }

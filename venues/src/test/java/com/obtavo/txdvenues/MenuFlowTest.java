@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 import unnamed.AppDataManager;
@@ -95,5 +97,18 @@ public class MenuFlowTest {
         assertEquals(2, lines.get(0).getQuantity());
         assertEquals(4, lines.get(0).getPortionTypeId());
         Screens.waitFor(() -> Screens.texts(menu).contains("2 x House Lager (Pint) added to your order"));
+    }
+
+    @Test
+    public void menuSearchFindsProductsByKeyword() {
+        SlidingMenuActivity menu = openMenu("Food");
+        shadowOf(menu).clickMenuItem(R.id.action_showmenusearch);
+        MenuSearchActivity search = Screens.next(menu, MenuSearchActivity.class);
+        search.onQueryTextChange("cheese");
+        Screens.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+            return Screens.texts(search).containsAll(List.of("Food", "Classic Burger", "Halloumi Wrap", "Breakfast"));
+        });
+        assertTrue(!Screens.texts(search).contains("Nachos"));
     }
 }
