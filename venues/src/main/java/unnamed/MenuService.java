@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.ixvonor.data.AztecPortion;
 import com.ixvonor.data.AztecProduct;
 import com.ixvonor.data.Course;
 import com.ixvonor.data.DaoSession;
@@ -14,6 +15,7 @@ import com.ixvonor.data.KeywordDao;
 import com.ixvonor.data.Menu2;
 import com.ixvonor.data.MenuDisplayGroup;
 import com.ixvonor.data.MenuDisplayGroupItem;
+import com.ixvonor.data.PortionChoiceGroupDisplay;
 import com.obtavo.txdvenues.R;
 
 import org.json.JSONArray;
@@ -43,6 +45,21 @@ public class MenuService {
     /** The product of a loaded menu with the uid, or null. */
     public AztecProduct getProduct(String uid) {
         return uid == null ? null : products.get(uid);
+    }
+
+    /** The choice group with the id ("product/portion/group") of a loaded menu's product, or null. */
+    public PortionChoiceGroupDisplay getChoiceGroup(String id) {
+        String[] parts = id == null ? new String[0] : id.split("/");
+        AztecProduct product = parts.length == 3 ? getProduct(parts[0]) : null;
+        AztecPortion portion = product == null ? null : product.getPortion(Integer.parseInt(parts[1]));
+        if (portion != null) {
+            for (PortionChoiceGroupDisplay group : portion.getChoiceGroups()) {
+                if (group.getId().equals(id)) {
+                    return group;
+                }
+            }
+        }
+        return null;
     }
 
     /** Stores the venue's menus (without their groups) and its sales areas' courses; the callback may be null. */

@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +19,7 @@ import com.ixvonor.data.DaoSession;
 import com.ixvonor.data.Menu2;
 import com.ixvonor.data.MenuDisplayGroupItem;
 import com.ixvonor.events.EventBasketItemAdded;
+import com.obtavo.txdvenues.PortionChoiceSelectionActivity;
 import com.obtavo.txdvenues.R;
 import com.obtavo.txdvenues.views.PortionRowView;
 import com.obtavo.txdvenues.views.StepperView;
@@ -25,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Date;
 
-/** A menu row's product: its portions with their prices, the quantity, and adding it to the venue's basket. */
+/** A menu row's product: its portions with their prices, the quantity, the portion's choices (PortionChoiceSelectionActivity), and adding it to the venue's basket. */
 public class PortionDialogFragment extends DialogFragment {
 
     private String menuDisplayItemId;
@@ -85,24 +88,55 @@ public class PortionDialogFragment extends DialogFragment {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addToBasket(item, product, amount[0]);
-                dismiss();
+                BasketItem line = newLine(item, product, amount[0]);
+                if (selected.getChoiceGroups().isEmpty()) {
+                    addToBasket(line);
+                } else {
+                    // the portion's choices come first; the line is added when they are made (onActivityResult)
+                    Intent intent = new Intent(getActivity(), PortionChoiceSelectionActivity.class);
+                    intent.putExtra("INTENTKEY_PARENT_BASKETITEM", line);
+                    startActivityForResult(intent, 1);
+                }
             }
         });
         return new AlertDialog.Builder(getActivity()).setView(v).create();
     }
 
-    /** One basket line of the selected portion; ordering from the menu chooses its sales area. */
-    private void addToBasket(MenuDisplayGroupItem item, AztecProduct product, int quantity) {
+    /** A basket line of the selected portion; ordering from the menu chooses its sales area. */
+    private BasketItem newLine(MenuDisplayGroupItem item, AztecProduct product, int quantity) {
         AppDataManager session = AppDataManager.getInstance();
-        DaoSession daoSession = session.getDaoSession();
         Menu2 menu = session.getCurrentVenue().getMenu(item.getMenuId());
         session.getUserProfile().setSalesAreaId(menu.getSalesAreaId());
-        Course course = product.getCourseId() == null ? null : daoSession.getCourseDao().load(product.getCourseId());
-        BasketItem line = new BasketItem(null, new Date(), course == null ? 0 : course.getSortOrder(), quantity, selected.getId(), null, null,
+        Course course = product.getCourseId() == null ? null : session.getDaoSession().getCourseDao().load(product.getCourseId());
+        return new BasketItem(null, new Date(), course == null ? 0 : course.getSortOrder(), quantity, selected.getId(), null, null,
                 item.getMenuId(), session.getBasket().getId(), null, null, product.getCourseId(), item.getDisplayRecordId(), null);
-        daoSession.getBasketItemDao().insert(line);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            addToBasket((BasketItem) data.getParcelableExtra("INTENTKEY_PARENT_BASKETITEM"));
+        }
+    }
+
+    private void addToBasket(BasketItem line) {
+        AppDataManager session = AppDataManager.getInstance();
+        store(line, session.getDaoSession(), session.getBasket().getId());
         session.getBasket().resetItems();
-        EventBus.getDefault().post(new EventBasketItemAdded(quantity, product.getName(), selected.getName(), product.getPortions().size()));
+        AztecProduct product = line.getProduct().getAztecProduct();
+        EventBus.getDefault().post(new EventBasketItemAdded(line.getQuantity(), product.getName(), line.getPortion().getName(), product.getPortions().size()));
+        dismiss();
+    }
+
+    /** Stores the line and, under it, its choices and theirs. */
+    private static void store(BasketItem line, DaoSession daoSession, long basketId) {
+        line.setId(null);
+        line.setBasketId(basketId);
+        daoSession.getBasketItemDao().insert(line);
+        for (BasketItem child : line.getChildItems()) {
+            child.setParentId(line.getId());
+            child.setDateAdded(new Date());
+            store(child, daoSession, basketId);
+        }
     }
 }

@@ -14,4 +14,9 @@ public class AztecChoice {
     public MenuProduct getProduct() {
         return new MenuProduct(null, AppDataManager.getInstance().getMenuService().getProduct(String.valueOf(productId)), null);
     }
+
+    /** The chosen product's id, for a choice whose product the menu does not hold. */
+    public String getChoiceDetails() {
+        return String.valueOf(productId);
+    }
 }

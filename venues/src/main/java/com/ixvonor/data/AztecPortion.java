@@ -14,13 +14,13 @@ public class AztecPortion {
     private final double price;
     private final List<PortionChoiceGroupDisplay> choiceGroups = new ArrayList<>();
 
-    public AztecPortion(JSONObject json) {
+    public AztecPortion(long productId, JSONObject json) {
         id = json.optInt("id");
         name = json.optString("name");
         price = json.optDouble("price", 0);
         JSONArray list = json.optJSONArray("choiceGroups");
         for (int i = 0; list != null && i < list.length(); i++) {
-            choiceGroups.add(new PortionChoiceGroupDisplay(id, list.optJSONObject(i)));
+            choiceGroups.add(new PortionChoiceGroupDisplay(productId, id, i, list.optJSONObject(i)));
         }
     }
 

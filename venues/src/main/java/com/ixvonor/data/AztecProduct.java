@@ -39,7 +39,7 @@ public class AztecProduct {
         options = new Options(json.optBoolean("tableNotRequired"));
         JSONArray list = json.optJSONArray("portions");
         for (int i = 0; list != null && i < list.length(); i++) {
-            portions.add(new AztecPortion(list.optJSONObject(i)));
+            portions.add(new AztecPortion(id, list.optJSONObject(i)));
         }
     }
 

@@ -43,11 +43,14 @@ public class PortionChoiceGroupDisplay {
 
     private final String id;
     private final Integer portionId;
+    private final int index;
     private final Group group;
 
-    public PortionChoiceGroupDisplay(int portionId, JSONObject json) {
+    /** Its id names the product, the portion and the group ("1001/1/11"), so a stored choice finds its group again. */
+    public PortionChoiceGroupDisplay(long productId, int portionId, int index, JSONObject json) {
         this.portionId = portionId;
-        id = portionId + "/" + json.optLong("id");
+        this.index = index;
+        id = productId + "/" + portionId + "/" + json.optLong("id");
         List<AztecChoice> choices = new ArrayList<>();
         JSONArray list = json.optJSONArray("choices");
         for (int i = 0; list != null && i < list.length(); i++) {
@@ -62,6 +65,11 @@ public class PortionChoiceGroupDisplay {
 
     public Integer getPortionId() {
         return portionId;
+    }
+
+    /** Its place among the portion's groups. */
+    public int getIndex() {
+        return index;
     }
 
     public Group getGroup() {

@@ -52,7 +52,7 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
         // there is no cached item and no extra.
         if (this.basketItem==null && getIntent().hasExtra("INTENTKEY_PARENT_BASKETITEM")) {
             this.basketItem = ((BasketItem) getIntent().getExtras().getParcelable("INTENTKEY_PARENT_BASKETITEM"));
-            this.basketItem.attachDataSession(getSession().getDataSession());
+            this.basketItem.setDaoSession(getSession().getDaoSession());
         }
         return this.basketItem;
     }
@@ -116,7 +116,7 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
     public void selectItem(int groupIndex, int groupPosition, BasketItem choice)
     {
         // update the session scoped objects in the basketitem being added
-        choice.attachDataSession(getSession().getDataSession());
+        choice.setDaoSession(getSession().getDaoSession());
 
         if (choiceSelections[groupIndex] == null)
         {
@@ -255,7 +255,7 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // add any custom formatting - let's add dividers
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 0));
-        AppConfig.getInstance().applyStyle((View) recyclerView);
+        AppConfig.getInstance().styleView(recyclerView);
 
         choiceAdapter = new ChoiceListAdapter(R.layout.listitem_choiceheader, R.layout.listitem_choice, this.getChoiceGroups(),
                                     new ChoiceListAdapter.ChoiceClickListener() {
@@ -295,18 +295,17 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
                                                 // same value again before attaching them to the
                                                 // parent.
                                                 selection.setId(new Long(-1));
-                                                selection.setCreatedAt(new Date());
+                                                selection.setDateAdded(new Date());
                                                 selection.setQuantity(1);
                                                 selection.setChoiceGroupIndex(groupIndex);
                                                 selection.setChoiceIndex(selectionIndex);
-                                                selection.setChoiceGroupId(choiceSelectionGroup.getId());
-                                                selection.setProductId(((AztecChoice) choiceSelectionGroup.getGroup().getChoiceList().getChoices().get(selectionIndex)).getProduct().getId());
+                                                selection.setPortionChoiceGroupDisplayId(choiceSelectionGroup.getId());
                                                 // For an Aztec product, the nested screen opens only
                                                 // when the chosen portion has its own choice groups.
                                                 // For any other choice it always opens.
                                                 boolean getModifiers;
                                                 if (action.getProduct().getAztecProduct() != null) {
-                                                    selection.setPortionId(choiceSelectionGroup.getPortionId().intValue());
+                                                    selection.setPortionTypeId(choiceSelectionGroup.getPortionId().intValue());
                                                     // if no modifiers then don't bother getting them
                                                     getModifiers = action.getProduct().getAztecProduct().getPortion(choiceSelectionGroup.getPortionId().intValue()).getChoiceGroups().size()>0;
                                                 } else {
@@ -364,7 +363,7 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
         // The label is "Add <product>" or "Amend <product>", depending on whether child items
         // already existed.
         addButton.setText(String.format("%s %s",getActionLabel(), getProductName()));
-        AppConfig.getInstance().applyStyle(addButton);
+        AppConfig.getInstance().styleButton(addButton);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,13 +406,13 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
 
                     // attach the session to each existing child selection and remove it
                     for (BasketItem choice : PortionChoiceSelectionActivity.this.getBasketItem().getChildItems()) {
-                        choice.attachDataSession(getSession().getDataSession());
-                        choice.remove();
+                        choice.setDaoSession(getSession().getDaoSession());
+                        choice.delete();
                     }
 
                     PortionChoiceSelectionActivity.this.basketItem.resetChildItems();
 
-                    getSession().getDataSession().clear();
+                    getSession().getDaoSession().clear();
 
                     // The parent's children are rebuilt from the selections in group order.
                     for (int groupIndex=0; groupIndex < groupCount; groupIndex++) {
@@ -518,7 +517,7 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // the modifier we called into has returned a basketitem
             BasketItem amendedItem = (BasketItem)data.getExtras().get("INTENTKEY_PARENT_BASKETITEM");
-            amendedItem.attachDataSession(getSession().getDataSession());
+            amendedItem.setDaoSession(getSession().getDaoSession());
 
             // The returned item replaces the provisional selection and leaves selectedCount
             // unchanged, since the group already held one entry.

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,10 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +71,7 @@ public class MenuFlowTest {
         }
         SlidingMenuActivity menu = Screens.next(venue, SlidingMenuActivity.class);
         Screens.waitFor(() -> ((ViewPager) menu.findViewById(R.id.viewpager)).getAdapter().getCount() > 0 && firstRow(menu) != null);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         return menu;
     }
 
@@ -110,5 +117,77 @@ public class MenuFlowTest {
             return Screens.texts(search).containsAll(List.of("Food", "Classic Burger", "Halloumi Wrap", "Breakfast"));
         });
         assertTrue(!Screens.texts(search).contains("Nachos"));
+    }
+
+    /** The last activity started for a result (the app's started activities are one list). */
+    static Intent startedForResult(Activity from) {
+        Intent last = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (next.requestCode >= 0) last = next.intent;
+        }
+        return last;
+    }
+
+    /** Taps the row at the adapter position, after a layout pass. */
+    static void clickRow(Activity activity, RecyclerView rows, int position) {
+        Screens.texts(activity);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The Food menu's Classic Burger, its table set later and its Regular portion added: the screen of its choices. */
+    static PortionChoiceSelectionActivity burgerChoices(SlidingMenuActivity menu) {
+        ((ViewPager) menu.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Screens.waitFor(() -> Screens.texts(menu).contains("Classic Burger"));
+        firstRow(menu).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPortionAdd).performClick();
+        return Robolectric.buildActivity(PortionChoiceSelectionActivity.class, startedForResult(menu)).setup().get();
+    }
+
+    @Test
+    public void aProductIsAddedWithTheChoicesMade() {
+        SlidingMenuActivity menu = openMenu("Food");
+        PortionChoiceSelectionActivity choices = burgerChoices(menu);
+        RecyclerView rows = choices.findViewById(R.id.rv_choices);
+        clickRow(choices, rows, 2);
+        Intent dressing = startedForResult(choices);
+        PortionChoiceSelectionActivity nested = Robolectric.buildActivity(PortionChoiceSelectionActivity.class, dressing).setup().get();
+        clickRow(nested, nested.findViewById(R.id.rv_choices), 2);
+        nested.findViewById(R.id.btnAddToBasketWithChoices).performClick();
+        shadowOf(choices).receiveResult(dressing, Activity.RESULT_OK, shadowOf(nested).getResultIntent());
+        assertTrue(Screens.texts(choices).contains("with Ranch"));
+        clickRow(choices, rows, 4);
+        choices.findViewById(R.id.btnAddToBasketWithChoices).performClick();
+        menu.getFragmentManager().findFragmentByTag("portion").onActivityResult(1, Activity.RESULT_OK, shadowOf(choices).getResultIntent());
+        List<BasketItem> lines = AppDataManager.getInstance().getBasket().getItems();
+        BasketItem burger = lines.stream().filter(l -> l.getParentId() == null).findFirst().get();
+        assertEquals("Classic Burger", burger.getProduct().getName());
+        burger.resetChildItems();
+        List<String> chosen = new ArrayList<>();
+        for (BasketItem choice : burger.getChildItems()) {
+            chosen.add(choice.getProduct().getName());
+            for (BasketItem sub : choice.getChildItems()) chosen.add(sub.getProduct().getName());
+        }
+        chosen.sort(null);
+        assertEquals(List.of("Ketchup", "Ranch", "Side Salad"), chosen);
+        Screens.waitFor(() -> Screens.texts(menu).contains("1 x Classic Burger (Regular) added to your order"));
+    }
+
+    @Test
+    public void eachChoiceGroupTakesOneChoiceAndNoneMayBeLeftOut() {
+        PortionChoiceSelectionActivity choices = burgerChoices(openMenu("Food"));
+        RecyclerView rows = choices.findViewById(R.id.rv_choices);
+        clickRow(choices, rows, 1);
+        choices.findViewById(R.id.btnAddToBasketWithChoices).performClick();
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog()).contains("Please select a Sauce choice before adding to your basket."));
+        ShadowDialog.getLatestDialog().dismiss();
+        clickRow(choices, rows, 4);
+        clickRow(choices, rows, 5);
+        assertTrue(!choices.isItemSelected(1, 0, 4) && choices.isItemSelected(1, 1, 5));
+        assertEquals("(2/2 choices selected)", choices.getSupportActionBar().getSubtitle().toString());
+        clickRow(choices, rows, 5);
+        assertEquals("(1/2 choices selected)", choices.getSupportActionBar().getSubtitle().toString());
     }
 }

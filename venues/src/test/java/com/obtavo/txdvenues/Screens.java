@@ -71,7 +71,14 @@ final class Screens {
 
     /** The texts of the visible TextViews (buttons too), after a layout pass. */
     static List<String> texts(Activity a) {
-        View root = a.getWindow().getDecorView();
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static List<String> texts(android.app.Dialog d) {
+        return texts(d.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         List<String> out = new ArrayList<>();
