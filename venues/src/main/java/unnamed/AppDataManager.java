@@ -40,6 +40,7 @@ public class AppDataManager {
     private final VenueFinder venueFinder = new VenueFinder();
     private final ProfileObserver profileObserver = new ProfileObserver();
     private final MenuService menuService;
+    private final TableService tableService = new TableService();
     private UserProfile userProfile;
     private DaoSession daoSession;
     private List<Venue> venues;
@@ -84,6 +85,10 @@ public class AppDataManager {
 
     public MenuService getMenuService() {
         return menuService;
+    }
+
+    public TableService getTableService() {
+        return tableService;
     }
 
     public ProfileObserver getProfileObserver() {

@@ -554,7 +554,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
                         recyclerView.setEnabled(true);
 
-                        Intent i = new Intent().setClassName(MenuSearchActivity.this, "com.obtavo.txdvenues.TableNumbersActivity");
+                        Intent i = new Intent(MenuSearchActivity.this, TableNumbersActivity.class);
                         // The menu display item id is passed along with the sales area.
                         i.putExtra("SalesAreaId", getSession().getSalesArea().getId());
                         i.putExtra("MenuDisplayItemId", menuItem.getId());

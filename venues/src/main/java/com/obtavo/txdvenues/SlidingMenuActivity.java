@@ -888,7 +888,7 @@ public class SlidingMenuActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             recyclerView.setEnabled(true);
-                                            Intent intent = new Intent().setClassName(SlidingMenuActivity.this.activity, "com.obtavo.txdvenues.TableNumbersActivity");
+                                            Intent intent = new Intent(SlidingMenuActivity.this.activity, TableNumbersActivity.class);
                                             intent.putExtra("SalesAreaId", getSession().getSalesArea().getId());
                                             intent.putExtra("MenuDisplayItemId", item.getId());
                                             startActivity(intent);

@@ -107,8 +107,8 @@ public class TableNumbersActivity extends BaseActivity implements SearchView.OnQ
 
             @Override
             public void onTableSelected(int position, AztecTable table) {
-                getSession().getOrderManager().setTableNumber(table.getTableNumber());
-                getSession().getOrderManager().save();
+                getSession().getBasket().setTableNumber(table.getTableNumber());
+                getSession().getBasket().save();
 
                 // overridePendingTransition comes right after finish so the close uses the
                 // stay/slide_down animation pair.
@@ -119,7 +119,7 @@ public class TableNumbersActivity extends BaseActivity implements SearchView.OnQ
 
                 }
             }
-        }, getSession().getOrderManager().getTableNumber());
+        }, getSession().getBasket().getTableNumber());
 
         tablesRecyclerView.setAdapter(tableAdapter);
     }
@@ -146,7 +146,7 @@ public class TableNumbersActivity extends BaseActivity implements SearchView.OnQ
     public boolean onPrepareOptionsMenu(Menu menu) {
 
        MenuItem searchItem =  menu.findItem(R.id.action_showtablesearch);
-        AppConfig.getInstance().styleIcon(searchItem.getIcon());
+        AppConfig.getInstance().tintIcon(searchItem.getIcon());
 
         return super.onPrepareOptionsMenu(menu);
     }

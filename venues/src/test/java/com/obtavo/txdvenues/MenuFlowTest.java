@@ -52,11 +52,13 @@ public class MenuFlowTest {
         Screens.stop(server);
     }
 
-    /** The Lantern's home, then "order food". */
+    /** The Lantern selected (its one sales area with it), then "order food". */
     static VenueActivity orderFood() {
         AppDataManager.getInstance().getDataLoader().findNearbyVenues(new LatLng(53.48, -2.25), 5, 1);
         AppDataManager.getInstance().setSelectedVenueId(101);
-        VenueActivity venue = Screens.next(Screens.launch(), VenueActivity.class);
+        VenueActivity home = Screens.next(Screens.launch(), VenueActivity.class);
+        home.selectVenue(AppDataManager.getInstance().getCurrentVenue());
+        VenueActivity venue = Screens.next(home, VenueActivity.class);
         venue.handleUri(Uri.parse("iorder://menu/orderFood"), null, null);
         Screens.waitFor(() -> Screens.texts(venue).contains("Drinks"));
         return venue;
@@ -189,5 +191,21 @@ public class MenuFlowTest {
         assertEquals("(2/2 choices selected)", choices.getSupportActionBar().getSubtitle().toString());
         clickRow(choices, rows, 5);
         assertEquals("(1/2 choices selected)", choices.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void aTableIsChosenForTheBasket() {
+        SlidingMenuActivity menu = openMenu("Food");
+        firstRow(menu).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TableNumbersActivity tables = Screens.next(menu, TableNumbersActivity.class);
+        Screens.waitFor(() -> Screens.texts(tables).contains("Table 14"));
+        tables.onQueryTextChange("1");
+        Screens.waitFor(() -> Screens.texts(tables).containsAll(List.of("Table 1", "Table 12", "Table 14")) && !Screens.texts(tables).contains("Table 2"));
+        RecyclerView rows = tables.findViewById(R.id.rv_tables);
+        clickRow(tables, rows, 1);
+        assertEquals("12", AppDataManager.getInstance().getBasket().getTableNumber());
+        assertTrue(tables.isFinishing());
     }
 }
