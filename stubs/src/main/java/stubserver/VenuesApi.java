@@ -28,6 +28,8 @@ final class VenuesApi {
     private final JsonNode config;
     private final JsonNode menus;
     private final Map<String, JsonNode> registrations = new ConcurrentHashMap<>();
+    /** The checked baskets by order id, for the payment step. */
+    private final Map<String, JsonNode> orders = new ConcurrentHashMap<>();
 
     private VenuesApi() throws IOException {
         StubServer.JSON.readTree(StubServer.resource("venues/venues.json")).forEach(venues::add);
@@ -89,6 +91,11 @@ final class VenuesApi {
                 if (area.isMissingNode()) throw new IllegalArgumentException("unknown sales area");
                 ArrayNode list = out.putArray("tables");
                 area.path("tables").forEach(t -> list.addObject().put("tableNumber", t.asText()));
+                break;
+            }
+            case "basket": {
+                if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
+                checkBasket(StubServer.JSON.readTree(ex.getRequestBody()), out);
                 break;
             }
             case "registerPN": {
@@ -226,6 +233,63 @@ final class VenuesApi {
             }
         }
         throw new IllegalArgumentException("unknown menu " + menuId);
+    }
+
+    /**
+     * Prices a basket from the sales area's menus: each line's portion and its choices' portions, times the quantity.
+     * A line whose product no orderable menu of the area shows, is out of stock, or has a portion or choice its product
+     * does not offer is unavailable (by name); the others are priced and the basket becomes an order.
+     */
+    private void checkBasket(JsonNode basket, ObjectNode out) {
+        JsonNode venue = venue(basket.path("venueId").asText());
+        String areaId = basket.path("salesAreaId").asText();
+        boolean ofVenue = false;
+        for (JsonNode sa : venue.path("salesAreas")) ofVenue |= sa.path("id").asText().equals(areaId);
+        if (!ofVenue) throw new IllegalArgumentException("unknown sales area " + areaId);
+        java.util.Set<Long> onMenus = new java.util.HashSet<>();
+        for (JsonNode m : menus.path("salesAreas").path(areaId).path("menus")) {
+            if (!m.path("canOrder").asBoolean()) continue;
+            for (JsonNode g : m.path("groups")) {
+                for (JsonNode i : g.path("items")) if (i.has("productId")) onMenus.add(i.path("productId").asLong());
+            }
+        }
+        ArrayNode lines = out.putArray("lines");
+        ArrayNode unavailable = out.putArray("unavailable");
+        double total = 0;
+        for (JsonNode line : basket.path("lines")) {
+            JsonNode p = product(line.path("productId").asLong());
+            Double price = onMenus.contains(p.path("id").asLong()) ? price(p, line) : null;
+            if (price == null) {
+                unavailable.add(p.path("name").asText());
+                continue;
+            }
+            lines.addObject().put("lineId", line.path("lineId").asLong()).put("name", p.path("name").asText()).put("price", price);
+            total += price;
+        }
+        String orderId = "T" + (orders.size() + 1001);
+        out.put("orderId", orderId);
+        out.put("total", Math.round(total * 100) / 100.0);
+        out.set("tableNumber", basket.path("tableNumber"));
+        orders.put(orderId, out.deepCopy());
+    }
+
+    /** The line's price with its choices, or null when the product is out of stock or the portion or a choice is not its own. */
+    private Double price(JsonNode p, JsonNode line) {
+        if (p.path("outOfStock").asBoolean()) return null;
+        JsonNode portion = null;
+        for (JsonNode x : p.path("portions")) if (x.path("id").asInt() == line.path("portionId").asInt()) portion = x;
+        if (portion == null) return null;
+        double unit = portion.path("price").asDouble();
+        for (JsonNode choice : line.path("choices")) {
+            boolean offered = false;
+            for (JsonNode group : portion.path("choiceGroups")) {
+                for (JsonNode c : group.path("choices")) offered |= c.asLong() == choice.path("productId").asLong();
+            }
+            Double choicePrice = offered ? price(product(choice.path("productId").asLong()), choice) : null;
+            if (choicePrice == null) return null;
+            unit += choicePrice;
+        }
+        return line.path("quantity").asInt() * unit;
     }
 
     private JsonNode product(long id) {

@@ -147,6 +147,14 @@ public class AppConfig {
 
     public boolean isSecondaryVenueSortEnabled() { return flag("venues.secondarySort", false); }
 
+    /** The basket's button that sends it to be checked and priced. */
+    public String getSubmitButtonText() { return get("basket.submitButtonText", "Check Prices"); }
+
+    /** A summary row under a list (the basket's table and subtotal, the order's table and total). */
+    public void styleSummaryRow(View row, boolean tappable) {
+        row.setBackgroundColor(ColorHelper.parseColor(get(tappable ? "summaryRow.tappableColor" : "summaryRow.backgroundColor", tappable ? "#F5F9FC" : "#FFFFFF")));
+    }
+
     /** Where the menus show the venue's wait time: none, top or bottom. */
     public String getWaitTimePosition() { return get("waitTime.position", "none"); }
 

@@ -41,6 +41,8 @@ public class AppDataManager {
     private final ProfileObserver profileObserver = new ProfileObserver();
     private final MenuService menuService;
     private final TableService tableService = new TableService();
+    private final BasketService basketService = new BasketService();
+    private final Order order = new Order();
     private UserProfile userProfile;
     private DaoSession daoSession;
     private List<Venue> venues;
@@ -85,6 +87,15 @@ public class AppDataManager {
 
     public MenuService getMenuService() {
         return menuService;
+    }
+
+    public BasketService getBasketService() {
+        return basketService;
+    }
+
+    /** The order the basket check made, for the payment step. */
+    public Order getOrder() {
+        return order;
     }
 
     public TableService getTableService() {

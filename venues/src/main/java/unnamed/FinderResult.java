@@ -18,6 +18,11 @@ public class FinderResult {
         return new FinderResult(-1, "Connection Problem", "%s could not connect to the server. Please check your connection and try again.");
     }
 
+    /** The error shown when the device has no network. */
+    public static FinderResult noNetworkError() {
+        return new FinderResult(1009, "No Connection", "%s needs a network connection. Please check your connection and try again.");
+    }
+
     public Integer getCode() {
         return code;
     }

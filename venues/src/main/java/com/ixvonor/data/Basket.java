@@ -36,6 +36,17 @@ public class Basket {
         items = null;
     }
 
+    /** The lines' prices (with their choices) from the loaded menus. */
+    public float getSubtotal() {
+        double total = 0;
+        for (BasketItem item : getItems()) {
+            if (item.getParentId() == null) {
+                total += item.getTotal();
+            }
+        }
+        return (float) total;
+    }
+
     /** The table the order is for, or null when none is set. */
     public String getTableNumber() {
         return tableNumber;

@@ -236,8 +236,20 @@ public class BasketItem implements Parcelable {
         childItems = null;
     }
 
-    /** Deletes the stored line (nothing when it is not stored). */
+    /** The price of its portion and its choices, times its quantity. */
+    public double getTotal() {
+        double unit = getPortion().getPrice();
+        for (BasketItem child : getChildItems()) {
+            unit += child.getTotal();
+        }
+        return quantity * unit;
+    }
+
+    /** Deletes the stored line with its choices (nothing when it is not stored). */
     public void delete() {
+        for (BasketItem child : getChildItems()) {
+            child.delete();
+        }
         if (id != null && id >= 0) {
             AppDataManager.getInstance().getDaoSession().getBasketItemDao().deleteByKey(id);
         }

@@ -216,6 +216,13 @@ public class Venue {
         this.waitTime = waitTime;
     }
 
+    /** The distance from the place in miles. */
+    public double distanceInMiles(double lat, double lng) {
+        float[] metres = new float[1];
+        android.location.Location.distanceBetween(lat, lng, latitude, longitude, metres);
+        return metres[0] / 1609.344;
+    }
+
     public LatLng getLatLng() {
         return new LatLng(latitude, longitude);
     }

@@ -145,7 +145,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void openBasket() {
         if (AppDataManager.getInstance().getCurrentVenue().isOrderingEnabled()) {
-            startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.BasketActivity"));
+            startActivity(new Intent(this, BasketActivity.class));
         } else {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             alertDialogBuilder.setMessageText("Sorry, ordering from the app is not supported for this venue").setPositiveButton("OK", new DialogInterface.OnClickListener() {

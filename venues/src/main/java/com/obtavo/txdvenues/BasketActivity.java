@@ -49,7 +49,7 @@ import unnamed.BasketItemsAdapter;
 import unnamed.BasketService;
 import unnamed.ColorHelper;
 import unnamed.FinderResult;
-import unnamed.ListDividerDecoration;
+import unnamed.DividerItemDecoration;
 
 /**
  * Basket screen for the session's venue: lists the basket lines, lets the user edit, select and
@@ -102,11 +102,11 @@ public class BasketActivity extends BaseActivity {
         locationPromptDismissed = getSession().isLocationEnabled();
 
         // Refresh before the adapter and onResume read getItems(), so they see the current lines.
-        getSession().getBasket().refresh();
+        getSession().getBasket().resetItems();
 
 
         setContentView(R.layout.activity_basket);
-        Analytics.getInstance().trackScreen(String.format("Basket - %s (%d)", getSession().getVenue().getName(), getSession().getVenue().getId()));
+        Analytics.getInstance().trackScreen(String.format("Basket - %s (%d)", getSession().getCurrentVenue().getName(), getSession().getCurrentVenue().getId()));
 
         /**
          * Setup Toolbar
@@ -120,7 +120,7 @@ public class BasketActivity extends BaseActivity {
         }
 
         contentContainer = (RelativeLayout) findView(R.id.rl_contentContainer);
-        AppConfig.getInstance().applyBackground(contentContainer);
+        AppConfig.getInstance().styleView(contentContainer);
         AppConfig.getInstance().applyStyle(contentContainer, "setBackgroundColor=tableView.row.separatorColor");
 
         emptyView = (RelativeLayout) findView(R.id.rl_emptyView);
@@ -136,7 +136,7 @@ public class BasketActivity extends BaseActivity {
          */
         itemsRecyclerView = (RecyclerView) findView(R.id.rv_basketItems);
         itemsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        itemsRecyclerView.addItemDecoration(new ListDividerDecoration(this, 1, 0));
+        itemsRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 0));
         final BasketActivity activity = this;
         basketAdapter = new BasketItemsAdapter(this, new BasketItemsAdapter.ItemActionListener() {
             @Override
@@ -207,7 +207,7 @@ public class BasketActivity extends BaseActivity {
 
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
                     alertDialogBuilder
-                            .withMessage("Please choose something from our menus before selecting a table.")
+                            .setMessageText("Please choose something from our menus before selecting a table.")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -229,11 +229,11 @@ public class BasketActivity extends BaseActivity {
         subtotalView = (TextView) findView(R.id.txtSubTotal);
         waitTimeView = (TextView) findView(R.id.txtOrderResponseWaitTime);
 
-        AppConfig.getInstance().styleLabel(tableNumberView);
-        AppConfig.getInstance().styleLabel(subtotalView);
-        AppConfig.getInstance().styleLabel((TextView) findView(R.id.txtSubTotalLabel));
-        AppConfig.getInstance().styleLabel((TextView) findView(R.id.txtBasketTableNumberLabel));
-        String colorValue = AppConfig.getInstance().getIconTintColor();
+        AppConfig.getInstance().styleText(tableNumberView);
+        AppConfig.getInstance().styleText(subtotalView);
+        AppConfig.getInstance().styleText((TextView) findView(R.id.txtSubTotalLabel));
+        AppConfig.getInstance().styleText((TextView) findView(R.id.txtBasketTableNumberLabel));
+        String colorValue = AppConfig.getInstance().getThemeColour();
         // Index 2 is the right-hand compound drawable; the layout must give this view one or this
         // line throws.
         tableNumberView.getCompoundDrawables()[2].setColorFilter(ColorHelper.parseColor(colorValue), PorterDuff.Mode.SRC_ATOP);
@@ -300,7 +300,7 @@ public class BasketActivity extends BaseActivity {
 
         boolean checkedPrices = false;
 
-        if (!activity.isNetworkAvailable()) {
+        if (!activity.isNetworkConnected()) {
 
             FinderResult finderResult = FinderResult.noNetworkError();
             showAlertDialog(finderResult.getTitle(), finderResult.getMessage());
@@ -313,7 +313,7 @@ public class BasketActivity extends BaseActivity {
             // Without a table number, every item must allow ordering without a table
             boolean allItemsUnderVenue = true;
             for (BasketItem item : getSession().getBasket().getItems()) {
-                if (!item.getProduct().getMenu().getOrderingOptions().allowsOrderWithoutTable()) {
+                if (!item.getProduct().getAztecProduct().getOptions().isTableNotRequired()) {
                     allItemsUnderVenue = false;
                     showAlertDialog(String.format("Adding %s to your order requires you to be sat at a table.", item.getProduct().getName()),
                             "You must set a table number before you can complete your order.");
@@ -343,15 +343,15 @@ public class BasketActivity extends BaseActivity {
         // Are they signed up ?
 
         // Is NearBy
-        if (!getSession().isSignedUp()) {
-            Intent intent = new Intent(activity, SignupActivity.class);
+        if (!getSession().isLoggedIn()) {
+            Intent intent = new Intent().setClassName(activity, "com.obtavo.txdvenues.SignupActivity");
             intent.putExtra("INTENTKEY_OPENBASKET", true);
             startActivity(intent);
         } else {
-            LatLng latLng = getSession().getLastLocation();
+            LatLng latLng = getSession().getCurrentLocation();
             if (latLng != null && getSession().isLocationEnabled()) {
 
-                Venue venue = AppDataManager.getInstance().getVenue();
+                Venue venue = AppDataManager.getInstance().getCurrentVenue();
 
                 double miles = venue.distanceInMiles(latLng.latitude, latLng.longitude);
                 // Exactly 1.0 miles or less sends without asking. For 2.345 miles, %.1f shows
@@ -361,8 +361,8 @@ public class BasketActivity extends BaseActivity {
                             miles, venue.getName(), Locale.UK);
 
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                    builder.withTitle(String.format("Place order at %s?", venue.getName()))
-                            .withMessage(message).setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
+                    builder.setTitleText(String.format("Place order at %s?", venue.getName()))
+                            .setMessageText(message).setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     sendBasketToServer();
@@ -452,7 +452,7 @@ public class BasketActivity extends BaseActivity {
 
             float amount = getSession().getBasket().getSubtotal();
             // Formatted in the venue's locale, so 12.5 with a UK locale shows "£12.50".
-            subtotalView.setText(amount == 0f ? "-" : NumberFormat.getCurrencyInstance(getSession().getVenue().getLocale()).format(amount));
+            subtotalView.setText(amount == 0f ? "-" : NumberFormat.getCurrencyInstance(getSession().getCurrentVenue().getLocale()).format(amount));
         }
     }
 
@@ -484,8 +484,8 @@ public class BasketActivity extends BaseActivity {
                     Show prompt to turn on location
                  */
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                builder.withTitle(String.format("Would you like to place an order at %s?", getSession().getVenue().getName()))
-                        .withMessage("Please turn on location services.")
+                builder.setTitleText(String.format("Would you like to place an order at %s?", getSession().getCurrentVenue().getName()))
+                        .setMessageText("Please turn on location services.")
                         .setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -687,7 +687,7 @@ public class BasketActivity extends BaseActivity {
     private void updateWaitTime() {
 
         String format = AppConfig.getInstance().getWaitTimeFormat();
-        String defaultWaitTime = String.valueOf(AppDataManager.getInstance().getOrderSettings().getWaitTime());
+        String defaultWaitTime = String.valueOf(AppDataManager.getInstance().getCurrentVenue().getWaitTime());
         if (defaultWaitTime != null && format != null) {
             String result = String.format(format, defaultWaitTime);
             waitTimeView.setText(result);
@@ -706,11 +706,11 @@ public class BasketActivity extends BaseActivity {
 
                 // The children are stored as new rows linked to this line, then the line itself is
                 // updated.
-                basketItem.setSessionId(getSession().getSessionId());
+                basketItem.setBasketId(getSession().getBasket().getId());
 
-                for (BasketItem child : basketItem.getChildren()) {
+                for (BasketItem child : basketItem.getChildItems()) {
                     child.setParentId(basketItem.getId());
-                    child.setModifiedDate(new Date());
+                    child.setDateAdded(new Date());
                     addBasketItem(child);
                 }
 
@@ -722,8 +722,8 @@ public class BasketActivity extends BaseActivity {
                         // Matched by id rather than by reference, since the line came back through
                         // the result extras.
                         if (item.getId().longValue() == basketItem.getId().longValue()) {
-                            item.getChildren().clear();
-                            item.getChildren().addAll(basketItem.getChildren());
+                            item.getChildItems().clear();
+                            item.getChildItems().addAll(basketItem.getChildItems());
                         }
                     }
 
@@ -741,8 +741,8 @@ public class BasketActivity extends BaseActivity {
     public void addBasketItem(BasketItem basketItem) {
         BasketItemDao basketDao = AppDataManager.getInstance().getDaoSession().getBasketItemDao();
 
-        basketItem.setSessionId(getSession().getSessionId());
-        basketItem.setModifiedDate(new Date());
+        basketItem.setBasketId(getSession().getBasket().getId());
+        basketItem.setDateAdded(new Date());
 
         // Clearing the id makes insertOrReplace insert a new row; with the old id kept, the
         // existing row would be replaced.
@@ -750,11 +750,11 @@ public class BasketActivity extends BaseActivity {
         Long id = basketDao.insertOrReplace(basketItem);
         basketItem.setId(id);
 
-        Iterator<BasketItem> iterator = basketItem.getChildren().iterator();
+        Iterator<BasketItem> iterator = basketItem.getChildItems().iterator();
         while(iterator.hasNext()) {
             BasketItem item = iterator.next();
             item.setParentId(basketItem.getId());
-            item.setModifiedDate(new Date());
+            item.setDateAdded(new Date());
             addBasketItem(item);
         }
     }

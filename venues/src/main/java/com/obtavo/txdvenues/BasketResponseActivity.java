@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.braintreepayments.api.BraintreeFragment;
-import com.braintreepayments.api.exceptions.InvalidArgumentException;
 import com.ixvonor.data.BasketItem;
 import com.obtavo.txdvenues.views.AlertDialogBuilder;
 
@@ -27,18 +25,15 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
 import unnamed.AppDataManager;
 import unnamed.Analytics;
-import unnamed.ApiClient;
-import unnamed.BasketAdapter;
+import unnamed.BasketItemsAdapter;
 import unnamed.ColorHelper;
 import unnamed.DividerItemDecoration;
 import unnamed.FinderResult;
-import unnamed.PaymentDialog;
 
 /**
  * Shows the basket lines passed in the launching intent with the table number, total and wait
@@ -56,10 +51,8 @@ public class BasketResponseActivity extends BaseActivity
     protected JSONObject orderResponse = null;
     protected Button placeOrderButton;
     protected RecyclerView basketItemsView;
-    protected BasketAdapter basketAdapter;
+    protected BasketItemsAdapter basketAdapter;
 
-    private BraintreeFragment braintreeFragment;
-    private PaymentDialog braintreeDialog;
     private List<BasketItem> basketLines;
 
     /**
@@ -116,7 +109,7 @@ public class BasketResponseActivity extends BaseActivity
 
         setContentView(R.layout.activity_basketresponse);
 
-        Analytics.getInstance().trackScreen(String.format("Basket Response - %s (%d)", getSession().getVenue().getName(), getSession().getVenue().getId()));
+        Analytics.getInstance().trackScreen(String.format("Basket Response - %s (%d)", getSession().getCurrentVenue().getName(), getSession().getCurrentVenue().getId()));
 
         Toolbar toolbar = (Toolbar)findView(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -124,29 +117,20 @@ public class BasketResponseActivity extends BaseActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        // The payment dialog is prepared up front from the stored token. If Braintree rejects that
-        // token, braintreeDialog stays null and the place-order button requests a fresh token
-        // instead.
-        try {
-            final AppDataManager dataManager = AppDataManager.getInstance();
-            this.braintreeFragment = BraintreeFragment.newInstance(this, dataManager.getOrder().braintreeToken);
-            this.braintreeDialog = PaymentDialog.newInstance(this.braintreeFragment);
-        } catch (InvalidArgumentException invalidArgumentException) {
-            invalidArgumentException.printStackTrace();
-        }
+        // TODO Venues app step 3 (payment): the payment dialog (BraintreeFragment, PaymentDialog) is prepared here from the order's token.
 
         reloadOrder();
 
         basketItemsView = (RecyclerView) findView(R.id.rv_basketItems);
 
         RelativeLayout background = (RelativeLayout) findView(R.id.rl_contentContainer);
-        AppConfig.getInstance().applyBackground((View) background);
+        AppConfig.getInstance().styleView(background);
 
         basketItemsView = (RecyclerView) findView(R.id.rv_basketItems);
         basketItemsView.setLayoutManager(new LinearLayoutManager(this));
         basketItemsView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0));
         // Read-only adapter: the lines shown here cannot be edited on this screen.
-        basketAdapter = new BasketAdapter(this, null, null, false);
+        basketAdapter = new BasketItemsAdapter(this, null, null, false);
         basketAdapter.setEditable(false);
         basketAdapter.setItems(getBasketLines());
         basketItemsView.setAdapter(basketAdapter);
@@ -154,7 +138,7 @@ public class BasketResponseActivity extends BaseActivity
         final Activity activity = this;
 
         tableAreaLayout = (RelativeLayout) findView(R.id.rlOrderResponseAreaTableLayout);
-        AppConfig.getInstance().applyRowStyle(tableAreaLayout, true);
+        AppConfig.getInstance().styleSummaryRow(tableAreaLayout, true);
         AppConfig.getInstance().applyStyle(((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)), "setBackgroundColor=tableView.row.separatorColor");
         // The chosen table number is not read back here. It shows up because onResume calls
         // refreshViews when this screen returns.
@@ -172,20 +156,20 @@ public class BasketResponseActivity extends BaseActivity
         orderResponsePanel = (LinearLayout) findView(R.id.llOrderResponsePanel);
 
         RelativeLayout totalBar = (RelativeLayout) findView(R.id.rlOrderResponseTotal);
-        AppConfig.getInstance().applyRowStyle(totalBar, false);
+        AppConfig.getInstance().styleSummaryRow(totalBar, false);
 
         tableNumberText = (TextView) findView(R.id.txtOrderResponseTableNumber);
         totalText = (TextView) findView(R.id.txtOrderResponseTotal);
         waitTimeText = (TextView) findView(R.id.txtOrderResponseWaitTime);
-        AppConfig.getInstance().applyTextStyle(tableNumberText);
-        AppConfig.getInstance().applyTextStyle(totalText);
+        AppConfig.getInstance().styleText(tableNumberText);
+        AppConfig.getInstance().styleText(totalText);
 
         TextView totalLabelText = (TextView) findView(R.id.txtOrderResponseTotalLabel);
-        AppConfig.getInstance().applyTextStyle(totalLabelText);
+        AppConfig.getInstance().styleText(totalLabelText);
         TextView tableNumberLabelText = (TextView) findView(R.id.txtOrderResponseTableNumberLabel);
-        AppConfig.getInstance().applyTextStyle(tableNumberLabelText);
+        AppConfig.getInstance().styleText(tableNumberLabelText);
 
-        String coloValue = AppConfig.getInstance().getAccentColor();
+        String coloValue = AppConfig.getInstance().getThemeColour();
         // Index 2 is the right-hand compound drawable. The table number view's layout must define
         // one, or the tint call has nothing to act on.
         Drawable[] drawables = tableNumberText.getCompoundDrawables();
@@ -203,7 +187,7 @@ public class BasketResponseActivity extends BaseActivity
                 boolean networkConnected =  ((BaseActivity) activity).isNetworkConnected();
                 if (!networkConnected) {
 
-                    FinderResult first = FinderResult.getNoConnectionResult();
+                    FinderResult first = FinderResult.noNetworkError();
 
                     final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder((BaseActivity) activity);
                     alertDialogBuilder.setTitleText(first.getTitle()).setMessageText(first.getMessage()).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -221,75 +205,8 @@ public class BasketResponseActivity extends BaseActivity
                 // orderId must not be null.
                 if (BasketResponseActivity.this.getSession().getOrder().orderId.length() > 0) {
 
-                    if (BasketResponseActivity.this.braintreeDialog != null) {
-
-                        BasketResponseActivity.this.braintreeDialog.show(getSupportFragmentManager(), braintreeDialog.getTag());
-
-                    } else {
-
-                        // The button stays disabled while the token request runs, so repeat taps
-                        // cannot start parallel requests. The callback re-enables it before
-                        // handling any outcome.
-                        BasketResponseActivity.this.placeOrderButton.setEnabled(false);
-
-                        final BasketResponseActivity activity = BasketResponseActivity.this;
-                        ApiClient.getInstance().requestPaymentToken(AppDataManager.getInstance().getAccountId(), AppDataManager.getInstance().getVenueSettings().getId().longValue(), new ApiClient.Callback() {
-
-                            @Override
-                            public void onComplete(FinderResult finderResult, JSONObject jobj) {
-
-                                activity.placeOrderButton.setEnabled(true);
-
-                                // Start payment UI
-                                if (finderResult == null) {
-
-                                    try {
-
-                                        // A null finderResult is treated as success. The new token
-                                        // is stored on the shared order before the fragment is
-                                        // built from it.
-                                        AppDataManager.getInstance().getOrder().braintreeToken = jobj.getString("braintreeToken");
-
-                                        BasketResponseActivity.this.braintreeFragment = BraintreeFragment.newInstance(BasketResponseActivity.this,
-                                                AppDataManager.getInstance().getOrder().braintreeToken);
-                                        BasketResponseActivity.this.braintreeDialog = PaymentDialog.newInstance(BasketResponseActivity.this.braintreeFragment);
-                                        BasketResponseActivity.this.braintreeDialog.show(BasketResponseActivity.this.getSupportFragmentManager(), BasketResponseActivity.this.braintreeDialog.getTag());
-
-                                    } catch (InvalidArgumentException e) {
-
-                                        // A rejected token and a reply without "braintreeToken"
-                                        // both show the same B500 alert. braintreeDialog keeps its
-                                        // previous value.
-                                        activity.showAlertDialog("Unable to process payment",
-                                                "Unfortunately your payment cannot be processed at this time. Please try again. (B500)");
-                                        return;
-
-                                    } catch (JSONException e) {
-
-                                        e.printStackTrace();
-                                        activity.showAlertDialog("Unable to process payment",
-                                                "Unfortunately your payment cannot be processed at this time. Please try again. (B500)");
-                                    }
-
-                                } else {
-
-                                    // The title stays null when the result carries none, and the
-                                    // message defaults to empty.
-                                    String title = null;
-                                    String message = "";
-                                    if (finderResult.getTitle() != null) {
-                                        title = finderResult.getTitle();
-                                    }
-
-                                    if (finderResult != null) {
-                                        message = finderResult.getMessage();
-                                    }
-
-                                    activity.showAlertDialog(title, message);
-                                }
-                            }
-                        });
-                    }
+                    // TODO Venues app step 3 (payment): the payment dialog (BraintreeFragment, PaymentDialog), or a new token
+                    // (ApiClient.requestPaymentToken) first.
 
                 } else {
 
@@ -326,7 +243,7 @@ public class BasketResponseActivity extends BaseActivity
 
             this.tableNumberText.setText(getSession().getOrder().getTableNumber());
 
-            Locale currencyLocale = getSession().getVenue().getLocale();
+            Locale currencyLocale = getSession().getCurrentVenue().getLocale();
             NumberFormat nf = NumberFormat.getCurrencyInstance(currencyLocale);
             String total = nf.format(this.getSession().getOrder().total);
             this.totalText.setText(total);
@@ -396,7 +313,7 @@ public class BasketResponseActivity extends BaseActivity
     private void showWaitTime() {
 
         String maxWait = AppConfig.getInstance().getWaitTimeFormat();
-        String maxWaitMin = String.valueOf(AppDataManager.getInstance().getVenueSettings().getMaxWaitMinutes());
+        String maxWaitMin = String.valueOf(AppDataManager.getInstance().getCurrentVenue().getWaitTime());
         if (maxWaitMin != null && maxWait != null){
             String mWaitTime = String.format(maxWait, maxWaitMin);
             waitTimeText.setText(mWaitTime);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -207,5 +208,27 @@ public class MenuFlowTest {
         clickRow(tables, rows, 1);
         assertEquals("12", AppDataManager.getInstance().getBasket().getTableNumber());
         assertTrue(tables.isFinishing());
+    }
+
+    @Test
+    public void theBasketCheckShowsTheServersTotal() {
+        SlidingMenuActivity menu = openMenu("Drinks");
+        firstRow(menu).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog portions = ShadowDialog.getLatestDialog();
+        ((ViewGroup) portions.findViewById(R.id.llPortions)).getChildAt(1).performClick();
+        portions.findViewById(R.id.btnStepperPlus).performClick();
+        portions.findViewById(R.id.btnPortionAdd).performClick();
+        menu.openBasket();
+        BasketActivity basket = Screens.next(menu, BasketActivity.class);
+        assertTrue(Screens.texts(basket).containsAll(List.of("2 x House Lager (Pint)", "£9.20")));
+        RuntimeEnvironment.getApplication().getSharedPreferences("txd_user", 0).edit().putString("authToken", "signed-in").commit();
+        while (shadowOf(basket).getNextStartedActivity() != null) {
+            // the location permission request, when the device's location is on
+        }
+        basket.findViewById(R.id.btnSubmitBasket).performClick();
+        BasketResponseActivity response = Screens.next(basket, BasketResponseActivity.class);
+        assertTrue(Screens.texts(response).toString(), Screens.texts(response).containsAll(List.of("2 x House Lager (Pint)", "£9.20", "Proceed to Payment (£9.20)")));
+        assertTrue(AppDataManager.getInstance().getOrder().orderId.startsWith("T"));
     }
 }

@@ -7,6 +7,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ixvonor.data.County;
 import com.ixvonor.data.DaoSession;
 import com.ixvonor.data.Favourite;
+import com.ixvonor.data.JoinKeywordToDisplayRecord;
+import com.ixvonor.data.Keyword;
+import com.ixvonor.data.Menu2;
+import com.ixvonor.data.MenuDisplayGroup;
+import com.ixvonor.data.MenuDisplayGroupItem;
 import com.ixvonor.data.Promotion;
 import com.ixvonor.data.Venue;
 import com.ixvonor.data.VenueImage;
@@ -18,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import unnamed.AppDataManager;
 import unnamed.DataLoader;
 
-/** The greenDAO layer's round trip of a venue with its relations, and the nearest-first order. */
+/** The greenDAO layer's round trip of a venue and of a menu with their relations, and the nearest-first order. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueDataTest {
 
@@ -55,6 +61,32 @@ public class VenueDataTest {
         assertEquals(Arrays.asList("First", "Second"), titles);
         assertTrue(v.isFavourite());
         assertEquals(7L, (long) s.getCountyDao().load("Cumbria").getVenues().get(0).getId());
+    }
+
+    @Test
+    public void menuRoundTripsWithItsGroupsItemsAndKeywords() {
+        DaoSession s = AppDataManager.getInstance().getDaoSession();
+        s.getMenuDao().insert(new Menu2("1011/1", 1L, true, 1, new Date(1000), new Date(2000), "Food", "All day", "", 1011));
+        s.getMenuDisplayGroupDao().insert(new MenuDisplayGroup("1011/1/12", 12, 2, "Mains", "1011/1"));
+        s.getMenuDisplayGroupDao().insert(new MenuDisplayGroup("1011/1/11", 11, 1, "Starters", "1011/1"));
+        s.getMenuDisplayGroupItemDao().insert(new MenuDisplayGroupItem("1011/1/12/9", 9, 2, 1L, "link", "Drinks?", null, null, null, null, 2L, null, null, null, null, 0, "1011/1/12", null));
+        s.getMenuDisplayGroupItemDao().insert(new MenuDisplayGroupItem("1011/1/12/8", 8, 1, 1L, "product", null, null, null, null, null, null, null, null, null, null, 1, "1011/1/12", 121L));
+        Keyword beef = new Keyword(null, "beef");
+        s.getKeywordDao().insert(beef);
+        s.getKeywordDao().insert(new Keyword(null, "vegetarian"));
+        s.getJoinKeywordToDisplayRecordDao().insert(new JoinKeywordToDisplayRecord(null, beef.getId(), 121L));
+        s.clear();
+
+        Menu2 menu = s.getMenuDao().findMenusBySalesAreaId(1011).get(0);
+        assertEquals(new Date(2000), menu.getUpdated());
+        List<String> groups = new ArrayList<>();
+        for (MenuDisplayGroup g : menu.getDisplayGroups()) groups.add(g.getName());
+        assertEquals(Arrays.asList("Starters", "Mains"), groups);
+        List<MenuDisplayGroupItem> items = menu.getDisplayGroup(12).getItems();
+        assertTrue(items.get(0).isProduct() && items.get(1).isLink());
+        assertEquals(2L, (long) items.get(1).getLinkMenu());
+        assertEquals("beef", s.getKeywordDao().findKeywordsByJoinId(items.get(0).getDisplayRecordId()).get(0).getName());
+        assertEquals(1, s.getKeywordDao().findKeywordsByJoinId(121L).size());
     }
 
     @Test
