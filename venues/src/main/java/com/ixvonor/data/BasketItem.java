@@ -236,8 +236,11 @@ public class BasketItem implements Parcelable {
         childItems = null;
     }
 
-    /** The price of its portion and its choices, times its quantity. */
+    /** The price of its portion and its choices, times its quantity; 0 until its menu is loaded. */
     public double getTotal() {
+        if (getProduct() == null) {
+            return 0;
+        }
         double unit = getPortion().getPrice();
         for (BasketItem child : getChildItems()) {
             unit += child.getTotal();

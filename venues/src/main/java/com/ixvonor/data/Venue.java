@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppDataManager;
+import unnamed.FinderResult;
+import unnamed.MenuService;
 
 /** A venue as the venue finder serves it; its images, rear menu and favourite flag are read through the DAO session. */
 public class Venue {
@@ -247,9 +249,23 @@ public class Venue {
     public void refreshOffers() {
     }
 
-    /** Downloads the venue's menus into the database. */
+    /** Downloads the venue's menus into the database, then each menu's groups and products (the basket's lines read them). */
     public void refreshMenus() {
-        AppDataManager.getInstance().getMenuService().loadMenus(id, null);
+        final MenuService service = AppDataManager.getInstance().getMenuService();
+        service.loadMenus(id, new MenuService.Callback() {
+            @Override
+            public void onComplete(FinderResult error) {
+                if (error == null) {
+                    for (Menu2 menu : getMenus()) {
+                        service.loadMenu(null, id, menu.getMenuId(), new MenuService.Callback() {
+                            @Override
+                            public void onComplete(FinderResult error) {
+                            }
+                        });
+                    }
+                }
+            }
+        });
     }
 
     /** The stored menus of the venue's sales areas, in their sort order. */

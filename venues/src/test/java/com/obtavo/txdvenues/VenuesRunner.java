@@ -15,7 +15,8 @@ import stubserver.StubServer;
 
 /**
  * Runs the venues app under Robolectric from its launcher against the stub server, and prints each screen
- * reached (the activity and its visible texts): start, nearby venues, browse all, the first venue's home.
+ * reached (the activity and its visible texts): start, nearby venues, browse all, the first venue's home, its menus,
+ * its first menu, the basket.
  * mvn -B -q -pl stubs,venues test -Dtest=VenuesRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,16 @@ public class VenuesRunner {
         firstRow(list.findViewById(R.id.vp_venues)).performClick();
         VenueActivity venue = Screens.next(list, VenueActivity.class);
         print(venue);
+        venue.handleUri(android.net.Uri.parse("iorder://menu/orderFood"), null, null);
+        Screens.waitFor(() -> ((android.widget.ListView) venue.findViewById(R.id.lst_menus)).getCount() > 0);
+        print(venue);
+        android.widget.ListView menus = venue.findViewById(R.id.lst_menus);
+        org.robolectric.Shadows.shadowOf(menus).performItemClick(0);
+        SlidingMenuActivity menu = Screens.next(venue, SlidingMenuActivity.class);
+        Screens.waitFor(() -> MenuFlowTest.firstRow(menu) != null);
+        print(menu);
+        menu.openBasket();
+        print(Screens.next(menu, BasketActivity.class));
         Screens.stop(server);
     }
 
