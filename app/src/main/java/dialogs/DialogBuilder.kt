@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.nordevio.orderandpay.databinding.DialogBuilderBinding
 import extensions.show
+import settings.NNSettingsString
 
 /** An alert dialog in the app's own layout: a title and a message above the dialog's buttons. */
 class DialogBuilder(context: Context) {
@@ -31,6 +32,11 @@ class DialogBuilder(context: Context) {
 
     fun setPositiveButton(text: String, onClick: () -> Unit = {}) {
         builder.setPositiveButton(text) { _, _ -> onClick() }
+    }
+
+    /** The dismissing button, "Cancel" (`DialogNegativeButtonText`) unless [text] is given. */
+    fun setNegativeButton(text: String = NNSettingsString("DialogNegativeButtonText"), onClick: () -> Unit = {}) {
+        builder.setNegativeButton(text) { _, _ -> onClick() }
     }
 
     fun create(): AlertDialog = builder.create()

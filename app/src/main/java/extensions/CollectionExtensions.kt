@@ -2,3 +2,5 @@ package extensions
 
 /** True when the collection is there and holds at least one element. */
 fun <T> Collection<T>?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+fun <T> isNullOrEmpty(collection: Collection<T>?): Boolean = collection.isNullOrEmpty()

@@ -49,3 +49,6 @@ fun Fragment.hideKeyboard() {
     (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
         .hideSoftInputFromWindow(view.windowToken, 0)
 }
+
+/** Shows [message] in the screen's snackbar. */
+fun mvp.ActivityView.snackbar(message: String) = showSnackbar(message)

@@ -5,9 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
+import com.nordevio.orderandpay.hotels.HotelsActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
+import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
+import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
 import session.AppSession
@@ -51,7 +54,12 @@ class AppActionManager : ActionManager {
                 )
             },
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
-            "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
+            "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "BROWSE_PUBS", "PUB_SELECTION") },
+            "GOTO_FINDER" to { context, args -> FinderActivity.createIntent(context, args[2], args[3]) },
+            "GOTO_VENUE_DETAILS" to PubDetailsActivity::createIntent,
+            "GOTO_HOTEL" to { context, args -> HotelsActivity.createIntent(context, args.getOrNull(2)) },
+            "OPEN_URL_EXTERNAL" to { context, args -> args.getOrNull(2)?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) } },
+            "GOTO_PUBS_VISITED" to { context, _ -> Intent(context, PubsAndHotelsVisitedActivity::class.java) },
         )
     }
 

@@ -37,14 +37,30 @@ final class OrderAppApi {
         // A pub's menu: GET /orderapp/venues/{venueId}/menu.
         http.createContext("/orderapp/venues/", ex -> {
             String[] parts = ex.getRequestURI().getPath().substring("/orderapp/venues/".length()).split("/");
-            JsonNode venue = null;
-            if (parts.length == 2 && parts[1].equals("menu")) {
-                for (JsonNode v : StubServer.JSON.readTree(StubServer.resource("orderapp/venues.json")).get("venues")) {
-                    if (v.get("venueId").asText().equals(parts[0])) venue = v;
-                }
-            }
+            JsonNode venue = parts.length == 2 && (parts[1].equals("menu") || parts[1].equals("details")) ? venue(parts[0], server) : null;
             if (venue == null) StubServer.notFound(ex);
+            else if (parts[1].equals("details")) StubServer.sendJson(ex, 200, detailsFor(venue, server, java.time.LocalDate.now()));
             else StubServer.sendJson(ex, 200, menuFor(venue, StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"))));
+        });
+        // Plain pages: a pub's history (/orderapp/history/{venueId}) and the hotels (/orderapp/hotels/, one
+        // hotel at /orderapp/hotels/{venueId}), written from the venue data.
+        http.createContext("/orderapp/history/", ex -> {
+            String id = ex.getRequestURI().getPath().substring("/orderapp/history/".length());
+            JsonNode venue = venue(id, server);
+            String history = details(id).path("history").asText();
+            if (venue == null || history.isEmpty()) StubServer.notFound(ex);
+            else page(ex, venue.get("name").asText(), "<p>" + history + "</p>");
+        });
+        http.createContext("/orderapp/hotels/", ex -> {
+            String id = ex.getRequestURI().getPath().substring("/orderapp/hotels/".length());
+            StringBuilder body = new StringBuilder();
+            for (JsonNode v : venues(server)) {
+                if (!v.get("isPubInHotel").asBoolean() || !(id.isEmpty() || v.get("venueId").asText().equals(id))) continue;
+                body.append(id.isEmpty() ? "<p><a href=\"" + v.get("venueId").asText() + "\">" + v.get("name").asText() + "</a></p>"
+                        : "<p>" + v.get("line1").asText() + ", " + v.get("town").asText() + "</p><p>" + details(id).path("hotel").path("promoText").asText() + "</p>");
+            }
+            if (body.length() == 0) StubServer.notFound(ex);
+            else page(ex, id.isEmpty() ? "Hotels" : venue(id, server).get("name").asText() + " hotel", body.toString());
         });
         // The version check: 3 (update required) below the minimum version, 2 (update available)
         // below the latest, else 1; with the lines of what the latest version brings.
@@ -96,6 +112,84 @@ final class OrderAppApi {
             }
         }
         return top;
+    }
+
+    private static JsonNode venues(StubServer server) throws IOException {
+        return StubServer.JSON.readTree(withBaseUrl(StubServer.resource("orderapp/venues.json"), server)).get("venues");
+    }
+
+    private static JsonNode venue(String id, StubServer server) throws IOException {
+        for (JsonNode v : venues(server)) if (v.get("venueId").asText().equals(id)) return v;
+        return null;
+    }
+
+    /** The venue's entry in venuedetails.json (missing node when it has none). */
+    private static JsonNode details(String id) throws IOException {
+        return StubServer.JSON.readTree(StubServer.resource("orderapp/venuedetails.json")).path("venues").path(id);
+    }
+
+    private static void page(com.sun.net.httpserver.HttpExchange ex, String title, String body) throws IOException {
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+        StubServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The app's VenueDetails of [venue]: its address and flags from the venues list; from venuedetails.json
+     * the week's opening times (a day's own hours, else the default), the special days of the coming year
+     * (each on its next date, grouped by title, soonest first), facilities, history and its page, and
+     * for a pub in a hotel the hotel's page, telephone, promotion and facilities.
+     */
+    static ObjectNode detailsFor(JsonNode venue, StubServer server, java.time.LocalDate today) throws IOException {
+        String id = venue.get("venueId").asText();
+        JsonNode file = StubServer.JSON.readTree(StubServer.resource("orderapp/venuedetails.json"));
+        JsonNode data = file.path("venues").path(id), hotel = data.path("hotel");
+        boolean inHotel = venue.get("isPubInHotel").asBoolean();
+        ObjectNode out = venue.deepCopy();
+        out.remove(java.util.List.of("sortName", "topGroup", "topGroupSortId", "subGroup", "menuLocation", "iZettleEnabled",
+            "numOfCashBelts", "sumUpEnabled", "statusMessage", "displayPopUp", "salesAreas"));
+        ArrayNode opening = out.putArray("openingTimes");
+        for (JsonNode day : file.get("weekdays")) {
+            opening.addObject().put("label", day.asText()).put("date", "")
+                .put("times", data.path("hours").path(day.asText()).asText(data.path("hours").path("default").asText("Closed")));
+        }
+        java.util.Map<String, java.util.List<ObjectNode>> special = new java.util.LinkedHashMap<>();
+        java.util.List<JsonNode> days = new java.util.ArrayList<>();
+        data.path("specialDays").forEach(days::add);
+        days.sort(java.util.Comparator.comparing(d -> nextDate(d.get("date").asText(), today)));
+        for (JsonNode d : days) {
+            special.computeIfAbsent(d.get("title").asText(), t -> new java.util.ArrayList<>()).add(StubServer.JSON.createObjectNode()
+                .put("label", d.get("label").asText()).put("date", nextDate(d.get("date").asText(), today).toString()).put("times", d.get("times").asText()));
+        }
+        ArrayNode specialTimes = out.putArray("specialTimes");
+        special.forEach((title, dates) -> specialTimes.addObject().put("title", title).putArray("dates").addAll(dates));
+        out.set("facilities", facilities(data.path("facilities"), server));
+        out.set("hotelFacilities", facilities(hotel.path("facilities"), server));
+        String history = data.path("history").asText();
+        out.put("history", history).put("historyUrl", history.isEmpty() ? "" : server.url() + "/orderapp/history/" + id);
+        out.put("telephone", data.path("telephone").asText()).put("hotelTelephone", hotel.path("telephone").asText())
+            .put("hotelPromoText", hotel.path("promoText").asText()).put("isHotel", false)
+            .put("hotelUrl", inHotel ? server.url() + "/orderapp/hotels/" + id : "").put("hotelVenueId", inHotel ? venue.get("venueId").asInt() : 0)
+            .put("overlayMessage", venue.get("pubIsClosed").asBoolean() ? "Closed" : "").put("hotelOverlayMessage", "")
+            .put("description", "");
+        out.putArray("images").add(server.url() + "/orderapp/images/pub-" + id + ".png").add(server.url() + "/orderapp/images/bar-" + id + ".png");
+        ArrayNode hotelImages = out.putArray("hotelImages");
+        if (inHotel) hotelImages.add(server.url() + "/orderapp/images/hotel-" + id + ".png");
+        return out;
+    }
+
+    /** The next date, from [today] on, of a "MM-dd" day. */
+    private static java.time.LocalDate nextDate(String monthDay, java.time.LocalDate today) {
+        java.time.LocalDate date = java.time.MonthDay.parse("--" + monthDay).atYear(today.getYear());
+        return date.isBefore(today) ? date.plusYears(1) : date;
+    }
+
+    private static ArrayNode facilities(JsonNode names, StubServer server) {
+        ArrayNode out = StubServer.JSON.createArrayNode();
+        for (JsonNode n : names) {
+            out.addObject().put("displayName", n.asText())
+                .put("icon", server.url() + "/orderapp/images/facility-" + n.asText().toLowerCase(java.util.Locale.ROOT).replace(' ', '-') + ".png");
+        }
+        return out;
     }
 
     private static boolean containsId(JsonNode ids, long id) {

@@ -282,7 +282,7 @@ class FinderActivity : WSActivity<mvp.ActivityView, FinderPresenter>() {
     fun showInitialFragment() {
         when (initialFragment) {
             FragmentTypes.FULL_MAP -> showMapFragment()
-            FragmentTypes.LIST -> loadBrowsePubsFragment()
+            FragmentTypes.BROWSE_PUBS -> loadBrowsePubsFragment()
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityHotelsBinding
-import delegates.viewBinding
+import extensions.viewBinding
 import extensions.gone
 import extensions.show
 import mvp.ActivityView

@@ -31,6 +31,7 @@ import actions.BasketActions
 
 import extensions.ScrollHelper
 import extensions.isHotelVisited
+import extensions.toggleVisited
 import extensions.isNotNullOrEmpty
 import extensions.isNullOrEmpty
 import helpers.isPubVisited
@@ -40,20 +41,17 @@ import extensions.safeShow
 import extensions.showIf
 import extensions.viewBinding
 
-import handlers.HistoryClickListener
-import dialogs.AlertDialogBuilder
+import dialogs.DialogBuilder as AlertDialogBuilder
 import extensions.color
 import extensions.then
 import extensions.gone
 import extensions.show
 import extensions.showIf
 import settings.SettingsManager
-import com.nordevio.orderandpay.browsevenues.map.MapListener
+import com.nordevio.orderandpay.venues.mixedscreen.MapInfoWindowCallback as MapListener
 import settings.NNSettingsBool
 import settings.NNSettingsInt
 import settings.NNSettingsString
-import listeners.PubInfoClickListener
-import details.OpeningHoursClickListener
 import details.PubDetailsPresenter
 import details.PubDetailsTouchListener
 import details.PubDetailsView
@@ -101,7 +99,7 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
 
     override fun createPresenter() = PubDetailsPresenter()
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Only the fields are updated here. onResume runs after this and reloads details for the
         // new pubId.
@@ -207,8 +205,8 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
     override fun setImages(imageUrls: List<String>) {
         binding.pubDetailsImageCarousel.isSwipeable(true)
         binding.pubDetailsImageCarousel.setImageUrls(imageUrls,
-            overlayMessage = presenter.overlayMessage,
-            aspectRatioTypeImage = SettingsManager.getInstance().screenWidth)
+            overlayText = presenter.overlayMessage,
+            imageWidth = SettingsManager.getInstance().screenWidth)
         binding.pubDetailsImageCarousel.addOnPageChangeListener(this)
         binding.pubDetailsImageCarousel.isFocusableInTouchMode = true
         binding.pubDetailsImageCarousel.requestFocus()
@@ -253,10 +251,10 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
         if (!isNullOrEmpty(specialOpeningTimes)) {
             binding.pubDetailsOpeningHoursLayout.specialOpeningHours.adapter = SpecialOpeningTimesAdapter(specialOpeningTimes)
             initScrollHelper()
-            binding.pubDetailsOpeningHoursLayout.openingHoursHeader.setOnClickListener(OpeningHoursClickListener(this, 1))
+            binding.pubDetailsOpeningHoursLayout.openingHoursHeader.setOnClickListener { scrollHelper?.toggle() }
         } else {
             initScrollHelper()
-            binding.pubDetailsOpeningHoursLayout.openingHoursHeader.setOnClickListener(OpeningHoursClickListener(this, 0))
+            binding.pubDetailsOpeningHoursLayout.openingHoursHeader.setOnClickListener { scrollHelper?.toggle() }
         }
     }
 
@@ -293,7 +291,10 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
                 }
 
                 showVisitedStatus(venueId, presenter.isHotelSelected)
-                binding.venueVisitedDetail.root.setOnClickListener(PubInfoClickListener(this@PubDetailsActivity, venueId, 3))
+                binding.venueVisitedDetail.root.setOnClickListener {
+                    toggleVisited(venueId, presenter.isHotelSelected)
+                    showVisitedStatus(venueId, presenter.isHotelSelected)
+                }
             }
         }
     }
@@ -306,7 +307,7 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
         // "Opened as a pub…" gives pubUrl = "Opened as a pub…", which showPubHistory renders as
         // text.
         pubUrl = (url.isNotEmpty()).then { url } ?: history
-        val historyClickListener = HistoryClickListener(this, url, history, 14)
+        val historyClickListener = View.OnClickListener { showPubHistory(pubUrl) }
         binding.pubDetailsHistoryLayout.pubDetailsHistoryViewMoreGroup.show()
         binding.pubDetailsHistoryLayout.viewMore.text = NNSettingsString("PubDetailsHistoryViewMoreText")
         binding.pubDetailsHistoryLayout.viewMore.setOnClickListener(historyClickListener)
@@ -347,9 +348,8 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
                     }
                     false -> {
                         checkIfPubSelectionDialogCanBeShown(
-                            pub = listVenue,
-                            settingKey = "PubDetailsVenueSelectionDialogEnabled",
-                            successAction = { performAction("GOTO_CATEGORY") })
+                            selectedVenue = listVenue,
+                            shouldDisplayDialogSettingName = "PubDetailsVenueSelectionDialogEnabled")
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.nordevio.orderandpay.pubsandhotelsvisited
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import session.AppSession
-import com.nordevio.orderandpay.WSConstants
+import app.order.core.Finder.FinderMode
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityPubsAndHotelsVisitedBinding
 import com.nordevio.orderandpay.venues.fullscreen.BrowsePubsFragment
@@ -11,9 +11,10 @@ import extensions.snackbar
 import extensions.viewBinding
 import kotlinx.coroutines.launch
 import settings.SettingsStrings
-import visited.PubsAndHotelsVisitedPresenter
+import mvp.ActivityView
+import presenters.FinderPresenter as PubsAndHotelsVisitedPresenter
 
-class PubsAndHotelsVisitedActivity : WSActivity<Any, PubsAndHotelsVisitedPresenter>() {
+class PubsAndHotelsVisitedActivity : WSActivity<ActivityView, PubsAndHotelsVisitedPresenter>() {
 
     private val binding by viewBinding(ActivityPubsAndHotelsVisitedBinding::inflate)
 
@@ -27,7 +28,7 @@ class PubsAndHotelsVisitedActivity : WSActivity<Any, PubsAndHotelsVisitedPresent
         // The back-stack entry is what onBackPressed counts.
         supportFragmentManager.beginTransaction().replace(
             binding.container.id,
-            BrowsePubsFragment.createInstance(WSConstants.BrowsePubsMode.PUBS_VISITED)
+            BrowsePubsFragment.createInstance(FinderMode.PUBS_VISITED)
         ).addToBackStack(null).commitAllowingStateLoss()
     }
 
@@ -35,7 +36,7 @@ class PubsAndHotelsVisitedActivity : WSActivity<Any, PubsAndHotelsVisitedPresent
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         showLoader()
-        setSearchMode(WSActivity.SearchMode.VISITED_PUBS)
+        searchMode = WSActivity.SearchMode.VISITED_PUBS
         if (AppSession.venues.isNotEmpty()) {
             // Venues are already loaded, so go straight to the browse pubs fragment.
             loadBrowsePubsFragment()

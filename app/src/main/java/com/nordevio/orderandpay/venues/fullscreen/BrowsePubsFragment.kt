@@ -18,6 +18,7 @@ import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.database.model.DatabaseOrder
 import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.venues.model.GroupedVenues
 import com.nordevio.orderandpay.venues.model.Venue
 import com.nordevio.orderandpay.venues.model.VenuesByCountry
@@ -625,13 +626,17 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
                 val venue = venues.firstOrNull { it.venueId == venueId } ?: return
                 // Closed venues open pub details instead of their ales.
                 if (venue.isClosed()) {
-                    TODO("the pub details screen (pubdetails/PubDetailsActivity) is not in the build")
+                    val context = context ?: return
+                    startActivity(PubDetailsActivity.createIntent(context, venue.venueId.toString(), isHotelTab))
+                    return
                 }
                 TODO("the ale finder screens (alefinder/*) are not in the build")
             }
 
             else -> {
-                TODO("the pub details screen (pubdetails/PubDetailsActivity) is not in the build")
+                context?.let {
+                    startActivity(PubDetailsActivity.createIntent(it, venueId.toString(), isHotelTab))
+                }
             }
         }
     }

@@ -13,6 +13,7 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.venues.map.WSMapFragment
 import com.nordevio.orderandpay.venues.model.Venue
 import actions.BasketActions
@@ -61,7 +62,13 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
         override fun refreshMap() { /*do nothing*/ }
 
         override fun onInfoClicked(venue: Venue) {
-            TODO("the pub details screen (pubdetails/PubDetailsActivity) is not in the build")
+            val infoIntent =
+                context?.let {
+                    PubDetailsActivity.createIntent(
+                        it, venue.venueId.toString(), presenter.isHotelSelected, this
+                    )
+                }
+            startActivity(infoIntent ?: return)
         }
 
         override fun onVenueSelected(venue: Venue) {

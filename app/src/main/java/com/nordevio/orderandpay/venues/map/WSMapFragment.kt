@@ -10,6 +10,7 @@ import app.order.core.Finder.FinderMode
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -43,6 +44,15 @@ class WSMapFragment : Fragment() {
         /** The order landing's map; [shouldShowNotification] is kept for its caller, the map shows none. */
         fun createSortedInstance(mode: FinderMode, lastKnownLocation: Location, callback: MapInfoWindowCallback, shouldShowNotification: Boolean) =
             createInstance(mode, lastKnownLocation, callback).apply { arguments?.putBoolean("SORTED", true) }
+
+        /** The pub details' map: one pin at the venue's [location], coloured for the venue [venueOpen] or closed. */
+        fun createStaticInstance(location: Location, venueOpen: Boolean) = WSMapFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("LAST_LOCATION", location)
+                putBoolean("STATIC", true)
+                putBoolean("VENUE_OPEN", venueOpen)
+            }
+        }
     }
 
     private var callback: MapInfoWindowCallback? = null
@@ -69,6 +79,12 @@ class WSMapFragment : Fragment() {
     fun initMap(location: Location?) {
         (view as? MapView)?.getMapAsync { map ->
             this.map = map
+            val location = location
+            if (arguments?.getBoolean("STATIC") == true && location != null) {
+                val hue = if (arguments?.getBoolean("VENUE_OPEN") == true) BitmapDescriptorFactory.HUE_GREEN else BitmapDescriptorFactory.HUE_RED
+                map.addMarker(MarkerOptions().position(LatLng(location.latitude, location.longitude)).icon(BitmapDescriptorFactory.defaultMarker(hue)))
+                return@getMapAsync moveCamera(LatLng(location.latitude, location.longitude), NNSettingsFloat("MapStandardZoomLevel"))
+            }
             map.setOnMarkerClickListener { false }
             map.setOnInfoWindowClickListener { marker -> venueOfMarker[marker]?.let { callback?.onVenueSelected(it) } }
             updateMarkers(hotelsOnly)

@@ -3,6 +3,7 @@ package com.nordevio.orderandpay.venues.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Venue data mapped from JSON by Jackson and made Parcelable so it can be passed between Android
@@ -180,7 +181,7 @@ data class VenueDetails(
                     // exactly what Facility.writeToParcel wrote, or every later field reads from
                     // the wrong offset.
                     repeat(parcel.readInt()) {
-                        add(Facility.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<Facility>().createFromParcel(parcel))
                     }
                 },
                 parcel.readString()!!,
@@ -188,7 +189,7 @@ data class VenueDetails(
                 parcel.readString()!!,
                 mutableListOf<Facility>().apply {
                     repeat(parcel.readInt()) {
-                        add(Facility.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<Facility>().createFromParcel(parcel))
                     }
                 },
                 parcel.createStringArrayList()!!,
@@ -209,7 +210,7 @@ data class VenueDetails(
                 parcel.readString()!!,
                 mutableListOf<OpeningTime>().apply {
                     repeat(parcel.readInt()) {
-                        add(OpeningTime.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<OpeningTime>().createFromParcel(parcel))
                     }
                 },
                 parcel.readString()!!,
@@ -219,7 +220,7 @@ data class VenueDetails(
                 parcel.readInt(),
                 mutableListOf<SpecialOpeningTime>().apply {
                     repeat(parcel.readInt()) {
-                        add(SpecialOpeningTime.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<SpecialOpeningTime>().createFromParcel(parcel))
                     }
                 },
                 parcel.readString()!!,

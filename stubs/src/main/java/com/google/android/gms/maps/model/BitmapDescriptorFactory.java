@@ -4,6 +4,9 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
+    public static final float HUE_RED = 0f;
+    public static final float HUE_GREEN = 120f;
+    public static BitmapDescriptor defaultMarker(float hue) { return new BitmapDescriptor(); }
     public static BitmapDescriptor fromResource(int resourceId) { return new BitmapDescriptor(); }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(); }

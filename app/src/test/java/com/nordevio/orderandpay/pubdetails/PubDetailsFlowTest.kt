@@ -1,0 +1,92 @@
+package com.nordevio.orderandpay.pubdetails
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.base.Screens
+import android.webkit.WebView
+import com.google.android.material.tabs.TabLayout
+import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.hotels.HotelsActivity
+import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import la.SettingsCache
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import preferences.PreferenceStore
+import stubserver.StubServer
+import java.net.URL
+
+/** From the launcher to the pub selection, then a pub's details, its hotel and the pubs visited. */
+@RunWith(RobolectricTestRunner::class)
+class PubDetailsFlowTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = Screens.startServer()
+    }
+
+    @After
+    fun tearDown() = Screens.stop(server)
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The pub selection, reached from the launcher, then the details of [venueId]. */
+    private fun openDetails(venueId: Long): PubDetailsActivity {
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
+        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
+        val start = Screens.launch()
+        Screens.waitFor { start.isFinishing }
+        val finder = Screens.next(start, FinderActivity::class.java)
+        Screens.waitFor { find(finder.window.decorView, "The Crown") != null }
+        finder.performAction("GOTO_VENUE_DETAILS::$venueId")
+        val details = Screens.next(finder, PubDetailsActivity::class.java)
+        Screens.waitFor { Screens.texts(details).contains("Facilities") }
+        return details
+    }
+
+    @Test
+    fun pubDetailsShowTheServedOpeningTimesAndFacilities() {
+        val details = openDetails(101)
+        val texts = Screens.texts(details)
+        assertTrue(texts.containsAll(listOf("The Red Lion", "1 Strand, London, WC2N 5DU", "Real ale", "Free wifi")))
+        assertTrue("Friday" !in texts)
+        details.findViewById<View>(R.id.opening_hours_header).performClick()
+        assertTrue(Screens.texts(details).containsAll(listOf("Friday", "08:00 - 01:00", "Sunday", "10:00 - 22:30", "Christmas", "Boxing Day")))
+    }
+
+    @Test
+    fun theHotelButtonOfAPubInAHotelOpensTheHotelPage() {
+        val details = openDetails(101)
+        details.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        Screens.waitFor { Screens.texts(details).contains("Book a room") }
+        details.findViewById<View>(R.id.pub_details_venue_selection_button).performClick()
+        val hotels = Screens.next(details, HotelsActivity::class.java)
+        val url = shadowOf(hotels.findViewById<WebView>(R.id.hotels_webview)).lastLoadedUrl
+        assertEquals(server.url() + "/orderapp/hotels/101", url)
+        assertTrue(URL(url).readText().contains("The Red Lion hotel"))
+    }
+
+    @Test
+    fun theVisitedListShowsAPubOnceItWasVisited() {
+        val details = openDetails(102)
+        assertTrue(Screens.texts(details).contains("Tick if you have visited this pub"))
+        details.findViewById<View>(R.id.venue_visited_detail).performClick()
+        assertTrue(Screens.texts(details).contains("You have visited this pub"))
+        details.performAction("GOTO_PUBS_VISITED")
+        val visited = Screens.next(details, PubsAndHotelsVisitedActivity::class.java)
+        Screens.waitFor { Screens.texts(visited).containsAll(listOf("Pubs 1/2", "The Crown", "Tick a pub as visited on its details page.")) }
+    }
+}
