@@ -40,6 +40,9 @@ fun String.toast() = app.AppContext.getContext().toast(this)
 fun runAction(context: Context, action: String?): Boolean =
     AppLifecycle.delegate?.runAction(context, action) ?: false
 
+@JvmName("runActionOn")
+fun Context.runAction(action: String?): Boolean = runAction(this, action)
+
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
 
@@ -52,3 +55,13 @@ fun Fragment.hideKeyboard() {
 
 /** Shows [message] in the screen's snackbar. */
 fun mvp.ActivityView.snackbar(message: String) = showSnackbar(message)
+
+/** Opens the soft keyboard on the focused view. */
+fun Activity.showKeyboard() {
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(currentFocus ?: window.decorView, 0)
+}
+
+/** Closes the soft keyboard over the activity's window. */
+fun Activity.hideKeyboard() {
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 0)
+}

@@ -3,6 +3,8 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.base.WSActivity
+import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
@@ -11,6 +13,7 @@ import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import com.nordevio.orderandpay.search.VenueSearchActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
 import session.AppSession
@@ -60,7 +63,18 @@ class AppActionManager : ActionManager {
             "GOTO_HOTEL" to { context, args -> HotelsActivity.createIntent(context, args.getOrNull(2)) },
             "OPEN_URL_EXTERNAL" to { context, args -> args.getOrNull(2)?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) } },
             "GOTO_PUBS_VISITED" to { context, _ -> Intent(context, PubsAndHotelsVisitedActivity::class.java) },
+            "GOTO_VENUE_SEARCH" to { context, args ->
+                VenueSearchActivity.createIntent(context, searchMode(context).takeIf { it != SearchMode.MENUS } ?: SearchMode.PUB_FINDER, args.getOrNull(2))
+            },
+            // The menus' and the ale finder's searches come with their screens.
+            "GOTO_SEARCH" to { context, args ->
+                searchMode(context).takeIf { it != SearchMode.MENUS && it != SearchMode.ALE_FINDER }
+                    ?.let { VenueSearchActivity.createIntent(context, it, args.getOrNull(2)) }
+            },
         )
+
+        /** The search the calling screen asks for (`WSActivity.searchMode`). */
+        private fun searchMode(context: Context) = (context as? WSActivity<*, *>)?.searchMode ?: SearchMode.PUB_FINDER
     }
 
     override fun isAction(action: String?): Boolean =

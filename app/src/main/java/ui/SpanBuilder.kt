@@ -2,6 +2,7 @@ package ui
 
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 
 /**
@@ -28,6 +29,11 @@ class SpanBuilder private constructor(text: CharSequence) {
     /** Sets [what] over each replacement of the last [with]. */
     fun span(what: Any) = apply {
         replaced.forEach { text.setSpan(what, it.first, it.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+    }
+
+    /** Colours each replacement of the last [with]. */
+    fun color(colour: Int) = apply {
+        replaced.forEach { text.setSpan(ForegroundColorSpan(colour), it.first, it.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
     }
 
     fun into(textView: TextView) {

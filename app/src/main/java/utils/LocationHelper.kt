@@ -24,6 +24,9 @@ object LocationHelper {
     var lastLocation: Location? = null
         private set
 
+    /** The same as [getLocationState], read as a property. */
+    val locationState: LocationState @JvmName("currentLocationState") get() = getLocationState()
+
     fun getLocationState(): LocationState = when {
         !PermissionHelper.checkGrantedPermission(Manifest.permission.ACCESS_FINE_LOCATION) -> LocationState.NO_PERMISSION
         (AppContext.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager).isLocationEnabled -> LocationState.ON

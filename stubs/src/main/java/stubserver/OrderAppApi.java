@@ -42,6 +42,9 @@ final class OrderAppApi {
             else if (parts[1].equals("details")) StubServer.sendJson(ex, 200, detailsFor(venue, server, java.time.LocalDate.now()));
             else StubServer.sendJson(ex, 200, menuFor(venue, StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"))));
         });
+        // The venue search: GET /orderapp/venuesearch?term=...
+        http.createContext("/orderapp/venuesearch", ex ->
+            StubServer.sendJson(ex, 200, searchVenues(StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("term", ""), venues(server))));
         // Plain pages: a pub's history (/orderapp/history/{venueId}) and the hotels (/orderapp/hotels/, one
         // hotel at /orderapp/hotels/{venueId}), written from the venue data.
         http.createContext("/orderapp/history/", ex -> {
@@ -175,6 +178,68 @@ final class OrderAppApi {
         ArrayNode hotelImages = out.putArray("hotelImages");
         if (inHotel) hotelImages.add(server.url() + "/orderapp/images/hotel-" + id + ".png");
         return out;
+    }
+
+    /**
+     * The venues matching [term], as the app's VenuesSearchResult: pubs whose name holds the term, towns
+     * and postcodes that start with it (case, spaces and a leading "The" aside), each a result with its
+     * venues' ids, pubs then towns then postcodes, each kind by name. With no match, the pub names and
+     * towns within a few letters of the term are offered as "did you mean" choices, closest first.
+     */
+    static ObjectNode searchVenues(String term, JsonNode venues) {
+        String t = plain(term);
+        java.util.Map<String, java.util.TreeMap<String, java.util.List<Long>>> kinds = new java.util.LinkedHashMap<>();
+        for (String kind : new String[] {"Pubs", "Towns", "Postcodes"}) kinds.put(kind, new java.util.TreeMap<>());
+        java.util.TreeMap<Integer, java.util.Map<String, java.util.List<Long>>> near = new java.util.TreeMap<>();
+        for (JsonNode v : venues) {
+            long id = v.get("venueId").asLong();
+            String name = v.get("name").asText(), town = v.get("town").asText(), postcode = v.get("postcode").asText();
+            if (t.isEmpty()) break;
+            if (plain(name).contains(t)) kinds.get("Pubs").computeIfAbsent(name, k -> new java.util.ArrayList<>()).add(id);
+            if (plain(town).startsWith(t)) kinds.get("Towns").computeIfAbsent(town, k -> new java.util.ArrayList<>()).add(id);
+            if (postcode.replace(" ", "").toLowerCase(java.util.Locale.ROOT).startsWith(t.replace(" ", ""))) {
+                kinds.get("Postcodes").computeIfAbsent(postcode, k -> new java.util.ArrayList<>()).add(id);
+            }
+            for (String candidate : new String[] {name, town}) {
+                int d = distance(plain(candidate), t);
+                if (d <= Math.max(2, t.length() / 4)) near.computeIfAbsent(d, k -> new java.util.LinkedHashMap<>()).computeIfAbsent(candidate, k -> new java.util.ArrayList<>()).add(id);
+            }
+        }
+        ObjectNode out = StubServer.JSON.createObjectNode().put("term", term);
+        ArrayNode results = out.putArray("results");
+        kinds.forEach((kind, matches) -> matches.forEach((text, ids) -> result(results, kind, text, ids, venues)));
+        ArrayNode choices = out.putArray("dymChoices");
+        if (results.isEmpty()) near.values().forEach(m -> m.forEach((text, ids) -> result(choices, "", text, ids, venues)));
+        out.put("didYouMean", !choices.isEmpty()).put("dymHeaderText", choices.isEmpty() ? "" : "Did you mean?")
+            .put("fixedTerm", choices.isEmpty() ? "" : choices.get(0).get("displayName").asText());
+        return out;
+    }
+
+    private static void result(ArrayNode into, String kind, String text, java.util.List<Long> ids, JsonNode venues) {
+        ObjectNode r = into.addObject().put("headerText", kind).put("displayName", text).put("type", kind.toLowerCase(java.util.Locale.ROOT));
+        ids.forEach(r.putArray("venues")::add);
+        for (JsonNode v : venues) if (v.get("venueId").asLong() == ids.get(0)) r.put("lat", v.get("lat").asDouble()).put("long", v.get("long").asDouble());
+    }
+
+    private static String plain(String s) {
+        String lower = s.trim().toLowerCase(java.util.Locale.ROOT);
+        return lower.startsWith("the ") ? lower.substring(4) : lower;
+    }
+
+    /** The edit distance between two texts. */
+    static int distance(String a, String b) {
+        int[] row = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) row[j] = j;
+        for (int i = 1; i <= a.length(); i++) {
+            int diagonal = row[0];
+            row[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int above = row[j];
+                row[j] = Math.min(Math.min(row[j] + 1, row[j - 1] + 1), diagonal + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+                diagonal = above;
+            }
+        }
+        return row[b.length()];
     }
 
     /** The next date, from [today] on, of a "MM-dd" day. */

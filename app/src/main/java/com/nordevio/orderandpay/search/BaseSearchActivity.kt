@@ -26,10 +26,10 @@ import extensions.show
 import extensions.showIf
 import extensions.showKeyboard
 import extensions.then
-import filters.FilterManager
+import filters.FilterStore as FilterManager
 import formatting.formatWith
 import java.util.Locale
-import logging.Logger
+import logging.AppLogger as Logger
 import searchmvp.SearchEditTextTouchListener
 import searchmvp.SearchEditorActionListener
 import searchmvp.SearchPresenter
@@ -41,7 +41,7 @@ import helpers.afterTextChanged
 import extensions.gone
 import extensions.runAction
 import extensions.show
-import ui.viewBinding
+import extensions.viewBinding
 
 abstract class BaseSearchActivity<V : SearchView, P : SearchPresenter<V>> :
     WSActivity<V, P>(), SearchView, View.OnClickListener {
@@ -188,7 +188,7 @@ abstract class BaseSearchActivity<V : SearchView, P : SearchPresenter<V>> :
         } ?: presenter.init(searchMode)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A new intent re-reads only the mode. Any "search_term" extra is ignored, and the text is
         // cleared before init.

@@ -5,15 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.search.model.VenueResult
 import actions.BasketActions
-import helpers.LocationManager
+import utils.LocationHelper as LocationManager
 import xd.DidYouMeanDialog
 import xd.VenueSearchPresenter
 import xd.VenueSearchView
-import ya.AleFinder
 import searchadapter.SearchableItem
 import yd.VenueSearchAdapter
 
@@ -35,7 +33,7 @@ class VenueSearchActivity : BaseSearchActivity<VenueSearchView, VenueSearchPrese
   override fun goToAleFinderResults(item: Long, name: String?) {
     // Nothing is started when name is null.
     name?.let {
-      startActivity(AlesInPubActivity.createIntent(this, AleFinder.AleSearchType.UNREFINED, item, name))
+      TODO("the ale finder screens (alefinder/*) are not in the build")
     }
   }
 

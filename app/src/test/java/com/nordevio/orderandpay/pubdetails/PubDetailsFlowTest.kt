@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import preferences.PreferenceStore
+import session.AppSession
 import stubserver.StubServer
 import java.net.URL
 
@@ -44,6 +45,7 @@ class PubDetailsFlowTest {
 
     /** The pub selection, reached from the launcher, then the details of [venueId]. */
     private fun openDetails(venueId: Long): PubDetailsActivity {
+        AppSession.selectedPub = null
         PreferenceStore.putBoolean("onboardingComplete", true)
         SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
         PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
