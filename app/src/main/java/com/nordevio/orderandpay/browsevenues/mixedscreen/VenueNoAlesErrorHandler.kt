@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.browsevenues.mixedscreen
 
-import a0.g.a.b.s.d
+import extensions.toast
 import settings.NNSettingsString
 
 // Shows an error toast when the ales list for a selected venue could not be downloaded
@@ -9,8 +9,6 @@ internal object VenueNoAlesErrorHandler : Function1<Throwable, Unit> {
      * The cause is ignored. Every failure shows the same settings-driven error message.
      */
     override fun invoke(it: Throwable) {
-        d.toast(
-            NNSettingsString("AleFinderSearchNoAlesErrorMessage")
-        )
+        NNSettingsString("AleFinderSearchNoAlesErrorMessage").toast()
     }
 }
