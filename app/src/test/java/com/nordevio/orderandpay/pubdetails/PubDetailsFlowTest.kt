@@ -1,11 +1,13 @@
 package com.nordevio.orderandpay.pubdetails
 
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
 import android.webkit.WebView
+import com.google.android.gms.maps.MapView
 import com.google.android.material.tabs.TabLayout
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
@@ -43,8 +45,14 @@ class PubDetailsFlowTest {
         else -> null
     }
 
-    /** The pub selection, reached from the launcher, then the details of [venueId]. */
-    private fun openDetails(venueId: Long): PubDetailsActivity {
+    private fun mapView(view: View): MapView? = when (view) {
+        is MapView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { mapView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The pub selection, reached from the launcher, then on its map the info of the pin [name]. */
+    private fun openDetails(name: String): PubDetailsActivity {
         AppSession.selectedPub = null
         PreferenceStore.putBoolean("onboardingComplete", true)
         SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
@@ -53,7 +61,11 @@ class PubDetailsFlowTest {
         Screens.waitFor { start.isFinishing }
         val finder = Screens.next(start, FinderActivity::class.java)
         Screens.waitFor { find(finder.window.decorView, "The Crown") != null }
-        finder.performAction("GOTO_VENUE_DETAILS::$venueId")
+        find(finder.window.decorView, "Map")!!.performClick()
+        Screens.waitFor { mapView(finder.window.decorView)?.map?.markers?.isNotEmpty() == true }
+        val map = mapView(finder.window.decorView)!!.map
+        val window = map.tapMarker(map.markers.first { it.title == name })!!
+        window.findViewById<View>(R.id.map_info_window_title).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         val details = Screens.next(finder, PubDetailsActivity::class.java)
         Screens.waitFor { Screens.texts(details).contains("Facilities") }
         return details
@@ -61,7 +73,7 @@ class PubDetailsFlowTest {
 
     @Test
     fun pubDetailsShowTheServedOpeningTimesAndFacilities() {
-        val details = openDetails(101)
+        val details = openDetails("The Red Lion")
         val texts = Screens.texts(details)
         assertTrue(texts.containsAll(listOf("The Red Lion", "1 Strand, London, WC2N 5DU", "Real ale", "Free wifi")))
         assertTrue("Friday" !in texts)
@@ -71,7 +83,7 @@ class PubDetailsFlowTest {
 
     @Test
     fun theHotelButtonOfAPubInAHotelOpensTheHotelPage() {
-        val details = openDetails(101)
+        val details = openDetails("The Red Lion")
         details.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         Screens.waitFor { Screens.texts(details).contains("Book a room") }
         details.findViewById<View>(R.id.pub_details_venue_selection_button).performClick()
@@ -83,7 +95,7 @@ class PubDetailsFlowTest {
 
     @Test
     fun theVisitedListShowsAPubOnceItWasVisited() {
-        val details = openDetails(102)
+        val details = openDetails("The Crown")
         assertTrue(Screens.texts(details).contains("Tick if you have visited this pub"))
         details.findViewById<View>(R.id.venue_visited_detail).performClick()
         assertTrue(Screens.texts(details).contains("You have visited this pub"))

@@ -1,8 +1,10 @@
 package com.nordevio.orderandpay.venues.map
 
+import android.annotation.SuppressLint
 import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -16,19 +18,23 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.nordevio.orderandpay.databinding.FragmentMapBinding
+import com.nordevio.orderandpay.databinding.PartialMapInfoWindowBinding
 import com.nordevio.orderandpay.venues.mixedscreen.MapInfoWindowCallback
 import com.nordevio.orderandpay.venues.model.Venue
+import extensions.dpToPx
 import helpers.filterActiveVenues
 import session.AppSession
 import settings.NNSettingsFloat
 import settings.NNSettingsInt
+import settings.NNSettingsString
 
 /**
  * The venues map: a pin for each of the session's venues (the active ones in pub selection and the
  * order landing; only pubs in hotels while [setHotelsOnly]). A sorted map (the order landing's) fits
  * the camera to the `NumberOfPinsOnZoom` venues nearest the location; otherwise it centres on the
  * location, or on the setting `MapCentreLatitude`/`MapCentreLongitude` without one. Tapping a pin
- * shows its info window; tapping the window chooses the venue ([MapInfoWindowCallback.onVenueSelected]).
+ * shows its info window ([setInfoWindow]); tapping the window chooses the venue ([MapInfoWindowCallback.onVenueSelected]).
  */
 class WSMapFragment : Fragment() {
 
@@ -66,8 +72,12 @@ class WSMapFragment : Fragment() {
     private var location: Location? = null
         get() = field ?: arguments?.getParcelable("LAST_LOCATION")
 
+    private var mapView: MapView? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        MapView(inflater.context).also { it.onCreate(savedInstanceState) }
+        FragmentMapBinding.inflate(inflater, container, false).root.also { wrapper ->
+            mapView = MapView(inflater.context).also { it.onCreate(savedInstanceState); wrapper.addView(it) }
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -77,7 +87,7 @@ class WSMapFragment : Fragment() {
     fun isMapInitialised() = map != null
 
     fun initMap(location: Location?) {
-        (view as? MapView)?.getMapAsync { map ->
+        mapView?.getMapAsync { map ->
             this.map = map
             val location = location
             if (arguments?.getBoolean("STATIC") == true && location != null) {
@@ -87,10 +97,41 @@ class WSMapFragment : Fragment() {
             }
             map.setOnMarkerClickListener { false }
             map.setOnInfoWindowClickListener { marker -> venueOfMarker[marker]?.let { callback?.onVenueSelected(it) } }
+            setInfoWindow(map)
             updateMarkers(hotelsOnly)
             if (location != null) centreMapToLocation(location, null)
             else moveCamera(LatLng(NNSettingsFloat("MapCentreLatitude").toDouble(), NNSettingsFloat("MapCentreLongitude").toDouble()), NNSettingsFloat("MapCentreZoomLevel"))
         }
+    }
+
+    /**
+     * A pin's info window: its name and icon ask for the venue's info ([MapInfoWindowCallback.onInfoClicked]), its
+     * button chooses it; the map draws the window, so [MapWrapperLayout] hands the touches on it to these views.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    private fun setInfoWindow(map: GoogleMap) {
+        val wrapper = view as? MapWrapperLayout ?: return
+        val window = PartialMapInfoWindowBinding.inflate(layoutInflater)
+        var shown: Venue? = null
+        wrapper.init(map, 40.dpToPx())
+        fun onTouch(action: (Venue) -> Unit) = View.OnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) shown?.let(action)
+            event.action == MotionEvent.ACTION_DOWN && shown != null
+        }
+        window.mapInfoWindowTitle.setOnTouchListener(onTouch { callback?.onInfoClicked(it) })
+        window.mapInfoWindowIcon.setOnTouchListener(onTouch { callback?.onInfoClicked(it) })
+        window.mapInfoWindowButton.setOnTouchListener(onTouch { callback?.onVenueSelected(it) })
+        map.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
+            override fun getInfoWindow(marker: Marker): View? {
+                shown = venueOfMarker[marker] ?: return null
+                window.mapInfoWindowTitle.text = marker.title
+                window.mapInfoWindowButton.text = NNSettingsString("MapInfoWindowButtonText")
+                wrapper.setMarkerWithInfoWindow(marker, window.root)
+                return window.root
+            }
+
+            override fun getInfoContents(marker: Marker): View? = null
+        })
     }
 
     fun updateLocation(location: Location?) {
@@ -136,11 +177,11 @@ class WSMapFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        (view as? MapView)?.onResume()
+        mapView?.onResume()
     }
 
     override fun onPause() {
-        (view as? MapView)?.onPause()
+        mapView?.onPause()
         super.onPause()
     }
 }

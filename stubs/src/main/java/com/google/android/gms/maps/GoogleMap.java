@@ -72,10 +72,20 @@ public class GoogleMap {
 
     public void setOnInfoWindowCloseListener(OnInfoWindowCloseListener l) { }
 
-    /** Drives a tap on a marker as the map would: the listener first, else the info window. */
-    public void tapMarker(Marker marker) {
+    /**
+     * Drives a tap on a marker as the map would: the listener first, else the info window, which the map
+     * measures and draws; that window is returned (null when none shows).
+     */
+    public View tapMarker(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) marker.showInfoWindow();
-        if (marker.isInfoWindowShown() && infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) infoWindowAdapter.getInfoContents(marker);
+        if (!marker.isInfoWindowShown() || infoWindowAdapter == null) return null;
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        if (window == null) window = infoWindowAdapter.getInfoContents(marker);
+        if (window != null) {
+            window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        }
+        return window;
     }
 
     /** Drives a tap on a marker's info window. */
