@@ -58,7 +58,7 @@ class AppActionManager : ActionManager {
             },
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
             "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "BROWSE_PUBS", "PUB_SELECTION") },
-            "GOTO_FINDER" to { context, args -> FinderActivity.createIntent(context, args[2], args[3]) },
+            "GOTO_FINDER" to { context, args -> FinderActivity.createIntent(context, args.getOrElse(2) { "FULL_MAP" }, args.getOrElse(3) { "BROWSE_ALL" }) },
             "GOTO_VENUE_DETAILS" to PubDetailsActivity::createIntent,
             "GOTO_HOTEL" to { context, args -> HotelsActivity.createIntent(context, args.getOrNull(2)) },
             "OPEN_URL_EXTERNAL" to { context, args -> args.getOrNull(2)?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) } },

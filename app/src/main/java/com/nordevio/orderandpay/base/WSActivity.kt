@@ -225,8 +225,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         baseBinding.contentFrame.addView(view)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        drawerToggle?.onOptionsItemSelected(item) == true || super.onOptionsItemSelected(item)
+    /** The drawer's toggle, else the search item opens the screen's search ([goToSearch]). */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when {
+        drawerToggle?.onOptionsItemSelected(item) == true -> true
+        item.itemId == R.id.action_search -> true.also { goToSearch() }
+        else -> super.onOptionsItemSelected(item)
+    }
 
     override fun performAction(action: String) {
         runAction(this, action)
