@@ -107,11 +107,11 @@ class PubDetailsPresenter : BasePresenter<PubDetailsView>() {
         view.resetToolbarTitle(hotel)
         view.setImages(images)
         view.setPubDetailsInfo(details.name, details.venueId.toString())
-        LocationHelper.lastLocation?.let { here ->
-            val km = here.distanceTo(location) / 1000.0
+        val here = LocationHelper.lastLocation
+        venue?.takeIf { here != null }?.let {
+            AppSession.updateVenuesDistances(listOf(it), here!!)
             val miles = PreferenceStore.getBoolean("measureInMiles", true)
-            distanceToPub = NNSettingsString(miles.then("BrowseAllPubsDistanceFormat") ?: "BrowseAllPubsDistanceFormatKm")
-                .replace("{DISTANCE}", String.format(Locale.UK, "%.1f", if (miles) km / 1.609344 else km))
+            distanceToPub = it.distanceDisplay(miles, NNSettingsString(miles.then("BrowseAllPubsDistanceFormat") ?: "BrowseAllPubsDistanceFormatKm"))
             view.setLocationText(distanceToPub)
         }
         val status = openingStatus(details.openingTimes, details.specialTimes, Calendar.getInstance())

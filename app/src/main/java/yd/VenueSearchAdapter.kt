@@ -54,7 +54,7 @@ class VenueSearchAdapter(
                 val miles = getBoolean("measureInMiles", true)
                 reusableItemVenueNearestText.gone()
                 reusableItemVenueName.text = item.title
-                reusableItemVenueAddress.text = item.browsePubsAddressFormat()
+                reusableItemVenueAddress.text = item.searchAddressFormat()
                 reusableItemVenueDistance.text = item.distanceDisplay(miles, NNSettingsString(if (miles) "BrowseAllPubsDistanceFormat" else "BrowseAllPubsDistanceFormatKm"))
                 reusableItemVenueDistance.showIf { item.shouldShowDistance }
                 reusableItemVenueInfo.showIf { searchMode == SearchMode.PUB_SELECTION }
