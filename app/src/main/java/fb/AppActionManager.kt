@@ -3,11 +3,17 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.base.WSActivity
+import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
+import com.nordevio.orderandpay.hotels.HotelsActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
+import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
+import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import com.nordevio.orderandpay.search.VenueSearchActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
 import session.AppSession
@@ -51,8 +57,24 @@ class AppActionManager : ActionManager {
                 )
             },
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
-            "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
+            "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "BROWSE_PUBS", "PUB_SELECTION") },
+            "GOTO_FINDER" to { context, args -> FinderActivity.createIntent(context, args.getOrElse(2) { "FULL_MAP" }, args.getOrElse(3) { "BROWSE_ALL" }) },
+            "GOTO_VENUE_DETAILS" to PubDetailsActivity::createIntent,
+            "GOTO_HOTEL" to { context, args -> HotelsActivity.createIntent(context, args.getOrNull(2)) },
+            "OPEN_URL_EXTERNAL" to { context, args -> args.getOrNull(2)?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) } },
+            "GOTO_PUBS_VISITED" to { context, _ -> Intent(context, PubsAndHotelsVisitedActivity::class.java) },
+            "GOTO_VENUE_SEARCH" to { context, args ->
+                VenueSearchActivity.createIntent(context, searchMode(context).takeIf { it != SearchMode.MENUS } ?: SearchMode.PUB_FINDER, args.getOrNull(2))
+            },
+            // The menus' and the ale finder's searches come with their screens.
+            "GOTO_SEARCH" to { context, args ->
+                searchMode(context).takeIf { it != SearchMode.MENUS && it != SearchMode.ALE_FINDER }
+                    ?.let { VenueSearchActivity.createIntent(context, it, args.getOrNull(2)) }
+            },
         )
+
+        /** The search the calling screen asks for (`WSActivity.searchMode`). */
+        private fun searchMode(context: Context) = (context as? WSActivity<*, *>)?.searchMode ?: SearchMode.PUB_FINDER
     }
 
     override fun isAction(action: String?): Boolean =

@@ -228,8 +228,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     /** Once the menu is prepared its items get their badges, texts and listeners. */
     override fun onPrepareOptionsMenu(menu: android.view.Menu?): Boolean = super.onPrepareOptionsMenu(menu).also { updateBadges() }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        drawerToggle?.onOptionsItemSelected(item) == true || super.onOptionsItemSelected(item)
+    /** The drawer's toggle, else the search item opens the screen's search ([goToSearch]). */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when {
+        drawerToggle?.onOptionsItemSelected(item) == true -> true
+        item.itemId == R.id.action_search -> true.also { goToSearch() }
+        else -> super.onOptionsItemSelected(item)
+    }
 
     override fun performAction(action: String) {
         runAction(this, action)
