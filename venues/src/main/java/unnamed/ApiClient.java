@@ -43,6 +43,10 @@ public class ApiClient {
         this.baseUrl = baseUrl;
     }
 
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     /** GET method?params; blocks, so call it off the main thread. */
     public JSONObject get(String method, Map<String, String> params) throws Exception {
         Uri.Builder uri = Uri.parse(baseUrl + method).buildUpon();

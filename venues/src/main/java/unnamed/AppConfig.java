@@ -195,4 +195,14 @@ public class AppConfig {
         tabs.setBackgroundColor(ColorHelper.parseColor(getToolbarColor()));
         tabs.setTabTextColors(ColorHelper.parseColor("#CCFFFFFF"), ColorHelper.parseColor(getTitleColor()));
     }
+
+    public boolean isApiLoggingEnabled() { return flag("api.logging", false); }
+
+    /** Fills an empty view (rl_emptyView): its title, subtitle, button text and image. */
+    public void showEmptyView(View emptyView, String title, String subtitle, String buttonText, int image) {
+        ((TextView) emptyView.findViewById(R.id.title_emptyView)).setText(title);
+        ((TextView) emptyView.findViewById(R.id.subtitle_emptyView)).setText(subtitle);
+        ((Button) emptyView.findViewById(R.id.btn_emptyView)).setText(buttonText);
+        ((android.widget.ImageView) emptyView.findViewById(R.id.img_emptyView)).setImageResource(image);
+    }
 }

@@ -22,8 +22,10 @@ import com.ixvonor.data.DaoSession;
 import com.ixvonor.data.Venue;
 import com.ixvonor.data.VenueDao;
 import com.ixvonor.events.EventLocationUpdated;
+import com.obtavo.txdvenues.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -55,6 +57,7 @@ public class AppDataManager {
 
     public static void init(Context context) {
         instance = new AppDataManager(context);
+        UserDataManager.init(context);
     }
 
     public static AppDataManager getInstance() {
@@ -82,14 +85,40 @@ public class AppDataManager {
     }
 
     public UserProfile getUserProfile() {
-        if (userProfile == null) {
-            userProfile = new UserProfile(context);
-        }
-        return userProfile;
+        return UserDataManager.getInstance().getUserProfile();
     }
 
     public boolean isLoggedIn() {
         return getUserProfile().isLoggedIn();
+    }
+
+    /** The sign-up page edits the account's details when someone is signed in. */
+    public boolean isEditingDetails() {
+        return isLoggedIn();
+    }
+
+    /** The sign-up page: the API's signup method (R.string.settings_api_method_signup) under its base URL. */
+    public String getSignupUrl() {
+        return ApiClient.getInstance().getBaseUrl() + context.getString(R.string.settings_api_method_signup);
+    }
+
+    /** Whether API requests are written to log files (the config's "api.logging"). */
+    public boolean isLoggingEnabled() {
+        return AppConfig.getInstance().isApiLoggingEnabled();
+    }
+
+    /** The fields every API request carries: the platform, the app version, the device and the signed-in user's email. */
+    public JSONObject getBaseRequest() {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("platform", "android");
+            request.put("appVersion", context.getString(R.string.settings_app_version));
+            request.put("deviceId", getUserProfile().getDeviceId());
+            request.putOpt("emailAddress", getUserProfile().getEmailAddress());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return request;
     }
 
     /** The id of the selected venue, -1 when none is. */

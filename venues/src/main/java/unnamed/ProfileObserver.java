@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
-/** Loads the signed-in user's profile. Signing in comes with the account step; until then nobody is signed in and there is nothing to load. */
+/** Loads the signed-in user's profile kept on the device (the greenDAO User row) and answers with no error. */
 public class ProfileObserver {
 
     public interface ProfileListener {
@@ -10,6 +10,7 @@ public class ProfileObserver {
     }
 
     public void load(Activity activity, ProfileListener listener) {
+        UserDataManager.getInstance().getUserProfile().load();
         listener.onResult(null);
     }
 }

@@ -3,12 +3,20 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixvonor.data.User;
+import com.ixvonor.data.UserDao;
+
 import java.util.UUID;
 
-/** The app user as kept on the device; signed in once an auth token is set. */
+/**
+ * The app user as kept on the device: the signed-in user's names and email are the one row of the greenDAO User
+ * table (signed in while it is there), the rest sits in preferences.
+ */
 public class UserProfile {
 
     private final SharedPreferences prefs;
+    private User user;
+    private boolean loaded;
 
     public UserProfile(Context context) {
         prefs = context.getSharedPreferences("txd_user", Context.MODE_PRIVATE);
@@ -17,8 +25,43 @@ public class UserProfile {
         }
     }
 
+    /** Reads the kept user again from the database. */
+    public void load() {
+        UserDao dao = AppDataManager.getInstance().getDaoSession().getUserDao();
+        java.util.List<User> rows = dao.loadAll();
+        user = rows.isEmpty() ? null : rows.get(0);
+        loaded = true;
+    }
+
+    private User user() {
+        if (!loaded) {
+            load();
+        }
+        return user;
+    }
+
+    /** Keeps the user's row, made when the first field is set. */
+    private void save(User changed) {
+        UserDao dao = AppDataManager.getInstance().getDaoSession().getUserDao();
+        dao.deleteAll();
+        dao.insert(changed);
+        user = changed;
+    }
+
+    private User editable() {
+        User u = user();
+        return u != null ? u : new User("", "", "", "");
+    }
+
+    /** Forgets the signed-in user: the row and the account's preferences. */
+    public void signOut() {
+        AppDataManager.getInstance().getDaoSession().getUserDao().deleteAll();
+        user = null;
+        prefs.edit().remove("authToken").remove("cardNumber").remove("cardName").apply();
+    }
+
     public boolean isLoggedIn() {
-        return getAuthToken() != null;
+        return user() != null && !user().getEmailAddress().isEmpty();
     }
 
     public String getAuthToken() {
@@ -26,7 +69,7 @@ public class UserProfile {
     }
 
     public String getEmailAddress() {
-        return prefs.getString("emailAddress", null);
+        return user() == null || user().getEmailAddress().isEmpty() ? null : user().getEmailAddress();
     }
 
     public String getDeviceId() {
@@ -34,11 +77,11 @@ public class UserProfile {
     }
 
     public String getFirstName() {
-        return prefs.getString("firstName", "");
+        return user() == null ? "" : user().getFirstName();
     }
 
     public String getLastName() {
-        return prefs.getString("lastName", "");
+        return user() == null ? "" : user().getLastName();
     }
 
     public void setSalesAreaId(long salesAreaId) {
@@ -55,5 +98,40 @@ public class UserProfile {
 
     public void setFavouritePromptShown(boolean shown) {
         prefs.edit().putBoolean("favouritePromptShown", shown).apply();
+    }
+
+    public void setEmailAddress(String emailAddress) {
+        User u = editable();
+        u.setEmailAddress(emailAddress);
+        save(u);
+    }
+
+    public void setFirstName(String firstName) {
+        User u = editable();
+        u.setFirstName(firstName);
+        save(u);
+    }
+
+    public void setLastName(String lastName) {
+        User u = editable();
+        u.setLastName(lastName);
+        save(u);
+    }
+
+    /** The loyalty card's number (the "loyalty" the sign-up page hands back). */
+    public String getCardNumber() {
+        return prefs.getString("cardNumber", "");
+    }
+
+    public void setCardNumber(String cardNumber) {
+        prefs.edit().putString("cardNumber", cardNumber).apply();
+    }
+
+    public String getCardName() {
+        return prefs.getString("cardName", "");
+    }
+
+    public void setCardName(String cardName) {
+        prefs.edit().putString("cardName", cardName).apply();
     }
 }

@@ -19,6 +19,7 @@ public class DaoMaster extends AbstractDaoMaster {
         VenueImageDao.createTable(db, ifNotExists);
         RearMenuItemDao.createTable(db, ifNotExists);
         BasketItemDao.createTable(db, ifNotExists);
+        UserDao.createTable(db, ifNotExists);
     }
 
     public DaoMaster(Database db) {
@@ -33,6 +34,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(VenueImageDao.class);
         registerDaoClass(RearMenuItemDao.class);
         registerDaoClass(BasketItemDao.class);
+        registerDaoClass(UserDao.class);
     }
 
     public DaoSession newSession() {

@@ -21,6 +21,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig venueImageDaoConfig;
     private final DaoConfig rearMenuItemDaoConfig;
     private final DaoConfig basketItemDaoConfig;
+    private final DaoConfig userDaoConfig;
 
     private final VenueDao venueDao;
     private final FavouriteDao favouriteDao;
@@ -32,6 +33,7 @@ public class DaoSession extends AbstractDaoSession {
     private final VenueImageDao venueImageDao;
     private final RearMenuItemDao rearMenuItemDao;
     private final BasketItemDao basketItemDao;
+    private final UserDao userDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -86,6 +88,11 @@ public class DaoSession extends AbstractDaoSession {
         basketItemDao = new BasketItemDao(basketItemDaoConfig, this);
         registerDao(BasketItem.class, basketItemDao);
 
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
+        userDao = new UserDao(userDaoConfig, this);
+        registerDao(User.class, userDao);
+
     }
 
     public void clear() {
@@ -99,6 +106,7 @@ public class DaoSession extends AbstractDaoSession {
         venueImageDaoConfig.clearIdentityScope();
         rearMenuItemDaoConfig.clearIdentityScope();
         basketItemDaoConfig.clearIdentityScope();
+        userDaoConfig.clearIdentityScope();
     }
 
     public VenueDao getVenueDao() {
@@ -139,5 +147,9 @@ public class DaoSession extends AbstractDaoSession {
 
     public BasketItemDao getBasketItemDao() {
         return basketItemDao;
+    }
+
+    public UserDao getUserDao() {
+        return userDao;
     }
 }

@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity {
             UserActionsDialog aDialog = new UserActionsDialog();
             aDialog.show(getSupportFragmentManager(), "userActions");
         } else {
-            startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.SignupActivity"));
+            this.openActivity(SignupActivity.class, false);
         }
     }
 

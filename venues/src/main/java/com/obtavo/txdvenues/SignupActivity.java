@@ -88,7 +88,7 @@ public class SignupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        if (getSession().isSignedIn()) {
+        if (getSession().isLoggedIn()) {
             Analytics.getInstance().trackScreen("User Edit Details");
         } else {
             Analytics.getInstance().trackScreen("User Sign Up");
@@ -331,22 +331,22 @@ public class SignupActivity extends BaseActivity {
                                 // Only parameters that are present overwrite profile fields, so
                                 // missing ones keep their stored values.
                                 if (uri.getQueryParameter("forename") != null) {
-                                    profile.setForename(uri.getQueryParameter("forename"));
+                                    profile.setFirstName(uri.getQueryParameter("forename"));
                                 }
                                 if (uri.getQueryParameter("surname") != null) {
-                                    profile.setSurname(uri.getQueryParameter("surname"));
+                                    profile.setLastName(uri.getQueryParameter("surname"));
                                 }
                                 if (uri.getQueryParameter("email") != null) {
-                                    profile.setEmail(uri.getQueryParameter("email"));
+                                    profile.setEmailAddress(uri.getQueryParameter("email"));
                                 }
                                 if (uri.getQueryParameter("loyalty") != null) {
-                                    profile.setLoyaltyNumber(uri.getQueryParameter("loyalty"));
+                                    profile.setCardNumber(uri.getQueryParameter("loyalty"));
                                 }
 
                                 // The card name is only set when both names are non-empty. A
                                 // forename "Sam" gives "Sam's Card".
-                                if (!profile.getForename().equalsIgnoreCase("") && !profile.getSurname().equalsIgnoreCase("")) {
-                                    profile.setCardName(String.format("%s's Card", profile.getForename()));
+                                if (!profile.getFirstName().equalsIgnoreCase("") && !profile.getLastName().equalsIgnoreCase("")) {
+                                    profile.setCardName(String.format("%s's Card", profile.getFirstName()));
                                 }
 
                                 AlertDialogBuilder builder = new AlertDialogBuilder(ca);
@@ -504,7 +504,7 @@ public class SignupActivity extends BaseActivity {
             // added. putOpt leaves venueId out when it is null.
             JSONObject request = AppDataManager.getInstance().getBaseRequest();
             request.put("method", methodName);
-            request.putOpt("venueId", getSession().getVenue().getId());
+            request.putOpt("venueId", getSession().getCurrentVenue().getId());
 
             if(customJsonObject != null) {
                 request.put("facebook", customJsonObject);
