@@ -5,6 +5,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixvonor.data.Basket;
+import com.ixvonor.data.BasketItem;
+import com.obtavo.txdvenues.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,9 +37,11 @@ public class ApiClient {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String baseUrl;
+    private String placeOrderMethod;
 
     public static void init(Context context) {
         instance = new ApiClient();
+        instance.placeOrderMethod = context.getString(R.string.settings_api_method_placeOrder);
     }
 
     public static ApiClient getInstance() {
@@ -61,6 +70,57 @@ public class ApiClient {
     /** POSTs the body as JSON; blocks, so call it off the main thread. */
     public JSONObject post(String authToken, String method, Map<String, Object> body) throws Exception {
         return send("POST", baseUrl + method, authToken, new JSONObject(body).toString());
+    }
+
+    /**
+     * Places the selected venue's basket as an order, paid with the card's nonce (R.string.settings_api_method_placeOrder):
+     * the answer (accountNumber, uniqueRef, waitTime) on the main thread, or the server's refusal as the error.
+     */
+    public void placeOrder(final String deviceData, final String paymentMethod, final Callback callback) {
+        AppDataManager session = AppDataManager.getInstance();
+        Basket basket = session.getBasket();
+        final Map<String, Object> body = new HashMap<>();
+        try {
+            body.put("request", session.getBaseRequest());
+            body.put("venueId", session.getSelectedVenueId());
+            body.put("total", basket.total);
+            body.put("nonce", basket.paymentNonce);
+            body.put("deviceData", new JSONObject(deviceData));
+            body.put("paymentMethod", paymentMethod);
+            JSONArray items = new JSONArray();
+            for (BasketItem item : basket.getItems()) {
+                items.put(new JSONObject().put("id", item.getId()).put("parentId", item.getParentId()).put("displayRecordId", item.getDisplayRecordId())
+                        .put("portionTypeId", item.getPortionTypeId()).put("choiceIndex", item.getChoiceIndex()).put("quantity", item.getQuantity()));
+            }
+            body.put("items", items);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        final String method = placeOrderMethod;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject result = null;
+                FinderResult error = null;
+                try {
+                    result = post(null, method, body);
+                    JSONObject refused = result.optJSONObject("error");
+                    if (refused != null) {
+                        error = new FinderResult(refused.optInt("code"), refused.optString("title", "Payment Error"), refused.optString("message"));
+                    }
+                } catch (Exception e) {
+                    error = e instanceof java.net.UnknownHostException ? FinderResult.networkUnavailable() : new FinderResult(1009, "Connection Problem", String.valueOf(e.getMessage()));
+                }
+                final JSONObject r = result;
+                final FinderResult err = error;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(r, err);
+                    }
+                });
+            }
+        });
     }
 
     /** GET off the main thread, the answer on the main thread. */

@@ -147,6 +147,9 @@ public class AppConfig {
 
     public boolean isSecondaryVenueSortEnabled() { return flag("venues.secondarySort", false); }
 
+    /** The wait time's text, its one %s the minutes. */
+    public String getWaitTimeFormat() { return get("waitTime.format", "Current wait time: %s mins"); }
+
     /** Applies "method=key" styles, e.g. "setBackgroundColor=tableView.row.separatorColor". */
     public void applyStyle(View view, String style) {
         for (String part : style.split(";")) {
@@ -194,6 +197,14 @@ public class AppConfig {
     public void styleTabs(TabLayout tabs) {
         tabs.setBackgroundColor(ColorHelper.parseColor(getToolbarColor()));
         tabs.setTabTextColors(ColorHelper.parseColor("#CCFFFFFF"), ColorHelper.parseColor(getTitleColor()));
+    }
+
+    public int dpToPx(float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int toPixels(int dp) {
+        return dpToPx(dp);
     }
 
     public boolean isApiLoggingEnabled() { return flag("api.logging", false); }

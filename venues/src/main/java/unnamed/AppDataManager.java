@@ -47,6 +47,7 @@ public class AppDataManager {
     private List<Tag> tags;
     private List<Category> categories;
     private LatLng currentLocation;
+    private Basket basket;
     private LocationListener locationListener;
 
     private AppDataManager(Context context) {
@@ -136,10 +137,16 @@ public class AppDataManager {
         return id < 0 || daoSession == null ? null : daoSession.getVenueDao().load(id);
     }
 
-    /** The basket of the selected venue, or null when none is selected. */
+    /** The basket of the selected venue, or null when none is selected; the same one while the venue stays selected. */
     public Basket getBasket() {
         long id = getSelectedVenueId();
-        return id < 0 ? null : new Basket(id, daoSession);
+        if (id < 0) {
+            return null;
+        }
+        if (basket == null || basket.getId() != id) {
+            basket = new Basket(id, daoSession);
+        }
+        return basket;
     }
 
     /** Reads the lists again from the database: venues by name, countries, as the finder last stored them. */

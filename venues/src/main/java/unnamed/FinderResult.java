@@ -18,6 +18,11 @@ public class FinderResult {
         return new FinderResult(-1, "Connection Problem", "%s could not connect to the server. Please check your connection and try again.");
     }
 
+    /** The error shown when the device has no network. */
+    public static FinderResult networkUnavailable() {
+        return new FinderResult(-1009, "No Connection", "You don't appear to be connected to the internet. Please check your connection and try again.");
+    }
+
     public Integer getCode() {
         return code;
     }

@@ -134,4 +134,9 @@ public class UserProfile {
     public void setCardName(String cardName) {
         prefs.edit().putString("cardName", cardName).apply();
     }
+
+    /** When the basket's last order was placed (ms). */
+    public void saveOrderTime(long basketId, long time) {
+        prefs.edit().putLong("orderTime_" + basketId, time).apply();
+    }
 }

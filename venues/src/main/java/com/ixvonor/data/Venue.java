@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** A venue as the venue finder serves it; its images, rear menu and favourite flag are read through the DAO session. */
 public class Venue {
@@ -192,6 +193,11 @@ public class Venue {
 
     public void setRearMenuId(Long rearMenuId) {
         this.rearMenuId = rearMenuId;
+    }
+
+    /** The locale of the venue's country, for its prices. */
+    public Locale getLocale() {
+        return new Locale("en", countryCode == null ? "GB" : countryCode);
     }
 
     public LatLng getLatLng() {

@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Analytics;
-import unnamed.ApiRequests;
+import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.AppDataManager;
 import unnamed.CardNumberSpan;
@@ -319,7 +319,7 @@ public class IOrderCardDetailsActivity extends BaseActivity implements Braintree
         this.basketTotalView = (TextView) findViewById(R.id.basketTotal);
         // The on-screen total uses the venue's currency locale, which is separate from the 3D
         // Secure amount string.
-        String total = NumberFormat.getCurrencyInstance(AppDataManager.getInstance().getVenue().getLocale()).format(AppDataManager.getInstance().getBasket().total);
+        String total = NumberFormat.getCurrencyInstance(AppDataManager.getInstance().getCurrentVenue().getLocale()).format(AppDataManager.getInstance().getBasket().total);
         this.basketTotalView.setText(total);
 
         // The leading space is a placeholder that the lock ImageSpan below replaces at index 0 to
@@ -541,10 +541,10 @@ public class IOrderCardDetailsActivity extends BaseActivity implements Braintree
         }
         else
         {
-            AppDataManager.getInstance().getApi().placeOrder(this.deviceData, paymentMethod, new ApiRequests.ResponseCallback()
+            ApiClient.getInstance().placeOrder(this.deviceData, paymentMethod, new ApiClient.Callback()
             {
                 @Override
-                public void onResponse(FinderResult finderResult, JSONObject jsonObject)
+                public void onResult(JSONObject jsonObject, FinderResult finderResult)
                 {
                     if (IOrderCardDetailsActivity.this.progressDialog.isShowing())
                         IOrderCardDetailsActivity.this.progressDialog.hide();
@@ -572,7 +572,7 @@ public class IOrderCardDetailsActivity extends BaseActivity implements Braintree
                         }
 
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(IOrderCardDetailsActivity.this);
-                        alertBuilder.setHeading("Thank You For Your Order").setCancelable(false).setPositiveButton("Continue", new DialogInterface.OnClickListener()
+                        alertBuilder.setTitleText("Thank You For Your Order").setCancelable(false).setPositiveButton("Continue", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -591,21 +591,21 @@ public class IOrderCardDetailsActivity extends BaseActivity implements Braintree
                         // The wait-time sentence is added only when both the waitTime value and
                         // the format from AppConfig exist.
                         if (basketTtl != null && wrapper != null)
-                            alertBuilder.setBody(String.format("Your Order Reference is %s. %s Your unique reference is %s. Enjoy your order at %s!", accountRef, String.format(wrapper, basketTtl), paymentRef, AppDataManager.getInstance().getVenue().getName()));
+                            alertBuilder.setMessageText(String.format("Your Order Reference is %s. %s Your unique reference is %s. Enjoy your order at %s!", accountRef, String.format(wrapper, basketTtl), paymentRef, AppDataManager.getInstance().getCurrentVenue().getName()));
                         else
-                            alertBuilder.setBody(String.format("Your Order Reference is %s. Your unique reference is %s. Enjoy your order at %s!", accountRef, paymentRef, AppDataManager.getInstance().getVenue().getName()));
+                            alertBuilder.setMessageText(String.format("Your Order Reference is %s. Your unique reference is %s. Enjoy your order at %s!", accountRef, paymentRef, AppDataManager.getInstance().getCurrentVenue().getName()));
                         // Persist associated details.
-                        AppDataManager.getInstance().getUserData().saveOrderTime(AppDataManager.getInstance().getBasket().getId(), System.currentTimeMillis());
+                        AppDataManager.getInstance().getUserProfile().saveOrderTime(AppDataManager.getInstance().getBasket().getId(), System.currentTimeMillis());
                         AppDataManager.getInstance().getBasket().clear();
 
-                        AppConfig.getInstance().showAlert(alertBuilder);// Produce completion alert.
+                        AppConfig.getInstance().showDialog(alertBuilder);// Produce completion alert.
                     }
                     else if(finderResult.getCode().intValue() == -212)
                     {
                         //return to basket so it can be amended
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(IOrderCardDetailsActivity.this);
-                        alertDialogBuilder.setHeading("Payment Error");
-                        alertDialogBuilder.setBody(finderResult.getMessage());
+                        alertDialogBuilder.setTitleText("Payment Error");
+                        alertDialogBuilder.setMessageText(finderResult.getMessage());
                         alertDialogBuilder.setPositiveButton("Edit Basket", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -616,7 +616,7 @@ public class IOrderCardDetailsActivity extends BaseActivity implements Braintree
                                 IOrderCardDetailsActivity.this.finish();
                             }
                         });
-                        AppConfig.getInstance().showAlert(alertDialogBuilder);
+                        AppConfig.getInstance().showDialog(alertDialogBuilder);
                     }
                     else
                     {

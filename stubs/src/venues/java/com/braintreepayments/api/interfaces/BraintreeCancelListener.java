@@ -1,0 +1,6 @@
+/* Stand-in for the older Braintree SDK's listener interface (the gateway can't be reached here). */
+package com.braintreepayments.api.interfaces;
+
+public interface BraintreeCancelListener extends BraintreeListener {
+    void onCancel(int requestCode);
+}
