@@ -31,6 +31,7 @@ public final class StubServer {
         OrderAppApi.register(http, this);
         VenuesApi.register(http, this);
         venuesAccounts = VenuesAccounts.register(http);
+        VenuesOrders.register(http, venuesAccounts);
     }
 
     public static StubServer start(int port) throws IOException {

@@ -3,8 +3,10 @@ package com.obtavo.txdvenues;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ixvonor.data.Basket;
+import com.ixvonor.data.BasketItem;
 import com.ixvonor.views.IOrderCardDetailsActivity;
 
 import org.junit.After;
@@ -23,10 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
+import stubserver.VenuesOrders;
 import unnamed.AppDataManager;
 import unnamed.CardNumberSpan;
 import unnamed.CardType;
 import unnamed.ExpiryMaskSpan;
+import unnamed.OrdersFragment;
+
+import java.util.Date;
 
 /** The card screen (started by its intent, over a venue's checked basket): its type detection, masks and checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +48,8 @@ public class CardPaymentTest {
         AppDataManager.getInstance().getDataLoader().findNearbyVenues(new LatLng(53.48, -2.25), 5, 1);
         AppDataManager.getInstance().setSelectedVenueId(101);
         basket = AppDataManager.getInstance().getBasket();
-        basket.clientToken = "client-token-101";
+        // The token the server's basket check issues for this total.
+        basket.clientToken = VenuesOrders.clientToken(101, 12.5);
         basket.total = 12.5;
         Intent intent = new Intent(Robolectric.setupActivity(StartActivity.class), IOrderCardDetailsActivity.class).putExtra("INTENTKEY_CARDCONFIG_CHALLENGECVV", true);
         card = Robolectric.buildActivity(IOrderCardDetailsActivity.class, intent).setup().get();
@@ -57,23 +65,36 @@ public class CardPaymentTest {
     }
 
     /** Types the card and presses Pay; the gateway's answer arrives on the main thread. */
-    private String pay(String number, String expiry, String cvv) {
+    private void pay(String number, String expiry, String cvv) {
         field(R.id.cardNumber).setText(number);
         field(R.id.cardExp).setText(expiry);
         field(R.id.cardCVV).setText(cvv);
         card.findViewById(R.id.btnPayment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) SignupPage.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
     public void anUnknownCardOrAPastExpiryIsRefusedBeforePayment() {
         field(R.id.cardNumber).setText("9999");
         assertEquals("Invalid card number", field(R.id.cardNumber).getError().toString());
-        assertEquals("Credit card number is invalid", pay("9999123412341234", "1230", "123"));
-        assertEquals("Expiration date is invalid", pay("4111111111111111", "0120", "123"));
+        pay("9999123412341234", "1230", "123");
+        assertEquals("Credit card number is invalid", SignupPage.message());
+        pay("4111111111111111", "0120", "123");
+        assertEquals("Expiration date is invalid", SignupPage.message());
         assertNull(basket.paymentNonce);
         assertEquals("£12.50", ((TextView) card.findViewById(R.id.basketTotal)).getText().toString());
+    }
+
+    @Test
+    public void aBasketPaidByCardPlacesTheOrderThenShowsTheOrders() throws Exception {
+        SignupPage.signUp(server, "Sam", "Lee", "sam@example.com");
+        AppDataManager.getInstance().getDaoSession().getBasketItemDao().insert(new BasketItem(null, new Date(), 0, 2, 1, null, null, 1L, 101, null, null, null, 5L, null));
+        pay("4111 1111 1111 1111", "1230", "123");
+        Screens.waitFor(() -> SignupPage.message().startsWith("Your Order Reference is A1001."));
+        assertTrue(basket.getItems().isEmpty());
+        SignupPage.press(DialogInterface.BUTTON_POSITIVE);
+        VenueActivity venue = Screens.next(card, VenueActivity.class);
+        assertTrue(venue.currentFragment instanceof OrdersFragment);
     }
 
     @Test

@@ -70,16 +70,40 @@ public class SignupPage extends ShadowWebView {
         return buf.toString(StandardCharsets.UTF_8);
     }
 
+    /** Makes an account with the server's sign-up form and keeps its user, as the sign-up screen does. */
+    static void signUp(stubserver.StubServer server, String forename, String surname, String email) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/venues/signup/account").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("forename=" + forename + "&surname=" + surname + "&email=" + email + "&password=secret1").getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 302) throw new AssertionError("not signed up: " + c.getResponseCode());
+        unnamed.UserProfile user = unnamed.AppDataManager.getInstance().getUserProfile();
+        user.setFirstName(forename);
+        user.setLastName(surname);
+        user.setEmailAddress(email);
+    }
+
+    /** The message of the dialog shown last. */
+    static String message() {
+        return dialog() == null ? "" : ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Presses a button of the dialog shown last. */
     static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dialog shown last (the app's dialogs are the support library's). */
+    /** The alert shown last (the app's dialogs are the support library's). */
     static android.support.v7.app.AlertDialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        return (android.support.v7.app.AlertDialog) d;
+        android.support.v7.app.AlertDialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.support.v7.app.AlertDialog) last = (android.support.v7.app.AlertDialog) d;
+        }
+        return last;
     }
 }
