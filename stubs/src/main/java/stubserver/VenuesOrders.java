@@ -24,7 +24,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The venues app's orders under /venues/placeOrder: a signed-in account's basket, paid with a card nonce of the
  * Braintree stand-in, is checked and recorded. The nonce must be well formed, unused, unexpired and made with the
  * client token issued for that venue's checked total ({@link #clientToken}); a token of another total is refused with
- * -212 (the basket changed), the app's way back to the basket. Nothing is charged. Orders are kept in memory.
+ * -212 (the basket changed), the app's way back to the basket. Nothing is charged. Orders are kept in memory; /venues/orders
+ * lists an account's.
  */
 public final class VenuesOrders {
     private static final byte[] SECRET = ("venues-" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
@@ -47,6 +48,18 @@ public final class VenuesOrders {
                 StubServer.send(ex, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
             }
         });
+        http.createContext("/venues/orders", ex -> api.orders(ex));
+    }
+
+    /** orders?emailAddress=: the account's orders, newest first. */
+    private void orders(HttpExchange ex) throws IOException {
+        String email = StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("emailAddress", "");
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        com.fasterxml.jackson.databind.node.ArrayNode list = out.putArray("orders");
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            if (orders.get(i).path("emailAddress").asText().equalsIgnoreCase(email)) list.add(orders.get(i));
+        }
+        StubServer.sendJson(ex, 200, out);
     }
 
     /** The payment client token the basket check issues for a venue's checked total; a nonce made with it pays that total only. */

@@ -1,7 +1,72 @@
 package unnamed;
 
 import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-/** The screen of the user's orders, opened from the venue drawer. Its content lands with its own step; until then it is empty. */
+import com.ixvonor.data.Venue;
+import com.obtavo.txdvenues.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/** The signed-in user's orders (iorder://user/orders), newest first, from the venues API's orders method. */
 public class OrdersFragment extends Fragment {
+
+    private ListView ordersList;
+    private TextView emptyView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_orders, container, false);
+        ordersList = (ListView) v.findViewById(R.id.lv_orders);
+        emptyView = (TextView) v.findViewById(R.id.tv_ordersEmpty);
+        AppConfig.getInstance().styleView(v);
+        loadOrders();
+        return v;
+    }
+
+    private void loadOrders() {
+        Map<String, String> params = new HashMap<>();
+        params.put("emailAddress", AppDataManager.getInstance().getUserProfile().getEmailAddress());
+        ApiClient.getInstance().getAsync(getString(R.string.settings_api_method_orders), params, new ApiClient.Callback() {
+            @Override
+            public void onResult(JSONObject result, FinderResult error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                List<String> rows = new ArrayList<>();
+                JSONArray orders = result == null ? null : result.optJSONArray("orders");
+                for (int i = 0; orders != null && i < orders.length(); i++) {
+                    rows.add(describe(orders.optJSONObject(i)));
+                }
+                ordersList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
+                emptyView.setText(error != null ? error.getTitle() : "You haven't placed any orders yet.");
+                emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    /** "Order #A1001", the venue, when it was placed and its total in the venue's currency. */
+    private String describe(JSONObject order) {
+        Venue venue = AppDataManager.getInstance().getDaoSession().getVenueDao().load(order.optLong("venueId"));
+        Locale locale = venue != null ? venue.getLocale() : Locale.UK;
+        String placed = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.UK).format(new Date(order.optLong("placed")));
+        return String.format("Order #%s\n%s\n%s  %s", order.optString("accountNumber"), venue != null ? venue.getName() : "",
+                placed, NumberFormat.getCurrencyInstance(locale).format(order.optDouble("total")));
+    }
 }

@@ -86,7 +86,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void aBasketPaidByCardPlacesTheOrderThenShowsTheOrders() throws Exception {
+    public void aBasketPaidByCardPlacesAnOrderThatTheOrdersListShows() throws Exception {
         SignupPage.signUp(server, "Sam", "Lee", "sam@example.com");
         AppDataManager.getInstance().getDaoSession().getBasketItemDao().insert(new BasketItem(null, new Date(), 0, 2, 1, null, null, 1L, 101, null, null, null, 5L, null));
         pay("4111 1111 1111 1111", "1230", "123");
@@ -95,6 +95,7 @@ public class CardPaymentTest {
         SignupPage.press(DialogInterface.BUTTON_POSITIVE);
         VenueActivity venue = Screens.next(card, VenueActivity.class);
         assertTrue(venue.currentFragment instanceof OrdersFragment);
+        Screens.waitFor(() -> Screens.texts(venue).stream().anyMatch(t -> t.startsWith("Order #A1001\nThe Lantern\n") && t.endsWith("£12.50")));
     }
 
     @Test
