@@ -23,15 +23,13 @@ public final class StubServer {
     public static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer http;
-    final VenuesAccounts venuesAccounts;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         OrderAppApi.register(http, this);
         VenuesApi.register(http, this);
-        venuesAccounts = VenuesAccounts.register(http);
-        VenuesOrders.register(http, venuesAccounts);
+        VenuesOrders.register(http, VenuesAccounts.register(http));
     }
 
     public static StubServer start(int port) throws IOException {
