@@ -147,8 +147,31 @@ public class AppConfig {
 
     public boolean isSecondaryVenueSortEnabled() { return flag("venues.secondarySort", false); }
 
+    /** The basket's button that sends it to be checked and priced. */
+    public String getSubmitButtonText() { return get("basket.submitButtonText", "Check Prices"); }
+
+    /** A summary row under a list (the basket's table and subtotal, the order's table and total). */
+    public void styleSummaryRow(View row, boolean tappable) {
+        row.setBackgroundColor(ColorHelper.parseColor(get(tappable ? "summaryRow.tappableColor" : "summaryRow.backgroundColor", tappable ? "#F5F9FC" : "#FFFFFF")));
+    }
+
+    /** Where the menus show the venue's wait time: none, top or bottom. */
+    public String getWaitTimePosition() { return get("waitTime.position", "none"); }
+
     /** The wait time's text, its one %s the minutes. */
     public String getWaitTimeFormat() { return get("waitTime.format", "Current wait time: %s mins"); }
+
+    public String getWaitTimeBackgroundColor() { return get("waitTime.backgroundColor", "#FFF3CD"); }
+
+    public String getWaitTimeTextColor() { return get("waitTime.textColor", "#333333"); }
+
+    /** A menu tab's title in the title case setting. */
+    public String formatTabTitle(String title) {
+        if (title != null && getTitleCase().equalsIgnoreCase("uppercase")) {
+            return title.toUpperCase(java.util.Locale.UK);
+        }
+        return title;
+    }
 
     /** Applies "method=key" styles, e.g. "setBackgroundColor=tableView.row.separatorColor". */
     public void applyStyle(View view, String style) {
@@ -209,10 +232,10 @@ public class AppConfig {
 
     public boolean isApiLoggingEnabled() { return flag("api.logging", false); }
 
-    /** Fills an empty view (rl_emptyView): its title, subtitle, button text and image. */
+    /** Fills an empty view (rl_emptyView): its title, subtitle (a format with the app name as its argument), button text and image. */
     public void showEmptyView(View emptyView, String title, String subtitle, String buttonText, int image) {
         ((TextView) emptyView.findViewById(R.id.title_emptyView)).setText(title);
-        ((TextView) emptyView.findViewById(R.id.subtitle_emptyView)).setText(subtitle);
+        ((TextView) emptyView.findViewById(R.id.subtitle_emptyView)).setText(subtitle == null ? null : String.format(subtitle, context.getString(R.string.settings_app_appname)));
         ((Button) emptyView.findViewById(R.id.btn_emptyView)).setText(buttonText);
         ((android.widget.ImageView) emptyView.findViewById(R.id.img_emptyView)).setImageResource(image);
     }

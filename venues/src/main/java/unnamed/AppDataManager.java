@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ixvonor.data.AztecSalesArea;
 import com.ixvonor.data.Basket;
 import com.ixvonor.data.Category;
 import com.ixvonor.data.Tag;
@@ -40,6 +41,10 @@ public class AppDataManager {
     private final DataLoader dataLoader;
     private final VenueFinder venueFinder = new VenueFinder();
     private final ProfileObserver profileObserver = new ProfileObserver();
+    private final MenuService menuService;
+    private final TableService tableService = new TableService();
+    private final BasketService basketService = new BasketService();
+    private final Order order = new Order();
     private UserProfile userProfile;
     private DaoSession daoSession;
     private List<Venue> venues;
@@ -48,12 +53,14 @@ public class AppDataManager {
     private List<Category> categories;
     private LatLng currentLocation;
     private Basket basket;
+    private AztecSalesArea salesArea;
     private LocationListener locationListener;
 
     private AppDataManager(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("txd_session", Context.MODE_PRIVATE);
         dataLoader = new DataLoader(context);
+        menuService = new MenuService(context);
     }
 
     public static void init(Context context) {
@@ -79,6 +86,23 @@ public class AppDataManager {
 
     public VenueFinder getVenueFinder() {
         return venueFinder;
+    }
+
+    public MenuService getMenuService() {
+        return menuService;
+    }
+
+    public BasketService getBasketService() {
+        return basketService;
+    }
+
+    /** The order the basket check made, for the payment step. */
+    public Order getOrder() {
+        return order;
+    }
+
+    public TableService getTableService() {
+        return tableService;
     }
 
     public ProfileObserver getProfileObserver() {
@@ -144,9 +168,18 @@ public class AppDataManager {
             return null;
         }
         if (basket == null || basket.getId() != id) {
-            basket = new Basket(id, daoSession);
+            basket = new Basket(id, daoSession, prefs);
         }
         return basket;
+    }
+
+    /** The sales area ordered from (the user's), with its tables and table choice; its id is -1 when none is chosen. */
+    public AztecSalesArea getSalesArea() {
+        long id = getUserProfile().getSalesAreaId();
+        if (salesArea == null || salesArea.getId() != id) {
+            salesArea = new AztecSalesArea(id);
+        }
+        return salesArea;
     }
 
     /** Reads the lists again from the database: venues by name, countries, as the finder last stored them. */

@@ -23,6 +23,11 @@ public class FinderResult {
         return new FinderResult(-1009, "No Connection", "You don't appear to be connected to the internet. Please check your connection and try again.");
     }
 
+    /** The error shown when the device has no network (the basket's name for it; its message is a format). */
+    public static FinderResult noNetworkError() {
+        return new FinderResult(1009, "No Connection", "%s needs a network connection. Please check your connection and try again.");
+    }
+
     public Integer getCode() {
         return code;
     }

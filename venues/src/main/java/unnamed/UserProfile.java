@@ -84,6 +84,11 @@ public class UserProfile {
         return user() == null ? "" : user().getLastName();
     }
 
+    /** The sales area ordered from, -1 when none is chosen. */
+    public long getSalesAreaId() {
+        return prefs.getLong("salesAreaId", -1L);
+    }
+
     public void setSalesAreaId(long salesAreaId) {
         prefs.edit().putLong("salesAreaId", salesAreaId).apply();
     }

@@ -3,8 +3,16 @@ package com.ixvonor.data;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.AppDataManager;
+import unnamed.FinderResult;
+import unnamed.MenuService;
 
 /** A venue as the venue finder serves it; its images, rear menu and favourite flag are read through the DAO session. */
 public class Venue {
@@ -29,8 +37,9 @@ public class Venue {
 
     private transient DaoSession daoSession;
     private transient List<VenueImage> images;
-    /** The venue's sales areas as last served; they are not stored. */
-    private transient List<AztecSalesArea> salesAreas = new ArrayList<>();
+    private transient Integer waitTime;
+    /** The venues' sales areas as last served, by venue id (a venue read again from the database keeps them); they are not stored. */
+    private static final Map<Long, List<AztecSalesArea>> servedSalesAreas = new ConcurrentHashMap<>();
 
     public Venue() {
     }
@@ -200,6 +209,22 @@ public class Venue {
         return new Locale("en", countryCode == null ? "GB" : countryCode);
     }
 
+    /** The wait for an order in minutes, as last served; it is not stored. */
+    public Integer getWaitTime() {
+        return waitTime;
+    }
+
+    public void setWaitTime(Integer waitTime) {
+        this.waitTime = waitTime;
+    }
+
+    /** The distance from the place in miles. */
+    public double distanceInMiles(double lat, double lng) {
+        float[] metres = new float[1];
+        android.location.Location.distanceBetween(lat, lng, latitude, longitude, metres);
+        return metres[0] / 1609.344;
+    }
+
     public LatLng getLatLng() {
         return new LatLng(latitude, longitude);
     }
@@ -220,18 +245,63 @@ public class Venue {
         return rearMenuId == null ? null : new RearMenu(rearMenuId, daoSession);
     }
 
-    /** Offers and menus are loaded by their own screens (later steps); nothing is held here yet. */
+    /** Offers are loaded by their own screen (a later step); nothing is held here yet. */
     public void refreshOffers() {
     }
 
+    /** Downloads the venue's menus into the database, then each menu's groups and products (the basket's lines read them). */
     public void refreshMenus() {
+        final MenuService service = AppDataManager.getInstance().getMenuService();
+        service.loadMenus(id, new MenuService.Callback() {
+            @Override
+            public void onComplete(FinderResult error) {
+                if (error == null) {
+                    for (Menu2 menu : getMenus()) {
+                        service.loadMenu(null, id, menu.getMenuId(), new MenuService.Callback() {
+                            @Override
+                            public void onComplete(FinderResult error) {
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+
+    /** The stored menus of the venue's sales areas, in their sort order. */
+    public List<Menu2> getMenus() {
+        List<Menu2> menus = new ArrayList<>();
+        for (AztecSalesArea area : getSalesAreas()) {
+            menus.addAll(daoSession.getMenuDao().findMenusBySalesAreaId(area.getId()));
+        }
+        for (Menu2 menu : menus) {
+            menu.setVenueId(id);
+        }
+        Collections.sort(menus, new Comparator<Menu2>() {
+            @Override
+            public int compare(Menu2 a, Menu2 b) {
+                return Integer.compare(a.getSortOrder() == null ? 0 : a.getSortOrder(), b.getSortOrder() == null ? 0 : b.getSortOrder());
+            }
+        });
+        return menus;
+    }
+
+    /** The menu with the served id, or null. */
+    public Menu2 getMenu(long menuId) {
+        for (Menu2 menu : getMenus()) {
+            if (menu.getMenuId() == menuId) {
+                return menu;
+            }
+        }
+        return null;
     }
 
     public List<AztecSalesArea> getSalesAreas() {
-        return salesAreas;
+        List<AztecSalesArea> salesAreas = servedSalesAreas.get(id);
+        return salesAreas == null ? new ArrayList<AztecSalesArea>() : salesAreas;
     }
 
     public void setSalesAreas(List<AztecSalesArea> salesAreas) {
-        this.salesAreas = salesAreas;
+        servedSalesAreas.put(id, salesAreas);
     }
 }
