@@ -28,8 +28,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         OrderAppApi.register(http, this);
-        VenuesApi.register(http, this);
-        VenuesOrders.register(http, VenuesAccounts.register(http));
+        VenuesOrders.register(http, VenuesAccounts.register(http), VenuesApi.register(http, this));
     }
 
     public static StubServer start(int port) throws IOException {

@@ -38,7 +38,7 @@ final class VenuesApi {
         menus = StubServer.JSON.readTree(StubServer.resource("venues/menus.json"));
     }
 
-    static void register(HttpServer http, StubServer server) throws IOException {
+    static VenuesApi register(HttpServer http, StubServer server) throws IOException {
         VenuesApi api = new VenuesApi();
         http.createContext("/venues/", ex -> {
             try {
@@ -47,6 +47,7 @@ final class VenuesApi {
                 StubServer.send(ex, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
             }
         });
+        return api;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -96,6 +97,13 @@ final class VenuesApi {
             case "basket": {
                 if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
                 checkBasket(StubServer.JSON.readTree(ex.getRequestBody()), out);
+                break;
+            }
+            case "paymentToken": {
+                // A new payment client token for a checked basket (its order id) at its venue.
+                JsonNode order = orders.get(q.getOrDefault("accountId", ""));
+                if (order == null || !order.path("venueId").asText().equals(q.get("venueId"))) throw new IllegalArgumentException("unknown order");
+                out.put("braintreeToken", order.path("braintreeToken").asText());
                 break;
             }
             case "registerPN": {
@@ -242,6 +250,19 @@ final class VenuesApi {
      */
     private void checkBasket(JsonNode basket, ObjectNode out) {
         JsonNode venue = venue(basket.path("venueId").asText());
+        double total = priceBasket(basket, out);
+        String orderId = "T" + (orders.size() + 1001);
+        out.put("orderId", orderId);
+        out.put("total", total);
+        out.set("tableNumber", basket.path("tableNumber"));
+        out.put("venueId", venue.path("id").asLong());
+        out.put("braintreeToken", VenuesOrders.clientToken(venue.path("id").asLong(), total));
+        orders.put(orderId, out.deepCopy());
+    }
+
+    /** Prices the basket's lines into out ("lines" by lineId with name and price, "unavailable" names); the total, rounded to pence. */
+    double priceBasket(JsonNode basket, ObjectNode out) {
+        JsonNode venue = venue(basket.path("venueId").asText());
         String areaId = basket.path("salesAreaId").asText();
         boolean ofVenue = false;
         for (JsonNode sa : venue.path("salesAreas")) ofVenue |= sa.path("id").asText().equals(areaId);
@@ -266,11 +287,7 @@ final class VenuesApi {
             lines.addObject().put("lineId", line.path("lineId").asLong()).put("name", p.path("name").asText()).put("price", price);
             total += price;
         }
-        String orderId = "T" + (orders.size() + 1001);
-        out.put("orderId", orderId);
-        out.put("total", Math.round(total * 100) / 100.0);
-        out.set("tableNumber", basket.path("tableNumber"));
-        orders.put(orderId, out.deepCopy());
+        return Math.round(total * 100) / 100.0;
     }
 
     /** The line's price with its choices, or null when the product is out of stock or the portion or a choice is not its own. */

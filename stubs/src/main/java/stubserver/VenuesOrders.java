@@ -22,7 +22,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The venues app's orders under /venues/placeOrder: a signed-in account's basket, paid with a card nonce of the
- * Braintree stand-in, is checked and recorded. The nonce must be well formed, unused, unexpired and made with the
+ * Braintree stand-in, is priced again from the menus (its lines as the basket check reads them), checked and recorded
+ * with its table. The nonce must be well formed, unused, unexpired and made with the
  * client token issued for that venue's checked total ({@link #clientToken}); a token of another total is refused with
  * -212 (the basket changed), the app's way back to the basket. Nothing is charged. Orders are kept in memory; /venues/orders
  * lists an account's.
@@ -31,16 +32,18 @@ public final class VenuesOrders {
     private static final byte[] SECRET = ("venues-" + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
 
     private final VenuesAccounts accounts;
+    private final VenuesApi menus;
     private final List<ObjectNode> orders = new CopyOnWriteArrayList<>();
     private final Set<String> usedNonces = ConcurrentHashMap.newKeySet();
     private final AtomicInteger nextReference = new AtomicInteger(1001);
 
-    private VenuesOrders(VenuesAccounts accounts) {
+    private VenuesOrders(VenuesAccounts accounts, VenuesApi menus) {
         this.accounts = accounts;
+        this.menus = menus;
     }
 
-    static void register(HttpServer http, VenuesAccounts accounts) {
-        VenuesOrders api = new VenuesOrders(accounts);
+    static void register(HttpServer http, VenuesAccounts accounts, VenuesApi menus) {
+        VenuesOrders api = new VenuesOrders(accounts, menus);
         http.createContext("/venues/placeOrder", ex -> {
             try {
                 api.placeOrder(ex);
@@ -78,7 +81,9 @@ public final class VenuesOrders {
         if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
         JsonNode body = StubServer.JSON.readTree(ex.getRequestBody());
         long venueId = body.path("venueId").asLong();
-        double total = body.path("total").asDouble();
+        // The order is priced again from the menus, whatever total the app sends.
+        ObjectNode priced = StubServer.JSON.createObjectNode();
+        double total = menus.priceBasket(body, priced);
         VenuesAccounts.Account account = accounts.find(body.path("request").path("emailAddress").asText(null));
         JsonNode items = body.path("items");
         String nonce = body.path("nonce").asText("");
@@ -88,6 +93,8 @@ public final class VenuesOrders {
             refuse(ex, -401, "Please sign in to place your order.");
         } else if (!items.isArray() || items.size() == 0 || total <= 0) {
             refuse(ex, -212, "Your basket is empty.");
+        } else if (priced.path("unavailable").size() > 0) {
+            refuse(ex, -212, "Some items in your basket can't be ordered now. Please check your basket and try again.");
         } else if (card == null || body.path("deviceData").path("device_session_id").asText("").isEmpty()) {
             refuse(ex, -500, "Unfortunately your payment could not be verified, please try again.");
         } else if (!card.path("clientToken").asText().equals(clientToken(venueId, total))) {
@@ -104,6 +111,8 @@ public final class VenuesOrders {
             order.put("emailAddress", account.email);
             order.put("venueId", venueId);
             order.put("total", total);
+            order.set("tableNumber", body.path("tableNumber"));
+            order.set("salesAreaId", body.path("salesAreaId"));
             order.put("cardLastFour", card.path("lastFour").asText());
             order.put("placed", System.currentTimeMillis());
             order.set("items", items);

@@ -38,10 +38,12 @@ public class ApiClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String baseUrl;
     private String placeOrderMethod;
+    private String paymentTokenMethod;
 
     public static void init(Context context) {
         instance = new ApiClient();
         instance.placeOrderMethod = context.getString(R.string.settings_api_method_placeOrder);
+        instance.paymentTokenMethod = context.getString(R.string.settings_api_method_paymentToken);
     }
 
     public static ApiClient getInstance() {
@@ -73,8 +75,8 @@ public class ApiClient {
     }
 
     /**
-     * Places the selected venue's basket as an order, paid with the card's nonce (R.string.settings_api_method_placeOrder):
-     * the answer (accountNumber, uniqueRef, waitTime) on the main thread, or the server's refusal as the error.
+     * Places the selected venue's basket as an order for its table, paid with the card's nonce
+     * (R.string.settings_api_method_placeOrder; its lines as the basket check sends them, for the server to price): the answer (accountNumber, uniqueRef, waitTime) on the main thread, or the server's refusal as the error.
      */
     public void placeOrder(final String deviceData, final String paymentMethod, final Callback callback) {
         AppDataManager session = AppDataManager.getInstance();
@@ -83,16 +85,25 @@ public class ApiClient {
         try {
             body.put("request", session.getBaseRequest());
             body.put("venueId", session.getSelectedVenueId());
+            body.put("salesAreaId", session.getSalesArea().getId());
+            body.put("tableNumber", basket.getTableNumber() == null ? JSONObject.NULL : basket.getTableNumber());
             body.put("total", basket.total);
             body.put("nonce", basket.paymentNonce);
             body.put("deviceData", new JSONObject(deviceData));
             body.put("paymentMethod", paymentMethod);
             JSONArray items = new JSONArray();
+            java.util.List<Object> lines = new java.util.ArrayList<>();
             for (BasketItem item : basket.getItems()) {
                 items.put(new JSONObject().put("id", item.getId()).put("parentId", item.getParentId()).put("displayRecordId", item.getDisplayRecordId())
-                        .put("portionTypeId", item.getPortionTypeId()).put("choiceIndex", item.getChoiceIndex()).put("quantity", item.getQuantity()));
+                        .put("portionTypeId", item.getPortionTypeId()).put("choiceIndex", item.getChoiceIndex()).put("quantity", item.getQuantity())
+                        .put("menuId", item.getMenuId()).put("courseId", item.getCourseId()).put("courseSortOrder", item.getCourseSortOrder())
+                        .put("portionChoiceGroupDisplayId", item.getPortionChoiceGroupDisplayId()));
+                if (item.getParentId() == null) {
+                    lines.add(BasketService.line(item));
+                }
             }
             body.put("items", items);
+            body.put("lines", lines);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -121,6 +132,14 @@ public class ApiClient {
                 });
             }
         });
+    }
+
+    /** A new payment client token ("braintreeToken") for the checked basket (its order id) at the venue. */
+    public void requestPaymentToken(String accountId, long venueId, Callback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("accountId", accountId);
+        params.put("venueId", String.valueOf(venueId));
+        getAsync(paymentTokenMethod, params, callback);
     }
 
     /** GET off the main thread, the answer on the main thread. */

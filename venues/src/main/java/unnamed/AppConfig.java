@@ -155,6 +155,13 @@ public class AppConfig {
         row.setBackgroundColor(ColorHelper.parseColor(get(tappable ? "summaryRow.tappableColor" : "summaryRow.backgroundColor", tappable ? "#F5F9FC" : "#FFFFFF")));
     }
 
+    /** The card checks the payment asks for: the CVV, the post code and 3-D Secure. */
+    public boolean isCvvChallenged() { return flag("payment.challengeCvv", true); }
+
+    public boolean isPostCodeChallenged() { return flag("payment.challengePostCode", false); }
+
+    public boolean isThreeDSecureUsed() { return flag("payment.use3DSecure", false); }
+
     /** Where the menus show the venue's wait time: none, top or bottom. */
     public String getWaitTimePosition() { return get("waitTime.position", "none"); }
 

@@ -101,6 +101,11 @@ public class AppDataManager {
         return order;
     }
 
+    /** The account a payment token is asked for: the checked basket's order id. */
+    public String getAccountId() {
+        return order.orderId;
+    }
+
     public TableService getTableService() {
         return tableService;
     }
@@ -173,12 +178,45 @@ public class AppDataManager {
         return basket;
     }
 
+    /** A stored venue by id, or null. */
+    public Venue getVenue(long venueId) {
+        return daoSession.getVenueDao().load(venueId);
+    }
+
+    /** The user (the signed-in one while an email is kept). */
+    public UserProfile getUser() {
+        return getUserProfile();
+    }
+
+    /** The basket of the venue whose sales area this is, for that area; the session's one when that venue is selected. */
+    public Basket getBasketForSalesArea(Long salesAreaId) {
+        for (Venue venue : daoSession.getVenueDao().loadAll()) {
+            for (AztecSalesArea area : venue.getSalesAreas()) {
+                if (area.getId().equals(salesAreaId)) {
+                    Basket found = venue.getId() == getSelectedVenueId() ? getBasket() : new Basket(venue.getId(), daoSession, prefs);
+                    found.setSalesAreaId(salesAreaId);
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The baskets' lines were written to the database: the session's basket reads them again. */
+    public void saveBaskets() {
+        if (basket != null) {
+            basket.resetItems();
+        }
+    }
+
     /** The sales area ordered from (the user's), with its tables and table choice; its id is -1 when none is chosen. */
     public AztecSalesArea getSalesArea() {
         long id = getUserProfile().getSalesAreaId();
         if (salesArea == null || salesArea.getId() != id) {
             salesArea = new AztecSalesArea(id);
         }
+        long venueId = getSelectedVenueId();
+        salesArea.setLastOrder(getUserProfile().getOrderTime(venueId), getUserProfile().getOrderTable(venueId));
         return salesArea;
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvonor.data.AztecProduct;
 import com.ixvonor.data.BasketItem;
 import com.ixvonor.data.MenuProduct;
+import com.ixvonor.data.Venue;
 import com.obtavo.txdvenues.R;
 
 import java.text.NumberFormat;
@@ -44,6 +45,7 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
     private boolean editMode;
     private boolean editable = true;
     private List<BasketItem> items = new ArrayList<>();
+    private Venue venue;
 
     public BasketItemsAdapter(Context context, ItemActionListener actionListener, SelectionListener selectionListener, boolean editMode) {
         this.context = context;
@@ -61,6 +63,11 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
             }
         }
         notifyDataSetChanged();
+    }
+
+    /** The venue whose currency the prices are in (a past order's); the selected venue when none is set. */
+    public void setVenue(Venue venue) {
+        this.venue = venue;
     }
 
     public void setEditMode(boolean editMode) {
@@ -98,7 +105,7 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
         describe(item, with);
         holder.choices.setText(with);
         holder.choices.setVisibility(with.length() == 0 ? View.GONE : View.VISIBLE);
-        holder.price.setText(NumberFormat.getCurrencyInstance(AppDataManager.getInstance().getCurrentVenue().getLocale()).format(item.getTotal()));
+        holder.price.setText(NumberFormat.getCurrencyInstance((venue != null ? venue : AppDataManager.getInstance().getCurrentVenue()).getLocale()).format(item.getTotal()));
         holder.edit.setVisibility(editable && !editMode && !item.getPortion().getChoiceGroups().isEmpty() ? View.VISIBLE : View.GONE);
         holder.delete.setVisibility(editable && !editMode ? View.VISIBLE : View.GONE);
         holder.select.setVisibility(editMode ? View.VISIBLE : View.GONE);

@@ -65,6 +65,7 @@ public class BasketService {
                 order.orderId = result.optString("orderId");
                 order.total = result.optDouble("total");
                 order.setTableNumber(result.isNull("tableNumber") ? null : result.optString("tableNumber"));
+                order.braintreeToken = result.optString("braintreeToken", null);
                 List<BasketItem> priced = new ArrayList<>();
                 JSONArray answered = result.optJSONArray("lines");
                 for (int i = 0; answered != null && i < answered.length(); i++) {
@@ -81,7 +82,7 @@ public class BasketService {
     }
 
     /** A line as the server reads it: its product, portion and quantity, and its choices likewise. */
-    private static Map<String, Object> line(BasketItem item) {
+    static Map<String, Object> line(BasketItem item) {
         Map<String, Object> line = new HashMap<>();
         line.put("lineId", item.getId());
         line.put("productId", item.getProductId());

@@ -13,12 +13,13 @@ import android.widget.TextView;
 
 import com.ixvonor.data.Menu2;
 import com.ixvonor.data.Venue;
+import com.obtavo.txdvenues.BaseActivity;
 import com.obtavo.txdvenues.R;
 import com.obtavo.txdvenues.SlidingMenuActivity;
 
 import java.util.ArrayList;
 
-/** The venue's menus, opened from the venue drawer ("order food"): downloaded again on each showing; a menu opens SlidingMenuActivity. */
+/** The venue's menus, opened from the venue drawer ("order food"): downloaded again on each showing; a menu opens SlidingMenuActivity; the "autolaunch" extra opens the basket. */
 public class MenuListFragment extends Fragment {
 
     private ArrayAdapter<Menu2> adapter;
@@ -68,6 +69,11 @@ public class MenuListFragment extends Fragment {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     showMenus(venue);
+                    // Asked for by a reorder (UserOrderActivity, selectVenueWithBasket): the basket opens once.
+                    if ("BasketActivity".equals(getActivity().getIntent().getStringExtra("autolaunch"))) {
+                        getActivity().getIntent().removeExtra("autolaunch");
+                        ((BaseActivity) getActivity()).openBasket();
+                    }
                 }
             }
         });

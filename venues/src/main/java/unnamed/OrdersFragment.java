@@ -1,16 +1,20 @@
 package unnamed;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvonor.data.Basket;
 import com.ixvonor.data.Venue;
 import com.obtavo.txdvenues.R;
+import com.obtavo.txdvenues.UserOrderActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** The signed-in user's orders (iorder://user/orders), newest first, from the venues API's orders method. */
+/** The signed-in user's orders (iorder://user/orders), newest first, from the venues API's orders method; one opens its details. */
 public class OrdersFragment extends Fragment {
 
     private ListView ordersList;
@@ -50,11 +54,20 @@ public class OrdersFragment extends Fragment {
                     return;
                 }
                 List<String> rows = new ArrayList<>();
-                JSONArray orders = result == null ? null : result.optJSONArray("orders");
+                final JSONArray orders = result == null ? null : result.optJSONArray("orders");
                 for (int i = 0; orders != null && i < orders.length(); i++) {
                     rows.add(describe(orders.optJSONObject(i)));
                 }
                 ordersList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
+                // An order opens its details: the order's lines, table, payment and its reference's QR code.
+                ordersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        Intent intent = new Intent(getActivity(), UserOrderActivity.class);
+                        intent.putExtra("INTENTKEY_ORDER_BASKET", Basket.fromOrder(orders.optJSONObject(position)));
+                        startActivity(intent);
+                    }
+                });
                 emptyView.setText(error != null ? error.getTitle() : "You haven't placed any orders yet.");
                 emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
             }

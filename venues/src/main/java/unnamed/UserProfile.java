@@ -80,6 +80,11 @@ public class UserProfile {
         return user() == null ? "" : user().getFirstName();
     }
 
+    /** The name the user is greeted by. */
+    public String getName() {
+        return getFirstName();
+    }
+
     public String getLastName() {
         return user() == null ? "" : user().getLastName();
     }
@@ -140,8 +145,16 @@ public class UserProfile {
         prefs.edit().putString("cardName", cardName).apply();
     }
 
-    /** When the basket's last order was placed (ms). */
+    /** When the basket's last order was placed (ms), and the table it was for. */
     public void saveOrderTime(long basketId, long time) {
-        prefs.edit().putLong("orderTime_" + basketId, time).apply();
+        prefs.edit().putLong("orderTime_" + basketId, time).putString("orderTable_" + basketId, AppDataManager.getInstance().getBasket().getTableNumber()).apply();
+    }
+
+    public long getOrderTime(long basketId) {
+        return prefs.getLong("orderTime_" + basketId, 0L);
+    }
+
+    public String getOrderTable(long basketId) {
+        return prefs.getString("orderTable_" + basketId, null);
     }
 }

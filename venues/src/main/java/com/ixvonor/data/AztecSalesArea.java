@@ -16,7 +16,7 @@ public class AztecSalesArea {
         this.id = id;
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
@@ -32,6 +32,12 @@ public class AztecSalesArea {
     /** When the last order here was placed (ms), 0 when none was. */
     public long getLastOrderTime() {
         return lastOrderTime;
+    }
+
+    /** The last order placed here (ms) and its table. */
+    public void setLastOrder(long lastOrderTime, String lastTableNumber) {
+        this.lastOrderTime = lastOrderTime;
+        this.lastTableNumber = lastTableNumber;
     }
 
     public String getLastTableNumber() {

@@ -36,6 +36,9 @@ public class BasketItem implements Parcelable {
     /** The index of its choice group among its parent's portion's groups, as the choice screen set it. */
     private transient Integer choiceGroupIndex;
     private transient String choiceDetails;
+    /** The line's id on the server (an order's line); a line copied into the basket is new there. */
+    public transient Long remoteId;
+    private transient String courseName;
 
     public BasketItem() {
     }
@@ -171,6 +174,15 @@ public class BasketItem implements Parcelable {
 
     public void setParentId(Long parentId) {
         this.parentId = parentId;
+    }
+
+    /** Its date: when it was added to the basket, or last copied into it. */
+    public void setDateModified(Date date) {
+        this.dateAdded = date;
+    }
+
+    public void setCourseName(String courseName) {
+        this.courseName = courseName;
     }
 
     public void setDaoSession(DaoSession daoSession) {

@@ -92,6 +92,17 @@ public class Venue {
         this.addressLine1 = addressLine1;
     }
 
+    /** The address as lines: street, town, postcode. */
+    public String getAddressLines() {
+        StringBuilder lines = new StringBuilder();
+        for (String line : new String[] { addressLine1, townName, postcode }) {
+            if (line != null && !line.isEmpty()) {
+                lines.append(lines.length() == 0 ? "" : "\n").append(line);
+            }
+        }
+        return lines.toString();
+    }
+
     public String getTownName() {
         return townName;
     }

@@ -344,7 +344,7 @@ public class BasketActivity extends BaseActivity {
 
         // Is NearBy
         if (!getSession().isLoggedIn()) {
-            Intent intent = new Intent().setClassName(activity, "com.obtavo.txdvenues.SignupActivity");
+            Intent intent = new Intent(activity, SignupActivity.class);
             intent.putExtra("INTENTKEY_OPENBASKET", true);
             startActivity(intent);
         } else {

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.exceptions.InvalidArgumentException;
 import com.ixvonor.data.BasketItem;
 import com.obtavo.txdvenues.views.AlertDialogBuilder;
 
@@ -25,15 +27,18 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
 import unnamed.AppDataManager;
 import unnamed.Analytics;
+import unnamed.ApiClient;
 import unnamed.BasketItemsAdapter;
 import unnamed.ColorHelper;
 import unnamed.DividerItemDecoration;
 import unnamed.FinderResult;
+import unnamed.PaymentDialog;
 
 /**
  * Shows the basket lines passed in the launching intent with the table number, total and wait
@@ -53,6 +58,8 @@ public class BasketResponseActivity extends BaseActivity
     protected RecyclerView basketItemsView;
     protected BasketItemsAdapter basketAdapter;
 
+    private BraintreeFragment braintreeFragment;
+    private PaymentDialog braintreeDialog;
     private List<BasketItem> basketLines;
 
     /**
@@ -117,7 +124,16 @@ public class BasketResponseActivity extends BaseActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        // TODO Venues app step 3 (payment): the payment dialog (BraintreeFragment, PaymentDialog) is prepared here from the order's token.
+        // The payment dialog is prepared up front from the stored token. If Braintree rejects that
+        // token, braintreeDialog stays null and the place-order button requests a fresh token
+        // instead.
+        try {
+            final AppDataManager dataManager = AppDataManager.getInstance();
+            this.braintreeFragment = BraintreeFragment.newInstance(this, dataManager.getOrder().braintreeToken);
+            this.braintreeDialog = PaymentDialog.newInstance(this.braintreeFragment);
+        } catch (InvalidArgumentException invalidArgumentException) {
+            invalidArgumentException.printStackTrace();
+        }
 
         reloadOrder();
 
@@ -205,8 +221,75 @@ public class BasketResponseActivity extends BaseActivity
                 // orderId must not be null.
                 if (BasketResponseActivity.this.getSession().getOrder().orderId.length() > 0) {
 
-                    // TODO Venues app step 3 (payment): the payment dialog (BraintreeFragment, PaymentDialog), or a new token
-                    // (ApiClient.requestPaymentToken) first.
+                    if (BasketResponseActivity.this.braintreeDialog != null) {
+
+                        BasketResponseActivity.this.braintreeDialog.show(getSupportFragmentManager(), braintreeDialog.getTag());
+
+                    } else {
+
+                        // The button stays disabled while the token request runs, so repeat taps
+                        // cannot start parallel requests. The callback re-enables it before
+                        // handling any outcome.
+                        BasketResponseActivity.this.placeOrderButton.setEnabled(false);
+
+                        final BasketResponseActivity activity = BasketResponseActivity.this;
+                        ApiClient.getInstance().requestPaymentToken(AppDataManager.getInstance().getAccountId(), AppDataManager.getInstance().getCurrentVenue().getId().longValue(), new ApiClient.Callback() {
+
+                            @Override
+                            public void onResult(JSONObject jobj, FinderResult finderResult) {
+
+                                activity.placeOrderButton.setEnabled(true);
+
+                                // Start payment UI
+                                if (finderResult == null) {
+
+                                    try {
+
+                                        // A null finderResult is treated as success. The new token
+                                        // is stored on the shared order before the fragment is
+                                        // built from it.
+                                        AppDataManager.getInstance().getOrder().braintreeToken = jobj.getString("braintreeToken");
+
+                                        BasketResponseActivity.this.braintreeFragment = BraintreeFragment.newInstance(BasketResponseActivity.this,
+                                                AppDataManager.getInstance().getOrder().braintreeToken);
+                                        BasketResponseActivity.this.braintreeDialog = PaymentDialog.newInstance(BasketResponseActivity.this.braintreeFragment);
+                                        BasketResponseActivity.this.braintreeDialog.show(BasketResponseActivity.this.getSupportFragmentManager(), BasketResponseActivity.this.braintreeDialog.getTag());
+
+                                    } catch (InvalidArgumentException e) {
+
+                                        // A rejected token and a reply without "braintreeToken"
+                                        // both show the same B500 alert. braintreeDialog keeps its
+                                        // previous value.
+                                        activity.showAlertDialog("Unable to process payment",
+                                                "Unfortunately your payment cannot be processed at this time. Please try again. (B500)");
+                                        return;
+
+                                    } catch (JSONException e) {
+
+                                        e.printStackTrace();
+                                        activity.showAlertDialog("Unable to process payment",
+                                                "Unfortunately your payment cannot be processed at this time. Please try again. (B500)");
+                                    }
+
+                                } else {
+
+                                    // The title stays null when the result carries none, and the
+                                    // message defaults to empty.
+                                    String title = null;
+                                    String message = "";
+                                    if (finderResult.getTitle() != null) {
+                                        title = finderResult.getTitle();
+                                    }
+
+                                    if (finderResult != null) {
+                                        message = finderResult.getMessage();
+                                    }
+
+                                    activity.showAlertDialog(title, message);
+                                }
+                            }
+                        });
+                    }
 
                 } else {
 
@@ -255,6 +338,15 @@ public class BasketResponseActivity extends BaseActivity
         } catch (Exception ex) {
 
             ex.printStackTrace();
+        }
+    }
+
+    /** The card screen's -212 (the basket changed since it was checked) goes back to the basket to amend it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PaymentDialog.REQUEST_CARD_PAYMENT && resultCode == -212) {
+            finish();
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 import unnamed.Analytics;
 import unnamed.AppConfig;
 import unnamed.AppDataManager;
-import unnamed.BasketItemAdapter;
+import unnamed.BasketItemsAdapter;
 import unnamed.DividerItemDecoration;
 import unnamed.QRCodeEncoder;
 import unnamed.UserProfile;
@@ -46,7 +46,7 @@ public class UserOrderActivity extends BaseActivity {
     protected Venue venue;
 
     protected RecyclerView basketItemsView;
-    protected BasketItemAdapter basketAdapter;
+    protected BasketItemsAdapter basketAdapter;
 
     protected Basket currentBasket;
 
@@ -122,12 +122,10 @@ public class UserOrderActivity extends BaseActivity {
         basketItemsView.setNestedScrollingEnabled(false);
 
         basketItemsView.setLayoutManager(new LinearLayoutManager(this));
-        basketItemsView.addItemDecoration(new DividerItemDecoration(this, 1, 0, false, true));
+        basketItemsView.addItemDecoration(new DividerItemDecoration(this, 1, 0));
 
         // Set up the adapter
-        basketAdapter = new BasketItemAdapter(this, null, null, false);
-
-        basketAdapter.setShowPriceHeader(false);
+        basketAdapter = new BasketItemsAdapter(this, null, null, false);
 
         basketAdapter.setVenue(venue);
         basketAdapter.setItems(orderBasket.getItems());
@@ -136,13 +134,13 @@ public class UserOrderActivity extends BaseActivity {
 
         // Style the layout
         LinearLayout venueInfoLayout = (LinearLayout)findViewById(R.id.ll_venueContainer);
-        AppConfig.getInstance().styleLayout(venueInfoLayout, false);
+        AppConfig.getInstance().styleSummaryRow(venueInfoLayout, false);
         if(venue != null) {
             venueInfoLayout.setVisibility(View.VISIBLE);
 
             // Style venue container
             TextView venueName = (TextView)findView(R.id.tv_venueName);
-            AppConfig.getInstance().styleTextView(venueName);
+            AppConfig.getInstance().styleText(venueName);
             venueName.setText(venue.getName());
 
             // Set venue address
@@ -155,7 +153,7 @@ public class UserOrderActivity extends BaseActivity {
 
         // QR Code
         LinearLayout orderQRCodeLayout = (LinearLayout)findView(R.id.ll_userOrderQRCode);
-        AppConfig.getInstance().styleLayout(orderQRCodeLayout, false);
+        AppConfig.getInstance().styleSummaryRow(orderQRCodeLayout, false);
         ImageView qrCodeView = (ImageView)findView(R.id.img_orderQRCode);
         TextView qrCodeText = (TextView)findView(R.id.tv_orderQRCode);
         if (orderBasket.orderReference != null) {
@@ -169,34 +167,34 @@ public class UserOrderActivity extends BaseActivity {
         }
 
         LinearLayout orderInfoLayout = (LinearLayout)findView(R.id.ll_userOrderDetails);
-        AppConfig.getInstance().styleLayout(orderInfoLayout, false);
+        AppConfig.getInstance().styleSummaryRow(orderInfoLayout, false);
         AppConfig.getInstance().applyStyle(orderInfoLayout,"setBackgroundColor=tableView.row.separatorColor");
 
         TextView tvTableNumber = (TextView)findView(R.id.tv_tableNumber);
         TextView tvTableNumberLabel = (TextView)findView(R.id.tv_tableNumberLabel);
-        AppConfig.getInstance().styleTextView(tvTableNumberLabel);
+        AppConfig.getInstance().styleText(tvTableNumberLabel);
 
         TextView tvPaidBy = (TextView)findView(R.id.tv_paidBy);
-        AppConfig.getInstance().styleTextView(tvPaidBy);
+        AppConfig.getInstance().styleText(tvPaidBy);
         tvPaidBy.setText(orderBasket.paidBy);
-        AppConfig.getInstance().styleTextView((TextView)findView(R.id.tv_paidByLabel));
+        AppConfig.getInstance().styleText((TextView)findView(R.id.tv_paidByLabel));
 
-        AppConfig.getInstance().styleTextView(tvTableNumber);
+        AppConfig.getInstance().styleText(tvTableNumber);
         if(orderBasket.getTableNumber() != null) {
             tvTableNumber.setText(orderBasket.getTableNumber());
         }
 
         // Total cost
         TextView tvTotalCost = (TextView)findView(R.id.tv_totalCost);
-        AppConfig.getInstance().styleTextView(tvTotalCost);
-        AppConfig.getInstance().styleTextView((TextView) findView(R.id.tv_totalCostLabel));
+        AppConfig.getInstance().styleText(tvTotalCost);
+        AppConfig.getInstance().styleText((TextView) findView(R.id.tv_totalCostLabel));
         // Uses the venue locale's currency. For example, 12.5 with a UK locale gives "£12.50".
         String formattedTotalPrice = NumberFormat.getCurrencyInstance(venue.getLocale()).format(orderBasket.totalPrice);
         tvTotalCost.setText(formattedTotalPrice);
 
         // Order items
         LinearLayout itemsLayout = (LinearLayout)findView(R.id.ll_userOrderItems);
-        AppConfig.getInstance().styleLayout(itemsLayout, false);
+        AppConfig.getInstance().styleSummaryRow(itemsLayout, false);
 
         Button reorderButton = (Button)findViewById(R.id.btnReorderItems);
         AppConfig.getInstance().styleButton(reorderButton);
@@ -253,7 +251,7 @@ public class UserOrderActivity extends BaseActivity {
             // found, the name carried by the order is kept.
             Course c = (Course) getSession().getDaoSession().getCourseDao().load(item.getCourseId());
             if(c != null) {
-                item.setCourseName(c.getName());
+                item.setCourseName(c.getDisplayName());
             }
 
             saveBasketItem(item);
@@ -298,7 +296,7 @@ public class UserOrderActivity extends BaseActivity {
         item.setId(Long.valueOf(basketItemDao.insert(item)));
 
         // Update the child items to ensure the newly saved basket item id is set as the parentId
-        for(BasketItem child : item.getChildren()) {
+        for(BasketItem child : item.getChildItems()) {
             child.setParentId(item.getId());
             child.setDateModified(new Date());
             saveBasketItem(child);

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ixvonor.data.Basket;
-import com.ixvonor.data.BasketItem;
 import com.ixvonor.views.IOrderCardDetailsActivity;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import stubserver.VenuesOrders;
@@ -33,9 +37,9 @@ import unnamed.CardType;
 import unnamed.ExpiryMaskSpan;
 import unnamed.OrdersFragment;
 
-import java.util.Date;
+import java.util.List;
 
-/** The card screen (started by its intent, over a venue's checked basket): its type detection, masks and checks. */
+/** Card payment from the basket to the placed order and its details; the card screen's type detection, masks and checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
     private StubServer server;
@@ -45,10 +49,13 @@ public class CardPaymentTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+    }
+
+    /** The card screen over a checked basket of 12.50 (started by its intent, with the token the check hands out). */
+    private void openCard() {
         AppDataManager.getInstance().getDataLoader().findNearbyVenues(new LatLng(53.48, -2.25), 5, 1);
         AppDataManager.getInstance().setSelectedVenueId(101);
         basket = AppDataManager.getInstance().getBasket();
-        // The token the server's basket check issues for this total.
         basket.clientToken = VenuesOrders.clientToken(101, 12.5);
         basket.total = 12.5;
         Intent intent = new Intent(Robolectric.setupActivity(StartActivity.class), IOrderCardDetailsActivity.class).putExtra("INTENTKEY_CARDCONFIG_CHALLENGECVV", true);
@@ -75,6 +82,7 @@ public class CardPaymentTest {
 
     @Test
     public void anUnknownCardOrAPastExpiryIsRefusedBeforePayment() {
+        openCard();
         field(R.id.cardNumber).setText("9999");
         assertEquals("Invalid card number", field(R.id.cardNumber).getError().toString());
         pay("9999123412341234", "1230", "123");
@@ -85,21 +93,54 @@ public class CardPaymentTest {
         assertEquals("£12.50", ((TextView) card.findViewById(R.id.basketTotal)).getText().toString());
     }
 
+    /** From the basket: sign-in, the server's check, the payment dialog, the card; then the order in the user's orders, its details and reorder. */
     @Test
     public void aBasketPaidByCardPlacesAnOrderThatTheOrdersListShows() throws Exception {
+        SlidingMenuActivity menu = MenuFlowTest.openMenu("Drinks");
+        MenuFlowTest.firstRow(menu).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog portions = ShadowDialog.getLatestDialog();
+        ((ViewGroup) portions.findViewById(R.id.llPortions)).getChildAt(1).performClick();
+        portions.findViewById(R.id.btnPortionAdd).performClick();
+        AppDataManager.getInstance().getBasket().setTableNumber("12");
+        menu.openBasket();
+        BasketActivity basketScreen = Screens.next(menu, BasketActivity.class);
+        while (shadowOf(basketScreen).getNextStartedActivity() != null) {
+            // the location permission request, when the device's location is on
+        }
+        basketScreen.findViewById(R.id.btnSubmitBasket).performClick();
+        assertEquals(SignupActivity.class.getName(), shadowOf(basketScreen).getNextStartedActivity().getComponent().getClassName());
         SignupPage.signUp(server, "Sam", "Lee", "sam@example.com");
-        AppDataManager.getInstance().getDaoSession().getBasketItemDao().insert(new BasketItem(null, new Date(), 0, 2, 1, null, null, 1L, 101, null, null, null, 5L, null));
+        basketScreen.findViewById(R.id.btnSubmitBasket).performClick();
+        BasketResponseActivity response = Screens.next(basketScreen, BasketResponseActivity.class);
+        response.findViewById(R.id.btnOrderResponsePlaceOrder).performClick();
+        assertTrue(SignupPage.message().contains("£4.60"));
+        SignupPage.press(DialogInterface.BUTTON_POSITIVE);
+        card = Screens.next(response, IOrderCardDetailsActivity.class);
         pay("4111 1111 1111 1111", "1230", "123");
         Screens.waitFor(() -> SignupPage.message().startsWith("Your Order Reference is A1001."));
-        assertTrue(basket.getItems().isEmpty());
+        assertTrue(AppDataManager.getInstance().getBasket().getItems().isEmpty());
         SignupPage.press(DialogInterface.BUTTON_POSITIVE);
         VenueActivity venue = Screens.next(card, VenueActivity.class);
         assertTrue(venue.currentFragment instanceof OrdersFragment);
-        Screens.waitFor(() -> Screens.texts(venue).stream().anyMatch(t -> t.startsWith("Order #A1001\nThe Lantern\n") && t.endsWith("£12.50")));
+        Screens.waitFor(() -> Screens.texts(venue).stream().anyMatch(t -> t.startsWith("Order #A1001\nThe Lantern\n") && t.endsWith("£4.60")));
+
+        ListView orders = venue.findViewById(R.id.lv_orders);
+        shadowOf(orders).performItemClick(0);
+        UserOrderActivity order = Screens.next(venue, UserOrderActivity.class);
+        List<String> texts = Screens.texts(order);
+        assertTrue(texts.toString(), texts.containsAll(List.of("The Lantern", "1 x House Lager (Pint)", "12", "£4.60")));
+        assertTrue(texts.stream().anyMatch(t -> t.startsWith("Card ending 1111")));
+        assertTrue(((ImageView) order.findViewById(R.id.img_orderQRCode)).getDrawable() != null);
+        order.findViewById(R.id.btnReorderItems).performClick();
+        VenueActivity reordered = Screens.next(order, VenueActivity.class);
+        Screens.next(reordered, BasketActivity.class);
+        assertEquals(1, AppDataManager.getInstance().getBasket().getItems().size());
     }
 
     @Test
     public void cardTypesAndMasks() {
+        openCard();
         assertEquals(CardType.VISA, CardType.fromNumber("4111"));
         assertEquals(CardType.MASTERCARD, CardType.fromNumber("5500"));
         assertEquals(CardType.MASTERCARD, CardType.fromNumber("2221"));
