@@ -42,7 +42,7 @@ public final class VenuesOrders {
         this.menus = menus;
     }
 
-    static void register(HttpServer http, VenuesAccounts accounts, VenuesApi menus) {
+    static void register(HttpServer http, VenuesAccounts accounts, VenuesApi menus) throws IOException {
         VenuesOrders api = new VenuesOrders(accounts, menus);
         http.createContext("/venues/placeOrder", ex -> {
             try {
@@ -52,6 +52,16 @@ public final class VenuesOrders {
             }
         });
         http.createContext("/venues/orders", ex -> api.orders(ex));
+        VenuesLoyalty.register(http, accounts, api::ordersOf);
+    }
+
+    /** The orders placed by the account of that email. */
+    List<ObjectNode> ordersOf(String email) {
+        List<ObjectNode> of = new java.util.ArrayList<>();
+        for (ObjectNode order : orders) {
+            if (order.path("emailAddress").asText().equalsIgnoreCase(email)) of.add(order);
+        }
+        return of;
     }
 
     /** orders?emailAddress=: the account's orders, newest first. */

@@ -132,6 +132,11 @@ public class AppDataManager {
         return ApiClient.getInstance().getBaseUrl() + context.getString(R.string.settings_api_method_signup);
     }
 
+    /** The balance page: the API's loyaltybalance method (R.string.settings_api_method_loyaltybalance) under its base URL. */
+    public String getLoyaltyUrl() {
+        return ApiClient.getInstance().getBaseUrl() + context.getString(R.string.settings_api_method_loyaltybalance);
+    }
+
     /** Whether API requests are written to log files (the config's "api.logging"). */
     public boolean isLoggingEnabled() {
         return AppConfig.getInstance().isApiLoggingEnabled();

@@ -3,14 +3,17 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixvonor.data.LoyaltyCard;
+import com.ixvonor.data.LoyaltyCardDao;
 import com.ixvonor.data.User;
 import com.ixvonor.data.UserDao;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
  * The app user as kept on the device: the signed-in user's names and email are the one row of the greenDAO User
- * table (signed in while it is there), the rest sits in preferences.
+ * table (signed in while it is there), the loyalty card the one row of LoyaltyCard, the rest sits in preferences.
  */
 public class UserProfile {
 
@@ -57,7 +60,8 @@ public class UserProfile {
     public void signOut() {
         AppDataManager.getInstance().getDaoSession().getUserDao().deleteAll();
         user = null;
-        prefs.edit().remove("authToken").remove("cardNumber").remove("cardName").apply();
+        AppDataManager.getInstance().getDaoSession().getLoyaltyCardDao().deleteAll();
+        prefs.edit().remove("authToken").apply();
     }
 
     public boolean isLoggedIn() {
@@ -128,21 +132,47 @@ public class UserProfile {
         save(u);
     }
 
-    /** The loyalty card's number (the "loyalty" the sign-up page hands back). */
+    /** The loyalty card: the one row of the greenDAO LoyaltyCard table, or a blank one. */
+    private LoyaltyCard card() {
+        List<LoyaltyCard> rows = AppDataManager.getInstance().getDaoSession().getLoyaltyCardDao().loadAll();
+        return rows.isEmpty() ? new LoyaltyCard("", "") : rows.get(0);
+    }
+
+    /** Keeps the card as the table's one row. */
+    private void saveCard(LoyaltyCard card) {
+        LoyaltyCardDao dao = AppDataManager.getInstance().getDaoSession().getLoyaltyCardDao();
+        dao.deleteAll();
+        dao.insert(card);
+    }
+
+    /** The loyalty card's number (the "loyalty" the sign-up page hands back, or the server's card). */
     public String getCardNumber() {
-        return prefs.getString("cardNumber", "");
+        return card().getCardNumber();
     }
 
     public void setCardNumber(String cardNumber) {
-        prefs.edit().putString("cardNumber", cardNumber).apply();
+        LoyaltyCard card = card();
+        card.setCardNumber(cardNumber == null ? "" : cardNumber);
+        saveCard(card);
     }
 
     public String getCardName() {
-        return prefs.getString("cardName", "");
+        return card().getCardName();
     }
 
     public void setCardName(String cardName) {
-        prefs.edit().putString("cardName", cardName).apply();
+        LoyaltyCard card = card();
+        card.setCardName(cardName == null ? "" : cardName);
+        saveCard(card);
+    }
+
+    /** The code the loyalty card's QR code carries: its number. */
+    public String getLoyaltyCode() {
+        return getCardNumber();
+    }
+
+    public String getLoyaltyCardName() {
+        return getCardName();
     }
 
     /** When the basket's last order was placed (ms), and the table it was for. */

@@ -20,6 +20,7 @@ public class DaoMaster extends AbstractDaoMaster {
         RearMenuItemDao.createTable(db, ifNotExists);
         BasketItemDao.createTable(db, ifNotExists);
         UserDao.createTable(db, ifNotExists);
+        LoyaltyCardDao.createLoyaltyCardTable(db, ifNotExists);
         CourseDao.createTable(db, ifNotExists);
         MenuDao.createMenuTable(db, ifNotExists);
         MenuDisplayGroupDao.createTable(db, ifNotExists);
@@ -42,6 +43,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(RearMenuItemDao.class);
         registerDaoClass(BasketItemDao.class);
         registerDaoClass(UserDao.class);
+        registerDaoClass(LoyaltyCardDao.class);
         registerDaoClass(CourseDao.class);
         registerDaoClass(MenuDao.class);
         registerDaoClass(MenuDisplayGroupDao.class);

@@ -22,6 +22,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig rearMenuItemDaoConfig;
     private final DaoConfig basketItemDaoConfig;
     private final DaoConfig userDaoConfig;
+    private final DaoConfig loyaltyCardDaoConfig;
     private final DaoConfig courseDaoConfig;
     private final DaoConfig menuDaoConfig;
     private final DaoConfig menuDisplayGroupDaoConfig;
@@ -41,6 +42,7 @@ public class DaoSession extends AbstractDaoSession {
     private final RearMenuItemDao rearMenuItemDao;
     private final BasketItemDao basketItemDao;
     private final UserDao userDao;
+    private final LoyaltyCardDao loyaltyCardDao;
     private final CourseDao courseDao;
     private final MenuDao menuDao;
     private final MenuDisplayGroupDao menuDisplayGroupDao;
@@ -106,6 +108,11 @@ public class DaoSession extends AbstractDaoSession {
         userDaoConfig.initIdentityScope(type);
         userDao = new UserDao(userDaoConfig, this);
         registerDao(User.class, userDao);
+
+        loyaltyCardDaoConfig = daoConfigMap.get(LoyaltyCardDao.class).clone();
+        loyaltyCardDaoConfig.initIdentityScope(type);
+        loyaltyCardDao = new LoyaltyCardDao(loyaltyCardDaoConfig, this);
+        registerDao(LoyaltyCard.class, loyaltyCardDao);
         courseDaoConfig = daoConfigMap.get(CourseDao.class).clone();
         courseDaoConfig.initIdentityScope(type);
         courseDao = new CourseDao(courseDaoConfig, this);
@@ -155,6 +162,7 @@ public class DaoSession extends AbstractDaoSession {
         rearMenuItemDaoConfig.clearIdentityScope();
         basketItemDaoConfig.clearIdentityScope();
         userDaoConfig.clearIdentityScope();
+        loyaltyCardDaoConfig.clearIdentityScope();
 
         courseDaoConfig.clearIdentityScope();
         menuDaoConfig.clearIdentityScope();
@@ -207,6 +215,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public UserDao getUserDao() {
         return userDao;
+    }
+
+    public LoyaltyCardDao getLoyaltyCardDao() {
+        return loyaltyCardDao;
     }
 
     public CourseDao getCourseDao() {

@@ -567,7 +567,7 @@ public class VenueActivity extends BaseActivity {
 
                                     // The card fragment goes under the balance activity, so
                                     // backing out of the balance lands on the card.
-                                    startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.CheckBalanceActivity"));
+                                    openActivity(CheckBalanceActivity.class, false);
                                 } else {
                                     showUserActions();
                                 }

@@ -42,6 +42,12 @@ public class SignupPage extends ShadowWebView {
         return post(screen, page.postedUrl, new String(page.postedData, StandardCharsets.UTF_8));
     }
 
+    /** The page a web view posted its request for (the balance page's HTML). */
+    static String open(WebView view) throws Exception {
+        SignupPage page = Shadow.extract(view);
+        return post(null, page.postedUrl, new String(page.postedData, StandardCharsets.UTF_8));
+    }
+
     /** Submits a form of the page (a path of the server, its fields form-encoded): null after a redirect, else the page. */
     static String submit(SignupActivity screen, String path, String form) throws Exception {
         SignupPage page = Shadow.extract(screen.webView);
