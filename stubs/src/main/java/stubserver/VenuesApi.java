@@ -20,13 +20,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The venues app's API under /venues/ (the methods of its R.string.settings_api_method_* strings): the config,
  * the venues (one by id, near a place within a radius in miles, filtered by text or country, sorted), the towns,
- * counties and countries that have venues, and push registration. Its data: resources stubserver/venues/*.json.
+ * counties and countries that have venues, a venue's offers, and push registration. Its data: resources stubserver/venues/*.json.
  */
 final class VenuesApi {
     private final List<JsonNode> venues = new ArrayList<>();
     private final JsonNode countries;
     private final JsonNode config;
     private final JsonNode menus;
+    private final JsonNode offers;
     private final Map<String, JsonNode> registrations = new ConcurrentHashMap<>();
     /** The checked baskets by order id, for the payment step. */
     private final Map<String, JsonNode> orders = new ConcurrentHashMap<>();
@@ -36,6 +37,7 @@ final class VenuesApi {
         countries = StubServer.JSON.readTree(StubServer.resource("venues/countries.json"));
         config = StubServer.JSON.readTree(StubServer.resource("venues/config.json"));
         menus = StubServer.JSON.readTree(StubServer.resource("venues/menus.json"));
+        offers = StubServer.JSON.readTree(StubServer.resource("venues/offers.json"));
     }
 
     static VenuesApi register(HttpServer http, StubServer server) throws IOException {
@@ -97,6 +99,17 @@ final class VenuesApi {
             case "basket": {
                 if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
                 checkBasket(StubServer.JSON.readTree(ex.getRequestBody()), out);
+                break;
+            }
+            case "offers": {
+                // The venue's offers that run today.
+                String today = java.time.LocalDate.now().toString();
+                ArrayNode list = out.putArray("offers");
+                for (JsonNode o : offers) {
+                    boolean atVenue = false;
+                    for (JsonNode v : o.path("venueIds")) atVenue |= v.asText().equals(q.get("venueId"));
+                    if (atVenue && o.path("validFrom").asText().compareTo(today) <= 0 && o.path("validTo").asText().compareTo(today) >= 0) list.add(o);
+                }
                 break;
             }
             case "paymentToken": {

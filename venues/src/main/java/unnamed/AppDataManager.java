@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
@@ -20,15 +21,19 @@ import com.ixvonor.data.City;
 import com.ixvonor.data.CountryDao;
 import com.ixvonor.data.CountyDao;
 import com.ixvonor.data.DaoSession;
+import com.ixvonor.data.Offer;
+import com.ixvonor.data.OfferDao;
 import com.ixvonor.data.Venue;
 import com.ixvonor.data.VenueDao;
 import com.ixvonor.events.EventLocationUpdated;
 import com.obtavo.txdvenues.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -181,6 +186,31 @@ public class AppDataManager {
             basket = new Basket(id, daoSession, prefs);
         }
         return basket;
+    }
+
+    /**
+     * Downloads the venue's offers (R.string.settings_api_method_offers) into the database in place of those kept, then
+     * broadcasts REFRESH for the screens that show them; on an error the kept ones stay.
+     */
+    public void refreshOffers(final long venueId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("venueId", String.valueOf(venueId));
+        ApiClient.getInstance().getAsync(context.getString(R.string.settings_api_method_offers), params, new ApiClient.Callback() {
+            @Override
+            public void onResult(JSONObject result, FinderResult error) {
+                JSONArray offers = result == null ? null : result.optJSONArray("offers");
+                if (error != null || offers == null) {
+                    return;
+                }
+                OfferDao dao = daoSession.getOfferDao();
+                dao.deleteInTx(dao.findByVenueId(venueId));
+                for (int i = 0; i < offers.length(); i++) {
+                    JSONObject o = offers.optJSONObject(i);
+                    dao.insertOrReplace(new Offer(o.optLong("id"), venueId, o.optString("title"), o.optString("details"), o.optString("imageUrl", null), o.optString("claimCode", ""), i));
+                }
+                context.sendBroadcast(new Intent("android.intent.action.REFRESH"));
+            }
+        });
     }
 
     /** A stored venue by id, or null. */

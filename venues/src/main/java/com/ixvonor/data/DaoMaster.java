@@ -21,6 +21,7 @@ public class DaoMaster extends AbstractDaoMaster {
         BasketItemDao.createTable(db, ifNotExists);
         UserDao.createTable(db, ifNotExists);
         LoyaltyCardDao.createLoyaltyCardTable(db, ifNotExists);
+        OfferDao.createTable(db, ifNotExists);
         CourseDao.createTable(db, ifNotExists);
         MenuDao.createMenuTable(db, ifNotExists);
         MenuDisplayGroupDao.createTable(db, ifNotExists);
@@ -44,6 +45,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(BasketItemDao.class);
         registerDaoClass(UserDao.class);
         registerDaoClass(LoyaltyCardDao.class);
+        registerDaoClass(OfferDao.class);
         registerDaoClass(CourseDao.class);
         registerDaoClass(MenuDao.class);
         registerDaoClass(MenuDisplayGroupDao.class);

@@ -23,6 +23,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig basketItemDaoConfig;
     private final DaoConfig userDaoConfig;
     private final DaoConfig loyaltyCardDaoConfig;
+    private final DaoConfig offerDaoConfig;
     private final DaoConfig courseDaoConfig;
     private final DaoConfig menuDaoConfig;
     private final DaoConfig menuDisplayGroupDaoConfig;
@@ -43,6 +44,7 @@ public class DaoSession extends AbstractDaoSession {
     private final BasketItemDao basketItemDao;
     private final UserDao userDao;
     private final LoyaltyCardDao loyaltyCardDao;
+    private final OfferDao offerDao;
     private final CourseDao courseDao;
     private final MenuDao menuDao;
     private final MenuDisplayGroupDao menuDisplayGroupDao;
@@ -113,6 +115,11 @@ public class DaoSession extends AbstractDaoSession {
         loyaltyCardDaoConfig.initIdentityScope(type);
         loyaltyCardDao = new LoyaltyCardDao(loyaltyCardDaoConfig, this);
         registerDao(LoyaltyCard.class, loyaltyCardDao);
+
+        offerDaoConfig = daoConfigMap.get(OfferDao.class).clone();
+        offerDaoConfig.initIdentityScope(type);
+        offerDao = new OfferDao(offerDaoConfig, this);
+        registerDao(Offer.class, offerDao);
         courseDaoConfig = daoConfigMap.get(CourseDao.class).clone();
         courseDaoConfig.initIdentityScope(type);
         courseDao = new CourseDao(courseDaoConfig, this);
@@ -163,6 +170,7 @@ public class DaoSession extends AbstractDaoSession {
         basketItemDaoConfig.clearIdentityScope();
         userDaoConfig.clearIdentityScope();
         loyaltyCardDaoConfig.clearIdentityScope();
+        offerDaoConfig.clearIdentityScope();
 
         courseDaoConfig.clearIdentityScope();
         menuDaoConfig.clearIdentityScope();
@@ -219,6 +227,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public LoyaltyCardDao getLoyaltyCardDao() {
         return loyaltyCardDao;
+    }
+
+    public OfferDao getOfferDao() {
+        return offerDao;
     }
 
     public CourseDao getCourseDao() {

@@ -256,8 +256,9 @@ public class Venue {
         return rearMenuId == null ? null : new RearMenu(rearMenuId, daoSession);
     }
 
-    /** Offers are loaded by their own screen (a later step); nothing is held here yet. */
+    /** Downloads the venue's offers in place of those kept (AppDataManager.refreshOffers). */
     public void refreshOffers() {
+        AppDataManager.getInstance().refreshOffers(id);
     }
 
     /** Downloads the venue's menus into the database, then each menu's groups and products (the basket's lines read them). */

@@ -1,0 +1,67 @@
+package com.obtavo.txdvenues;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ixvonor.data.Offer;
+import com.ixvonor.data.OfferDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.StubServer;
+import unnamed.AppDataManager;
+
+/** A venue's pages from its links, against the stub server: offers, special promotions, favourites, terms. */
+@RunWith(RobolectricTestRunner.class)
+public class VenuePagesTest {
+    private StubServer server;
+    private VenueActivity venue;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        AppDataManager.getInstance().getDataLoader().findNearbyVenues(new LatLng(53.48, -2.25), 5, 1);
+        AppDataManager.getInstance().setSelectedVenueId(101);
+        AppDataManager.getInstance().getUserProfile().setFavouritePromptShown(true);
+        venue = Screens.next(Screens.launch(), VenueActivity.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop(server);
+    }
+
+    @Test
+    public void theVenuesOffersListAndAnOfferOpens() {
+        venue.handleUri(Uri.parse("iorder://menu/offers"), null, null);
+        Screens.waitFor(() -> Screens.texts(venue).containsAll(List.of("Two Pints for £7", "Free Coffee with Breakfast")));
+        assertFalse(Screens.texts(venue).contains("Summer Cocktails"));
+        shadowOf((ListView) venue.findViewById(R.id.lv_offers)).performItemClick(0);
+        OfferActivity offer = Screens.next(venue, OfferActivity.class);
+        assertTrue(Screens.texts(offer).containsAll(List.of("Two Pints for £7", "Any two pints of house lager, Monday to Thursday.", "Claim Offer")));
+        offer.findViewById(R.id.btnClaimOffer).performClick();
+        assertTrue(SignupPage.message().endsWith("PINTS7"));
+    }
+
+    @Test
+    public void offersRefreshedReplaceTheOldOnes() {
+        OfferDao offers = AppDataManager.getInstance().getDaoSession().getOfferDao();
+        Screens.waitFor(() -> offers.findByVenueId(101).size() == 2);
+        offers.insert(new Offer(1L, 101, "Withdrawn", "", null, "", 0));
+        AppDataManager.getInstance().refreshOffers(101);
+        Screens.waitFor(() -> offers.findByVenueId(101).size() == 2);
+        assertEquals("Two Pints for £7", offers.findByVenueId(101).get(0).getTitle());
+    }
+}
