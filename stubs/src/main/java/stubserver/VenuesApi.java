@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The venues app's API under /venues/ (the methods of its R.string.settings_api_method_* strings): the config,
  * the venues (one by id, near a place within a radius in miles, filtered by text or country, sorted), the towns,
- * counties and countries that have venues, a venue's offers, and push registration. Its data: resources stubserver/venues/*.json.
+ * counties and countries that have venues, a venue's offers, the special promotions and their pages, and push registration. Its data: resources stubserver/venues/*.json.
  */
 final class VenuesApi {
     private final List<JsonNode> venues = new ArrayList<>();
@@ -28,6 +28,7 @@ final class VenuesApi {
     private final JsonNode config;
     private final JsonNode menus;
     private final JsonNode offers;
+    private final JsonNode promotions;
     private final Map<String, JsonNode> registrations = new ConcurrentHashMap<>();
     /** The checked baskets by order id, for the payment step. */
     private final Map<String, JsonNode> orders = new ConcurrentHashMap<>();
@@ -38,6 +39,7 @@ final class VenuesApi {
         config = StubServer.JSON.readTree(StubServer.resource("venues/config.json"));
         menus = StubServer.JSON.readTree(StubServer.resource("venues/menus.json"));
         offers = StubServer.JSON.readTree(StubServer.resource("venues/offers.json"));
+        promotions = StubServer.JSON.readTree(StubServer.resource("venues/promotions.json"));
     }
 
     static VenuesApi register(HttpServer http, StubServer server) throws IOException {
@@ -111,6 +113,26 @@ final class VenuesApi {
                     if (atVenue && o.path("validFrom").asText().compareTo(today) <= 0 && o.path("validTo").asText().compareTo(today) >= 0) list.add(o);
                 }
                 break;
+            }
+            case "specialPromotions": {
+                ArrayNode list = out.putArray("promotions");
+                for (JsonNode p : promotions) {
+                    ObjectNode item = list.addObject();
+                    for (String f : new String[] { "id", "title", "textColor", "backgroundColor", "imageURL" }) item.set(f, p.path(f));
+                    item.put("url", promotionUrl(ex, p.path("id").asLong(), false));
+                }
+                break;
+            }
+            case "promotion": {
+                // A promotion's page; its links to other promotions open natively (the "native" parameter).
+                JsonNode p = promotion(Long.parseLong(q.getOrDefault("id", "0")));
+                StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(p.path("title").asText())
+                        .append("</title></head><body><h1>").append(p.path("title").asText()).append("</h1><p>").append(p.path("body").asText()).append("</p>");
+                for (JsonNode link : p.path("links")) {
+                    page.append("<p><a href=\"").append(promotionUrl(ex, link.asLong(), true)).append("\">").append(promotion(link.asLong()).path("title").asText()).append("</a></p>");
+                }
+                StubServer.send(ex, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+                return;
             }
             case "paymentToken": {
                 // A new payment client token for a checked basket (its order id) at its venue.
@@ -320,6 +342,18 @@ final class VenuesApi {
             unit += choicePrice;
         }
         return line.path("quantity").asInt() * unit;
+    }
+
+    private JsonNode promotion(long id) {
+        for (JsonNode p : promotions) {
+            if (p.path("id").asLong() == id) return p;
+        }
+        throw new IllegalArgumentException("unknown promotion " + id);
+    }
+
+    /** A promotion page's address on this server, as the request reached it. */
+    private static String promotionUrl(HttpExchange ex, long id, boolean openNatively) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/venues/promotion?id=" + id + (openNatively ? "&native=1" : "");
     }
 
     private JsonNode product(long id) {

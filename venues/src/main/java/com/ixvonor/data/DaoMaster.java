@@ -22,6 +22,7 @@ public class DaoMaster extends AbstractDaoMaster {
         UserDao.createTable(db, ifNotExists);
         LoyaltyCardDao.createLoyaltyCardTable(db, ifNotExists);
         OfferDao.createTable(db, ifNotExists);
+        SpecialPromotionDao.createTable(db, ifNotExists);
         CourseDao.createTable(db, ifNotExists);
         MenuDao.createMenuTable(db, ifNotExists);
         MenuDisplayGroupDao.createTable(db, ifNotExists);
@@ -46,6 +47,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(UserDao.class);
         registerDaoClass(LoyaltyCardDao.class);
         registerDaoClass(OfferDao.class);
+        registerDaoClass(SpecialPromotionDao.class);
         registerDaoClass(CourseDao.class);
         registerDaoClass(MenuDao.class);
         registerDaoClass(MenuDisplayGroupDao.class);

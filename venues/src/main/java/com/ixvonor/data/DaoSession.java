@@ -24,6 +24,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig userDaoConfig;
     private final DaoConfig loyaltyCardDaoConfig;
     private final DaoConfig offerDaoConfig;
+    private final DaoConfig specialPromotionDaoConfig;
     private final DaoConfig courseDaoConfig;
     private final DaoConfig menuDaoConfig;
     private final DaoConfig menuDisplayGroupDaoConfig;
@@ -45,6 +46,7 @@ public class DaoSession extends AbstractDaoSession {
     private final UserDao userDao;
     private final LoyaltyCardDao loyaltyCardDao;
     private final OfferDao offerDao;
+    private final SpecialPromotionDao specialPromotionDao;
     private final CourseDao courseDao;
     private final MenuDao menuDao;
     private final MenuDisplayGroupDao menuDisplayGroupDao;
@@ -120,6 +122,11 @@ public class DaoSession extends AbstractDaoSession {
         offerDaoConfig.initIdentityScope(type);
         offerDao = new OfferDao(offerDaoConfig, this);
         registerDao(Offer.class, offerDao);
+
+        specialPromotionDaoConfig = daoConfigMap.get(SpecialPromotionDao.class).clone();
+        specialPromotionDaoConfig.initIdentityScope(type);
+        specialPromotionDao = new SpecialPromotionDao(specialPromotionDaoConfig, this);
+        registerDao(SpecialPromotion.class, specialPromotionDao);
         courseDaoConfig = daoConfigMap.get(CourseDao.class).clone();
         courseDaoConfig.initIdentityScope(type);
         courseDao = new CourseDao(courseDaoConfig, this);
@@ -171,6 +178,7 @@ public class DaoSession extends AbstractDaoSession {
         userDaoConfig.clearIdentityScope();
         loyaltyCardDaoConfig.clearIdentityScope();
         offerDaoConfig.clearIdentityScope();
+        specialPromotionDaoConfig.clearIdentityScope();
 
         courseDaoConfig.clearIdentityScope();
         menuDaoConfig.clearIdentityScope();
@@ -231,6 +239,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public OfferDao getOfferDao() {
         return offerDao;
+    }
+
+    public SpecialPromotionDao getSpecialPromotionDao() {
+        return specialPromotionDao;
     }
 
     public CourseDao getCourseDao() {

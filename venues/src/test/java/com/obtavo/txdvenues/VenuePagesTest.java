@@ -64,4 +64,24 @@ public class VenuePagesTest {
         Screens.waitFor(() -> offers.findByVenueId(101).size() == 2);
         assertEquals("Two Pints for £7", offers.findByVenueId(101).get(0).getTitle());
     }
+
+    /** The promotions list opens a promotion's served page; its link opens the other promotion natively. */
+    @Test
+    public void aSpecialPromotionOpensItsPage() throws Exception {
+        venue.handleUri(Uri.parse("iorder://menu/special"), null, null);
+        Screens.waitFor(() -> Screens.texts(venue).contains("Quiz Night"));
+        shadowOf((ListView) venue.findViewById(R.id.lv_specialPromos)).performItemClick(0);
+        SpecialPromotionActivity promotion = Screens.next(venue, SpecialPromotionActivity.class);
+        assertEquals("Quiz Night", promotion.getSupportActionBar().getTitle().toString());
+        String url = shadowOf(promotion.webView).getLastLoadedUrl();
+        String page;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("Teams of up to six"));
+        String link = page.replaceAll("(?s).*<a href=\"([^\"]+)\">Quiz Jackpot Rules.*", "$1");
+        assertTrue(shadowOf(promotion.webView).getWebViewClient().shouldOverrideUrlLoading(promotion.webView, link));
+        SpecialPromotionActivity next = Screens.next(promotion, SpecialPromotionActivity.class);
+        assertEquals(link, shadowOf(next.webView).getLastLoadedUrl());
+    }
 }
