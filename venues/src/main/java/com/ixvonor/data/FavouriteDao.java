@@ -19,7 +19,8 @@ public class FavouriteDao extends AbstractDao<Favourite, Long> {
     public static class Properties {
         public final static Property VenueId = new Property(0, Long.class, "venueId", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property DateAdded = new Property(2, Date.class, "dateAdded", false, "DATE_ADDED");
+        /** When the venue was bookmarked (its dateAdded). */
+        public final static Property bookmarkedDate = new Property(2, Date.class, "dateAdded", false, "DATE_ADDED");
     }
 
     private DaoSession daoSession;

@@ -62,7 +62,7 @@ public class FavouriteListActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                selectVenue(favouritesAdapter.getItem(position).getVenueId());
+                selectVenue(getSession().getVenue(favouritesAdapter.getItem(position).getVenueId()));
             }
         });
 

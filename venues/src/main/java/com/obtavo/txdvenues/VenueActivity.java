@@ -594,7 +594,7 @@ public class VenueActivity extends BaseActivity {
                             } else if (part1.equalsIgnoreCase("favourites")) {
                                 // menu/favourites opens a separate list activity, while
                                 // user/favourites shows a fragment in this activity.
-                                startActivity(new Intent().setClassName(this, "com.obtavo.txdvenues.FavouriteListActivity"));
+                                openActivity(FavouriteListActivity.class, false);
                             } else if (part1.equalsIgnoreCase("home")) {
                                 showFragment(new HomeFragment());
                             } else if (part1.equalsIgnoreCase("special")) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ixvonor.data.Favourite;
 import com.ixvonor.data.Offer;
 import com.ixvonor.data.OfferDao;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -83,5 +85,21 @@ public class VenuePagesTest {
         assertTrue(shadowOf(promotion.webView).getWebViewClient().shouldOverrideUrlLoading(promotion.webView, link));
         SpecialPromotionActivity next = Screens.next(promotion, SpecialPromotionActivity.class);
         assertEquals(link, shadowOf(next.webView).getLastLoadedUrl());
+    }
+
+    /** No favourites: the empty state goes to the venue list; a favourite listed opens that venue. */
+    @Test
+    public void aFavouriteVenueListedOpensThatVenue() {
+        venue.handleUri(Uri.parse("iorder://user/favourites"), null, null);
+        Screens.waitFor(() -> Screens.texts(venue).contains("You have no favourites yet."));
+        venue.findViewById(R.id.btn_findVenues).performClick();
+        Screens.next(venue, VenueListActivity.class);
+        AppDataManager.getInstance().getDaoSession().getFavouriteDao().insert(new Favourite(new Date(), 102));
+        venue.handleUri(Uri.parse("iorder://menu/favourites"), null, null);
+        FavouriteListActivity favourites = Screens.next(venue, FavouriteListActivity.class);
+        assertTrue(Screens.texts(favourites).contains("Copper Kettle"));
+        shadowOf((ListView) favourites.findViewById(R.id.lstFavouriteVenues)).performItemClick(0);
+        Screens.next(favourites, VenueActivity.class);
+        assertEquals(102, AppDataManager.getInstance().getSelectedVenueId());
     }
 }
