@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The venues app's API under /venues/ (the methods of its R.string.settings_api_method_* strings): the config,
  * the venues (one by id, near a place within a radius in miles, filtered by text or country, sorted), the towns,
- * counties and countries that have venues, a venue's offers, the special promotions and their pages, and push registration. Its data: resources stubserver/venues/*.json.
+ * counties and countries that have venues, a venue's offers, the special promotions and their pages, the terms page
+ * (a device accepting them), and push registration. Its data: resources stubserver/venues/*.json.
  */
 final class VenuesApi {
     private final List<JsonNode> venues = new ArrayList<>();
@@ -29,6 +30,9 @@ final class VenuesApi {
     private final JsonNode menus;
     private final JsonNode offers;
     private final JsonNode promotions;
+    private final JsonNode terms;
+    /** The terms version each device accepted, and when. */
+    private final Map<String, String> acceptedTerms = new ConcurrentHashMap<>();
     private final Map<String, JsonNode> registrations = new ConcurrentHashMap<>();
     /** The checked baskets by order id, for the payment step. */
     private final Map<String, JsonNode> orders = new ConcurrentHashMap<>();
@@ -40,6 +44,7 @@ final class VenuesApi {
         menus = StubServer.JSON.readTree(StubServer.resource("venues/menus.json"));
         offers = StubServer.JSON.readTree(StubServer.resource("venues/offers.json"));
         promotions = StubServer.JSON.readTree(StubServer.resource("venues/promotions.json"));
+        terms = StubServer.JSON.readTree(StubServer.resource("venues/terms.json"));
     }
 
     static VenuesApi register(HttpServer http, StubServer server) throws IOException {
@@ -113,6 +118,27 @@ final class VenuesApi {
                     if (atVenue && o.path("validFrom").asText().compareTo(today) <= 0 && o.path("validTo").asText().compareTo(today) >= 0) list.add(o);
                 }
                 break;
+            }
+            case "":
+            case "terms/accept": {
+                // The API address itself takes a request that names its method (the terms page), as request=<json>;
+                // the terms page's accept form posts the device and the version it shows.
+                if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
+                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String deviceId;
+                if (method.isEmpty()) {
+                    JsonNode request = StubServer.JSON.readTree(body.substring(body.indexOf('=') + 1)).path("request");
+                    if (!"terms".equals(request.path("method").asText())) throw new IllegalArgumentException("unknown method");
+                    deviceId = request.path("deviceId").asText();
+                } else {
+                    Map<String, String> form = StubServer.query(body);
+                    deviceId = form.getOrDefault("deviceId", "");
+                    if (form.getOrDefault("version", "").equals(terms.path("version").asText())) {
+                        acceptedTerms.put(deviceId, terms.path("version").asText() + "|" + java.time.LocalDate.now());
+                    }
+                }
+                StubServer.send(ex, 200, "text/html; charset=utf-8", termsPage(deviceId).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             case "specialPromotions": {
                 ArrayNode list = out.putArray("promotions");
@@ -342,6 +368,22 @@ final class VenuesApi {
             unit += choicePrice;
         }
         return line.path("quantity").asInt() * unit;
+    }
+
+    /** The terms, then the date this device accepted this version, or the form that accepts it. */
+    private String termsPage(String deviceId) {
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(terms.path("title").asText())
+                .append("</title></head><body><h1>").append(terms.path("title").asText()).append("</h1>");
+        terms.path("paragraphs").forEach(p -> page.append("<p>").append(p.asText()).append("</p>"));
+        String version = terms.path("version").asText();
+        String accepted = acceptedTerms.getOrDefault(deviceId, "");
+        if (accepted.startsWith(version + "|")) {
+            page.append("<p>You accepted these terms (version ").append(version).append(") on ").append(accepted.substring(version.length() + 1)).append(".</p>");
+        } else {
+            page.append("<form method=\"post\" action=\"/venues/terms/accept\"><input type=\"hidden\" name=\"deviceId\" value=\"").append(deviceId.replace("\"", ""))
+                    .append("\"><input type=\"hidden\" name=\"version\" value=\"").append(version).append("\"><button type=\"submit\">Accept</button></form>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     private JsonNode promotion(long id) {

@@ -137,6 +137,11 @@ public class AppDataManager {
         return ApiClient.getInstance().getBaseUrl() + context.getString(R.string.settings_api_method_signup);
     }
 
+    /** The API's one address for a request that names its method in the body (the terms page). */
+    public String getApiUrl() {
+        return ApiClient.getInstance().getBaseUrl();
+    }
+
     /** The balance page: the API's loyaltybalance method (R.string.settings_api_method_loyaltybalance) under its base URL. */
     public String getLoyaltyUrl() {
         return ApiClient.getInstance().getBaseUrl() + context.getString(R.string.settings_api_method_loyaltybalance);

@@ -48,6 +48,12 @@ public class SignupPage extends ShadowWebView {
         return post(null, page.postedUrl, new String(page.postedData, StandardCharsets.UTF_8));
     }
 
+    /** Submits a form of that page (a path of the server, its fields form-encoded): the page it answers. */
+    static String submit(WebView view, String path, String form) throws Exception {
+        SignupPage page = Shadow.extract(view);
+        return post(null, new URL(new URL(page.postedUrl), path).toString(), form);
+    }
+
     /** Submits a form of the page (a path of the server, its fields form-encoded): null after a redirect, else the page. */
     static String submit(SignupActivity screen, String path, String form) throws Exception {
         SignupPage page = Shadow.extract(screen.webView);

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.List;
@@ -25,8 +26,9 @@ import java.util.List;
 import stubserver.StubServer;
 import unnamed.AppDataManager;
 
-/** A venue's pages from its links, against the stub server: offers, special promotions, favourites, terms. */
+/** A venue's pages from its links, against the stub server: offers, special promotions, favourites, terms and licences. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignupPage.class)
 public class VenuePagesTest {
     private StubServer server;
     private VenueActivity venue;
@@ -101,5 +103,22 @@ public class VenuePagesTest {
         shadowOf((ListView) favourites.findViewById(R.id.lstFavouriteVenues)).performItemClick(0);
         Screens.next(favourites, VenueActivity.class);
         assertEquals(102, AppDataManager.getInstance().getSelectedVenueId());
+    }
+
+    /** About this app opens the served terms, which the device accepts on their page, and the licences. */
+    @Test
+    public void theTermsShow() throws Exception {
+        venue.handleUri(Uri.parse("iorder://menu/aboutThisApp"), null, null);
+        Screens.waitFor(() -> venue.findViewById(R.id.btn_terms) != null);
+        venue.findViewById(R.id.btn_terms).performClick();
+        TermsActivity terms = Screens.next(venue, TermsActivity.class);
+        String page = SignupPage.open(terms.termsWebView);
+        assertTrue(page, page.contains("Orders are prepared once payment is taken.") && page.contains("Accept"));
+        String deviceId = AppDataManager.getInstance().getUserProfile().getDeviceId();
+        page = SignupPage.submit(terms.termsWebView, "/venues/terms/accept", "deviceId=" + deviceId + "&version=3");
+        assertTrue(page, page.contains("You accepted these terms (version 3)"));
+        venue.findViewById(R.id.btn_licences).performClick();
+        LicenseActivity licences = Screens.next(venue, LicenseActivity.class);
+        assertTrue(Screens.texts(licences).contains("Licences"));
     }
 }
