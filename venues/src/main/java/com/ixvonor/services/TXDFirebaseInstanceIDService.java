@@ -43,13 +43,13 @@ public class TXDFirebaseInstanceIDService extends FirebaseInstanceIdService
             AppDataManager appDataManager = AppDataManager.getInstance();
 
             // Email
-            if (appDataManager.isSignedIn())
+            if (appDataManager.isLoggedIn())
             {
-                if(appDataManager.getUserData().getEmailAddress() != null)
-                    userJSON.put("emailAddress", appDataManager.getUserData().getEmailAddress());
+                if(appDataManager.getUserProfile().getEmailAddress() != null)
+                    userJSON.put("emailAddress", appDataManager.getUserProfile().getEmailAddress());
             }
             // Device ID
-            String deviceId = appDataManager.getUserData().getDeviceId();
+            String deviceId = appDataManager.getUserProfile().getDeviceId();
             if (!deviceId.equalsIgnoreCase(""))
                 userJSON.put("deviceId", deviceId);
 
@@ -67,7 +67,7 @@ public class TXDFirebaseInstanceIDService extends FirebaseInstanceIdService
 
             bodyMap.put("device", tokenJSON);
 
-            AppDataManager.getInstance().sendRequest(appDataManager.getUserData().getApiBase(), getApplicationContext().getResources().getString(R.string.settings_api_method_registerPN), bodyMap, null);
+            AppDataManager.getInstance().postRequest(appDataManager.getUserProfile().getAuthToken(), getApplicationContext().getResources().getString(R.string.settings_api_method_registerPN), bodyMap, null);
         }
         catch (Exception e)
         {
