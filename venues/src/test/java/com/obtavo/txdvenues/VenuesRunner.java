@@ -16,7 +16,8 @@ import stubserver.StubServer;
 /**
  * Runs the venues app under Robolectric from its launcher against the stub server, and prints each screen
  * reached (the activity and its visible texts): start, nearby venues, browse all, the first venue's home, its menus,
- * its first menu, the basket.
+ * its first menu, the basket with a product, the checked basket (signed up), the card screen, the placed order in the
+ * user's orders, its details, the loyalty card.
  * mvn -B -q -pl stubs,venues test -Dtest=VenuesRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,39 @@ public class VenuesRunner {
         SlidingMenuActivity menu = Screens.next(venue, SlidingMenuActivity.class);
         Screens.waitFor(() -> MenuFlowTest.firstRow(menu) != null);
         print(menu);
+        MenuFlowTest.firstRow(menu).performClick();
+        Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnPortionAdd).performClick();
+        unnamed.AppDataManager.getInstance().getBasket().setTableNumber("12");
         menu.openBasket();
-        print(Screens.next(menu, BasketActivity.class));
+        BasketActivity basket = Screens.next(menu, BasketActivity.class);
+        print(basket);
+        while (org.robolectric.Shadows.shadowOf(basket).getNextStartedActivity() != null) {
+            // the location permission request
+        }
+        SignupPage.signUp(server, "Sam", "Lee", "sam@example.com");
+        basket.findViewById(R.id.btnSubmitBasket).performClick();
+        BasketResponseActivity response = Screens.next(basket, BasketResponseActivity.class);
+        print(response);
+        response.findViewById(R.id.btnOrderResponsePlaceOrder).performClick();
+        SignupPage.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        com.ixvonor.views.IOrderCardDetailsActivity card = Screens.next(response, com.ixvonor.views.IOrderCardDetailsActivity.class);
+        print(card);
+        ((android.widget.EditText) card.findViewById(R.id.cardNumber)).setText("4111111111111111");
+        ((android.widget.EditText) card.findViewById(R.id.cardExp)).setText("1230");
+        ((android.widget.EditText) card.findViewById(R.id.cardCVV)).setText("123");
+        card.findViewById(R.id.btnPayment).performClick();
+        Screens.waitFor(() -> SignupPage.message().startsWith("Your Order Reference"));
+        System.out.println("== " + SignupPage.message());
+        SignupPage.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        VenueActivity orders = Screens.next(card, VenueActivity.class);
+        Screens.waitFor(() -> ((android.widget.ListView) orders.findViewById(R.id.lv_orders)).getCount() > 0);
+        print(orders);
+        org.robolectric.Shadows.shadowOf((android.widget.ListView) orders.findViewById(R.id.lv_orders)).performItemClick(0);
+        print(Screens.next(orders, UserOrderActivity.class));
+        orders.handleUri(android.net.Uri.parse("iorder://user/loyaltyCard"), null, null);
+        Screens.waitFor(() -> Screens.texts(orders).contains("Sam's Card"));
+        print(orders);
         Screens.stop(server);
     }
 
