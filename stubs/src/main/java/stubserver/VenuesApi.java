@@ -20,13 +20,19 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The venues app's API under /venues/ (the methods of its R.string.settings_api_method_* strings): the config,
  * the venues (one by id, near a place within a radius in miles, filtered by text or country, sorted), the towns,
- * counties and countries that have venues, and push registration. Its data: resources stubserver/venues/*.json.
+ * counties and countries that have venues, a venue's offers, the special promotions and their pages, the terms page
+ * (a device accepting them), and push registration. Its data: resources stubserver/venues/*.json.
  */
 final class VenuesApi {
     private final List<JsonNode> venues = new ArrayList<>();
     private final JsonNode countries;
     private final JsonNode config;
     private final JsonNode menus;
+    private final JsonNode offers;
+    private final JsonNode promotions;
+    private final JsonNode terms;
+    /** The terms version each device accepted, and when. */
+    private final Map<String, String> acceptedTerms = new ConcurrentHashMap<>();
     private final Map<String, JsonNode> registrations = new ConcurrentHashMap<>();
     /** The checked baskets by order id, for the payment step. */
     private final Map<String, JsonNode> orders = new ConcurrentHashMap<>();
@@ -36,9 +42,12 @@ final class VenuesApi {
         countries = StubServer.JSON.readTree(StubServer.resource("venues/countries.json"));
         config = StubServer.JSON.readTree(StubServer.resource("venues/config.json"));
         menus = StubServer.JSON.readTree(StubServer.resource("venues/menus.json"));
+        offers = StubServer.JSON.readTree(StubServer.resource("venues/offers.json"));
+        promotions = StubServer.JSON.readTree(StubServer.resource("venues/promotions.json"));
+        terms = StubServer.JSON.readTree(StubServer.resource("venues/terms.json"));
     }
 
-    static void register(HttpServer http, StubServer server) throws IOException {
+    static VenuesApi register(HttpServer http, StubServer server) throws IOException {
         VenuesApi api = new VenuesApi();
         http.createContext("/venues/", ex -> {
             try {
@@ -47,6 +56,7 @@ final class VenuesApi {
                 StubServer.send(ex, 400, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
             }
         });
+        return api;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -96,6 +106,65 @@ final class VenuesApi {
             case "basket": {
                 if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
                 checkBasket(StubServer.JSON.readTree(ex.getRequestBody()), out);
+                break;
+            }
+            case "offers": {
+                // The venue's offers that run today.
+                String today = java.time.LocalDate.now().toString();
+                ArrayNode list = out.putArray("offers");
+                for (JsonNode o : offers) {
+                    boolean atVenue = false;
+                    for (JsonNode v : o.path("venueIds")) atVenue |= v.asText().equals(q.get("venueId"));
+                    if (atVenue && o.path("validFrom").asText().compareTo(today) <= 0 && o.path("validTo").asText().compareTo(today) >= 0) list.add(o);
+                }
+                break;
+            }
+            case "":
+            case "terms/accept": {
+                // The API address itself takes a request that names its method (the terms page), as request=<json>;
+                // the terms page's accept form posts the device and the version it shows.
+                if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
+                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String deviceId;
+                if (method.isEmpty()) {
+                    JsonNode request = StubServer.JSON.readTree(body.substring(body.indexOf('=') + 1)).path("request");
+                    if (!"terms".equals(request.path("method").asText())) throw new IllegalArgumentException("unknown method");
+                    deviceId = request.path("deviceId").asText();
+                } else {
+                    Map<String, String> form = StubServer.query(body);
+                    deviceId = form.getOrDefault("deviceId", "");
+                    if (form.getOrDefault("version", "").equals(terms.path("version").asText())) {
+                        acceptedTerms.put(deviceId, terms.path("version").asText() + "|" + java.time.LocalDate.now());
+                    }
+                }
+                StubServer.send(ex, 200, "text/html; charset=utf-8", termsPage(deviceId).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "specialPromotions": {
+                ArrayNode list = out.putArray("promotions");
+                for (JsonNode p : promotions) {
+                    ObjectNode item = list.addObject();
+                    for (String f : new String[] { "id", "title", "textColor", "backgroundColor", "imageURL" }) item.set(f, p.path(f));
+                    item.put("url", promotionUrl(ex, p.path("id").asLong(), false));
+                }
+                break;
+            }
+            case "promotion": {
+                // A promotion's page; its links to other promotions open natively (the "native" parameter).
+                JsonNode p = promotion(Long.parseLong(q.getOrDefault("id", "0")));
+                StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(p.path("title").asText())
+                        .append("</title></head><body><h1>").append(p.path("title").asText()).append("</h1><p>").append(p.path("body").asText()).append("</p>");
+                for (JsonNode link : p.path("links")) {
+                    page.append("<p><a href=\"").append(promotionUrl(ex, link.asLong(), true)).append("\">").append(promotion(link.asLong()).path("title").asText()).append("</a></p>");
+                }
+                StubServer.send(ex, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "paymentToken": {
+                // A new payment client token for a checked basket (its order id) at its venue.
+                JsonNode order = orders.get(q.getOrDefault("accountId", ""));
+                if (order == null || !order.path("venueId").asText().equals(q.get("venueId"))) throw new IllegalArgumentException("unknown order");
+                out.put("braintreeToken", order.path("braintreeToken").asText());
                 break;
             }
             case "registerPN": {
@@ -242,6 +311,19 @@ final class VenuesApi {
      */
     private void checkBasket(JsonNode basket, ObjectNode out) {
         JsonNode venue = venue(basket.path("venueId").asText());
+        double total = priceBasket(basket, out);
+        String orderId = "T" + (orders.size() + 1001);
+        out.put("orderId", orderId);
+        out.put("total", total);
+        out.set("tableNumber", basket.path("tableNumber"));
+        out.put("venueId", venue.path("id").asLong());
+        out.put("braintreeToken", VenuesOrders.clientToken(venue.path("id").asLong(), total));
+        orders.put(orderId, out.deepCopy());
+    }
+
+    /** Prices the basket's lines into out ("lines" by lineId with name and price, "unavailable" names); the total, rounded to pence. */
+    double priceBasket(JsonNode basket, ObjectNode out) {
+        JsonNode venue = venue(basket.path("venueId").asText());
         String areaId = basket.path("salesAreaId").asText();
         boolean ofVenue = false;
         for (JsonNode sa : venue.path("salesAreas")) ofVenue |= sa.path("id").asText().equals(areaId);
@@ -266,11 +348,7 @@ final class VenuesApi {
             lines.addObject().put("lineId", line.path("lineId").asLong()).put("name", p.path("name").asText()).put("price", price);
             total += price;
         }
-        String orderId = "T" + (orders.size() + 1001);
-        out.put("orderId", orderId);
-        out.put("total", Math.round(total * 100) / 100.0);
-        out.set("tableNumber", basket.path("tableNumber"));
-        orders.put(orderId, out.deepCopy());
+        return Math.round(total * 100) / 100.0;
     }
 
     /** The line's price with its choices, or null when the product is out of stock or the portion or a choice is not its own. */
@@ -290,6 +368,34 @@ final class VenuesApi {
             unit += choicePrice;
         }
         return line.path("quantity").asInt() * unit;
+    }
+
+    /** The terms, then the date this device accepted this version, or the form that accepts it. */
+    private String termsPage(String deviceId) {
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(terms.path("title").asText())
+                .append("</title></head><body><h1>").append(terms.path("title").asText()).append("</h1>");
+        terms.path("paragraphs").forEach(p -> page.append("<p>").append(p.asText()).append("</p>"));
+        String version = terms.path("version").asText();
+        String accepted = acceptedTerms.getOrDefault(deviceId, "");
+        if (accepted.startsWith(version + "|")) {
+            page.append("<p>You accepted these terms (version ").append(version).append(") on ").append(accepted.substring(version.length() + 1)).append(".</p>");
+        } else {
+            page.append("<form method=\"post\" action=\"/venues/terms/accept\"><input type=\"hidden\" name=\"deviceId\" value=\"").append(deviceId.replace("\"", ""))
+                    .append("\"><input type=\"hidden\" name=\"version\" value=\"").append(version).append("\"><button type=\"submit\">Accept</button></form>");
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    private JsonNode promotion(long id) {
+        for (JsonNode p : promotions) {
+            if (p.path("id").asLong() == id) return p;
+        }
+        throw new IllegalArgumentException("unknown promotion " + id);
+    }
+
+    /** A promotion page's address on this server, as the request reached it. */
+    private static String promotionUrl(HttpExchange ex, long id, boolean openNatively) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/venues/promotion?id=" + id + (openNatively ? "&native=1" : "");
     }
 
     private JsonNode product(long id) {

@@ -155,6 +155,13 @@ public class AppConfig {
         row.setBackgroundColor(ColorHelper.parseColor(get(tappable ? "summaryRow.tappableColor" : "summaryRow.backgroundColor", tappable ? "#F5F9FC" : "#FFFFFF")));
     }
 
+    /** The card checks the payment asks for: the CVV, the post code and 3-D Secure. */
+    public boolean isCvvChallenged() { return flag("payment.challengeCvv", true); }
+
+    public boolean isPostCodeChallenged() { return flag("payment.challengePostCode", false); }
+
+    public boolean isThreeDSecureUsed() { return flag("payment.use3DSecure", false); }
+
     /** Where the menus show the venue's wait time: none, top or bottom. */
     public String getWaitTimePosition() { return get("waitTime.position", "none"); }
 
@@ -171,14 +178,6 @@ public class AppConfig {
             return title.toUpperCase(java.util.Locale.UK);
         }
         return title;
-    }
-
-    /** Fills an empty view (view_emptyview) with its title, message, button text and image. */
-    public void showEmptyView(View emptyView, String title, String message, String buttonText, int image) {
-        ((TextView) emptyView.findViewById(R.id.tv_emptyViewTitle)).setText(title);
-        ((TextView) emptyView.findViewById(R.id.tv_emptyViewMessage)).setText(message == null ? null : String.format(message, context.getString(R.string.settings_app_appname)));
-        ((Button) emptyView.findViewById(R.id.btn_emptyView)).setText(buttonText);
-        ((android.widget.ImageView) emptyView.findViewById(R.id.img_emptyView)).setImageResource(image);
     }
 
     /** Applies "method=key" styles, e.g. "setBackgroundColor=tableView.row.separatorColor". */
@@ -228,5 +227,23 @@ public class AppConfig {
     public void styleTabs(TabLayout tabs) {
         tabs.setBackgroundColor(ColorHelper.parseColor(getToolbarColor()));
         tabs.setTabTextColors(ColorHelper.parseColor("#CCFFFFFF"), ColorHelper.parseColor(getTitleColor()));
+    }
+
+    public int dpToPx(float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int toPixels(int dp) {
+        return dpToPx(dp);
+    }
+
+    public boolean isApiLoggingEnabled() { return flag("api.logging", false); }
+
+    /** Fills an empty view (rl_emptyView): its title, subtitle (a format with the app name as its argument), button text and image. */
+    public void showEmptyView(View emptyView, String title, String subtitle, String buttonText, int image) {
+        ((TextView) emptyView.findViewById(R.id.title_emptyView)).setText(title);
+        ((TextView) emptyView.findViewById(R.id.subtitle_emptyView)).setText(subtitle == null ? null : String.format(subtitle, context.getString(R.string.settings_app_appname)));
+        ((Button) emptyView.findViewById(R.id.btn_emptyView)).setText(buttonText);
+        ((android.widget.ImageView) emptyView.findViewById(R.id.img_emptyView)).setImageResource(image);
     }
 }

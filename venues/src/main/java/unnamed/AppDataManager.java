@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
@@ -20,13 +21,19 @@ import com.ixvonor.data.City;
 import com.ixvonor.data.CountryDao;
 import com.ixvonor.data.CountyDao;
 import com.ixvonor.data.DaoSession;
+import com.ixvonor.data.Offer;
+import com.ixvonor.data.OfferDao;
 import com.ixvonor.data.Venue;
 import com.ixvonor.data.VenueDao;
 import com.ixvonor.events.EventLocationUpdated;
+import com.obtavo.txdvenues.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +70,7 @@ public class AppDataManager {
 
     public static void init(Context context) {
         instance = new AppDataManager(context);
+        UserDataManager.init(context);
     }
 
     public static AppDataManager getInstance() {
@@ -98,6 +106,11 @@ public class AppDataManager {
         return order;
     }
 
+    /** The account a payment token is asked for: the checked basket's order id. */
+    public String getAccountId() {
+        return order.orderId;
+    }
+
     public TableService getTableService() {
         return tableService;
     }
@@ -107,14 +120,50 @@ public class AppDataManager {
     }
 
     public UserProfile getUserProfile() {
-        if (userProfile == null) {
-            userProfile = new UserProfile(context);
-        }
-        return userProfile;
+        return UserDataManager.getInstance().getUserProfile();
     }
 
     public boolean isLoggedIn() {
         return getUserProfile().isLoggedIn();
+    }
+
+    /** The sign-up page edits the account's details when someone is signed in. */
+    public boolean isEditingDetails() {
+        return isLoggedIn();
+    }
+
+    /** The sign-up page: the API's signup method (R.string.settings_api_method_signup) under its base URL. */
+    public String getSignupUrl() {
+        return ApiClient.getInstance().getBaseUrl() + context.getString(R.string.settings_api_method_signup);
+    }
+
+    /** The API's one address for a request that names its method in the body (the terms page). */
+    public String getApiUrl() {
+        return ApiClient.getInstance().getBaseUrl();
+    }
+
+    /** The balance page: the API's loyaltybalance method (R.string.settings_api_method_loyaltybalance) under its base URL. */
+    public String getLoyaltyUrl() {
+        return ApiClient.getInstance().getBaseUrl() + context.getString(R.string.settings_api_method_loyaltybalance);
+    }
+
+    /** Whether API requests are written to log files (the config's "api.logging"). */
+    public boolean isLoggingEnabled() {
+        return AppConfig.getInstance().isApiLoggingEnabled();
+    }
+
+    /** The fields every API request carries: the platform, the app version, the device and the signed-in user's email. */
+    public JSONObject getBaseRequest() {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("platform", "android");
+            request.put("appVersion", context.getString(R.string.settings_app_version));
+            request.put("deviceId", getUserProfile().getDeviceId());
+            request.putOpt("emailAddress", getUserProfile().getEmailAddress());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return request;
     }
 
     /** The id of the selected venue, -1 when none is. */
@@ -144,12 +193,70 @@ public class AppDataManager {
         return basket;
     }
 
+    /**
+     * Downloads the venue's offers (R.string.settings_api_method_offers) into the database in place of those kept, then
+     * broadcasts REFRESH for the screens that show them; on an error the kept ones stay.
+     */
+    public void refreshOffers(final long venueId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("venueId", String.valueOf(venueId));
+        ApiClient.getInstance().getAsync(context.getString(R.string.settings_api_method_offers), params, new ApiClient.Callback() {
+            @Override
+            public void onResult(JSONObject result, FinderResult error) {
+                JSONArray offers = result == null ? null : result.optJSONArray("offers");
+                if (error != null || offers == null) {
+                    return;
+                }
+                OfferDao dao = daoSession.getOfferDao();
+                dao.deleteInTx(dao.findByVenueId(venueId));
+                for (int i = 0; i < offers.length(); i++) {
+                    JSONObject o = offers.optJSONObject(i);
+                    dao.insertOrReplace(new Offer(o.optLong("id"), venueId, o.optString("title"), o.optString("details"), o.optString("imageUrl", null), o.optString("claimCode", ""), i));
+                }
+                context.sendBroadcast(new Intent("android.intent.action.REFRESH"));
+            }
+        });
+    }
+
+    /** A stored venue by id, or null. */
+    public Venue getVenue(long venueId) {
+        return daoSession.getVenueDao().load(venueId);
+    }
+
+    /** The user (the signed-in one while an email is kept). */
+    public UserProfile getUser() {
+        return getUserProfile();
+    }
+
+    /** The basket of the venue whose sales area this is, for that area; the session's one when that venue is selected. */
+    public Basket getBasketForSalesArea(Long salesAreaId) {
+        for (Venue venue : daoSession.getVenueDao().loadAll()) {
+            for (AztecSalesArea area : venue.getSalesAreas()) {
+                if (area.getId().equals(salesAreaId)) {
+                    Basket found = venue.getId() == getSelectedVenueId() ? getBasket() : new Basket(venue.getId(), daoSession, prefs);
+                    found.setSalesAreaId(salesAreaId);
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The baskets' lines were written to the database: the session's basket reads them again. */
+    public void saveBaskets() {
+        if (basket != null) {
+            basket.resetItems();
+        }
+    }
+
     /** The sales area ordered from (the user's), with its tables and table choice; its id is -1 when none is chosen. */
     public AztecSalesArea getSalesArea() {
         long id = getUserProfile().getSalesAreaId();
         if (salesArea == null || salesArea.getId() != id) {
             salesArea = new AztecSalesArea(id);
         }
+        long venueId = getSelectedVenueId();
+        salesArea.setLastOrder(getUserProfile().getOrderTime(venueId), getUserProfile().getOrderTable(venueId));
         return salesArea;
     }
 

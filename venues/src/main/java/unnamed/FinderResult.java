@@ -19,6 +19,11 @@ public class FinderResult {
     }
 
     /** The error shown when the device has no network. */
+    public static FinderResult networkUnavailable() {
+        return new FinderResult(-1009, "No Connection", "You don't appear to be connected to the internet. Please check your connection and try again.");
+    }
+
+    /** The error shown when the device has no network (the basket's name for it; its message is a format). */
     public static FinderResult noNetworkError() {
         return new FinderResult(1009, "No Connection", "%s needs a network connection. Please check your connection and try again.");
     }

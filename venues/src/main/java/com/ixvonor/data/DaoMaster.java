@@ -19,6 +19,10 @@ public class DaoMaster extends AbstractDaoMaster {
         VenueImageDao.createTable(db, ifNotExists);
         RearMenuItemDao.createTable(db, ifNotExists);
         BasketItemDao.createTable(db, ifNotExists);
+        UserDao.createTable(db, ifNotExists);
+        LoyaltyCardDao.createLoyaltyCardTable(db, ifNotExists);
+        OfferDao.createTable(db, ifNotExists);
+        SpecialPromotionDao.createTable(db, ifNotExists);
         CourseDao.createTable(db, ifNotExists);
         MenuDao.createMenuTable(db, ifNotExists);
         MenuDisplayGroupDao.createTable(db, ifNotExists);
@@ -40,6 +44,10 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(VenueImageDao.class);
         registerDaoClass(RearMenuItemDao.class);
         registerDaoClass(BasketItemDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(LoyaltyCardDao.class);
+        registerDaoClass(OfferDao.class);
+        registerDaoClass(SpecialPromotionDao.class);
         registerDaoClass(CourseDao.class);
         registerDaoClass(MenuDao.class);
         registerDaoClass(MenuDisplayGroupDao.class);

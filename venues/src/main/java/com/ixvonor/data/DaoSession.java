@@ -21,6 +21,10 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig venueImageDaoConfig;
     private final DaoConfig rearMenuItemDaoConfig;
     private final DaoConfig basketItemDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig loyaltyCardDaoConfig;
+    private final DaoConfig offerDaoConfig;
+    private final DaoConfig specialPromotionDaoConfig;
     private final DaoConfig courseDaoConfig;
     private final DaoConfig menuDaoConfig;
     private final DaoConfig menuDisplayGroupDaoConfig;
@@ -39,6 +43,10 @@ public class DaoSession extends AbstractDaoSession {
     private final VenueImageDao venueImageDao;
     private final RearMenuItemDao rearMenuItemDao;
     private final BasketItemDao basketItemDao;
+    private final UserDao userDao;
+    private final LoyaltyCardDao loyaltyCardDao;
+    private final OfferDao offerDao;
+    private final SpecialPromotionDao specialPromotionDao;
     private final CourseDao courseDao;
     private final MenuDao menuDao;
     private final MenuDisplayGroupDao menuDisplayGroupDao;
@@ -100,6 +108,25 @@ public class DaoSession extends AbstractDaoSession {
         basketItemDao = new BasketItemDao(basketItemDaoConfig, this);
         registerDao(BasketItem.class, basketItemDao);
 
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
+        userDao = new UserDao(userDaoConfig, this);
+        registerDao(User.class, userDao);
+
+        loyaltyCardDaoConfig = daoConfigMap.get(LoyaltyCardDao.class).clone();
+        loyaltyCardDaoConfig.initIdentityScope(type);
+        loyaltyCardDao = new LoyaltyCardDao(loyaltyCardDaoConfig, this);
+        registerDao(LoyaltyCard.class, loyaltyCardDao);
+
+        offerDaoConfig = daoConfigMap.get(OfferDao.class).clone();
+        offerDaoConfig.initIdentityScope(type);
+        offerDao = new OfferDao(offerDaoConfig, this);
+        registerDao(Offer.class, offerDao);
+
+        specialPromotionDaoConfig = daoConfigMap.get(SpecialPromotionDao.class).clone();
+        specialPromotionDaoConfig.initIdentityScope(type);
+        specialPromotionDao = new SpecialPromotionDao(specialPromotionDaoConfig, this);
+        registerDao(SpecialPromotion.class, specialPromotionDao);
         courseDaoConfig = daoConfigMap.get(CourseDao.class).clone();
         courseDaoConfig.initIdentityScope(type);
         courseDao = new CourseDao(courseDaoConfig, this);
@@ -148,6 +175,11 @@ public class DaoSession extends AbstractDaoSession {
         venueImageDaoConfig.clearIdentityScope();
         rearMenuItemDaoConfig.clearIdentityScope();
         basketItemDaoConfig.clearIdentityScope();
+        userDaoConfig.clearIdentityScope();
+        loyaltyCardDaoConfig.clearIdentityScope();
+        offerDaoConfig.clearIdentityScope();
+        specialPromotionDaoConfig.clearIdentityScope();
+
         courseDaoConfig.clearIdentityScope();
         menuDaoConfig.clearIdentityScope();
         menuDisplayGroupDaoConfig.clearIdentityScope();
@@ -195,6 +227,22 @@ public class DaoSession extends AbstractDaoSession {
 
     public BasketItemDao getBasketItemDao() {
         return basketItemDao;
+    }
+
+    public UserDao getUserDao() {
+        return userDao;
+    }
+
+    public LoyaltyCardDao getLoyaltyCardDao() {
+        return loyaltyCardDao;
+    }
+
+    public OfferDao getOfferDao() {
+        return offerDao;
+    }
+
+    public SpecialPromotionDao getSpecialPromotionDao() {
+        return specialPromotionDao;
     }
 
     public CourseDao getCourseDao() {

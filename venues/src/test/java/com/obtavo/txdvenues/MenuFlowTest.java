@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -222,7 +221,7 @@ public class MenuFlowTest {
         menu.openBasket();
         BasketActivity basket = Screens.next(menu, BasketActivity.class);
         assertTrue(Screens.texts(basket).containsAll(List.of("2 x House Lager (Pint)", "£9.20")));
-        RuntimeEnvironment.getApplication().getSharedPreferences("txd_user", 0).edit().putString("authToken", "signed-in").commit();
+        AppDataManager.getInstance().getUserProfile().setEmailAddress("ann@example.com");
         while (shadowOf(basket).getNextStartedActivity() != null) {
             // the location permission request, when the device's location is on
         }
