@@ -32,6 +32,8 @@ class RequestBuilder<T> private constructor(private val type: Class<T>) {
     private var url = ""
     private val replacements = linkedMapOf<String, String>()
     private var cacheMillis = 0L
+    private var managedFile: java.io.File? = null
+    private var managedUpdated = -1L
     private var listener: ((Response?, T) -> Unit)? = null
     private var errorListener: ((Response?, Throwable) -> Unit)? = null
 
@@ -44,6 +46,12 @@ class RequestBuilder<T> private constructor(private val type: Class<T>) {
     fun replacement(token: String, value: String) = apply { replacements[token] = value }
 
     fun cache(millis: Long) = apply { cacheMillis = millis }
+
+    /**
+     * Keeps the answer in the file at [path]: the copy there is served while it is not older than
+     * [lastUpdated] (ms), else the answer is downloaded again, and the copy serves when that fails.
+     */
+    fun managed(path: String, lastUpdated: Long) = apply { managedFile = java.io.File(path); managedUpdated = lastUpdated }
 
     fun listener(listener: ResponseListener<T>) = apply { this.listener = { _, data -> listener.onResponse(data) } }
 
@@ -64,6 +72,11 @@ class RequestBuilder<T> private constructor(private val type: Class<T>) {
             main.post { deliver(null, cached.second) }
             return
         }
+        val local = managedFile?.takeIf { it.isFile }
+        if (local != null && local.lastModified() >= managedUpdated) {
+            main.post { deliver(null, local.readBytes()) }
+            return
+        }
         val request = try {
             Request.Builder().url(target).build()
         } catch (e: IllegalArgumentException) {
@@ -72,16 +85,19 @@ class RequestBuilder<T> private constructor(private val type: Class<T>) {
         }
         ApiClient.okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                main.post { errorListener?.invoke(null, e) }
+                main.post { if (local != null) deliver(null, local.readBytes()) else errorListener?.invoke(null, e) }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.use { if (it.isSuccessful) it.body.bytes() else null }
                 main.post {
-                    if (body == null) {
+                    if (body == null && local != null) {
+                        deliver(response, local.readBytes())
+                    } else if (body == null) {
                         errorListener?.invoke(response, IOException("HTTP ${response.code} for $target"))
                     } else {
                         if (cacheMillis > 0) cache[target] = System.currentTimeMillis() to body
+                        managedFile?.run { parentFile?.mkdirs(); writeBytes(body) }
                         deliver(response, body)
                     }
                 }
@@ -91,7 +107,8 @@ class RequestBuilder<T> private constructor(private val type: Class<T>) {
 
     private fun deliver(response: Response?, body: ByteArray) {
         val data = try {
-            Mapper.get().readValue(body, type)
+            @Suppress("UNCHECKED_CAST")
+            if (type == String::class.java) String(body) as T else Mapper.get().readValue(body, type)
         } catch (e: Exception) {
             errorListener?.invoke(response, e)
             return

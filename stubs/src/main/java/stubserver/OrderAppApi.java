@@ -21,6 +21,7 @@ final class OrderAppApi {
             String path = ex.getRequestURI().getPath().substring("/orderapp/".length());
             byte[] body = path.contains("..") ? null : StubServer.resource("orderapp/" + path);
             if (body == null) StubServer.notFound(ex);
+            else if (path.endsWith(".html")) StubServer.send(ex, 200, "text/html; charset=utf-8", withBaseUrl(body, server));
             else StubServer.sendJson(ex, 200, withBaseUrl(body, server));
         });
         // A pub's wait times in minutes, worked out from its id.

@@ -22,7 +22,7 @@ import java.io.File
 
 /**
  * Runs the order app under Robolectric from its launcher against the stub server and prints each
- * screen reached (the activity and its visible texts): onboarding, tutorial, the homescreen, the
+ * screen reached (the activity and its visible texts): the Google policy, onboarding, tutorial, the homescreen, the
  * homescreen with a pub chosen, its featured products' list; saving a PNG of each under target/screens/
  * when Robolectric's native graphics work here.
  * mvn -B -q -pl stubs,app test -Dtest=OrderAppRunner -Dsurefire.failIfNoSpecifiedTests=false
@@ -35,8 +35,15 @@ class OrderAppRunner {
     fun tour() {
         val server = Screens.startServer()
         println("stub server on ${server.url()}")
+        preferences.PreferenceStore.remove("IsGooglePrivacyAcceptanceRequired")
         val start = Screens.launch()
         print(start, "startup")
+        // A first start shows the Google policy; accepting it goes on with the startup.
+        val policy = Screens.next(start, com.cyrolor.framework.nnviews.activity.NNGooglePolicyActivity::class.java)
+        policy.binding.checkBox.performClick()
+        print(policy, "google-policy")
+        policy.binding.button.performClick()
+        org.robolectric.Shadows.shadowOf(start).receiveResult(policy.intent, org.robolectric.Shadows.shadowOf(policy).resultCode, null)
         val onboarding = Screens.next(start, OnboardingActivity::class.java)
         print(onboarding, "onboarding-terms")
         with(onboarding.binding) {

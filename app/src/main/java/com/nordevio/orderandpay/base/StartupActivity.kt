@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Base64
 import androidx.lifecycle.lifecycleScope
+import com.cyrolor.framework.nnviews.activity.NNGooglePolicyActivity
 import com.cyrolor.framework.nnviews.activity.NNStartupActivity
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.databinding.ActivityStartupBinding
@@ -75,6 +76,11 @@ open class StartupActivity : NNStartupActivity() {
             }
         }
 
+        // The Google policy is shown until it has been accepted once; NNStartupActivity takes its result.
+        if (!PreferenceStore.getBoolean("IsGooglePrivacyAcceptanceRequired", false)) {
+            startActivityForResult(Intent(this, NNGooglePolicyActivity::class.java), 783)
+            return
+        }
         initStartupDefaults()
     }
 

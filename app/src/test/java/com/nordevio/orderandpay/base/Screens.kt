@@ -21,6 +21,7 @@ object Screens {
     /** Starts the stub server on a free port, points the app's settings at it and waits for them. */
     fun startServer(): StubServer {
         val server = StubServer.start(0)
+        PreferenceStore.putBoolean("IsGooglePrivacyAcceptanceRequired", true)
         PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/settings.json")
         AppContext.getInstance().updateSettings()
         waitFor { SettingsCache.string("VersionCheckURL")?.startsWith(server.url()) == true }

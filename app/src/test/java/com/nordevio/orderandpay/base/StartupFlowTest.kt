@@ -1,10 +1,12 @@
 package com.nordevio.orderandpay.base
 
 import android.app.AlertDialog
+import com.cyrolor.framework.nnviews.activity.NNGooglePolicyActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,6 +81,21 @@ class StartupFlowTest {
             generateSequence { shadowOf(start).nextStartedActivity?.component?.className }.toList()
         )
         assertEquals(listOf("The Red Lion", "The Crown"), AppSession.venues.map { it.name })
+    }
+
+    @Test
+    fun aFirstStartShowsTheGooglePolicyAndDecliningClosesTheApp() {
+        PreferenceStore.remove("IsGooglePrivacyAcceptanceRequired")
+        val start = Screens.launch()
+        val policy = Screens.next(start, NNGooglePolicyActivity::class.java)
+        Screens.waitFor { shadowOf(policy.binding.webView).lastLoadDataWithBaseURL?.data?.contains("Privacy and data") == true }
+        assertTrue(Screens.texts(policy).containsAll(listOf("Privacy and data", "Accept and continue")))
+        assertFalse(policy.binding.button.isEnabled)
+        policy.onBackPressedDispatcher.onBackPressed()
+        assertTrue(policy.isFinishing)
+        shadowOf(start).receiveResult(policy.intent, shadowOf(policy).resultCode, null)
+        assertTrue(start.isFinishing)
+        assertFalse(PreferenceStore.getBoolean("IsGooglePrivacyAcceptanceRequired", false))
     }
 
     @Test

@@ -1,16 +1,15 @@
 package com.cyrolor.framework.nnviews.activity
 
+import android.app.Activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.AppContext
-import listeners.CarouselClickListener
 import com.nordevio.orderandpay.databinding.GooglePolicyBinding
-import callbacks.EnvironmentsLoadCallback
-import request.Request
+import requests.RequestBuilder as Request
 import settings.NNSettingsLong
 import settings.NNSettingsString
 import settings.NNSettingsUrl
-import views.CheckedChangeListener
+import timber.log.Timber
 
 /**
  * Shows a policy page with a checkbox and a button, all labels read from settings.
@@ -39,15 +38,12 @@ class NNGooglePolicyActivity : AppCompatActivity() {
         // managed under filesDir/html/, named by the GooglePolicyFileName setting.
         Request.init(String::class.java)
             .url(NNSettingsUrl("GooglePolicyUrl"))
-            .listener(
-                EnvironmentsLoadCallback(this, 3)
-            )
-            .errorListener(
-                EnvironmentsLoadCallback(
-                    this,
-                    3
-                )
-            )
+            .listener { html: String ->
+                binding.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
+            }
+            .errorListener { e: Throwable ->
+                Timber.w(e, "Google policy page failed")
+            }
             .managed(
                 AppContext.context.filesDir.absolutePath + "/html/" + NNSettingsString("GooglePolicyFileName"),
                 NNSettingsLong("GooglePolicyLastUpdatedHtml")
@@ -55,20 +51,16 @@ class NNGooglePolicyActivity : AppCompatActivity() {
             .go()
 
         binding.checkBox.text = NNSettingsString("GooglePolicyCheckboxText")
-        binding.checkBox.setOnCheckedChangeListener(
-            CheckedChangeListener(
-                binding,
-                0
-            )
-        )
+        binding.checkBox.setOnCheckedChangeListener { _, isChecked ->
+            binding.button.isEnabled = isChecked
+        }
 
         binding.button.text = NNSettingsString("GooglePolicyButtonText")
-        binding.button.setOnClickListener(
-            CarouselClickListener(
-                binding,
-                this,
-                2
-            )
-        )
+        binding.button.setOnClickListener {
+            if (binding.checkBox.isChecked) {
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        }
     }
 }
