@@ -29,4 +29,7 @@ object Tracker {
     /** The app was opened from a push message [pushId] carrying [action]. */
     fun trackPushLaunch(pushId: String, action: String) =
         Morelytics.trackEvent("push_launch", mapOf("pushId" to pushId, "action" to action))
+
+    /** The web page [url] was opened on [screen]. */
+    fun trackWebUrl(screen: String, url: String) = Morelytics.trackEvent("web_url", mapOf("screen" to screen, "url" to url))
 }

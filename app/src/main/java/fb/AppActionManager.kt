@@ -9,13 +9,14 @@ import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
+import com.nordevio.orderandpay.webview.BaseWebViewActivity
 import i9.ActionManager
 import session.AppSession
 import settings.NNSettingsString
 
 /**
  * The app's action router. An action is `NN4MWS::GOTO_X::arg::...` (or the framework's
- * `NN4MNN::...`, or a bare `GOTO_X`); a web URL opens outside the app.
+ * `NN4MNN::...`, or a bare `GOTO_X`); a web URL opens in the app's web page screen.
  */
 class AppActionManager : ActionManager {
 
@@ -61,7 +62,7 @@ class AppActionManager : ActionManager {
     override fun runAction(context: Context, action: String?): Boolean {
         if (action.isNullOrBlank()) return false
         val intent = if (isUrl(action)) {
-            Intent(Intent.ACTION_VIEW, Uri.parse(action))
+            BaseWebViewActivity.createIntent(context, action)
         } else {
             routes[parse(action).first()]?.invoke(context, actionParts(action))
         } ?: return false

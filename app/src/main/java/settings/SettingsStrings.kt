@@ -82,6 +82,9 @@ fun String.NNSettingsString(default: String): String = SettingsStrings.NNSetting
 fun NNSettingsColour(key: String): String = SettingsStrings.NNSettingsString(key)
 fun NNSettingsUrl(key: String): String = SettingsStrings.NNSettingsUrl(key)
 fun NNSettingsUrl(key: String, default: String): String = SettingsStrings.NNSettingsUrl(key, default)
+/** The URL setting named by this string, else [default] (a screen's extra may hold a key or a URL). */
+@JvmName("NNSettingsUrlOf")
+fun String.NNSettingsUrl(default: String): String = SettingsStrings.NNSettingsUrl(this, default)
 fun NNSettingsInt(key: String, default: Int = 0): Int = SettingsStrings.NNSettingsInt(key, default)
 @JvmName("NNSettingsIntOf")
 fun String.NNSettingsInt(default: Int = 0): Int = SettingsStrings.NNSettingsInt(this, default)

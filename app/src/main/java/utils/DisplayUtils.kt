@@ -11,4 +11,8 @@ object DisplayUtils {
     @JvmStatic
     fun parseColour(colour: String): Int =
         runCatching { Color.parseColor(if (colour.startsWith("#")) colour else "#$colour") }.getOrDefault(Color.BLACK)
+
+    /** The web views' user agent when a setting gives none: the device's own (`{SYSTEM}`). */
+    @JvmStatic
+    fun getUserAgent(): String = "{SYSTEM}"
 }

@@ -8,17 +8,18 @@ import android.os.Bundle
 import com.nordevio.orderandpay.base.WSActivity
 import analytics.Tracker
 import extensions.isAction
-import ge.viewBinding
-import l9.orTrue
+import extensions.viewBinding
+import extensions.orTrue
 import settings.NNSettingsString
 import settings.NNSettingsUrl
 import webactions.WebViewActionListener
-import me.WebViewClientWrapper
-import me.WebViewPresenter
-import qa.configure
+import webclient.CallbackWebViewClient
+import webview.WebViewConfigurator
+import mvp.ActivityView
+import mvp.BasePresenter
 import com.nordevio.orderandpay.databinding.ActivityWebviewBinding
 
-class BaseWebViewActivity : WSActivity<Any, WebViewPresenter>() {
+class BaseWebViewActivity : WSActivity<ActivityView, BasePresenter<ActivityView>>() {
 
     val binding: ActivityWebviewBinding by viewBinding(ActivityWebviewBinding::inflate)
 
@@ -32,9 +33,9 @@ class BaseWebViewActivity : WSActivity<Any, WebViewPresenter>() {
 
         // Initialize the webView
         binding.webView.apply {
-            configure(TAG)
+            WebViewConfigurator.configure(this, TAG)
             // The client routes loader, action and intent callbacks back to this activity.
-            webViewClient = WebViewClientWrapper(getActionListener())
+            webViewClient = CallbackWebViewClient(getActionListener())
         }
 
         // Load the given URL and display its title in the Toolbar
@@ -69,7 +70,7 @@ class BaseWebViewActivity : WSActivity<Any, WebViewPresenter>() {
         }
     }
 
-    override fun createPresenter() = WebViewPresenter()
+    override fun createPresenter() = BasePresenter<ActivityView>()
 
     private fun getActionListener() = object : WebViewActionListener {
         override fun showProgressLoader() = this@BaseWebViewActivity.showLoader()

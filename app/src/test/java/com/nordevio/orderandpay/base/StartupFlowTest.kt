@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import com.cyrolor.framework.nnviews.activity.NNGooglePolicyActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
+import com.nordevio.orderandpay.webview.BaseWebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +50,17 @@ class StartupFlowTest {
         assertTrue(texts.contains("Please accept the terms of use and the privacy policy to continue."))
         assertTrue(texts.contains("Before you start"))
         assertNull(shadowOf(onboarding).nextStartedActivity)
+    }
+
+    @Test
+    fun theTermsLinkOpensTheServedPageInTheApp() {
+        val onboarding = onboarding()
+        onboarding.binding.activityOnboardingTerms.termsLink.performClick()
+        val page = Screens.next(onboarding, BaseWebViewActivity::class.java)
+        val url = shadowOf(page.binding.webView).lastLoadedUrl
+        assertEquals(server.url() + "/orderapp/terms.html", url)
+        assertTrue(page.binding.webView.settings.javaScriptEnabled)
+        assertTrue(java.net.URL(url).readText().contains("<h1>Terms of use</h1>"))
     }
 
     @Test
