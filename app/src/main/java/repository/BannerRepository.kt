@@ -19,7 +19,8 @@ class BannerRepository private constructor() {
         fun getInstance() = instance
     }
 
-    private var banners: Banners? = null
+    var banners: Banners? = null
+        private set
 
     /** The first banner whose id is one of [ids]. */
     fun getBanner(vararg ids: String): Banner? = banners?.banners?.firstOrNull { it.id in ids }

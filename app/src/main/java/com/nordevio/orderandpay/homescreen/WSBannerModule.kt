@@ -4,16 +4,16 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 
-import app.core.banner.BannerPagerAdapter
+import com.cyrolor.framework.nnhomescreens.modularhomescreens.views.banner.BannerPagerAdapter
 
 import com.cyrolor.framework.nnhomescreens.banners.model.Banners
 import com.cyrolor.framework.nnhomescreens.modularhomescreens.views.banner.BannerModuleView
 import com.nordevio.orderandpay.R
 
 import extensions.show
-import framework.homescreens.banner.NNBannerManager
-import framework.homescreens.module.ActionInterface
-import framework.homescreens.module.ModuleAdapterInterface
+import repository.BannerRepository as NNBannerManager
+import lib.mobile.framework.homescreens.modules.ActionHandler as ActionInterface
+import lib.mobile.framework.homescreens.modules.ModuleParent as ModuleAdapterInterface
 import settings.NNSettingsUrl
 import extensions.isNotNullOrEmpty
 
@@ -32,12 +32,12 @@ class WSBannerModule(context: Context, actionInterface: ActionInterface, moduleA
    */
   override fun downloadData(itemData: String) {
     if (!TextUtils.isEmpty(NNSettingsUrl("BannersUrl")) && NNBannerManager.getInstance().banners == null) {
-      NNBannerManager.getInstance().downloadBanners(NNSettingsUrl("BannersUrl"), object : NNBannerManager.OnBannerDownloadListener {
+      NNBannerManager.getInstance().downloadBanners(NNSettingsUrl("BannersUrl"), object : NNBannerManager.DownloadCallback {
         override fun onBannerDownloadErrorResponse(error: Throwable) {
           removeSelf()
         }
 
-        override fun onBannerDownloadResponse(objects: Banners?) {
+        override fun onBannerDownloadResponse(objects: Banners) {
           if (objects != null) {
             downloadData(itemData)
           } else {

@@ -5,7 +5,7 @@ import a0.v.p
 import android.content.Context
 import android.util.AttributeSet
 
-import app.core.banner.BannerPagerAdapter
+import com.cyrolor.framework.nnhomescreens.modularhomescreens.views.banner.BannerPagerAdapter
 
 import com.cyrolor.framework.nnviews.imaging.NNPagerIndicators
 
@@ -19,6 +19,6 @@ class WSBannerPagerIndicators : NNPagerIndicators {
    * Positions are mapped through BannerPagerAdapter. Any other adapter, or none, passes null to
    * p.orZero.
    */
-  override fun getActualPosition(position: Int): Int = pager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.getActualPosition(position)) }
-  override fun getAdapterCount(): Int = pager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.actualCount) }
+  override fun getActualPosition(position: Int): Int = viewPager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.getActualPosition(position)) }
+  override fun getAdapterCount(): Int = viewPager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.actualCount) }
 }

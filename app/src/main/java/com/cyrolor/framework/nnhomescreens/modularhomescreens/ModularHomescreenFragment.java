@@ -19,24 +19,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.HomescreenLayout;
 
 import lib.framework.core.base.actions.ActionProcessor;
-import lib.framework.core.base.utils.ExceptionLogger;
+import logging.CrashLogger;
 import lib.framework.core.base.utils.Prefs;
-import lib.framework.core.homescreens.R;
+import com.nordevio.orderandpay.R;
 import lib.framework.core.homescreens.modular.HomescreenActivityInterface;
-import homescreens.HomescreenAdapter;
 import framework.homescreens.module.SectionSpacingDecoration;
 import lib.mobile.framework.network.listeners.ResponseListener;
 import framework.homescreens.module.hash.HashUtils;
-import lib.framework.core.homescreens.modular.util.Requests;
-import lib.framework.core.network.callbacks.ActionListener;
-import lib.framework.core.network.callbacks.ResponseCallback;
+import lib.mobile.framework.homescreens.modules.support.DataRequest;
+import lib.mobile.framework.homescreens.modules.ActionHandler;
+import lib.mobile.framework.network.listeners.ErrorListener;
 import settings.SettingsManager;
 
 /**
  * Shows a server-defined list of modules in a 200-span grid. The layout is fetched on every resume
  * and rebuilt only when its hash changes or the forced rebuild interval has passed.
  */
-public class ModularHomescreenFragment extends Fragment implements ResponseListener, ActionListener, ResponseCallback {
+public class ModularHomescreenFragment extends Fragment implements ResponseListener, ActionHandler, ErrorListener {
     public static final String TAG = ModularHomescreenFragment.class.getSimpleName();
     /**
      * Milliseconds, and the default 600000 is 10 minutes. Zero or less means an unchanged layout
@@ -116,10 +115,11 @@ public class ModularHomescreenFragment extends Fragment implements ResponseListe
     @Override
     public void onResume() {
         super.onResume();
-        Requests.Builder builder = Requests.init(HomescreenLayout.class);
+        DataRequest.Builder<HomescreenLayout> builder = DataRequest.init(HomescreenLayout.class);
         builder.url = this.layoutUrl;
-        builder.callback = (ResponseCallback<HomescreenLayout>) layout -> displayHomeScreen(layout);
-        builder.cacheTime = Prefs.integer("HomescreenLayoutCacheTime");
+        builder.responseListener = this;
+        builder.errorListener = this;
+        builder.expirationMilli = Prefs.integer("HomescreenLayoutCacheTime");
         builder.go();
     }
 
@@ -145,7 +145,7 @@ public class ModularHomescreenFragment extends Fragment implements ResponseListe
             // If hashing fails, mySha1 stays null and the layout is always fully rebuilt.
             mySha1 = HashUtils.getSha1(Prefs.string(layout));
         } catch(Exception ex) {
-            ExceptionLogger.logException(ex);
+            CrashLogger.logException(ex);
         }
         // Reuse only when both hashes exist and match and a rebuild is not yet due. With the
         // default 600000 ms and a layout shown at t=0, the same layout at t=300000 is reused and

@@ -53,6 +53,21 @@ public class NNPagerIndicators extends LinearLayout
 
 	public List<NNCircleImageView> indicators;
 
+	public NNPagerIndicators(Context context)
+	{
+		this(context, null);
+	}
+
+	public NNPagerIndicators(Context context, AttributeSet attrs, int defStyleAttr)
+	{
+		this(context, attrs);
+	}
+
+	public NNPagerIndicators(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+	{
+		this(context, attrs);
+	}
+
 	public NNPagerIndicators(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

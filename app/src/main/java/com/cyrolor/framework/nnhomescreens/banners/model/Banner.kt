@@ -20,6 +20,11 @@ data class Banner(
         @JsonProperty("height") val height: Int = 0,
         @JsonProperty("width") val width: Int = 0
     ) : FilterableContent()
+
+    /** Orders images by their priority, lowest first. */
+    class ImagePriorityComparator : Comparator<Image> {
+        override fun compare(a: Image, b: Image) = a.priority.compareTo(b.priority)
+    }
 }
 
 @JsonIgnoreProperties(ignoreUnknown = true)

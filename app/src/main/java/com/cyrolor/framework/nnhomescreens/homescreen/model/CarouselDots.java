@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyrolor.framework.nnbase.c_2;
+import app.AppContext;
 
 /**
  * This class draws the carousel dots for a ViewPager
@@ -213,7 +213,7 @@ public class CarouselDots extends View
 	{
 		// Adding 0.5 before the cast rounds to the nearest pixel. For example, 4dp at density
 		// 2.625 gives 10.5 + 0.5 = 11.
-		int pixelValue = (int) (dipValue * c_2.getContext().getResources().getDisplayMetrics().density + 0.5f);
+		int pixelValue = (int) (dipValue * AppContext.getContext().getResources().getDisplayMetrics().density + 0.5f);
 		return pixelValue;
 	}
 }

@@ -12,7 +12,7 @@ import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.HomescreenLa
 import java.util.concurrent.TimeUnit;
 
 import lib.mobile.framework.core.events.HomescreenActionButtonEvent;
-import lib.mobile.framework.homescreens.R;
+import com.nordevio.orderandpay.R;
 import lib.mobile.framework.homescreens.modules.ActionHandler;
 import lib.mobile.framework.homescreens.modules.BindableModule;
 import lib.mobile.framework.homescreens.modules.ModuleContainer;
@@ -235,7 +235,7 @@ public abstract class BaseView<T> extends FrameLayout implements BindableModule,
 
         // The event naming this view's class is posted even when there is no action handler.
         HomescreenActionButtonEvent button_event = new HomescreenActionButtonEvent(this.getClass());
-        h0.b.a.c.getDefault().post(button_event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(button_event);
     }
 
     public void removeSelf() {

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.cyrolor.framework.nnhomescreens.model.Action;
-import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.Image;
-import com.cyrolor.framework.nnhomescreens.modularhomescreens.model.imagemodel.ImageModel;
+import com.cyrolor.framework.nnhomescreens.model.HotspotData;
+import com.cyrolor.framework.nnhomescreens.model.HotspotData.Image;
 import com.cyrolor.framework.nnviews.imaging.NNImageView;
 
 import java.util.Collections;
@@ -23,19 +23,18 @@ import java.util.concurrent.TimeUnit;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import lib.mobile.framework.core.config.Prefs;
+import lib.framework.core.base.utils.Prefs;
 import lib.mobile.framework.core.content.ContentFilter;
-import lib.mobile.framework.homescreens.R;
+import com.nordevio.orderandpay.R;
 import lib.mobile.framework.homescreens.modules.ActionHandler;
 import lib.mobile.framework.homescreens.modules.ModuleParent;
-import lib.mobile.framework.homescreens.modules.support.ButtonClickHandler;
 import tracing.ButtonClickListener;
 import lib.mobile.framework.homescreens.modules.support.DataRequest;
 
 /**
  * Shows one image, from a plain URL or a hotspot URL, with clickable action areas laid over it.
  */
-public class ImageModuleView extends BaseView<ImageModel> implements ButtonClickHandler {
+public class ImageModuleView extends BaseView<HotspotData> implements ButtonClickListener {
     public NNImageView imageView;
     public List<Action> actions;
     public String loadedUrl;
@@ -66,17 +65,10 @@ public class ImageModuleView extends BaseView<ImageModel> implements ButtonClick
         // Only for a repeat of the last successfully loaded URL; fields f and j must be unset
         // there, or it throws.
         if (url.equals(loadedUrl)) {
-            if (imageRequest.f != 0) {
-                throw new IllegalStateException("Placeholder resource already set.");
-            }
-            if (imageRequest.j != null) {
-                throw new IllegalStateException("Placeholder image already set.");
-            }
-            imageRequest.e = false;
-            imageRequest.c_3 = true;
+            imageRequest.noPlaceholder().noFade();
         }
 
-        imageRequest.into(imageView, new k.m.a.e() {
+        imageRequest.into(imageView, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 // Recorded only on success, so a failed URL never takes the repeat branch above.
@@ -102,12 +94,12 @@ public class ImageModuleView extends BaseView<ImageModel> implements ButtonClick
     }
 
     @Override
-    public void bindViews(ImageModel response) {
+    public void bindViews(HotspotData response) {
         // Without an images list the single imageURL is used; with one, only the first image left
         // after filtering is shown.
         if (p.isEmpty(response.getImages())) {
-            if (!TextUtils.isEmpty(response.getImageURL())) {
-                String imageUrl = response.getImageURL();
+            if (!TextUtils.isEmpty(response.getImageUrl())) {
+                String imageUrl = response.getImageUrl();
                 actions = response.getActions();
                 // Reversed in place, which mutates the model's list; the first action is then
                 // added last and sits on top where buttons overlap.
@@ -137,7 +129,7 @@ public class ImageModuleView extends BaseView<ImageModel> implements ButtonClick
 
     @Override
     public void downloadData(String data) {
-        DataRequest.Builder request = DataRequest.init(ImageModel.class);
+        DataRequest.Builder<HotspotData> request = DataRequest.init(HotspotData.class);
         request.url = getDataUrl(data);
         request.responseListener = this;
         request.errorListener = this;
@@ -192,11 +184,11 @@ public class ImageModuleView extends BaseView<ImageModel> implements ButtonClick
 
                 // Here this is the enclosing view, which handles the click through
                 // processButtonClicked.
-                actionButton.setOnClickListener(new ButtonClickListener(action.getAction(), this));
-                float left = action.getX();
-                float top = action.getY();
-                float width = action.getWidth();
-                float height = action.getHeight();
+                actionButton.setOnClickListener(v -> processButtonClicked(action.getAction()));
+                float left = (float) action.getActionX();
+                float top = (float) action.getActionY();
+                float width = (float) action.getActionWidth();
+                float height = (float) action.getActionHeight();
 
                 // action positions and sizes are percentages of this view's size
                 int x = (int) (left / 100f * getWidth());

@@ -22,11 +22,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.squareup.picasso.RequestCreator;
-import lib.mobile.framework.homescreens.R;
+import com.nordevio.orderandpay.R;
 import lib.mobile.framework.homescreens.modules.ActionHandler;
 import lib.mobile.framework.homescreens.modules.ItemSpacingDecoration;
 import lib.mobile.framework.homescreens.modules.ModuleParent;
-import lib.mobile.framework.homescreens.modules.callbacks.ItemClickListener;
 import lib.mobile.framework.homescreens.modules.support.DataRequest;
 
 /**
@@ -60,7 +59,7 @@ public class InstagramView extends BaseView<ScrollModel> {
 
     @Override
     public void downloadData(String url) {
-        DataRequest.Builder request = DataRequest.init(ScrollModel.class);
+        DataRequest.Builder<ScrollModel> request = DataRequest.init(ScrollModel.class);
         request.url = getDataUrl(url);
         request.responseListener = this;
         request.errorListener = this;
@@ -117,37 +116,22 @@ public class InstagramView extends BaseView<ScrollModel> {
         public void onBindViewHolder(InstagramView.ItemHolder holder, int position) {
 
             final ScrollModel.Item item = items.get(position);
-            NNImageView.Builder builder = NNImageView.init(holder.imageView);
+            NNImageView.ImageLoader builder = NNImageView.init(holder.imageView);
             builder.load(item.getImageURL());
             // The placeholder is applied only when nonzero and a request exists; it throws if the
             // request already has a conflicting one.
             Object placeholderRes1 = placeholderRes;
             if (placeholderRes1 instanceof Integer && ((Integer)placeholderRes1) != 0) {
                 int res = (Integer) placeholderRes1;
-                RequestCreator request = builder.imageLoader.request;
+                RequestCreator request = builder.fetcher.getRequest();
                 if (request != null) {
-                    if (!request.e) {
-                        throw new IllegalStateException("Already explicitly declared as no placeholder.");
-                    }
-                    if (res == 0) {
-                        throw new IllegalArgumentException("Placeholder image resource invalid.");
-                    }
-                    if (request.j != null) {
-                        throw new IllegalStateException("Placeholder image already set.");
-                    }
-                    request.f = res;
+                    request.placeholder(res);
                 }
             } else if (placeholderRes1 instanceof Drawable) {
                 Drawable dr = (Drawable) placeholderRes1;
-                RequestCreator request = builder.imageLoader.request;
+                RequestCreator request = builder.fetcher.getRequest();
                 if (request != null) {
-                    if (!request.e) {
-                        throw new IllegalStateException("Already explicitly declared as no placeholder.");
-                    }
-                    if (request.f != 0) {
-                        throw new IllegalStateException("Placeholder image already set.");
-                    }
-                    request.j = dr;
+                    request.placeholder(dr);
                 }
             }
 
@@ -155,25 +139,25 @@ public class InstagramView extends BaseView<ScrollModel> {
             Object errorRes1 = errorRes;
             if (errorRes1 instanceof Integer && ((Integer)errorRes1) != 0) {
                 int res = (Integer) errorRes1;
-                RequestCreator request = builder.imageLoader.request;
+                RequestCreator request = builder.fetcher.getRequest();
                 if (request != null) {
                     request.error(res);
                 }
             } else if (errorRes1 instanceof Drawable) {
                 Drawable dr = (Drawable) errorRes1;
-                RequestCreator request = builder.imageLoader.request;
+                RequestCreator request = builder.fetcher.getRequest();
                 if (request != null) {
                     request.error(dr);
                 }
             }
-            RequestCreator request = builder.imageLoader.request;
+            RequestCreator request = builder.fetcher.getRequest();
             if (request != null) {
                 // Set on every request before fetch.
-                request.d_3 = true;
+                request.fit();
             }
 
             builder.fetch();
-            holder.imageView.setOnClickListener(new ItemClickListener(this, item));
+            holder.imageView.setOnClickListener(v -> performAction(item.getAction()));
         }
 
         @Override

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import lib.mobile.framework.core.ContextHolder;
-import lib.mobile.framework.core.config.Prefs;
-import lib.mobile.framework.homescreens.R;
+import app.AppContext;
+import lib.framework.core.base.utils.Prefs;
+import com.nordevio.orderandpay.R;
 import lib.mobile.framework.homescreens.modules.ActionHandler;
 import lib.mobile.framework.homescreens.modules.ModuleParent;
 
@@ -75,12 +75,12 @@ public class WebModuleView extends BaseView<String> {
                         .putExtra(Intent.EXTRA_SUBJECT, mTo.getSubject())
                         .putExtra(Intent.EXTRA_CC, mTo.getCc())
                         .setType("message/rfc822");
-                ContextHolder.context.startActivity(Intent.createChooser(mEmail, Prefs.string("SendMailText", "Send email...")));
+                AppContext.context.startActivity(Intent.createChooser(mEmail, Prefs.string("SendMailText", "Send email...")));
                 // so webview doesn't try to load the link
                 return true;
 
             } else if (url.startsWith("tel:")) {
-                ContextHolder.context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                AppContext.context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 
             }
             // Always true, so the WebView never follows a link itself; plain links go nowhere.

@@ -23,22 +23,20 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import lib.nn.framework.core.config.Prefs;
-import lib.nn.framework.homescreens.Layouts;
-import lib.nn.framework.homescreens.ViewIds;
-import lib.nn.framework.homescreens.banners.BannerManager;
+import lib.framework.core.base.utils.Prefs;
+import com.nordevio.orderandpay.R;
+import repository.BannerRepository;
 import lib.mobile.framework.homescreens.modules.ActionHandler;
-import lib.nn.framework.homescreens.modules.ModuleListener;
-import request.Request;
-import lib.nn.framework.homescreens.modules.request.RequestListener;
-import app.core.banner.BannerPagerAdapter;
+import lib.mobile.framework.homescreens.modules.ModuleParent;
+import lib.mobile.framework.homescreens.modules.support.DataRequest;
+import tracing.ButtonClickListener;
 import settings.SettingsManager;
 
 /**
  * Generic class for module of banners
  */
 
-public class BannerModuleView extends BaseView<BannerModel> implements RequestListener {
+public class BannerModuleView extends BaseView<BannerModel> implements ButtonClickListener {
 
     /**
      * Pager, indicators and height stay hidden or unchanged until a banner with at least one image
@@ -52,14 +50,14 @@ public class BannerModuleView extends BaseView<BannerModel> implements RequestLi
     public Handler handler2 = null;
     public Runnable scrollRunnable;
 
-    public BannerModuleView(Context context, ActionHandler actionHandler, ModuleListener moduleListener, String link, int numColumnsPerScreen, int numPadsPerScreen) {
+    public BannerModuleView(Context context, ActionHandler actionHandler, ModuleParent moduleListener, String link, int numColumnsPerScreen, int numPadsPerScreen) {
         super(context, actionHandler, moduleListener, link, numColumnsPerScreen, numPadsPerScreen);
 
         LayoutInflater.from(context).inflate(getLayoutResources(), this);
 
-        viewPager = (ViewPager) findViewById(ViewIds.banner_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.banner_viewpager);
         viewPager.setVisibility(View.GONE);
-        indicators = (NNPagerIndicators) findViewById(ViewIds.banner_indicators);
+        indicators = (NNPagerIndicators) findViewById(R.id.banner_indicators);
 
         // A setting of -1 falls back to 5000 ms. Any other value is used as is and must be above
         // zero, because the timer rejects a zero period.
@@ -69,7 +67,7 @@ public class BannerModuleView extends BaseView<BannerModel> implements RequestLi
     }
 
     public int getLayoutResources(){
-        return Layouts.module_banners;
+        return R.layout.banner_module;
     }
 
     /**
@@ -77,12 +75,12 @@ public class BannerModuleView extends BaseView<BannerModel> implements RequestLi
      * empty image list leaves the view hidden.
      */
     public void init(String... bannerIds) {
-        Banner banner = BannerManager.getInstance().getBanner(bannerIds);
+        Banner banner = BannerRepository.getInstance().getBanner(bannerIds);
         if (banner == null) {
-            BannerManager.getInstance().downloadBanners(SettingsManager.getInstance().getUrl("BannersUrl"), new BannerManager.BannerDownloadListener() {
+            BannerRepository.getInstance().downloadBanners(SettingsManager.getInstance().getUrl("BannersUrl"), new BannerRepository.DownloadCallback() {
                 @Override
                 public void onBannerDownloadResponse(Banners response) {
-                    Banner banner = BannerManager.getInstance().getBanner(bannerIds);
+                    Banner banner = BannerRepository.getInstance().getBanner(bannerIds);
                     if (banner != null && !p.isEmpty(banner.getImages())) {
                         init(banner);
                     }
@@ -118,12 +116,12 @@ public class BannerModuleView extends BaseView<BannerModel> implements RequestLi
 
     @Override
     public void downloadData(String categoryUrl){
-        Request.Builder<BannerModel> builder = Request.init(BannerModel.class);
+        DataRequest.Builder<BannerModel> builder = DataRequest.init(BannerModel.class);
         builder.url = getDataUrl(categoryUrl);
         builder.responseListener = this;
         builder.errorListener = this;
-        builder.tag = module;
-        builder.cacheTimeMillis = TimeUnit.SECONDS.toMillis(reloadTimeInSeconds);
+        builder.module = module;
+        builder.expirationMilli = TimeUnit.SECONDS.toMillis(reloadTime);
         builder.go();
     }
 
@@ -247,7 +245,7 @@ public class BannerModuleView extends BaseView<BannerModel> implements RequestLi
 
     public void setBanner(String ...categoryIds) {
         // Only runs for banners already cached, so this path never starts a download.
-        if (categoryIds != null && BannerManager.getInstance().getBanner(categoryIds) != null) {
+        if (categoryIds != null && BannerRepository.getInstance().getBanner(categoryIds) != null) {
             init(categoryIds);
         }
     }
