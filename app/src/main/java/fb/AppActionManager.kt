@@ -6,6 +6,7 @@ import android.net.Uri
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
+import com.nordevio.orderandpay.inbox.InboxActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
@@ -53,6 +54,7 @@ class AppActionManager : ActionManager {
             },
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
             "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
+            "GOTO_INBOX" to { context, _ -> Intent(context, InboxActivity::class.java) },
         )
     }
 

@@ -11,4 +11,8 @@ object JsonFileWriter {
     /** The file's JSON as [type]; throws when the file is missing or does not parse. */
     @JvmStatic
     fun <T> objectOrThrow(file: File, type: Class<T>): T = get().readValue(file, type)
+
+    /** The JSON text as [type]; null when there is none or it does not parse. */
+    @JvmStatic
+    fun <T> `object`(json: String?, type: Class<T>): T? = json?.let { runCatching { get().readValue(it, type) }.getOrNull() }
 }

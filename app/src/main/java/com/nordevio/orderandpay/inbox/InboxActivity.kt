@@ -6,11 +6,12 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityInboxBinding
 import extensions.viewBinding
 import inbox.InboxAdapter
-import inbox.InboxPresenter
+import mvp.ActivityView
+import mvp.BasePresenter
 import notifications.NotificationManager
 import settings.NNSettingsString
 
-class InboxActivity : WSActivity<Any, InboxPresenter>() {
+class InboxActivity : WSActivity<ActivityView, BasePresenter<ActivityView>>() {
 
     companion object {
         const val initialIndex = 0
@@ -32,7 +33,7 @@ class InboxActivity : WSActivity<Any, InboxPresenter>() {
         NotificationManager.instance.state.observe(this) { binding.tvInboxNone.isVisible = adapter.currentList.isEmpty() }
     }
 
-    override fun createPresenter() = InboxPresenter()
+    override fun createPresenter() = BasePresenter<ActivityView>()
 
     override fun onPause() {
         super.onPause()
