@@ -7,6 +7,8 @@ import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.inbox.InboxActivity
+import com.nordevio.orderandpay.news.NewsActivity
+import com.nordevio.orderandpay.news.newslanding.NewsLandingActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
@@ -55,6 +57,10 @@ class AppActionManager : ActionManager {
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
             "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
             "GOTO_INBOX" to { context, _ -> Intent(context, InboxActivity::class.java) },
+            "GOTO_WS_NEWS" to { context, args ->
+                args.getOrNull(2)?.let { Intent(context, NewsActivity::class.java).putExtra("GOTO_WS_NEWS", it) }
+                    ?: Intent(context, NewsLandingActivity::class.java)
+            },
         )
     }
 

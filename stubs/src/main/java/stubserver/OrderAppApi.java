@@ -56,6 +56,22 @@ final class OrderAppApi {
                     : compareVersions(version, data.get("latestVersion").asText()) < 0 ? 2 : 1;
             StubServer.sendJson(ex, 200, java.util.Map.of("result", result, "whatsNew", data.get("whatsNew")));
         });
+        // A news edition as a PDF: GET /orderapp/news/{id}.pdf, one page per text of that edition in
+        // newseditions.json.
+        http.createContext("/orderapp/news/", ex -> {
+            String id = ex.getRequestURI().getPath().substring("/orderapp/news/".length()).replaceFirst("\\.pdf$", "");
+            JsonNode edition = null;
+            for (JsonNode year : StubServer.JSON.readTree(StubServer.resource("orderapp/newseditions.json")).get("sections")) {
+                for (JsonNode e : year.get("editions")) if (e.get("id").asText().equals(id)) edition = e;
+            }
+            if (edition == null) {
+                StubServer.notFound(ex);
+                return;
+            }
+            java.util.List<String> pages = new java.util.ArrayList<>();
+            edition.get("pages").forEach(page -> pages.add(page.asText()));
+            StubServer.send(ex, 200, "application/pdf", Pdfs.pages(edition.get("title").asText(), pages));
+        });
         // Images: a plain placeholder PNG, one solid colour computed from the image's name.
         http.createContext("/orderapp/images/", ex -> {
             String name = ex.getRequestURI().getPath().substring("/orderapp/images/".length());

@@ -11,15 +11,15 @@ import extensions.show
 import extensions.toast
 import fileutils.UrlUtils
 import logging.CrashLogger
-import newsreader.NavigationClickListener
-import newsreader.NewsPresenter
+import mvp.ActivityView
+import mvp.BasePresenter
 import pdfadapter.PdfPagerAdapter
 import pdfdownload.PdfDownloadView
 import settings.SettingsStrings
-import viewbinding.viewBinding
+import extensions.viewBinding
 import java.io.File
 
-class NewsActivity : WSActivity<Any, NewsPresenter>(), PdfDownloadView.DownloadListener {
+class NewsActivity : WSActivity<ActivityView, BasePresenter<ActivityView>>(), PdfDownloadView.DownloadListener {
 
     /**
      * Lazy so the intent is read in onCreate, not when the activity object is built.
@@ -57,8 +57,8 @@ class NewsActivity : WSActivity<Any, NewsPresenter>(), PdfDownloadView.DownloadL
         })
 
         with(binding) {
-            backIcon.setOnClickListener(NavigationClickListener(this@NewsActivity, 0))
-            homeIcon.setOnClickListener(NavigationClickListener(this@NewsActivity, 1))
+            backIcon.setOnClickListener { finish() }
+            homeIcon.setOnClickListener { performAction("GOTO_HOME") }
         }
     }
 
@@ -71,8 +71,8 @@ class NewsActivity : WSActivity<Any, NewsPresenter>(), PdfDownloadView.DownloadL
         pdfAdapter?.close()
     }
 
-    override fun createPresenter(): NewsPresenter {
-        return NewsPresenter()
+    override fun createPresenter(): BasePresenter<ActivityView> {
+        return BasePresenter()
     }
 
     override fun onSuccess(url: String, destinationPath: String) {

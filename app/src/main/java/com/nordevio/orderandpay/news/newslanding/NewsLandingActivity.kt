@@ -8,7 +8,7 @@ import editionlist.EditionListAdapter
 import editionlist.ListItem
 import editionlist.NewsLandingPresenter
 import editionlist.NewsLandingView
-import viewbinding.viewBinding
+import extensions.viewBinding
 
 class NewsLandingActivity: WSActivity<NewsLandingView, NewsLandingPresenter>(), NewsLandingView {
 
