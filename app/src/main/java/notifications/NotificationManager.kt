@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit
  */
 class NotificationManager private constructor() {
 
-    enum class State { LOADING, LOADED }
+    /** Emitted after each load, once the list is posted. */
+    enum class State { LOADED }
 
     companion object {
         val instance by lazy { NotificationManager() }
@@ -26,10 +27,10 @@ class NotificationManager private constructor() {
     private val io = Executors.newSingleThreadExecutor()
     private val dao get() = PushDatabase.instance.messageDao()
 
-    private val _notifications = MutableLiveData<List<Notification>>(emptyList())
+    private val _notifications = MutableLiveData<List<Notification>>()
     val notifications: LiveData<List<Notification>> get() = _notifications
 
-    private val _state = MutableLiveData(State.LOADING)
+    private val _state = MutableLiveData<State>()
     val state: LiveData<State> get() = _state
 
     init {

@@ -23,7 +23,7 @@ import java.io.File
 /**
  * Runs the order app under Robolectric from its launcher against the stub server and prints each
  * screen reached (the activity and its visible texts): the Google policy, onboarding, tutorial, the homescreen, the
- * homescreen with a pub chosen, its featured products' list; saving a PNG of each under target/screens/
+ * homescreen with a pub chosen, its featured products' list, the news editions, the inbox; saving a PNG of each under target/screens/
  * when Robolectric's native graphics work here.
  * mvn -B -q -pl stubs,app test -Dtest=OrderAppRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -85,6 +85,15 @@ class OrderAppRunner {
         print(homeWithPub, "homescreen-pub")
         homeWithPub.findViewById<TextView>(R.id.module_header_view_all).performClick()
         print(Screens.next(homeWithPub, HomescreenProductListActivity::class.java), "featured-products")
+        // The news editions and the inbox (the served message), as their actions open them.
+        homeWithPub.performAction("NN4MWS::GOTO_WS_NEWS")
+        val news = Screens.next(homeWithPub, com.nordevio.orderandpay.news.newslanding.NewsLandingActivity::class.java)
+        Screens.waitFor { Screens.texts(news).contains("Spring 2026") }
+        print(news, "news")
+        homeWithPub.performAction("GOTO_INBOX")
+        val inbox = Screens.next(homeWithPub, com.nordevio.orderandpay.inbox.InboxActivity::class.java)
+        Screens.waitFor { Screens.texts(inbox).contains("Quiz night") }
+        print(inbox, "inbox")
         Screens.stop(server)
     }
 

@@ -9,6 +9,7 @@ import com.nordevio.orderandpay.base.StartupActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import ha.RemoteMessageManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +53,7 @@ class InboxFlowTest {
                 rows.layout(0, 0, 1080, 1920)
                 Screens.texts(inbox).containsAll(listOf("Your table is ready", "Head to table 12.", "Quiz night"))
             }
+            assertFalse("No messages yet" in Screens.texts(inbox))
             // Newest first: the push, then the served message, whose action runs on its tap.
             rows.getChildAt(1).performClick()
             Screens.next(inbox, FinderActivity::class.java)
