@@ -9,19 +9,23 @@ import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
+import com.nordevio.orderandpay.inbox.InboxActivity
+import com.nordevio.orderandpay.news.NewsActivity
+import com.nordevio.orderandpay.news.newslanding.NewsLandingActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
 import com.nordevio.orderandpay.search.VenueSearchActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
+import com.nordevio.orderandpay.webview.BaseWebViewActivity
 import i9.ActionManager
 import session.AppSession
 import settings.NNSettingsString
 
 /**
  * The app's action router. An action is `NN4MWS::GOTO_X::arg::...` (or the framework's
- * `NN4MNN::...`, or a bare `GOTO_X`); a web URL opens outside the app.
+ * `NN4MNN::...`, or a bare `GOTO_X`); a web URL opens in the app's web page screen.
  */
 class AppActionManager : ActionManager {
 
@@ -71,6 +75,11 @@ class AppActionManager : ActionManager {
                 searchMode(context).takeIf { it != SearchMode.MENUS && it != SearchMode.ALE_FINDER }
                     ?.let { VenueSearchActivity.createIntent(context, it, args.getOrNull(2)) }
             },
+            "GOTO_INBOX" to { context, _ -> Intent(context, InboxActivity::class.java) },
+            "GOTO_WS_NEWS" to { context, args ->
+                args.getOrNull(2)?.let { Intent(context, NewsActivity::class.java).putExtra("GOTO_WS_NEWS", it) }
+                    ?: Intent(context, NewsLandingActivity::class.java)
+            },
         )
 
         /** The search the calling screen asks for (`WSActivity.searchMode`). */
@@ -83,7 +92,7 @@ class AppActionManager : ActionManager {
     override fun runAction(context: Context, action: String?): Boolean {
         if (action.isNullOrBlank()) return false
         val intent = if (isUrl(action)) {
-            Intent(Intent.ACTION_VIEW, Uri.parse(action))
+            BaseWebViewActivity.createIntent(context, action)
         } else {
             routes[parse(action).first()]?.invoke(context, actionParts(action))
         } ?: return false
