@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.nordevio.orderandpay.databinding.DialogBuilderBinding
 import extensions.show
+import settings.NNSettingsString
 
 /** An alert dialog in the app's own layout: a title and a message above the dialog's buttons. */
 class DialogBuilder(context: Context) {
@@ -31,6 +32,11 @@ class DialogBuilder(context: Context) {
 
     fun setPositiveButton(text: String, onClick: () -> Unit = {}) {
         builder.setPositiveButton(text) { _, _ -> onClick() }
+    }
+
+    /** A negative button; without a text it reads the setting `DialogNegativeButtonText`. */
+    fun setNegativeButton(text: String = NNSettingsString("DialogNegativeButtonText"), listener: () -> Unit = {}) {
+        builder.setNegativeButton(text) { _, _ -> listener() }
     }
 
     fun create(): AlertDialog = builder.create()

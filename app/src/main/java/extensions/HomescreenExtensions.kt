@@ -61,3 +61,6 @@ fun View.hideSpinner() = gone()
 
 fun android.content.Context.drawable(@androidx.annotation.DrawableRes id: Int): android.graphics.drawable.Drawable? =
     androidx.core.content.ContextCompat.getDrawable(this, id)
+
+@JvmName("drawableOf")
+fun drawable(context: android.content.Context, @androidx.annotation.DrawableRes id: Int) = context.drawable(id)

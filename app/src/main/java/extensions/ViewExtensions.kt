@@ -40,6 +40,10 @@ fun String.toast() = app.AppContext.getContext().toast(this)
 fun runAction(context: Context, action: String?): Boolean =
     AppLifecycle.delegate?.runAction(context, action) ?: false
 
+/** Runs the app's action from this screen; false when no screen takes it. */
+@JvmName("runActionFrom")
+fun Context.runAction(action: String?): Boolean = runAction(this, action)
+
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
 

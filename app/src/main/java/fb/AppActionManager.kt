@@ -7,6 +7,7 @@ import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
+import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
@@ -52,6 +53,7 @@ class AppActionManager : ActionManager {
             },
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
             "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
+            "GOTO_CATEGORY" to MenuActivity::createIntent,
         )
     }
 

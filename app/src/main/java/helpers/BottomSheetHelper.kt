@@ -1,9 +1,25 @@
 package helpers
 
+import android.view.View
 import android.widget.TextView
+import com.nordevio.orderandpay.databinding.MenuPromotionalRowBinding
+import com.nordevio.orderandpay.order.menu.model.Allergens
+import extensions.PromotionalRowHelper
+import extensions.show
 import settings.NNSettingsString
 
 object BottomSheetHelper {
+
+    /** Turns a dropdown's arrow to point up while it is [expanded], down otherwise. */
+    fun rotateArrow(arrow: View, expanded: Boolean) {
+        arrow.rotation = if (expanded) 180f else 0f
+    }
+
+    /** The menu's promotional row (the allergens banner) shows [allergens]. */
+    fun setupPromotionalRow(row: MenuPromotionalRowBinding, allergens: Allergens) {
+        PromotionalRowHelper.setupPromotionalRow(row.menuPromotionalRowText, allergens)
+        row.show()
+    }
 
     /** [text] without each of the [excluded] phrases, trimmed. */
     fun removeExcludedCharacters(text: String, excluded: List<String>): String =

@@ -6,6 +6,7 @@ import com.nordevio.orderandpay.order.menu.model.SubMenu
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import android.location.Location
 import com.nordevio.orderandpay.venues.model.Venue
+import com.nordevio.orderandpay.order.tables.model.Table
 import settings.NNSettingsLong
 
 /** What the user has chosen in this run of the app: the pub, and the menu loaded for it. */
@@ -31,6 +32,13 @@ object AppSession {
 
     /** The guest ales on offer now, which fill the guest-ale groups of the drinks menus. */
     var guestAlesMenu: Menu? = null
+
+    /** The menu opens the table selection once a run; the table chosen. */
+    var hasViewedTableSelection = false
+    var selectedTable: Table? = null
+
+    /** The collections (by name) that came from the backup address this run, which have their own retry times. */
+    val usedBackupCollectionMap = mutableMapOf<String, Boolean>()
 
     /** The user has confirmed their age in this run. */
     var hasVerifiedAge = false

@@ -50,6 +50,10 @@ object SettingsStrings {
             else -> default
         }
 
+    /** A colour setting as its text (`#RRGGBB`), for parseColour. */
+    @JvmStatic
+    fun NNSettingsColour(key: String): String = NNSettingsString(key)
+
     /** A colour setting (`#RRGGBB` or `#AARRGGBB`); black when missing or not a colour. */
     @JvmStatic
     fun NNSettingsColourInt(key: String): Int =

@@ -9,6 +9,7 @@ object DisplayUtils {
 
     /** A colour setting (`#RRGGBB`, `#AARRGGBB`, with or without `#`); black when not a colour. */
     @JvmStatic
-    fun parseColour(colour: String): Int =
-        runCatching { Color.parseColor(if (colour.startsWith("#")) colour else "#$colour") }.getOrDefault(Color.BLACK)
+    @JvmOverloads
+    fun parseColour(colour: String, default: Int = Color.BLACK): Int =
+        runCatching { Color.parseColor(if (colour.startsWith("#")) colour else "#$colour") }.getOrDefault(default)
 }

@@ -34,17 +34,22 @@ final class OrderAppApi {
             }
             StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
         });
-        // A pub's menu: GET /orderapp/venues/{venueId}/menu.
+        // A pub's menu, its out-of-stock products and its menu's update time:
+        // GET /orderapp/venues/{venueId}/menu, .../stock, .../menuupdatedat.
         http.createContext("/orderapp/venues/", ex -> {
             String[] parts = ex.getRequestURI().getPath().substring("/orderapp/venues/".length()).split("/");
             JsonNode venue = null;
-            if (parts.length == 2 && parts[1].equals("menu")) {
+            if (parts.length == 2) {
                 for (JsonNode v : StubServer.JSON.readTree(StubServer.resource("orderapp/venues.json")).get("venues")) {
                     if (v.get("venueId").asText().equals(parts[0])) venue = v;
                 }
             }
+            JsonNode file = StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"));
             if (venue == null) StubServer.notFound(ex);
-            else StubServer.sendJson(ex, 200, menuFor(venue, StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"))));
+            else if (parts[1].equals("menu")) StubServer.sendJson(ex, 200, menuFor(venue, file));
+            else if (parts[1].equals("stock")) StubServer.sendJson(ex, 200, stockFor(venue, file));
+            else if (parts[1].equals("menuupdatedat")) StubServer.sendJson(ex, 200, java.util.Map.of("updatedAt", file.get("updateTime").asLong()));
+            else StubServer.notFound(ex);
         });
         // The version check: 3 (update required) below the minimum version, 2 (update available)
         // below the latest, else 1; with the lines of what the latest version brings.
@@ -96,6 +101,20 @@ final class OrderAppApi {
             }
         }
         return top;
+    }
+
+    /** The products of the menu file out of stock at [venue] (those whose "outOfStockAt" names it). */
+    static ObjectNode stockFor(JsonNode venue, JsonNode file) {
+        long venueId = venue.get("venueId").asLong();
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        out.put("iOrderId", venue.get("iOrderId").asInt()).put("menuLastUpdated", file.get("updateTime").asLong());
+        ArrayNode oos = out.putArray("oosProducts");
+        for (JsonNode m : file.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
+            for (JsonNode p : g.get("products")) {
+                if (p.has("outOfStockAt") && containsId(p.get("outOfStockAt"), venueId)) oos.add(p.get("productId").asLong());
+            }
+        }
+        return out;
     }
 
     private static boolean containsId(JsonNode ids, long id) {

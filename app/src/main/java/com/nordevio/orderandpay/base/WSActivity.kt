@@ -166,6 +166,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     fun goToSearch() = performAction("GOTO_SEARCH")
 
+    /** Test and trace, the guest form a pub may ask for: on with the setting `TestAndTraceEnabled`. */
+    var isTestAndTraceDialogShowing = false
+    val testAndTraceSwitchedOn: Boolean get() = settings.NNSettingsBool("TestAndTraceEnabled")
+
+    fun showTestAndTraceDialog(): Unit = TODO("the test and trace screens (testandtrace/*) are not in the build")
+
     /** A screen that shows the selected pub's menu says so. */
     open val requiresPubManager = false
 

@@ -50,10 +50,16 @@ object Screens {
         }
     }
 
-    /** Waits for the activity to start another one, then creates, starts and resumes that one. */
-    fun <T : Activity> next(from: Activity, expected: Class<T>): T {
+    /**
+     * Waits for the activity to start another one, then creates, starts and resumes that one; with
+     * [skipOthers], screens of other classes it started on the way are passed over.
+     */
+    fun <T : Activity> next(from: Activity, expected: Class<T>, skipOthers: Boolean = false): T {
         var started: android.content.Intent? = null
-        waitFor { shadowOf(from).nextStartedActivity?.also { started = it } != null }
+        waitFor {
+            shadowOf(from).nextStartedActivity?.also { started = it } != null &&
+                (!skipOthers || started?.component?.className == expected.name)
+        }
         val component = started!!.component?.className
         if (component != expected.name) throw AssertionError("started $component")
         return Robolectric.buildActivity(expected, started).setup().get()
@@ -68,6 +74,21 @@ object Screens {
         )
         root.layout(0, 0, 1080, 1920)
         return mutableListOf<String>().also { collect(root, it) }
+    }
+
+    /** Taps the visible row (or view) that shows [text], once it shows. */
+    fun click(activity: Activity, text: String) {
+        var found: View? = null
+        waitFor { texts(activity); find(activity.window.decorView, text)?.also { found = it } != null }
+        val row = generateSequence(found) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: found!!
+        row.performClick()
+    }
+
+    private fun find(v: View, text: String): View? = when {
+        !v.isShown -> null
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
     }
 
     private fun collect(v: View, out: MutableList<String>) {

@@ -1,7 +1,7 @@
 package com.nordevio.orderandpay.order.menu
 
 import adapters.MenuSubMenuAdapter
-import analytics.EventLogger
+import analytics.Analytics as EventLogger
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -20,24 +20,23 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
-import com.nordevio.orderandpay.basket.BaseBasketActivity
 import com.nordevio.orderandpay.databinding.ActivityMenuBinding
-import com.nordevio.orderandpay.databinding.MenuPromotionalRow
+import com.nordevio.orderandpay.databinding.MenuPromotionalRowBinding as MenuPromotionalRow
 import com.nordevio.orderandpay.order.menu.model.Allergens
 import com.nordevio.orderandpay.order.menu.model.Feature
 import com.nordevio.orderandpay.order.menu.model.Menu
 import com.nordevio.orderandpay.order.menu.model.Replacement
 import com.nordevio.orderandpay.order.menu.model.SubMenu
 import settings.LocalizedStrings
-import dialogs.AlertDialogBuilder
+import dialogs.DialogBuilder as AlertDialogBuilder
 import actions.BasketActions
 import events.FiltersChangedEvent
-import events.MenuUpdateAvailableEvent
-import events.StockLevelsUpdatedEvent
+import fb.MenuUpdatedAtChanged as MenuUpdateAvailableEvent
+import fb.MenuStockLevelsUpdated as StockLevelsUpdatedEvent
 import events.TopLevelMenusUpdatedEvent
 import extensions.drawable
 import extensions.hide
-import extensions.isVisible
+import androidx.core.view.isVisible
 import extensions.orFalse
 import extensions.orZero
 import extensions.then
@@ -45,25 +44,17 @@ import helpers.AddressSheet
 import helpers.BasketManager
 import helpers.BottomSheetHelper
 import helpers.DrawableSpan
-import helpers.TextReplacer
+import helpers.SpanFormatter as TextReplacer
 import helpers.goToStartStateWithoutAnimation
 import extensions.runAction
 import extensions.safeShow
-import helpers.viewBinding
+import extensions.viewBinding
 import kotlinx.coroutines.launch
-import listeners.CarouselClickListener
-import logging.Logger
-import menus.BasketDeletedListener
-import menus.FeatureBannerListener
-import menus.MenuClickListener
+import logging.AppLogger as Logger
 import menus.MenuPresenter
-import menus.MenuRetryRunnable
-import menus.MenuUpdateService
+import wc.MenuUpdateScheduler
+import repository.MenuRepository
 import menus.MenuView
-import menus.OrderCancelledListener
-import menus.OrderConfirmedListener
-import menus.ReviewNegativeListener
-import menus.ReviewPositiveListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import session.AppSession
@@ -72,12 +63,9 @@ import session.ProductRules
 import settings.SettingsStrings
 import spans.TypefaceSpan
 import tracing.TestAndTraceRepository
-import utils.ColourUtils
+import utils.DisplayUtils as ColourUtils
 import preferences.PreferenceStore
 import java.util.concurrent.TimeUnit
-import extensions.gone
-import extensions.show
-import extensions.showIf
 import extensions.gone
 import extensions.show
 import extensions.showIf
@@ -108,11 +96,11 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
         dialog.setMessage(SettingsStrings.NNSettingsString("ReviewMessage"))
         dialog.setPositiveButton(
             SettingsStrings.NNSettingsString("ReviewPositiveButtonText"),
-            ReviewPositiveListener(this)
+            { performAction(SettingsStrings.NNSettingsString("ReviewURL")) }
         )
         dialog.setNegativeButton(
             SettingsStrings.NNSettingsString("ReviewNegativeButtonText"),
-            ReviewNegativeListener(dialog)
+            {}
         )
         safeShow(dialog.create())
     }
@@ -235,9 +223,9 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
                         )
                         setPositiveButton(
                             SettingsStrings.NNSettingsString("OrderConfirmationPositiveButton"),
-                            OrderConfirmedListener(this@MenuActivity)
+                            {}
                         )
-                        setNegativeButton(listener = OrderCancelledListener(this@MenuActivity))
+                        setNegativeButton(listener = {})
                     }
                 // The reference is recorded before the dialog is shown, so a resume that arrives
                 // while the dialog is open finds it already stored. A fresh mutable copy is
@@ -249,7 +237,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
                 // orZero passes venue id 0.
                 BasketManager.deleteCurrentBasket(
                     AppSession.selectedPub?.venueId.orZero(),
-                    BasketDeletedListener(this@MenuActivity)
+                    { updateBadges() }
                 )
             }
         } else {
@@ -262,7 +250,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
      * stack, single-menu mode, then menu level.
      */
     override fun onBackPressed() {
-        if (baseBinding.drawer.isDrawerOpen(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeDrawer()
             return
         }
@@ -327,7 +315,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
         menuBinding.searchBar.searchField.hint =
             SettingsStrings.NNSettingsString("OrderMenuTextFieldPlaceholderText")
         menuBinding.partialNoFilterResultsLayout.let {
-            it.button.setOnClickListener(MenuClickListener(this, 5))
+            it.button.setOnClickListener { performAction("GOTO_FILTERS") }
             it.title.text =
                 SettingsStrings.NNSettingsString("FilterNoResultsTitle")
             it.description.text =
@@ -368,10 +356,10 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
     @Subscribe(sticky = true)
     override fun onMenuUpdateAvailableEvent(event: MenuUpdateAvailableEvent) {
         EventLogger.logEvent("Menu Updated Event", mutableMapOf())
-        MenuUpdateService.stopMenuUpdateService()
+        MenuUpdateScheduler.stopMenuUpdateService()
         val prevUpdatedTime = AppSession.menuLastUpdatedTime
         lifecycleScope.launch {
-            val mostRecentUpdate = MenuUpdateService.downloadMenuForUpdate()
+            val mostRecentUpdate = MenuRepository.downloadMenuForUpdate()
             // A null result means the download failed. The update service has already been stopped
             // above, so nothing retries from here.
             if (mostRecentUpdate == null) {
@@ -386,7 +374,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
             // 30000 ms later.
             if (mostRecentUpdate == prevUpdatedTime) {
                 retryHandler = Handler(Looper.getMainLooper())
-                val runnable = MenuRetryRunnable(this@MenuActivity, 1)
+                val runnable = Runnable { onMenuUpdateAvailableEvent(event) }
                 // When the menu list came from the backup collection, the retry delay is read from
                 // its own setting.
                 val settingsKey =
@@ -410,7 +398,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.let { myIntent -> handleIntent(myIntent) }
         // Whatever the new intent carried, the menu returns to the top level afterwards.
@@ -420,7 +408,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
     @Suppress("ReturnCount")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_bag -> startActivity(BaseBasketActivity.createIntent(this, true))
+            R.id.action_bag -> TODO("the basket screen (basket/BaseBasketActivity) is not in the build")
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -613,7 +601,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
             countTitle.setTextColor(parseColour(featuresList[index].backgroundColour))
             featuresList[index].actionLabel?.let {
                 actionText.text = it.text
-                actionText.setOnClickListener(CarouselClickListener(this@MenuActivity, it, 19))
+                actionText.setOnClickListener { _ -> performAction(it.action) }
                 actionText.show()
             } ?: run { actionText.gone() }
             // The arrows are hidden at the ends, matching the bounds checks above. The left arrow
@@ -637,14 +625,12 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
                 addressSheet = AddressSheet(binding.menuVenueAddressText)
                 binding.searchBar.searchField.hint =
                     SettingsStrings.NNSettingsString("OrderMenuTextFieldPlaceholderText")
-                binding.searchBar.root.setOnClickListener(MenuClickListener(this, 1))
-                binding.menuVenueInfo.root.setOnClickListener(
-                    CarouselClickListener(this, selectedPub, 18)
-                )
+                binding.searchBar.root.setOnClickListener { goToSearch() }
+                binding.menuVenueInfo.root.setOnClickListener { performAction("GOTO_VENUE_DETAILS::${selectedPub.venueId}") }
                 binding.menuTitleChangePub.text =
                     SettingsStrings.NNSettingsString("MenuChangeVenueButtonText")
                 binding.menuTitleChangePub.show()
-                binding.menuTitleChangePub.setOnClickListener(MenuClickListener(this, 2))
+                binding.menuTitleChangePub.setOnClickListener { performAction("GOTO_PUB_SELECTION") }
                 invalidateOptionsMenu()
                 binding.noPubSelectedLayout.gone()
             }
@@ -719,14 +705,10 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
                             SettingsStrings.NNSettingsString("FeatureNotificationViewDismissButtonText")
                         }
                         ?: SettingsStrings.NNSettingsString("FeatureNotificationViewDismissAllButtonText")
-                dismiss.setOnClickListener(FeatureBannerListener(featuresList, this))
+                dismiss.setOnClickListener { presenter.dismissFeatures(featuresList) }
             }
-            it.featuresBannerLeftButton.setOnClickListener(
-                FeatureBannerListener(this, featuresList, 1)
-            )
-            it.featuresBannerRightButton.setOnClickListener(
-                FeatureBannerListener(this, featuresList, 2)
-            )
+            it.featuresBannerLeftButton.setOnClickListener { updateFeaturesBanner(true, featuresList) }
+            it.featuresBannerRightButton.setOnClickListener { updateFeaturesBanner(false, featuresList) }
             it.show()
         }
     }
@@ -750,9 +732,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
         }
         menuBinding.menuVenueAllergensText.menuVenuePromotionalSeparator.gone()
         setupSubMenuNavigation(currentSubMenu, subMenus, null)
-        menuBinding.menuNavigationPill.root.setOnClickListener(
-            MenuClickListener(this, 4)
-        )
+        menuBinding.menuNavigationPill.root.setOnClickListener { toggleMenuNavigation() }
         // Opening the regular pill leaves guest ale mode, so the back handling and presenter no
         // longer see a guest ale menu.
         guestAleMenu = null
@@ -792,7 +772,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
             menuBinding.menuVenueAllergensText.menuVenuePromotionalSeparator.gone()
 
             guestAlesMenuSubMenuFound?.let { setupSubMenuNavigation(it, subMenus, guestAlesMenu) }
-            menuBinding.menuNavigationPill.root.setOnClickListener(MenuClickListener(this, 0))
+            menuBinding.menuNavigationPill.root.setOnClickListener { toggleMenuNavigation() }
         }
 
         menuLevel = MenuLevel.THIRD_LEVEL
@@ -827,7 +807,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
             pubPartial.body.text = SettingsStrings.NNSettingsString("OrderNoVenueBodyText")
             pubPartial.button.let { button ->
                 button.text = SettingsStrings.NNSettingsString("HomescreenSelectLocationButtonText")
-                button.setOnClickListener(MenuClickListener(this, 3))
+                button.setOnClickListener { performAction("GOTO_PUB_SELECTION") }
             }
             pubPartial.show()
         }
@@ -867,7 +847,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
             menuBinding.activityMenu.goToStartStateWithoutAnimation()
             // The runnable is posted after the reset so it runs once the recycler view has laid
             // out in the start state.
-            menuBinding.menuRecyclerview.post(MenuRetryRunnable(this, 0))
+            menuBinding.menuRecyclerview.post { toggleMenuTransition(menuBinding.menuRecyclerview.canScrollVertically(1)) }
         }
     }
 

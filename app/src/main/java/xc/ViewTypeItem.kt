@@ -1,0 +1,6 @@
+package xc
+
+/** A row of a list whose view type picks its layout. */
+interface ViewTypeItem {
+    fun viewType(): Int
+}

@@ -1,0 +1,67 @@
+package com.nordevio.orderandpay.order.menu
+
+import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.finder.FinderActivity
+import la.SettingsCache
+import org.junit.After
+import fb.MenuStockLevelsUpdated
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import stock.StockChecker
+import wc.MenuStockRepository
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import preferences.PreferenceStore
+import stubserver.StubServer
+
+/** From the launcher: a pub chosen in the pub selection opens its menu, served by the stub server for that pub. */
+@RunWith(RobolectricTestRunner::class)
+class MenuFlowTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = Screens.startServer()
+    }
+
+    @After
+    fun tearDown() = Screens.stop(server)
+
+    /** Starts the app without the homescreen and chooses [pub] in the pub selection; the menu it opens. */
+    private fun openMenuOf(pub: String): MenuActivity {
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
+        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
+        val start = Screens.launch()
+        Screens.waitFor { start.isFinishing }
+        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
+        Screens.click(finder, pub)
+        return Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+    }
+
+    @Test
+    fun choosingAPubShowsItsMenuAndASubMenuItsProductsWithPrices() {
+        val menu = openMenuOf("The Crown")
+        Screens.waitFor { Screens.texts(menu).containsAll(listOf("Food", "Drinks")) }
+        Screens.click(menu, "Food")
+        Screens.click(menu, "Mains")
+        Screens.waitFor { Screens.texts(menu).containsAll(listOf("Pub classics", "Classic burger", "£9.50", "Sunday roast", "£12.00")) }
+    }
+
+    @Test
+    fun aProductOutOfStockAtThePubShowsAsSuchAfterTheStockRefresh() {
+        StockChecker.outOfStockProductIds = emptySet()
+        val menu = openMenuOf("The Crown")
+        Screens.click(menu, "Food")
+        Screens.click(menu, "Mains")
+        Screens.waitFor { "£11.25" in Screens.texts(menu) }
+        // What the stock service does on each run: the stock check, then the event.
+        runBlocking { MenuStockRepository.checkMenuStockLevels() }
+        EventBus.getDefault().post(MenuStockLevelsUpdated())
+        Screens.waitFor { "£11.25 Out of stock" in Screens.texts(menu) }
+        assertTrue("£9.50" in Screens.texts(menu))
+    }
+}
