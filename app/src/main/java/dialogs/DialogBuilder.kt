@@ -3,6 +3,7 @@ package dialogs
 import android.app.AlertDialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.widget.ImageView
 import android.widget.TextView
 import com.nordevio.orderandpay.databinding.DialogBuilderBinding
 import extensions.show
@@ -16,6 +17,7 @@ class DialogBuilder(context: Context) {
 
     val titleTextView: TextView? get() = binding.dialogTitle
     val messageTextView: TextView get() = binding.dialogMessage
+    val imageView: ImageView get() = binding.dialogImage
 
     fun setTitle(title: String) {
         binding.dialogTitle.text = title

@@ -47,6 +47,11 @@ fun Context.runAction(action: String?): Boolean = runAction(this, action)
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
 
+/** Closes the soft keyboard this view opened. */
+fun android.view.View.hideKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
+}
+
 /** Closes the soft keyboard over the fragment's view. */
 fun Fragment.hideKeyboard() {
     val view = view ?: return

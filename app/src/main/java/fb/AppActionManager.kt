@@ -8,6 +8,8 @@ import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.menu.MenuActivity
+import com.nordevio.orderandpay.order.salesareas.SalesAreaActivity
+import com.nordevio.orderandpay.order.tables.TableSelectionActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
@@ -54,6 +56,15 @@ class AppActionManager : ActionManager {
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
             "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
             "GOTO_CATEGORY" to MenuActivity::createIntent,
+            "GOTO_SALES_AREAS" to { context, _ -> Intent(context, SalesAreaActivity::class.java) },
+            // The tables of the chosen sales area; a pub with several areas has the area chosen first.
+            "GOTO_TABLES" to { context, parts ->
+                if (AppSession.selectedSalesArea == null && AppSession.selectedPub?.multipleSalesAreas == true) {
+                    Intent(context, SalesAreaActivity::class.java)
+                } else {
+                    TableSelectionActivity.createIntent(context, parts.getOrNull(2))
+                }
+            },
         )
     }
 

@@ -1,5 +1,8 @@
 package helpers
 
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
 import android.widget.TextView
 import extensions.gone
 import extensions.show
@@ -17,3 +20,10 @@ fun TextView.showIfNotBlank(text: String?) {
 
 /** The first character of the setting of this key; a space when the setting is empty. */
 fun String.NNSettingsChar(): Char = NNSettingsString().firstOrNull() ?: ' '
+
+/** Runs [onChanged] with the text after each change; the watcher is returned so that it can be removed. */
+fun EditText.afterTextChanged(onChanged: (String) -> Unit): TextWatcher = object : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun afterTextChanged(s: Editable?) = onChanged(s?.toString().orEmpty())
+}.also { addTextChangedListener(it) }

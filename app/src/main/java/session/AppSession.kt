@@ -6,6 +6,7 @@ import com.nordevio.orderandpay.order.menu.model.SubMenu
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import android.location.Location
 import com.nordevio.orderandpay.venues.model.Venue
+import com.nordevio.orderandpay.venues.model.SalesArea
 import com.nordevio.orderandpay.order.tables.model.Table
 import settings.NNSettingsLong
 
@@ -36,6 +37,20 @@ object AppSession {
     /** The menu opens the table selection once a run; the table chosen. */
     var hasViewedTableSelection = false
     var selectedTable: Table? = null
+
+    /** The seating area of the selected pub the user sits in; a pub with one area has it chosen with the pub. */
+    var selectedSalesArea: SalesArea? = null
+
+    /** Forgets the pub, its area, table and menu, as before a pub is chosen. */
+    fun resetSession() {
+        selectedPub = null
+        selectedSalesArea = null
+        selectedTable = null
+        hasViewedTableSelection = false
+        userFilteredMenu = null
+        initialUnfilteredMenu = null
+        updatedUnfilteredMenu = null
+    }
 
     /** The collections (by name) that came from the backup address this run, which have their own retry times. */
     val usedBackupCollectionMap = mutableMapOf<String, Boolean>()

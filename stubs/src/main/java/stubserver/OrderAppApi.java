@@ -35,7 +35,7 @@ final class OrderAppApi {
             StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
         });
         // A pub's menu, its out-of-stock products and its menu's update time:
-        // GET /orderapp/venues/{venueId}/menu, .../stock, .../menuupdatedat.
+        // GET /orderapp/venues/{venueId}/menu, .../stock, .../menuupdatedat, .../tables?salesAreaId=.
         http.createContext("/orderapp/venues/", ex -> {
             String[] parts = ex.getRequestURI().getPath().substring("/orderapp/venues/".length()).split("/");
             JsonNode venue = null;
@@ -48,7 +48,10 @@ final class OrderAppApi {
             if (venue == null) StubServer.notFound(ex);
             else if (parts[1].equals("menu")) StubServer.sendJson(ex, 200, menuFor(venue, file));
             else if (parts[1].equals("stock")) StubServer.sendJson(ex, 200, stockFor(venue, file));
-            else if (parts[1].equals("menuupdatedat")) StubServer.sendJson(ex, 200, java.util.Map.of("updatedAt", file.get("updateTime").asLong()));
+            else if (parts[1].equals("tables")) {
+                String area = StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("salesAreaId", "");
+                StubServer.sendJson(ex, 200, tablesFor(venue, area));
+            } else if (parts[1].equals("menuupdatedat")) StubServer.sendJson(ex, 200, java.util.Map.of("updatedAt", file.get("updateTime").asLong()));
             else StubServer.notFound(ex);
         });
         // The version check: 3 (update required) below the minimum version, 2 (update available)
@@ -112,6 +115,23 @@ final class OrderAppApi {
         for (JsonNode m : file.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
             for (JsonNode p : g.get("products")) {
                 if (p.has("outOfStockAt") && containsId(p.get("outOfStockAt"), venueId)) oos.add(p.get("productId").asLong());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The tables of [venue]'s sales area [salesAreaId]: "tables" of them, numbered from the area's
+     * "firstTable" (1 when it has none); none for an area the venue hasn't.
+     */
+    static ObjectNode tablesFor(JsonNode venue, String salesAreaId) {
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        ArrayNode tables = out.putArray("tables");
+        for (JsonNode area : venue.get("salesAreas")) {
+            if (!area.get("salesAreaId").asText().equals(salesAreaId)) continue;
+            int first = area.path("firstTable").asInt(1);
+            for (int n = first; n < first + area.path("tables").asInt(); n++) {
+                tables.addObject().put("tableName", "Table " + n).put("tableNumber", n).put("salesAreaId", area.get("salesAreaId").asInt());
             }
         }
         return out;

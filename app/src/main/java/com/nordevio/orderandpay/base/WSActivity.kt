@@ -312,6 +312,8 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
      */
     fun changeVenue(venue: Venue, shouldAddToFavourites: Boolean, onVenueChanged: () -> Unit) {
         AppSession.selectedPub = venue
+        AppSession.selectedSalesArea = venue.salesAreas.singleOrNull()
+        AppSession.selectedTable = null
         ProductRules.currentBasket = Basket()
         BasketDatabase.getBasket(venue.venueId) {
             SavedBasketRestorer(venue, this).invoke(it)

@@ -2,7 +2,6 @@ package com.nordevio.orderandpay.order.salesareas
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import listeners.CarouselClickListener
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivitySalesAreaBinding
 import com.nordevio.orderandpay.databinding.ItemSalesAreaBinding
@@ -13,9 +12,9 @@ import extensions.show
 import extensions.showIf
 import extensions.updateMargins
 import helpers.BottomSheetHelper
-import helpers.viewBinding
+import extensions.viewBinding
+import actions.BasketActions
 import salesareaviews.PubDetailsPresenter
-import salesareaviews.SalesAreaClickListener
 import salesareaviews.SalesAreaView
 import session.AppSession
 import settings.NNSettingsBool
@@ -67,17 +66,17 @@ class SalesAreaActivity : WSActivity<SalesAreaView, PubDetailsPresenter>(), Sale
 
         binding.salesAreaSelect.title.text  = NNSettingsString("MenuSeatingAreaSelectLabel")
 
-        binding.salesAreaSelect.root.setOnClickListener(SalesAreaClickListener(this, 0))
+        binding.salesAreaSelect.root.setOnClickListener { binding.salesAreaList.showIf { !binding.salesAreaList.isShown } }
 
         with(binding) {
             salesAreaVenue.venueName.text = venue.title
 
             salesAreaVenue.venueName.requestLayout()
             salesAreaAddress.text = venue.categoriesAddressFormat()
-            salesAreaVenue.root.setOnClickListener(CarouselClickListener(this@SalesAreaActivity, venue, 29))
+            salesAreaVenue.root.setOnClickListener { performAction("GOTO_VENUE_DETAILS::${venue.venueId}") }
             salesAreaTitleChangePub.text = NNSettingsString("MenuChangeVenueButtonText")
             salesAreaTitleChangePub.show()
-            salesAreaTitleChangePub.setOnClickListener(SalesAreaClickListener(this@SalesAreaActivity, 1))
+            salesAreaTitleChangePub.setOnClickListener { performAction("GOTO_PUB_SELECTION") }
         }
 
         val salesAreas = venue.salesAreas
@@ -100,7 +99,13 @@ class SalesAreaActivity : WSActivity<SalesAreaView, PubDetailsPresenter>(), Sale
                 // The last row has no divider below it. An empty list inflates no rows.
                 salesAreaDivider.goneIf { index == salesAreas.size - 1 }
 
-                root.setOnClickListener(CarouselClickListener(salesArea, this@SalesAreaActivity, 28))
+                root.setOnClickListener {
+                    // The area chosen is kept for the table selection, which follows.
+                    AppSession.selectedSalesArea = salesArea
+                    AppSession.selectedTable = null
+                    performAction(BasketActions.buildAction("GOTO_TABLES", "0"))
+                    finish()
+                }
             }
         }
 

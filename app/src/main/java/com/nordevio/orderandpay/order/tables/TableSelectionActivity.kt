@@ -11,22 +11,19 @@ import com.nordevio.orderandpay.order.tables.model.Table
 import helpers.afterTextChanged
 import extensions.runAction
 import extensions.showIf
-import ge.viewBinding
-import dialogs.AlertDialogBuilder
-import listeners.CacheClearClickListener
+import extensions.viewBinding
+import dialogs.DialogBuilder as AlertDialogBuilder
+import androidx.recyclerview.widget.RecyclerView
+import com.nordevio.orderandpay.basket.model.OrderedFrom
 import extensions.goneIf
 import extensions.hideKeyboard
 import extensions.show
 import extensions.toast
 import settings.NNSettingsBool
 import settings.NNSettingsString
-import md.MenuAreasVisibility
 import app.ordering.client.menu.tables.adapter.TableAdapter
-import md.TableClickListener
-import md.TableSearchWatcher
 import md.TableSelectionPresenter
 import md.TableSelectionView
-import md.TableTouchListener
 import com.nordevio.orderandpay.databinding.ActivityTableSelectionBinding
 import session.AppSession
 import session.ProductRules
@@ -90,7 +87,7 @@ class TableSelectionActivity :
             }
             "6" -> {
                 ProductRules.currentBasket.removeIf { tableItem ->
-                    tableItem.value.third
+                    tableItem.orderedFrom == OrderedFrom.ORDER_HISTORY
                 }
                 super.onBackPressed()
             }
@@ -114,31 +111,40 @@ class TableSelectionActivity :
 
         with(binding) {
             c.hint = NNSettingsString("TableSelectionSearchHintText")
-            c.afterTextChanged(TableSearchWatcher(presenter))
-            d.setOnClickListener(TableClickListener(this@TableSelectionActivity, 2))
+            c.afterTextChanged { presenter.searchTables(it) }
+            d.setOnClickListener { c.text.clear() }
             with(f) {
                 adapter = this@TableSelectionActivity.adapter
                 layoutManager = LinearLayoutManager(context)
-                addOnItemTouchListener(TableTouchListener(this@TableSelectionActivity))
+                addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+                    // A touch on the list closes the keyboard the search opened.
+                    override fun onInterceptTouchEvent(rv: RecyclerView, e: android.view.MotionEvent): Boolean {
+                        binding.c.hideKeyboard()
+                        return false
+                    }
+                })
             }
             with(e) {
                 d.text = NNSettingsString("MenuAreasAlertTitle")
                 c.text = NNSettingsString("MenuAreasAlertDescription")
-                b.setOnClickListener(CacheClearClickListener(this, 29))
-                showIf { MenuAreasVisibility(it) }
+                b.setOnClickListener { performAction("GOTO_SALES_AREAS") }
+                showIf { AppSession.selectedPub?.multipleSalesAreas == true }
             }
             with(b) {
                 text = NNSettingsString("TableSelectionPositiveButton")
                 // Stays disabled until setTablesAdapter sees a selected row.
                 isEnabled = false
-                setOnClickListener(TableClickListener(this@TableSelectionActivity, 0))
+                setOnClickListener { presenter.confirmSelection() }
             }
             // Types "0" and "5" get the Browse label. Every other type gets Cancel.
             g.text = NNSettingsString(
                 if (selectionType != "0" && selectionType != "5") "TableSelectionSecondaryButtonCancel" else
                     "TableSelectionSecondaryButtonBrowse"
             )
-            g.setOnClickListener(TableClickListener(this@TableSelectionActivity, 1))
+            g.setOnClickListener {
+                // Browse goes on to the menu without a table; cancel goes back as back does.
+                if (selectionType == "0" || selectionType == "5") finish() else onBackPressed()
+            }
         }
 
 
