@@ -5,3 +5,6 @@ class TopLevelMenusUpdatedEvent
 
 /** Posted (sticky) when the user's menu filters changed: the menu redraws with them. */
 class FiltersChangedEvent
+
+/** Posted (sticky) when the filter screen closes with its filters saved: the menu is filtered again. */
+class FiltersAppliedEvent

@@ -3,6 +3,7 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.filter.FilterActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
@@ -56,6 +57,7 @@ class AppActionManager : ActionManager {
             "GOTO_ORDER_LANDING" to OrderLandingActivity::createIntent,
             "GOTO_PUB_SELECTION" to { context, _ -> FinderActivity.createIntent(context, "LIST", "PUB_SELECTION") },
             "GOTO_CATEGORY" to MenuActivity::createIntent,
+            "GOTO_FILTERS" to { context, _ -> Intent(context, FilterActivity::class.java) },
             "GOTO_SALES_AREAS" to { context, _ -> Intent(context, SalesAreaActivity::class.java) },
             // The tables of the chosen sales area; a pub with several areas has the area chosen first.
             "GOTO_TABLES" to { context, parts ->

@@ -1,8 +1,6 @@
 package filters
 
-import preferences.PreferenceStore
-
-/** Whether the user has menu filters set (the filter screen saves them under `menuFilters`). */
+/** Whether the user has menu filters set: the filters table, through [FilterManager]. */
 object FilterStore {
-    fun hasFilters(callback: (Boolean) -> Unit) = callback(PreferenceStore.getStringSet("menuFilters").isNotEmpty())
+    fun hasFilters(callback: (Boolean) -> Unit) = FilterManager.hasFilters(callback)
 }

@@ -10,6 +10,7 @@ import com.nordevio.orderandpay.order.menu.model.ProductGroup
 import com.nordevio.orderandpay.order.menu.model.SubMenu
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import events.TopLevelMenusUpdatedEvent
+import filters.FilterManager
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import mvp.BasePresenter
@@ -48,6 +49,7 @@ class MenuPresenter : BasePresenter<MenuView>() {
 
     /** Shows the menu given in the intent, or the selected pub's menu (loading it when needed). */
     fun init(restoreState: Boolean) {
+        if (!EventBus.getDefault().isRegistered(FilterManager)) EventBus.getDefault().register(FilterManager)
         val onlyMenu = view?.thirdLevelOnlyMenu()
         if (onlyMenu != null) return initThirdLevelOnly(onlyMenu, onlyMenu.name, restoreState)
         checkIfSelectedPubHasChanged()
@@ -95,16 +97,16 @@ class MenuPresenter : BasePresenter<MenuView>() {
                 }
                 return@launch
             }
-            useMenu(menu)
-            onMenuLoaded()
+            useMenu(menu) { onMenuLoaded() }
         }
     }
 
-    /** [menu] becomes the menu in use, as loaded and as the user's filters leave it. */
-    private fun useMenu(menu: TopLevelMenu) {
+    /** [menu] becomes the menu in use, as loaded and as the user's filters leave it; then [onUsed] runs. */
+    private fun useMenu(menu: TopLevelMenu, onUsed: () -> Unit) {
         AppSession.initialUnfilteredMenu = menu
         AppSession.userFilteredMenu = menu
         AppSession.menuLastUpdatedTime = menu.menuLastUpdated
+        FilterManager.filterMenu(onUsed)
     }
 
     private fun onMenuLoaded() {
@@ -173,16 +175,18 @@ class MenuPresenter : BasePresenter<MenuView>() {
         showCurrentLevel()
     }
 
-    /** The rows of the level shown, rebuilt from the session's menu. */
-    fun redrawMenu() = showCurrentLevel()
+    /** The rows of the level shown, rebuilt from the session's menu (after the filters changed). */
+    fun redrawMenu() {
+        updateCurrentMenu()
+        updateSubMenuStack()
+    }
 
     fun stockLevelUpdated() = showCurrentLevel()
 
     /** The newer menu the screen downloaded replaces the one in use; the screens showing it redraw. */
     fun handleMenuUpdate() {
-        AppSession.updatedUnfilteredMenu?.let { useMenu(it) }
         MenuUpdateScheduler.runMenuUpdatedAtJobService()
-        EventBus.getDefault().post(TopLevelMenusUpdatedEvent())
+        AppSession.updatedUnfilteredMenu?.let { useMenu(it) { EventBus.getDefault().post(TopLevelMenusUpdatedEvent()) } }
     }
 
     fun updateTopLevelMenus() = view?.setupAllergens(AppSession.userFilteredMenu?.supplements?.allergens)
@@ -262,6 +266,12 @@ class MenuPresenter : BasePresenter<MenuView>() {
         } else {
             view.hideNoMenuLayout()
             view.showRecyclerView()
+        }
+        // Filters that leave a sub-menu without products say so, with the way back to them.
+        if (currentLevel == MenuLevel.THIRD_LEVEL && FilterManager.activeFilters.isNotEmpty() && rows.none { it is Product }) {
+            view.showFilterLayout()
+        } else {
+            view.hideFilterLayout()
         }
         @Suppress("UNCHECKED_CAST")
         view.setRecyclerview(MenuAdapter(rows, this) as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>)

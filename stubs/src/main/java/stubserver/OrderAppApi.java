@@ -142,7 +142,7 @@ final class OrderAppApi {
         return false;
     }
 
-    /** A product of the menu file as the app reads it: its price shown in [symbol], the rest plain. */
+    /** A product of the menu file as the app reads it: its price shown in [symbol], its attributes, the rest plain. */
     private static ObjectNode product(JsonNode p, int menuId, String symbol) {
         String name = p.get("displayName").asText();
         double price = p.get("priceValue").asDouble();
@@ -157,6 +157,8 @@ final class OrderAppApi {
         for (String list : new String[] {"portions", "choices", "excludeAddOn", "commonTillRequests", "iconsToShow", "leadingIcons"}) {
             out.putArray(list);
         }
+        // What the menu filters match on (vegetarian ...), as the menu file gives it.
+        if (p.has("attributes")) out.set("attributes", p.get("attributes"));
         return out;
     }
 

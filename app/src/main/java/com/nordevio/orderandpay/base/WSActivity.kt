@@ -108,6 +108,9 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         }
     }
 
+    @JvmName("setMenuTextOn")
+    fun android.view.Menu.setMenuText(text: String, onClick: () -> Unit) = setMenuText(this, text, onClick)
+
     /** The menu's reusable icon shows [icon] and runs [onClick]. */
     fun setMenuReusableIcon(menu: android.view.Menu?, @DrawableRes icon: Int, onClick: () -> Unit) {
         menu?.findItem(R.id.action_reusable_icon)?.apply {

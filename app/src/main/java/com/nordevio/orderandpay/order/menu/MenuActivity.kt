@@ -409,6 +409,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_bag -> TODO("the basket screen (basket/BaseBasketActivity) is not in the build")
+            R.id.action_filter -> performAction("GOTO_FILTERS")
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -420,6 +421,11 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
         // Otherwise a refresh could run while the screen is not visible.
         retryRunnable?.let { runnable -> retryHandler?.removeCallbacks(runnable) }
         presenter.stopMenuUpdateTimer()
+    }
+
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_screen, menu)
+        return true
     }
 
     override fun onPrepareOptionsMenu(menu: android.view.Menu?): Boolean {
