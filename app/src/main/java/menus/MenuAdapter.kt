@@ -12,20 +12,22 @@ import com.nordevio.orderandpay.order.menu.model.MenuSpacerHeaderView
 import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.order.menu.model.SubMenu
 import extensions.dpToPx
+import extensions.gone
 import extensions.showIf
 import settings.NNSettingsString
 import stock.StockChecker
 
 /**
  * The rows of one menu level: menus or sub-menus to open, and a sub-menu's group headers, spacers
- * and products (name, price, out of stock after the last stock check). Taps go to [presenter].
+ * and products (name, price, out of stock after the last stock check, the link to their dietary
+ * information). Taps go to [presenter].
  */
 class MenuAdapter(
     private val rows: List<Any>,
     private val presenter: MenuPresenter
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    class Holder(val root: LinearLayout, val title: TextView, val detail: TextView) : RecyclerView.ViewHolder(root)
+    class Holder(val root: LinearLayout, val title: TextView, val detail: TextView, val info: TextView) : RecyclerView.ViewHolder(root)
 
     class SpacerHolder(val space: Space) : RecyclerView.ViewHolder(space)
 
@@ -43,14 +45,16 @@ class MenuAdapter(
         if (viewType == SPACER_ROW) return SpacerHolder(Space(parent.context))
         val title = TextView(parent.context).apply { textSize = if (viewType == MENU_ROW) 20f else 16f }
         val detail = TextView(parent.context)
+        val info = TextView(parent.context).apply { text = NNSettingsString("MenuProductInfoButtonText") }
         val root = LinearLayout(parent.context).apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
             addView(title)
             addView(detail)
+            addView(info)
         }
-        return Holder(root, title, detail)
+        return Holder(root, title, detail, info)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -62,6 +66,7 @@ class MenuAdapter(
         holder as Holder
         holder.root.alpha = 1f
         holder.root.setOnClickListener(null)
+        holder.info.gone()
         when (row) {
             is Menu -> bind(holder, row.name, null) { presenter.onMenuSelected(row) }
             is SubMenu -> bind(holder, row.headerText.orEmpty(), row.headerDescription) { presenter.goToAnotherSecondLevelMenuOrThirdLevelMenu(row) }
@@ -76,6 +81,8 @@ class MenuAdapter(
                     presenter.onProductSelected(row) {}
                 }
                 if (!inStock) holder.root.alpha = OUT_OF_STOCK_ALPHA
+                holder.info.showIf { row.hasInfo }
+                holder.info.setOnClickListener { presenter.onProductInfoSelected(row) }
             }
         }
     }

@@ -233,6 +233,9 @@ class MenuPresenter : BasePresenter<MenuView>() {
         view?.showOrderPreferencesDialog(product, response)
     }
 
+    /** A product's allergens and nutrition. */
+    fun onProductInfoSelected(product: Product) = view?.showDietaryFragment(product.productId.toString())
+
     private fun showCurrentLevel() {
         val view = view ?: return
         val menu = AppSession.userFilteredMenu

@@ -1,6 +1,9 @@
 package utils
 
 import android.app.Activity
+import extensions.gone
+import extensions.show
+import helpers.showIfNotBlank
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Typeface
@@ -34,6 +37,12 @@ object ViewUtils {
     fun font(context: Context, @FontRes fontId: Int): Typeface? = ResourcesCompat.getFont(context, fontId)
 
     fun safeShow(dialog: Dialog) = dialog.safeShow()
+
+    fun show(binding: ViewBinding) = binding.root.show()
+
+    fun gone(binding: ViewBinding) = binding.root.gone()
+
+    fun showIfNotBlank(view: android.widget.TextView, text: String?) = view.showIfNotBlank(text)
 
     fun runAction(context: Context, action: String?): Boolean = extensions.runAction(context, action)
 }

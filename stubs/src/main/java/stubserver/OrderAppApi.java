@@ -35,18 +35,22 @@ final class OrderAppApi {
             StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
         });
         // A pub's menu, its out-of-stock products and its menu's update time:
-        // GET /orderapp/venues/{venueId}/menu, .../stock, .../menuupdatedat, .../tables?salesAreaId=.
+        // GET /orderapp/venues/{venueId}/menu, .../stock, .../menuupdatedat, .../tables?salesAreaId=, .../dietary/{productId}.
         http.createContext("/orderapp/venues/", ex -> {
             String[] parts = ex.getRequestURI().getPath().substring("/orderapp/venues/".length()).split("/");
             JsonNode venue = null;
-            if (parts.length == 2) {
+            if (parts.length == 2 || parts.length == 3 && parts[1].equals("dietary")) {
                 for (JsonNode v : StubServer.JSON.readTree(StubServer.resource("orderapp/venues.json")).get("venues")) {
                     if (v.get("venueId").asText().equals(parts[0])) venue = v;
                 }
             }
             JsonNode file = StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"));
             if (venue == null) StubServer.notFound(ex);
-            else if (parts[1].equals("menu")) StubServer.sendJson(ex, 200, menuFor(venue, file));
+            else if (parts.length == 3) {
+                ObjectNode information = dietaryFor(parts[2], file);
+                if (information == null) StubServer.notFound(ex);
+                else StubServer.sendJson(ex, 200, information);
+            } else if (parts[1].equals("menu")) StubServer.sendJson(ex, 200, menuFor(venue, file));
             else if (parts[1].equals("stock")) StubServer.sendJson(ex, 200, stockFor(venue, file));
             else if (parts[1].equals("tables")) {
                 String area = StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("salesAreaId", "");
@@ -137,6 +141,31 @@ final class OrderAppApi {
         return out;
     }
 
+    /**
+     * The dietary information of the product [productId] of the menu file: a tab per portion size
+     * ("portionSizes", name to share of the product; one "Regular" tab without), each its allergens
+     * and its calories for that share. Null for a product without allergen data.
+     */
+    static ObjectNode dietaryFor(String productId, JsonNode file) {
+        for (JsonNode m : file.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
+            for (JsonNode p : g.get("products")) {
+                if (!p.get("productId").asText().equals(productId) || !p.has("allergens")) continue;
+                StringBuilder allergens = new StringBuilder("<h3>Allergens</h3><ul>");
+                for (JsonNode a : p.get("allergens")) allergens.append("<li>").append(a.asText()).append("</li>");
+                allergens.append("</ul>");
+                ObjectNode out = StubServer.JSON.createObjectNode();
+                out.put("productName", p.get("displayName").asText()).put("pageTitle", p.get("displayName").asText())
+                    .put("productDescription", "");
+                ArrayNode tabs = out.putArray("tabs");
+                JsonNode sizes = p.has("portionSizes") ? p.get("portionSizes") : StubServer.JSON.createObjectNode().put("Regular", 1.0);
+                sizes.fields().forEachRemaining(size -> tabs.addObject().put("tabTitle", size.getKey()).put("tabHTML",
+                    allergens + "<h3>Nutrition</h3><p>" + Math.round(p.path("calories").asInt() * size.getValue().asDouble()) + " kcal</p>"));
+                return out;
+            }
+        }
+        return null;
+    }
+
     private static boolean containsId(JsonNode ids, long id) {
         for (JsonNode i : ids) if (i.asLong() == id) return true;
         return false;
@@ -153,7 +182,7 @@ final class OrderAppApi {
             .put("calories", calories).put("displayCalories", calories + " kcal")
             .put("defaultPortionId", 1).put("menuId", menuId).put("defaultCourseId", 0).put("iOrderDisplayId", 0)
             .put("displayPrice", symbol + String.format(java.util.Locale.ROOT, "%.2f", price)).put("priceValue", price)
-            .put("promoText", "").put("hasInfo", false).put("includesADrink", false).put("canAddOn", false).put("chilliHeat", 0);
+            .put("promoText", "").put("hasInfo", p.has("allergens")).put("includesADrink", false).put("canAddOn", false).put("chilliHeat", 0);
         for (String list : new String[] {"portions", "choices", "excludeAddOn", "commonTillRequests", "iconsToShow", "leadingIcons"}) {
             out.putArray(list);
         }

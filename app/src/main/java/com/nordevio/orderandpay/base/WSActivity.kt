@@ -50,6 +50,7 @@ import androidx.fragment.app.FragmentManager
 import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.database.model.DatabaseBasket
 import com.nordevio.orderandpay.order.orderpreferences.base.OrderPreferencesFragment
+import com.nordevio.orderandpay.order.dietaryinfo.DietaryInformationDialogFragment
 import com.nordevio.orderandpay.venues.model.Venue
 import extensions.orZero
 import parsing.Json
@@ -363,8 +364,9 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     override fun showStandardAddToBagDialog(product: Product, quantity: Int): Unit =
         TODO("the add-to-bag sheets (order/addtobag/*) are not in the build")
 
-    override fun showDietaryFragment(productId: String): Unit =
-        TODO("the dietary information screens (order/dietaryinfo/*) are not in the build")
+    /** The product's allergens and nutrition, one page per portion, over this screen. */
+    override fun showDietaryFragment(productId: String) =
+        DietaryInformationDialogFragment.createInstance(productId).show(supportFragmentManager, "DietaryInformationDialogFragment")
 
     /**
      * Selects [selectedVenue] (its basket restored), then runs `GOTO_CATEGORY`, the pub's menu. When the

@@ -122,7 +122,7 @@ internal class DietaryInformationDialogFragment : DialogFragment() {
             binding?.pager?.let { pager ->
                 TabLayoutMediator(tabLayout, pager) { tab, position ->
                     tab.text = dietaryInformation.tabs[position].tabTitle
-                }
+                }.attach()
             }
         }
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.nordevio.orderandpay.base.WSFragment
+import mvp.ActivityView
 import java.nio.charset.StandardCharsets
 import extensions.toast
 import settings.NNSettingsString
@@ -13,7 +14,7 @@ import com.nordevio.orderandpay.databinding.DietaryInformationBinding
 import shared.app.core.order.menu.screens.DietaryInformationPagerPresenter
 
 internal class DietaryInformationPagerFragment :
-    WSFragment<DietaryInformationBinding, Any, DietaryInformationPagerPresenter>() {
+    WSFragment<DietaryInformationBinding, ActivityView, DietaryInformationPagerPresenter>() {
 
     companion object PagerFactory {
 
@@ -57,6 +58,9 @@ internal class DietaryInformationPagerFragment :
             "{HTML}",
             html
         )
+
+        // The page shows the WebView below the layout's own views.
+        webView?.let { (view as ViewGroup).addView(it) }
 
         // Relative links in the HTML resolve against app resources. Content is loaded as UTF-8,
         // and no history URL is recorded.
