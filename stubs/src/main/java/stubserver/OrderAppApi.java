@@ -178,7 +178,7 @@ final class OrderAppApi {
         int calories = p.path("calories").asInt();
         ObjectNode out = StubServer.JSON.createObjectNode();
         out.put("productId", p.get("productId").asLong()).put("displayName", name).put("eposName", name)
-            .put("description", "").put("image", "").put("minimumAge", 0)
+            .put("description", "").put("image", "").put("minimumAge", p.path("minimumAge").asInt())
             .put("calories", calories).put("displayCalories", calories + " kcal")
             .put("defaultPortionId", 1).put("menuId", menuId).put("defaultCourseId", 0).put("iOrderDisplayId", 0)
             .put("displayPrice", symbol + String.format(java.util.Locale.ROOT, "%.2f", price)).put("priceValue", price)

@@ -345,8 +345,21 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     override fun authUser(action: String, onSuccess: () -> Unit): Unit =
         TODO("the sign-in screens (signin/*) are not in the build")
 
-    override fun showAgeRestrictionDialog(quantity: Int, product: Product, forceShow: Boolean, response: () -> Unit): Unit =
-        TODO("the age check joins with the menu screens")
+    /**
+     * The age check for an age-restricted [product], asked until the user confirms once in a run
+     * (or again with [forceShow]): confirming the first time adds the product to the basket, then
+     * runs [response]; declining stops there.
+     */
+    override fun showAgeRestrictionDialog(quantity: Int, product: Product, forceShow: Boolean, response: () -> Unit) {
+        val ageVerified = AppSession.hasVerifiedAge
+        if (ageVerified && !forceShow) return response()
+        showDialog {
+            setTitle(NNSettingsString("AlcoholRestrictionTitleText"))
+            setMessage(helpers.BottomSheetHelper.Formatter.getFormattedAgeRestrictionBodyText(product.minimumAge).text.toString())
+            setPositiveButton(NNSettingsString("AlcoholRestrictionPositiveButtonText"), AgeVerifiedAddToBasket(ageVerified, response, this@WSActivity, product))
+            setNegativeButton(NNSettingsString("AlcoholRestrictionNegativeButtonText"))
+        }
+    }
 
     override fun tableSelectionForAddToBag(product: Product, response: () -> Unit): Unit =
         TODO("the table screens (order/tables/*) are not in the build")

@@ -69,9 +69,9 @@ class FilterFlowTest {
         val notVegetarian = vegetarian.copy(value = "false")
         val atMost800 = SavedFilter("calories", "Calories", SavedFilterType.Int, "800")
         assertEquals(listOf("Veggie burger", "Cola"), names(listOf(vegetarian)))
-        assertEquals(listOf("Classic burger", "Fish and chips", "Lemonade"), names(listOf(notVegetarian)))
-        assertEquals(listOf("Veggie burger", "Cola", "Lemonade"), names(listOf(atMost800)))
+        assertEquals(listOf("Classic burger", "Fish and chips", "Pint of lager", "Lemonade"), names(listOf(notVegetarian)))
+        assertEquals(listOf("Veggie burger", "Pint of lager", "Cola", "Lemonade"), names(listOf(atMost800)))
         assertEquals(listOf("Veggie burger", "Cola"), names(listOf(vegetarian, atMost800)))
-        assertEquals(5, names(emptyList()).size)
+        assertEquals(6, names(emptyList()).size)
     }
 }
