@@ -78,6 +78,21 @@ class OrderAppRunner {
         print(homeWithPub, "homescreen-pub")
         homeWithPub.findViewById<TextView>(R.id.module_header_view_all).performClick()
         print(Screens.next(homeWithPub, HomescreenProductListActivity::class.java), "featured-products")
+        // Choosing a pub in the pub selection opens its menu, which asks for the area, then the table.
+        Screens.click(finder, "The Crown")
+        val menu = Screens.next(finder, com.nordevio.orderandpay.order.menu.MenuActivity::class.java, skipOthers = true)
+        Screens.waitFor { Screens.texts(menu).contains("Food") }
+        print(menu, "menu")
+        val areas = Screens.next(menu, com.nordevio.orderandpay.order.salesareas.SalesAreaActivity::class.java, skipOthers = true)
+        print(areas, "sales-areas")
+        Screens.click(areas, "Bar")
+        val tables = Screens.next(areas, com.nordevio.orderandpay.order.tables.TableSelectionActivity::class.java, skipOthers = true)
+        Screens.waitFor { Screens.texts(tables).contains("Table 1") }
+        print(tables, "tables")
+        Screens.click(menu, "Food")
+        Screens.click(menu, "Mains")
+        Screens.waitFor { Screens.texts(menu).contains("Classic burger") }
+        print(menu, "menu-mains")
         Screens.stop(server)
     }
 
