@@ -40,6 +40,9 @@ fun String.toast() = app.AppContext.getContext().toast(this)
 fun runAction(context: Context, action: String?): Boolean =
     AppLifecycle.delegate?.runAction(context, action) ?: false
 
+/** Whether this text is one of the app's actions. */
+val String.isAction: Boolean get() = actions.BasketActions.isAction(this)
+
 /** Runs the app's action from this screen; false when no screen takes it. */
 @JvmName("runActionFrom")
 fun Context.runAction(action: String?): Boolean = runAction(this, action)

@@ -136,6 +136,15 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         onCreateSetup()
     }
 
+    /** The frame over the screen's content where its fragments show. */
+    val fragmentContainer: View get() = baseBinding.baseFragmentContent
+
+    /** A fragment over the screen applies its view settings: drawer, up button, title; the toolbar's items follow. */
+    fun handleFragmentViewSettings(viewSettings: ViewSettings?) {
+        (presenter as? mvp.BasePresenter<*>)?.initialiseViewSettings(viewSettings)
+        invalidateOptionsMenu()
+    }
+
     /** A screen with its own layout sets it up here, once the base is in place. */
     open fun onCreateSetup() {}
 

@@ -9,7 +9,6 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityMoreBinding
 import com.nordevio.orderandpay.more.fragments.SymbolExplanationFragment
 import com.nordevio.orderandpay.more.model.MoreSections
-import com.nordevio.orderandpay.more.settings.SettingsFragment
 import extensions.isAction
 import extensions.viewBinding
 import framework.ActionBuilder
@@ -42,7 +41,7 @@ abstract class BaseMoreActivity<V : BaseMoreView, P : BaseMorePresenter<V>> : WS
         NotificationManager.instance.notifications.observe(this) { sectionsAdapter.notifyDataSetChanged() }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Reset before dispatching so the new intent is handled as if More were closed.
         isMoreOpen = false
@@ -86,7 +85,7 @@ abstract class BaseMoreActivity<V : BaseMoreView, P : BaseMorePresenter<V>> : WS
         when (builtAction.split("::")[1]) {
             "GOTO_MORE" -> openMore()
             "GOTO_SYMBOL_EXPLANATION" -> addFragment(SymbolExplanationFragment())
-            "GOTO_SETTINGS" -> addFragment(SettingsFragment())
+            "GOTO_SETTINGS" -> TODO("the settings screen (more/settings/SettingsFragment) is not in the build")
             else -> super.performAction(builtAction)
         }
     }

@@ -23,7 +23,7 @@ data class Section(
         get() {
             // Checked on every access, so storing an email reveals hidden rows without rebuilding
             // the section.
-            val hasEmail = PreferenceStore.getString("email").isNotEmpty()
+            val hasEmail = !PreferenceStore.getString("email").isNullOrEmpty()
             return hasEmail.then {
                 _rows
             } ?: run {
