@@ -3,6 +3,7 @@ package dialogs
 import android.app.AlertDialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.widget.ImageView
 import android.widget.TextView
 import com.nordevio.orderandpay.databinding.DialogBuilderBinding
 import extensions.show
@@ -16,6 +17,7 @@ class DialogBuilder(context: Context) {
 
     val titleTextView: TextView? get() = binding.dialogTitle
     val messageTextView: TextView get() = binding.dialogMessage
+    val imageView: ImageView get() = binding.dialogImage
 
     fun setTitle(title: String) {
         binding.dialogTitle.text = title
@@ -34,9 +36,9 @@ class DialogBuilder(context: Context) {
         builder.setPositiveButton(text) { _, _ -> onClick() }
     }
 
-    /** The dismissing button, "Cancel" (`DialogNegativeButtonText`) unless [text] is given. */
-    fun setNegativeButton(text: String = NNSettingsString("DialogNegativeButtonText"), onClick: () -> Unit = {}) {
-        builder.setNegativeButton(text) { _, _ -> onClick() }
+    /** A negative button; without a text it reads the setting `DialogNegativeButtonText`. */
+    fun setNegativeButton(text: String = NNSettingsString("DialogNegativeButtonText"), listener: () -> Unit = {}) {
+        builder.setNegativeButton(text) { _, _ -> listener() }
     }
 
     fun create(): AlertDialog = builder.create()

@@ -40,11 +40,20 @@ fun String.toast() = app.AppContext.getContext().toast(this)
 fun runAction(context: Context, action: String?): Boolean =
     AppLifecycle.delegate?.runAction(context, action) ?: false
 
+/** Whether this text is one of the app's actions. */
+val String.isAction: Boolean get() = actions.BasketActions.isAction(this)
+
+/** Runs the app's action from this screen; false when no screen takes it. */
 @JvmName("runActionOn")
 fun Context.runAction(action: String?): Boolean = runAction(this, action)
 
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
+
+/** Closes the soft keyboard this view opened. */
+fun android.view.View.hideKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
+}
 
 /** Closes the soft keyboard over the fragment's view. */
 fun Fragment.hideKeyboard() {

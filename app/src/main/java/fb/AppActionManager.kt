@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
+import com.nordevio.orderandpay.filter.FilterActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
@@ -13,6 +14,9 @@ import com.nordevio.orderandpay.inbox.InboxActivity
 import com.nordevio.orderandpay.news.NewsActivity
 import com.nordevio.orderandpay.news.newslanding.NewsLandingActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
+import com.nordevio.orderandpay.order.menu.MenuActivity
+import com.nordevio.orderandpay.order.salesareas.SalesAreaActivity
+import com.nordevio.orderandpay.order.tables.TableSelectionActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
@@ -79,6 +83,17 @@ class AppActionManager : ActionManager {
             "GOTO_WS_NEWS" to { context, args ->
                 args.getOrNull(2)?.let { Intent(context, NewsActivity::class.java).putExtra("GOTO_WS_NEWS", it) }
                     ?: Intent(context, NewsLandingActivity::class.java)
+            },
+            "GOTO_CATEGORY" to MenuActivity::createIntent,
+            "GOTO_FILTERS" to { context, _ -> Intent(context, FilterActivity::class.java) },
+            "GOTO_SALES_AREAS" to { context, _ -> Intent(context, SalesAreaActivity::class.java) },
+            // The tables of the chosen sales area; a pub with several areas has the area chosen first.
+            "GOTO_TABLES" to { context, parts ->
+                if (AppSession.selectedSalesArea == null && AppSession.selectedPub?.multipleSalesAreas == true) {
+                    Intent(context, SalesAreaActivity::class.java)
+                } else {
+                    TableSelectionActivity.createIntent(context, parts.getOrNull(2))
+                }
             },
         )
 

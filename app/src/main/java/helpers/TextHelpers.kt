@@ -1,5 +1,8 @@
 package helpers
 
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
 import android.widget.TextView
 import extensions.gone
 import extensions.show

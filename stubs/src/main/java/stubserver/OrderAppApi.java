@@ -35,13 +35,25 @@ final class OrderAppApi {
             }
             StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
         });
-        // A pub's menu: GET /orderapp/venues/{venueId}/menu.
+        // A pub's details, menu, its out-of-stock products and its menu's update time:
+        // GET /orderapp/venues/{venueId}/details, .../menu, .../stock, .../menuupdatedat, .../tables?salesAreaId=, .../dietary/{productId}.
         http.createContext("/orderapp/venues/", ex -> {
             String[] parts = ex.getRequestURI().getPath().substring("/orderapp/venues/".length()).split("/");
-            JsonNode venue = parts.length == 2 && (parts[1].equals("menu") || parts[1].equals("details")) ? venue(parts[0], server) : null;
+            JsonNode venue = parts.length == 2 || parts.length == 3 && parts[1].equals("dietary") ? venue(parts[0], server) : null;
+            JsonNode file = StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"));
             if (venue == null) StubServer.notFound(ex);
-            else if (parts[1].equals("details")) StubServer.sendJson(ex, 200, detailsFor(venue, server, java.time.LocalDate.now()));
-            else StubServer.sendJson(ex, 200, menuFor(venue, StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"))));
+            else if (parts.length == 3) {
+                ObjectNode information = dietaryFor(parts[2], file);
+                if (information == null) StubServer.notFound(ex);
+                else StubServer.sendJson(ex, 200, information);
+            } else if (parts[1].equals("details")) StubServer.sendJson(ex, 200, detailsFor(venue, server, java.time.LocalDate.now()));
+            else if (parts[1].equals("menu")) StubServer.sendJson(ex, 200, menuFor(venue, file));
+            else if (parts[1].equals("stock")) StubServer.sendJson(ex, 200, stockFor(venue, file));
+            else if (parts[1].equals("tables")) {
+                String area = StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("salesAreaId", "");
+                StubServer.sendJson(ex, 200, tablesFor(venue, area));
+            } else if (parts[1].equals("menuupdatedat")) StubServer.sendJson(ex, 200, java.util.Map.of("updatedAt", file.get("updateTime").asLong()));
+            else StubServer.notFound(ex);
         });
         // The venue search: GET /orderapp/venuesearch?term=...
         http.createContext("/orderapp/venuesearch", ex ->
@@ -274,26 +286,84 @@ final class OrderAppApi {
         return out;
     }
 
+    /** The products of the menu file out of stock at [venue] (those whose "outOfStockAt" names it). */
+    static ObjectNode stockFor(JsonNode venue, JsonNode file) {
+        long venueId = venue.get("venueId").asLong();
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        out.put("iOrderId", venue.get("iOrderId").asInt()).put("menuLastUpdated", file.get("updateTime").asLong());
+        ArrayNode oos = out.putArray("oosProducts");
+        for (JsonNode m : file.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
+            for (JsonNode p : g.get("products")) {
+                if (p.has("outOfStockAt") && containsId(p.get("outOfStockAt"), venueId)) oos.add(p.get("productId").asLong());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The tables of [venue]'s sales area [salesAreaId]: "tables" of them, numbered from the area's
+     * "firstTable" (1 when it has none); none for an area the venue hasn't.
+     */
+    static ObjectNode tablesFor(JsonNode venue, String salesAreaId) {
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        ArrayNode tables = out.putArray("tables");
+        for (JsonNode area : venue.get("salesAreas")) {
+            if (!area.get("salesAreaId").asText().equals(salesAreaId)) continue;
+            int first = area.path("firstTable").asInt(1);
+            for (int n = first; n < first + area.path("tables").asInt(); n++) {
+                tables.addObject().put("tableName", "Table " + n).put("tableNumber", n).put("salesAreaId", area.get("salesAreaId").asInt());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The dietary information of the product [productId] of the menu file: a tab per portion size
+     * ("portionSizes", name to share of the product; one "Regular" tab without), each its allergens
+     * and its calories for that share. Null for a product without allergen data.
+     */
+    static ObjectNode dietaryFor(String productId, JsonNode file) {
+        for (JsonNode m : file.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
+            for (JsonNode p : g.get("products")) {
+                if (!p.get("productId").asText().equals(productId) || !p.has("allergens")) continue;
+                StringBuilder allergens = new StringBuilder("<h3>Allergens</h3><ul>");
+                for (JsonNode a : p.get("allergens")) allergens.append("<li>").append(a.asText()).append("</li>");
+                allergens.append("</ul>");
+                ObjectNode out = StubServer.JSON.createObjectNode();
+                out.put("productName", p.get("displayName").asText()).put("pageTitle", p.get("displayName").asText())
+                    .put("productDescription", "");
+                ArrayNode tabs = out.putArray("tabs");
+                JsonNode sizes = p.has("portionSizes") ? p.get("portionSizes") : StubServer.JSON.createObjectNode().put("Regular", 1.0);
+                sizes.fields().forEachRemaining(size -> tabs.addObject().put("tabTitle", size.getKey()).put("tabHTML",
+                    allergens + "<h3>Nutrition</h3><p>" + Math.round(p.path("calories").asInt() * size.getValue().asDouble()) + " kcal</p>"));
+                return out;
+            }
+        }
+        return null;
+    }
+
     private static boolean containsId(JsonNode ids, long id) {
         for (JsonNode i : ids) if (i.asLong() == id) return true;
         return false;
     }
 
-    /** A product of the menu file as the app reads it: its price shown in [symbol], the rest plain. */
+    /** A product of the menu file as the app reads it: its price shown in [symbol], its attributes, the rest plain. */
     private static ObjectNode product(JsonNode p, int menuId, String symbol) {
         String name = p.get("displayName").asText();
         double price = p.get("priceValue").asDouble();
         int calories = p.path("calories").asInt();
         ObjectNode out = StubServer.JSON.createObjectNode();
         out.put("productId", p.get("productId").asLong()).put("displayName", name).put("eposName", name)
-            .put("description", "").put("image", "").put("minimumAge", 0)
+            .put("description", "").put("image", "").put("minimumAge", p.path("minimumAge").asInt())
             .put("calories", calories).put("displayCalories", calories + " kcal")
             .put("defaultPortionId", 1).put("menuId", menuId).put("defaultCourseId", 0).put("iOrderDisplayId", 0)
             .put("displayPrice", symbol + String.format(java.util.Locale.ROOT, "%.2f", price)).put("priceValue", price)
-            .put("promoText", "").put("hasInfo", false).put("includesADrink", false).put("canAddOn", false).put("chilliHeat", 0);
+            .put("promoText", "").put("hasInfo", p.has("allergens")).put("includesADrink", false).put("canAddOn", false).put("chilliHeat", 0);
         for (String list : new String[] {"portions", "choices", "excludeAddOn", "commonTillRequests", "iconsToShow", "leadingIcons"}) {
             out.putArray(list);
         }
+        // What the menu filters match on (vegetarian ...), as the menu file gives it.
+        if (p.has("attributes")) out.set("attributes", p.get("attributes"));
         return out;
     }
 

@@ -50,6 +50,7 @@ import androidx.fragment.app.FragmentManager
 import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.database.model.DatabaseBasket
 import com.nordevio.orderandpay.order.orderpreferences.base.OrderPreferencesFragment
+import com.nordevio.orderandpay.order.dietaryinfo.DietaryInformationDialogFragment
 import com.nordevio.orderandpay.venues.model.Venue
 import extensions.orZero
 import parsing.Json
@@ -108,6 +109,9 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         }
     }
 
+    @JvmName("setMenuTextOn")
+    fun android.view.Menu.setMenuText(text: String, onClick: () -> Unit) = setMenuText(this, text, onClick)
+
     /** The menu's reusable icon shows [icon] and runs [onClick]. */
     fun setMenuReusableIcon(menu: android.view.Menu?, @DrawableRes icon: Int, onClick: () -> Unit) {
         menu?.findItem(R.id.action_reusable_icon)?.apply {
@@ -130,6 +134,15 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         presenter.onAttach(this as V)
         setDrawerItems(LocalizedStrings.`object`("DrawerMenu", DrawerMenu::class.java)?.menu.orEmpty())
         onCreateSetup()
+    }
+
+    /** The frame over the screen's content where its fragments show. */
+    val fragmentContainer: View get() = baseBinding.baseFragmentContent
+
+    /** A fragment over the screen applies its view settings: drawer, up button, title; the toolbar's items follow. */
+    fun handleFragmentViewSettings(viewSettings: ViewSettings?) {
+        (presenter as? mvp.BasePresenter<*>)?.initialiseViewSettings(viewSettings)
+        invalidateOptionsMenu()
     }
 
     /** A screen with its own layout sets it up here, once the base is in place. */
@@ -165,6 +178,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     }
 
     fun goToSearch() = performAction("GOTO_SEARCH")
+
+    /** Test and trace, the guest form a pub may ask for: on with the setting `TestAndTraceEnabled`. */
+    var isTestAndTraceDialogShowing = false
+    val testAndTraceSwitchedOn: Boolean get() = settings.NNSettingsBool("TestAndTraceEnabled")
+
+    fun showTestAndTraceDialog(): Unit = TODO("the test and trace screens (testandtrace/*) are not in the build")
 
     /** A screen that shows the selected pub's menu says so. */
     open val requiresPubManager = false
@@ -313,6 +332,8 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
      */
     fun changeVenue(venue: Venue, shouldAddToFavourites: Boolean, onVenueChanged: () -> Unit) {
         AppSession.selectedPub = venue
+        AppSession.selectedSalesArea = venue.salesAreas.singleOrNull()
+        AppSession.selectedTable = null
         ProductRules.currentBasket = Basket()
         BasketDatabase.getBasket(venue.venueId) {
             SavedBasketRestorer(venue, this).invoke(it)
@@ -340,8 +361,21 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     override fun authUser(action: String, onSuccess: () -> Unit): Unit =
         TODO("the sign-in screens (signin/*) are not in the build")
 
-    override fun showAgeRestrictionDialog(quantity: Int, product: Product, forceShow: Boolean, response: () -> Unit): Unit =
-        TODO("the age check joins with the menu screens")
+    /**
+     * The age check for an age-restricted [product], asked until the user confirms once in a run
+     * (or again with [forceShow]): confirming the first time adds the product to the basket, then
+     * runs [response]; declining stops there.
+     */
+    override fun showAgeRestrictionDialog(quantity: Int, product: Product, forceShow: Boolean, response: () -> Unit) {
+        val ageVerified = AppSession.hasVerifiedAge
+        if (ageVerified && !forceShow) return response()
+        showDialog {
+            setTitle(NNSettingsString("AlcoholRestrictionTitleText"))
+            setMessage(helpers.BottomSheetHelper.Formatter.getFormattedAgeRestrictionBodyText(product.minimumAge).text.toString())
+            setPositiveButton(NNSettingsString("AlcoholRestrictionPositiveButtonText"), AgeVerifiedAddToBasket(ageVerified, response, this@WSActivity, product))
+            setNegativeButton(NNSettingsString("AlcoholRestrictionNegativeButtonText"))
+        }
+    }
 
     override fun tableSelectionForAddToBag(product: Product, response: () -> Unit): Unit =
         TODO("the table screens (order/tables/*) are not in the build")
@@ -359,8 +393,9 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     override fun showStandardAddToBagDialog(product: Product, quantity: Int): Unit =
         TODO("the add-to-bag sheets (order/addtobag/*) are not in the build")
 
-    override fun showDietaryFragment(productId: String): Unit =
-        TODO("the dietary information screens (order/dietaryinfo/*) are not in the build")
+    /** The product's allergens and nutrition, one page per portion, over this screen. */
+    override fun showDietaryFragment(productId: String) =
+        DietaryInformationDialogFragment.createInstance(productId).show(supportFragmentManager, "DietaryInformationDialogFragment")
 
     /**
      * Selects [selectedVenue] (its basket restored), then runs `GOTO_CATEGORY`, the pub's menu. When the
