@@ -50,6 +50,11 @@ fun Context.runAction(action: String?): Boolean = runAction(this, action)
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
 
+/** Opens the soft keyboard for the view that has the focus in [activity]. */
+fun showKeyboard(activity: Activity) {
+    activity.currentFocus?.let { (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(it, 0) }
+}
+
 /** Closes the soft keyboard this view opened. */
 fun android.view.View.hideKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)

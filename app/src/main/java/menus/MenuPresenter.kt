@@ -228,14 +228,16 @@ class MenuPresenter : BasePresenter<MenuView>() {
     }
 
     /**
-     * A product tapped: an out-of-stock one says so; an age-restricted one, until the user has
-     * confirmed their age, asks for it (confirming adds it); another opens its options on the way
-     * to the basket.
+     * A product tapped: an out-of-stock one says so; else the table is asked for when there is
+     * none yet, then an age-restricted product, until the user has confirmed their age, asks for
+     * it (confirming adds it); another opens its options on the way to the basket.
      */
     override fun onProductSelected(product: Product, response: () -> Unit) {
         if (!StockChecker.isInStock(product.productId)) return run { view?.showOOSDialog(product.productId) }
-        if (product.minimumAge > 0 && !AppSession.hasVerifiedAge) return run { view?.showAgeRestrictionDialog(1, product, false, response) }
-        view?.showOrderPreferencesDialog(product, response)
+        view?.tableSelectionForAddToBag(product) {
+            if (product.minimumAge > 0 && !AppSession.hasVerifiedAge) view?.showAgeRestrictionDialog(1, product, false, response)
+            else view?.showOrderPreferencesDialog(product, response)
+        }
     }
 
     /** A product's allergens and nutrition. */
@@ -243,7 +245,8 @@ class MenuPresenter : BasePresenter<MenuView>() {
 
     private fun showCurrentLevel() {
         val view = view ?: return
-        val menu = AppSession.userFilteredMenu
+        // Another pub's menu, still in the session while this pub's loads, is not shown.
+        val menu = AppSession.userFilteredMenu?.takeIf { it.venueId == shownVenueId }
         val subMenu = subMenuStack.lastOrNull()
         val rows: List<Any> = when {
             currentLevel == MenuLevel.TOP_LEVEL -> menu?.menus.orEmpty().filter { it.showMenu }

@@ -51,6 +51,13 @@ import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.database.model.DatabaseBasket
 import com.nordevio.orderandpay.order.orderpreferences.base.OrderPreferencesFragment
 import com.nordevio.orderandpay.order.dietaryinfo.DietaryInformationDialogFragment
+import com.nordevio.orderandpay.order.tables.TableManualSelectionDialogFragment
+import com.nordevio.orderandpay.order.tables.TableSelectionDialogFragment
+import com.nordevio.orderandpay.order.tables.model.Tables
+import androidx.lifecycle.lifecycleScope
+import extensions.toast
+import kotlinx.coroutines.launch
+import shared.app.core.order.TableSelectionListener
 import com.nordevio.orderandpay.venues.model.Venue
 import extensions.orZero
 import parsing.Json
@@ -370,8 +377,43 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         }
     }
 
-    override fun tableSelectionForAddToBag(product: Product, response: () -> Unit): Unit =
-        TODO("the table screens (order/tables/*) are not in the build")
+    /**
+     * A product goes to the basket for a table: with one chosen, [response] runs at once; else the
+     * sales area's tables are offered (a number typed by hand with the setting
+     * `TableManualSelectionEnabled`), and the table chosen is kept before [response] runs. A number
+     * no table of the area has is refused; without an area the table selection opens.
+     */
+    override fun tableSelectionForAddToBag(product: Product, response: () -> Unit) {
+        if (AppSession.selectedTable != null) return response()
+        val salesAreaId = AppSession.selectedSalesArea?.salesAreaId
+            ?: return performAction(BasketActions.buildAction("GOTO_TABLES", "0"))
+        lifecycleScope.launch {
+            val url = settings.NNSettingsUrl("GetTablesURL").replace("{SALESAREAID}", salesAreaId.toString())
+            val tables = MenuRepository.get(url, Tables::class.java)?.tables.orEmpty()
+            val choose = { number: Int? ->
+                val table = tables.firstOrNull { it.tableNumber == number }
+                if (table == null) toast(NNSettingsString("TableSelectionNoResultsMessage"))
+                else {
+                    AppSession.selectedTable = table
+                    response()
+                }
+            }
+            if (settings.NNSettingsBool("TableManualSelectionEnabled")) {
+                TableManualSelectionDialogFragment.createInstance(choose, null).show(supportFragmentManager, "TableManualSelectionDialogFragment")
+                return@launch
+            }
+            lateinit var dialog: TableSelectionDialogFragment
+            dialog = TableSelectionDialogFragment.createInstance(tables, object : TableSelectionListener {
+                override fun onSubmit(tableNumber: Int?) {
+                    dialog.dismissAllowingStateLoss()
+                    choose(tableNumber)
+                }
+
+                override fun onCancel() = dialog.dismissAllowingStateLoss()
+            }, null)
+            dialog.show(supportFragmentManager, "TableSelectionDialogFragment")
+        }
+    }
 
     override fun showQuantityLimitDialog(limitReached: Boolean, callback: () -> Unit): Unit =
         TODO("the quantity limit joins with the basket screens")

@@ -12,8 +12,7 @@ import extensions.color
 import extensions.then
 import settings.NNSettingsInt
 import settings.NNSettingsString
-import md.DialogButtonClickListener
-import md.ManualInputWatcher
+import extensions.hideKeyboard
 import com.nordevio.orderandpay.databinding.TableManualDialogBinding
 import session.AppSession
 
@@ -70,7 +69,11 @@ class TableManualSelectionDialogFragment : DialogFragment() {
                     arrayOf(InputFilter.LengthFilter(NNSettingsInt("TableManualSelectionMaxLength")))
                 // Focus goes to the input as soon as the dialog shows.
                 requestFocus()
-                afterTextChanged(ManualInputWatcher(this, this@TableManualSelectionDialogFragment))
+                afterTextChanged {
+                    // A number enables the positive button; no number (or not a number) disables it.
+                    selectedTableNumber = it.toIntOrNull()
+                    setupButtons()
+                }
             }
             with(b) {
                 filters =
@@ -102,11 +105,19 @@ class TableManualSelectionDialogFragment : DialogFragment() {
                 setTextColor(colour)
             }
             text = NNSettingsString("TableSelectionPositiveButton")
-            setOnClickListener(DialogButtonClickListener(this@TableManualSelectionDialogFragment, binding))
+            setOnClickListener {
+                binding.b.hideKeyboard()
+                onTableSelected?.invoke(selectedTableNumber)
+                dismissAllowingStateLoss()
+            }
         }
         with(binding.d.b) {
             text = NNSettingsString("DialogDefaultNegativeButtonText")
-            setOnClickListener(DialogButtonClickListener(binding, this@TableManualSelectionDialogFragment))
+            setOnClickListener {
+                binding.b.hideKeyboard()
+                dismissAllowingStateLoss()
+                onDismiss?.invoke()
+            }
         }
     }
 }

@@ -8,13 +8,13 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.order.tables.model.Table
-import fb.SelectionState
 import helpers.ValueDelegate
 import helpers.afterTextChanged
 import extensions.show
 import mb.ItemSelectedListener
 import qd.TableSelectionAdapter
-import qd.TableSelectionItemTouchListener
+import androidx.recyclerview.widget.RecyclerView
+import session.AppSession
 import shared.app.core.order.TableSelectionListener
 import ra.ScreenInfo
 import settings.NNSettingsString
@@ -140,13 +140,19 @@ class TableSelectionDialogFragment : DialogFragment(), ItemSelectedListener<Int>
         // tap, so submit stays disabled.
         adapter = TableSelectionAdapter(
             tables = tables,
-            selectedTableNumber = SelectionState.currentSelectedTable?.tableNumber,
+            selectedTableNumber = AppSession.selectedTable?.tableNumber,
             listener = this
         )
 
         binding.dialogTableSelectionRecyclerView.also {
             it.adapter = adapter
-            it.addOnItemTouchListener(TableSelectionItemTouchListener(this))
+            it.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+                // A touch on the list closes the keyboard the search opened.
+                override fun onInterceptTouchEvent(rv: RecyclerView, e: android.view.MotionEvent): Boolean {
+                    rv.hideKeyboard()
+                    return false
+                }
+            })
         }
 
         // Focus was requested on the search field above, so the keyboard opens ready for typing.

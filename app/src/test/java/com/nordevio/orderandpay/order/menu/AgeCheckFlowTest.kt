@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import preferences.PreferenceStore
 import session.AppSession
 import session.ProductRules
+import com.nordevio.orderandpay.order.tables.model.Table
 import stubserver.StubServer
 
 /** An age-restricted product on the menu asks for the user's age until they confirm it once; declining adds nothing. */
@@ -43,6 +44,8 @@ class AgeCheckFlowTest {
         val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
         Screens.click(finder, "The Red Lion")
         val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        Screens.waitFor { Screens.texts(menu).contains("Drinks") }
+        AppSession.selectedTable = Table("Table 1", 1, 1)
         Screens.click(menu, "Drinks")
         Screens.click(menu, "Soft drinks")
         fun ageCheck() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } as AlertDialog?

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import preferences.PreferenceStore
 import session.AppSession
 import stubserver.StubServer
+import org.robolectric.shadows.ShadowToast
 
 /** From the launcher: the menu of a pub with two areas asks for the area, then the table (the stub server's). */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +65,34 @@ class TableSelectionFlowTest {
         tables.findViewById<EditText>(R.id.c).setText("99")
         Screens.waitFor { "There is no table with that number here." in Screens.texts(tables) }
         assertEquals(false, tables.binding.b.isEnabled)
+    }
+
+    @Test
+    fun aProductAddedWithoutATableAsksForItsNumberAndRefusesOneTheAreaHasNot() {
+        SettingsCache.update("""{"TableManualSelectionEnabled": true}""".toByteArray())
+        AppSession.hasViewedTableSelection = true
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
+        val start = Screens.launch()
+        Screens.waitFor { start.isFinishing }
+        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
+        Screens.click(finder, "The Red Lion")
+        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        Screens.click(menu, "Food")
+        Screens.click(menu, "Mains")
+        fun typeAndConfirm(number: String) {
+            Screens.click(menu, "Veggie burger")
+            Screens.waitFor { menu.supportFragmentManager.findFragmentByTag("TableManualSelectionDialogFragment")?.view != null }
+            val dialog = menu.supportFragmentManager.findFragmentByTag("TableManualSelectionDialogFragment") as TableManualSelectionDialogFragment
+            dialog.binding.b.setText(number)
+            dialog.binding.e.b.performClick()
+            Screens.waitFor { menu.supportFragmentManager.findFragmentByTag("TableManualSelectionDialogFragment") == null }
+        }
+        typeAndConfirm("99")
+        assertEquals("There is no table with that number here.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, AppSession.selectedTable)
+        typeAndConfirm("7")
+        assertEquals(7, AppSession.selectedTable?.tableNumber)
     }
 
     @Test
