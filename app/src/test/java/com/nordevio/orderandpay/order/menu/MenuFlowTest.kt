@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import stock.StockChecker
 import wc.MenuStockRepository
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +50,12 @@ class MenuFlowTest {
         Screens.click(menu, "Food")
         Screens.click(menu, "Mains")
         Screens.waitFor { Screens.texts(menu).containsAll(listOf("Pub classics", "Classic burger", "£9.50", "Sunday roast", "£12.00")) }
+        // Back goes up a level at a time: the menu's sub-menus, then the menus.
+        menu.onBackPressed()
+        Screens.waitFor { Screens.texts(menu).let { "Mains" in it && "Classic burger" !in it } }
+        menu.onBackPressed()
+        Screens.waitFor { Screens.texts(menu).containsAll(listOf("Food", "Drinks")) }
+        assertFalse(menu.isFinishing)
     }
 
     @Test
