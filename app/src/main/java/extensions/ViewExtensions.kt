@@ -51,6 +51,7 @@ fun Context.runAction(action: String?): Boolean = runAction(this, action)
 fun ViewBinding.gone() = root.gone()
 
 /** Opens the soft keyboard for the view that has the focus in [activity]. */
+@JvmName("showKeyboardIn")
 fun showKeyboard(activity: Activity) {
     activity.currentFocus?.let { (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(it, 0) }
 }
