@@ -1,5 +1,6 @@
 package browsevenues
 
+import ales.AlesRepository
 import app.order.core.Finder.FinderMode
 import helpers.filterActiveVenues
 import kotlinx.coroutines.MainScope
@@ -7,6 +8,7 @@ import kotlinx.coroutines.launch
 import mvp.BasePresenter
 import session.AppSession
 import settings.NNSettingsInt
+import settings.NNSettingsString
 import utils.LocationHelper
 import venues.VenueRepository
 
@@ -16,14 +18,19 @@ class BrowseVenuesPresenter : BasePresenter<BrowseVenuesView>() {
 
     /**
      * Downloads the venues and finds the user: the map gets every venue, nearest first, and the list the
-     * nearest `OrderLandingNumberOfVenues`; pub selection keeps the venues that take orders. Without a
+     * nearest `OrderLandingNumberOfVenues`; pub selection keeps the venues that take orders, the ale finder
+     * the venues with ales on. Without a
      * location the no-location screen takes over. Choosing a venue selects it (pub selection) or
      * shows its ales (ale finder).
      */
     fun downloadVenues(mode: FinderMode) {
         scope.launch {
             val all = VenueRepository.getVenues()
-            val venues = if (mode == FinderMode.PUB_SELECTION) all.filterActiveVenues() else all
+            val venues = when (mode) {
+                FinderMode.PUB_SELECTION -> all.filterActiveVenues()
+                FinderMode.ALE_FINDER -> AlesRepository.getPubsWithActiveAles() ?: run { view?.showSnackbar(NNSettingsString("AleFinderLandingNoVenuesErrorMessage")); return@launch }
+                else -> all
+            }
             LocationHelper.getCurrentLocation({ location ->
                 val view = view ?: return@getCurrentLocation
                 if (location == null) return@getCurrentLocation view.loadNoLocationFragment()

@@ -3,6 +3,8 @@ package dialogs
 import android.app.AlertDialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.TextView
 import com.nordevio.orderandpay.databinding.DialogBuilderBinding
 import extensions.show
@@ -16,6 +18,13 @@ class DialogBuilder(context: Context) {
 
     val titleTextView: TextView? get() = binding.dialogTitle
     val messageTextView: TextView get() = binding.dialogMessage
+    val imageView: ImageView get() = binding.dialogImage
+    val doNotShowAgainTextView: TextView get() = binding.dialogDoNotShowAgainTextView
+    val doNotShowAgainCheckBox: CheckBox get() = binding.dialogDoNotShowAgainCheckBox
+
+    /** The dialog [create] made. */
+    lateinit var dialog: AlertDialog
+        private set
 
     fun setTitle(title: String) {
         binding.dialogTitle.text = title
@@ -39,5 +48,7 @@ class DialogBuilder(context: Context) {
         builder.setNegativeButton(text) { _, _ -> onClick() }
     }
 
-    fun create(): AlertDialog = builder.create()
+    fun create(): AlertDialog = builder.create().also { dialog = it }
+
+    fun dismiss() = dialog.dismiss()
 }

@@ -3,6 +3,7 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.alefinder.AleFinderActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.finder.FinderActivity
@@ -13,6 +14,7 @@ import com.nordevio.orderandpay.onboarding.OnboardingActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import com.nordevio.orderandpay.search.AleSearchActivity
 import com.nordevio.orderandpay.search.VenueSearchActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import i9.ActionManager
@@ -63,6 +65,8 @@ class AppActionManager : ActionManager {
             "GOTO_HOTEL" to { context, args -> HotelsActivity.createIntent(context, args.getOrNull(2)) },
             "OPEN_URL_EXTERNAL" to { context, args -> args.getOrNull(2)?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) } },
             "GOTO_PUBS_VISITED" to { context, _ -> Intent(context, PubsAndHotelsVisitedActivity::class.java) },
+            "GOTO_ALE_FINDER" to { context, _ -> Intent(context, AleFinderActivity::class.java) },
+            "GOTO_ALE_SEARCH" to { context, args -> AleSearchActivity.createIntent(context, args.getOrNull(2)) },
             "GOTO_VENUE_SEARCH" to { context, args ->
                 VenueSearchActivity.createIntent(context, searchMode(context).takeIf { it != SearchMode.MENUS } ?: SearchMode.PUB_FINDER, args.getOrNull(2))
             },

@@ -6,6 +6,7 @@ import com.nordevio.orderandpay.order.menu.model.SubMenu
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import android.location.Location
 import com.nordevio.orderandpay.venues.model.Venue
+import com.nordevio.orderandpay.alefinder.model.Ale
 import settings.NNSettingsLong
 
 /** What the user has chosen in this run of the app: the pub, and the menu loaded for it. */
@@ -38,10 +39,10 @@ object AppSession {
     /** The build-your-own best-value message has been dismissed in this run. */
     var hasSeenByoBestValueMessage = false
 
-    /** The ale finder's state: the ales on offer and those chosen (ids), the distance limit in miles (-1.0: none),
+    /** The ale finder's state: the ales on offer and those chosen, the distance limit in miles (-1.0: none),
      * the pubs with active ales, those holding the chosen ales, and the venues the finder lists after filtering. */
-    var alesList: List<Long> = emptyList()
-    var selectedAles: List<Long> = emptyList()
+    var alesList: List<Ale> = emptyList()
+    val selectedAles: MutableList<Ale> = mutableListOf()
     var filterDistance: Double = -1.0
     var pubsWithActiveAles: List<Venue> = emptyList()
     var venuesWithSelectedAlesList: List<Venue> = emptyList()

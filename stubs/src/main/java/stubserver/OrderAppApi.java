@@ -42,6 +42,7 @@ final class OrderAppApi {
             else if (parts[1].equals("details")) StubServer.sendJson(ex, 200, detailsFor(venue, server, java.time.LocalDate.now()));
             else StubServer.sendJson(ex, 200, menuFor(venue, StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"))));
         });
+        AlesApi.register(http);
         // The venue search: GET /orderapp/venuesearch?term=...
         http.createContext("/orderapp/venuesearch", ex ->
             StubServer.sendJson(ex, 200, searchVenues(StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("term", ""), venues(server))));

@@ -9,12 +9,11 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesLocationFragment
-import com.nordevio.orderandpay.utils.LocationService
-import listeners.CacheClearClickListener
-import m9.PermissionChecker
-import ya.EncodingConstants.BrowseVenuesMode
+import utils.LocationHelper as LocationService
+import permissions.PermissionHelper as PermissionChecker
+import app.order.core.Finder.FinderMode as BrowseVenuesMode
 
-class AleFinderActivity : WSActivity<Any, PubDetailsPresenter>() {
+class AleFinderActivity : WSActivity<mvp.ActivityView, PubDetailsPresenter>() {
     private val layoutLazy: FrameLayout by lazy {
         FrameLayout(this).apply {
             // A generated id is needed because the fragment transaction places its fragment into
@@ -45,14 +44,14 @@ class AleFinderActivity : WSActivity<Any, PubDetailsPresenter>() {
     }
 
     fun loadNoLocationFragment() {
-        startActivity(FinderActivity.createIntent(this, source = "ALE_FINDER"))
+        startActivity(FinderActivity.createIntent(this, mode = "ALE_FINDER"))
         // This screen closes once the finder has started, so it does not stay on the back stack.
         finishActivity()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         super.onPrepareOptionsMenu(menu)
-        setMenuReusableIcon(menu, R.drawable.icn_filter_inactive, CacheClearClickListener(this, 1))
+        setMenuReusableIcon(menu, R.drawable.icn_filter_inactive) { TODO("the ale filters (alefilters/*) are not in the build") }
         // The reusable icon is made visible on every menu preparation.
         menu?.findItem(R.id.action_reusable_icon)?.isVisible = true
         return true

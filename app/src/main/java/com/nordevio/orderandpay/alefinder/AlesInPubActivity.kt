@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cb.AlesInPubClickListener
 import cb.AlesInPubPresenter
 import cb.AlesInPubView
 import com.nordevio.orderandpay.R
@@ -17,7 +16,7 @@ import ge.CollapsableHelper
 import extensions.gone
 import extensions.show
 import extensions.showIf
-import ge.viewBinding
+import extensions.viewBinding
 import extensions.gone
 import extensions.show
 import extensions.showIf
@@ -27,8 +26,6 @@ import settings.NNSettingsBool
 import settings.NNSettingsString
 import preferences.PreferenceStore
 import com.nordevio.orderandpay.databinding.ActivityAlesInPubBinding
-import listeners.CarouselClickListener
-import listeners.CacheClearClickListener
 import session.AppSession
 import core.WSConstants.AleSearchType
 
@@ -50,7 +47,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
             binding.matchingHeaderText.text =
                 NNSettingsString(isUnrefinedAleSearchType.then { "UnfilteredAlesMatchingHeaderText" } ?: "FilteredAlesMatchingHeaderText")
             binding.otherLayout.headerText.text = NNSettingsString("FilteredAlesNonMatchingHeaderText")
-            binding.filterBottomBar.setOnClickListener(AlesInPubClickListener(this, 0))
+            binding.filterBottomBar.setOnClickListener { TODO("the ale filters (alefilters/*) are not in the build") }
 
             // The dismissal is either remembered for the session only or stored persistently
             val notificationDismissed = if (NNSettingsBool("AleFinderNotificationShowsEverySession")) {
@@ -70,7 +67,12 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
                     firstNotificationText.text = NNSettingsString("AlesNotificationFirstText")
                     notificationViewSecondTextView.show()
                     notificationViewSecondTextView.text = NNSettingsString("AlesNotificationSecondText")
-                    actionButton.setOnClickListener(CacheClearClickListener(this, 2))
+                    actionButton.setOnClickListener {
+                        // Dismissed for this run, or for good, as the setting says.
+                        if (NNSettingsBool("AleFinderNotificationShowsEverySession")) AppSession.aleFinderResultsNotificationDismissed = true
+                        else PreferenceStore.putBoolean("aleFinderNotificationDismissed", true)
+                        gone()
+                    }
                 }
             }
             // A missing PUB_ID reaches the presenter as -1.
@@ -89,7 +91,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
             noAlesInfoTitle.text = NNSettingsString("NoAlesAvailableTitle")
             noAlesInfo.text = NNSettingsString("NoAlesAvailableMessage")
             actionButton.text = NNSettingsString("NoAlesAvailableButtonText")
-            actionButton.setOnClickListener(AlesInPubClickListener(this@AlesInPubActivity, 2))
+            actionButton.setOnClickListener { finishActivity() }
             show()
         }
         hideLoader()
@@ -111,13 +113,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
             infoMessage.configureDisclaimer(NNSettingsString("InTheCellarInfoCellString"))
             updateComingSoonHeader(isExpanded, bannerText)
             show()
-            root.setOnClickListener(
-                CarouselClickListener(
-                    this@AlesInPubActivity,
-                    bannerText,
-                    3,
-                ),
-            )
+            root.setOnClickListener { cellarHelper?.let { updateComingSoonHeader(it.toggle(), bannerText) } }
             // The helper is built only on the first call, so later calls keep the original helper
             // and its state.
             if (cellarHelper == null) {
@@ -165,7 +161,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
                     )
             }
             binding.otherLayout.apply {
-                root.setOnClickListener(AlesInPubClickListener(this@AlesInPubActivity, 1))
+                root.setOnClickListener { otherAlesHelper?.toggle() }
                 reusableCollapsableHeaderSubtitle.gone()
                 show()
             }

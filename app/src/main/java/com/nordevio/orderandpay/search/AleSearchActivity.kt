@@ -70,6 +70,7 @@ class AleSearchActivity : BaseSearchActivity<AleSearchView, AleSearchPresenter>(
             // Tapping the row only ever checks the box; it never unchecks it.
             selectAllAlesCheckbox()
         }
+        aleFiltersSearchSelectAllLayout.selectAllCheckbox.setOnCheckedChangeListener { _, checked -> presenter.onSelectAllChanged(checked) }
         aleFiltersSearchSelectAllLayout.show()
         aleFiltersSearchSelectAllLayout.selectAllText.text =
             NNSettingsString("AleFinderSearchSelectAllAlesText")
@@ -98,6 +99,7 @@ class AleSearchActivity : BaseSearchActivity<AleSearchView, AleSearchPresenter>(
                 isClickable = true
                 setOnClickListener {
                     updateAlesAdapter(AppSession.selectedAles)
+                    presenter.findAles()
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.search.model.VenueResult
 import actions.BasketActions
@@ -12,6 +13,7 @@ import utils.LocationHelper as LocationManager
 import xd.DidYouMeanDialog
 import xd.VenueSearchPresenter
 import xd.VenueSearchView
+import core.WSConstants as AleFinder
 import searchadapter.SearchableItem
 import yd.VenueSearchAdapter
 
@@ -33,7 +35,7 @@ class VenueSearchActivity : BaseSearchActivity<VenueSearchView, VenueSearchPrese
   override fun goToAleFinderResults(item: Long, name: String?) {
     // Nothing is started when name is null.
     name?.let {
-      TODO("the ale finder screens (alefinder/*) are not in the build")
+      startActivity(AlesInPubActivity.createIntent(this, AleFinder.AleSearchType.UNREFINED, item, name))
     }
   }
 

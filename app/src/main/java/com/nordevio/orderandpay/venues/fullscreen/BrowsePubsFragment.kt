@@ -14,6 +14,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.database.model.DatabaseOrder
@@ -630,7 +631,10 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
                     startActivity(PubDetailsActivity.createIntent(context, venue.venueId.toString(), isHotelTab))
                     return
                 }
-                TODO("the ale finder screens (alefinder/*) are not in the build")
+                lifecycleScope.launch {
+                    val context = context ?: return@launch
+                    startActivity(AlesInPubActivity.createIntent(context, AleSearchType.REFINED, venue.venueId, venue.name))
+                }
             }
 
             else -> {
@@ -737,7 +741,15 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
 
                 // Every row opens the refined ale list for its venue.
                 root.onClickDebounced {
-                    TODO("the ale finder screens (alefinder/*) are not in the build")
+                    val context = root.context
+                    startActivity(
+                        AlesInPubActivity.createIntent(
+                            context,
+                            AleSearchType.REFINED,
+                            venue.venueId,
+                            venue.name
+                        )
+                    )
                 }
 
                 with(reusableItemVenueStatus) {

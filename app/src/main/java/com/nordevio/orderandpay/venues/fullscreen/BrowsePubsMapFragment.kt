@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.search.AleSearchActivity as AlePickerActivity
+import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.finder.FinderActivity
@@ -113,7 +115,14 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
                                 AleSearchType.REFINED
                             }
 
-                        TODO("the ale finder screens (alefinder/*) are not in the build")
+                        startActivity(
+                            AlesInPubActivity.createIntent(
+                                AppContext.getContext(),
+                                searchType,
+                                venue.venueId,
+                                venue.name,
+                            )
+                        )
                     }
                 }
                 else -> { /* Do nothing */ }
@@ -155,7 +164,7 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
                 }
 
                 root.setOnClickListener {
-                    TODO("the ale finder screens (alefinder/*) are not in the build")
+                    startActivity(AlePickerActivity.createIntent(context ?: return@setOnClickListener, null))
                 }
 
                 searchField.hint = NNSettingsString("BrowseAllPubsTextfieldPlaceholderText")

@@ -31,7 +31,7 @@ import settings.NNSettingsString
 
 /**
  * The venues map: a pin for each of the session's venues (the active ones in pub selection and the
- * order landing; only pubs in hotels while [setHotelsOnly]). A sorted map (the order landing's) fits
+ * order landing, the pubs with ales on in the ale finder; only pubs in hotels while [setHotelsOnly]). A sorted map (the order landing's) fits
  * the camera to the `NumberOfPinsOnZoom` venues nearest the location; otherwise it centres on the
  * location, or on the setting `MapCentreLatitude`/`MapCentreLongitude` without one. Tapping a pin
  * shows its info window ([setInfoWindow]); tapping the window chooses the venue ([MapInfoWindowCallback.onVenueSelected]).
@@ -172,6 +172,7 @@ class WSMapFragment : Fragment() {
 
     private fun venues(): List<Venue> = when (mode) {
         FinderMode.PUB_SELECTION, FinderMode.ORDER_LANDING -> AppSession.venues.filterActiveVenues()
+        FinderMode.ALE_FINDER -> AppSession.pubsWithActiveAles
         else -> AppSession.venues
     }
 

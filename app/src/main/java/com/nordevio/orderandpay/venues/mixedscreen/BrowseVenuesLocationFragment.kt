@@ -15,6 +15,8 @@ import browsevenues.BrowseVenuesView
 import browsevenues.VenuesAdapter
 import core.WSConstants.AleSearchType
 import app.order.core.Finder.FinderMode
+import com.nordevio.orderandpay.alefinder.AleFinderActivity
+import com.nordevio.orderandpay.alefinder.AlesInPubActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
@@ -87,7 +89,7 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
             binding.orderLandingLocationButton.updateMargins(bottom = 16.dpToPx())
             binding.searchForAlesButton.apply {
                 text = NNSettingsString("AleFinderSearchForAlesButtonText")
-                setOnClickListener { TODO("the ale finder screens (alefinder/*) are not in the build") }
+                setOnClickListener { performAction("GOTO_ALE_SEARCH") }
                 show()
             }
         }
@@ -157,7 +159,14 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
                             // With no ales loaded, a toast is shown instead of opening the pub's
                             // ales.
                             if (ales.isNotEmpty()) {
-                                TODO("the ale finder screens (alefinder/*) are not in the build")
+                                startActivity(ContextProvider.getContext()?.let { context ->
+                                    AlesInPubActivity.createIntent(
+                                        context,
+                                        AleSearchType.UNREFINED,
+                                        venue.venueId,
+                                        venue.name
+                                    )
+                                } ?: return@launch)
                             } else {
                                 toast(NNSettingsString("AleFinderSearchNoAlesErrorMessage"))
                             }
@@ -183,7 +192,8 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
             val activity = wsActivity as? OrderLandingActivity
             activity?.loadNoLocationFragment()
         } else {
-            TODO("the ale finder screens (alefinder/*) are not in the build")
+            val activity = wsActivity as? AleFinderActivity
+            activity?.loadNoLocationFragment()
         }
     }
 
@@ -211,7 +221,14 @@ class BrowseVenuesLocationFragment : WSFragment<BrowseVenuesLocationBinding, Bro
         lifecycleScope.launch {
             val ales = AlesProvider.ales()
             if (ales.isNotEmpty()) {
-                TODO("the ale finder screens (alefinder/*) are not in the build")
+                startActivity(ContextProvider.getContext()?.let { context ->
+                    AlesInPubActivity.createIntent(
+                        context,
+                        AleSearchType.UNREFINED,
+                        venueId,
+                        pubName
+                    )
+                } ?: return@launch)
             } else {
                 toast(NNSettingsString("AleFinderSearchNoAlesErrorMessage"))
             }

@@ -1,0 +1,97 @@
+package com.nordevio.orderandpay.alefinder
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.SettingsClient
+import com.google.android.gms.tasks.Tasks
+import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.base.WSActivity
+import la.SettingsCache
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mockito.MockedStatic
+import org.mockito.Mockito
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import preferences.PreferenceStore
+import stubserver.StubServer
+
+/** The ale finder from the launcher, the user a little way from The Red Lion (London). */
+@RunWith(RobolectricTestRunner::class)
+class AleFinderFlowTest {
+    private lateinit var server: StubServer
+    private lateinit var locationServices: MockedStatic<LocationServices>
+
+    @Before
+    fun setUp() {
+        server = Screens.startServer()
+        // Play services can't run here: its settings check passes and its last location is the one given.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val here = Location("").apply { latitude = 51.5; longitude = -0.13 }
+        val settings = Mockito.mock(SettingsClient::class.java)
+        Mockito.`when`(settings.checkLocationSettings(Mockito.any(LocationSettingsRequest::class.java))).thenReturn(Tasks.forResult(null))
+        val fused = Mockito.mock(FusedLocationProviderClient::class.java)
+        Mockito.`when`(fused.lastLocation).thenReturn(Tasks.forResult(here))
+        locationServices = Mockito.mockStatic(LocationServices::class.java)
+        locationServices.`when`<SettingsClient> { LocationServices.getSettingsClient(Mockito.any(Context::class.java)) }.thenReturn(settings)
+        locationServices.`when`<FusedLocationProviderClient> { LocationServices.getFusedLocationProviderClient(Mockito.any(Context::class.java)) }.thenReturn(fused)
+    }
+
+    @After
+    fun tearDown() {
+        locationServices.close()
+        Screens.stop(server)
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** From the launcher, GOTO_ALE_FINDER (the drawer's row). */
+    private fun aleFinder(): AleFinderActivity {
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
+        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
+        val start = Screens.launch()
+        Screens.waitFor { start.isFinishing }
+        // The first screen the start opens (the order landing or the pub selection) runs the action.
+        var started: Intent? = null
+        Screens.waitFor { shadowOf(start).nextStartedActivity?.also { started = it } != null }
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(started!!.component!!.className) as Class<WSActivity<*, *>>, started).setup().get()
+        while (shadowOf(start).nextStartedActivity != null) Unit
+        screen.performAction("NN4MWS::GOTO_ALE_FINDER")
+        return Screens.next(screen, AleFinderActivity::class.java)
+    }
+
+    @Test
+    fun aleFinderWithLocationListsThePubsWithAlesOn() {
+        val aleFinder = aleFinder()
+        Screens.waitFor { Screens.texts(aleFinder).containsAll(listOf("The Red Lion", "The Crown", "Search for ales")) }
+    }
+
+    @Test
+    fun aPubsAlesScreenListsTheAlesOnThere() {
+        val aleFinder = aleFinder()
+        Screens.waitFor { find(aleFinder.window.decorView, "The Red Lion") != null }
+        (find(aleFinder.window.decorView, "The Red Lion")!!.parent as View).performClick()
+        val ales = Screens.next(aleFinder, AlesInPubActivity::class.java)
+        Screens.waitFor { Screens.texts(ales).containsAll(listOf("Ales on now", "Harbour Bitter", "Golden Meadow", "In the cellar")) }
+        assertTrue("Northern Porter" !in Screens.texts(ales))
+    }
+}
