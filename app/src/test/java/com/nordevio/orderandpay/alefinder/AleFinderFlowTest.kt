@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.view.View
+import android.widget.EditText
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -12,7 +13,10 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Tasks
+import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.search.AleSearchActivity
 import com.nordevio.orderandpay.base.WSActivity
 import la.SettingsCache
 import org.junit.After
@@ -93,5 +97,22 @@ class AleFinderFlowTest {
         val ales = Screens.next(aleFinder, AlesInPubActivity::class.java)
         Screens.waitFor { Screens.texts(ales).containsAll(listOf("Ales on now", "Harbour Bitter", "Golden Meadow", "In the cellar")) }
         assertTrue("Northern Porter" !in Screens.texts(ales))
+    }
+
+    @Test
+    fun findingASearchedAleShowsOnlyThePubsWithItOn() {
+        val aleFinder = aleFinder()
+        Screens.waitFor { find(aleFinder.window.decorView, "Search for ales") != null }
+        find(aleFinder.window.decorView, "Search for ales")!!.performClick()
+        val search = Screens.next(aleFinder, AleSearchActivity::class.java)
+        Screens.waitFor { Screens.texts(search).contains("Harbour Bitter") }
+        search.findViewById<EditText>(R.id.search_edit_text).setText("porter")
+        Screens.waitFor { Screens.texts(search).let { "Northern Porter" in it && "Harbour Bitter" !in it } }
+        (find(search.findViewById(R.id.ales_recycler_view), "Northern Porter")!!.parent.parent as View).performClick()
+        Screens.waitFor { Screens.texts(search).contains("Find 1 ales") }
+        search.findViewById<View>(R.id.find_ales_button).performClick()
+        val finder = Screens.next(search, FinderActivity::class.java)
+        Screens.waitFor { Screens.texts(finder).contains("The Crown") }
+        assertTrue("The Red Lion" !in Screens.texts(finder))
     }
 }
