@@ -28,7 +28,7 @@ class BrowseVenuesPresenter : BasePresenter<BrowseVenuesView>() {
             val all = VenueRepository.getVenues()
             val venues = when (mode) {
                 FinderMode.PUB_SELECTION -> all.filterActiveVenues()
-                FinderMode.ALE_FINDER -> AlesRepository.getPubsWithActiveAles() ?: run { view?.showSnackbar(NNSettingsString("AleFinderLandingNoVenuesErrorMessage")); return@launch }
+                FinderMode.ALE_FINDER -> AlesRepository.getPubsWithActiveAles() ?: run { view?.hideLoader(); view?.showSnackbar(NNSettingsString("AleFinderLandingNoVenuesErrorMessage")); return@launch }
                 else -> all
             }
             LocationHelper.getCurrentLocation({ location ->
@@ -42,6 +42,7 @@ class BrowseVenuesPresenter : BasePresenter<BrowseVenuesView>() {
                     }
                 })
                 view.loadMapFragment(nearest, location)
+                view.hideLoader()
             }, { view?.loadNoLocationFragment() })
         }
     }

@@ -15,7 +15,7 @@ import java.util.Set;
  * The order app's ale finder, from orderapp/ales.json (the ales; which ales each venue has on and in its cellar):
  * GET /orderapp/ales (the ales), /orderapp/ales/active (the ids of the ales some venue has on),
  * /orderapp/ales/pubs (the venues with ales on; with ?ales=1,2 those with any of these ales on) and
- * /orderapp/ales/venue/{venueId} (that venue's ales).
+ * /orderapp/ales/venue/{venueId} (that venue's ales on and in its cellar; none for a venue the file doesn't name).
  */
 final class AlesApi {
     private AlesApi() {}
@@ -53,10 +53,12 @@ final class AlesApi {
                 }
             });
         } else if (path.startsWith("/venue/")) {
-            JsonNode venue = venues.get(path.substring("/venue/".length()));
-            if (venue == null) return null;
-            out.set("ales", venue.get("ales"));
-            out.set("alesInTheCellar", venue.path("alesInTheCellar").isMissingNode() ? out.arrayNode() : venue.get("alesInTheCellar"));
+            String id = path.substring("/venue/".length());
+            if (!id.matches("\\d+")) return null;
+            // A venue the ale data doesn't name has no ales on and none in its cellar.
+            JsonNode venue = venues.path(id);
+            out.set("ales", venue.has("ales") ? venue.get("ales") : out.arrayNode());
+            out.set("alesInTheCellar", venue.has("alesInTheCellar") ? venue.get("alesInTheCellar") : out.arrayNode());
             out.putArray("notifications");
         } else {
             return null;

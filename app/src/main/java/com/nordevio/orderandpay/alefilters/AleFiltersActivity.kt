@@ -14,7 +14,7 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityAleFiltersBinding
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.order.menu.model.ProductColourDot
-import dialogs.WSDialogBuilder
+import dialogs.DialogBuilder as WSDialogBuilder
 import extensions.onClickDebounced
 import extensions.runAction
 import extensions.safeShow
@@ -84,7 +84,7 @@ class AleFiltersActivity : WSActivity<AleFiltersView, AleFiltersPresenter>(), Al
         showLoader(true)
         presenter.clearFilterValues()
         presenter.clearFilterViews()
-        setSearchMode(WSActivity.SearchMode.ALE_FINDER)
+        searchMode = WSActivity.SearchMode.ALE_FINDER
         runAction("GOTO_ALE_SEARCH")
     }
 

@@ -1,11 +1,13 @@
 package com.nordevio.orderandpay.alefinder
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
 import android.widget.FrameLayout
 import cb.PubDetailsPresenter
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.alefilters.AleFiltersActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesLocationFragment
@@ -51,7 +53,7 @@ class AleFinderActivity : WSActivity<mvp.ActivityView, PubDetailsPresenter>() {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         super.onPrepareOptionsMenu(menu)
-        setMenuReusableIcon(menu, R.drawable.icn_filter_inactive) { TODO("the ale filters (alefilters/*) are not in the build") }
+        setMenuReusableIcon(menu, R.drawable.icn_filter_inactive) { startActivity(Intent(this, AleFiltersActivity::class.java)) }
         // The reusable icon is made visible on every menu preparation.
         menu?.findItem(R.id.action_reusable_icon)?.isVisible = true
         return true

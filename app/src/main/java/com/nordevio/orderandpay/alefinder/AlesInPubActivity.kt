@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cb.AlesInPubPresenter
 import cb.AlesInPubView
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.alefilters.AleFiltersActivity
 import com.nordevio.orderandpay.base.WSActivity
 import db.AlesAdapter
 import dd.configureDisclaimer
@@ -47,7 +48,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
             binding.matchingHeaderText.text =
                 NNSettingsString(isUnrefinedAleSearchType.then { "UnfilteredAlesMatchingHeaderText" } ?: "FilteredAlesMatchingHeaderText")
             binding.otherLayout.headerText.text = NNSettingsString("FilteredAlesNonMatchingHeaderText")
-            binding.filterBottomBar.setOnClickListener { TODO("the ale filters (alefilters/*) are not in the build") }
+            binding.filterBottomBar.setOnClickListener { startActivity(Intent(this, AleFiltersActivity::class.java)) }
 
             // The dismissal is either remembered for the session only or stored persistently
             val notificationDismissed = if (NNSettingsBool("AleFinderNotificationShowsEverySession")) {

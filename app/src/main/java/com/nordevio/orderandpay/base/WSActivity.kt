@@ -226,6 +226,9 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     }
 
     /** Once the menu is prepared its items get their badges, texts and listeners. */
+    /** The toolbar's items (R.menu.main), each hidden until the screen shows it; a screen with its own menu gives it. */
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean = true.also { menuInflater.inflate(R.menu.main, menu) }
+
     override fun onPrepareOptionsMenu(menu: android.view.Menu?): Boolean = super.onPrepareOptionsMenu(menu).also { updateBadges() }
 
     /** The drawer's toggle, else the search item opens the screen's search ([goToSearch]). */
@@ -284,6 +287,18 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     @Suppress("DEPRECATION")
     override fun backPressed() = onBackPressed()
 
+    /** The drawer's rows: the one whose `packageRegex` matches this screen's class, or [DrawerAdapter.alternativePackageName], shows as current. */
+    val drawerAdapter by lazy { DrawerAdapter() }
+
+    inner class DrawerAdapter {
+        var alternativePackageName: String? = null
+
+        fun isCurrent(item: DrawerMenuItem) =
+            item.packageRegex.isNotEmpty() && Regex(item.packageRegex).matches(alternativePackageName ?: this@WSActivity.javaClass.name)
+
+        fun notifyDataSetChanged() = refreshDrawer()
+    }
+
     override fun setDrawerItems(items: List<DrawerMenuItem>) {
         val onSelected = DrawerItemSelectedHandler(this)
         drawerContent.removeAllViews()
@@ -291,6 +306,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
             val row = layoutInflater.inflate(R.layout.item_drawer_menu, drawerContent, false) as TextView
             row.text = item.title
             row.setOnClickListener { onSelected(item) }
+            row.isSelected = drawerAdapter.isCurrent(item)
             drawerContent.addView(row)
         }
     }

@@ -8,6 +8,7 @@ import android.view.Menu
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.common.api.ResolvableApiException
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.alefinder.AleFinderActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityFinderBinding
 import com.nordevio.orderandpay.venues.fullscreen.BrowsePubsFragment
@@ -82,7 +83,8 @@ class FinderActivity : WSActivity<mvp.ActivityView, FinderPresenter>() {
                 enableDrawer(true)
                 toolbarTitle = NNSettingsString("AleFinderViewTitle")
                 searchMode = WSActivity.SearchMode.ACTIVE_ALES_VENUES
-                // TODO the drawer marks the ale finder's item as this screen's once the ale finder (alefinder/*) is in the build
+                drawerAdapter.alternativePackageName = AleFinderActivity::class.java.name
+                drawerAdapter.notifyDataSetChanged()
             }
             EncodingConstants.FinderMode.FINDER -> {
                 toolbarTitle = NNSettingsString("FinderViewTitle")

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -14,11 +15,20 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Tasks
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.alefilters.AleFiltersActivity
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.search.AleSearchActivity
 import com.nordevio.orderandpay.base.WSActivity
+import filters.AleFinderFilters
 import la.SettingsCache
+import utils.LocationHelper
+import session.AppSession
+import org.robolectric.shadows.ShadowAlertDialog
+import org.junit.Assert.assertFalse
+import kotlinx.coroutines.runBlocking
+import core.WSConstants.AleSearchType
+import ales.AlesRepository
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import preferences.PreferenceStore
 import stubserver.StubServer
 
-/** The ale finder from the launcher, the user a little way from The Red Lion (London). */
+/** The ale finder from the launcher, the user a little way from The Red Lion (London), and the rules its screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class AleFinderFlowTest {
     private lateinit var server: StubServer
@@ -42,6 +52,8 @@ class AleFinderFlowTest {
     @Before
     fun setUp() {
         server = Screens.startServer()
+        // The session outlives a test: the ale finder's filters start cleared.
+        AleFinderFilters.resetAleFinderFilterValues()
         // Play services can't run here: its settings check passes and its last location is the one given.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val here = Location("").apply { latitude = 51.5; longitude = -0.13 }
@@ -63,6 +75,12 @@ class AleFinderFlowTest {
     private fun find(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun seekBar(view: View): SeekBar? = when (view) {
+        is SeekBar -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { seekBar(view.getChildAt(it)) }
         else -> null
     }
 
@@ -114,5 +132,63 @@ class AleFinderFlowTest {
         val finder = Screens.next(search, FinderActivity::class.java)
         Screens.waitFor { Screens.texts(finder).contains("The Crown") }
         assertTrue("The Red Lion" !in Screens.texts(finder))
+    }
+
+    @Test
+    fun theFiltersDistanceDropsAPubBeyondIt() {
+        val aleFinder = aleFinder()
+        Screens.waitFor { Screens.texts(aleFinder).contains("The Crown") }
+        aleFinder.baseBinding.toolbar.menu.performIdentifierAction(R.id.action_reusable_icon, 0)
+        val filters = Screens.next(aleFinder, AleFiltersActivity::class.java)
+        Screens.waitFor { Screens.texts(filters).contains("Ale type") }
+        // The slider's start is a mile; The Red Lion is half a mile away, The Crown some 160 miles.
+        seekBar(filters.window.decorView)!!.progress = 0
+        Screens.waitFor { Screens.texts(filters).contains("1 miles") }
+        find(filters.window.decorView, "Filter ales")!!.performClick()
+        val finder = Screens.next(filters, FinderActivity::class.java)
+        Screens.waitFor { Screens.texts(finder).contains("The Red Lion") }
+        assertTrue("The Crown" !in Screens.texts(finder))
+    }
+
+    @Test
+    fun selectAllChoosesEveryAleAndAnAleNoPubHasCantBeChosen() {
+        val search = Robolectric.buildActivity(AleSearchActivity::class.java, AleSearchActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup().get()
+        Screens.waitFor { Screens.texts(search).contains("Harbour Bitter") }
+        val selectAll = search.binding.aleFiltersSearchSelectAllLayout
+        selectAll.root.performClick()
+        Screens.waitFor { Screens.texts(search).contains("Find 5 ales") }
+        // One ale dropped unticks the box and leaves the others chosen; unticked while all are chosen, it drops them all.
+        (find(search.binding.alesRecyclerView, "Harbour Bitter")!!.parent.parent as View).performClick()
+        Screens.waitFor { Screens.texts(search).contains("Find 4 ales") }
+        assertFalse(selectAll.selectAllCheckbox.isChecked)
+        selectAll.selectAllCheckbox.performClick()
+        Screens.waitFor { Screens.texts(search).contains("Find 5 ales") }
+        selectAll.selectAllCheckbox.performClick()
+        Screens.waitFor { Screens.texts(search).contains("Select ales to find") }
+        // Winter Warmer is only in a cellar.
+        (find(search.binding.alesRecyclerView, "Winter Warmer")!!.parent.parent as View).performClick()
+        Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertTrue(Screens.texts(search).contains("Select ales to find"))
+    }
+
+    @Test
+    fun aDistanceOfMinusOneIsNoLimit() {
+        runBlocking {
+            AppSession.selectedAles.clear()
+            AppSession.selectedAles.addAll(AlesRepository.ales())
+            AlesRepository.getPubsWithActiveAles()
+        }
+        AppSession.filterDistance = -1.0
+        LocationHelper.getCurrentLocation {}
+        Screens.waitFor { LocationHelper.lastLocation != null }
+        val finder = Robolectric.buildActivity(FinderActivity::class.java, FinderActivity.createIntent(RuntimeEnvironment.getApplication(), "BROWSE_PUBS", "ALE_FINDER_PUBS_MATCHING")).setup().get()
+        Screens.waitFor { Screens.texts(finder).containsAll(listOf("The Red Lion", "The Crown")) }
+    }
+
+    @Test
+    fun aPubWithNoAlesOnShowsTheNoAlesNotice() {
+        val intent = AlesInPubActivity.createIntent(RuntimeEnvironment.getApplication(), AleSearchType.UNREFINED, 103, "The Anchor")
+        val ales = Robolectric.buildActivity(AlesInPubActivity::class.java, intent).setup().get()
+        Screens.waitFor { Screens.texts(ales).containsAll(listOf("No ales on", "This pub has no ales on at the moment.")) }
     }
 }
