@@ -19,12 +19,14 @@ import com.nordevio.orderandpay.alefilters.AleFiltersActivity
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.search.AleSearchActivity
+import com.nordevio.orderandpay.venues.fullscreen.BrowsePubsMapFragment
 import com.nordevio.orderandpay.base.WSActivity
 import filters.AleFinderFilters
 import la.SettingsCache
 import utils.LocationHelper
 import session.AppSession
 import org.robolectric.shadows.ShadowAlertDialog
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import kotlinx.coroutines.runBlocking
 import core.WSConstants.AleSearchType
@@ -190,5 +192,15 @@ class AleFinderFlowTest {
         val intent = AlesInPubActivity.createIntent(RuntimeEnvironment.getApplication(), AleSearchType.UNREFINED, 103, "The Anchor")
         val ales = Robolectric.buildActivity(AlesInPubActivity::class.java, intent).setup().get()
         Screens.waitFor { Screens.texts(ales).containsAll(listOf("No ales on", "This pub has no ales on at the moment.")) }
+    }
+
+    @Test
+    fun withoutTheLocationPermissionTheAleFinderHandsOverToTheFinder() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val aleFinder = aleFinder()
+        val finder = Screens.next(aleFinder, FinderActivity::class.java)
+        assertTrue(aleFinder.isFinishing)
+        assertEquals("Ale finder", finder.toolbarTitle)
+        Screens.waitFor { finder.supportFragmentManager.fragments.any { it is BrowsePubsMapFragment && it.isResumed } }
     }
 }
