@@ -1,20 +1,21 @@
 package com.nordevio.orderandpay.alefinder
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
 import android.widget.FrameLayout
 import cb.PubDetailsPresenter
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.alefilters.AleFiltersActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.venues.mixedscreen.BrowseVenuesLocationFragment
-import com.nordevio.orderandpay.utils.LocationService
-import listeners.CacheClearClickListener
-import m9.PermissionChecker
-import ya.EncodingConstants.BrowseVenuesMode
+import utils.LocationHelper as LocationService
+import permissions.PermissionHelper as PermissionChecker
+import app.order.core.Finder.FinderMode as BrowseVenuesMode
 
-class AleFinderActivity : WSActivity<Any, PubDetailsPresenter>() {
+class AleFinderActivity : WSActivity<mvp.ActivityView, PubDetailsPresenter>() {
     private val layoutLazy: FrameLayout by lazy {
         FrameLayout(this).apply {
             // A generated id is needed because the fragment transaction places its fragment into
@@ -45,14 +46,14 @@ class AleFinderActivity : WSActivity<Any, PubDetailsPresenter>() {
     }
 
     fun loadNoLocationFragment() {
-        startActivity(FinderActivity.createIntent(this, source = "ALE_FINDER"))
+        startActivity(FinderActivity.createIntent(this, mode = "ALE_FINDER"))
         // This screen closes once the finder has started, so it does not stay on the back stack.
         finishActivity()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         super.onPrepareOptionsMenu(menu)
-        setMenuReusableIcon(menu, R.drawable.icn_filter_inactive, CacheClearClickListener(this, 1))
+        setMenuReusableIcon(menu, R.drawable.icn_filter_inactive) { startActivity(Intent(this, AleFiltersActivity::class.java)) }
         // The reusable icon is made visible on every menu preparation.
         menu?.findItem(R.id.action_reusable_icon)?.isVisible = true
         return true

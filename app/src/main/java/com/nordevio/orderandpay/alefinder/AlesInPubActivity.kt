@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.Menu
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cb.AlesInPubClickListener
 import cb.AlesInPubPresenter
 import cb.AlesInPubView
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.alefilters.AleFiltersActivity
 import com.nordevio.orderandpay.base.WSActivity
 import db.AlesAdapter
 import dd.configureDisclaimer
@@ -17,7 +17,7 @@ import ge.CollapsableHelper
 import extensions.gone
 import extensions.show
 import extensions.showIf
-import ge.viewBinding
+import extensions.viewBinding
 import extensions.gone
 import extensions.show
 import extensions.showIf
@@ -27,8 +27,6 @@ import settings.NNSettingsBool
 import settings.NNSettingsString
 import preferences.PreferenceStore
 import com.nordevio.orderandpay.databinding.ActivityAlesInPubBinding
-import listeners.CarouselClickListener
-import listeners.CacheClearClickListener
 import session.AppSession
 import core.WSConstants.AleSearchType
 
@@ -50,7 +48,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
             binding.matchingHeaderText.text =
                 NNSettingsString(isUnrefinedAleSearchType.then { "UnfilteredAlesMatchingHeaderText" } ?: "FilteredAlesMatchingHeaderText")
             binding.otherLayout.headerText.text = NNSettingsString("FilteredAlesNonMatchingHeaderText")
-            binding.filterBottomBar.setOnClickListener(AlesInPubClickListener(this, 0))
+            binding.filterBottomBar.setOnClickListener { startActivity(Intent(this, AleFiltersActivity::class.java)) }
 
             // The dismissal is either remembered for the session only or stored persistently
             val notificationDismissed = if (NNSettingsBool("AleFinderNotificationShowsEverySession")) {
@@ -70,7 +68,12 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
                     firstNotificationText.text = NNSettingsString("AlesNotificationFirstText")
                     notificationViewSecondTextView.show()
                     notificationViewSecondTextView.text = NNSettingsString("AlesNotificationSecondText")
-                    actionButton.setOnClickListener(CacheClearClickListener(this, 2))
+                    actionButton.setOnClickListener {
+                        // Dismissed for this run, or for good, as the setting says.
+                        if (NNSettingsBool("AleFinderNotificationShowsEverySession")) AppSession.aleFinderResultsNotificationDismissed = true
+                        else PreferenceStore.putBoolean("aleFinderNotificationDismissed", true)
+                        gone()
+                    }
                 }
             }
             // A missing PUB_ID reaches the presenter as -1.
@@ -89,7 +92,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
             noAlesInfoTitle.text = NNSettingsString("NoAlesAvailableTitle")
             noAlesInfo.text = NNSettingsString("NoAlesAvailableMessage")
             actionButton.text = NNSettingsString("NoAlesAvailableButtonText")
-            actionButton.setOnClickListener(AlesInPubClickListener(this@AlesInPubActivity, 2))
+            actionButton.setOnClickListener { finishActivity() }
             show()
         }
         hideLoader()
@@ -111,13 +114,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
             infoMessage.configureDisclaimer(NNSettingsString("InTheCellarInfoCellString"))
             updateComingSoonHeader(isExpanded, bannerText)
             show()
-            root.setOnClickListener(
-                CarouselClickListener(
-                    this@AlesInPubActivity,
-                    bannerText,
-                    3,
-                ),
-            )
+            root.setOnClickListener { cellarHelper?.let { updateComingSoonHeader(it.toggle(), bannerText) } }
             // The helper is built only on the first call, so later calls keep the original helper
             // and its state.
             if (cellarHelper == null) {
@@ -165,7 +162,7 @@ class AlesInPubActivity : WSActivity<AlesInPubView, AlesInPubPresenter>(), AlesI
                     )
             }
             binding.otherLayout.apply {
-                root.setOnClickListener(AlesInPubClickListener(this@AlesInPubActivity, 1))
+                root.setOnClickListener { otherAlesHelper?.toggle() }
                 reusableCollapsableHeaderSubtitle.gone()
                 show()
             }
