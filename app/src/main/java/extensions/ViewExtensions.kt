@@ -76,6 +76,12 @@ fun Activity.showKeyboard() {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(currentFocus ?: window.decorView, 0)
 }
 
+/** Focuses this view and opens the soft keyboard on it. */
+fun android.view.View.showKeyboard() {
+    requestFocus()
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(this, 0)
+}
+
 /** Closes the soft keyboard over the activity's window. */
 fun Activity.hideKeyboard() {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 0)

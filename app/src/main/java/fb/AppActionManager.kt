@@ -20,6 +20,7 @@ import com.nordevio.orderandpay.order.tables.TableSelectionActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import com.nordevio.orderandpay.search.MenuSearchActivity
 import com.nordevio.orderandpay.search.VenueSearchActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import com.nordevio.orderandpay.webview.BaseWebViewActivity
@@ -74,11 +75,13 @@ class AppActionManager : ActionManager {
             "GOTO_VENUE_SEARCH" to { context, args ->
                 VenueSearchActivity.createIntent(context, searchMode(context).takeIf { it != SearchMode.MENUS } ?: SearchMode.PUB_FINDER, args.getOrNull(2))
             },
-            // The menus' and the ale finder's searches come with their screens.
+            // The ale finder's search comes with its screen; the menus' (the menu's and the homescreen's search bars) is the menu search.
             "GOTO_SEARCH" to { context, args ->
                 searchMode(context).takeIf { it != SearchMode.MENUS && it != SearchMode.ALE_FINDER }
                     ?.let { VenueSearchActivity.createIntent(context, it, args.getOrNull(2)) }
+                    ?: MenuSearchActivity.createIntent(context, args.getOrNull(2)).takeIf { searchMode(context) == SearchMode.MENUS }
             },
+            "GOTO_MENU_SEARCH" to { context, args -> MenuSearchActivity.createIntent(context, args.getOrNull(2)) },
             "GOTO_INBOX" to { context, _ -> Intent(context, InboxActivity::class.java) },
             "GOTO_WS_NEWS" to { context, args ->
                 args.getOrNull(2)?.let { Intent(context, NewsActivity::class.java).putExtra("GOTO_WS_NEWS", it) }

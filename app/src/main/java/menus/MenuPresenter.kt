@@ -13,6 +13,7 @@ import events.TopLevelMenusUpdatedEvent
 import filters.FilterManager
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import mvp.ActivityView
 import mvp.BasePresenter
 import org.greenrobot.eventbus.EventBus
 import preferences.PreferenceStore
@@ -227,17 +228,8 @@ class MenuPresenter : BasePresenter<MenuView>() {
         view?.hideFeaturesBanner()
     }
 
-    /**
-     * A product tapped: an out-of-stock one says so; else the table is asked for when there is
-     * none yet, then an age-restricted product, until the user has confirmed their age, asks for
-     * it (confirming adds it); another opens its options on the way to the basket.
-     */
     override fun onProductSelected(product: Product, response: () -> Unit) {
-        if (!StockChecker.isInStock(product.productId)) return run { view?.showOOSDialog(product.productId) }
-        view?.tableSelectionForAddToBag(product) {
-            if (product.minimumAge > 0 && !AppSession.hasVerifiedAge) view?.showAgeRestrictionDialog(1, product, false, response)
-            else view?.showOrderPreferencesDialog(product, response)
-        }
+        view?.openProduct(product, response)
     }
 
     /** A product's allergens and nutrition. */
@@ -311,5 +303,18 @@ class MenuPresenter : BasePresenter<MenuView>() {
 
     companion object {
         const val PREF_DISMISSED_FEATURES = "PREF_DISMISSED_FEATURES"
+    }
+}
+
+/**
+ * A product tapped on the menu or in its search: an out-of-stock one says so; else the table is
+ * asked for when there is none yet, then an age-restricted product, until the user has confirmed
+ * their age, asks for it (confirming adds it); another opens its options on the way to the basket.
+ */
+fun ActivityView.openProduct(product: Product, response: () -> Unit) {
+    if (!StockChecker.isInStock(product.productId)) return showOOSDialog(product.productId)
+    tableSelectionForAddToBag(product) {
+        if (product.minimumAge > 0 && !AppSession.hasVerifiedAge) showAgeRestrictionDialog(1, product, false, response)
+        else showOrderPreferencesDialog(product, response)
     }
 }

@@ -15,3 +15,7 @@ fun closeKeyboardOnScroll(recyclerView: RecyclerView) {
         }
     })
 }
+
+/** The same, called on the list. */
+@JvmName("closeKeyboardOnScrollOf")
+fun RecyclerView.closeKeyboardOnScroll() = closeKeyboardOnScroll(this)

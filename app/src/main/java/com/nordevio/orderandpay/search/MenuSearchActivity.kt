@@ -86,7 +86,7 @@ class MenuSearchActivity : BaseSearchActivity<MenuSearchView, MenuSearchPresente
     super.onClick(view)
     // A null view returns early and opens nothing.
     when (view?.id ?: return) {
-      searchToolbar.filterButton.id -> openFilter()
+      searchToolbar.searchFilterIcon.id -> openFilter()
     }
   }
 
@@ -103,12 +103,12 @@ class MenuSearchActivity : BaseSearchActivity<MenuSearchView, MenuSearchPresente
       recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
       recyclerView.adapter = adapter
     }
-    binding.noResults.noResultsButton.setOnClickListener { _ ->
+    binding.searchNoResultsFilterResultsPartialLayout.noResultsButton.setOnClickListener { _ ->
       openFilter()
     }
-    binding.noResults.noResultsTitle.text = NNSettingsString("FilterNoResultsTitle")
-    binding.noResults.noResultsDescription.text = NNSettingsString("FilterNoResultsDescription")
-    binding.noResults.noResultsButton.text = NNSettingsString("FilterNoResultsButtonText")
+    binding.searchNoResultsFilterResultsPartialLayout.noResultsTitle.text = NNSettingsString("FilterNoResultsTitle")
+    binding.searchNoResultsFilterResultsPartialLayout.noResultsDescription.text = NNSettingsString("FilterNoResultsDescription")
+    binding.searchNoResultsFilterResultsPartialLayout.noResultsButton.text = NNSettingsString("FilterNoResultsButtonText")
 
     binding.filterEditButton.text = NNSettingsString("MenuSearchActiveFilterHeaderEditButtonText")
     binding.filterEditButton.setOnClickListener { openFilter() }
@@ -117,11 +117,11 @@ class MenuSearchActivity : BaseSearchActivity<MenuSearchView, MenuSearchPresente
     AppSession.selectedPub?.let {
       // Happy days, do nothing, continue.
     } ?: showDialog {
-      it.title = NNSettingsString("NoSelectedVenueMenuSearchTitle")
-      it.message = NNSettingsString("NoSelectedVenueMenuSearchMessage")
-      it.setPositiveButton(NNSettingsString("NoSelectedVenueAlertPositiveButton")) { performAction("GOTO_ORDER_LANDING") }
+      setTitle(NNSettingsString("NoSelectedVenueMenuSearchTitle"))
+      setMessage(NNSettingsString("NoSelectedVenueMenuSearchMessage"))
+      setPositiveButton(NNSettingsString("NoSelectedVenueAlertPositiveButton")) { performAction("GOTO_ORDER_LANDING") }
       // Not cancelable, so the positive button is the only way out of the dialog.
-      it.setCancelable(false)
+      setCancelable(false)
     }.run { finish() }
   }
 
@@ -137,7 +137,7 @@ class MenuSearchActivity : BaseSearchActivity<MenuSearchView, MenuSearchPresente
    * free"] fill {ACTIVE_FILTERS} as "Vegan, Gluten free", and caloriesValue fills {NUMBER}.
    */
   override fun setFiltersStickyRow(showFiltersHeader: Boolean, caloriesValue: String, filteredTerms: List<String>) {
-    binding.activeFiltersGroup.showIf { showFiltersHeader }
+    binding.searchFilterHeaderGroup.showIf { showFiltersHeader }
     binding.activeFiltersText.text = NNSettingsString(
       "MenuSearchActiveFilterHeaderLabelText",
       mapOf("{ACTIVE_FILTERS}" to filteredTerms.joinToString(", "), "{NUMBER}" to caloriesValue)

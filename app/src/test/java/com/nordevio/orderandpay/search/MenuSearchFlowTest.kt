@@ -1,0 +1,63 @@
+package com.nordevio.orderandpay.search
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.order.menu.MenuActivity
+import com.nordevio.orderandpay.order.tables.model.Table
+import la.SettingsCache
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import preferences.PreferenceStore
+import session.AppSession
+import stubserver.StubServer
+
+/** The menu's search bar: a typed term lists the pub's matching products, one chosen opens as on the menu. */
+@RunWith(RobolectricTestRunner::class)
+class MenuSearchFlowTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = Screens.startServer()
+    }
+
+    @After
+    fun tearDown() = Screens.stop(server)
+
+    @Test
+    fun aMenuSearchFindsAProductThatOpensAsOnTheMenu() {
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
+        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
+        val start = Screens.launch()
+        Screens.waitFor { start.isFinishing }
+        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
+        Screens.click(finder, "The Crown")
+        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        Screens.waitFor { Screens.texts(menu).contains("Food") }
+        menu.findViewById<View>(R.id.search_bar).performClick()
+        val search = Screens.next(menu, MenuSearchActivity::class.java, skipOthers = true)
+        val field = search.findViewById<EditText>(R.id.search_edit_text)
+
+        field.setText("burger")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Screens.waitFor { Screens.texts(search).containsAll(listOf("Food", "Classic burger", "£9.50", "Veggie burger")) }
+        assertFalse("Cola" in Screens.texts(search))
+
+        // Back from the results goes to the past searches; one chosen is searched again.
+        search.onBackPressed()
+        Screens.waitFor { Screens.texts(search).containsAll(listOf("Recent searches", "burger")) }
+        Screens.click(search, "burger")
+        AppSession.selectedTable = Table("Table 1", 1, 1)
+        Screens.click(search, "Classic burger")
+        Screens.waitFor { search.supportFragmentManager.fragments.isNotEmpty() }
+    }
+}
