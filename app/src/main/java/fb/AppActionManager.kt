@@ -11,6 +11,7 @@ import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
 import com.nordevio.orderandpay.homescreen.plp.HomescreenProductListActivity
 import com.nordevio.orderandpay.inbox.InboxActivity
+import com.nordevio.orderandpay.more.MoreActivity
 import com.nordevio.orderandpay.news.NewsActivity
 import com.nordevio.orderandpay.news.newslanding.NewsLandingActivity
 import com.nordevio.orderandpay.onboarding.OnboardingActivity
@@ -48,6 +49,13 @@ class AppActionManager : ActionManager {
         fun actionParts(action: String): List<String> =
             action.split(SEPARATOR).let { if (it.firstOrNull() in PREFIXES) it else listOf(PREFIXES.first()) + it }
 
+        /** The actions the More screen runs over its list (`MoreActivity.performAction`). */
+        private val MORE_ACTIONS = listOf(
+            "GOTO_MORE", "GOTO_PRE_SIGN_IN", "GOTO_SIGN_IN", "GOTO_EXISTING_EMAIL_SIGN_IN", "GOTO_REGISTRATION",
+            "GOTO_FORGOTTEN_PASSWORD", "GOTO_RESET_PASSWORD", "GOTO_MY_PROFILE", "GOTO_MY_ACCOUNT", "GOTO_ACCOUNT_DETAILS",
+            "GOTO_SAVED_CARDS", "GOTO_LOG_OUT", "GOTO_SETTINGS", "GOTO_SYMBOL_EXPLANATION"
+        )
+
         /** The screens by action name; each builds its intent from the action's parts. */
         val routes: Map<String, (Context, List<String>) -> Intent?> = mapOf(
             "GOTO_ONBOARDING" to { context, _ -> Intent(context, OnboardingActivity::class.java) },
@@ -80,6 +88,7 @@ class AppActionManager : ActionManager {
                     ?.let { VenueSearchActivity.createIntent(context, it, args.getOrNull(2)) }
             },
             "GOTO_INBOX" to { context, _ -> Intent(context, InboxActivity::class.java) },
+            *MORE_ACTIONS.map { it to { context: Context, parts: List<String> -> MoreActivity.createIntent(context, parts.joinToString(SEPARATOR)) } }.toTypedArray(),
             "GOTO_WS_NEWS" to { context, args ->
                 args.getOrNull(2)?.let { Intent(context, NewsActivity::class.java).putExtra("GOTO_WS_NEWS", it) }
                     ?: Intent(context, NewsLandingActivity::class.java)

@@ -1,34 +1,15 @@
 package com.nordevio.orderandpay.more
 
-import analytics.Analytics
 import android.content.Context
 import android.content.Intent
-import cardcapture.CheckoutCardTokeniser
-import cardcapture.CheckoutCardValidationCallback
-import com.braintreepayments.api.BraintreeClient
-import com.braintreepayments.api.d0_2
-import com.braintreepayments.api.e0_2
-import com.braintreepayments.api.g0_2
-import com.nordevio.orderandpay.account.AccountUpdateFragment
-import com.nordevio.orderandpay.account.cards.SavedCardsFragment
-import com.nordevio.orderandpay.checkout.CheckoutCardCaptureFragment
-import com.nordevio.orderandpay.more.myprofile.MyProfileFragment
-import com.nordevio.orderandpay.registration.RegistrationFragment
-import com.nordevio.orderandpay.signin.PreSignInFragment
-import com.nordevio.orderandpay.signin.SignInFragment
-import com.nordevio.orderandpay.signin.password.ForgottenPasswordFragment
-import com.nordevio.orderandpay.signin.password.ResetPasswordFragment
 import framework.ActionBuilder
-import moremenu.ErrorDialog
 import moremenu.MorePresenter
 import moremenu.MoreView
-import ordering.EncodingConstants.CheckoutFlow
-import session.ProductRules
-import session.SessionHelper
-import settings.NNSettingsString
-import extensions.toast
+import core.WSConstants.SignInMode as CheckoutFlow
 
-class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, CheckoutCardTokeniser {
+class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
+    // TODO: CheckoutCardTokeniser (checkoutCardValidationCallback, tokeniseCard, onError,
+    //  onPaymentMethodNonceCreated) comes back with the card capture (checkout/CheckoutCardCaptureFragment, Step 9).
 
     companion object {
         /**
@@ -39,19 +20,11 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, Chec
                 .putExtra("EXTRA_ACTION", action)
     }
 
-    override var checkoutCardValidationCallback: CheckoutCardValidationCallback? = null
-
     override fun createPresenter() = MorePresenter()
 
-    override fun openAccountDetails() {
-        hideLoader()
-        addFragment(AccountUpdateFragment.createInstance(), true)
-    }
+    override fun openAccountDetails(): Unit = TODO("account details (account/AccountUpdateFragment) is not in the build")
 
-    override fun openCardCapture() {
-        invalidateOptionsMenu()
-        addFragment(CheckoutCardCaptureFragment.createInstance(CheckoutFlow.MORE_MENU))
-    }
+    override fun openCardCapture(): Unit = TODO("the card capture (checkout/CheckoutCardCaptureFragment) is not in the build")
 
     override fun performAction(action: String) {
         val flow = CheckoutFlow.MORE_MENU
@@ -60,70 +33,17 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, Chec
         // when it is absent.
         val split = builtAction.split("::")
         when (split[1]) {
-            "GOTO_MY_PROFILE", "GOTO_MY_ACCOUNT" -> addFragment(MyProfileFragment())
-            "GOTO_REGISTRATION" -> addFragment(RegistrationFragment.createInstance(flow))
-            "GOTO_SIGN_IN" -> addFragment(SignInFragment.createInstance(flow, split.getOrNull(2)), true)
-            "GOTO_SAVED_CARDS" -> addFragment(SavedCardsFragment.createInstance(flow), true)
-            "GOTO_EXISTING_EMAIL_SIGN_IN" -> addFragment(SignInFragment.createPopulatedInstance(flow, split.getOrNull(2)), true)
-            "GOTO_PRE_SIGN_IN" -> addFragment(PreSignInFragment.createInstance(flow), true)
-            "GOTO_FORGOTTEN_PASSWORD" -> addFragment(ForgottenPasswordFragment.createInstance(flow, split.getOrNull(2)), true)
-            "GOTO_RESET_PASSWORD" -> if (split.size > 2) addFragment(ResetPasswordFragment.createInstance(split[2]), true)
-            "GOTO_LOG_OUT" -> SessionHelper.logout({
-                openMore()
-                showSnackbar(NNSettingsString("SignOutSuccessMessage"))
-            }, { showSnackbar(it ?: NNSettingsString("FailedSignOutDefaultErrorMessage")) })
-            "GOTO_ACCOUNT_DETAILS" -> {
-                showLoader()
-                // If saved-credential sign-in fails, the presenter tries to renew the session.
-                // Success opens the details; otherwise the loader is hidden and the failure
-                // message, or a default, is toasted.
-                SessionHelper.loginWithSavedCredentials(onSuccess = { openAccountDetails() }) { m ->
-                    presenter.attemptToRenewSession(m, "GOTO_ACCOUNT_DETAILS") {
-                        when (it) {
-                            true -> openAccountDetails()
-                            else -> {
-                                hideLoader()
-                                toast(m ?: NNSettingsString("CheckoutGeneralError"))
-                            }
-                        }
-                    }
-                }
-            }
+            "GOTO_MY_PROFILE", "GOTO_MY_ACCOUNT" -> TODO("my profile (more/myprofile/MyProfileFragment) is not in the build")
+            "GOTO_REGISTRATION" -> TODO("registration (registration/RegistrationFragment) is not in the build")
+            "GOTO_SIGN_IN" -> TODO("sign-in (signin/SignInFragment) is not in the build")
+            "GOTO_SAVED_CARDS" -> TODO("saved cards (account/cards/SavedCardsFragment) are not in the build")
+            "GOTO_EXISTING_EMAIL_SIGN_IN" -> TODO("sign-in (signin/SignInFragment) is not in the build")
+            "GOTO_PRE_SIGN_IN" -> TODO("pre-sign-in (signin/PreSignInFragment) is not in the build")
+            "GOTO_FORGOTTEN_PASSWORD" -> TODO("the forgotten password (signin/password/ForgottenPasswordFragment) is not in the build")
+            "GOTO_RESET_PASSWORD" -> TODO("the password reset (signin/password/ResetPasswordFragment) is not in the build")
+            "GOTO_LOG_OUT" -> TODO("sign out (session.SessionHelper) is not in the build")
+            "GOTO_ACCOUNT_DETAILS" -> TODO("account details (account/AccountUpdateFragment) is not in the build")
             else -> super.performAction(builtAction)
         }
-    }
-
-    private fun onError(error: Exception?) {
-        hideLoader()
-        // A null error or message is logged as an empty string.
-        Analytics.logEvent("Braintree error", mutableMapOf("Error message" to (error?.message ?: "")))
-        val errorMessages = presenter.onBraintreeError(error, checkoutCardValidationCallback)
-        // Cleared after the presenter has used it, so a later error cannot reach a callback from
-        // an earlier attempt.
-        checkoutCardValidationCallback = null
-        showDialog(ErrorDialog(errorMessages))
-    }
-
-    private fun onPaymentMethodNonceCreated(nonce: g0_2) {
-        // Also cleared on success, so each tokenisation has exactly one live callback.
-        checkoutCardValidationCallback = null
-        presenter.vaultCard(nonce)
-    }
-
-    override fun tokeniseCard(card: d0_2, checkoutCardValidationCallback: CheckoutCardValidationCallback) {
-        dismissKeyboard()
-        showLoader()
-        // Stored so that onError can hand it to the presenter for validation messages.
-        this.checkoutCardValidationCallback = checkoutCardValidationCallback
-        val tokenizeWithClient: (e0_2) -> Unit = { client ->
-            client.tokenize(card) { nonce, error ->
-                if (nonce != null) onPaymentMethodNonceCreated(nonce) else onError(error)
-            }
-        }
-        val onTokenReceived: (String) -> Unit = { token -> tokenizeWithClient(e0_2(BraintreeClient(this, token))) }
-        // A cached basket response supplies the token without a request; otherwise one is fetched,
-        // and a failed fetch goes through onError, which hides the loader.
-        ProductRules.basketResponse?.let { onTokenReceived(it.braintreeToken) }
-                ?: SessionHelper.getBraintreeToken({ onTokenReceived(it) }, { onError(it) })
     }
 }

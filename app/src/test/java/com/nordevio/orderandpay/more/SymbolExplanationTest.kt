@@ -2,8 +2,6 @@ package com.nordevio.orderandpay.more
 
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.more.fragments.SymbolExplanationFragment
-import moremenu.BaseMorePresenter
-import moremenu.BaseMoreView
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,15 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 
-/** The More screen's symbol key (its More screen, MoreActivity, is not in the build yet: a plain one stands in). */
+/** The More screen's symbol key, opened by its action (as the router opens it). */
 @RunWith(RobolectricTestRunner::class)
 class SymbolExplanationTest {
-    class MoreScreen : BaseMoreActivity<BaseMoreView, BaseMorePresenter<BaseMoreView>>() {
-        override fun createPresenter() = BaseMorePresenter<BaseMoreView>()
-    }
-
     private lateinit var server: StubServer
 
     @Before
@@ -32,11 +27,12 @@ class SymbolExplanationTest {
 
     @Test
     fun theSymbolKeyExplainsTheMenusSymbols() {
-        val more = Robolectric.buildActivity(MoreScreen::class.java).setup().get()
-        Screens.click(more, "What the symbols mean")
+        val intent = MoreActivity.createIntent(RuntimeEnvironment.getApplication(), "NN4MWS::GOTO_SYMBOL_EXPLANATION")
+        val more = Robolectric.buildActivity(MoreActivity::class.java, intent).setup().get()
         Screens.waitFor { more.supportFragmentManager.fragments.any { it is SymbolExplanationFragment } }
         Screens.waitFor { Screens.texts(more).containsAll(listOf("Food", "Vegetarian", "No meat or fish.", "Drinks", "18+")) }
+        // Opened straight at the key, with the list never open, back closes the screen.
         more.onBackPressed()
-        assertTrue(more.supportFragmentManager.fragments.none { it is SymbolExplanationFragment })
+        assertTrue(more.isFinishing)
     }
 }
