@@ -6,6 +6,8 @@ import framework.ActionBuilder
 import moremenu.MorePresenter
 import moremenu.MoreView
 import core.WSConstants.SignInMode as CheckoutFlow
+import session.SessionHelper
+import settings.NNSettingsString
 
 class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
     // TODO: CheckoutCardTokeniser (checkoutCardValidationCallback, tokeniseCard, onError,
@@ -41,7 +43,10 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
             "GOTO_PRE_SIGN_IN" -> TODO("pre-sign-in (signin/PreSignInFragment) is not in the build")
             "GOTO_FORGOTTEN_PASSWORD" -> TODO("the forgotten password (signin/password/ForgottenPasswordFragment) is not in the build")
             "GOTO_RESET_PASSWORD" -> TODO("the password reset (signin/password/ResetPasswordFragment) is not in the build")
-            "GOTO_LOG_OUT" -> TODO("sign out (session.SessionHelper) is not in the build")
+            "GOTO_LOG_OUT" -> SessionHelper.logout({
+                openMore()
+                showSnackbar(NNSettingsString("SignOutSuccessMessage"))
+            }, { showSnackbar(it ?: NNSettingsString("FailedSignOutDefaultErrorMessage")) })
             "GOTO_ACCOUNT_DETAILS" -> TODO("account details (account/AccountUpdateFragment) is not in the build")
             else -> super.performAction(builtAction)
         }
