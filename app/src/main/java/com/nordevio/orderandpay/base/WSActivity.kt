@@ -39,6 +39,7 @@ import helpers.BasketManager
 import extensions.showIf
 import repository.MenuRepository
 import session.AppSession
+import session.SessionHelper
 import mvp.ActivityView
 import mvp.LoaderView
 import preferences.PreferenceStore
@@ -358,8 +359,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         dialog.show(supportFragmentManager, OrderPreferencesFragment::class.java.simpleName)
     }
 
-    override fun authUser(action: String, onSuccess: () -> Unit): Unit =
-        TODO("the sign-in screens (signin/*) are not in the build")
+    /**
+     * Runs [onSuccess] once signed in again with the saved credentials; without them, or refused, the sign-in
+     * screen opens with [action].
+     */
+    override fun authUser(action: String, onSuccess: () -> Unit) =
+        SessionHelper.loginWithSavedCredentials(onSuccess) { performAction(BasketActions.buildAction("GOTO_SIGN_IN", action)) }
 
     /**
      * The age check for an age-restricted [product], asked until the user confirms once in a run

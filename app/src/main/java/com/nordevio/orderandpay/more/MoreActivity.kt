@@ -2,6 +2,8 @@ package com.nordevio.orderandpay.more
 
 import android.content.Context
 import android.content.Intent
+import com.nordevio.orderandpay.signin.PreSignInFragment
+import com.nordevio.orderandpay.signin.SignInFragment
 import framework.ActionBuilder
 import moremenu.MorePresenter
 import moremenu.MoreView
@@ -37,10 +39,10 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
         when (split[1]) {
             "GOTO_MY_PROFILE", "GOTO_MY_ACCOUNT" -> TODO("my profile (more/myprofile/MyProfileFragment) is not in the build")
             "GOTO_REGISTRATION" -> TODO("registration (registration/RegistrationFragment) is not in the build")
-            "GOTO_SIGN_IN" -> TODO("sign-in (signin/SignInFragment) is not in the build")
+            "GOTO_SIGN_IN" -> addFragment(SignInFragment.createInstance(flow, split.getOrNull(2)), true)
             "GOTO_SAVED_CARDS" -> TODO("saved cards (account/cards/SavedCardsFragment) are not in the build")
-            "GOTO_EXISTING_EMAIL_SIGN_IN" -> TODO("sign-in (signin/SignInFragment) is not in the build")
-            "GOTO_PRE_SIGN_IN" -> TODO("pre-sign-in (signin/PreSignInFragment) is not in the build")
+            "GOTO_EXISTING_EMAIL_SIGN_IN" -> addFragment(SignInFragment.createPopulatedInstance(flow, split.getOrNull(2)), true)
+            "GOTO_PRE_SIGN_IN" -> addFragment(PreSignInFragment.createInstance(flow), true)
             "GOTO_FORGOTTEN_PASSWORD" -> TODO("the forgotten password (signin/password/ForgottenPasswordFragment) is not in the build")
             "GOTO_RESET_PASSWORD" -> TODO("the password reset (signin/password/ResetPasswordFragment) is not in the build")
             "GOTO_LOG_OUT" -> SessionHelper.logout({

@@ -6,10 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import actions.FragmentClickListener
 import actions.SignInCtaTextProvider
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.WSConstants
+import core.WSConstants
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.databinding.FragmentPreSignInBinding
 import helpers.NullableValueDelegate
@@ -45,7 +44,7 @@ class PreSignInFragment
 
 	var basketCallback: BasketCallback? = null
 
-	override fun createPresenter(): BasePresenter<ActivityView>? {
+	override fun createPresenter(): BasePresenter<ActivityView> {
 		return BasePresenter()
 	}
 
@@ -115,7 +114,7 @@ class PreSignInFragment
 		binding.preSignInRegistrationCta.run {
 			text = NNSettingsString("PreSignInRegistrationCTAText")
 			setOnClickListener(
-				FragmentClickListener(this@PreSignInFragment, 0)
+				{ performAction("NN4MWS::GOTO_REGISTRATION") }
 			)
 		}
 
@@ -124,7 +123,7 @@ class PreSignInFragment
 			showIf { mode == WSConstants.SignInMode.CHECKOUT }
 			text = NNSettingsString("PreSignInContinueAsGuestCTAText")
 			setOnClickListener(
-				FragmentClickListener(this@PreSignInFragment, 1)
+				{ TODO("continuing as a guest (the checkout, Step 9) is not in the build") }
 			)
 		}
 
@@ -134,7 +133,7 @@ class PreSignInFragment
 				text = NNSettingsString(
 					isCheckout.then(SignInCtaTextProvider)
 						?: "PreSignInSignInCTAtext")
-				this.setOnClickListener(FragmentClickListener(this@PreSignInFragment, 2))
+				this.setOnClickListener({ performAction("NN4MWS::GOTO_SIGN_IN") })
 			}
 
 		// The two bottom groups are shown in opposite modes, so exactly one is visible.

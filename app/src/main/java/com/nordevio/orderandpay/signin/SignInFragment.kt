@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.signin
 
-import account.AccountActivity
+import moremenu.MoreView as AccountActivity
 import actions.BasketActions
 import android.content.Context
 import android.content.res.ColorStateList
@@ -16,7 +16,7 @@ import basket.BasketCallback2
 import basket.BasketPresenterHost
 import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.WSConstants.SignInMode
+import core.WSConstants.SignInMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.databinding.SignInBinding
 import extensions.color
@@ -24,8 +24,8 @@ import extensions.goneIf
 import extensions.orFalse
 import extensions.showIf
 import extensions.then
-import utils.ArgumentDelegate
-import helpers.NullableArgumentDelegate
+import utils.FragmentArgument as ArgumentDelegate
+import utils.NullableFragmentArgument as NullableArgumentDelegate
 import utils.ViewUtils
 import helpers.afterTextChanged
 import extensions.showIf
@@ -54,7 +54,7 @@ class SignInFragment : WSFragment<SignInBinding, SignInView, SignInPresenter>(),
         }
     }
 
-    var mode: SignInMode by ArgumentDelegate()
+    override var mode: SignInMode by ArgumentDelegate()
         private set
     private var existingEmail: String? by NullableArgumentDelegate()
     private var action: String? by NullableArgumentDelegate()

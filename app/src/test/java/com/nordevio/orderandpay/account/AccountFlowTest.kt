@@ -1,9 +1,13 @@
 package com.nordevio.orderandpay.account
 
 import account.AccountManager
+import android.app.AlertDialog
+import android.widget.EditText
+import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.more.MoreActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import preferences.PreferenceStore
 import stubserver.StubServer
 
@@ -30,6 +35,31 @@ class AccountFlowTest {
 
     private fun more(action: String) =
         Robolectric.buildActivity(MoreActivity::class.java, MoreActivity.createIntent(RuntimeEnvironment.getApplication(), action)).setup().get()
+
+    private fun signIn(more: MoreActivity, email: String, password: String) {
+        Screens.waitFor { more.findViewById<EditText>(R.id.sign_in_email_edit)?.isShown == true }
+        more.findViewById<EditText>(R.id.sign_in_email_edit).setText(email)
+        more.findViewById<EditText>(R.id.sign_in_password_text_input).setText(password)
+        more.findViewById<android.view.View>(R.id.sign_in_cta).performClick()
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersMessageAndTheRightOneSignsIn() {
+        val more = more("NN4MWS::GOTO_MORE")
+        Screens.click(more, "Sign in or register")
+        Screens.click(more, "Sign in")
+        signIn(more, "ann@example.com", "wrong")
+        Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("The email address or password is incorrect.", dialog.findViewById<android.widget.TextView>(R.id.dialog_message).text)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        assertNull(AccountManager.user())
+
+        signIn(more, "ann@example.com", "Secret123")
+        // Signed in from More, the list shows again with the account's rows.
+        Screens.waitFor { "Sign out" in Screens.texts(more) }
+        assertEquals("Ann", AccountManager.user()?.firstName)
+    }
 
     @Test
     fun signingOutClearsTheUser() {

@@ -1,0 +1,6 @@
+package presenter
+
+/** A screen that hands its presenter to the fragments it hosts. */
+interface PresenterHolder {
+    fun getPresenter(): Any?
+}
