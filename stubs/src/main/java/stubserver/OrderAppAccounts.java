@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The order app's accounts under /orderapp/account/: {@code POST login} (email and password: the user and a new
- * session token) and {@code POST logout} (the session in the Authorization header, if any, ends). Each answers JSON; a refusal
+ * session token) and {@code POST logout} (the session in the Authorization header, if any, ends) and {@code POST update} (the
+ * signed-in account's details). Each answers JSON; a refusal
  * carries the server's {@code message}. Accounts are kept by email, in memory, starting from
  * {@code orderapp-accounts.json} (beside, not under, the served orderapp/); a session lasts {@link #SESSION_SECONDS}.
  */
@@ -61,6 +62,29 @@ final class OrderAppAccounts {
                 sessions.remove(token(ex));
                 StubServer.sendJson(ex, 200, Map.of());
                 break;
+            case "update": {
+                // The account's details from the form's values ({FIRST_NAME}, {LAST_NAME}, {EMAIL}); a new email
+                // must be free. An unknown or expired session is refused with SESSION_EXPIRED, as the app reads it.
+                Object[] session = sessions.get(token(ex));
+                if (session == null || (long) session[1] < System.currentTimeMillis()) {
+                    StubServer.sendJson(ex, 401, Map.of("message", "SESSION_EXPIRED"));
+                    break;
+                }
+                ObjectNode account = accounts.get(key((String) session[0]));
+                String email = body.path("{EMAIL}").asText(account.get("email").asText());
+                if (!key(email).equals(key(account.get("email").asText())) && accounts.containsKey(key(email))) {
+                    StubServer.sendJson(ex, 409, Map.of("message", "An account with this email address already exists."));
+                    break;
+                }
+                accounts.remove(key(account.get("email").asText()));
+                account.put("firstName", body.path("{FIRST_NAME}").asText(account.get("firstName").asText()));
+                account.put("lastName", body.path("{LAST_NAME}").asText(account.get("lastName").asText()));
+                account.put("email", email);
+                accounts.put(key(email), account);
+                session[0] = email;
+                StubServer.sendJson(ex, 200, Map.of("user", account.deepCopy().without("password")));
+                break;
+            }
             default:
                 StubServer.notFound(ex);
         }

@@ -2,6 +2,7 @@ package com.nordevio.orderandpay.more
 
 import android.content.Context
 import android.content.Intent
+import com.nordevio.orderandpay.more.myprofile.MyProfileFragment
 import com.nordevio.orderandpay.signin.PreSignInFragment
 import com.nordevio.orderandpay.signin.SignInFragment
 import framework.ActionBuilder
@@ -37,7 +38,7 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
         // when it is absent.
         val split = builtAction.split("::")
         when (split[1]) {
-            "GOTO_MY_PROFILE", "GOTO_MY_ACCOUNT" -> TODO("my profile (more/myprofile/MyProfileFragment) is not in the build")
+            "GOTO_MY_PROFILE", "GOTO_MY_ACCOUNT" -> addFragment(MyProfileFragment())
             "GOTO_REGISTRATION" -> TODO("registration (registration/RegistrationFragment) is not in the build")
             "GOTO_SIGN_IN" -> addFragment(SignInFragment.createInstance(flow, split.getOrNull(2)), true)
             "GOTO_SAVED_CARDS" -> TODO("saved cards (account/cards/SavedCardsFragment) are not in the build")

@@ -61,6 +61,36 @@ class AccountFlowTest {
         assertEquals("Ann", AccountManager.user()?.firstName)
     }
 
+    /** Signed in as Ann, My profile from More: the new email typed twice and updated. */
+    private fun updateEmailInMyProfile(newEmail: String, sessionToken: String? = null): MoreActivity {
+        var signedIn = false
+        AccountManager.login("ann@example.com", "Secret123", true, false, { signedIn = true }, {})
+        Screens.waitFor { signedIn }
+        sessionToken?.let { PreferenceStore.putString("sessionToken", it) }
+        val more = more("NN4MWS::GOTO_MORE")
+        Screens.click(more, "My profile")
+        Screens.waitFor { "ann@example.com" in Screens.texts(more) }
+        more.findViewById<EditText>(R.id.h).setText(newEmail)
+        more.findViewById<EditText>(R.id.c).setText(newEmail)
+        more.findViewById<android.view.View>(R.id.j).performClick()
+        return more
+    }
+
+    @Test
+    fun myProfileShowsTheEmailAndUpdatesIt() {
+        val more = updateEmailInMyProfile("ann.new@example.com")
+        Screens.waitFor { "Your email address has been updated." in Screens.texts(more) }
+        assertEquals("ann.new@example.com", AccountManager.user()?.email)
+    }
+
+    @Test
+    fun anExpiredSessionSignsInAgainWithTheSavedCredentialsAndTheUpdateIsRetried() {
+        // The server knows no such session, as after it has expired: it refuses the update with SESSION_EXPIRED.
+        val more = updateEmailInMyProfile("ann.renewed@example.com", sessionToken = "expired")
+        Screens.waitFor { "Your email address has been updated." in Screens.texts(more) }
+        assertEquals("ann.renewed@example.com", AccountManager.user()?.email)
+    }
+
     @Test
     fun signingOutClearsTheUser() {
         var signedIn = false

@@ -13,19 +13,15 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.base.model.ViewSettings
-import config.`object`
+import settings.LocalizedStrings.`object`
 import com.nordevio.orderandpay.databinding.MyProfileBinding
 import extensions.color
-import listeners.CacheClearClickListener
-import myprofile.ConfirmEmailTextWatcher
-import staff.EmailFocusListener
-import myprofile.EmailTextWatcher
 import myprofile.MyProfilePresenter
 import myprofile.MyProfilePresenterImpl
 import myprofile.MyProfileView
 import settings.NNSettingsString
 import preferences.getString
-import views.ValidationHelper
+import utils.ViewUtils as ValidationHelper
 import helpers.afterTextChanged
 
 /**
@@ -84,18 +80,18 @@ class MyProfileFragment : WSFragment<MyProfileBinding, MyProfileView, MyProfileP
         binding.h.apply {
             // Both entries use the same listener types. The trailing 0 here and 1 below are the
             // only difference between them.
-            onFocusChangeListener = EmailFocusListener(this@MyProfileFragment, this, 0)
-            afterTextChanged(EmailTextWatcher(this@MyProfileFragment, this))
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus -> if (!hasFocus) presenter.onEmailChanged(text.toString(), binding.c.text.toString()) }
+            afterTextChanged { presenter.onEmailChanged(it, binding.c.text.toString()) }
         }
 
         binding.c.apply {
-            onFocusChangeListener = EmailFocusListener(this@MyProfileFragment, this, 1)
-            afterTextChanged(ConfirmEmailTextWatcher(this@MyProfileFragment, this))
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus -> if (!hasFocus) presenter.onConfirmationChanged(binding.h.text.toString(), text.toString()) }
+            afterTextChanged { presenter.onConfirmationChanged(binding.h.text.toString(), it) }
         }
 
         // The shared click listener class is also used on the settings screen with code 14; this
         // button passes 13.
-        binding.j.setOnClickListener(CacheClearClickListener(this, 13))
+        binding.j.setOnClickListener { presenter.updateEmail(binding.h.text.toString(), binding.c.text.toString()) }
     }
 
     /**
