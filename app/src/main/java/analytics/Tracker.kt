@@ -32,4 +32,7 @@ object Tracker {
 
     /** The web page [url] was opened on [screen]. */
     fun trackWebUrl(screen: String, url: String) = Morelytics.trackEvent("web_url", mapOf("screen" to screen, "url" to url))
+
+    /** The basket was shown, [isEmpty] or with lines. */
+    fun trackBasketUpdate(isEmpty: Boolean) = Morelytics.trackEvent("basket_update", mapOf("empty" to isEmpty.toString()))
 }

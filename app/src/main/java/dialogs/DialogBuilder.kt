@@ -32,7 +32,8 @@ class DialogBuilder(context: Context) {
         builder.setCancelable(cancelable)
     }
 
-    fun setPositiveButton(text: String, onClick: () -> Unit = {}) {
+    /** A positive button; without a text it reads the setting `DialogPositiveButtonText`. */
+    fun setPositiveButton(text: String = NNSettingsString("DialogPositiveButtonText"), onClick: () -> Unit = {}) {
         builder.setPositiveButton(text) { _, _ -> onClick() }
     }
 

@@ -25,6 +25,12 @@ object BottomSheetHelper {
     fun removeExcludedCharacters(text: String, excluded: List<String>): String =
         excluded.fold(text) { acc, phrase -> acc.replace(phrase, "") }.trim()
 
+    /** [price] in the selected pub's currency, e.g. "£4.50". */
+    fun getFormattedPrice(price: Double): String =
+        java.text.NumberFormat.getCurrencyInstance(java.util.Locale.UK).apply {
+            session.AppSession.selectedPub?.currency?.takeIf { it.isNotEmpty() }?.let { currency = java.util.Currency.getInstance(it) }
+        }.format(price)
+
     object Formatter {
 
         /** The body of the age check: the setting `AlcoholRestrictionBodyText` with {AGE} filled in. */

@@ -41,6 +41,19 @@ object AppSession {
     /** The seating area of the selected pub the user sits in; a pub with one area has it chosen with the pub. */
     var selectedSalesArea: SalesArea? = null
 
+    /** A sales area chosen for a price check, not yet kept. */
+    var temporarySalesArea: SalesArea? = null
+
+    /** Forgets the sales area and its table. */
+    fun resetSalesArea() {
+        selectedSalesArea = null
+        selectedTable = null
+    }
+
+    /** A table is chosen, in the chosen sales area when there is one. */
+    fun hasAValidTable(): Boolean =
+        selectedTable?.let { table -> selectedSalesArea.let { it == null || it.salesAreaId == table.salesAreaId } } ?: false
+
     /** Forgets the pub, its area, table and menu, as before a pub is chosen. */
     fun resetSession() {
         selectedPub = null
@@ -85,6 +98,12 @@ object AppSession {
         location?.let { updateVenuesDistances(venues, it) } ?: venues.sortedBy { it.sortName }
 
     fun hasMenu() = userFilteredMenu != null
+
+    /** [menu] becomes the menu in use, unfiltered. */
+    fun initialiseMenu(menu: TopLevelMenu) {
+        initialUnfilteredMenu = menu
+        userFilteredMenu = menu
+    }
 
     /** The ids of the featured products the homescreen shows (on the selected pub's menu); its "view all" lists them. */
     var featuredProductIds: List<Long> = emptyList()

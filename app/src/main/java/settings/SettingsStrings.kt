@@ -22,6 +22,11 @@ object SettingsStrings {
     fun NNSettingsString(key: String, replacements: Map<String, String>): String =
         NNSettingsString(key).replaceTokens(replacements)
 
+    /** The text for [count] things: `<key>Plural` for other than one (the key itself when it has none). */
+    @JvmStatic
+    fun NNSettingsPlural(key: String, count: Int): String =
+        (if (count == 1) null else SettingsCache.string(key + "Plural")) ?: NNSettingsString(key)
+
     @JvmStatic
     fun NNSettingsUrl(key: String): String = NNSettingsString(key)
 

@@ -28,6 +28,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         OrderAppApi.register(http, this);
+        OrderAppOrders.register(http, this);
         VenuesOrders.register(http, VenuesAccounts.register(http), VenuesApi.register(http, this));
     }
 

@@ -189,7 +189,10 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     open val requiresPubManager = false
 
     /** The basket button shows while the basket holds items. */
-    fun checkBasketVisibilityBottom(fab: View) = fab.showIf { BasketManager.basketTotal > 0 }
+    fun checkBasketVisibilityBottom(fab: View) {
+        fab.setOnClickListener { performAction("GOTO_BAG") }
+        fab.showIf { BasketManager.basketTotal > 0 }
+    }
 
     fun updateFabBadge(fab: View) = checkBasketVisibilityBottom(fab)
 

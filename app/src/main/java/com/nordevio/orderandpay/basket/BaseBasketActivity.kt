@@ -6,7 +6,10 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.View
 import android.view.WindowManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import com.nordevio.orderandpay.order.orderpreferences.base.OrderPreferencesFragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import actions.BasketActions
 import adapter.BasketAdapter
@@ -26,12 +29,11 @@ import extensions.runAction
 import extensions.safeShow
 import extensions.show
 import helpers.showIfNotBlank
-import common.viewBinding
+import extensions.viewBinding
 import contract.BaseBasketPresenter
 import contract.BasketPresenter
 import basket.BasketView
-import customisation.CustomisationRules
-import dialogs.AlertDialogHelper
+import dialogs.DialogBuilder as AlertDialogHelper
 import extensions.color
 import extensions.dpToPx
 import extensions.gone
@@ -41,7 +43,7 @@ import extensions.show
 import extensions.then
 import extensions.updateMargins
 import kotlinx.coroutines.launch
-import menudata.MenuService
+import repository.MenuRepository as MenuService
 import preferences.PreferenceStore
 import session.AppSession
 import session.ProductRules
@@ -51,6 +53,11 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
 
     private val binding by viewBinding(ActivityBasketBinding::inflate)
     var proceedButtonClicked = false
+        set(value) {
+            val tapped = value && !field
+            field = value
+            if (tapped) getPresenter().proceed()
+        }
     private var showSavedCardsEdit = false
     private var fromMenu = false
     /**
@@ -92,7 +99,7 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
             setMenuText(menu,
                 SettingsStrings.NNSettingsString(showSavedCardsEdit.then { "SavedCardsDoneButtonTitle" }
                     ?: "SavedCardsEditButtonTitle"),
-                View.OnClickListener {
+                {
                     showSavedCardsEdit = !showSavedCardsEdit
                     invalidateOptionsMenu()
                 })
@@ -105,7 +112,7 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
     override fun customiseProductClicked(basketProduct: BasketProduct) {
         // Products with customisable preferences always take the customise path, even when they
         // are also BYO.
-        if (CustomisationRules.isPreferencesCustomizable(basketProduct.product)) {
+        if (basketProduct.product.isCustomisable()) {
             customiseClicked(basketProduct)
             return
         }
@@ -125,6 +132,22 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
         }
     }
 
+    /** A customisable line opens its options again; the chosen ones replace it. */
+    private fun customiseClicked(basketProduct: BasketProduct) = showOrderPreferencesDialog(basketProduct) { presenter.initBasket() }
+
+    /** The options dialog for a line in the basket; [response] runs once it is closed. */
+    private fun showOrderPreferencesDialog(basketProduct: BasketProduct, response: () -> Unit) {
+        val dialog = OrderPreferencesFragment.createInstance(basketProduct)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                if (f !== dialog) return
+                fm.unregisterFragmentLifecycleCallbacks(this)
+                response()
+            }
+        }, false)
+        dialog.show(supportFragmentManager, OrderPreferencesFragment::class.java.simpleName)
+    }
+
     override fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {
         presenter.handleCustomisationSelection(oldBasketProduct, newBasketProduct)
     }
@@ -141,7 +164,7 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
 
     override fun setTableSelection() {
         binding.basketTableNumberLabel.text = SettingsStrings.NNSettingsString("BasketTableNumberLabelText")
-        AppSession.currentSelectedTable?.let{
+        AppSession.selectedTable?.let{
             binding.basketTableNumberValue.text = it.tableNumber.toString()
             binding.basketTableNumberValue.show()
         }
@@ -347,7 +370,7 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
         return fromMenu
     }
 
-    companion object {
+    companion object BasketFragmentType {
         const val IS_FROM_MENU = "IS_FROM_MENU"
 
         fun createIntent(context: Context, isFromMenu: Boolean): Intent {

@@ -8,19 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import callbacks.BasketCallback
 import contract.BasketPresenter
 import basket.BasketView
-import com.nordevio.orderandpay.account.cards.SavedCardsFragment
 import com.nordevio.orderandpay.basket.BaseBasketActivity.BasketFragmentType
-import com.nordevio.orderandpay.checkout.BraintreePaymentActivity
-import com.nordevio.orderandpay.checkout.CheckoutCardCaptureFragment
-import com.nordevio.orderandpay.checkout.CheckoutEmailCaptureFragment
-import com.nordevio.orderandpay.checkout.PaymentMethodSelectionBottomSheet
-import com.nordevio.orderandpay.registration.RegistrationFragment
-import com.nordevio.orderandpay.signin.PreSignInFragment
-import com.nordevio.orderandpay.signin.SignInFragment
-import com.nordevio.orderandpay.signin.password.ForgottenPasswordFragment
-import com.nordevio.orderandpay.signin.password.ResetPasswordFragment
-import session.EncodingConstants
-import fragmentutils.showAllowingStateLoss
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,38 +33,13 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         }
     }
 
-    fun goToExistingEmailSignIn(existingEmail: String?) {
-        // The back stack entry below is named SIGN_IN so that later name-based pops to sign-in
-        // still find it.
-        editFragment = BasketFragmentType.EditFragment.SIGN_IN
-        supportFragmentManager
-            .beginTransaction()
-            .replace(
-                baseBinding.baseFragmentContent.id, SignInFragment.createPopulatedInstance(
-                    checkoutFlow = EncodingConstants.CheckoutFlow.CHECKOUT,
-                    existingEmail = existingEmail
-                )
-            )
-            .addToBackStack(BasketFragmentType.EditFragment.SIGN_IN.toString())
-            .commitAllowingStateLoss()
-    }
+    fun goToExistingEmailSignIn(existingEmail: String?): Unit = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
 
-    override fun proceedWithVaultedPayment(nonce: String, vaultedToken: String, cardType: String) {
-        startActivity(
-            BraintreePaymentActivity.createIntent(
-                context = this,
-                payment = BraintreePaymentActivity.Payment.VaultedCardPayment(
-                    nonce = nonce,
-                    token = vaultedToken,
-                    cardType = cardType
-                )
-            )
-        )
-    }
+    override fun proceedWithVaultedPayment(nonce: String, vaultedToken: String, cardType: String) = TODO("the payment screen (checkout/BraintreePaymentActivity) is not in the build")
 
     override fun showPaymentMethodBottomsheet(basketCallback: BasketCallback) {
         // Resets the flag so the proceed button works again once the sheet is dismissed.
-        isProceedButtonClicked = false
+        proceedButtonClicked = false
         // popBackStackImmediate throws once state has been saved, so nothing happens unless the
         // activity is resumed.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -84,10 +47,7 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
             // over the basket.
             supportFragmentManager.popBackStackImmediate()
             baseBinding.baseFragmentContent.gone()
-            PaymentMethodSelectionBottomSheet().showAllowingStateLoss(
-                supportFragmentManager,
-                "PaymentMethodSelectionBottomSheet"
-            )
+            TODO("the payment sheet (checkout/PaymentMethodSelectionBottomSheet) is not in the build")
         }
     }
 
@@ -95,37 +55,16 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         // A payment activity is never started from an activity that is already closing.
         if (isFinishing) return
         showLoader(true)
-        startActivity(
-            BraintreePaymentActivity.createIntent(
-                context = this, payment = BraintreePaymentActivity.Payment.EmptyPayment
-            )
-        )
+        TODO("the payment screen (checkout/BraintreePaymentActivity) is not in the build")
     }
 
     override fun initGooglePay() {
         if (isFinishing) return
         showLoader(true)
-        startActivity(
-            BraintreePaymentActivity.createIntent(
-                context = this,
-                payment = BraintreePaymentActivity.Payment.GooglePayPayment(false)
-            )
-        )
+        TODO("the payment screen (checkout/BraintreePaymentActivity) is not in the build")
     }
 
-    override fun showForgottenPasswordFragment(email: String?) {
-        setEditFragment(BasketFragmentType.EditFragment.FORGOTTEN_PASSWORD)
-        invalidateOptionsMenu()
-        supportFragmentManager
-            .beginTransaction()
-            .replace(
-                baseBinding.baseFragmentContent.id, ForgottenPasswordFragment.createInstance(
-                    checkoutFlow = EncodingConstants.CheckoutFlow.CHECKOUT, email = email
-                )
-            )
-            .addToBackStack(BasketFragmentType.EditFragment.SIGN_IN.toString())
-            .commitAllowingStateLoss()
-    }
+    override fun showForgottenPasswordFragment(email: String?) = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
 
     override fun showRegistrationFragment() {
         loadFragment(BasketFragmentType.EditFragment.REGISTRATION)
@@ -135,20 +74,7 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         loadFragment(BasketFragmentType.EditFragment.PRE_SIGN_IN)
     }
 
-    override fun showResetPasswordFragment(email: String) {
-        setEditFragment(BasketFragmentType.EditFragment.RESET_PASSWORD)
-        invalidateOptionsMenu()
-        supportFragmentManager
-            .beginTransaction()
-            .replace(
-                baseBinding.baseFragmentContent.id, ResetPasswordFragment.createInstance(
-                    accessToken = email, checkoutFlow = EncodingConstants.CheckoutFlow.CHECKOUT
-                )
-            )
-            .addToBackStack(editFragment.toString())
-            .commitAllowingStateLoss()
-        baseBinding.baseFragmentContent.show()
-    }
+    override fun showResetPasswordFragment(email: String) = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
 
     override fun showSavedCardsFragment() {
         // Removes the whole sign-in chain, from PRE_SIGN_IN upwards, so going back from saved
@@ -182,39 +108,17 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
     }
 
     fun loadFragment(type: BasketFragmentType.EditFragment) {
-        val checkoutFlow = EncodingConstants.CheckoutFlow.CHECKOUT
-        // Types with no case here give a null fragment, and the else branch below pops one entry
-        // instead.
         val (fragment, tag) = when (type) {
-            BasketFragmentType.EditFragment.CARD_CAPTURE -> CheckoutCardCaptureFragment.createInstance(
-                checkoutFlow
-            ) to type
-
-            BasketFragmentType.EditFragment.EMAIL_CAPTURE -> CheckoutEmailCaptureFragment.createInstance(
-                checkoutFlow
-            ) to type
-
-            BasketFragmentType.EditFragment.SAVED_CARDS -> SavedCardsFragment.createInstance(
-                checkoutFlow
-            ) to type
-
-            BasketFragmentType.EditFragment.PRE_SIGN_IN -> PreSignInFragment.createInstance(
-                checkoutFlow
-            ) to type
-
-            BasketFragmentType.EditFragment.SIGN_IN -> SignInFragment.createInstance(
-                checkoutFlow
-            ) to type
-
-            BasketFragmentType.EditFragment.REGISTRATION -> RegistrationFragment.createInstance(
-                checkoutFlow
-            ) to type
-
+            BasketFragmentType.EditFragment.CARD_CAPTURE, BasketFragmentType.EditFragment.EMAIL_CAPTURE ->
+                TODO("the checkout fragments (checkout/Checkout*CaptureFragment) are not in the build")
+            BasketFragmentType.EditFragment.SAVED_CARDS -> TODO("the saved cards (account/cards/SavedCardsFragment) are not in the build")
+            BasketFragmentType.EditFragment.PRE_SIGN_IN, BasketFragmentType.EditFragment.SIGN_IN, BasketFragmentType.EditFragment.REGISTRATION ->
+                TODO("the sign-in screens (signin/*, registration/*) are not in the build")
             else -> null to null
         }
         // The type is recorded even when no fragment is shown. The options menu is then rebuilt
         // from it.
-        setEditFragment(type)
+        editFragment = type
 
         invalidateOptionsMenu()
 
@@ -234,7 +138,7 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         // With one entry or none left, the edit state is cleared and the activity's own back
         // handling runs. Otherwise only the top fragment is popped.
         if (supportFragmentManager.backStackEntryCount <= 1) {
-            setEditFragment(BasketFragmentType.EditFragment.NO_FRAGMENT)
+            editFragment = BasketFragmentType.EditFragment.NO_FRAGMENT
             super.onBackPressed()
         } else {
             supportFragmentManager.popBackStackImmediate()

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.basket.BaseBasketActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityMenuBinding
 import com.nordevio.orderandpay.databinding.MenuPromotionalRowBinding as MenuPromotionalRow
@@ -408,7 +409,7 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
     @Suppress("ReturnCount")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_bag -> TODO("the basket screen (basket/BaseBasketActivity) is not in the build")
+            R.id.action_bag -> startActivity(BaseBasketActivity.createIntent(this, true))
             R.id.action_filter -> performAction("GOTO_FILTERS")
             else -> return super.onOptionsItemSelected(item)
         }

@@ -1,0 +1,6 @@
+package callbacks
+
+/** The payment method chosen from the basket's payment sheet. */
+interface BasketCallback {
+    fun goToPayment()
+}

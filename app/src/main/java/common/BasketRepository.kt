@@ -1,0 +1,53 @@
+package common
+
+import com.nordevio.orderandpay.basket.model.Basket
+import com.nordevio.orderandpay.basket.model.BasketErrorResponse
+import com.nordevio.orderandpay.basket.model.BasketResponse
+import com.nordevio.orderandpay.basket.model.SealedBasket
+import json.Mapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import network.ApiClient
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import preferences.PreferenceStore
+import session.AppSession
+import settings.NNSettingsUrl
+import timber.log.Timber
+import util.BasketDatabase
+
+/**
+ * The selected pub's basket: kept on the device (`util.BasketDatabase`) and priced by the server
+ * (`BasketURL`), which answers a [BasketResponse] or a [BasketErrorResponse].
+ */
+object BasketRepository {
+
+    fun updateBasket(venueId: Long, basket: Basket) = BasketDatabase.updateBasket(venueId, basket)
+
+    /**
+     * Sends [basket]'s lines with the sales area, the table and a staff discount link's payload;
+     * null when the server can't be reached or answers neither.
+     */
+    suspend fun checkBasket(basket: Basket): Any? = withContext(Dispatchers.IO) {
+        val venueId = AppSession.selectedPub?.venueId ?: return@withContext null
+        val body = mapOf(
+            "salesAreaId" to AppSession.selectedSalesArea?.salesAreaId,
+            "tableNumber" to AppSession.selectedTable?.tableNumber,
+            "staffDiscountPayload" to PreferenceStore.getString("staffDiscountPayload"),
+            "lines" to basket.map { SealedBasket.BasketLine(it) }
+        )
+        try {
+            val request = Request.Builder().url(NNSettingsUrl("BasketURL").replace("{VENUEID}", venueId.toString()))
+                .post(Mapper.get().writeValueAsBytes(body).toRequestBody("application/json".toMediaType())).build()
+            ApiClient.okHttpClient.newCall(request).execute().use {
+                val bytes = it.body.bytes()
+                if (it.isSuccessful) Mapper.get().readValue(bytes, BasketResponse::class.java)
+                else Mapper.get().readValue(bytes, BasketErrorResponse::class.java)
+            }
+        } catch (e: Exception) {
+            Timber.w(e, "basket request failed")
+            null
+        }
+    }
+}

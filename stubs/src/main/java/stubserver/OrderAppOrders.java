@@ -1,0 +1,92 @@
+package stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The order app's baskets: POST /orderapp/basket/{venueId} with the basket's lines prices each line
+ * from that pub's menu (menu.json), keeps the basket under a new id with a payment token for its
+ * total, and answers the app's BasketResponse; or a BasketErrorResponse (409) naming a product out of
+ * stock or not sold there (code 1001, its ingredientId), or a pub not taking orders (code 1002).
+ */
+final class OrderAppOrders {
+    private OrderAppOrders() {}
+
+    /** The baskets priced, by basket id: the venue, the lines as priced and the total. */
+    static final Map<String, ObjectNode> BASKETS = new ConcurrentHashMap<>();
+
+    static void register(HttpServer http, StubServer server) {
+        http.createContext("/orderapp/basket/", ex -> {
+            JsonNode venue = venue(ex.getRequestURI().getPath().substring("/orderapp/basket/".length()));
+            if (venue == null || !"POST".equals(ex.getRequestMethod())) {
+                StubServer.notFound(ex);
+                return;
+            }
+            ObjectNode answer = price(venue, StubServer.JSON.readTree(ex.getRequestBody()),
+                StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json")));
+            StubServer.sendJson(ex, answer.has("code") ? 409 : 200, answer);
+        });
+    }
+
+    private static JsonNode venue(String id) throws IOException {
+        for (JsonNode v : StubServer.JSON.readTree(StubServer.resource("orderapp/venues.json")).get("venues")) {
+            if (v.get("venueId").asText().equals(id)) return v;
+        }
+        return null;
+    }
+
+    /** The basket [request] priced at [venue] from the menu [file], kept; or the error that stops it. */
+    static ObjectNode price(JsonNode venue, JsonNode request, JsonNode file) {
+        long venueId = venue.get("venueId").asLong();
+        if (venue.path("pubIsClosed").asBoolean()) return error(1002, venue.get("name").asText() + " is not taking orders just now.", null);
+        ObjectNode out = StubServer.JSON.createObjectNode();
+        ArrayNode lines = out.putArray("lines");
+        double total = 0;
+        for (JsonNode line : request.path("lines")) {
+            long id = line.path("ingredientId").asLong();
+            JsonNode product = product(file, id);
+            if (product == null || product.has("venues") && !contains(product.get("venues"), venueId)
+                || product.has("outOfStockAt") && contains(product.get("outOfStockAt"), venueId)) {
+                String name = product == null ? line.path("eposName").asText() : product.get("displayName").asText();
+                return error(1001, name + " is out of stock.", id);
+            }
+            int quantity = line.path("quantity").asInt(1);
+            double unit = product.get("priceValue").asDouble(), amount = Math.round(unit * quantity * 100) / 100.0;
+            total += amount;
+            lines.addObject().put("ingredientId", id).put("displayRecordId", line.path("displayRecordId").asInt())
+                .put("portionTypeId", line.path("portionTypeId").asLong()).put("quantity", quantity)
+                .put("tariffPrice", unit).put("amount", amount).put("promotionId", -1).put("courseId", line.path("courseId").asInt())
+                .putArray("choiceLines");
+        }
+        String basketId = UUID.randomUUID().toString();
+        total = Math.round(total * 100) / 100.0;
+        out.put("basketId", basketId).put("braintreeToken", "ct_" + venueId + "_" + basketId).put("response", "OK").put("basketTotal", total);
+        BASKETS.put(basketId, out.deepCopy().put("venueId", venueId));
+        return out;
+    }
+
+    private static ObjectNode error(int code, String detail, Long ingredientId) {
+        ObjectNode e = StubServer.JSON.createObjectNode().put("response", "error").put("code", code).put("detail", detail);
+        if (ingredientId != null) e.put("ingredientId", ingredientId);
+        return e;
+    }
+
+    private static JsonNode product(JsonNode file, long id) {
+        for (JsonNode m : file.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
+            for (JsonNode p : g.get("products")) if (p.get("productId").asLong() == id) return p;
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonNode ids, long id) {
+        for (JsonNode i : ids) if (i.asLong() == id) return true;
+        return false;
+    }
+}
