@@ -4,6 +4,7 @@ import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.basket.model.BasketErrorResponse
 import com.nordevio.orderandpay.basket.model.BasketResponse
 import com.nordevio.orderandpay.basket.model.SealedBasket
+import extensions.then
 import json.Mapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,6 +14,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import preferences.PreferenceStore
 import session.AppSession
+import settings.LocalizedStrings
 import settings.NNSettingsUrl
 import timber.log.Timber
 import util.BasketDatabase
@@ -26,16 +28,20 @@ object BasketRepository {
     fun updateBasket(venueId: Long, basket: Basket) = BasketDatabase.updateBasket(venueId, basket)
 
     /**
-     * Sends [basket]'s lines with the sales area, the table and a staff discount link's payload;
+     * Sends [basket]'s lines with the sales area and the table; for a confirmed staff member also the
+     * discount link's payload and the discount item (`StaffDiscountPromoItemJSON`);
      * null when the server can't be reached or answers neither.
      */
     suspend fun checkBasket(basket: Basket): Any? = withContext(Dispatchers.IO) {
         val venueId = AppSession.selectedPub?.venueId ?: return@withContext null
+        val staff = PreferenceStore.getBoolean("userIsStaff", false)
         val body = mapOf(
             "salesAreaId" to AppSession.selectedSalesArea?.salesAreaId,
             "tableNumber" to AppSession.selectedTable?.tableNumber,
-            "staffDiscountPayload" to PreferenceStore.getString("staffDiscountPayload"),
-            "lines" to basket.map { SealedBasket.BasketLine(it) }
+            "staffDiscountPayload" to staff.then { PreferenceStore.getString("staffDiscountPayload") },
+            "lines" to basket.map { SealedBasket.BasketLine(it) } + listOfNotNull(staff.then {
+                LocalizedStrings.`object`("StaffDiscountPromoItemJSON", "", SealedBasket.DiscountPromoItem::class.java)
+            })
         )
         try {
             val request = Request.Builder().url(NNSettingsUrl("BasketURL").replace("{VENUEID}", venueId.toString()))

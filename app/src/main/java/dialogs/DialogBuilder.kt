@@ -33,8 +33,8 @@ class DialogBuilder(context: Context) {
     }
 
     /** A positive button; without a text it reads the setting `DialogPositiveButtonText`. */
-    fun setPositiveButton(text: String = NNSettingsString("DialogPositiveButtonText"), onClick: () -> Unit = {}) {
-        builder.setPositiveButton(text) { _, _ -> onClick() }
+    fun setPositiveButton(text: String = NNSettingsString("DialogPositiveButtonText"), action: () -> Unit = {}) {
+        builder.setPositiveButton(text) { _, _ -> action() }
     }
 
     /** A negative button; without a text it reads the setting `DialogNegativeButtonText`. */

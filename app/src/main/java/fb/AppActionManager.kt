@@ -18,6 +18,7 @@ import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.salesareas.SalesAreaActivity
 import com.nordevio.orderandpay.order.tables.TableSelectionActivity
 import com.nordevio.orderandpay.basket.BaseBasketActivity
+import com.nordevio.orderandpay.staffdiscount.StaffDiscountActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
@@ -88,6 +89,7 @@ class AppActionManager : ActionManager {
             "GOTO_CATEGORY" to MenuActivity::createIntent,
             "GOTO_FILTERS" to { context, _ -> Intent(context, FilterActivity::class.java) },
             "GOTO_BAG" to { context, _ -> BaseBasketActivity.createIntent(context, context is MenuActivity) },
+            "GOTO_STAFF_DISCOUNT" to { context, _ -> Intent(context, StaffDiscountActivity::class.java) },
             "GOTO_SALES_AREAS" to { context, _ -> Intent(context, SalesAreaActivity::class.java) },
             // The tables of the chosen sales area; a pub with several areas has the area chosen first.
             "GOTO_TABLES" to { context, parts ->

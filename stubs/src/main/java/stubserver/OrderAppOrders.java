@@ -14,7 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The order app's baskets: POST /orderapp/basket/{venueId} with the basket's lines prices each line
  * from that pub's menu (menu.json), keeps the basket under a new id with a payment token for its
  * total, and answers the app's BasketResponse; or a BasketErrorResponse (409) naming a product out of
- * stock or not sold there (code 1001, its ingredientId), or a pub not taking orders (code 1002).
+ * stock or not sold there (code 1001, its ingredientId), or a pub not taking orders (code 1002). A staff
+ * discount item (a line with a discountId) takes the staff file's share off the total as a line of that
+ * promotion, or is refused (code 401) for a link that isn't a staff member's or has expired.
  */
 final class OrderAppOrders {
     private OrderAppOrders() {}
@@ -43,13 +45,18 @@ final class OrderAppOrders {
     }
 
     /** The basket [request] priced at [venue] from the menu [file], kept; or the error that stops it. */
-    static ObjectNode price(JsonNode venue, JsonNode request, JsonNode file) {
+    static ObjectNode price(JsonNode venue, JsonNode request, JsonNode file) throws IOException {
         long venueId = venue.get("venueId").asLong();
         if (venue.path("pubIsClosed").asBoolean()) return error(1002, venue.get("name").asText() + " is not taking orders just now.", null);
         ObjectNode out = StubServer.JSON.createObjectNode();
         ArrayNode lines = out.putArray("lines");
         double total = 0;
+        JsonNode discount = null;
         for (JsonNode line : request.path("lines")) {
+            if (line.has("discountId")) {
+                discount = line;
+                continue;
+            }
             long id = line.path("ingredientId").asLong();
             JsonNode product = product(file, id);
             if (product == null || product.has("venues") && !contains(product.get("venues"), venueId)
@@ -65,11 +72,37 @@ final class OrderAppOrders {
                 .put("tariffPrice", unit).put("amount", amount).put("promotionId", -1).put("courseId", line.path("courseId").asInt())
                 .putArray("choiceLines");
         }
+        if (discount != null) {
+            // The staff discount item: applied when the link's payload names a staff email and hasn't expired.
+            JsonNode staff = staffClaims(request.path("staffDiscountPayload").asText(), StubServer.JSON.readTree(StubServer.resource("orderapp/staff.json")));
+            if (staff == null) return error(401, "Your staff discount could not be applied.", null);
+            double off = -Math.round(total * staff.get("discountPercent").asDouble()) / 100.0;
+            total += off;
+            lines.addObject().put("ingredientId", -1).put("quantity", 1).put("amount", off).put("tariffPrice", off)
+                .put("promotionId", discount.get("discountId").asInt()).putArray("choiceLines");
+        }
         String basketId = UUID.randomUUID().toString();
         total = Math.round(total * 100) / 100.0;
         out.put("basketId", basketId).put("braintreeToken", "ct_" + venueId + "_" + basketId).put("response", "OK").put("basketTotal", total);
         BASKETS.put(basketId, out.deepCopy().put("venueId", venueId));
         return out;
+    }
+
+    /**
+     * The staff file's entry for a discount link's JWT [payload] (its middle part, base64url JSON): the
+     * discount when its "sub" is one of the staff emails and its "exp" (seconds) is still to come; else null.
+     */
+    static JsonNode staffClaims(String payload, JsonNode staffFile) {
+        String[] parts = payload.split("\\.");
+        if (parts.length < 2) return null;
+        try {
+            JsonNode claims = StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(parts[1].replace('+', '-').replace('/', '_')));
+            if (claims.path("exp").asLong() * 1000 < System.currentTimeMillis()) return null;
+            for (JsonNode email : staffFile.get("emails")) if (email.asText().equalsIgnoreCase(claims.path("sub").asText())) return staffFile;
+        } catch (IllegalArgumentException | IOException e) {
+            return null;
+        }
+        return null;
     }
 
     private static ObjectNode error(int code, String detail, Long ingredientId) {

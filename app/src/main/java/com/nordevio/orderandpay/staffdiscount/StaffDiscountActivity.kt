@@ -9,8 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import staff.EmailFocusListener
-import myprofile.EmailTextWatcher
-import staff.StaffClickListener
+import staff.EmailTextWatcher
 import staff.StaffDiscountPresenter
 import staff.StaffDiscountView
 import staff.ValidationDialogAction
@@ -23,9 +22,9 @@ import com.nordevio.orderandpay.databinding.ActivityStaffDiscountBinding
 import common.EditTextValidator
 import helpers.afterTextChanged
 import extensions.safeShow
-import common.viewBinding
+import extensions.viewBinding
 
-import dialogs.AppDialogBuilder
+import dialogs.DialogBuilder as AppDialogBuilder
 
 import logging.AppLogger
 
@@ -35,7 +34,8 @@ import extensions.show
 import settings.NNSettingsBool
 import settings.NNSettingsString
 
-import listeners.ActionClickListener
+import extensions.runAction
+import settings.NNSettingsUrl
 
 import preferences.PreferenceStore
 
@@ -83,9 +83,9 @@ class StaffDiscountActivity : WSActivity<StaffDiscountView, StaffDiscountPresent
 
             // The integer tells StaffClickListener which control was tapped, so each control needs
             // its own distinct number.
-            privacyPolicyLink.setOnClickListener(StaffClickListener(this@StaffDiscountActivity, 0))
+            privacyPolicyLink.setOnClickListener { runAction(NNSettingsUrl("StaffDiscountPrivacyPolicyURL")) }
 
-            policyLink.setOnClickListener(StaffClickListener(this@StaffDiscountActivity, 1))
+            policyLink.setOnClickListener { runAction(NNSettingsUrl("StaffDiscountPolicyURL")) }
 
             termsInstructionText.text = NNSettingsString("StaffDiscountTermsInstructionText")
 
@@ -93,8 +93,8 @@ class StaffDiscountActivity : WSActivity<StaffDiscountView, StaffDiscountPresent
 
             continueButton.text = NNSettingsString("StaffDiscountContinueButton")
 
-            termsCheckBox.setOnClickListener(StaffClickListener(this@StaffDiscountActivity, 2))
-            basketCheckBox.setOnClickListener(StaffClickListener(this@StaffDiscountActivity, 3))
+            termsCheckBox.setOnClickListener { onCheckboxTapped() }
+            basketCheckBox.setOnClickListener { onCheckboxTapped() }
         }
     }
 
@@ -179,24 +179,21 @@ class StaffDiscountActivity : WSActivity<StaffDiscountView, StaffDiscountPresent
                 continueButton.apply {
                     setTextColor(context.color(R.color.inactive_button_background))
                     setBackgroundColor(context.color(R.color.nwsTitleCtaBtnTextColor))
-                }.setOnClickListener(
-                    ActionClickListener(
-                        this@StaffDiscountActivity,
-                        this,
-                        9
-                    )
-                )
+                }.setOnClickListener { presenter.confirm(staffEmailEditText.text.toString()) }
             } else {
                 continueButton.apply {
                     setBackgroundColor(context.color(R.color.inactive_button_background))
                     setTextColor(context.color(R.color.nwsBodyInactiveTextColor))
-                }.setOnClickListener(
-                    StaffClickListener(
-                        this@StaffDiscountActivity, 4
-                    )
-                )
+                }.setOnClickListener { showCheckboxErrors() }
             }
         }
+    }
+
+    /** A checkbox tapped: its error icons go and the continue button follows the boxes. */
+    private fun onCheckboxTapped() {
+        binding.termsCheckBox.setCompoundDrawablesWithIntrinsicBounds(NONE, NONE, NONE, NONE)
+        binding.basketCheckBox.setCompoundDrawablesWithIntrinsicBounds(NONE, NONE, NONE, NONE)
+        setContinueButton()
     }
 
     fun resetEmailField(primaryEmailEditText: EditText, emailInputLayout: TextInputLayout) {
@@ -246,9 +243,11 @@ class StaffDiscountActivity : WSActivity<StaffDiscountView, StaffDiscountPresent
 
         setMenuText(
             menu,
-            NNSettingsString("StaffDiscountCloseButton"),
-            StaffClickListener(this, 5)
-        )
+            NNSettingsString("StaffDiscountCloseButton")
+        ) {
+            PreferenceStore.putBoolean("showStaffDiscountUI", false)
+            finish()
+        }
 
         // Returning true shows the menu with its close entry.
         return true
