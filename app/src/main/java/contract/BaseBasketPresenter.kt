@@ -43,10 +43,15 @@ open class BaseBasketPresenter<V : BasketView> : BasePresenter<V>() {
         }
     }
 
+    /** The screen gets the basket's rows once; a row swiped away is removed. */
+    override fun onAttach(view: V) {
+        super.onAttach(view)
+        view.setAdapter(adapter, SwipeCallback { position -> adapter.items.getOrNull(position)?.let { changeQuantity(it, 0) } })
+    }
+
     /** Shows the basket's lines, table and total, then has the server price them. */
     fun initBasket() {
         view?.setTitle()
-        view?.setAdapter(adapter, SwipeCallback { position -> adapter.items.getOrNull(position)?.let { changeQuantity(it, 0) } })
         adapter.items = ProductRules.currentBasket.toList()
         if (!checkIfBasketIsEmpty()) return
         view?.setTableSelection()
