@@ -2,8 +2,11 @@ package callbacks
 
 import com.nordevio.orderandpay.basket.model.BasketProduct
 
-/** What a basket line's controls ask of the screen that lists it. */
+/** What the basket's lines and payment sheet ask of the screen's presenter. */
 interface BasketCallback {
     /** The line's quantity goes one up ([isAdded]) or down; [response] runs once the basket has changed. */
-    fun updateProductQuantity(basketProduct: BasketProduct, isAdded: Boolean, response: () -> Unit)
+    fun updateProductQuantity(basketProduct: BasketProduct, isAdded: Boolean, response: () -> Unit) {}
+
+    /** The payment method chosen from the basket's payment sheet. */
+    fun goToPayment() {}
 }

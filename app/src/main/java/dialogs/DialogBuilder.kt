@@ -39,8 +39,9 @@ class DialogBuilder(context: Context) {
         builder.setCancelable(cancelable)
     }
 
-    fun setPositiveButton(text: String, onClick: () -> Unit = {}) {
-        builder.setPositiveButton(text) { _, _ -> onClick() }
+    /** A positive button; without a text it reads the setting `DialogPositiveButtonText`. */
+    fun setPositiveButton(text: String = NNSettingsString("DialogPositiveButtonText"), action: () -> Unit = {}) {
+        builder.setPositiveButton(text) { _, _ -> action() }
     }
 
     /** A negative button; without a text it reads the setting `DialogNegativeButtonText`. */

@@ -29,6 +29,7 @@ public final class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         OrderAppApi.register(http, this);
         OrderAppAccounts.register(http);
+        OrderAppOrders.register(http, this);
         VenuesOrders.register(http, VenuesAccounts.register(http), VenuesApi.register(http, this));
     }
 
