@@ -12,4 +12,7 @@ interface FavouritesDao {
 
     @Query("SELECT * FROM favourites")
     suspend fun getFavourites(): List<SavedFavourite>
+
+    @Query("DELETE FROM favourites WHERE timestamp = ?")
+    suspend fun delete(timestamp: Long)
 }

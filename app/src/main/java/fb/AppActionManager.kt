@@ -6,6 +6,7 @@ import android.net.Uri
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.filter.FilterActivity
+import com.nordevio.orderandpay.favourites.FavouritesActivity
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
@@ -86,6 +87,7 @@ class AppActionManager : ActionManager {
             },
             "GOTO_CATEGORY" to MenuActivity::createIntent,
             "GOTO_FILTERS" to { context, _ -> Intent(context, FilterActivity::class.java) },
+            "GOTO_FAVOURITES" to { context, _ -> Intent(context, FavouritesActivity::class.java) },
             "GOTO_SALES_AREAS" to { context, _ -> Intent(context, SalesAreaActivity::class.java) },
             // The tables of the chosen sales area; a pub with several areas has the area chosen first.
             "GOTO_TABLES" to { context, parts ->

@@ -1,6 +1,8 @@
 package helpers
 
 import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.widget.TextView
 import com.nordevio.orderandpay.databinding.MenuPromotionalRowBinding
 import com.nordevio.orderandpay.order.menu.model.Allergens
@@ -19,6 +21,14 @@ object BottomSheetHelper {
     fun setupPromotionalRow(row: MenuPromotionalRowBinding, allergens: Allergens) {
         PromotionalRowHelper.setupPromotionalRow(row.menuPromotionalRowText, allergens)
         row.show()
+    }
+
+    /** The bottom sheet that holds [view] opens to the view's full height. */
+    fun setBottomSheetPeekHeight(view: View) = view.post {
+        val sheet = view.parent as? View ?: return@post
+        val behavior = ((sheet.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? BottomSheetBehavior<*>) ?: return@post
+        behavior.peekHeight = view.height
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     /** [text] without each of the [excluded] phrases, trimmed. */

@@ -227,17 +227,6 @@ class MenuPresenter : BasePresenter<MenuView>() {
         view?.hideFeaturesBanner()
     }
 
-    /**
-     * A product tapped: an out-of-stock one says so; an age-restricted one, until the user has
-     * confirmed their age, asks for it (confirming adds it); another opens its options on the way
-     * to the basket.
-     */
-    override fun onProductSelected(product: Product, response: () -> Unit) {
-        if (!StockChecker.isInStock(product.productId)) return run { view?.showOOSDialog(product.productId) }
-        if (product.minimumAge > 0 && !AppSession.hasVerifiedAge) return run { view?.showAgeRestrictionDialog(1, product, false, response) }
-        view?.showOrderPreferencesDialog(product, response)
-    }
-
     /** A product's allergens and nutrition. */
     fun onProductInfoSelected(product: Product) = view?.showDietaryFragment(product.productId.toString())
 

@@ -3,6 +3,9 @@ package mvp
 import com.nordevio.orderandpay.base.model.DrawerMenuItem
 import com.nordevio.orderandpay.base.model.ViewSettings
 import com.nordevio.orderandpay.order.menu.model.Product
+import app.main.core.order.preferences.OrderPreferencesPresenter
+import session.AppSession
+import stock.StockChecker
 
 /** A presenter with nothing of its own: it keeps the view; a drawer item's action runs once the drawer closes. */
 open class BasePresenter<V : ActivityView> : LoaderView<V> {
@@ -29,6 +32,17 @@ open class BasePresenter<V : ActivityView> : LoaderView<V> {
         viewSettings.title.takeIf { it.isNotEmpty() }?.let { view?.setToolbarTitle(it) }
     }
 
-    /** A product chosen outside the menu; the ordering step adds it to the basket, then [response] runs. */
-    open fun onProductSelected(product: Product, response: () -> Unit) = response()
+    /**
+     * A product tapped (menu, homescreen, product list, favourites): an out-of-stock one says so; an
+     * age-restricted one, until the user has confirmed their age, asks for it (confirming adds it);
+     * one with options opens them on the way to the basket; a plain one goes to the basket at once,
+     * and the add-to-bag sheet shows it.
+     */
+    open fun onProductSelected(product: Product, response: () -> Unit) {
+        val view = view ?: return
+        if (!StockChecker.isInStock(product.productId)) return view.showOOSDialog(product.productId)
+        if (product.minimumAge > 0 && !AppSession.hasVerifiedAge) return view.showAgeRestrictionDialog(1, product, false, response)
+        if (OrderPreferencesPresenter(product, null).hasPages) return view.showOrderPreferencesDialog(product, response)
+        addToBasket(product, { view.showStandardAddToBagDialog(product, 1); response() })
+    }
 }

@@ -1,12 +1,21 @@
 package session
 
 import com.nordevio.orderandpay.basket.model.Basket
+import com.nordevio.orderandpay.basket.model.BasketProduct
+import settings.NNSettingsInt
 import settings.NNSettingsString
 
 /** The ordering state of this run: the basket at the selected pub. */
 object ProductRules {
 
     var currentBasket: Basket = Basket()
+
+    /**
+     * The most a basket line may hold: the basket as a whole holds at most the setting
+     * `BasketMaxQuantity` items, so the other lines' items count against it.
+     */
+    fun getMaximumQuantityOfBasketProduct(basketProduct: BasketProduct): Int =
+        NNSettingsInt("BasketMaxQuantity", 99) - currentBasket.filter { it !== basketProduct }.sumOf { it.quantity }
 
     /** Where the menu offers the basket: "bottom" (the basket button) or else the toolbar (setting `BasketABVisibility`). */
     val basketABVisibility: String get() = NNSettingsString("BasketABVisibility")

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 /**
  * The saved favourites, read from WSDatabase and kept in memory so the screens can ask about them
@@ -26,6 +27,12 @@ object FavouritesManager {
         CoroutineScope(Dispatchers.IO).async {
             WSDatabase.access.favouritesDao().getFavourites().also { favourites = it }
         }
+
+    /** Deletes [favourite] from the favourites table, and from the ones in memory. */
+    fun removeFavourite(favourite: SavedFavourite) {
+        favourites = favourites - favourite
+        CoroutineScope(Dispatchers.IO).launch { WSDatabase.access.favouritesDao().delete(favourite.timestamp) }
+    }
 
     /**
      * Favourites and products match on their id: the variant id, or the product id when the variant

@@ -362,6 +362,13 @@ final class OrderAppApi {
         for (String list : new String[] {"portions", "choices", "excludeAddOn", "commonTillRequests", "iconsToShow", "leadingIcons"}) {
             out.putArray(list);
         }
+        // The portions to choose from, as the dietary tabs name them: each its share of the price.
+        int portionId = 1;
+        for (var size : p.path("portionSizes").properties()) {
+            double portionPrice = price * size.getValue().asDouble();
+            ((ArrayNode) out.get("portions")).addObject().put("id", portionId++).put("name", size.getKey()).put("price", portionPrice)
+                .put("displayPrice", symbol + String.format(java.util.Locale.ROOT, "%.2f", portionPrice)).put("showPortion", true).putArray("choices");
+        }
         // What the menu filters match on (vegetarian ...), as the menu file gives it.
         if (p.has("attributes")) out.set("attributes", p.get("attributes"));
         return out;

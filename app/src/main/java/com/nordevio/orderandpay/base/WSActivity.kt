@@ -46,6 +46,9 @@ import settings.LocalizedStrings
 import settings.NNSettingsString
 import extensions.runAction
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.DialogFragment
+import bag.AddToBagCallback
+import com.nordevio.orderandpay.order.addtobag.AddToBagBottomSheet
 import androidx.fragment.app.FragmentManager
 import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.database.model.DatabaseBasket
@@ -69,10 +72,16 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
     abstract fun createPresenter(): P
 
-    /** The options dialog hands the product and the options chosen to the presenter's basket add. */
+    /**
+     * The options dialog hands the product and the options chosen to the presenter's basket add; the
+     * dialog closes and the add-to-bag sheet shows the line.
+     */
     override fun addToBasketFromOrderPreferences(
         product: Product, orderPreferences: OrderPreferencesChoices?, menuRequests: List<MenuRequest>?
-    ) = presenter.addToBasket(product, {}, orderPreferences, menuRequests)
+    ) = presenter.addToBasket(product, {
+        (supportFragmentManager.findFragmentByTag(OrderPreferencesFragment::class.java.simpleName) as? DialogFragment)?.dismissAllowingStateLoss()
+        showExtraAddToBagDialog(product, orderPreferences, menuRequests, 1)
+    }, orderPreferences, menuRequests)
 
     /** Only the basket screen, which can customise an item already in the basket, acts on this. */
     open fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {}
@@ -205,6 +214,19 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     }
 
     fun goToFavourites() = performAction("GOTO_FAVOURITES")
+
+    /** The pub selection, to choose another pub. */
+    fun navigateToVenueSearch() = performAction("GOTO_PUB_SELECTION")
+
+    /** The selected pub's menu. */
+    fun onBrowseMenuClicked() = performAction("GOTO_CATEGORY")
+
+    /** A product that can't be ordered now ([availability]) says so. */
+    fun showAvailabilityDialog(title: String, availability: wc.ProductAvailability.Availability) = showDialog {
+        setTitle(title)
+        setMessage(NNSettingsString("ProductOutOfStockMessage"))
+        setPositiveButton(NNSettingsString("ProductOutOfStockButton"))
+    }
 
     override fun onResume() {
         super.onResume()
@@ -380,18 +402,69 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     override fun tableSelectionForAddToBag(product: Product, response: () -> Unit): Unit =
         TODO("the table screens (order/tables/*) are not in the build")
 
-    override fun showQuantityLimitDialog(limitReached: Boolean, callback: () -> Unit): Unit =
-        TODO("the quantity limit joins with the basket screens")
+    /** Past the basket's limit ([limitReached]) the limit dialog says so and its button runs [callback]; else [callback] runs at once. */
+    override fun showQuantityLimitDialog(limitReached: Boolean, callback: () -> Unit) {
+        if (!limitReached) return callback()
+        showDialog {
+            setTitle(NNSettingsString(BasketLimitTitle()))
+            setMessage(NNSettingsString(BasketLimitMessage()))
+            setPositiveButton(NNSettingsString(BasketLimitPositiveButtonText()), callback)
+        }
+    }
 
-    override fun showQuantityDialog(product: BasketProduct, googlePayAvailable: Boolean, callback: QuantityDialog.Callback, error: String?): Unit =
-        TODO("the quantity dialog joins with the basket screens")
+    /** The quantity of a basket line, picked in a dialog ([error] shown above it) and handed to [callback]. */
+    override fun showQuantityDialog(product: BasketProduct, googlePayAvailable: Boolean, callback: QuantityDialog.Callback, error: String?) =
+        QuantityDialog(this, product, callback, error).show()
 
+    /** The add-to-bag sheet for a product added with its options. */
     override fun showExtraAddToBagDialog(
         product: Product, orderPreferences: OrderPreferencesChoices?, menuRequests: List<MenuRequest>?, quantity: Int
-    ): Unit = TODO("the add-to-bag sheets (order/addtobag/*) are not in the build")
+    ) = showAddToBagSheet(basketLine(product) ?: BasketProduct(product, quantity, orderPreferences, menuRequests = menuRequests.orEmpty()))
 
-    override fun showStandardAddToBagDialog(product: Product, quantity: Int): Unit =
-        TODO("the add-to-bag sheets (order/addtobag/*) are not in the build")
+    /** The add-to-bag sheet for a plain product. */
+    override fun showStandardAddToBagDialog(product: Product, quantity: Int) =
+        showAddToBagSheet(basketLine(product) ?: BasketProduct(product, quantity))
+
+    /** The basket's last line of [product]: the one just added. */
+    private fun basketLine(product: Product) = ProductRules.currentBasket.lastOrNull { it.product.productId == product.productId }
+
+    private fun showAddToBagSheet(basketProduct: BasketProduct) {
+        val sheet = AddToBagBottomSheet.newInstance(basketProduct, addToBagCallback)
+        sheet.show(supportFragmentManager, AddToBagBottomSheet::class.java.simpleName)
+    }
+
+    private fun dismissAddToBagSheet() =
+        (supportFragmentManager.findFragmentByTag(AddToBagBottomSheet::class.java.simpleName) as? DialogFragment)?.dismissAllowingStateLoss()
+
+    /**
+     * The add-to-bag sheet's answers: the bag (`GOTO_BAG`), keep ordering, and a line's quantity within
+     * [ProductRules.getMaximumQuantityOfBasketProduct] (the limit dialog past it); a line at zero leaves the basket.
+     */
+    val addToBagCallback: AddToBagCallback = object : AddToBagCallback {
+        override fun openBasket() {
+            dismissAddToBagSheet()
+            performAction("GOTO_BAG")
+        }
+
+        override fun returnToMenu() {
+            dismissAddToBagSheet()
+        }
+
+        override fun updateProductQuantity(basketProduct: BasketProduct, isAdded: Boolean, response: () -> Unit) {
+            val venueId = AppSession.selectedPub?.venueId ?: return
+            if (isAdded && basketProduct.quantity >= ProductRules.getMaximumQuantityOfBasketProduct(basketProduct)) {
+                return showQuantityLimitDialog(true, response)
+            }
+            basketProduct.quantity += if (isAdded) 1 else -1
+            if (basketProduct.quantity <= 0) {
+                ProductRules.currentBasket.remove(basketProduct)
+                dismissAddToBagSheet()
+            }
+            BasketDatabase.updateBasket(venueId, ProductRules.currentBasket)
+            updateBadges()
+            response()
+        }
+    }
 
     /** The product's allergens and nutrition, one page per portion, over this screen. */
     override fun showDietaryFragment(productId: String) =

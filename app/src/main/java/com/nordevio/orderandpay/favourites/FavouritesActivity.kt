@@ -10,17 +10,17 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.database.model.SavedFavourite
 import com.nordevio.orderandpay.order.menu.model.Product
-import fb.StockLevelsChangedEvent
+import fb.MenuStockLevelsUpdated as StockLevelsChangedEvent
 import common.SwipeCallback
 import extensions.gone
 import extensions.show
-import ge.viewBinding
+import extensions.viewBinding
 import extensions.gone
 import extensions.show
 import settings.NNSettingsString
 import com.nordevio.orderandpay.databinding.ActivityFavouritesBinding
 import tb.FavouriteItemListener
-import adapters.FavouritesAdapter
+import tb.FavouritesAdapter
 import tb.FavouritesPresenter
 import tb.FavouritesView
 import session.AppSession
@@ -131,7 +131,7 @@ class FavouritesActivity : WSActivity<FavouritesView, FavouritesPresenter>(), Fa
         }
 
         with(binding.pubSelector.pubSelectorText) {
-            text = AppSession.instance.getSelectedPub()?.title
+            text = AppSession.selectedPub?.title
             setOnClickListener { navigateToVenueSearch() }
         }
 
@@ -190,7 +190,7 @@ class FavouritesActivity : WSActivity<FavouritesView, FavouritesPresenter>(), Fa
         // when the basket is shown at the bottom as the floating button.
         editMenuItem?.isVisible = presenter.hasFavourites()
         bagMenuItem?.isVisible =
-                !presenter.editing() && ProductRules.instance.getBasketABVisibility() != "bottom"
+                !presenter.editing() && ProductRules.basketABVisibility != "bottom"
 
         return true
     }

@@ -14,7 +14,7 @@ import com.nordevio.orderandpay.basket.model.BasketProduct
 import callbacks.BasketCallback
 
 import extensions.layoutInflater
-import l9.orTrue
+import extensions.orTrue
 import extensions.orZero
 import extensions.then
 

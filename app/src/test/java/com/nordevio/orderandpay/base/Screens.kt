@@ -85,6 +85,23 @@ object Screens {
         row.performClick()
     }
 
+    /** The texts shown in [root] (a dialog's or sheet's view), after a layout pass. */
+    fun texts(root: View): List<String> {
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST)
+        )
+        root.layout(0, 0, 1080, root.measuredHeight)
+        return mutableListOf<String>().also { collect(root, it) }
+    }
+
+    /** Taps the visible row (or view) in [root] (a dialog's or sheet's view) that shows [text], once it shows. */
+    fun click(root: View, text: String) {
+        var found: View? = null
+        waitFor { texts(root); find(root, text)?.also { found = it } != null }
+        (generateSequence(found) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: found!!).performClick()
+    }
+
     private fun find(v: View, text: String): View? = when {
         !v.isShown -> null
         v is TextView && v.text.toString() == text -> v

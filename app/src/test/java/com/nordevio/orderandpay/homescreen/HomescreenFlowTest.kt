@@ -113,7 +113,7 @@ class HomescreenFlowTest {
         val home = home()
         home.drawerLayout.openDrawer(android.view.Gravity.START, false)
         val rows = (0 until home.drawerContent.childCount).map { home.drawerContent.getChildAt(it) as TextView }
-        assertEquals(listOf("Home", "Order", "Find a pub", "Pubs visited", "News", "Inbox"), rows.map { it.text.toString() })
+        assertEquals(listOf("Home", "Order", "Find a pub", "Pubs visited", "Favourites", "News", "Inbox"), rows.map { it.text.toString() })
         rows[2].performClick()
         // The action runs once the drawer has slid shut; drawing moves the slide on.
         val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888))

@@ -57,6 +57,9 @@ class OrderPreferencesPresenter(private val product: Product, private val basket
 
     private var steps: List<OrderPreferenceStep> = fullSteps()
 
+    /** A product with no pages goes to the basket without the dialog. */
+    val hasPages: Boolean get() = steps.isNotEmpty()
+
     /** The page shown; -1 before the first. */
     private var index = -1
 

@@ -11,7 +11,7 @@ import com.nordevio.orderandpay.basket.model.BasketProduct
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 
 import helpers.BottomSheetHelper
-import helpers.PropertyDelegate
+import helpers.ValueDelegate as PropertyDelegate
 
 import extensions.gone
 import extensions.orFalse
@@ -43,8 +43,8 @@ abstract class BaseAddToBagBottomSheet : BottomSheetDialogFragment() {
         }
         binding.addToBagCustomiseCell.run {
             // The customise cell is only offered when the product or its drink can be customised
-            if (!basketProduct.product.isCustomisable &&
-                basketProduct.preferences?.drink?.isCustomisable.orFalse().not()) gone()
+            if (!basketProduct.product.isCustomisable() &&
+                basketProduct.preferences?.drink?.isCustomisable().orFalse().not()) gone()
             else {
                 if (basketProduct.preferences == null)
                     basketProduct.preferences = OrderPreferencesChoices()
