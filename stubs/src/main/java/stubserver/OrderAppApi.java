@@ -362,6 +362,8 @@ final class OrderAppApi {
         for (String list : new String[] {"portions", "choices", "excludeAddOn", "commonTillRequests", "iconsToShow", "leadingIcons"}) {
             out.putArray(list);
         }
+        // The till requests a product offers, as the menu file gives them.
+        if (p.has("commonTillRequests")) out.set("commonTillRequests", p.get("commonTillRequests"));
         // The portions to choose from, as the dietary tabs name them: each its share of the price.
         int portionId = 1;
         for (var size : p.path("portionSizes").properties()) {

@@ -49,6 +49,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.DialogFragment
 import bag.AddToBagCallback
 import com.nordevio.orderandpay.order.addtobag.AddToBagBottomSheet
+import com.nordevio.orderandpay.order.addtobag.CustomiseFragment
 import androidx.fragment.app.FragmentManager
 import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.database.model.DatabaseBasket
@@ -448,6 +449,19 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
 
         override fun returnToMenu() {
             dismissAddToBagSheet()
+        }
+
+        override fun customiseSelected(basketProduct: BasketProduct) =
+            CustomiseFragment.createInstance(basketProduct, this).show(supportFragmentManager, CustomiseFragment::class.java.simpleName)
+
+        /** The customised line takes the old one's place in the basket; the basket screen then hears of it. */
+        override fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {
+            val venueId = AppSession.selectedPub?.venueId ?: return
+            val index = ProductRules.currentBasket.indexOfFirst { it === oldBasketProduct }.takeIf { it >= 0 } ?: return
+            ProductRules.currentBasket[index] = newBasketProduct
+            BasketDatabase.updateBasket(venueId, ProductRules.currentBasket)
+            updateBadges()
+            this@WSActivity.onProductCustomised(oldBasketProduct, newBasketProduct)
         }
 
         override fun updateProductQuantity(basketProduct: BasketProduct, isAdded: Boolean, response: () -> Unit) {

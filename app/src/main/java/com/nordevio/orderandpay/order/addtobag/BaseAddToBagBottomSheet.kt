@@ -49,7 +49,10 @@ abstract class BaseAddToBagBottomSheet : BottomSheetDialogFragment() {
                 if (basketProduct.preferences == null)
                     basketProduct.preferences = OrderPreferencesChoices()
                 this.init(basketProduct)
-                setOnClickListener { dismissAllowingStateLoss() }
+                setOnClickListener {
+                    addToBagCallback?.customiseSelected(basketProduct)
+                    dismissAllowingStateLoss()
+                }
             }
             BottomSheetHelper.setBottomSheetPeekHeight(view)
         }

@@ -16,7 +16,7 @@ import com.nordevio.orderandpay.basket.model.BasketProduct
 import com.nordevio.orderandpay.order.menu.orderpreferences.fragments.CommonTillRequestFragment
 
 import bag.AddToBagCallback
-import byoselection.ChoiceSelectionListener
+import app.customise.ChoiceSelectionListener
 import app.customise.CustomisePresenter
 import settings.NNSettingsString
 import extensions.isNullOrEmpty
@@ -119,9 +119,9 @@ class CustomiseFragment : DialogFragment(), ChoiceSelectionListener {
         basketProduct.product.commonTillRequests?.first { !it.showAlways }?.let { commonTillRequest ->
             presenter.commonTillRequest = commonTillRequest
             presenter.commonTillRequest?.commonTillRequestChoiceGroups?.forEachIndexed { ctrcgIdx, ctrcg ->
-                basketProduct.preferences?.nonMandatoryCommonTillRequests?.forEach { ctrcId ->
+                basketProduct.preferences?.getNonMandatoryCommonTillRequests()?.forEach { ctrcId ->
                     ctrcg.commonTillRequestChoices?.firstOrNull { it == ctrcId }?.let {
-                        it.userSelected = true
+                        it.isUserSelected = true
                         // The request was chosen with first { !it.showAlways }, so this always
                         // sets mandatory to false.
                         it.mandatory = presenter.commonTillRequest?.showAlways
@@ -146,13 +146,13 @@ class CustomiseFragment : DialogFragment(), ChoiceSelectionListener {
                 // Flattens the groups into one cell list. A group's header appears only if it has
                 // a description. For example, A("Sauce", a1, a2) and B("", b1) become [A, a1, a2,
                 // b1].
-                val cells = presenter.commonTillRequest?.commonTillRequestChoiceGroups?.fold(mutableListOf<Any>()) { acc, ctrcg ->
-                    acc.addAll(mutableListOf<Any>().apply {
+                val cells = presenter.commonTillRequest?.commonTillRequestChoiceGroups?.fold(mutableListOf<CommonTillRequestFragment.CommonTillRequestItem>()) { acc, ctrcg ->
+                    acc.addAll(mutableListOf<CommonTillRequestFragment.CommonTillRequestItem>().apply {
                         if (ctrcg.ctrChoiceDescription.isNotEmpty()) add(ctrcg)
                         addAll(ctrcg.commonTillRequestChoices ?: emptyList())
                     })
                     acc
-                } ?: mutableListOf()
+                } ?: arrayListOf()
                 it.childFragmentManager.beginTransaction().apply {
                     add(it.requireView().findViewById<FrameLayout>(R.id.order_preferences_base_fragment_container_layout).id, CommonTillRequestFragment.createInstance(title, description, cells))
                     addToBackStack(null)

@@ -111,6 +111,24 @@ class AddToBagFlowTest {
     }
 
     @Test
+    fun customisingABasketLineChangesItsChoice() {
+        val menu = menu("Food", "Mains")
+        Screens.click(menu, "Classic burger")
+        Screens.waitFor { (menu.supportFragmentManager.findFragmentByTag("OrderPreferencesFragment") as? DialogFragment)?.view != null }
+        val options = menu.supportFragmentManager.findFragmentByTag("OrderPreferencesFragment") as OrderPreferencesFragment
+        Screens.click(options.requireView(), "Single")
+        Screens.click(options.requireView(), "Add to bag")
+        Screens.click(sheet(menu).requireView(), "Customise")
+
+        Screens.waitFor { (menu.supportFragmentManager.findFragmentByTag("CustomiseFragment") as? DialogFragment)?.view != null }
+        val customise = menu.supportFragmentManager.findFragmentByTag("CustomiseFragment") as CustomiseFragment
+        Screens.click(customise.requireView(), "No onions")
+        Screens.click(customise.requireView(), "Update")
+        val line = ProductRules.currentBasket.single()
+        assertEquals("Single" to listOf("No onions"), line.preferences?.portion?.name to line.preferences?.getNonMandatoryCommonTillRequests()?.map { it.displayName })
+    }
+
+    @Test
     fun raisingALinePastTheBagsLimitShowsTheLimitDialogAndKeepsTheQuantity() {
         val menu = menu("Drinks", "Soft drinks")
         Screens.click(menu, "Cola")

@@ -3,7 +3,9 @@ package com.nordevio.orderandpay.order.menu.model
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.nordevio.orderandpay.order.menu.orderpreferences.fragments.CommonTillRequestFragment
 
 data class CommonTillRequestChoice(
         @JsonProperty("displayName")
@@ -12,7 +14,21 @@ data class CommonTillRequestChoice(
         val ctrText: String,
         @JsonProperty("basketMsg")
         val basketMsg: String
-) : Parcelable {
+) : Parcelable, CommonTillRequestFragment.CommonTillRequestItem {
+
+    /** Chosen for the basket item being customised, until the customise list has shown it ticked. */
+    @get:JsonIgnore
+    var isUserSelected: Boolean = false
+
+    /** Whether its request is shown always (a mandatory one), as the customise dialog sets it. */
+    @get:JsonIgnore
+    var mandatory: Boolean? = null
+
+    /** A choice is a selectable row of the customise list. */
+    @get:JsonIgnore
+    override val viewType get() = 1
+    @get:JsonIgnore
+    override val text get() = displayName
 
     override fun describeContents() = 0
 

@@ -3,7 +3,9 @@ package com.nordevio.orderandpay.order.menu.model
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.nordevio.orderandpay.order.menu.orderpreferences.fragments.CommonTillRequestFragment
 
 /**
  * isMandatory defaults to false, but CommonTillRequest's init overwrites it with its showAlways.
@@ -15,7 +17,13 @@ data class CommonTillRequestChoiceGroup(
         val commonTillRequestChoices: List<CommonTillRequestChoice>,
         @JsonProperty
         var isMandatory: Boolean = false
-) : Parcelable {
+) : Parcelable, CommonTillRequestFragment.CommonTillRequestItem {
+
+    /** A group is a header row of the customise list. */
+    @get:JsonIgnore
+    override val viewType get() = 0
+    @get:JsonIgnore
+    override val text get() = ctrChoiceDescription
 
     override fun describeContents() = 0
 
