@@ -1,6 +1,7 @@
 package com.nordevio.orderandpay.base
 
 import com.nordevio.orderandpay.basket.model.Basket
+import com.nordevio.orderandpay.basket.model.BasketProduct
 import com.nordevio.orderandpay.database.WSDatabase
 import com.nordevio.orderandpay.database.model.DatabaseBasket
 import com.nordevio.orderandpay.order.menu.model.Product
@@ -15,10 +16,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import parsing.Json
 import session.ProductRules
 
-/** The basket saved per venue: restored or deleted on a venue change, saved on a basket add. */
+/** The basket saved per venue: restored or deleted on a venue change, saved on a basket add; its quantity limit. */
 @RunWith(RobolectricTestRunner::class)
 class SavedBasketTest {
 
@@ -59,6 +61,25 @@ class SavedBasketTest {
         assertEquals(listOf(7L to 1), saved.map { it.product.productId to it.quantity })
         changeVenue(screen)
         assertEquals(listOf(7L to 1), ProductRules.currentBasket.map { it.product.productId to it.quantity })
+    }
+
+    @Test
+    fun theBagsLimitCountsTheOtherLinesAndALineAtZeroLeavesTheBag() {
+        val screen = screen()
+        changeVenue(screen)
+        val first = BasketProduct(product, 3)
+        val second = BasketProduct(product, 6)
+        ProductRules.currentBasket = Basket().apply { addAll(listOf(first, second)) }
+        // The shipped BasketMaxQuantity is 10: the other line's 6 leave the first line 4.
+        assertEquals(4, ProductRules.getMaximumQuantityOfBasketProduct(first))
+        screen.addToBagCallback.updateProductQuantity(second, true) {}
+        var answered = false
+        screen.addToBagCallback.updateProductQuantity(first, true) { answered = true }
+        assertEquals(3 to 7, first.quantity to second.quantity)
+        assertTrue((ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true) && !answered)
+
+        repeat(3) { screen.addToBagCallback.updateProductQuantity(first, false) {} }
+        assertEquals(listOf(7), ProductRules.currentBasket.map { it.quantity })
     }
 
     private val product: Product = Mapper.get().readValue(
