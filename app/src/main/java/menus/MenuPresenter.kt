@@ -228,10 +228,6 @@ class MenuPresenter : BasePresenter<MenuView>() {
         view?.hideFeaturesBanner()
     }
 
-    override fun onProductSelected(product: Product, response: () -> Unit) {
-        view?.openProduct(product, response)
-    }
-
     /** A product's allergens and nutrition. */
     fun onProductInfoSelected(product: Product) = view?.showDietaryFragment(product.productId.toString())
 
@@ -303,18 +299,5 @@ class MenuPresenter : BasePresenter<MenuView>() {
 
     companion object {
         const val PREF_DISMISSED_FEATURES = "PREF_DISMISSED_FEATURES"
-    }
-}
-
-/**
- * A product tapped on the menu or in its search: an out-of-stock one says so; else the table is
- * asked for when there is none yet, then an age-restricted product, until the user has confirmed
- * their age, asks for it (confirming adds it); another opens its options on the way to the basket.
- */
-fun ActivityView.openProduct(product: Product, response: () -> Unit) {
-    if (!StockChecker.isInStock(product.productId)) return showOOSDialog(product.productId)
-    tableSelectionForAddToBag(product) {
-        if (product.minimumAge > 0 && !AppSession.hasVerifiedAge) showAgeRestrictionDialog(1, product, false, response)
-        else showOrderPreferencesDialog(product, response)
     }
 }

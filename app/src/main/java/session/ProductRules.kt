@@ -1,6 +1,8 @@
 package session
 
 import com.nordevio.orderandpay.basket.model.Basket
+import com.nordevio.orderandpay.basket.model.BasketProduct
+import settings.NNSettingsInt
 import settings.NNSettingsString
 
 /** The ordering state of this run: the basket at the selected pub. */
@@ -10,6 +12,13 @@ object ProductRules {
 
     /** The server's pricing of the current basket; null until it answers, or after an error. */
     var basketResponse: com.nordevio.orderandpay.basket.model.BasketResponse? = null
+
+    /**
+     * The most a basket line may hold: the basket as a whole holds at most the setting
+     * `BasketMaxQuantity` items, so the other lines' items count against it.
+     */
+    fun getMaximumQuantityOfBasketProduct(basketProduct: BasketProduct): Int =
+        NNSettingsInt("BasketMaxQuantity", 99) - currentBasket.filter { it !== basketProduct }.sumOf { it.quantity }
 
     /** Where the menu offers the basket: "bottom" (the basket button) or else the toolbar (setting `BasketABVisibility`). */
     val basketABVisibility: String get() = NNSettingsString("BasketABVisibility")

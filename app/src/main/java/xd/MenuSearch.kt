@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import menus.openProduct
 import repository.MenuRepository
 import searchadapter.SearchableItem
 import searchmvp.SearchPresenter
@@ -42,7 +41,7 @@ interface SearchHistoryListener {
  * The menu search: the products of the selected pub's menu in use (as the user's filters leave it) that
  * match the typed term ([results]), under their menu's name. Before a term, the past searches
  * (`menu_search_terms`, newest first). The keyboard's search shows the term as the results' title and keeps
- * it in the history; a product chosen opens as on the menu ([openProduct]).
+ * it in the history; a product chosen opens as on the menu ([onProductSelected]).
  */
 class MenuSearchPresenter : SearchPresenter<MenuSearchView>(), MenuSearchResultListener, SearchHistoryListener {
 
@@ -102,7 +101,7 @@ class MenuSearchPresenter : SearchPresenter<MenuSearchView>(), MenuSearchResultL
     }
 
     override fun onResultSelected(product: Product) {
-        view?.openProduct(product) {}
+        onProductSelected(product) {}
     }
 
     override fun onSearchTermSelected(term: String) {
