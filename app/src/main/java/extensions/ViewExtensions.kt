@@ -50,6 +50,12 @@ fun Context.runAction(action: String?): Boolean = runAction(this, action)
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
 
+/** Opens the soft keyboard for the view that has the focus in [activity]. */
+@JvmName("showKeyboardIn")
+fun showKeyboard(activity: Activity) {
+    activity.currentFocus?.let { (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(it, 0) }
+}
+
 /** Closes the soft keyboard this view opened. */
 fun android.view.View.hideKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
@@ -68,6 +74,12 @@ fun mvp.ActivityView.snackbar(message: String) = showSnackbar(message)
 /** Opens the soft keyboard on the focused view. */
 fun Activity.showKeyboard() {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(currentFocus ?: window.decorView, 0)
+}
+
+/** Focuses this view and opens the soft keyboard on it. */
+fun android.view.View.showKeyboard() {
+    requestFocus()
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(this, 0)
 }
 
 /** Closes the soft keyboard over the activity's window. */

@@ -3,6 +3,7 @@ package fb
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.nordevio.orderandpay.alefinder.AleFinderActivity
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSActivity.SearchMode
 import com.nordevio.orderandpay.filter.FilterActivity
@@ -21,6 +22,8 @@ import com.nordevio.orderandpay.order.tables.TableSelectionActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import com.nordevio.orderandpay.search.AleSearchActivity
+import com.nordevio.orderandpay.search.MenuSearchActivity
 import com.nordevio.orderandpay.search.VenueSearchActivity
 import com.nordevio.orderandpay.tutorial.TutorialActivity
 import com.nordevio.orderandpay.webview.BaseWebViewActivity
@@ -79,14 +82,20 @@ class AppActionManager : ActionManager {
             "GOTO_HOTEL" to { context, args -> HotelsActivity.createIntent(context, args.getOrNull(2)) },
             "OPEN_URL_EXTERNAL" to { context, args -> args.getOrNull(2)?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) } },
             "GOTO_PUBS_VISITED" to { context, _ -> Intent(context, PubsAndHotelsVisitedActivity::class.java) },
+            "GOTO_ALE_FINDER" to { context, _ -> Intent(context, AleFinderActivity::class.java) },
+            "GOTO_ALE_SEARCH" to { context, args -> AleSearchActivity.createIntent(context, args.getOrNull(2)) },
             "GOTO_VENUE_SEARCH" to { context, args ->
                 VenueSearchActivity.createIntent(context, searchMode(context).takeIf { it != SearchMode.MENUS } ?: SearchMode.PUB_FINDER, args.getOrNull(2))
             },
-            // The menus' and the ale finder's searches come with their screens.
+            // The search of the calling screen's mode: the menus' (the menu's and the homescreen's search bars), the ale finder's, else the venues'.
             "GOTO_SEARCH" to { context, args ->
-                searchMode(context).takeIf { it != SearchMode.MENUS && it != SearchMode.ALE_FINDER }
-                    ?.let { VenueSearchActivity.createIntent(context, it, args.getOrNull(2)) }
+                when (val mode = searchMode(context)) {
+                    SearchMode.MENUS -> MenuSearchActivity.createIntent(context, args.getOrNull(2))
+                    SearchMode.ALE_FINDER -> AleSearchActivity.createIntent(context, args.getOrNull(2))
+                    else -> VenueSearchActivity.createIntent(context, mode, args.getOrNull(2))
+                }
             },
+            "GOTO_MENU_SEARCH" to { context, args -> MenuSearchActivity.createIntent(context, args.getOrNull(2)) },
             "GOTO_INBOX" to { context, _ -> Intent(context, InboxActivity::class.java) },
             *MORE_ACTIONS.map { it to { context: Context, parts: List<String> -> MoreActivity.createIntent(context, parts.joinToString(SEPARATOR)) } }.toTypedArray(),
             "GOTO_WS_NEWS" to { context, args ->

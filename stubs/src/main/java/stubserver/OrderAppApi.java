@@ -55,6 +55,7 @@ final class OrderAppApi {
             } else if (parts[1].equals("menuupdatedat")) StubServer.sendJson(ex, 200, java.util.Map.of("updatedAt", file.get("updateTime").asLong()));
             else StubServer.notFound(ex);
         });
+        AlesApi.register(http);
         // The venue search: GET /orderapp/venuesearch?term=...
         http.createContext("/orderapp/venuesearch", ex ->
             StubServer.sendJson(ex, 200, searchVenues(StubServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("term", ""), venues(server))));
