@@ -43,6 +43,9 @@ public abstract class AppContext extends Application {
         }
     }
 
+    /** Clears what the app keeps in memory beyond the files, databases and preferences the QA screen deletes; the framework keeps nothing more. */
+    public void clearAppData() {}
+
     /** The activity in front, or null while the app is in the background. */
     public Activity getCurrentTopActivity() {
         return AppLifecycle.INSTANCE.getCurrentActivity();

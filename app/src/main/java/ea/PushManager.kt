@@ -1,13 +1,12 @@
 package ea
 
 import network.ApiClient
-import androidx.core.app.NotificationManagerCompat
-import app.AppContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import p9.DeviceInfo
 import preferences.PreferenceStore
+import push.PushNotifications
 import settings.NNSettingsUrl
 import timber.log.Timber
 import kotlin.concurrent.thread
@@ -18,7 +17,7 @@ import kotlin.concurrent.thread
  */
 object PushManager {
     fun pushStatus(): String =
-        if (NotificationManagerCompat.from(AppContext.getContext()).areNotificationsEnabled()) "enabled" else "disabled"
+        if (PushNotifications.pushStatus() == PushNotifications.PushStatus.ENABLED) "enabled" else "disabled"
 
     /** Registers again when [force] is set or the status changed since the last registration. */
     fun refreshRegistration(force: Boolean) {

@@ -45,6 +45,10 @@ object SettingsCache {
         ObjectMapperProvider.get().readValue(json, mapType).forEach { (k, v) -> if (v != null) values[k] = v }
     }
 
+    /** When the last downloaded settings were stored (0: only the shipped ones so far). */
+    val updatedAt: Long
+        get() = downloadedFile.lastModified()
+
     /** The raw value: a string, number, boolean, list or map; null when the key is not set. */
     fun value(key: String): Any? = values[key]
 

@@ -9,6 +9,8 @@ object AppLogger {
         Timber.d(message)
     }
 
+    fun e(t: Throwable, message: String) = Timber.e(t, message)
+
     fun e(tag: String?, message: String) {
         if (tag != null) Timber.tag(tag)
         Timber.e(message)

@@ -177,6 +177,7 @@ open class WSApplication : AppContext(), CoroutineScope {
                 put("{MLAPIKEY}", NNSettingsString("MorelyticsApiKey"))
                 put("{DEVICEID}", DeviceInfo.getNNDeviceId())
                 put("{MLDEVICEID}", DeviceInfo.getNNDeviceId())
+                put("{APPVERSION}", SettingsManager.getInstance().getVersionNumber(3, '.'))
             }
         )
         FilterManager.getInstance().addFilter("versions", SettingsManager.getInstance().getVersionNumber(2, '.'))

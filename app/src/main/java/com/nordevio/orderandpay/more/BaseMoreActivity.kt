@@ -9,6 +9,7 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityMoreBinding
 import com.nordevio.orderandpay.more.fragments.SymbolExplanationFragment
 import com.nordevio.orderandpay.more.model.MoreSections
+import com.nordevio.orderandpay.more.settings.SettingsFragment
 import extensions.isAction
 import extensions.viewBinding
 import framework.ActionBuilder
@@ -85,7 +86,7 @@ abstract class BaseMoreActivity<V : BaseMoreView, P : BaseMorePresenter<V>> : WS
         when (builtAction.split("::")[1]) {
             "GOTO_MORE" -> openMore()
             "GOTO_SYMBOL_EXPLANATION" -> addFragment(SymbolExplanationFragment())
-            "GOTO_SETTINGS" -> TODO("the settings screen (more/settings/SettingsFragment) is not in the build")
+            "GOTO_SETTINGS" -> addFragment(SettingsFragment())
             else -> super.performAction(builtAction)
         }
     }

@@ -21,11 +21,8 @@ import com.nordevio.orderandpay.R;
 
 import app.AppContext;
 
-import callbacks.EnvironmentsLoadCallback;
-
 import app.AppLifecycle;
 
-import listeners.CacheClearClickListener;
 import environment.CookieRemovalHandler;
 import environment.EnvironmentConfig;
 
@@ -35,9 +32,6 @@ import java.io.IOException;
 import java.util.List;
 
 import settings.SettingsDownloadedEvent;
-
-import dialogs.CancelDialogListener;
-import dialogs.ResetConfirmListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,6 +52,7 @@ public class EnvironmentsActivity extends Activity {
     public FrameLayout progressView;
 
     public interface CookieRemovalCallback {
+        void onCookiesRemoved();
     }
 
     @SuppressLint("ApplySharedPref")
@@ -212,8 +207,16 @@ public class EnvironmentsActivity extends Activity {
 
                 new AlertDialog.Builder(EnvironmentsActivity.this).setTitle("Switch Environments")
                         .setMessage(message)
-                        .setPositiveButton(getResources().getString(android.R.string.ok), new ResetConfirmListener(EnvironmentsActivity.this, environmentId, 1))
-                        .setNegativeButton(android.R.string.cancel, new CancelDialogListener(EnvironmentsActivity.this, 2))
+                        .setPositiveButton(getResources().getString(android.R.string.ok), (dialog, which) -> {
+                            // Cleared first, as that forgets the settings URL too; the new settings then end the app.
+                            progressView.setVisibility(View.VISIBLE);
+                            clearAppData(() -> {
+                                EnvironmentConfig.setEnvironment(environmentId);
+                                EventBus.getDefault().register(EnvironmentsActivity.this);
+                                AppContext.getInstance().updateSettings();
+                            });
+                        })
+                        .setNegativeButton(android.R.string.cancel, (dialog, which) -> environmentSpinner.setSelection(DEFAULT_SELECTION))
                         .show();
             }
 
@@ -223,9 +226,16 @@ public class EnvironmentsActivity extends Activity {
             }
         });
 
-        clearCacheButton.setOnClickListener(new CacheClearClickListener(this, 0));
+        clearCacheButton.setOnClickListener(v -> {
+            progressView.setVisibility(View.VISIBLE);
+            clearAppData(AppLifecycle.INSTANCE::killApp);
+        });
 
-        EnvironmentConfig.getEnvironments(new EnvironmentsLoadCallback(this, 1));
+        EnvironmentConfig.getEnvironments(loaded -> {
+            environments = loaded;
+            environmentValueView.setText(getEnvironmentName(loaded, EnvironmentConfig.getEnvironmentId()));
+            environmentSpinner.setAdapter(new EnvironmentAdapter(this, android.R.layout.simple_spinner_item, android.R.id.text1, loaded));
+        });
     }
 
     /**

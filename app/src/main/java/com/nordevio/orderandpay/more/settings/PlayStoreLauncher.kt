@@ -3,7 +3,7 @@ package com.nordevio.orderandpay.more.settings
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import logging.Logger
+import logging.AppLogger as Logger
 import settings.NNSettingsUrl
 
 /**

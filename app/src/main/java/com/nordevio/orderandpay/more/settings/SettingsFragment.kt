@@ -1,5 +1,7 @@
 package com.nordevio.orderandpay.more.settings
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -11,22 +13,19 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.base.model.ViewSettings
-import config.`object`
+import settings.LocalizedStrings.`object`
 import com.nordevio.orderandpay.databinding.SettingsBinding
 import extensions.color
 import extensions.toast
-import listeners.CacheClearClickListener
 import settings.NNSettingsString
 import push.PushNotifications
 import settings.SettingsLongClickListener
 import settings.SettingsPresenter
 import settings.SettingsPresenterImpl
-import settings.SettingsRowClickListener
 import settings.SettingsView
-import toggles.PushSwitchListener
 import versioncheck.VersionCheckListener
 import versioncheck.VersionChecker
-import views.font
+import extensions.font
 
 /**
  * Also receives version check results as a VersionCheckListener.
@@ -83,21 +82,20 @@ class SettingsFragment : WSFragment<SettingsBinding, SettingsView, SettingsPrese
         binding.f.c.text = NNSettingsString("SettingsKilometres")
         binding.f.d.text = NNSettingsString("SettingsMiles")
         binding.f.b.text = NNSettingsString("SettingsDistanceDivider")
-        // One listener class serves several rows, told apart by its code: 0 for the kilometres
-        // label, 1 for miles, 2 for the whole row.
-        binding.f.c.setOnClickListener(SettingsRowClickListener(this, 0))
-        binding.f.d.setOnClickListener(SettingsRowClickListener(this, 1))
-        binding.f.root.setOnClickListener(SettingsRowClickListener(this, 2))
+        // The kilometres label, the miles label, and the whole row, which switches the unit.
+        binding.f.c.setOnClickListener { presenter.setMiles(false) }
+        binding.f.d.setOnClickListener { presenter.setMiles(true) }
+        binding.f.root.setOnClickListener { presenter.toggleUnits() }
 
         // Push notifications label
         binding.g.c.text = NNSettingsString("SettingsPushLabel")
         // The switch starts checked only for ENABLED. Any other status shows it off.
         binding.g.b.isChecked = PushNotifications.pushStatus() == PushNotifications.PushStatus.ENABLED
-        // Receives the binding rather than the fragment.
-        binding.g.root.setOnClickListener(CacheClearClickListener(binding, 14))
+        // A tap on the row flips the switch.
+        binding.g.root.setOnClickListener { binding.g.b.toggle() }
         // Attached after the initial isChecked is set, so that setting it does not fire this
         // listener.
-        binding.g.b.setOnCheckedChangeListener(PushSwitchListener(this, 1))
+        binding.g.b.setOnCheckedChangeListener { _, isChecked -> presenter.setPushEnabled(isChecked) }
 
         // App settings updated label
         binding.b.b.text = NNSettingsString("SettingsAppSettingsLabel")
@@ -105,10 +103,13 @@ class SettingsFragment : WSFragment<SettingsBinding, SettingsView, SettingsPrese
         // App version
         binding.i.b.text = NNSettingsString("SettingsVersionLabel")
         binding.i.c.text = NNSettingsString("SettingsVersionValueFormat")
-        binding.i.root.setOnClickListener(SettingsRowClickListener(this, 3))
+        binding.i.root.setOnClickListener { VersionChecker.checkVersion(this) }
 
-        binding.e.root.setOnClickListener(SettingsRowClickListener(this, 4))
-        // Long press on this row has its own listener, separate from the tap code 4.
+        // A tap copies the app id.
+        binding.e.root.setOnClickListener {
+            view.context.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText(binding.e.b.text, binding.e.c.text))
+        }
+        // Long press on this row has its own listener, separate from the tap.
         binding.e.root.setOnLongClickListener(SettingsLongClickListener(binding))
 
         // Runs last, so every label and listener exists before the presenter calls selectKm,
@@ -160,7 +161,7 @@ class SettingsFragment : WSFragment<SettingsBinding, SettingsView, SettingsPrese
         when (VersionChecker.INSTANCE.validateVersionCheck()) {
             1 -> toast(NNSettingsString("SettingsVersionCheckUpToDate"))
             2 -> {
-                showDialog { dialog ->
+                showDialog { val dialog = this
                     dialog.setTitle(NNSettingsString("AppUpdateAvailableTitle"))
                     // Each whatsNew entry goes on its own line. An empty list gives an empty
                     // message.
