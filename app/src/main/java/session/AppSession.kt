@@ -75,6 +75,9 @@ object AppSession {
     var aleFinderResultsNotificationDismissed = false
     var aleFinderNoLocationNotificationDismissed = false
 
+    /** The products the user asked to be told of when back in stock (`notifyme/model/NotifyMe.isSubscribed`); nothing fills it yet. */
+    var notifyMeList: List<com.nordevio.orderandpay.notifyme.model.NotifyMe> = emptyList()
+
     /** Sets each venue's distance from [location] and gives the venues nearest first. */
     fun updateVenuesDistances(venues: List<Venue>, location: Location): List<Venue> {
         venues.forEach { it.distanceFromLocationInMeters = it.location.distanceTo(location).toDouble() }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.fasterxml.jackson.annotation.JsonProperty
 
-import state.AppState
+import session.AppSession
 
 data class NotifyMe(
     @JsonProperty("productId") val productId: Long,
@@ -43,5 +43,5 @@ data class NotifyMe(
      * Data-class equality applies, so all three fields must match an entry in the current list.
      */
     val isSubscribed: Boolean
-        get() = AppState.current.notifyMeList.contains(this)
+        get() = AppSession.notifyMeList.contains(this)
 }

@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.order.orderpreferences.model
 
-import app.shared.util.helpers.AppHelper
+import settings.SettingsStrings as AppHelper
 import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -34,9 +34,9 @@ data class Option(
 
     override fun freeText() = freeText
 
-    override fun iconIds() = emptyList<String>()
+    override fun iconIds() = mutableListOf<String>()
 
-    override fun leadingIconIds() = emptyList<String>()
+    override fun leadingIconIds() = mutableListOf<String>()
 
     override fun isInStock() = true
 

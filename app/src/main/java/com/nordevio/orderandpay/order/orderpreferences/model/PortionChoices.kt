@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.order.orderpreferences.model
 
-import app.shared.util.helpers.AppHelper
+import settings.SettingsStrings as AppHelper
 import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnore
