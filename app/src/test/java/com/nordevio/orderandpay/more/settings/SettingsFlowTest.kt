@@ -1,6 +1,7 @@
 package com.nordevio.orderandpay.more.settings
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Context
 import android.location.Location
 import android.widget.Spinner
@@ -15,7 +16,9 @@ import com.nordevio.orderandpay.databinding.SettingsBinding
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.more.MoreActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
+import ea.PushManager
 import la.SettingsCache
+import push.PushNotifications
 import utils.LocationHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -79,6 +82,18 @@ class SettingsFlowTest {
             Screens.waitFor { Screens.texts(again).any { t -> t.endsWith(" km") } }
             assertTrue(Screens.texts(again).none { t -> t.endsWith(" miles") })
         }
+    }
+
+    @Test
+    fun pushIsOnOnlyWhileTheUserAndTheSystemAllowItAndTheRegistrationSaysSo() {
+        assertEquals(PushNotifications.PushStatus.ENABLED, PushNotifications.pushStatus())
+        PushNotifications.setEnabled(false)
+        assertEquals(PushNotifications.PushStatus.DISABLED, PushNotifications.pushStatus())
+        assertEquals("disabled", PushManager.pushStatus())
+        PushNotifications.setEnabled(true)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        assertEquals(PushNotifications.PushStatus.BLOCKED, PushNotifications.pushStatus())
+        assertEquals("disabled", PushManager.pushStatus())
     }
 
     @Test
