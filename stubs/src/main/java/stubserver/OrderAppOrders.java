@@ -17,12 +17,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * stock or not sold there (code 1001, its ingredientId), or a pub not taking orders (code 1002). A staff
  * discount item (a line with a discountId) takes the staff file's share off the total as a line of that
  * promotion, or is refused (code 401) for a link that isn't a staff member's or has expired.
+ * POST /orderapp/checkout places a priced basket's order: the payment nonce (the Braintree stand-in's, base64url JSON
+ * after its prefix) must carry that basket's payment token; the order is kept for the email given, with a unique
+ * reference and the pub's next account number, and answered as the app's CheckoutResponse; a basket unknown or already
+ * paid, or a nonce of another basket, is refused (402, the gateway's code and detail). Nothing is charged.
  */
 final class OrderAppOrders {
     private OrderAppOrders() {}
 
     /** The baskets priced, by basket id: the venue, the lines as priced and the total. */
     static final Map<String, ObjectNode> BASKETS = new ConcurrentHashMap<>();
+    /** The orders placed, by basket id. */
+    static final Map<String, ObjectNode> ORDERS = new ConcurrentHashMap<>();
 
     static void register(HttpServer http, StubServer server) {
         http.createContext("/orderapp/basket/", ex -> {
@@ -35,6 +41,43 @@ final class OrderAppOrders {
                 StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json")));
             StubServer.sendJson(ex, answer.has("code") ? 409 : 200, answer);
         });
+        http.createContext("/orderapp/checkout", ex -> {
+            if (!"POST".equals(ex.getRequestMethod())) {
+                StubServer.notFound(ex);
+                return;
+            }
+            ObjectNode answer = placeOrder(StubServer.JSON.readTree(ex.getRequestBody()));
+            StubServer.sendJson(ex, answer.has("code") ? 402 : 200, answer);
+        });
+    }
+
+    /** The order for the checkout [request] (basketId, nonce, deviceData, paymentType, email), kept; or its refusal. */
+    static synchronized ObjectNode placeOrder(JsonNode request) {
+        String basketId = request.path("basketId").asText();
+        ObjectNode basket = BASKETS.get(basketId);
+        if (basket == null) return paymentError("91501", "This basket has expired. Please check your basket again.");
+        if (ORDERS.containsKey(basketId)) return paymentError("91502", "This basket has already been paid for.");
+        String nonce = request.path("nonce").asText();
+        JsonNode details;
+        try {
+            details = StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(nonce.substring(nonce.indexOf('_') + 1)));
+        } catch (IllegalArgumentException | IOException e) {
+            details = StubServer.JSON.createObjectNode();
+        }
+        if (!basket.path("braintreeToken").asText().equals(details.path("clientToken").asText())) {
+            return paymentError("91565", "The payment method is not valid for this basket.");
+        }
+        long venueId = basket.get("venueId").asLong();
+        long accountNumber = 1 + ORDERS.values().stream().filter(o -> o.get("venueId").asLong() == venueId).count();
+        ObjectNode order = StubServer.JSON.createObjectNode().put("response", "OK").put("accountNumber", accountNumber)
+            .put("uniqueRef", venueId * 1_000_000 + ORDERS.size() + 1).put("paidBy", request.path("paymentType").asText());
+        ORDERS.put(basketId, order.deepCopy().put("venueId", venueId).put("email", request.path("email").asText())
+            .put("basketTotal", basket.get("basketTotal").asDouble()).set("lines", basket.get("lines")));
+        return order;
+    }
+
+    private static ObjectNode paymentError(String code, String detail) {
+        return StubServer.JSON.createObjectNode().put("response", "error").put("code", code).put("detail", detail);
     }
 
     private static JsonNode venue(String id) throws IOException {

@@ -1,0 +1,17 @@
+/* Stand-in for the Braintree SDK (v4 client API) as the order app calls it: the gateway can't be reached here, so this
+   makes a nonce from the payment details given, answers through the listeners and callbacks the app registers, and never
+   charges (README: the order apps Braintree stand-in). */
+package com.braintreepayments.api;
+
+public class BraintreeError {
+    private final String field;
+    private final String message;
+
+    BraintreeError(String field, String message) {
+        this.field = field;
+        this.message = message;
+    }
+
+    public String getField() { return field; }
+    public String getMessage() { return message; }
+}
