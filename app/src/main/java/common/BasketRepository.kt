@@ -4,6 +4,7 @@ import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.basket.model.BasketErrorResponse
 import com.nordevio.orderandpay.basket.model.BasketResponse
 import com.nordevio.orderandpay.basket.model.SealedBasket
+import com.nordevio.orderandpay.checkout.model.CheckoutResponse
 import extensions.then
 import json.Mapper
 import kotlinx.coroutines.Dispatchers
@@ -14,6 +15,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import preferences.PreferenceStore
 import session.AppSession
+import session.ProductRules
 import settings.LocalizedStrings
 import settings.NNSettingsUrl
 import timber.log.Timber
@@ -56,4 +58,25 @@ object BasketRepository {
             null
         }
     }
+
+    /**
+     * Places the priced basket's order (`CheckoutURL`) with the payment [nonce] of [type], the [deviceData] and the
+     * guest's or user's [email]: a [CheckoutResponse] with its reference, or the refusal's code and detail; null when
+     * the server can't be reached.
+     */
+    suspend fun placeOrder(nonce: String?, type: String?, deviceData: String, email: String, vault: Boolean, sessionId: String?): CheckoutResponse? =
+        withContext(Dispatchers.IO) {
+            val body = mapOf(
+                "basketId" to ProductRules.basketResponse?.basketId, "nonce" to nonce, "paymentType" to type,
+                "deviceData" to deviceData, "email" to email, "vault" to vault, "sessionId" to sessionId
+            )
+            try {
+                val request = Request.Builder().url(NNSettingsUrl("CheckoutURL"))
+                    .post(Mapper.get().writeValueAsBytes(body).toRequestBody("application/json".toMediaType())).build()
+                ApiClient.okHttpClient.newCall(request).execute().use { Mapper.get().readValue(it.body.bytes(), CheckoutResponse::class.java) }
+            } catch (e: Exception) {
+                Timber.w(e, "checkout request failed")
+                null
+            }
+        }
 }

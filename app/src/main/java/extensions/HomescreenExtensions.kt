@@ -21,6 +21,11 @@ inline fun View.showIf(condition: () -> Boolean) {
     visibility = if (condition()) View.VISIBLE else View.GONE
 }
 
+/** Invisible (keeping its space) when [condition] holds, else visible. */
+inline fun View.hideIf(condition: () -> Boolean) {
+    visibility = if (condition()) View.INVISIBLE else View.VISIBLE
+}
+
 /** Gone when [condition] holds, else visible. */
 inline fun View.goneIf(condition: () -> Boolean) {
     visibility = if (condition()) View.GONE else View.VISIBLE

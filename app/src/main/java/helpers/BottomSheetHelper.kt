@@ -26,6 +26,13 @@ object BottomSheetHelper {
         excluded.fold(text) { acc, phrase -> acc.replace(phrase, "") }.trim()
 
     /** [price] in the selected pub's currency, e.g. "£4.50". */
+    fun validateEditText(field: android.widget.EditText, @androidx.annotation.ColorRes colour: Int) = utils.ViewUtils.validateEditText(field, colour)
+
+    /** The sheet opened to its full height. */
+    fun setBottomSheetPeekHeight(view: View) = view.post {
+        (view.parent as? View)?.let { com.google.android.material.bottomsheet.BottomSheetBehavior.from(it).peekHeight = view.height }
+    }
+
     fun getFormattedPrice(price: Double): String =
         java.text.NumberFormat.getCurrencyInstance(java.util.Locale.UK).apply {
             session.AppSession.selectedPub?.currency?.takeIf { it.isNotEmpty() }?.let { currency = java.util.Currency.getInstance(it) }

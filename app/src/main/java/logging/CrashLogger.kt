@@ -16,5 +16,8 @@ object CrashLogger {
     }
 
     @JvmStatic
+    fun logError(throwable: Throwable?, message: String) = Timber.e(throwable, "%s %s", message, keys)
+
+    @JvmStatic
     fun logException(throwable: Throwable) = Timber.e(throwable, "%s", keys)
 }

@@ -11,6 +11,12 @@ object ProductRules {
     /** The server's pricing of the current basket; null until it answers, or after an error. */
     var basketResponse: com.nordevio.orderandpay.basket.model.BasketResponse? = null
 
+    /** While the payment screen is open. */
+    var inPaymentFlow = false
+
+    /** Whether the card paid with was scanned rather than typed (the order's analytics). */
+    var usedScanCard = false
+
     /** Where the menu offers the basket: "bottom" (the basket button) or else the toolbar (setting `BasketABVisibility`). */
     val basketABVisibility: String get() = NNSettingsString("BasketABVisibility")
 }

@@ -4,14 +4,12 @@
 package com.braintreepayments.api;
 
 public class BraintreeError {
-    private final String field;
     private final String message;
 
-    BraintreeError(String field, String message) {
-        this.field = field;
+    /** The gateway's error for one of the details given. */
+    BraintreeError(String message) {
         this.message = message;
     }
 
-    public String getField() { return field; }
     public String getMessage() { return message; }
 }

@@ -21,9 +21,9 @@ public class CardClient {
     public void tokenize(Card card, CardTokenizeCallback callback) {
         String number = card.getNumber() == null ? "" : card.getNumber().replaceAll("\\s", "");
         List<BraintreeError> errors = new ArrayList<>();
-        if (!luhn(number)) errors.add(new BraintreeError("number", "Credit card number is invalid"));
-        if (!inFuture(card.getExpirationMonth(), card.getExpirationYear())) errors.add(new BraintreeError("expirationDate", "Expiration date is invalid"));
-        if (card.getCvv() == null || !card.getCvv().matches("\\d{3,4}")) errors.add(new BraintreeError("cvv", "CVV is invalid"));
+        if (!luhn(number)) errors.add(new BraintreeError("Credit card number is invalid"));
+        if (!inFuture(card.getExpirationMonth(), card.getExpirationYear())) errors.add(new BraintreeError("Expiration date is invalid"));
+        if (card.getCvv() == null || !card.getCvv().matches("\\d{3,4}")) errors.add(new BraintreeError("CVV is invalid"));
         BraintreeClient.post(() -> {
             if (!errors.isEmpty()) {
                 callback.onResult(null, new ErrorWithResponse("Credit card is invalid", errors));

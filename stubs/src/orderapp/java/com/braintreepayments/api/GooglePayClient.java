@@ -14,4 +14,20 @@ public class GooglePayClient {
     }
 
     public void setListener(GooglePayListener listener) { this.listener = listener; }
+
+    /** Whether Google Pay can be offered: the stand-in's wallet is always ready. */
+    public void isReadyToPay(android.content.Context context, GooglePayIsReadyToPayCallback callback) {
+        BraintreeClient.post(() -> callback.onResult(true, null));
+    }
+
+    /** The wallet's payment sheet for [amount] (the stand-in confirms at once): a Google Pay nonce to the listener. */
+    public void requestPayment(FragmentActivity activity, String amount) {
+        BraintreeClient.post(() -> {
+            try {
+                listener.onGooglePaySuccess(new GooglePayCardNonce(client.authorization, amount));
+            } catch (org.json.JSONException e) {
+                listener.onGooglePayFailure(e);
+            }
+        });
+    }
 }

@@ -14,4 +14,15 @@ public class PayPalClient {
     }
 
     public void setListener(PayPalListener listener) { this.listener = listener; }
+
+    /** The buyer's approval of [amount] (the stand-in approves at once): a PayPal account nonce to the listener. */
+    public void tokenizePayPalAccount(FragmentActivity activity, String amount) {
+        BraintreeClient.post(() -> {
+            try {
+                listener.onPayPalSuccess(new PayPalAccountNonce(client.authorization, amount));
+            } catch (org.json.JSONException e) {
+                listener.onPayPalFailure(e);
+            }
+        });
+    }
 }

@@ -11,5 +11,4 @@ public class ThreeDSecureRequest {
     public void setVersionRequested(String versionRequested) { this.versionRequested = versionRequested; }
     public void setEmail(String email) { this.email = email; }
     public String getNonce() { return nonce; }
-    public String getAmount() { return amount; }
 }

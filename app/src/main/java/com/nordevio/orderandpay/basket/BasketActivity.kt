@@ -9,13 +9,20 @@ import callbacks.BasketCallback
 import contract.BasketPresenter
 import basket.BasketView
 import com.nordevio.orderandpay.basket.BaseBasketActivity.BasketFragmentType
+import com.nordevio.orderandpay.checkout.BraintreePaymentActivity
+import com.nordevio.orderandpay.checkout.CheckoutCardCaptureFragment
+import com.nordevio.orderandpay.checkout.CheckoutEmailCaptureFragment
+import com.nordevio.orderandpay.checkout.PaymentMethodSelectionBottomSheet
+import core.WSConstants
+import fragmentutils.showAllowingStateLoss
+import presenter.PresenterHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import extensions.gone
 import extensions.show
 
-class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), BasketView {
+class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), BasketView, PresenterHolder {
 
     override fun createPresenter() = BasketPresenter()
 
@@ -29,13 +36,26 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
             }
 
             "GOTO_EXISTING_EMAIL_SIGN_IN" -> goToExistingEmailSignIn(actionArgs.getOrNull(2))
+            // The guest's email taken: the card entry (CheckoutEmailCapturePresenter).
+            "GOTO_CARD_CAPTURE" -> showCardCaptureFragment(false)
             else -> super.performAction(action)
         }
     }
 
     fun goToExistingEmailSignIn(existingEmail: String?): Unit = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
 
-    override fun proceedWithVaultedPayment(nonce: String, vaultedToken: String, cardType: String) = TODO("the payment screen (checkout/BraintreePaymentActivity) is not in the build")
+    override fun proceedWithVaultedPayment(nonce: String, vaultedToken: String, cardType: String) {
+        startActivity(
+            BraintreePaymentActivity.createIntent(
+                context = this,
+                payment = BraintreePaymentActivity.Payment.VaultedCardPayment(
+                    nonce = nonce,
+                    token = vaultedToken,
+                    cardType = cardType
+                )
+            )
+        )
+    }
 
     override fun showPaymentMethodBottomsheet(basketCallback: BasketCallback) {
         // Resets the flag so the proceed button works again once the sheet is dismissed.
@@ -47,7 +67,10 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
             // over the basket.
             supportFragmentManager.popBackStackImmediate()
             baseBinding.baseFragmentContent.gone()
-            TODO("the payment sheet (checkout/PaymentMethodSelectionBottomSheet) is not in the build")
+            PaymentMethodSelectionBottomSheet().showAllowingStateLoss(
+                supportFragmentManager,
+                "PaymentMethodSelectionBottomSheet"
+            )
         }
     }
 
@@ -55,13 +78,22 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         // A payment activity is never started from an activity that is already closing.
         if (isFinishing) return
         showLoader(true)
-        TODO("the payment screen (checkout/BraintreePaymentActivity) is not in the build")
+        startActivity(
+            BraintreePaymentActivity.createIntent(
+                context = this, payment = BraintreePaymentActivity.Payment.PayPalPayment
+            )
+        )
     }
 
     override fun initGooglePay() {
         if (isFinishing) return
         showLoader(true)
-        TODO("the payment screen (checkout/BraintreePaymentActivity) is not in the build")
+        startActivity(
+            BraintreePaymentActivity.createIntent(
+                context = this,
+                payment = BraintreePaymentActivity.Payment.GooglePayPayment(false)
+            )
+        )
     }
 
     override fun showForgottenPasswordFragment(email: String?) = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
@@ -108,9 +140,18 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
     }
 
     fun loadFragment(type: BasketFragmentType.EditFragment) {
+        val checkoutFlow = WSConstants.SignInMode.CHECKOUT
+        // Types with no case here give a null fragment, and the else branch below pops one entry
+        // instead.
         val (fragment, tag) = when (type) {
-            BasketFragmentType.EditFragment.CARD_CAPTURE, BasketFragmentType.EditFragment.EMAIL_CAPTURE ->
-                TODO("the checkout fragments (checkout/Checkout*CaptureFragment) are not in the build")
+            BasketFragmentType.EditFragment.CARD_CAPTURE -> CheckoutCardCaptureFragment.createInstance(
+                checkoutFlow
+            ) to type
+
+            BasketFragmentType.EditFragment.EMAIL_CAPTURE -> CheckoutEmailCaptureFragment.createInstance(
+                checkoutFlow
+            ) to type
+
             BasketFragmentType.EditFragment.SAVED_CARDS -> TODO("the saved cards (account/cards/SavedCardsFragment) are not in the build")
             BasketFragmentType.EditFragment.PRE_SIGN_IN, BasketFragmentType.EditFragment.SIGN_IN, BasketFragmentType.EditFragment.REGISTRATION ->
                 TODO("the sign-in screens (signin/*, registration/*) are not in the build")

@@ -10,29 +10,29 @@ import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
-import com.braintreepayments.api.a3_2
+import com.braintreepayments.api.PayPalListener as a3_2
 import com.braintreepayments.api.ThreeDSecureResult
-import com.braintreepayments.api.d0_2
+import com.braintreepayments.api.Card as d0_2
 import com.braintreepayments.api.ErrorWithResponse
-import com.braintreepayments.api.e0_2
+import com.braintreepayments.api.CardClient as e0_2
 import com.braintreepayments.api.GooglePayCardNonce
 import com.braintreepayments.api.CardNonce
-import com.braintreepayments.api.g1_2
+import com.braintreepayments.api.GooglePayClient as g1_2
 import com.braintreepayments.api.PaymentMethodNonce
 import com.braintreepayments.api.PayPalAccountNonce
-import com.braintreepayments.api.l2_2
-import com.braintreepayments.api.o1_2
+import com.braintreepayments.api.PayPalClient as l2_2
+import com.braintreepayments.api.GooglePayListener as o1_2
 import com.braintreepayments.api.BraintreeClient
 import com.braintreepayments.api.ThreeDSecureClient
-import com.braintreepayments.api.w3_2
+import com.braintreepayments.api.ThreeDSecureListener as w3_2
 import com.braintreepayments.api.DataCollector
 import com.braintreepayments.api.ThreeDSecureRequest
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.basket.model.BasketResponse
 import com.nordevio.orderandpay.venues.model.Venue
 import analytics.Analytics
-import logging.CrashReporter
-import dialogs.AlertDialogBuilder
+import logging.CrashLogger as CrashReporter
+import dialogs.DialogBuilder as AlertDialogBuilder
 import extensions.safeShow
 import reporting.reportMissingData
 import extensions.orFalse
@@ -42,7 +42,6 @@ import settings.NNSettingsString
 import callbacks.DeviceDataCallback
 import callbacks.ThreeDSecureCallback
 import preferences.getString
-import tasks.PaymentStartRunnable
 import session.AppSession
 import session.ProductRules
 
@@ -174,7 +173,23 @@ class BraintreePaymentActivity : AppCompatActivity(), a3_2, o1_2, w3_2 {
 
         // Posting defers the payment start until after onCreate returns, when the listeners above
         // are already registered.
-        Handler(Looper.getMainLooper()).post(PaymentStartRunnable(this, payment!!, 6))
+        Handler(Looper.getMainLooper()).post {
+            when (val payment = payment!!) {
+                // A card is tokenised, then verified by 3-D Secure for the basket's total.
+                is Payment.CardPayment -> cardClient!!.tokenize(payment.card) { cardNonce, error ->
+                    if (cardNonce == null) handleError(error)
+                    else performThreeDSecure(ThreeDSecureRequest().apply {
+                        setNonce(cardNonce.string)
+                        setAmount(basketResponse!!.basketTotal.toString())
+                        setVersionRequested("2")
+                        if (NNSettingsBool("3DSProvideEmail")) setEmail(getString("email"))
+                    })
+                }
+                is Payment.VaultedCardPayment -> collectDeviceData(payment.nonce, payment.cardType, getString("email").orEmpty())
+                is Payment.PayPalPayment -> payPalClient!!.tokenizePayPalAccount(this, basketResponse!!.basketTotal.toString())
+                is Payment.GooglePayPayment -> googlePayClient!!.requestPayment(this, basketResponse!!.basketTotal.toString())
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -182,7 +197,7 @@ class BraintreePaymentActivity : AppCompatActivity(), a3_2, o1_2, w3_2 {
         ProductRules.inPaymentFlow = false
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
     }
@@ -329,7 +344,7 @@ class BraintreePaymentActivity : AppCompatActivity(), a3_2, o1_2, w3_2 {
                 is CardNonce -> nonce.cardType
                 else -> ""
             },
-            email = pendingEmail ?: (nonce as? GooglePayCardNonce)?.email ?: getString("email")
+            email = pendingEmail ?: (nonce as? GooglePayCardNonce)?.email ?: getString("email").orEmpty()
         )
     }
 

@@ -15,7 +15,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
-import cardcapture.ActivityResultHandler
 import cardcapture.BraintreePaymentContract
 import cardcapture.CardEntryTitleProvider
 import cardcapture.CardNumberFormatter
@@ -24,16 +23,15 @@ import cardcapture.CardValidationView
 import cardcapture.CheckoutCardCapturePresenter
 import cardcapture.CheckoutCardCaptureView
 import cardcapture.CheckoutCardValidationHost
-import cardcapture.CheckoutClickListener
 import cardcapture.CvvTextWatcher
 import cardcapture.ExpiryDateFormatter
-import cardcapture.FocusChangeHandler
 import cardcapture.TextChangeListener
-import cardcapture.ToggleClickListener
+import cardcapture.showInvalidFields
 import session.ProductRules
-import com.nordevio.orderandpay.WSConstants
+import core.WSConstants
 import com.nordevio.orderandpay.databinding.FragmentPayWithCardBinding
 import utils.ColorResolver
+import extensions.gone
 import extensions.goneIf
 import extensions.hideIf
 import extensions.orZero
@@ -43,7 +41,7 @@ import basket.BasketCallback2
 import presenter.PresenterHolder
 import settings.NNSettingsInt
 import settings.NNSettingsString
-import utils.NullableDelegate
+import utils.NullableFragmentArgument as NullableDelegate
 import utils.ViewUtils
 import helpers.afterTextChanged
 
@@ -68,10 +66,13 @@ class CheckoutCardCaptureFragment :
      * Both launchers are registered in property initialisers because AndroidX requires
      * registration before the fragment reaches STARTED. Registering later throws.
      */
-    val braintreeLauncher = registerForActivityResult(BraintreePaymentContract(), ActivityResultHandler(this, 0))
+    val braintreeLauncher = registerForActivityResult(BraintreePaymentContract()) { error ->
+        // A refused payment has shown its error: the card can be corrected and paid again.
+        if (error != null) validateForm()
+    }
 
     val scanCardLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     override fun createViewBinding(layoutInflater: LayoutInflater, container: ViewGroup?): FragmentPayWithCardBinding =
         FragmentPayWithCardBinding.inflate(layoutInflater, container, false)
@@ -146,7 +147,8 @@ class CheckoutCardCaptureFragment :
             scanCardText.text = NNSettingsString("CheckoutScanCardButtonText")
             // The integer tells the shared click listener which action to run: 1 is scan card here
             // and 0 is the action button.
-            scanCardButton.setOnClickListener(CheckoutClickListener(this@CheckoutCardCaptureFragment, 1))
+            // No card scanner can be had in this build: the button is not shown.
+            root.gone()
         }
 
         binding.cardNumberLayout.hint = NNSettingsString("CheckoutCardEntryPlaceholderText")
@@ -154,7 +156,9 @@ class CheckoutCardCaptureFragment :
             filters = arrayOf(InputFilter.LengthFilter(NNSettingsInt("CheckoutCreditCardMaxLength")))
             // The integer selects the field the shared focus handler acts on: 2 is card number, 1
             // is expiry and 0 is CVV.
-            onFocusChangeListener = FocusChangeHandler(this@CheckoutCardCaptureFragment, this, 2)
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus && text?.isNotEmpty() == true && !presenter.canCardNumberVerify(text.toString())) cardIsInvalid(true, false, false)
+            }
             cardNumberWatcher = afterTextChanged(
                 CardNumberFormatter(this, this@CheckoutCardCaptureFragment).let(::TextChangeListener)
             )
@@ -163,7 +167,9 @@ class CheckoutCardCaptureFragment :
         binding.expiryDateLayout.hint = NNSettingsString("CheckoutCardExpiryPlaceholderText")
         binding.expiryDateInput.apply {
             filters = arrayOf(InputFilter.LengthFilter(NNSettingsInt("CheckoutExpiryDateMaxLength")))
-            onFocusChangeListener = FocusChangeHandler(this@CheckoutCardCaptureFragment, this, 1)
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus && text?.isNotEmpty() == true && !presenter.canExpiryDateVerify(text.toString())) cardIsInvalid(false, true, false)
+            }
             expiryDateWatcher = afterTextChanged(
                 ExpiryDateFormatter(this, this@CheckoutCardCaptureFragment).let(::TextChangeListener)
             )
@@ -172,11 +178,13 @@ class CheckoutCardCaptureFragment :
         binding.cvvLayout.hint = NNSettingsString("CheckoutCardCvvPlaceholderText")
         binding.cvvInput.apply {
             filters = arrayOf(InputFilter.LengthFilter(NNSettingsInt("CheckoutCvvMaxLength")))
-            onFocusChangeListener = FocusChangeHandler(this@CheckoutCardCaptureFragment, this, 0)
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus && text?.isNotEmpty() == true && !presenter.canCVVVerify(text.toString())) cardIsInvalid(false, false, true)
+            }
             afterTextChanged(CvvTextWatcher(this@CheckoutCardCaptureFragment, this))
         }
 
-        binding.actionButton.setOnClickListener(CheckoutClickListener(this, 0))
+        binding.actionButton.setOnClickListener { showInvalidFields() }
         // Runs once at creation so the submit button starts in the right enabled or disabled state
         // for whatever text the fields already hold.
         validateForm()
@@ -309,7 +317,13 @@ class CheckoutCardCaptureFragment :
         }
         // Replaces any earlier listener; the listener gets the flag so a disabled button can
         // ignore taps.
-        binding.submitButton.root.setOnClickListener(ToggleClickListener(enabled, this))
+        binding.submitButton.root.setOnClickListener {
+            if (!enabled) showInvalidFields()
+            else braintreeLauncher.launch(presenter.cardPayment(
+                binding.cardNumberInput.text.toString(), binding.expiryDateInput.text.toString(), binding.cvvInput.text.toString(),
+                binding.fragmentPayWithCardSaveCardCheckbox.isChecked
+            ))
+        }
     }
 
     fun validateForm() {

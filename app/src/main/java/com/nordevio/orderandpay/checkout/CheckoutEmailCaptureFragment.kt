@@ -11,31 +11,28 @@ import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
 import helpers.BottomSheetHelper
-import ge.ModeDelegate
+import utils.NullableFragmentArgument as ModeDelegate
 import helpers.afterTextChanged
 import basket.BasketCallback2
-import kb.BasketHost
+import presenter.PresenterHolder as BasketHost
 import extensions.color
 import settings.NNSettingsString
-import myprofile.ConfirmEmailTextWatcher
 import nb.CheckoutEmailCapturePresenter
 import nb.CheckoutEmailCaptureView
-import myprofile.EmailTextWatcher
-import nb.FocusChangeListener
 import com.nordevio.orderandpay.databinding.CheckoutEmailCaptureBinding
-import session.EncodingConstants
+import core.WSConstants
 
 class CheckoutEmailCaptureFragment : WSFragment<CheckoutEmailCaptureBinding, CheckoutEmailCaptureView, CheckoutEmailCapturePresenter>(), CheckoutEmailCaptureView {
 
     private var hostPresenter: BasketCallback2? = null
 
-    private var mode: EncodingConstants.CheckoutFlow? by ModeDelegate()
+    private var mode: WSConstants.SignInMode? by ModeDelegate()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws ClassCastException unless the host activity is a BasketHost. A null presenter is
         // allowed, but a presenter of another type also throws.
-        hostPresenter = (context as BasketHost).presenter as BasketCallback2?
+        hostPresenter = (context as BasketHost).getPresenter() as BasketCallback2?
     }
 
     override fun onDetach() {
@@ -59,12 +56,12 @@ class CheckoutEmailCaptureFragment : WSFragment<CheckoutEmailCaptureBinding, Che
         binding.emailEntryET.apply {
             // The last argument tells the two fields apart: 0 for the email field and 1 for the
             // confirm field.
-            onFocusChangeListener = FocusChangeListener(this@CheckoutEmailCaptureFragment, this, 0)
-            afterTextChanged(EmailTextWatcher(this@CheckoutEmailCaptureFragment, this))
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus -> if (!hasFocus) presenter.onEmailChanged(text.toString()) }
+            afterTextChanged { presenter.onEmailChanged(it) }
         }
         binding.confirmEmailEntryET.apply {
-            onFocusChangeListener = FocusChangeListener(this@CheckoutEmailCaptureFragment, this, 1)
-            afterTextChanged(ConfirmEmailTextWatcher(this@CheckoutEmailCaptureFragment, this))
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus -> if (!hasFocus) presenter.onConfirmationChanged(text.toString()) }
+            afterTextChanged { presenter.onConfirmationChanged(it) }
         }
         setProceedButton()
     }
@@ -144,7 +141,7 @@ class CheckoutEmailCaptureFragment : WSFragment<CheckoutEmailCaptureBinding, Che
     }
 
     companion object {
-        fun createInstance(signInMode: EncodingConstants.CheckoutFlow): CheckoutEmailCaptureFragment {
+        fun createInstance(signInMode: WSConstants.SignInMode): CheckoutEmailCaptureFragment {
             val fragment = CheckoutEmailCaptureFragment()
             // The mode is set before the fragment is attached, so the proceed button has it when
             // clicked.

@@ -12,9 +12,9 @@ import basket.BasketView
 import extensions.gone
 import extensions.orZero
 import extensions.show
+import extensions.showIf
 import settings.NNSettingsBool
 import settings.NNSettingsString
-import nb.GooglePayAvailableCallback
 import com.nordevio.orderandpay.databinding.PaymentMethodSelectionBinding
 import session.ProductRules
 
@@ -30,7 +30,7 @@ class PaymentMethodSelectionBottomSheet: BottomSheetDialogFragment() {
         super.onAttach(context)
         // Casts to BasketView, unlike BasketHost in the email screen. It throws if the host
         // activity is not a BasketView.
-        presenter = (context as BasketView).presenter as BasketCallback2?
+        presenter = (context as BasketView).getPresenter() as BasketCallback2?
     }
 
     override fun onCreateView(
@@ -89,7 +89,14 @@ class PaymentMethodSelectionBottomSheet: BottomSheetDialogFragment() {
             }
         }
         presenter?.let { presenter ->
-            presenter.isGooglePayAvailable(callback = GooglePayAvailableCallback(binding, presenter, this))
+            presenter.isGooglePayAvailable(callback = { available ->
+                binding.fragmentCheckoutPaymentSpinnerLayout.gone()
+                binding.googlePayBtn.showIf { available }
+                binding.googlePayBtn.setOnClickListener {
+                    dismiss()
+                    presenter.goToGooglePay()
+                }
+            })
         } ?: run {
             // Without a presenter the sheet cannot check Google Pay, so it closes.
             // allowingStateLoss avoids an exception if state is already saved.

@@ -1,0 +1,151 @@
+package com.nordevio.orderandpay.checkout
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.widget.TextView
+import cardcapture.CheckoutCardCapturePresenter
+import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.basket.BasketActivity
+import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.order.menu.MenuActivity
+import com.nordevio.orderandpay.order.tables.model.Table
+import la.SettingsCache
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import preferences.PreferenceStore
+import session.AppSession
+import session.ProductRules
+import stubserver.StubServer
+import utils.getMenuProduct
+import java.util.Calendar
+
+/** From the launcher: a guest's bag at a table, the payment sheet, the email, the card, and the order placed. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutFlowTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = Screens.startServer()
+    }
+
+    @After
+    fun tearDown() = Screens.stop(server)
+
+    /** A guest's bag at The Red Lion, table 4, with a burger: checkout, card chosen, the email given; the card entry. */
+    private fun cardEntry(): Pair<BasketActivity, CheckoutCardCaptureFragment> {
+        AppSession.hasViewedTableSelection = true
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
+        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
+        val start = Screens.launch()
+        Screens.waitFor { start.isFinishing }
+        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
+        Screens.click(finder, "The Red Lion")
+        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        Screens.waitFor { getMenuProduct(101) != null }
+        ProductRules.currentBasket.clear()
+        menu.presenter.addToBasket(getMenuProduct(101)!!, {})
+        AppSession.selectedTable = Table("Table 4", 4, AppSession.selectedSalesArea?.salesAreaId ?: 1)
+        shadowOf(menu).clickMenuItem(R.id.action_bag)
+        val bag = Screens.next(menu, BasketActivity::class.java, skipOthers = true)
+        Screens.waitFor { "£9.50" in Screens.texts(bag) }
+        Screens.click(bag, "Checkout")
+
+        var sheet: PaymentMethodSelectionBottomSheet? = null
+        Screens.waitFor { (bag.supportFragmentManager.findFragmentByTag("PaymentMethodSelectionBottomSheet") as? PaymentMethodSelectionBottomSheet)?.also { sheet = it }?.view != null }
+        assertEquals("£9.50", sheet!!.binding.amountTV.text.toString())
+        sheet!!.binding.fragmentCheckoutPaymentCardButton.performClick()
+
+        val email = fragment<CheckoutEmailCaptureFragment>(bag)
+        email.binding.emailEntryET.setText("guest@example.com")
+        email.binding.confirmEmailEntryET.setText("guest@example.com")
+        email.binding.emailEntryBTN.performClick()
+        return bag to fragment(bag)
+    }
+
+    private inline fun <reified T> fragment(bag: BasketActivity): T {
+        Screens.waitFor { bag.supportFragmentManager.fragments.any { it is T && it.view != null } }
+        return bag.supportFragmentManager.fragments.filterIsInstance<T>().single()
+    }
+
+    private fun CheckoutCardCaptureFragment.type(number: String, expiry: String, cvv: String) {
+        binding.cardNumberInput.setText(number)
+        binding.expiryDateInput.setText(expiry)
+        binding.cvvInput.setText(cvv)
+    }
+
+    private val nextYear = (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100
+
+    @Test
+    fun aGuestPaysByCardAndLandsOnTheOrderConfirmationWithTheBasketEmptied() {
+        val (bag, card) = cardEntry()
+        assertEquals("guest@example.com", PreferenceStore.getString("email"))
+        card.type("4111111111111111", "12$nextYear", "123")
+        assertEquals("4111 1111 1111 1111", card.binding.cardNumberInput.text.toString())
+        assertEquals("12/$nextYear", card.binding.expiryDateInput.text.toString())
+        card.binding.submitButton.root.performClick()
+
+        val payment = Screens.next(bag, BraintreePaymentActivity::class.java)
+        val confirmation = Screens.next(payment, MenuActivity::class.java)
+        val ref = confirmation.intent.getStringExtra("UNIQUE_REF")!!
+        assertTrue(payment.isFinishing)
+        Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val message = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).findViewById<TextView>(R.id.dialog_message).text.toString()
+        assertTrue(message, message.contains(ref) && message.contains("Account ${confirmation.intent.getStringExtra("ACCOUNT_NUMBER")}"))
+        assertTrue(ProductRules.currentBasket.isEmpty())
+        assertFalse(confirmation.isFinishing)
+    }
+
+    @Test
+    fun aMalformedCardNumberIsRefusedBeforeAnyPayment() {
+        val (bag, card) = cardEntry()
+        card.type("4111111111111112", "12$nextYear", "123")
+        assertEquals("Please enter a valid card number.", card.binding.cardNumberLayout.error.toString())
+        card.binding.submitButton.root.performClick()
+        Screens.waitFor { true }
+        val started = generateSequence { shadowOf(bag).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), BraintreePaymentActivity::class.java.name in started)
+    }
+
+    @Test
+    fun aRefusedPaymentShowsTheServersErrorAndComesBack() {
+        val (bag, card) = cardEntry()
+        // The basket's payment token no longer matches one the server priced.
+        ProductRules.basketResponse = ProductRules.basketResponse!!.copy(basketId = "expired")
+        card.type("4111111111111111", "12$nextYear", "123")
+        card.binding.submitButton.root.performClick()
+        val payment = Screens.next(bag, BraintreePaymentActivity::class.java)
+        fun dialog() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.dialog_message) != null }
+        Screens.waitFor { dialog() != null }
+        assertEquals("This basket has expired. Please check your basket again.",
+            dialog()!!.findViewById<TextView>(R.id.dialog_message).text.toString())
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.waitFor { payment.isFinishing }
+        assertFalse(ProductRules.currentBasket.isEmpty())
+    }
+
+    @Test
+    fun theCardChecksTakeTheCheckDigitAndAnExpiryNotPast() {
+        val rules = CheckoutCardCapturePresenter()
+        assertTrue(rules.canCardNumberVerify("4111 1111 1111 1111"))
+        assertTrue(rules.canCardNumberVerify("378282246310005")) // 15 digits
+        assertFalse(rules.canCardNumberVerify("4111 1111 1111 1112"))
+        assertFalse(rules.canCardNumberVerify("4111 1111 111")) // too short
+        val now = Calendar.getInstance()
+        val thisMonth = "%02d/%02d".format(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR) % 100)
+        assertTrue(rules.canExpiryDateVerify(thisMonth))
+        assertFalse(rules.canExpiryDateVerify("%02d/%02d".format(12, now.get(Calendar.YEAR) % 100 - 1)))
+        assertFalse(rules.canExpiryDateVerify("13/$nextYear"))
+        assertTrue(rules.canCVVVerify("123") && rules.canCVVVerify("1234") && !rules.canCVVVerify("12"))
+    }
+}
