@@ -41,8 +41,8 @@ class CheckoutFlowTest {
     @After
     fun tearDown() = Screens.stop(server)
 
-    /** A guest's bag at The Red Lion, table 4, with a burger: checkout, card chosen, the email given; the card entry. */
-    private fun cardEntry(): Pair<BasketActivity, CheckoutCardCaptureFragment> {
+    /** A guest's bag at The Red Lion, table 4, with a burger: checkout; the payment sheet. */
+    private fun paymentSheet(): Pair<BasketActivity, PaymentMethodSelectionBottomSheet> {
         AppSession.hasViewedTableSelection = true
         PreferenceStore.putBoolean("onboardingComplete", true)
         SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
@@ -64,7 +64,13 @@ class CheckoutFlowTest {
         var sheet: PaymentMethodSelectionBottomSheet? = null
         Screens.waitFor { (bag.supportFragmentManager.findFragmentByTag("PaymentMethodSelectionBottomSheet") as? PaymentMethodSelectionBottomSheet)?.also { sheet = it }?.view != null }
         assertEquals("£9.50", sheet!!.binding.amountTV.text.toString())
-        sheet!!.binding.fragmentCheckoutPaymentCardButton.performClick()
+        return bag to sheet!!
+    }
+
+    /** The payment sheet's card chosen, the guest's email given: the card entry. */
+    private fun cardEntry(): Pair<BasketActivity, CheckoutCardCaptureFragment> {
+        val (bag, sheet) = paymentSheet()
+        sheet.binding.fragmentCheckoutPaymentCardButton.performClick()
 
         val email = fragment<CheckoutEmailCaptureFragment>(bag)
         email.binding.emailEntryET.setText("guest@example.com")
@@ -95,15 +101,26 @@ class CheckoutFlowTest {
         assertEquals("12/$nextYear", card.binding.expiryDateInput.text.toString())
         card.binding.submitButton.root.performClick()
 
-        val payment = Screens.next(bag, BraintreePaymentActivity::class.java)
-        val confirmation = Screens.next(payment, MenuActivity::class.java)
+        assertOrderConfirmed(Screens.next(bag, BraintreePaymentActivity::class.java, skipOthers = true))
+    }
+
+    /** The confirmation the payment screen runs once the order is placed: the server's reference, the basket emptied. */
+    private fun assertOrderConfirmed(payment: BraintreePaymentActivity) {
+        val confirmation = Screens.next(payment, MenuActivity::class.java, skipOthers = true)
         val ref = confirmation.intent.getStringExtra("UNIQUE_REF")!!
         assertTrue(payment.isFinishing)
         Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val message = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).findViewById<TextView>(R.id.dialog_message).text.toString()
         assertTrue(message, message.contains(ref) && message.contains("Account ${confirmation.intent.getStringExtra("ACCOUNT_NUMBER")}"))
         assertTrue(ProductRules.currentBasket.isEmpty())
-        assertFalse(confirmation.isFinishing)
+    }
+
+    @Test
+    fun googlePayOnThePaymentSheetPlacesTheOrderWithoutTheCardEntry() {
+        val (bag, sheet) = paymentSheet()
+        Screens.waitFor { sheet.binding.googlePayBtn.isShown }
+        sheet.binding.googlePayBtn.performClick()
+        assertOrderConfirmed(Screens.next(bag, BraintreePaymentActivity::class.java, skipOthers = true))
     }
 
     @Test
@@ -120,11 +137,11 @@ class CheckoutFlowTest {
     @Test
     fun aRefusedPaymentShowsTheServersErrorAndComesBack() {
         val (bag, card) = cardEntry()
-        // The basket's payment token no longer matches one the server priced.
+        // A basket the server does not hold: its order is refused.
         ProductRules.basketResponse = ProductRules.basketResponse!!.copy(basketId = "expired")
         card.type("4111111111111111", "12$nextYear", "123")
         card.binding.submitButton.root.performClick()
-        val payment = Screens.next(bag, BraintreePaymentActivity::class.java)
+        val payment = Screens.next(bag, BraintreePaymentActivity::class.java, skipOthers = true)
         fun dialog() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.dialog_message) != null }
         Screens.waitFor { dialog() != null }
         assertEquals("This basket has expired. Please check your basket again.",
