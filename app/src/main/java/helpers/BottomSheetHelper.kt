@@ -35,6 +35,8 @@ object BottomSheetHelper {
     fun removeExcludedCharacters(text: String, excluded: List<String>): String =
         excluded.fold(text) { acc, phrase -> acc.replace(phrase, "") }.trim()
 
+    fun validateEditText(field: android.widget.EditText, @androidx.annotation.ColorRes colour: Int) = utils.ViewUtils.validateEditText(field, colour)
+
     /** [price] in the selected pub's currency, e.g. "£4.50". */
     fun getFormattedPrice(price: Double): String =
         java.text.NumberFormat.getCurrencyInstance(java.util.Locale.UK).apply {

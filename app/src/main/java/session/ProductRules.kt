@@ -20,6 +20,12 @@ object ProductRules {
     fun getMaximumQuantityOfBasketProduct(basketProduct: BasketProduct): Int =
         NNSettingsInt("BasketMaxQuantity", 99) - currentBasket.filter { it !== basketProduct }.sumOf { it.quantity }
 
+    /** While the payment screen is open. */
+    var inPaymentFlow = false
+
+    /** Whether the card paid with was scanned rather than typed (the order's analytics). */
+    var usedScanCard = false
+
     /** Where the menu offers the basket: "bottom" (the basket button) or else the toolbar (setting `BasketABVisibility`). */
     val basketABVisibility: String get() = NNSettingsString("BasketABVisibility")
 }
