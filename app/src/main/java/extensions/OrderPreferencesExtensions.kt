@@ -37,3 +37,17 @@ fun View.updateMargins(
         layoutParams = it
     }
 }
+
+/** Sets the start and end margins of [viewGroup] from dimension resources. */
+fun updateMargins(viewGroup: View, startMargin: Int, endMargin: Int) {
+    val params = viewGroup.layoutParams as? ViewGroup.MarginLayoutParams ?: ViewGroup.MarginLayoutParams(viewGroup.layoutParams)
+    params.marginStart = viewGroup.resources.getDimensionPixelSize(startMargin)
+    params.marginEnd = viewGroup.resources.getDimensionPixelSize(endMargin)
+    viewGroup.layoutParams = params
+}
+
+/** Sets the padding of [viewGroup] from dimension resources. */
+fun updatePadding(viewGroup: View, startPadding: Int, topPadding: Int, endPadding: Int, bottomPadding: Int) = with(viewGroup.resources) {
+    viewGroup.setPaddingRelative(getDimensionPixelSize(startPadding), getDimensionPixelSize(topPadding),
+        getDimensionPixelSize(endPadding), getDimensionPixelSize(bottomPadding))
+}

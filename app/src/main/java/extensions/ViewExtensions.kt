@@ -50,6 +50,10 @@ fun Context.runAction(action: String?): Boolean = runAction(this, action)
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
 
+/** Opens the soft keyboard for [view]. */
+@JvmName("showKeyboardFor")
+fun showKeyboard(view: android.view.View) = view.showKeyboard()
+
 /** Opens the soft keyboard for the view that has the focus in [activity]. */
 @JvmName("showKeyboardIn")
 fun showKeyboard(activity: Activity) {

@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -14,7 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The order app's accounts under /orderapp/account/: {@code POST login} (email and password: the user and a new
  * session token) and {@code POST logout} (the session in the Authorization header, if any, ends) and {@code POST update} (the
- * signed-in account's details). Each answers JSON; a refusal
+ * signed-in account's details), {@code POST register} (the registration form's values: a new account, signed in; an email
+ * already used is refused), {@code GET forms/<name>} (the served forms, {@code orderapp-forms/}) and
+ * {@code GET postcode/<postcode>}, {@code GET address/<id>} (the addresses of {@code orderapp-postcodes.json}). Each answers JSON; a refusal
  * carries the server's {@code message}. Accounts are kept by email, in memory, starting from
  * {@code orderapp-accounts.json} (beside, not under, the served orderapp/); a session lasts {@link #SESSION_SECONDS}.
  */
@@ -24,12 +27,14 @@ final class OrderAppAccounts {
     private final Map<String, ObjectNode> accounts = new ConcurrentHashMap<>();
     /** Session token to its email and expiry (epoch ms). */
     private final Map<String, Object[]> sessions = new ConcurrentHashMap<>();
+    private JsonNode addresses;
 
     static void register(HttpServer http) throws IOException {
         OrderAppAccounts accounts = new OrderAppAccounts();
         for (JsonNode a : StubServer.JSON.readTree(StubServer.resource("orderapp-accounts.json")).get("accounts")) {
             accounts.accounts.put(key(a.get("email").asText()), (ObjectNode) a.deepCopy());
         }
+        accounts.addresses = StubServer.JSON.readTree(StubServer.resource("orderapp-postcodes.json")).get("addresses");
         http.createContext("/orderapp/account/", ex -> {
             try {
                 accounts.handle(ex);
@@ -47,7 +52,36 @@ final class OrderAppAccounts {
         String action = ex.getRequestURI().getPath().substring("/orderapp/account/".length());
         byte[] raw = ex.getRequestBody().readAllBytes();
         JsonNode body = raw.length == 0 ? StubServer.JSON.createObjectNode() : StubServer.JSON.readTree(raw);
+        if (action.startsWith("forms/")) {
+            byte[] form = StubServer.resource("orderapp-forms/" + action.substring(6).replaceAll("[^A-Za-z]", "") + ".json");
+            if (form == null) StubServer.notFound(ex); else StubServer.sendJson(ex, 200, form);
+            return;
+        }
+        if (action.startsWith("postcode/") || action.startsWith("address/")) {
+            lookUp(ex, action);
+            return;
+        }
         switch (action) {
+            case "register": {
+                String email = body.path("{EMAIL}").asText().trim();
+                String password = body.path("{PASSWORD}").asText();
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || password.isEmpty()
+                        || body.path("{FIRST_NAME}").asText().isBlank() || body.path("{LAST_NAME}").asText().isBlank()) {
+                    StubServer.sendJson(ex, 400, Map.of("message", "Please fill in your name, a valid email address and a password."));
+                } else if (accounts.containsKey(key(email))) {
+                    StubServer.sendJson(ex, 409, Map.of("message", "An account with this email address already exists."));
+                } else {
+                    ObjectNode account = StubServer.JSON.createObjectNode();
+                    account.put("firstName", body.path("{FIRST_NAME}").asText().trim());
+                    account.put("lastName", body.path("{LAST_NAME}").asText().trim());
+                    account.put("email", email);
+                    account.put("password", password);
+                    account.put("postcode", body.path("{POSTCODE}").asText());
+                    accounts.put(key(email), account);
+                    StubServer.sendJson(ex, 200, signedIn(account));
+                }
+                break;
+            }
             case "login": {
                 ObjectNode account = accounts.get(key(body.path("email").asText()));
                 if (account == null || !account.path("password").asText().equals(body.path("password").asText())) {
@@ -88,6 +122,27 @@ final class OrderAppAccounts {
             default:
                 StubServer.notFound(ex);
         }
+    }
+
+    /**
+     * {@code postcode/<postcode>}: the addresses there as {@code {"AddressList": true, "Rows": [{"Value": id, "Label": ..}]}};
+     * {@code address/<id>}: that address as the form's fields.
+     */
+    private void lookUp(HttpExchange ex, String action) throws IOException {
+        String wanted = action.substring(action.indexOf('/') + 1).replace(" ", "").toUpperCase(Locale.UK);
+        ArrayNode rows = StubServer.JSON.createArrayNode();
+        for (JsonNode a : addresses) {
+            if (action.startsWith("postcode/") && a.get("postcode").asText().replace(" ", "").equals(wanted)) {
+                rows.addObject().put("Value", a.get("id").asText())
+                        .put("Label", a.get("line1").asText() + ", " + a.get("town").asText() + ", " + a.get("postcode").asText());
+            } else if (a.get("id").asText().equals(wanted)) {
+                StubServer.sendJson(ex, 200, Map.of("{ADDRESS_LINE_1}", a.get("line1").asText(), "{TOWN}", a.get("town").asText(),
+                        "{POSTCODE}", a.get("postcode").asText()));
+                return;
+            }
+        }
+        if (action.startsWith("address/")) StubServer.notFound(ex);
+        else StubServer.sendJson(ex, 200, Map.of("AddressList", rows.size() > 0, "Rows", rows));
     }
 
     /** The account's user (no password) with a new session. */

@@ -16,7 +16,6 @@ import com.nordevio.orderandpay.databinding.DescriptionTextBinding
 import com.nordevio.orderandpay.databinding.SectionHeaderBinding
 import com.nordevio.orderandpay.databinding.ViewLinkedTextBinding
 import com.nordevio.orderandpay.databinding.ViewValidationTextBinding
-import listeners.CarouselClickListener
 
 abstract class WSFormsFragment : FormsFragment() {
 
@@ -36,11 +35,11 @@ abstract class WSFormsFragment : FormsFragment() {
     }
 
     override fun getEditText(row: FormRow, isLast: Boolean, helperInterface: FormHelper): View {
-        return FieldEntry(context).bindRow(row, isLast, helperInterface)
+        return FieldEntry(requireContext()).bindRow(row, isLast, helperInterface)
     }
 
     override fun getOptionViewType(row: FormRow, isLast: Boolean, helperInterface: FormHelper): View {
-        return FieldEntry(context).bindRow(row, isLast, helperInterface)
+        return FieldEntry(requireContext()).bindRow(row, isLast, helperInterface)
     }
 
     override fun getCustomType(row: FormRow, isLast: Boolean, helperInterface: FormHelper): View? {
@@ -72,13 +71,7 @@ abstract class WSFormsFragment : FormsFragment() {
             "LINKED_TEXT" -> {
                 val linkedText = ViewLinkedTextBinding.inflate(layoutInflater)
                 linkedText.linkedText.text = row.placeHolder
-                linkedText.linkedText.setOnClickListener(
-                    CarouselClickListener(
-                        this,
-                        row,
-                        4
-                    )
-                )
+                linkedText.linkedText.setOnClickListener { row.other["action"]?.let { activityView?.performAction(it) } }
                 layout = linkedText.root
             }
             "VALIDATION_TEXT" -> {
@@ -88,7 +81,7 @@ abstract class WSFormsFragment : FormsFragment() {
             }
 
             "BUTTON" -> {
-                layout = ButtonView(context).setUpView(row, helperInterface)
+                layout = ButtonView(requireContext()).setUpView(row, helperInterface)
                 // Only a submit button is stored. With several, the last one built is the one
                 // enabled and disabled.
                 if (row.other["buttonType"] == "SUBMIT_BUTTON") {
@@ -107,7 +100,7 @@ abstract class WSFormsFragment : FormsFragment() {
     }
 
     override fun getCheckBox(row: FormRow, isLast: Boolean, helperInterface: FormHelper): View {
-        return CheckBoxView(context).bindRow(row, isLast, helperInterface)
+        return CheckBoxView(requireContext()).bindRow(row, isLast, helperInterface)
     }
 
     /**

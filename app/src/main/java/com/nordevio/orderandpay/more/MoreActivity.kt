@@ -3,16 +3,18 @@ package com.nordevio.orderandpay.more
 import android.content.Context
 import android.content.Intent
 import com.nordevio.orderandpay.more.myprofile.MyProfileFragment
+import com.nordevio.orderandpay.registration.RegistrationFragment
 import com.nordevio.orderandpay.signin.PreSignInFragment
 import com.nordevio.orderandpay.signin.SignInFragment
 import framework.ActionBuilder
 import moremenu.MorePresenter
 import moremenu.MoreView
+import navigation.RegistrationHost
 import core.WSConstants.SignInMode as CheckoutFlow
 import session.SessionHelper
 import settings.NNSettingsString
 
-class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
+class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, RegistrationHost {
     // TODO: CheckoutCardTokeniser (checkoutCardValidationCallback, tokeniseCard, onError,
     //  onPaymentMethodNonceCreated) comes back with the card capture (checkout/CheckoutCardCaptureFragment, Step 9).
 
@@ -27,6 +29,9 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
 
     override fun createPresenter() = MorePresenter()
 
+    /** Registered (and signed in) from More: the list shows again. */
+    override fun onRegistrationComplete() = openMore()
+
     override fun openAccountDetails(): Unit = TODO("account details (account/AccountUpdateFragment) is not in the build")
 
     override fun openCardCapture(): Unit = TODO("the card capture (checkout/CheckoutCardCaptureFragment) is not in the build")
@@ -39,7 +44,7 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView {
         val split = builtAction.split("::")
         when (split[1]) {
             "GOTO_MY_PROFILE", "GOTO_MY_ACCOUNT" -> addFragment(MyProfileFragment())
-            "GOTO_REGISTRATION" -> TODO("registration (registration/RegistrationFragment) is not in the build")
+            "GOTO_REGISTRATION" -> addFragment(RegistrationFragment.createInstance(flow))
             "GOTO_SIGN_IN" -> addFragment(SignInFragment.createInstance(flow, split.getOrNull(2)), true)
             "GOTO_SAVED_CARDS" -> TODO("saved cards (account/cards/SavedCardsFragment) are not in the build")
             "GOTO_EXISTING_EMAIL_SIGN_IN" -> addFragment(SignInFragment.createPopulatedInstance(flow, split.getOrNull(2)), true)

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.nordevio.orderandpay.WSConstants.SignInMode
+import core.WSConstants.SignInMode
 import com.nordevio.orderandpay.base.WSFormsFragment
 import com.nordevio.orderandpay.databinding.RegistrationBinding
-import extensions.valueDelegate
-import app.ContextProvider
+import utils.FragmentArgument as valueDelegate
+import app.AppContext as ContextProvider
 import navigation.RegistrationHost
 import repository.RegistrationRepository
 import settings.SettingsStrings
@@ -30,7 +30,7 @@ class RegistrationFragment : WSFormsFragment() {
          */
         fun createInstance(signInMode: SignInMode): RegistrationFragment = RegistrationFragment().apply {
             mode = signInMode
-            setFlowFilter(
+            flowFilter = (
                 when (signInMode) {
                     // Only CHECKOUT uses the checkout flow, and every other mode falls back to the
                     // more flow.
@@ -46,7 +46,7 @@ class RegistrationFragment : WSFormsFragment() {
         if (isFormCompleted()) {
             activityView?.dismissKeyboard()
             activityView?.showLoader()
-            val formValues = getFormData().map { it.key to it.value.value }.toMap()
+            val formValues = formData.map { it.key to it.value.value }.toMap()
             RegistrationRepository.register(formValues, {
                 activityView?.hideLoader()
                 // This branch must match onAttach: MORE_MENU filled only host, and other modes
@@ -61,7 +61,7 @@ class RegistrationFragment : WSFormsFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding: RegistrationBinding = RegistrationBinding.inflate(inflater)
-        setFormLayout(binding.registrationFormContainer)
+        formLayout = binding.registrationFormContainer
         return binding.root
     }
 
@@ -92,7 +92,7 @@ class RegistrationFragment : WSFormsFragment() {
         // The local form file and its last-updated value are set before startForm, which is passed
         // only the remote URL.
         localLocation = ColorResolver.jsonFileDir(context, "forms/RegistrationForm.json")
-        setLastUpdated(SettingsStrings.NNSettingsInt("RegistrationFormLastUpdated"))
+        lastUpdated = SettingsStrings.NNSettingsInt("RegistrationFormLastUpdated").toLong()
         startForm(SettingsStrings.NNSettingsUrl("RegistrationFormURL"))
     }
 }

@@ -34,10 +34,8 @@ import com.cyrolor.framework.nnforms.form.views.PostCodeLookUpView
 
 import com.nordevio.orderandpay.R
 
-import request.Request
+import requests.RequestBuilder as Request
 
-import callbacks.EnvironmentsLoadCallback
-import f1.PostcodeLookupCallback
 
 import j9.ContentFilterManager
 
@@ -50,16 +48,11 @@ import org.json.JSONObject
 
 import logging.CrashLogger
 
-import q9.DismissListener
-import q9.ErrorCallback
 import formfields.FormFieldView
 import formfields.FormHelper
-import q9.FormValidation
-import q9.OptionClickListener
+import formfields.FormValidation
 import formsupport.OptionsAdapter
-import dialogs.ResetConfirmListener
 
-import z9.FormCallbacks
 import lib.framework.core.network.callbacks.ResponseCallback
 
 import java.io.UnsupportedEncodingException
@@ -68,7 +61,7 @@ import java.nio.charset.StandardCharsets
 import java.util.Date
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallbacks, FormHelper {
+abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormHelper {
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -151,7 +144,8 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallb
 
     abstract fun dismissProgressBar()
 
-    override fun onErrorResponse(error: Throwable?) {
+    override fun onErrorResponse(e: Throwable) {
+        val error = e
 
         if (!isAdded) {
             return
@@ -247,19 +241,19 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallb
 
     protected open fun getOptionViewType(
             row: FormRow, isLast: Boolean, helperInterface: FormHelper
-    ): View = OptionsEditTextView(context).bindRow(row, isLast, helperInterface)
+    ): View = OptionsEditTextView(requireContext()).bindRow(row, isLast, helperInterface)
 
     protected open fun getDatePicker(
             row: FormRow, isLast: Boolean, helperInterface: FormHelper
-    ): View = DatePickerView(context).bindRow(row, isLast, helperInterface)
+    ): View = DatePickerView(requireContext()).bindRow(row, isLast, helperInterface)
 
     protected open fun getEditText(
             row: FormRow, isLast: Boolean, helperInterface: FormHelper
-    ): View = FieldEntryView(context).bindRow(row, isLast, helperInterface)
+    ): View = FieldEntryView(requireContext()).bindRow(row, isLast, helperInterface)
 
     protected open fun getCheckBox(
             row: FormRow, isLast: Boolean, helperInterface: FormHelper
-    ): View = CheckBoxView(context).bindRow(row, isLast, helperInterface)
+    ): View = CheckBoxView(requireContext()).bindRow(row, isLast, helperInterface)
 
     protected open fun getPostCodeLookUp(
             row: FormRow, isLast: Boolean, helperInterface: FormHelper
@@ -334,8 +328,8 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallb
             Request.init(PostcodeResponse::class.java)
                     .url(LocalizedStrings.url("PostcodeLookup"))
                     .replacement("{zipcode}", rowValue.replace(" ", ""))
-                    .listener(PostcodeLookupCallback(this, row))
-                    .errorListener(ErrorCallback(this))
+                    .listener { response: PostcodeResponse -> displayAddressList(response) }
+                    .errorListener { _: Throwable -> switchToManualAddressEntry() }
                     .go()
         }
     }
@@ -365,7 +359,7 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallb
             alertDialog.setTitle("Select your postcode")
             alertDialog.setItems(
                     optionsArray.toTypedArray(),
-                    ResetConfirmListener(addressList, this)
+                    { _, which -> performMonikerLookUp(addressList[which].value ?: "") }
             )
 
             alertDialog.create().show()
@@ -414,14 +408,18 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallb
         } else {
             builder.setItems(mOptions, optionAlertDialogClickListener(row, callback))
         }
-        builder.setOnDismissListener(DismissListener(this))
+        builder.setOnDismissListener { formLayout.clearFocus() }
         builder.create().show()
 
     }
 
     protected open fun optionAlertDialogClickListener(
             row: FormRow, callback: (Option) -> Unit
-    ): DialogInterface.OnClickListener = OptionClickListener(row, this, callback)
+    ): DialogInterface.OnClickListener = DialogInterface.OnClickListener { _, which ->
+        val option = contentFilterManager.filterContent(row.options)[which]
+        updateFormData(row.formField, row.label, option.value)
+        callback(option)
+    }
 
     override fun updateFormData(rowField: String?, label: String, value: String) {
         // Rows with a null or empty form field are never stored.
@@ -448,10 +446,15 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormCallb
             rawURL
         }
 
-        Request.init(JSONObject::class.java)
+        // The address found fills the form's fields, which the manual entry then shows.
+        Request.init(String::class.java)
                 .url(formattedURL)
-                .listener(EnvironmentsLoadCallback(this))
-                .errorListener(ErrorCallback(this, true))
+                .listener { answer: String ->
+                    dismissProgressBar()
+                    JSONObject(answer).let { address -> address.keys().forEach { updateFormData(it, "", address.getString(it)) } }
+                    switchToManualAddressEntry()
+                }
+                .errorListener { _: Throwable -> dismissProgressBar() }
                 .go()
     }
 

@@ -15,7 +15,6 @@ import extensions.then
 import extensions.updateMargins
 import formfields.FormFieldView
 import formfields.FormHelper
-import listeners.CarouselClickListener
 
 class ButtonView @JvmOverloads constructor(context: Context)
     : LinearLayout(context), FormFieldView {
@@ -33,7 +32,7 @@ class ButtonView @JvmOverloads constructor(context: Context)
         buttonType = row.other["buttonType"] as String?
         button.text = row.placeHolder
         enableButton()
-        button.setOnClickListener(CarouselClickListener(helperInterface, this, 6))
+        button.setOnClickListener { helperInterface.buttonCallback(buttonType) }
 
         (row.other["marginTop"] as String?)?.let {
             // marginTop is a dp count stored as text, for example "16" gives 16dp converted to

@@ -9,7 +9,6 @@ import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.databinding.FormCheckboxBinding
 import extensions.layoutInflater
 import extensions.then
-import formfields.CheckBoxChangeListener
 import formfields.FormFieldView
 import formfields.FormHelper
 
@@ -35,7 +34,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context)
         }
     }
 
-    fun bindRow(row: FormRow, isLast: Boolean, helperInterface: FormHelper): View {
+    override fun bindRow(row: FormRow, isLast: Boolean, helperInterface: FormHelper): View {
         tag = row.formField
 
         this.row = row
@@ -50,11 +49,9 @@ class CheckBoxView @JvmOverloads constructor(context: Context)
                 (!row.unselected.isNullOrEmpty()).then { row.unselected } ?: "false"
             it.isFocusable = false
             it.isFocusableInTouchMode = false
-            it.setOnCheckedChangeListener(
-                CheckBoxChangeListener(
-                    unCheckedString, helperInterface, row, checkedString
-                )
-            )
+            it.setOnCheckedChangeListener { _, isChecked ->
+                helperInterface.updateFormData(row.formField, row.label, if (isChecked) checkedString else unCheckedString)
+            }
         }
         return this
     }

@@ -16,12 +16,7 @@ import extensions.then
 import formfields.FormFieldView
 import formfields.FormHelper
 import formfields.FormViewConfigurator
-import formsupport.FieldValidator
-import formsupport.FocusListener
-import formsupport.OptionsEndIcon
-import formsupport.PasswordEndIcon
-import formsupport.PubDetailsPresenter
-import formsupport.RequiredHint
+import com.google.android.material.textfield.TextInputLayout
 
 /**
  * Form row view that shows one FormRow as a text field; bindRow sets hint, icons, input type and
@@ -47,10 +42,10 @@ class FieldEntry(context: Context) : LinearLayout(context), FormFieldView {
 
         textInputLayout.apply {
             // Required rows take a RequiredHint; other rows fall back to the row's placeholder.
-            hint = row.isRequired.then(RequiredHint(helperInterface, row)) ?: row.placeHolder
+            hint = row.isRequired.then { helperInterface.addAsterisk(row.placeHolder) } ?: row.placeHolder
             setErrorTextAppearance(R.style.ValidTextAppearance)
             // Only PASSWORD rows get an end icon; 0 matches TextInputLayout.END_ICON_NONE.
-            endIconMode = (row.type == "PASSWORD").then(PasswordEndIcon) ?: DEFAULT_VALUE
+            endIconMode = (row.type == "PASSWORD").then { TextInputLayout.END_ICON_PASSWORD_TOGGLE } ?: DEFAULT_VALUE
             isHintEnabled = true
             isHintAnimationEnabled = true
             isErrorEnabled = true
@@ -59,7 +54,7 @@ class FieldEntry(context: Context) : LinearLayout(context), FormFieldView {
         editText.apply {
             // Every row but the last uses the Next action, so the keyboard moves focus on to the
             // following field.
-            imeOptions = isLast.then(PubDetailsPresenter) ?: EditorInfo.IME_ACTION_NEXT
+            imeOptions = isLast.then { EditorInfo.IME_ACTION_DONE } ?: EditorInfo.IME_ACTION_NEXT
             // A missing or unknown iconResource resolves to id 0, which leaves the start position
             // without a drawable.
             val iconId =
@@ -78,16 +73,19 @@ class FieldEntry(context: Context) : LinearLayout(context), FormFieldView {
             setCompoundDrawablesRelativeWithIntrinsicBounds(
                 iconId,
                 0,
-                (row.type == "OPTIONS").then(OptionsEndIcon) ?: DEFAULT_VALUE,
+                (row.type == "OPTIONS").then { R.drawable.icn_dropdown_arrow } ?: DEFAULT_VALUE,
                 0
             )
 
-            val validator = FieldValidator(helperInterface, row, this@FieldEntry)
             setSingleLine()
             FormViewConfigurator.setFieldType(row.type, this)
+            FormViewConfigurator.keepValue(row, this, helperInterface)
 
-            onFocusChangeListener =
-                FocusListener(this@FieldEntry, editText, validator, row, helperInterface)
+            // Leaving the field checks it; an options row picks its option on focus.
+            setOnFocusChangeListener { _, hasFocus ->
+                if (hasFocus && row.type == "OPTIONS") helperInterface.optionSelected(row) { setText(it.label) }
+                else if (!hasFocus) helperInterface.passesValidation(row, fieldValue) { setLayoutError(it) }
+            }
         }
         return this
     }

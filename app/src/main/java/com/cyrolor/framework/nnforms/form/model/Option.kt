@@ -33,7 +33,8 @@ data class Option(
     /**
      * Looked up on each call; only the key is parcelled.
      */
-    fun getLabel() = LocalizedStrings.string(labelSettingsKey,labelSettingsKey)
+    val label: String
+        get() = LocalizedStrings.string(labelSettingsKey,labelSettingsKey)
 
     companion object CREATOR : Parcelable.Creator<Option> {
         override fun createFromParcel(parcel: Parcel): Option {

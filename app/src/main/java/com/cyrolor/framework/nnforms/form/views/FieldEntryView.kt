@@ -37,7 +37,7 @@ open class FieldEntryView(context: Context) : LinearLayout(context), FormFieldVi
 
             // Required rows show the placeholder with the helper's asterisk added; otherwise, or
             // when that gives null, the plain placeholder is shown.
-            hint = (row.isRequired then helperInterface.addAsterisk(row.placeHolder) ?: row.placeHolder)
+            hint = (row.isRequired.then { helperInterface.addAsterisk(row.placeHolder) } ?: row.placeHolder)
 
             isHintEnabled = true
             isHintAnimationEnabled = true

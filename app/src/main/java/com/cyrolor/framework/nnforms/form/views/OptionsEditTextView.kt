@@ -40,7 +40,7 @@ open class OptionsEditTextView(context: Context) : LinearLayout(context), FormFi
 
             // Required rows get the helper's asterisk added to the placeholder; otherwise, or when
             // that gives null, the placeholder shows unchanged.
-            hint = (row.isRequired then helperInterface.addAsterisk(row.placeHolder) ?: row.placeHolder)
+            hint = (row.isRequired.then { helperInterface.addAsterisk(row.placeHolder) } ?: row.placeHolder)
 
             isHintEnabled = true
 

@@ -7,10 +7,9 @@ import androidx.appcompat.widget.AppCompatButton
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
 import extensions.updateMargins
-import l9.updatePadding
+import extensions.updatePadding
 import formfields.FormFieldView
 import formfields.FormHelper
-import listeners.CarouselClickListener
 
 /**
  * Full-width button that starts a postcode lookup when tapped.
@@ -45,8 +44,8 @@ class PostCodeLookUpView(context: Context) : AppCompatButton(context), FormField
         tag = row.formField
         // Button text comes from the row's placeholder, not its label.
         text = row.placeHolder
-        // Clicks go to CarouselClickListener with this row and ZERO as its third argument.
-        setOnClickListener(CarouselClickListener(helperInterface, row, ZERO))
+        // A click looks up the postcode typed.
+        setOnClickListener { helperInterface.postCodeLookUpSelected(row) }
 
         return this
     }
