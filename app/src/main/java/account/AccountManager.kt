@@ -53,6 +53,14 @@ object AccountManager {
         }, loginFailure)
     }
 
+    /** Asks `ResetPasswordURL` to email [username] a temporary password; a refusal gives the server's message. */
+    fun resetPassword(username: String?, resetPasswordSuccess: () -> Unit, resetPasswordFailure: (String?) -> Unit) =
+        post("ResetPasswordURL", mapOf("email" to username.orEmpty()), { resetPasswordSuccess() }, resetPasswordFailure)
+
+    /** Updates the signed-in account's details (the form's keys; `{PASSWORD}` with `{EXISTING_PASSWORD}` sets a new password). */
+    fun update(params: Map<String, String>, updateSuccess: (User) -> Unit, updateFailure: (String?) -> Unit) =
+        user.UserManager.update(params, updateSuccess, updateFailure)
+
     /** Forgets the signed-in user, session and saved password, then calls [onLogout] with the signed-out e-mail. */
     fun logout(onLogout: (String) -> Unit) {
         val email = PreferenceStore.getString("email").orEmpty()

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -15,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The order app's accounts under /orderapp/account/: {@code POST login} (email and password: the user and a new
  * session token) and {@code POST logout} (the session in the Authorization header, if any, ends) and {@code POST update} (the
- * signed-in account's details), {@code POST register} (the registration form's values: a new account, signed in; an email
+ * signed-in account's details; with a new password, the current or temporary one), {@code POST reset} (a temporary password
+ * mailed: {@link #mail}), {@code POST register} (the registration form's values: a new account, signed in; an email
  * already used is refused), {@code GET forms/<name>} (the served forms, {@code orderapp-forms/}) and
  * {@code GET postcode/<postcode>}, {@code GET address/<id>} (the addresses of {@code orderapp-postcodes.json}). Each answers JSON; a refusal
  * carries the server's {@code message}. Accounts are kept by email, in memory, starting from
@@ -28,8 +30,10 @@ final class OrderAppAccounts {
     /** Session token to its email and expiry (epoch ms). */
     private final Map<String, Object[]> sessions = new ConcurrentHashMap<>();
     private JsonNode addresses;
+    /** The last email sent to each address (the reset's temporary password), as a mail service would deliver it. */
+    final Map<String, String> mail = new ConcurrentHashMap<>();
 
-    static void register(HttpServer http) throws IOException {
+    static OrderAppAccounts register(HttpServer http) throws IOException {
         OrderAppAccounts accounts = new OrderAppAccounts();
         for (JsonNode a : StubServer.JSON.readTree(StubServer.resource("orderapp-accounts.json")).get("accounts")) {
             accounts.accounts.put(key(a.get("email").asText()), (ObjectNode) a.deepCopy());
@@ -42,6 +46,7 @@ final class OrderAppAccounts {
                 StubServer.sendJson(ex, 400, Map.of("message", String.valueOf(e.getMessage())));
             }
         });
+        return accounts;
     }
 
     private static String key(String email) {
@@ -62,6 +67,19 @@ final class OrderAppAccounts {
             return;
         }
         switch (action) {
+            case "reset": {
+                // A temporary password, mailed; it signs in until the password is changed.
+                ObjectNode account = accounts.get(key(body.path("email").asText()));
+                if (account == null) {
+                    StubServer.sendJson(ex, 404, Map.of("message", "There is no account with this email address."));
+                } else {
+                    String temporary = UUID.randomUUID().toString().substring(0, 8);
+                    account.put("temporaryPassword", temporary);
+                    mail.put(key(account.get("email").asText()), "Your temporary password is " + temporary);
+                    StubServer.sendJson(ex, 200, Map.of());
+                }
+                break;
+            }
             case "register": {
                 String email = body.path("{EMAIL}").asText().trim();
                 String password = body.path("{PASSWORD}").asText();
@@ -84,7 +102,9 @@ final class OrderAppAccounts {
             }
             case "login": {
                 ObjectNode account = accounts.get(key(body.path("email").asText()));
-                if (account == null || !account.path("password").asText().equals(body.path("password").asText())) {
+                String password = body.path("password").asText();
+                if (account == null || !(account.path("password").asText().equals(password)
+                        || account.path("temporaryPassword").asText().equals(password))) {
                     StubServer.sendJson(ex, 401, Map.of("message", "The email address or password is incorrect."));
                 } else {
                     StubServer.sendJson(ex, 200, signedIn(account));
@@ -110,13 +130,23 @@ final class OrderAppAccounts {
                     StubServer.sendJson(ex, 409, Map.of("message", "An account with this email address already exists."));
                     break;
                 }
+                if (body.has("{PASSWORD}")) {
+                    // A new password needs the current one, or the temporary one of a reset.
+                    String existing = body.path("{EXISTING_PASSWORD}").asText();
+                    if (!existing.equals(account.get("password").asText()) && !existing.equals(account.path("temporaryPassword").asText())) {
+                        StubServer.sendJson(ex, 403, Map.of("message", "The current password is incorrect."));
+                        break;
+                    }
+                    account.put("password", body.get("{PASSWORD}").asText());
+                    account.remove("temporaryPassword");
+                }
                 accounts.remove(key(account.get("email").asText()));
                 account.put("firstName", body.path("{FIRST_NAME}").asText(account.get("firstName").asText()));
                 account.put("lastName", body.path("{LAST_NAME}").asText(account.get("lastName").asText()));
                 account.put("email", email);
                 accounts.put(key(email), account);
                 session[0] = email;
-                StubServer.sendJson(ex, 200, Map.of("user", account.deepCopy().without("password")));
+                StubServer.sendJson(ex, 200, Map.of("user", account.deepCopy().without(List.of("password", "temporaryPassword"))));
                 break;
             }
             default:
@@ -150,7 +180,7 @@ final class OrderAppAccounts {
         String token = UUID.randomUUID().toString();
         sessions.put(token, new Object[]{account.get("email").asText(), System.currentTimeMillis() + SESSION_SECONDS * 1000});
         ObjectNode answer = StubServer.JSON.createObjectNode();
-        answer.set("user", account.deepCopy().without("password"));
+        answer.set("user", account.deepCopy().without(List.of("password", "temporaryPassword")));
         answer.put("sessionToken", token);
         return answer;
     }

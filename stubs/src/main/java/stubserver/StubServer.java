@@ -23,12 +23,13 @@ public final class StubServer {
     public static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer http;
+    private final OrderAppAccounts orderAppAccounts;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         OrderAppApi.register(http, this);
-        OrderAppAccounts.register(http);
+        orderAppAccounts = OrderAppAccounts.register(http);
         OrderAppOrders.register(http, this);
         VenuesOrders.register(http, VenuesAccounts.register(http), VenuesApi.register(http, this));
     }
@@ -40,6 +41,9 @@ public final class StubServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
+
+    /** The last email the order app's accounts sent to [email] (the stand-in for their mail service), or null. */
+    public String mailTo(String email) { return orderAppAccounts.mail.get(email.trim().toLowerCase(java.util.Locale.UK)); }
 
     /** The base URL the apps' settings point at. */
     public String url() { return "http://127.0.0.1:" + port(); }

@@ -8,20 +8,13 @@ import com.nordevio.orderandpay.base.WSFormsFragment
 import account.AccountManager
 import app.AppContext
 import com.nordevio.orderandpay.databinding.ResetPasswordFormBinding
-import com.nordevio.orderandpay.WSConstants
-import extensions.jsonFileDir
+import core.WSConstants
+import utils.ColorResolver.jsonFileDir
 import extensions.orFalse
 import settings.NNSettingsInt
 import settings.NNSettingsString
 import settings.NNSettingsUrl
-import utils.NullableDelegate
-import passwordreset.LoginFailureCallback
-import passwordreset.LoginSuccessCallback
-import passwordreset.ResetPasswordErrorDialog
-import passwordreset.ResetPasswordFailureCallback
-import passwordreset.ResetPasswordSuccessCallback
-import passwordreset.UpdateFailureCallback
-import passwordreset.UpdateSuccessCallback
+import utils.NullableFragmentArgument as NullableDelegate
 
 /**
  * Form-driven screen where the user enters the temporary password from the reset email and a new
@@ -52,7 +45,13 @@ class ResetPasswordFragment : WSFormsFragment() {
     private var email: String? by emailDelegate
 
     private fun showErrorDialog(error: String?) {
-        activityView?.showDialog(ResetPasswordErrorDialog(error))
+        activityView?.hideLoader()
+        activityView?.showDialog {
+            setTitle(NNSettingsString("ResetUnsuccessfulErrorAlertTitle"))
+            setMessage(error ?: NNSettingsString("LoginErrorDialogMessage"))
+            setCancelable(true)
+            setPositiveButton(NNSettingsString("ModalCloseButtonTitle")) { dismiss() }
+        }
     }
 
     // Sends the signed-in user's details together with the new and temporary passwords
@@ -68,8 +67,11 @@ class ResetPasswordFragment : WSFormsFragment() {
                 "{PASSWORD}" to (formData["{PASSWORD}"]?.value ?: ""),
                 "{EXISTING_PASSWORD}" to (formData["{TEMPORARY_PASSWORD}"]?.value ?: "")
             ),
-            updateSuccess = UpdateSuccessCallback(this),
-            updateFailure = UpdateFailureCallback(this)
+            updateSuccess = {
+                activityView?.hideLoader()
+                activityView?.performAction("NN4MWS::GOTO_MORE")
+            },
+            updateFailure = { showErrorDialog(it) }
         )
     }
 
@@ -85,14 +87,16 @@ class ResetPasswordFragment : WSFormsFragment() {
                     password = formData["{TEMPORARY_PASSWORD}"]?.value ?: "",
                     keepMeSignedIn = formData["{KEEP_ME_SIGNED_CHECKBOX}"]?.value?.toBoolean().orFalse(),
                     isSocialSignIn = false,
-                    loginSuccess = LoginSuccessCallback(this),
-                    loginFailure = LoginFailureCallback(this)
+                    loginSuccess = { updatePassword() },
+                    loginFailure = { showErrorDialog(it) }
                 )
             }
             else -> AccountManager.resetPassword(
                 username = email,
-                resetPasswordSuccess = ResetPasswordSuccessCallback(this),
-                resetPasswordFailure = ResetPasswordFailureCallback(this)
+                resetPasswordSuccess = {
+                    activityView?.showSnackbar(NNSettingsString("ResetPasswordEmailSentMessage").replace("{EMAIL}", email.orEmpty()))
+                },
+                resetPasswordFailure = { showErrorDialog(it) }
             )
         }
     }
@@ -104,7 +108,7 @@ class ResetPasswordFragment : WSFormsFragment() {
     ): View {
         // Inflated without a parent, so the returned root is not yet attached.
         return ResetPasswordFormBinding.inflate(inflater).let {
-            setFormLayout(it.resetPasswordFormContainer)
+            formLayout = it.resetPasswordFormContainer
             it.root
         }
     }
@@ -118,8 +122,8 @@ class ResetPasswordFragment : WSFormsFragment() {
         activity?.invalidateOptionsMenu()
         activityView?.setToolbarTitle(NNSettingsString("PasswordResetViewTitle"))
         // The local form file and its date are set before startForm is given the remote URL.
-        setLocalLocation(jsonFileDir(AppContext.getContext(), "forms/ResetPasswordForm.json"))
-        setLastUpdated(NNSettingsInt("ResetPasswordFormDate"))
+        localLocation = jsonFileDir(AppContext.getContext(), "forms/ResetPasswordForm.json")
+        lastUpdated = NNSettingsInt("ResetPasswordFormDate").toLong()
         startForm(NNSettingsUrl("ResetPasswordFormURL"))
     }
 }
