@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.account
 
-import activity.ActivityAction
+import framework.ActionBuilder as ActivityAction
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +12,7 @@ import settings.NNSettingsInt
 import settings.NNSettingsString
 import settings.NNSettingsUrl
 import user.UserManager
-import extensions.jsonFileDir
+import utils.ColorResolver.jsonFileDir
 
 class AccountUpdateFragment : WSFormsFragment() {
 
@@ -30,7 +30,7 @@ class AccountUpdateFragment : WSFormsFragment() {
 
         val binding = FragmentAccountUpdateBinding.inflate(inflater)
 
-        setFormLayout(binding.accountUpdateFormContainer)
+        formLayout = binding.accountUpdateFormContainer
 
         return binding.root
     }
@@ -46,8 +46,8 @@ class AccountUpdateFragment : WSFormsFragment() {
 
         // The local form file and its last-updated value are set before startForm, which only
         // receives the remote URL.
-        setLocalLocation(AppContext.getContext().jsonFileDir("forms/AccountUpdateForm.json"))
-        setLastUpdated(NNSettingsInt("EditAccountDetailsFormDate"))
+        localLocation = jsonFileDir(AppContext.getContext(), "forms/AccountUpdateForm.json")
+        lastUpdated = NNSettingsInt("EditAccountDetailsFormDate").toLong()
         startForm(NNSettingsUrl("EditAccountDetailsFormRemoteURL"))
     }
 

@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.account
 
-import dialog.AlertConfig
+import dialogs.DialogBuilder as AlertConfig
 import settings.NNSettingsString
 import extensions.show
 

@@ -2,6 +2,7 @@ package com.nordevio.orderandpay.more
 
 import android.content.Context
 import android.content.Intent
+import com.nordevio.orderandpay.account.AccountUpdateFragment
 import com.nordevio.orderandpay.more.myprofile.MyProfileFragment
 import com.nordevio.orderandpay.registration.RegistrationFragment
 import com.nordevio.orderandpay.signin.PreSignInFragment
@@ -14,6 +15,7 @@ import navigation.RegistrationHost
 import core.WSConstants.SignInMode as CheckoutFlow
 import session.SessionHelper
 import settings.NNSettingsString
+import extensions.toast
 
 class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, RegistrationHost {
     // TODO: CheckoutCardTokeniser (checkoutCardValidationCallback, tokeniseCard, onError,
@@ -33,7 +35,10 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, Regi
     /** Registered (and signed in) from More: the list shows again. */
     override fun onRegistrationComplete() = openMore()
 
-    override fun openAccountDetails(): Unit = TODO("account details (account/AccountUpdateFragment) is not in the build")
+    override fun openAccountDetails() {
+        hideLoader()
+        addFragment(AccountUpdateFragment.createInstance(), true)
+    }
 
     override fun openCardCapture(): Unit = TODO("the card capture (checkout/CheckoutCardCaptureFragment) is not in the build")
 
@@ -56,7 +61,23 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, Regi
                 openMore()
                 showSnackbar(NNSettingsString("SignOutSuccessMessage"))
             }, { showSnackbar(it ?: NNSettingsString("FailedSignOutDefaultErrorMessage")) })
-            "GOTO_ACCOUNT_DETAILS" -> TODO("account details (account/AccountUpdateFragment) is not in the build")
+            "GOTO_ACCOUNT_DETAILS" -> {
+                showLoader()
+                // If saved-credential sign-in fails, the presenter tries to renew the session.
+                // Success opens the details; otherwise the loader is hidden and the failure
+                // message, or a default, is toasted.
+                SessionHelper.loginWithSavedCredentials(onSuccess = { openAccountDetails() }) { m ->
+                    presenter.attemptToRenewSession(m, "GOTO_ACCOUNT_DETAILS") {
+                        when (it) {
+                            true -> openAccountDetails()
+                            else -> {
+                                hideLoader()
+                                toast(m ?: NNSettingsString("CheckoutGeneralError"))
+                            }
+                        }
+                    }
+                }
+            }
             else -> super.performAction(builtAction)
         }
     }

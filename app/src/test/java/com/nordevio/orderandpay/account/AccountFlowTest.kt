@@ -92,6 +92,24 @@ class AccountFlowTest {
     }
 
     @Test
+    fun savingAccountDetailsChangesTheUser() {
+        var signedIn = false
+        AccountManager.login("ann@example.com", "Secret123", true, false, { signedIn = true }, {})
+        Screens.waitFor { signedIn }
+        val more = more("NN4MWS::GOTO_ACCOUNT_DETAILS")
+        // The served form is filled from the user.
+        Screens.waitFor { field(more, "{FIRST_NAME}")?.fieldValue == "Ann" }
+        assertEquals("ann@example.com", field(more, "{CONFIRM_EMAIL}")?.fieldValue)
+        field(more, "{FIRST_NAME}")!!.editText.setText("Annie")
+        Screens.click(more, "Save changes")
+        Screens.waitFor { "Your details have been updated." in Screens.texts(more) }
+        assertEquals("Annie", AccountManager.user()?.firstName)
+    }
+
+    private fun field(more: MoreActivity, formField: String) =
+        more.window.decorView.findViewWithTag<android.view.View>(formField) as? com.nordevio.orderandpay.base.forms.FieldEntry
+
+    @Test
     fun signingOutClearsTheUser() {
         var signedIn = false
         AccountManager.login("ann@example.com", "Secret123", true, false, { signedIn = true }, {})
