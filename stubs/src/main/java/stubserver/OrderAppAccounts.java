@@ -1,11 +1,13 @@
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -14,7 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The order app's accounts under /orderapp/account/: {@code POST login} (email and password: the user and a new
  * session token) and {@code POST logout} (the session in the Authorization header, if any, ends) and {@code POST update} (the
- * signed-in account's details). Each answers JSON; a refusal
+ * signed-in account's details; with a new password, the current or temporary one), {@code POST reset} (a temporary password
+ * mailed: {@link #mail}), {@code POST register} (the registration form's values: a new account, signed in; an email
+ * already used is refused), {@code GET forms/<name>} (the served forms, {@code orderapp-forms/}) and
+ * {@code GET postcode/<postcode>}, {@code GET address/<id>} (the addresses of {@code orderapp-postcodes.json}). Each answers JSON; a refusal
  * carries the server's {@code message}. Accounts are kept by email, in memory, starting from
  * {@code orderapp-accounts.json} (beside, not under, the served orderapp/); a session lasts {@link #SESSION_SECONDS}.
  */
@@ -24,12 +29,16 @@ final class OrderAppAccounts {
     private final Map<String, ObjectNode> accounts = new ConcurrentHashMap<>();
     /** Session token to its email and expiry (epoch ms). */
     private final Map<String, Object[]> sessions = new ConcurrentHashMap<>();
+    private JsonNode addresses;
+    /** The last email sent to each address (the reset's temporary password), as a mail service would deliver it. */
+    final Map<String, String> mail = new ConcurrentHashMap<>();
 
-    static void register(HttpServer http) throws IOException {
+    static OrderAppAccounts register(HttpServer http) throws IOException {
         OrderAppAccounts accounts = new OrderAppAccounts();
         for (JsonNode a : StubServer.JSON.readTree(StubServer.resource("orderapp-accounts.json")).get("accounts")) {
             accounts.accounts.put(key(a.get("email").asText()), (ObjectNode) a.deepCopy());
         }
+        accounts.addresses = StubServer.JSON.readTree(StubServer.resource("orderapp-postcodes.json")).get("addresses");
         http.createContext("/orderapp/account/", ex -> {
             try {
                 accounts.handle(ex);
@@ -37,6 +46,7 @@ final class OrderAppAccounts {
                 StubServer.sendJson(ex, 400, Map.of("message", String.valueOf(e.getMessage())));
             }
         });
+        return accounts;
     }
 
     private static String key(String email) {
@@ -47,10 +57,54 @@ final class OrderAppAccounts {
         String action = ex.getRequestURI().getPath().substring("/orderapp/account/".length());
         byte[] raw = ex.getRequestBody().readAllBytes();
         JsonNode body = raw.length == 0 ? StubServer.JSON.createObjectNode() : StubServer.JSON.readTree(raw);
+        if (action.startsWith("forms/")) {
+            byte[] form = StubServer.resource("orderapp-forms/" + action.substring(6).replaceAll("[^A-Za-z]", "") + ".json");
+            if (form == null) StubServer.notFound(ex); else StubServer.sendJson(ex, 200, form);
+            return;
+        }
+        if (action.startsWith("postcode/") || action.startsWith("address/")) {
+            lookUp(ex, action);
+            return;
+        }
         switch (action) {
+            case "reset": {
+                // A temporary password, mailed; it signs in until the password is changed.
+                ObjectNode account = accounts.get(key(body.path("email").asText()));
+                if (account == null) {
+                    StubServer.sendJson(ex, 404, Map.of("message", "There is no account with this email address."));
+                } else {
+                    String temporary = UUID.randomUUID().toString().substring(0, 8);
+                    account.put("temporaryPassword", temporary);
+                    mail.put(key(account.get("email").asText()), "Your temporary password is " + temporary);
+                    StubServer.sendJson(ex, 200, Map.of());
+                }
+                break;
+            }
+            case "register": {
+                String email = body.path("{EMAIL}").asText().trim();
+                String password = body.path("{PASSWORD}").asText();
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || password.isEmpty()
+                        || body.path("{FIRST_NAME}").asText().isBlank() || body.path("{LAST_NAME}").asText().isBlank()) {
+                    StubServer.sendJson(ex, 400, Map.of("message", "Please fill in your name, a valid email address and a password."));
+                } else if (accounts.containsKey(key(email))) {
+                    StubServer.sendJson(ex, 409, Map.of("message", "An account with this email address already exists."));
+                } else {
+                    ObjectNode account = StubServer.JSON.createObjectNode();
+                    account.put("firstName", body.path("{FIRST_NAME}").asText().trim());
+                    account.put("lastName", body.path("{LAST_NAME}").asText().trim());
+                    account.put("email", email);
+                    account.put("password", password);
+                    account.put("postcode", body.path("{POSTCODE}").asText());
+                    accounts.put(key(email), account);
+                    StubServer.sendJson(ex, 200, signedIn(account));
+                }
+                break;
+            }
             case "login": {
                 ObjectNode account = accounts.get(key(body.path("email").asText()));
-                if (account == null || !account.path("password").asText().equals(body.path("password").asText())) {
+                String password = body.path("password").asText();
+                if (account == null || !(account.path("password").asText().equals(password)
+                        || account.path("temporaryPassword").asText().equals(password))) {
                     StubServer.sendJson(ex, 401, Map.of("message", "The email address or password is incorrect."));
                 } else {
                     StubServer.sendJson(ex, 200, signedIn(account));
@@ -76,13 +130,23 @@ final class OrderAppAccounts {
                     StubServer.sendJson(ex, 409, Map.of("message", "An account with this email address already exists."));
                     break;
                 }
+                if (body.has("{PASSWORD}")) {
+                    // A new password needs the current one, or the temporary one of a reset.
+                    String existing = body.path("{EXISTING_PASSWORD}").asText();
+                    if (!existing.equals(account.get("password").asText()) && !existing.equals(account.path("temporaryPassword").asText())) {
+                        StubServer.sendJson(ex, 403, Map.of("message", "The current password is incorrect."));
+                        break;
+                    }
+                    account.put("password", body.get("{PASSWORD}").asText());
+                    account.remove("temporaryPassword");
+                }
                 accounts.remove(key(account.get("email").asText()));
                 account.put("firstName", body.path("{FIRST_NAME}").asText(account.get("firstName").asText()));
                 account.put("lastName", body.path("{LAST_NAME}").asText(account.get("lastName").asText()));
                 account.put("email", email);
                 accounts.put(key(email), account);
                 session[0] = email;
-                StubServer.sendJson(ex, 200, Map.of("user", account.deepCopy().without("password")));
+                StubServer.sendJson(ex, 200, Map.of("user", account.deepCopy().without(List.of("password", "temporaryPassword"))));
                 break;
             }
             default:
@@ -90,12 +154,33 @@ final class OrderAppAccounts {
         }
     }
 
+    /**
+     * {@code postcode/<postcode>}: the addresses there as {@code {"AddressList": true, "Rows": [{"Value": id, "Label": ..}]}};
+     * {@code address/<id>}: that address as the form's fields.
+     */
+    private void lookUp(HttpExchange ex, String action) throws IOException {
+        String wanted = action.substring(action.indexOf('/') + 1).replace(" ", "").toUpperCase(Locale.UK);
+        ArrayNode rows = StubServer.JSON.createArrayNode();
+        for (JsonNode a : addresses) {
+            if (action.startsWith("postcode/") && a.get("postcode").asText().replace(" ", "").equals(wanted)) {
+                rows.addObject().put("Value", a.get("id").asText())
+                        .put("Label", a.get("line1").asText() + ", " + a.get("town").asText() + ", " + a.get("postcode").asText());
+            } else if (a.get("id").asText().equals(wanted)) {
+                StubServer.sendJson(ex, 200, Map.of("{ADDRESS_LINE_1}", a.get("line1").asText(), "{TOWN}", a.get("town").asText(),
+                        "{POSTCODE}", a.get("postcode").asText()));
+                return;
+            }
+        }
+        if (action.startsWith("address/")) StubServer.notFound(ex);
+        else StubServer.sendJson(ex, 200, Map.of("AddressList", rows.size() > 0, "Rows", rows));
+    }
+
     /** The account's user (no password) with a new session. */
     private ObjectNode signedIn(ObjectNode account) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, new Object[]{account.get("email").asText(), System.currentTimeMillis() + SESSION_SECONDS * 1000});
         ObjectNode answer = StubServer.JSON.createObjectNode();
-        answer.set("user", account.deepCopy().without("password"));
+        answer.set("user", account.deepCopy().without(List.of("password", "temporaryPassword")));
         answer.put("sessionToken", token);
         return answer;
     }
