@@ -26,6 +26,16 @@ class DialogBuilder(context: Context) {
     lateinit var dialog: AlertDialog
         private set
 
+    /** The title, message and cancelability as properties, set through the setters below. */
+    var title: String
+        @JvmName("title") get() = binding.dialogTitle.text.toString()
+        @JvmName("title") set(value) = setTitle(value)
+    var message: String
+        @JvmName("message") get() = binding.dialogMessage.text.toString()
+        @JvmName("message") set(value) = setMessage(value)
+    var isCancelable: Boolean = true
+        @JvmName("cancelable") set(value) = setCancelable(value).also { field = value }
+
     fun setTitle(title: String) {
         binding.dialogTitle.text = title
         binding.dialogTitle.show()

@@ -52,6 +52,12 @@ fun Context.runAction(action: String?): Boolean = runAction(this, action)
 /** Hides the binding's root view. */
 fun ViewBinding.gone() = root.gone()
 
+/** Shows [view]. */
+fun show(view: android.view.View) = view.show()
+
+/** Hides [view]. */
+fun gone(view: android.view.View) = view.gone()
+
 /** Opens the soft keyboard for [view]. */
 @JvmName("showKeyboardFor")
 fun showKeyboard(view: android.view.View) = view.showKeyboard()

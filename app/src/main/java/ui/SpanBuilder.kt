@@ -4,6 +4,8 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
+import extensions.font
+import spans.TypefaceSpan
 
 /**
  * Builds a text from [from]: each [with] replaces a placeholder with its text, and [span] marks the
@@ -13,6 +15,7 @@ class SpanBuilder private constructor(text: CharSequence) {
 
     private val text = SpannableStringBuilder(text)
     private var replaced: List<IntRange> = emptyList()
+    private val fonts = mutableListOf<Pair<IntRange, Int>>()
 
     /** Replaces every [placeholder] with [replacement], keeping where each one now stands. */
     fun with(placeholder: String, replacement: CharSequence) = apply {
@@ -27,16 +30,20 @@ class SpanBuilder private constructor(text: CharSequence) {
     }
 
     /** Sets [what] over each replacement of the last [with]. */
-    fun span(what: Any) = apply {
-        replaced.forEach { text.setSpan(what, it.first, it.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
-    }
+    fun span(what: Any) = apply { replaced.forEach { span(it, what) } }
+
+    private fun span(range: IntRange, what: Any) = text.setSpan(what, range.first, range.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
     /** Colours each replacement of the last [with]. */
     fun color(colour: Int) = apply {
         replaced.forEach { text.setSpan(ForegroundColorSpan(colour), it.first, it.last + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
     }
 
+    /** Sets the font [id] over each replacement of the last [with], once [into] gives a context. */
+    fun font(id: Int) = apply { replaced.forEach { fonts.add(it to id) } }
+
     fun into(textView: TextView) {
+        fonts.forEach { (range, id) -> span(range, TypefaceSpan(textView.context.font(id))) }
         textView.text = text
     }
 

@@ -13,6 +13,8 @@ import com.nordevio.orderandpay.checkout.BraintreePaymentActivity
 import com.nordevio.orderandpay.checkout.CheckoutCardCaptureFragment
 import com.nordevio.orderandpay.checkout.CheckoutEmailCaptureFragment
 import com.nordevio.orderandpay.checkout.PaymentMethodSelectionBottomSheet
+import com.nordevio.orderandpay.signin.password.ForgottenPasswordFragment
+import com.nordevio.orderandpay.signin.password.ResetPasswordFragment
 import core.WSConstants
 import fragmentutils.showAllowingStateLoss
 import presenter.PresenterHolder
@@ -96,7 +98,19 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         )
     }
 
-    override fun showForgottenPasswordFragment(email: String?) = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
+    override fun showForgottenPasswordFragment(email: String?) {
+        editFragment = BasketFragmentType.EditFragment.FORGOTTEN_PASSWORD
+        invalidateOptionsMenu()
+        supportFragmentManager
+            .beginTransaction()
+            .replace(
+                baseBinding.baseFragmentContent.id, ForgottenPasswordFragment.createInstance(
+                    WSConstants.SignInMode.CHECKOUT, email
+                )
+            )
+            .addToBackStack(BasketFragmentType.EditFragment.SIGN_IN.toString())
+            .commitAllowingStateLoss()
+    }
 
     override fun showRegistrationFragment() {
         loadFragment(BasketFragmentType.EditFragment.REGISTRATION)
@@ -106,7 +120,20 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         loadFragment(BasketFragmentType.EditFragment.PRE_SIGN_IN)
     }
 
-    override fun showResetPasswordFragment(email: String) = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
+    override fun showResetPasswordFragment(email: String) {
+        editFragment = BasketFragmentType.EditFragment.RESET_PASSWORD
+        invalidateOptionsMenu()
+        supportFragmentManager
+            .beginTransaction()
+            .replace(
+                baseBinding.baseFragmentContent.id, ResetPasswordFragment.createInstance(
+                    email, WSConstants.SignInMode.CHECKOUT
+                )
+            )
+            .addToBackStack(editFragment.toString())
+            .commitAllowingStateLoss()
+        baseBinding.baseFragmentContent.show()
+    }
 
     override fun showSavedCardsFragment() {
         // Removes the whole sign-in chain, from PRE_SIGN_IN upwards, so going back from saved

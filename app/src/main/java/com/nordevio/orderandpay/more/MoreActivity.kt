@@ -7,6 +7,7 @@ import com.nordevio.orderandpay.more.myprofile.MyProfileFragment
 import com.nordevio.orderandpay.registration.RegistrationFragment
 import com.nordevio.orderandpay.signin.PreSignInFragment
 import com.nordevio.orderandpay.signin.SignInFragment
+import com.nordevio.orderandpay.signin.password.ForgottenPasswordFragment
 import com.nordevio.orderandpay.signin.password.ResetPasswordFragment
 import framework.ActionBuilder
 import moremenu.MorePresenter
@@ -55,7 +56,7 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, Regi
             "GOTO_SAVED_CARDS" -> TODO("saved cards (account/cards/SavedCardsFragment) are not in the build")
             "GOTO_EXISTING_EMAIL_SIGN_IN" -> addFragment(SignInFragment.createPopulatedInstance(flow, split.getOrNull(2)), true)
             "GOTO_PRE_SIGN_IN" -> addFragment(PreSignInFragment.createInstance(flow), true)
-            "GOTO_FORGOTTEN_PASSWORD" -> TODO("the forgotten password (signin/password/ForgottenPasswordFragment) is not in the build")
+            "GOTO_FORGOTTEN_PASSWORD" -> addFragment(ForgottenPasswordFragment.createInstance(flow, split.getOrNull(2)), true)
             "GOTO_RESET_PASSWORD" -> if (split.size > 2) addFragment(ResetPasswordFragment.createInstance(split[2]), true)
             "GOTO_LOG_OUT" -> SessionHelper.logout({
                 openMore()

@@ -1,7 +1,10 @@
 package com.nordevio.orderandpay.signin
 
 import account.AccountManager
+import android.app.AlertDialog
 import android.view.View
+import android.widget.EditText
+import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.base.forms.FieldEntry
 import com.nordevio.orderandpay.more.MoreActivity
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
 /** The reset link (GOTO_RESET_PASSWORD::<email>): the temporary password mailed, then a new password that signs in. */
@@ -36,6 +40,25 @@ class ResetPasswordFlowTest {
         val more = Robolectric.buildActivity(MoreActivity::class.java,
             MoreActivity.createIntent(RuntimeEnvironment.getApplication(), "NN4MWS::GOTO_RESET_PASSWORD::ann@example.com")).setup().get()
         Screens.click(more, "Send the email again")
+        setsTheMailedPasswordsNewOneThatSignsIn(more)
+    }
+
+    /** Sign in → "forgotten password" → the email: the sent mail's dialog leads on to the reset. */
+    @Test
+    fun theForgottenPasswordsMailLeadsOnToTheReset() {
+        val more = Robolectric.buildActivity(MoreActivity::class.java,
+            MoreActivity.createIntent(RuntimeEnvironment.getApplication(), "NN4MWS::GOTO_SIGN_IN")).setup().get()
+        Screens.click(more, "Forgotten your password?")
+        Screens.waitFor { more.findViewById<EditText>(R.id.forgotten_password_email_edit) != null }
+        more.findViewById<EditText>(R.id.forgotten_password_email_edit).setText("ann@example.com")
+        Screens.click(more, "Send reset email")
+        Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Screens.waitFor { "Set new password" in Screens.texts(more) }
+        setsTheMailedPasswordsNewOneThatSignsIn(more)
+    }
+
+    private fun setsTheMailedPasswordsNewOneThatSignsIn(more: MoreActivity) {
         Screens.waitFor { server.mailTo("ann@example.com") != null }
         val temporary = server.mailTo("ann@example.com").substringAfterLast(' ')
 

@@ -11,17 +11,16 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
 import basket.BasketView
 import com.nordevio.orderandpay.databinding.ForgottenPasswordBinding
-import com.nordevio.orderandpay.WSConstants
+import core.WSConstants
 import extensions.color
 import extensions.gone
 import extensions.show
 import extensions.then
-import listeners.SendResetEmailClickListener
 import settings.NNSettingsString
 import actions.BasketActions
-import utils.NullableDelegate
-import utils.TextStyler
-import helpers.ValueDelegate
+import utils.NullableFragmentArgument as NullableDelegate
+import ui.SpanBuilder as TextStyler
+import helpers.NullableValueDelegate as ValueDelegate
 import utils.ViewUtils
 import helpers.afterTextChanged
 import passwordreset.EmailFocusChangeListener
@@ -94,7 +93,7 @@ class ForgottenPasswordFragment :
             reusableInfoMessageText.setText(NNSettingsString("ForgottenPasswordInfoMessage"))
         }
         binding.forgottenPasswordSendButton.setText(NNSettingsString("SendResetEmailButtonText"))
-        binding.forgottenPasswordSendButton.setOnClickListener(SendResetEmailClickListener(this, binding, 8))
+        binding.forgottenPasswordSendButton.setOnClickListener({ presenter.sendResetEmail(binding.forgottenPasswordEmailEdit.text.toString()) })
         // The button starts inactive. This runs before the default email is set, so any activation
         // from the watcher on the prefilled text is not overwritten.
         setSendButtonActive(false)
