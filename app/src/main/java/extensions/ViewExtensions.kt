@@ -92,3 +92,6 @@ fun android.view.View.showKeyboard() {
 fun Activity.hideKeyboard() {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 0)
 }
+
+/** The path of a served JSON file's local copy in the app's files. */
+fun Context.jsonFileDir(name: String): String = utils.ColorResolver.jsonFileDir(this, name)

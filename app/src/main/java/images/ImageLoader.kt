@@ -8,6 +8,9 @@ import com.squareup.picasso.Picasso
 /** Loads the app's images into image views. */
 object ImageLoader {
 
+    /** Picasso, for an image loaded by URL. */
+    fun with(context: android.content.Context?): Picasso = Picasso.with(context)
+
     /**
      * Shows the image bundled under [imageId] (a drawable name) if there is one, else the one at
      * [imageUrl], cached per [lastUpdated]; [onLoaded] runs once the image is in place or failed.

@@ -2,6 +2,8 @@ package session
 
 /** Constants shared by the order screens. */
 object EncodingConstants {
+    /** The charset form answers are URL-encoded in. */
+    const val UTF_8 = "UTF-8"
 
     /**
      * The levels of the menu screen: the menu list, the sub-menus of one menu, and the products of

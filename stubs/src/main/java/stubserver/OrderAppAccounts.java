@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * session token) and {@code POST logout} (the session in the Authorization header, if any, ends) and {@code POST update} (the
  * signed-in account's details; with a new password, the current or temporary one), {@code POST reset} (a temporary password
  * mailed: {@link #mail}), {@code POST register} (the registration form's values: a new account, signed in; an email
- * already used is refused), {@code GET forms/<name>} (the served forms, {@code orderapp-forms/}) and
+ * already used is refused), {@code GET forms/<name>} (the served forms, {@code orderapp-forms/}), {@code GET testandtrace?venue=&firstName=&lastName=&phone=&guests=}
+ * (a test and trace check-in, kept in {@link #checkIns}) and
  * {@code GET postcode/<postcode>}, {@code GET address/<id>} (the addresses of {@code orderapp-postcodes.json}). Each answers JSON; a refusal
  * carries the server's {@code message}. Accounts are kept by email, in memory, starting from
  * {@code orderapp-accounts.json} (beside, not under, the served orderapp/); a session lasts {@link #SESSION_SECONDS}.
@@ -32,6 +33,8 @@ final class OrderAppAccounts {
     private JsonNode addresses;
     /** The last email sent to each address (the reset's temporary password), as a mail service would deliver it. */
     final Map<String, String> mail = new ConcurrentHashMap<>();
+    /** The test and trace check-ins, in order: each one's venue, firstName, lastName, phone and guests. */
+    final java.util.List<Map<String, String>> checkIns = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     static OrderAppAccounts register(HttpServer http) throws IOException {
         OrderAppAccounts accounts = new OrderAppAccounts();
@@ -60,6 +63,17 @@ final class OrderAppAccounts {
         if (action.startsWith("forms/")) {
             byte[] form = StubServer.resource("orderapp-forms/" + action.substring(6).replaceAll("[^A-Za-z]", "") + ".json");
             if (form == null) StubServer.notFound(ex); else StubServer.sendJson(ex, 200, form);
+            return;
+        }
+        if (action.equals("testandtrace")) {
+            // A test and trace check-in: the guest's details from the query, kept per venue.
+            Map<String, String> q = StubServer.query(ex.getRequestURI().getRawQuery());
+            if (q.getOrDefault("firstName", "").isBlank() || q.getOrDefault("phone", "").isBlank()) {
+                StubServer.sendJson(ex, 400, Map.of("message", "Please fill in your name and phone number."));
+            } else {
+                checkIns.add(q);
+                StubServer.sendJson(ex, 200, Map.of("contact", Map.of("status", "CHECKED_IN")));
+            }
             return;
         }
         if (action.startsWith("postcode/") || action.startsWith("address/")) {

@@ -43,6 +43,9 @@ public final class StubServer {
     public int port() { return http.getAddress().getPort(); }
 
     /** The last email the order app's accounts sent to [email] (the stand-in for their mail service), or null. */
+    /** The test and trace check-ins the server took, in order. */
+    public java.util.List<Map<String, String>> checkIns() { return orderAppAccounts.checkIns; }
+
     public String mailTo(String email) { return orderAppAccounts.mail.get(email.trim().toLowerCase(java.util.Locale.UK)); }
 
     /** The base URL the apps' settings point at. */

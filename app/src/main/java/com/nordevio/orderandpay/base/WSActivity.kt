@@ -47,6 +47,7 @@ import settings.LocalizedStrings
 import settings.NNSettingsString
 import extensions.runAction
 import androidx.fragment.app.Fragment
+import com.nordevio.orderandpay.testandtrace.TestAndTraceFragment
 import androidx.fragment.app.DialogFragment
 import bag.AddToBagCallback
 import com.nordevio.orderandpay.order.addtobag.AddToBagBottomSheet
@@ -201,7 +202,17 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     var isTestAndTraceDialogShowing = false
     val testAndTraceSwitchedOn: Boolean get() = settings.NNSettingsBool("TestAndTraceEnabled")
 
-    fun showTestAndTraceDialog(): Unit = TODO("the test and trace screens (testandtrace/*) are not in the build")
+    fun showTestAndTraceDialog() {
+        isTestAndTraceDialogShowing = true
+        showTestAndTraceScreen(TestAndTraceFragment.createInstance(true))
+    }
+
+    /** A test and trace screen over the content, in place of the one shown before: one back-stack entry in all. */
+    fun showTestAndTraceScreen(fragment: Fragment) {
+        supportFragmentManager.popBackStack()
+        baseBinding.baseFragmentContent.show()
+        supportFragmentManager.beginTransaction().replace(R.id.base_fragment_content, fragment).addToBackStack(null).commit()
+    }
 
     /** A screen that shows the selected pub's menu says so. */
     open val requiresPubManager = false

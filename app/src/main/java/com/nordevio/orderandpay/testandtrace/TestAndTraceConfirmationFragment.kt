@@ -6,8 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
-import tracing.ButtonClickListener
+import menus.MenuView
 import tracing.GuestListAdapter
 import mvp.ActivityView
 import mvp.BasePresenter
@@ -55,13 +56,12 @@ class TestAndTraceConfirmationFragment : WSFragment<TestAndTraceConfirmationBind
 
             with(buttonAddMember) {
                 text = SettingsStrings.NNSettingsString("TrackAndTraceHubAddButtonText")
-                setOnClickListener(ButtonClickListener(this@TestAndTraceConfirmationFragment, DEFAULT_INDEX))
+                setOnClickListener { (activity as? WSActivity<*, *>)?.showTestAndTraceScreen(TestAndTraceFragment.createInstance(false)) }
             }
 
             with(buttonStartOrdering) {
                 text = SettingsStrings.NNSettingsString("TrackAndTraceHubStartOrderingButtonText")
-                // Index 1 sets this button apart from the add-member button at index 0.
-                setOnClickListener(ButtonClickListener(this@TestAndTraceConfirmationFragment, DEFAULT_INDEX + 1))
+                setOnClickListener { (activity as? MenuView)?.testAndTraceFinished() }
             }
         }
     }

@@ -9,13 +9,11 @@ import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.cyrolor.framework.nnforms.form.model.Option
 import com.cyrolor.framework.nnforms.form.model.OptionsItem
 import com.cyrolor.framework.nnforms.form.model.Section
+import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFormsFragment
 import com.nordevio.orderandpay.base.forms.ButtonView
 import com.nordevio.orderandpay.base.forms.FormOptionsBottomSheet
-import actions.FragmentClickListener
 import tracing.OptionsHost
-import tracing.SubmitCallback
-import tracing.SubmitErrorCallback
 import tracing.TestAndTraceRepository
 import helpers.ValueDelegate
 import app.AppContext
@@ -27,6 +25,7 @@ import formfields.FormHelper
 import com.nordevio.orderandpay.databinding.DescriptionTextBinding
 import com.nordevio.orderandpay.databinding.TestAndTraceFormBinding
 import session.AppSession
+import com.nordevio.orderandpay.testandtrace.model.TestAndTraceGuest
 import session.EncodingConstants
 import settings.SettingsStrings
 import images.ImageLoader
@@ -123,23 +122,23 @@ class TestAndTraceFragment : WSFormsFragment(), FormsCallbacks {
 
                 with(buttonFormClear) {
                     text = SettingsStrings.NNSettingsString("TrackAndTraceClearButtonText")
-                    setOnClickListener(FragmentClickListener(this@TestAndTraceFragment, 0))
+                    setOnClickListener { clearForm() }
                 }
 
                 with(textViewPrivacyPolicyButton) {
                     text = SettingsStrings.NNSettingsString("TrackAndTracePrivacyPolicyText")
-                    setOnClickListener(FragmentClickListener(this@TestAndTraceFragment, 1))
+                    setOnClickListener { activityView?.performAction(SettingsStrings.NNSettingsString("TrackAndTracePrivacyPolicyAction")) }
                 }
             }
         }
 
         // The cache location and lastUpdated are set before startForm, which reads them.
         localLocation = AppContext.getContext().jsonFileDir("forms/testAndTraceForm.json")
-        lastUpdated = SettingsStrings.NNSettingsInt("TestAndTraceFormLastUpdated")
+        lastUpdated = SettingsStrings.NNSettingsInt("TestAndTraceFormLastUpdated").toLong()
         startForm(SettingsStrings.NNSettingsUrl("TrackAndTraceFormURL"))
     }
 
-    override fun buttonCallback(buttonType: String) {
+    override fun buttonCallback(buttonType: String?) {
         // Every row is validated again, so an incomplete form returns without showing the loader.
         if (!isFormCompleted()) {
             return
@@ -159,7 +158,7 @@ class TestAndTraceFragment : WSFormsFragment(), FormsCallbacks {
         val firstName = formData["{FIRST_NAME}"]?.value ?: ""
         val lastName = formData["{LAST_NAME}"]?.value ?: ""
 
-        TestAndTraceRepository.submitTestAndTraceForm(formAnswersData, SubmitCallback(firstName, lastName, this), SubmitErrorCallback(this))
+        TestAndTraceRepository.submitTestAndTraceForm(formAnswersData, { guestCheckedIn(firstName, lastName) }, { submitFailed() })
 
         // Only the first guest's details are saved. This happens straight after the submit call,
         // not inside SubmitCallback.
@@ -172,6 +171,25 @@ class TestAndTraceFragment : WSFormsFragment(), FormsCallbacks {
 
     override fun captureOptionValue(option: Option) {
         this.selectedOptionValue = option.value
+    }
+
+    /** The guest the server took joins the list, and the confirmation shows it. */
+    private fun guestCheckedIn(firstName: String, lastName: String) {
+        TestAndTraceRepository.guests += TestAndTraceGuest(firstName, lastName, System.currentTimeMillis())
+        activityView?.hideLoader()
+        (activity as? WSActivity<*, *>)?.showTestAndTraceScreen(TestAndTraceConfirmationFragment())
+    }
+
+    private fun submitFailed() {
+        activityView?.hideLoader()
+        activityView?.showSnackbar(SettingsStrings.NNSettingsString("TrackAndTraceSubmitErrorText"))
+    }
+
+    /** Empties every answer and builds the form again. */
+    private fun clearForm() {
+        formData.clear()
+        formLayout.removeAllViews()
+        fillLayout(currentForm, formLayout)
     }
 
 
@@ -195,9 +213,9 @@ class TestAndTraceFragment : WSFormsFragment(), FormsCallbacks {
     /**
      * The callback is called synchronously with the same result validateRow gives.
      */
-    override fun passesValidation(row: FormRow, content: String, isSingleError: Boolean, callback: (String?) -> Unit) {
+    override fun passesValidation(row: FormRow, content: String, isSingleError: Boolean, callback: (String) -> Unit) {
         val result = validateRow(row, content)
-        callback(result)
+        callback(result.orEmpty())
     }
 
     override fun getDismissCallback(): () -> Unit = dismissCallback
@@ -206,16 +224,16 @@ class TestAndTraceFragment : WSFormsFragment(), FormsCallbacks {
 
     override fun getCustomType(row: FormRow, isLast: Boolean, helperInterface: FormHelper): View? = when (row.type) {
         "SUBMIT_BUTTON" -> {
-            val buttonView = ButtonView(context).setUpView(row, helperInterface)
+            val buttonView = ButtonView(requireContext()).setUpView(row, helperInterface)
             // The submit button is registered with the base form as it is built.
-            setSubmitButton(buttonView as ButtonView)
+            submitButton = buttonView as ButtonView
             buttonView
         }
         "DESCRIPTION_TEXT" -> {
             val binding = DescriptionTextBinding.inflate(layoutInflater)
             val defaultTnTMessage = SettingsStrings.NNSettingsString("TrackAndTraceMessageNHS_Default")
 
-            with(binding.textViewDescription) {
+            with(binding.descriptionText) {
                 text = SettingsStrings.NNSettingsString("TrackAndTraceMessageNHS_$countryCode", defaultTnTMessage)
             }
             binding.root

@@ -10,7 +10,7 @@ import com.nordevio.orderandpay.databinding.FormOptionsBottomSheetBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.cyrolor.framework.nnforms.form.model.Option
 import helpers.BottomSheetHelper
-import com.nordevio.orderandpay.utils.ObservableValue
+import helpers.ValueDelegate
 import formsupport.BottomSheetDismissable
 import forms.FormsCallbacks
 import formsupport.OptionsAdapter
@@ -22,8 +22,8 @@ import settings.NNSettingsString
  */
 class FormOptionsBottomSheet : BottomSheetDialogFragment(), BottomSheetDismissable {
 
-    private var title by ObservableValue<String>()
-    private var options by ObservableValue<List<Option>>()
+    private var title by ValueDelegate<String>()
+    private var options by ValueDelegate<List<Option>>()
     private lateinit var binding: FormOptionsBottomSheetBinding
     private var adapter: OptionsAdapter? = null
     private var listener: FormsCallbacks? = null

@@ -1,0 +1,6 @@
+package formsupport
+
+/** A bottom sheet that its list can close. */
+interface BottomSheetDismissable {
+    fun dismissBottomsheet()
+}
