@@ -1,9 +1,9 @@
 package appstate
 
-import settings.NNSettingsString
+import session.ProductRules
 
 /** The A/B test settings the screens read. */
 object AbTestConfig {
-    /** Where the basket shows: "bottom" for the floating button only, else in the toolbar too (`BasketABVisibility`). */
-    val basketABVisibility: String get() = NNSettingsString("BasketABVisibility")
+    /** Where the basket shows: "bottom" for the floating button only, else in the toolbar too (`ProductRules.basketABVisibility`). */
+    val basketABVisibility: String get() = ProductRules.basketABVisibility
 }
