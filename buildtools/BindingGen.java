@@ -6,7 +6,7 @@
 //    @{} expressions in executeBindings(); the processed layout (no <layout>/<data> wrapper, no @{} attributes,
 //    binding tags added) goes to genResDir/layout*/, which aapt reads before resDir;
 //  - for data binding also <appPackage>.BR and androidx.databinding.{DataBindingComponent, DataBinderMapperImpl}
-//    (the latter loads <appPackage>.DataBinderMapperImpl by name), as the data binding compiler generates them.
+//    (the latter adds the app's mapper, <appPackage>.DataBinderMapperImpl), as the data binding compiler generates them.
 // Fields are the views with android:id="@+id/x" (camelCase of x); a view missing from some layout-*/ variant is
 // @Nullable and optional; a view whose tag differs between variants is typed View. The Impl follows layout/ (or the
 // first variant). Expressions: variables and property chains (a.b -> a.getB(), a.isB -> a.isB()), method calls,
@@ -87,7 +87,7 @@ public class BindingGen {
             write(gen, "androidx.databinding", "DataBindingComponent", head("androidx.databinding") + "public interface DataBindingComponent {\n}\n");
             write(gen, "androidx.databinding", "DataBinderMapperImpl", head("androidx.databinding")
                     + "public class DataBinderMapperImpl extends MergedDataBinderMapper {\n  DataBinderMapperImpl() {\n"
-                    + "    addMapper(\"" + appPkg + "\");\n  }\n}\n");
+                    + "    addMapper(new " + appPkg + ".DataBinderMapperImpl());\n  }\n}\n");
         }
         System.out.println("[BindingGen] " + layouts.size() + " layouts, " + layouts.values().stream().filter(l -> l.data).count() + " with data binding -> " + pkg);
     }

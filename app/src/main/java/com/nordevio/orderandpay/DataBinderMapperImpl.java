@@ -31,6 +31,12 @@ import app.common.text.helpers.StringHelper;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
+    // The root tags, by the indices of layoutIds less one.
+    private static final String[] TAGS = {"layout/feature_banners_view_0", "layout/fragment_account_update_0",
+            "layout/fragment_forgotten_password_0", "layout/fragment_reset_password_0", "layout/fragment_test_and_trace_0",
+            "layout/item_form_option_0", "layout/partial_input_field_0", "layout/partial_no_menus_0",
+            "layout/reusable_form_button_0", "layout/reusable_form_checkbox_0", "layout/reusable_form_description_text_0",
+            "layout/reusable_form_validation_text_0", "layout/reusable_header_layout_0"};
 
     static {
         // Capacity 13 matches the number of entries put below; adding a layout means adding an
@@ -50,6 +56,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         sparseIntArray.put(R.layout.reusable_form_description_text, 11);
         sparseIntArray.put(R.layout.reusable_form_validation_text, 12);
         sparseIntArray.put(R.layout.reusable_header_layout, 13);
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public int getLayoutId(String tag) {
+        // The root tag "layout/<name>_0" that getDataBinder checks names the layout; 0 for any other tag.
+        for (int i = 0; tag != null && i < layoutIds.size(); i++) {
+            if (tag.equals(TAGS[layoutIds.valueAt(i) - 1])) {
+                return layoutIds.keyAt(i);
+            }
+        }
+        return 0;
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public String convertBrIdToString(int localId) {
+        // The layouts declare no variables, so BR holds only _all.
+        return localId == BR._all ? "_all" : null;
     }
 
     @Override // androidx.databinding.DataBinderMapper

@@ -12,10 +12,10 @@ import mvp.ActivityView
 import helpers.showIfNotBlank
 import extensions.then
 import formfields.FormHelper
-import com.nordevio.orderandpay.databinding.DescriptionTextBinding
+import com.nordevio.orderandpay.databinding.ReusableFormDescriptionTextBinding as DescriptionTextBinding
 import com.nordevio.orderandpay.databinding.SectionHeaderBinding
 import com.nordevio.orderandpay.databinding.ViewLinkedTextBinding
-import com.nordevio.orderandpay.databinding.ViewValidationTextBinding
+import com.nordevio.orderandpay.databinding.ReusableFormValidationTextBinding as ViewValidationTextBinding
 
 abstract class WSFormsFragment : FormsFragment() {
 

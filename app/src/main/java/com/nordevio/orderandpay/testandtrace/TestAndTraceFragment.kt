@@ -22,8 +22,8 @@ import java.net.URLEncoder
 import extensions.gone
 import extensions.jsonFileDir
 import formfields.FormHelper
-import com.nordevio.orderandpay.databinding.DescriptionTextBinding
-import com.nordevio.orderandpay.databinding.TestAndTraceFormBinding
+import com.nordevio.orderandpay.databinding.ReusableFormDescriptionTextBinding as DescriptionTextBinding
+import com.nordevio.orderandpay.databinding.FragmentTestAndTraceBinding as TestAndTraceFormBinding
 import session.AppSession
 import com.nordevio.orderandpay.testandtrace.model.TestAndTraceGuest
 import session.EncodingConstants

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.WSFragment
 import basket.BasketView
-import com.nordevio.orderandpay.databinding.ForgottenPasswordBinding
+import com.nordevio.orderandpay.databinding.FragmentForgottenPasswordBinding as ForgottenPasswordBinding
 import core.WSConstants
 import extensions.color
 import extensions.gone

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.nordevio.orderandpay.base.WSFormsFragment
 import account.AccountManager
 import app.AppContext
-import com.nordevio.orderandpay.databinding.ResetPasswordFormBinding
+import com.nordevio.orderandpay.databinding.FragmentResetPasswordBinding as ResetPasswordFormBinding
 import core.WSConstants
 import utils.ColorResolver.jsonFileDir
 import extensions.orFalse
