@@ -1,6 +1,8 @@
 package dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.nordevio.orderandpay.database.model.SavedFavourite
 
@@ -12,6 +14,9 @@ interface FavouritesDao {
 
     @Query("SELECT * FROM favourites")
     suspend fun getFavourites(): List<SavedFavourite>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(favourite: SavedFavourite)
 
     @Query("DELETE FROM favourites WHERE timestamp = ?")
     suspend fun delete(timestamp: Long)

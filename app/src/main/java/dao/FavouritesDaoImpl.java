@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 import androidx.annotation.NonNull;
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
@@ -27,8 +28,47 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class FavouritesDaoImpl implements FavouritesDao {
   private final RoomDatabase __db;
 
+  private final EntityInsertionAdapter<SavedFavourite> __insertionAdapterOfSavedFavourite;
+
   public FavouritesDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
+    this.__insertionAdapterOfSavedFavourite = new EntityInsertionAdapter<SavedFavourite>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "INSERT OR REPLACE INTO `favourites` (`productId`,`variantId`,`freeText`,`title`,`description`,`calories`,`timestamp`) VALUES (?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final SavedFavourite entity) {
+        statement.bindLong(1, entity.getProductId());
+        statement.bindString(2, entity.getVariantId());
+        statement.bindString(3, entity.getFreeText());
+        statement.bindString(4, entity.getTitle());
+        statement.bindString(5, entity.getDescription());
+        statement.bindString(6, entity.getCalories());
+        statement.bindLong(7, entity.getTimestamp());
+      }
+    };
+  }
+
+  @Override
+  public Object insert(final SavedFavourite favourite, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfSavedFavourite.insert(favourite);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
   }
 
   @Override

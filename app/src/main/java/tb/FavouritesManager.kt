@@ -28,6 +28,13 @@ object FavouritesManager {
             WSDatabase.access.favouritesDao().getFavourites().also { favourites = it }
         }
 
+    /** Saves [product] as the newest favourite, in the favourites table and in memory. */
+    fun addFavourite(product: Product) {
+        val favourite = SavedFavourite(product)
+        favourites = favourites + favourite
+        CoroutineScope(Dispatchers.IO).launch { WSDatabase.access.favouritesDao().insert(favourite) }
+    }
+
     /** Deletes [favourite] from the favourites table, and from the ones in memory. */
     fun removeFavourite(favourite: SavedFavourite) {
         favourites = favourites - favourite

@@ -480,6 +480,12 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         }
     }
 
+    /** A Google Pay payment that failed for a reason the user can't mend: [message], closed by its button. */
+    fun showGooglePayUnexpectedErrorDialog(message: String) = showDialog {
+        setMessage(message)
+        setPositiveButton()
+    }
+
     /** Past the basket's limit ([limitReached]) the limit dialog says so and its button runs [callback]; else [callback] runs at once. */
     override fun showQuantityLimitDialog(limitReached: Boolean, callback: () -> Unit) {
         if (!limitReached) return callback()

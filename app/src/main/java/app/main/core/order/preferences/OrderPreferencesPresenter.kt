@@ -55,7 +55,8 @@ class OrderPreferencesPresenter(private val product: Product, private val basket
     /** The main pages, each holding the pages added after it. */
     private val mainSteps: List<OrderPreferenceStep> = if (basketProduct != null) customiseSteps() else orderSteps()
 
-    private var steps: List<OrderPreferenceStep> = fullSteps()
+    var steps: List<OrderPreferenceStep> = fullSteps()
+        private set
 
     /** A product with no pages goes to the basket without the dialog. */
     val hasPages: Boolean get() = steps.isNotEmpty()

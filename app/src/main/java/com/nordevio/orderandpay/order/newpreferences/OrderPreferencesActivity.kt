@@ -18,17 +18,17 @@ import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import extensions.gone
 import extensions.show
-import ge.viewBinding
+import extensions.viewBinding
 import extensions.orFalse
 import extensions.showIf
 import settings.NNSettingsFloat
 import settings.NNSettingsString
 import tb.FavouritesManager
 import session.AppSession
-import ya.PaymentState
-import app.main.core.order.preferences.OrderPreferencesPresenter
+import session.ProductRules as PaymentState
+import zc.OrderPreferencesPresenter
 import zc.OrderPreferencesState
-import app.main.core.order.preferences.OrderPreferencesView
+import zc.OrderPreferencesView
 
 class OrderPreferencesActivity:
     WSActivity<OrderPreferencesView, OrderPreferencesPresenter>(),
@@ -47,8 +47,8 @@ class OrderPreferencesActivity:
     override fun createPresenter() = OrderPreferencesPresenter(productLazy.value, basketProduct)
 
     // mainQuantity and quantity both read the same picker value.
-    override val mainQuantity get() = binding.orderPreferencesBottomSection.orderPreferencesQuantityPicker.getQuantity()
-    override val quantity get() = binding.orderPreferencesBottomSection.orderPreferencesQuantityPicker.getQuantity()
+    override val mainQuantity get() = binding.orderPreferencesBottomSection.orderPreferencesQuantityPicker.quantity
+    override val quantity get() = binding.orderPreferencesBottomSection.orderPreferencesQuantityPicker.quantity
 
     override fun initRecycler(baseConcatAdapter: ConcatAdapter) = binding.recycler.run {
         itemAnimator = null
@@ -159,7 +159,7 @@ class OrderPreferencesActivity:
     }
 
     override fun updateBadges() {
-        baseBinding.toolbar.root.menu.findItem(R.id.action_favourites)?.apply {
+        baseBinding.toolbar.menu.findItem(R.id.action_favourites)?.apply {
             actionView?.let { view ->
                 (view as? ImageView)?.run {
                     val on = presenter.currentProduct?.let { product -> FavouritesManager.isProductFavourited(product) }.orFalse()
@@ -202,7 +202,7 @@ class OrderPreferencesActivity:
 
     override fun initOrderPreferencesPicker(basketProduct: BasketProduct) {
         binding.orderPreferencesBottomSection.orderPreferencesQuantityPicker.apply {
-            setQuantityListener(presenter::onMainQuantityUpdated)
+            quantityListener = presenter::onMainQuantityUpdated
             setOrderPreferencesPicker(basketProduct)
         }
     }
