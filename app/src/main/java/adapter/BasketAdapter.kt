@@ -3,6 +3,9 @@ package adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import callbacks.BasketCallback
+import com.nordevio.orderandpay.basket.adapter.BasketCellType
+import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.basket.model.BasketProduct
 import com.nordevio.orderandpay.databinding.ItemBasketProductBinding
 import helpers.BottomSheetHelper
@@ -21,6 +24,18 @@ class BasketAdapter(
 
     var prices: List<Double> = emptyList()
         set(value) { field = value; notifyDataSetChanged() }
+
+    /** An order's lines ([basketItems]), each priced from its product, for the order history; [callback] gets the quantity taps. */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(basketItems: List<BasketCellType>, callback: BasketCallback, basket: Basket, currency: String) :
+        this({}, { product, quantity -> callback.updateProductQuantity(product, quantity > product.quantity) {} }) {
+        updateAdapterList(basketItems)
+    }
+
+    fun updateAdapterList(basketItems: List<BasketCellType>) {
+        items = basketItems.filterIsInstance<BasketProduct>()
+        prices = items.map { it.product.priceValue * it.quantity }
+    }
 
     class Holder(val binding: ItemBasketProductBinding) : RecyclerView.ViewHolder(binding.root)
 

@@ -7,6 +7,12 @@ interface BasketCallback {
     /** The line's quantity goes one up ([isAdded]) or down; [response] runs once the basket has changed. */
     fun updateProductQuantity(basketProduct: BasketProduct, isAdded: Boolean, response: () -> Unit) {}
 
+    /** A course header tapped: [isExpanded] is its state before the tap. */
+    fun headerSelected(position: Int, isExpanded: Boolean) {}
+
+    /** A line's allergens and nutrition asked for. */
+    fun infoSelected(productId: String) {}
+
     /** The payment method chosen from the basket's payment sheet. */
     fun goToPayment() {}
 }

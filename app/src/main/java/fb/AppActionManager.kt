@@ -23,6 +23,7 @@ import com.nordevio.orderandpay.order.tables.TableSelectionActivity
 import com.nordevio.orderandpay.basket.BaseBasketActivity
 import com.nordevio.orderandpay.staffdiscount.StaffDiscountActivity
 import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
+import com.nordevio.orderandpay.orderhistory.OrderHistoryActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
 import com.nordevio.orderandpay.search.AleSearchActivity
@@ -110,6 +111,7 @@ class AppActionManager : ActionManager {
             "GOTO_BAG" to { context, _ -> BaseBasketActivity.createIntent(context, context is MenuActivity) },
             "GOTO_STAFF_DISCOUNT" to { context, _ -> Intent(context, StaffDiscountActivity::class.java) },
             "GOTO_FAVOURITES" to { context, _ -> Intent(context, FavouritesActivity::class.java) },
+            "GOTO_ORDER_HISTORY" to { context, _ -> Intent(context, OrderHistoryActivity::class.java) },
             "GOTO_SALES_AREAS" to { context, _ -> Intent(context, SalesAreaActivity::class.java) },
             // The tables of the chosen sales area; a pub with several areas has the area chosen first.
             "GOTO_TABLES" to { context, parts ->

@@ -349,7 +349,7 @@ final class OrderAppApi {
     }
 
     /** A product of the menu file as the app reads it: its price shown in [symbol], its attributes, the rest plain. */
-    private static ObjectNode product(JsonNode p, int menuId, String symbol) {
+    static ObjectNode product(JsonNode p, int menuId, String symbol) {
         String name = p.get("displayName").asText();
         double price = p.get("priceValue").asDouble();
         int calories = p.path("calories").asInt();

@@ -21,6 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * after its prefix) must carry that basket's payment token; the order is kept for the email given, with a unique
  * reference and the pub's next account number, and answered as the app's CheckoutResponse; a basket unknown or already
  * paid, or a nonce of another basket, is refused (402, the gateway's code and detail). Nothing is charged.
+ * GET /orderapp/orders?email= lists the orders placed for that email as the app's order history rows (the lines as
+ * its basket products, from the menu); /orderapp/orders/{uniqueRef}/receipt is an order's receipt page, and
+ * .../receipt.pdf the same receipt as a PDF (made with PDFBox).
  */
 final class OrderAppOrders {
     private OrderAppOrders() {}
@@ -49,6 +52,66 @@ final class OrderAppOrders {
             ObjectNode answer = placeOrder(StubServer.JSON.readTree(ex.getRequestBody()));
             StubServer.sendJson(ex, answer.has("code") ? 402 : 200, answer);
         });
+        http.createContext("/orderapp/orders", ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/orderapp/orders")) {
+                StubServer.sendJson(ex, 200, history(StubServer.query(ex.getRequestURI().getRawQuery()).get("email")));
+                return;
+            }
+            String ref = path.replaceFirst("^/orderapp/orders/([0-9]+)/receipt(\\.pdf)?$", "$1");
+            ObjectNode order = ORDERS.values().stream().filter(o -> o.get("uniqueRef").asText().equals(ref)).findFirst().orElse(null);
+            if (order == null) {
+                StubServer.notFound(ex);
+                return;
+            }
+            java.util.List<String> receipt = receipt(order);
+            if (path.endsWith(".pdf")) {
+                StubServer.send(ex, 200, "application/pdf", Pdfs.pages("Receipt " + ref, java.util.List.of(String.join(" ", receipt))));
+            } else {
+                StubServer.send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>Receipt " + ref + "</h1><p>"
+                    + String.join("</p><p>", receipt) + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    /** The orders placed for [email] (any case), oldest first, as the app's DatabaseOrder rows. */
+    static ArrayNode history(String email) throws IOException {
+        ArrayNode out = StubServer.JSON.createArrayNode();
+        JsonNode menu = StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"));
+        java.util.List<ObjectNode> orders = ORDERS.values().stream().filter(o -> o.get("email").asText().equalsIgnoreCase(email))
+            .sorted(java.util.Comparator.comparingLong(o -> o.get("placedAt").asLong())).toList();
+        for (ObjectNode o : orders) {
+            String symbol = venue(o.get("venueId").asText()).path("currency").asText().equals("EUR") ? "\u20ac" : "\u00a3";
+            ArrayNode products = StubServer.JSON.createArrayNode();
+            for (JsonNode line : o.get("lines")) {
+                for (JsonNode m : menu.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
+                    for (JsonNode p : g.get("products")) if (p.get("productId").asLong() == line.get("ingredientId").asLong()) {
+                        products.addObject().put("quantity", line.get("quantity").asInt())
+                            .set("product", OrderAppApi.product(p, m.get("menuId").asInt(), symbol));
+                    }
+                }
+            }
+            out.addObject().put("timestamp", o.get("placedAt").asLong()).put("venueId", o.get("venueId").asLong())
+                .put("basketProducts", products.toString()).put("paymentType", o.get("paidBy").asText())
+                .put("totalPrice", o.get("basketTotal").asDouble()).put("uniqueRef", o.get("uniqueRef").asLong())
+                .put("emailAddress", o.get("email").asText()).put("tableNumber", o.get("tableNumber").asText()).putNull("discount");
+        }
+        return out;
+    }
+
+    /** The receipt's lines: the pub and time, each line's quantity, product and amount, the total and the payment. */
+    private static java.util.List<String> receipt(ObjectNode order) throws IOException {
+        JsonNode venue = venue(order.get("venueId").asText());
+        java.util.List<String> out = new java.util.ArrayList<>();
+        out.add(venue.get("name").asText() + ", " + java.time.Instant.ofEpochMilli(order.get("placedAt").asLong()).toString().substring(0, 16).replace('T', ' '));
+        JsonNode menu = StubServer.JSON.readTree(StubServer.resource("orderapp/menu.json"));
+        for (JsonNode line : order.get("lines")) {
+            JsonNode p = product(menu, line.get("ingredientId").asLong());
+            String name = p == null ? "Discount" : p.get("displayName").asText();
+            out.add(line.get("quantity").asInt() + " x " + name + " " + String.format(java.util.Locale.ROOT, "%.2f", line.get("amount").asDouble()));
+        }
+        out.add("Total " + String.format(java.util.Locale.ROOT, "%.2f", order.get("basketTotal").asDouble()) + ", paid by " + order.get("paidBy").asText());
+        return out;
     }
 
     /** The order for the checkout [request] (basketId, nonce, deviceData, paymentType, email), kept; or its refusal. */
@@ -72,6 +135,7 @@ final class OrderAppOrders {
         ObjectNode order = StubServer.JSON.createObjectNode().put("response", "OK").put("accountNumber", accountNumber)
             .put("uniqueRef", venueId * 1_000_000 + ORDERS.size() + 1).put("paidBy", request.path("paymentType").asText());
         ORDERS.put(basketId, order.deepCopy().put("venueId", venueId).put("email", request.path("email").asText())
+            .put("placedAt", System.currentTimeMillis()).put("tableNumber", basket.path("tableNumber").asText(""))
             .put("basketTotal", basket.get("basketTotal").asDouble()).set("lines", basket.get("lines")));
         return order;
     }
@@ -127,7 +191,7 @@ final class OrderAppOrders {
         String basketId = UUID.randomUUID().toString();
         total = Math.round(total * 100) / 100.0;
         out.put("basketId", basketId).put("braintreeToken", "ct_" + venueId + "_" + basketId).put("response", "OK").put("basketTotal", total);
-        BASKETS.put(basketId, out.deepCopy().put("venueId", venueId));
+        BASKETS.put(basketId, out.deepCopy().put("venueId", venueId).put("tableNumber", request.path("tableNumber").asText("")));
         return out;
     }
 

@@ -8,18 +8,19 @@ import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.databinding.ActivityOrderHistoryBinding
 import com.nordevio.orderandpay.orderhistory.detail.OrderHistoryDetailsFragment
 import com.nordevio.orderandpay.orderhistory.list.OrderHistoryListFragment
-import com.nordevio.orderandpay.orderhistory.list.OrderHistoryListFragment.Companion.ListType.ALL
+import com.nordevio.orderandpay.orderhistory.list.OrderHistoryListFragment.Companion.ViewMode.ALL
 import com.nordevio.orderandpay.orderhistory.model.OrderHistoryItem
 import com.nordevio.orderandpay.orderhistory.receipt.OrderHistoryReceiptFragment
 import com.nordevio.orderandpay.orderhistory.tabs.OrderHistoryTabsFragment
 import extensions.show
 import extensions.viewBinding
 import history.OrderHistoryPresenter
+import mvp.ActivityView
 import preferences.PreferenceStore
 import session.AppSession
 import settings.NNSettingsString
 
-class OrderHistoryActivity: WSActivity<Any, OrderHistoryPresenter>() {
+class OrderHistoryActivity: WSActivity<ActivityView, OrderHistoryPresenter>() {
     private val binding by viewBinding(ActivityOrderHistoryBinding::inflate)
 
     /**

@@ -192,6 +192,8 @@ class TableSelectionActivity :
             }.create().show()
         } else {
             presenter.saveTableChange()
+            // A reorder from the order history goes on to the menu.
+            if (selectionType == "6") runAction("GOTO_CATEGORY")
             finish()
         }
     }

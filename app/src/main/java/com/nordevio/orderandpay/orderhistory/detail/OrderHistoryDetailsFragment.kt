@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.orderhistory.detail
 
-import actions.ActionHelper
+import actions.BasketActions as ActionHelper
 import adapter.BasketAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,7 +15,7 @@ import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.databinding.FragmentOrderHistoryDetailsBinding
 import com.nordevio.orderandpay.orderhistory.OrderHistoryActivity
 import com.nordevio.orderandpay.orderhistory.model.OrderHistoryItem
-import extensions.ArgumentProperty
+import utils.FragmentArgument as ArgumentProperty
 import extensions.runAction
 import historydetail.OrderHistoryDetailsPresenter
 import historydetail.OrderHistoryDetailsView
@@ -62,6 +62,7 @@ class OrderHistoryDetailsFragment : WSFragment<FragmentOrderHistoryDetailsBindin
     override fun onOrderReorder() {
         // Runs on the hosting activity; if the fragment is detached, activity is null and nothing
         // happens.
+        presenter.reorder()
         activity?.runAction(ActionHelper.buildAction("GOTO_TABLES", "6"))
     }
 

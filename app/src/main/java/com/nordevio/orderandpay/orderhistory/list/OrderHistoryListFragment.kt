@@ -15,7 +15,7 @@ import orderhistorylist.OrderHistoryListInterface
 import orderhistorylist.OrderHistoryListItem
 import orderhistorylist.OrderHistoryListPresenter
 import settings.NNSettingsString
-import utils.ArgumentDelegate
+import utils.FragmentArgument as ArgumentDelegate
 import extensions.show
 
 class OrderHistoryListFragment :

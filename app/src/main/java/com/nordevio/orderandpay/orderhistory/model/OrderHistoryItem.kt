@@ -30,7 +30,7 @@ data class OrderHistoryItem(val venueName: String, val venueAddress: String, val
      * The pattern comes from settings and Locale.UK fixes month and day names. No time zone is
      * set, so the device default applies.
      */
-    fun getFormattedDate(): String {
+    val formattedDate: String get() {
         val inputDateFormat = SimpleDateFormat(
             NNSettingsString("OrderHistoryDetailsFormattedDate"), Locale.UK
         )

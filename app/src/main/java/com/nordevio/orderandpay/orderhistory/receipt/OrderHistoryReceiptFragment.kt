@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.nordevio.orderandpay.WSConstants
+import session.EncodingConstants as WSConstants
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.databinding.ReceiptBinding
-import extensions.valueDelegate
+import utils.FragmentArgument as valueDelegate
 import receipt.ReceiptPresenter
 import receipt.ReceiptView
 import settings.SettingsStrings
@@ -81,9 +81,9 @@ class OrderHistoryReceiptFragment: WSFragment<ReceiptBinding, ReceiptView, Recei
 
     override fun showReceiptGeneratingError() {
         showDialog {
-            it.setTitle(SettingsStrings.NNSettingsString("OrderHistoryReceiptFailedGeneratingTitle"))
-            it.setMessage(SettingsStrings.NNSettingsString("OrderHistoryReceiptFailedGeneratingMessage"))
-            it.setPositiveButton(SettingsStrings.NNSettingsString("OrderHistoryReceiptFailedGeneratingButtonTitle"))
+            setTitle(SettingsStrings.NNSettingsString("OrderHistoryReceiptFailedGeneratingTitle"))
+            setMessage(SettingsStrings.NNSettingsString("OrderHistoryReceiptFailedGeneratingMessage"))
+            setPositiveButton(SettingsStrings.NNSettingsString("OrderHistoryReceiptFailedGeneratingButtonTitle"))
         }
     }
 
@@ -119,9 +119,9 @@ class OrderHistoryReceiptFragment: WSFragment<ReceiptBinding, ReceiptView, Recei
 
     private fun onShareError() {
         showDialog {
-            it.setTitle(SettingsStrings.NNSettingsString("OrderHistoryReceiptShareErrorTitle"))
-            it.setMessage(SettingsStrings.NNSettingsString("OrderHistoryReceiptShareErrorMessage"))
-            it.setPositiveButton(SettingsStrings.NNSettingsString("OrderHistoryReceiptShareErrorButtonTitle"))
+            setTitle(SettingsStrings.NNSettingsString("OrderHistoryReceiptShareErrorTitle"))
+            setMessage(SettingsStrings.NNSettingsString("OrderHistoryReceiptShareErrorMessage"))
+            setPositiveButton(SettingsStrings.NNSettingsString("OrderHistoryReceiptShareErrorButtonTitle"))
         }
     }
 }

@@ -10,8 +10,9 @@ import com.nordevio.orderandpay.databinding.OrderHistoryTabsBinding
 import tabs.OrderHistoryTabsPresenter
 import tabs.TabsPagerAdapter
 import extensions.show
+import mvp.ActivityView
 
-class OrderHistoryTabsFragment : WSFragment<OrderHistoryTabsBinding, Any, OrderHistoryTabsPresenter>() {
+class OrderHistoryTabsFragment : WSFragment<OrderHistoryTabsBinding, ActivityView, OrderHistoryTabsPresenter>() {
 
     companion object {
         fun newInstance(): OrderHistoryTabsFragment = OrderHistoryTabsFragment()
