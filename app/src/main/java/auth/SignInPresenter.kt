@@ -9,8 +9,8 @@ import settings.NNSettingsString
 
 /**
  * Signs in with the email and password typed: an empty or malformed field is refused before the request, the
- * server's refusal shows its message; once signed in the flow returns where it came from (More's list, or the
- * basket of the checkout).
+ * server's refusal shows its message; once signed in the flow returns to More's list, or at checkout goes on to the
+ * saved cards.
  */
 class SignInPresenter : BasePresenter<SignInView>() {
 
@@ -30,7 +30,7 @@ class SignInPresenter : BasePresenter<SignInView>() {
         view?.showLoader()
         AccountManager.login(email.trim(), password, NNSettingsBool("SignInKeepMeSignInSelected"), false, {
             view?.hideLoader()
-            if (view?.mode == SignInMode.CHECKOUT) view?.backPressed() else view?.performAction("NN4MWS::GOTO_MORE")
+            if (view?.mode == SignInMode.CHECKOUT) view?.continueCheckout() else view?.performAction("NN4MWS::GOTO_MORE")
         }, { message ->
             view?.hideLoader()
             showError(message ?: NNSettingsString("LoginErrorDialogMessage"))

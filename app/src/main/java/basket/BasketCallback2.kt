@@ -10,4 +10,8 @@ interface BasketCallback2 {
     fun goToGooglePay()
     fun goToSavedCards()
     fun goToResetPassword(email: String)
+    /** The card entry (after the saved cards, [noSavedCards] when there were none to choose). */
+    fun goToCardCapture(noSavedCards: Boolean)
+    /** A saved card's [nonce] for the basket, paid with. */
+    fun initVaultedPayment(nonce: String, token: String, cardType: String)
 }

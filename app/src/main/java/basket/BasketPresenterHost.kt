@@ -1,6 +1,4 @@
 package basket
 
-/** A screen that hands its presenter to the fragments it hosts. */
-interface BasketPresenterHost {
-    val presenter: Any?
-}
+/** A screen that hands its presenter to the fragments it hosts (the sign-in's name for [signin.PresenterProvider]). */
+interface BasketPresenterHost : signin.PresenterProvider

@@ -9,4 +9,7 @@ interface BasketCallback {
 
     /** The payment method chosen from the basket's payment sheet. */
     fun goToPayment() {}
+
+    /** The pre-sign-in's "continue as guest" at checkout: the guest's email. */
+    fun continueAsGuest() {}
 }

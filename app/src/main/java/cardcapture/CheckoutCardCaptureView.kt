@@ -23,3 +23,12 @@ val CardEntryTitleProvider: () -> String = { "CheckoutCardEntryViewTitle" }
 
 /** The card entry's submit label setting at checkout ("{TOTAL}" is the basket's total). */
 val CardSubmitLabelProvider: () -> String = { "CheckoutCardSubmitButtonText" }
+
+/** The card entry's fields the gateway refused, told to the card entry. */
+typealias CheckoutCardValidationCallback = CardValidationView
+
+/** A host that keeps the card typed in the card entry (More's saved cards) rather than paying with it. */
+interface CheckoutCardTokeniser {
+    var checkoutCardValidationCallback: CheckoutCardValidationCallback?
+    fun tokeniseCard(card: com.braintreepayments.api.Card, checkoutCardValidationCallback: CheckoutCardValidationCallback)
+}

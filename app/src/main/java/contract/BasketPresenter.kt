@@ -1,5 +1,6 @@
 package contract
 
+import account.AccountManager
 import basket.BasketCallback2
 import basket.BasketView
 import callbacks.BasketCallback
@@ -16,8 +17,25 @@ class BasketPresenter : BaseBasketPresenter<BasketView>(), BasketCallback, Baske
         view?.showPaymentMethodBottomsheet(this)
     }
 
+    /** Signed in: the saved cards (the card entry when they are off); a guest signs in or goes on as a guest first. */
     override fun goToPayment() {
+        when {
+            AccountManager.user() == null -> view?.goToPreSignIn()
+            AccountManager.isVaultedPaymentsEnabled -> view?.showSavedCardsFragment()
+            else -> view?.showCardCaptureFragment(false)
+        }
+    }
+
+    override fun continueAsGuest() {
         view?.showEmailCaptureFragment()
+    }
+
+    override fun goToCardCapture(noSavedCards: Boolean) {
+        view?.showCardCaptureFragment(noSavedCards)
+    }
+
+    override fun initVaultedPayment(nonce: String, token: String, cardType: String) {
+        view?.proceedWithVaultedPayment(nonce, token, cardType)
     }
 
     /** Asks Google Pay for the basket's payment token whether it can pay; no basket, no Google Pay. */

@@ -1,7 +1,8 @@
 package moremenu
 
+import menu.MoreMenuListener
+
 /** The app's More screen: the More list, and the account screens it opens over it. */
-interface MoreView : BaseMoreView {
+interface MoreView : BaseMoreView, MoreMenuListener {
     fun openAccountDetails()
-    fun openCardCapture()
 }

@@ -1,6 +1,7 @@
 package session
 
 import account.AccountManager
+import com.nordevio.orderandpay.account.cards.model.BraintreeTokenResponse
 import preferences.PreferenceStore
 
 /** The signed-in user's session at the server (`AccountManager` keeps it). */
@@ -21,4 +22,10 @@ object SessionHelper {
     fun logout(onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
         AccountManager.post("LogoutURL", emptyMap(), { AccountManager.logout { onSuccess() } }, onFailure)
     }
+
+    /** A payment client token for the signed-in account (`BraintreeTokenURL`); a refusal gives [onFailure] its message. */
+    fun getBraintreeToken(onSuccess: (String) -> Unit, onFailure: (Exception?) -> Unit) =
+        AccountManager.post("BraintreeTokenURL", emptyMap(), {
+            onSuccess(json.Mapper.get().treeToValue(it, BraintreeTokenResponse::class.java).braintreeToken)
+        }, { onFailure(it?.let(::IllegalStateException)) })
 }

@@ -20,7 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * mailed: {@link #mail}), {@code POST register} (the registration form's values: a new account, signed in; an email
  * already used is refused), {@code GET forms/<name>} (the served forms, {@code orderapp-forms/}), {@code GET testandtrace?venue=&firstName=&lastName=&phone=&guests=}
  * (a test and trace check-in, kept in {@link #checkIns}) and
- * {@code GET postcode/<postcode>}, {@code GET address/<id>} (the addresses of {@code orderapp-postcodes.json}). Each answers JSON; a refusal
+ * {@code GET postcode/<postcode>}, {@code GET address/<id>} (the addresses of {@code orderapp-postcodes.json}), and the signed-in
+ * account's saved cards ({@code POST braintreetoken}, {@code cards}, {@code cards/add}, {@code cards/remove}, {@code cards/nonce}:
+ * {@link #savedCards}). Each answers JSON; a refusal
  * carries the server's {@code message}. Accounts are kept by email, in memory, starting from
  * {@code orderapp-accounts.json} (beside, not under, the served orderapp/); a session lasts {@link #SESSION_SECONDS}.
  */
@@ -31,6 +33,10 @@ final class OrderAppAccounts {
     /** Session token to its email and expiry (epoch ms). */
     private final Map<String, Object[]> sessions = new ConcurrentHashMap<>();
     private JsonNode addresses;
+    /** Each account's saved cards (by the account's node, which an update keeps): token, last4, cardType, expiry. */
+    private final Map<ObjectNode, ArrayNode> savedCards = java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<>());
+    /** The payment client tokens issued to accounts, and the ids of the card nonces vaulted. */
+    private final java.util.Set<String> clientTokens = ConcurrentHashMap.newKeySet(), vaultedNonces = ConcurrentHashMap.newKeySet();
     /** The last email sent to each address (the reset's temporary password), as a mail service would deliver it. */
     final Map<String, String> mail = new ConcurrentHashMap<>();
     /** The test and trace check-ins, in order: each one's venue, firstName, lastName, phone and guests. */
@@ -74,6 +80,10 @@ final class OrderAppAccounts {
                 checkIns.add(q);
                 StubServer.sendJson(ex, 200, Map.of("contact", Map.of("status", "CHECKED_IN")));
             }
+            return;
+        }
+        if (action.equals("braintreetoken") || action.startsWith("cards")) {
+            savedCards(ex, action, body);
             return;
         }
         if (action.startsWith("postcode/") || action.startsWith("address/")) {
@@ -187,6 +197,95 @@ final class OrderAppAccounts {
         }
         if (action.startsWith("address/")) StubServer.notFound(ex);
         else StubServer.sendJson(ex, 200, Map.of("AddressList", rows.size() > 0, "Rows", rows));
+    }
+
+    /**
+     * The signed-in account's saved cards (an unknown or expired session is refused with SESSION_EXPIRED):
+     * {@code braintreetoken} issues a payment client token to tokenise a card with; {@code cards} lists the cards
+     * (type, last four digits, whether expired, the vaulted token); {@code cards/add} vaults the card of a stand-in card
+     * nonce made with a client token this server issued (the account's or a basket's), once; {@code cards/remove} removes
+     * one by its token; {@code cards/nonce} makes a nonce of a saved card, not expired, for a basket's payment token
+     * ({@code braintreeToken}), which that basket's checkout takes as it takes a card's.
+     */
+    private void savedCards(HttpExchange ex, String action, JsonNode body) throws IOException {
+        Object[] session = sessions.get(token(ex));
+        if (session == null || (long) session[1] < System.currentTimeMillis()) {
+            StubServer.sendJson(ex, 401, Map.of("message", "SESSION_EXPIRED"));
+            return;
+        }
+        ArrayNode cards = savedCards.computeIfAbsent(accounts.get(key((String) session[0])), a -> StubServer.JSON.createArrayNode());
+        int index = -1;
+        for (int i = 0; i < cards.size(); i++) if (cards.get(i).get("token").asText().equals(body.path("token").asText())) index = i;
+        JsonNode card = index < 0 ? null : cards.get(index);
+        switch (action) {
+            case "braintreetoken": {
+                String clientToken = "ct_account_" + UUID.randomUUID();
+                clientTokens.add(clientToken);
+                StubServer.sendJson(ex, 200, Map.of("braintreeToken", clientToken));
+                break;
+            }
+            case "cards": {
+                ArrayNode list = StubServer.JSON.createArrayNode();
+                for (JsonNode c : cards) list.add(((ObjectNode) c.deepCopy()).put("isExpired", expired(c.path("expiry").asText())));
+                StubServer.sendJson(ex, 200, Map.of("cards", list));
+                break;
+            }
+            case "cards/add": {
+                String nonce = body.path("nonce").asText();
+                JsonNode details;
+                try {
+                    details = StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(nonce.substring(nonce.indexOf('_') + 1)));
+                } catch (IllegalArgumentException | IOException e) {
+                    details = StubServer.JSON.createObjectNode();
+                }
+                String clientToken = details.path("clientToken").asText();
+                boolean issued = clientTokens.contains(clientToken) || OrderAppOrders.BASKETS.values().stream()
+                    .anyMatch(b -> b.path("braintreeToken").asText().equals(clientToken));
+                if (!nonce.startsWith("tokencc_") || !issued || !vaultedNonces.add(details.path("id").asText())) {
+                    StubServer.sendJson(ex, 400, Map.of("message", "This card could not be saved. Please try again."));
+                    break;
+                }
+                String token = "card_" + UUID.randomUUID().toString().substring(0, 8);
+                cards.addObject().put("token", token).put("last4", details.path("lastFour").asText())
+                    .put("cardType", details.path("cardType").asText()).put("expiry", details.path("expiry").asText());
+                StubServer.sendJson(ex, 200, Map.of("token", token, "isSuccess", true));
+                break;
+            }
+            case "cards/remove":
+                if (card == null) {
+                    StubServer.sendJson(ex, 404, Map.of("message", "This card is no longer saved."));
+                } else {
+                    cards.remove(index);
+                    StubServer.sendJson(ex, 200, Map.of("isSuccess", true));
+                }
+                break;
+            case "cards/nonce": {
+                String basketToken = body.path("braintreeToken").asText();
+                if (card == null) {
+                    StubServer.sendJson(ex, 404, Map.of("message", "This card is no longer saved."));
+                } else if (expired(card.path("expiry").asText())) {
+                    StubServer.sendJson(ex, 402, Map.of("message", "This card has expired. Please choose another card."));
+                } else if (OrderAppOrders.BASKETS.values().stream().noneMatch(b -> b.path("braintreeToken").asText().equals(basketToken))) {
+                    StubServer.sendJson(ex, 402, Map.of("message", "This basket has expired. Please check your basket again."));
+                } else {
+                    ObjectNode details = StubServer.JSON.createObjectNode().put("cardType", card.get("cardType").asText())
+                        .put("lastFour", card.get("last4").asText()).put("vaulted", card.get("token").asText())
+                        .put("clientToken", basketToken).put("id", UUID.randomUUID().toString());
+                    StubServer.sendJson(ex, 200, Map.of("nonce", "tokencc_" + java.util.Base64.getUrlEncoder().withoutPadding()
+                        .encodeToString(StubServer.JSON.writeValueAsBytes(details))));
+                }
+                break;
+            }
+            default:
+                StubServer.notFound(ex);
+        }
+    }
+
+    /** Whether a card's expiry ("MM/YY") is before this month; a card without one never expires. */
+    private static boolean expired(String expiry) {
+        if (!expiry.matches("\\d{2}/\\d{2}")) return false;
+        return java.time.YearMonth.of(2000 + Integer.parseInt(expiry.substring(3)), Integer.parseInt(expiry.substring(0, 2)))
+            .isBefore(java.time.YearMonth.now());
     }
 
     /** The account's user (no password) with a new session. */

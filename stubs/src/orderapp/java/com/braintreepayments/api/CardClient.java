@@ -30,7 +30,8 @@ public class CardClient {
                 return;
             }
             try {
-                callback.onResult(new CardNonce(client.authorization, cardType(number), number.substring(number.length() - 4), false), null);
+                callback.onResult(new CardNonce(client.authorization, cardType(number), number.substring(number.length() - 4), false,
+                    String.format("%02d/%02d", Integer.parseInt(card.getExpirationMonth()), Integer.parseInt(card.getExpirationYear()) % 100)), null);
             } catch (org.json.JSONException e) {
                 callback.onResult(null, e);
             }

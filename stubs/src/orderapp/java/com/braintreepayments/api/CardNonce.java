@@ -11,7 +11,13 @@ public class CardNonce extends PaymentMethodNonce {
     private final ThreeDSecureInfo threeDSecureInfo;
 
     CardNonce(String authorization, String cardType, String lastFour, boolean verified) throws org.json.JSONException {
-        super("tokencc_", authorization, new JSONObject().put("cardType", cardType).put("lastFour", lastFour).put("threeDSecure", verified));
+        this(authorization, cardType, lastFour, verified, null);
+    }
+
+    /** With the card's [expiry] ("MM/YY") when it was tokenised from the card typed. */
+    CardNonce(String authorization, String cardType, String lastFour, boolean verified, String expiry) throws org.json.JSONException {
+        super("tokencc_", authorization, new JSONObject().put("cardType", cardType).put("lastFour", lastFour).put("threeDSecure", verified)
+            .putOpt("expiry", expiry));
         this.cardType = cardType;
         this.lastFour = lastFour;
         threeDSecureInfo = new ThreeDSecureInfo(verified);

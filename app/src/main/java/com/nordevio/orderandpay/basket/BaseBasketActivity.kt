@@ -15,6 +15,7 @@ import actions.BasketActions
 import adapter.BasketAdapter
 import analytics.Tracker
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.account.cards.SavedCardsFragment
 import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.basket.model.BasketProduct
 import com.nordevio.orderandpay.databinding.ActivityBasketBinding
@@ -101,6 +102,7 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
                     ?: "SavedCardsEditButtonTitle"),
                 {
                     showSavedCardsEdit = !showSavedCardsEdit
+                    (supportFragmentManager.findFragmentById(R.id.base_fragment_content) as? SavedCardsFragment)?.setEditMode(showSavedCardsEdit)
                     invalidateOptionsMenu()
                 })
         }

@@ -8,11 +8,16 @@ import androidx.lifecycle.lifecycleScope
 import callbacks.BasketCallback
 import contract.BasketPresenter
 import basket.BasketView
+import basket.BasketPresenterHost
+import com.nordevio.orderandpay.account.cards.SavedCardsFragment
 import com.nordevio.orderandpay.basket.BaseBasketActivity.BasketFragmentType
 import com.nordevio.orderandpay.checkout.BraintreePaymentActivity
 import com.nordevio.orderandpay.checkout.CheckoutCardCaptureFragment
 import com.nordevio.orderandpay.checkout.CheckoutEmailCaptureFragment
 import com.nordevio.orderandpay.checkout.PaymentMethodSelectionBottomSheet
+import com.nordevio.orderandpay.registration.RegistrationFragment
+import com.nordevio.orderandpay.signin.PreSignInFragment
+import com.nordevio.orderandpay.signin.SignInFragment
 import com.nordevio.orderandpay.signin.password.ForgottenPasswordFragment
 import com.nordevio.orderandpay.signin.password.ResetPasswordFragment
 import core.WSConstants
@@ -24,7 +29,7 @@ import kotlinx.coroutines.withContext
 import extensions.gone
 import extensions.show
 
-class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), BasketView, PresenterHolder {
+class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), BasketView, PresenterHolder, BasketPresenterHost {
 
     override fun createPresenter() = BasketPresenter()
 
@@ -44,7 +49,21 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
         }
     }
 
-    fun goToExistingEmailSignIn(existingEmail: String?): Unit = TODO("the sign-in screens (signin/*, registration/*) are not in the build")
+    fun goToExistingEmailSignIn(existingEmail: String?) {
+        // The back stack entry below is named SIGN_IN so that later name-based pops to sign-in
+        // still find it.
+        editFragment = BasketFragmentType.EditFragment.SIGN_IN
+        supportFragmentManager
+            .beginTransaction()
+            .replace(
+                baseBinding.baseFragmentContent.id, SignInFragment.createPopulatedInstance(
+                    WSConstants.SignInMode.CHECKOUT,
+                    existingEmail
+                )
+            )
+            .addToBackStack(BasketFragmentType.EditFragment.SIGN_IN.toString())
+            .commitAllowingStateLoss()
+    }
 
     override fun proceedWithVaultedPayment(nonce: String, vaultedToken: String, cardType: String) {
         startActivity(
@@ -179,9 +198,22 @@ class BasketActivity : BaseBasketActivity<BasketView, BasketPresenter>(), Basket
                 checkoutFlow
             ) to type
 
-            BasketFragmentType.EditFragment.SAVED_CARDS -> TODO("the saved cards (account/cards/SavedCardsFragment) are not in the build")
-            BasketFragmentType.EditFragment.PRE_SIGN_IN, BasketFragmentType.EditFragment.SIGN_IN, BasketFragmentType.EditFragment.REGISTRATION ->
-                TODO("the sign-in screens (signin/*, registration/*) are not in the build")
+            BasketFragmentType.EditFragment.SAVED_CARDS -> SavedCardsFragment.createInstance(
+                checkoutFlow
+            ) to type
+
+            BasketFragmentType.EditFragment.PRE_SIGN_IN -> PreSignInFragment.createInstance(
+                checkoutFlow
+            ) to type
+
+            BasketFragmentType.EditFragment.SIGN_IN -> SignInFragment.createInstance(
+                checkoutFlow
+            ) to type
+
+            BasketFragmentType.EditFragment.REGISTRATION -> RegistrationFragment.createInstance(
+                checkoutFlow
+            ) to type
+
             else -> null to null
         }
         // The type is recorded even when no fragment is shown. The options menu is then rebuilt

@@ -22,6 +22,7 @@ import cardcapture.CardSubmitLabelProvider
 import cardcapture.CardValidationView
 import cardcapture.CheckoutCardCapturePresenter
 import cardcapture.CheckoutCardCaptureView
+import cardcapture.CheckoutCardTokeniser
 import cardcapture.CheckoutCardValidationHost
 import cardcapture.CvvTextWatcher
 import cardcapture.ExpiryDateFormatter
@@ -318,11 +319,14 @@ class CheckoutCardCaptureFragment :
         // Replaces any earlier listener; the listener gets the flag so a disabled button can
         // ignore taps.
         binding.submitButton.root.setOnClickListener {
-            if (!enabled) showInvalidFields()
-            else braintreeLauncher.launch(presenter.cardPayment(
+            val payment = presenter.cardPayment(
                 binding.cardNumberInput.text.toString(), binding.expiryDateInput.text.toString(), binding.cvvInput.text.toString(),
                 binding.fragmentPayWithCardSaveCardCheckbox.isChecked
-            ))
+            )
+            // Outside checkout the card is kept by the host (More's saved cards), not paid with.
+            if (!enabled) showInvalidFields()
+            else if (mode == WSConstants.SignInMode.CHECKOUT) braintreeLauncher.launch(payment)
+            else (activity as? CheckoutCardTokeniser)?.tokeniseCard(payment.card, this)
         }
     }
 

@@ -123,7 +123,7 @@ class PreSignInFragment
 			showIf { mode == WSConstants.SignInMode.CHECKOUT }
 			text = NNSettingsString("PreSignInContinueAsGuestCTAText")
 			setOnClickListener(
-				{ TODO("continuing as a guest (the checkout, Step 9) is not in the build") }
+				{ basketCallback?.continueAsGuest() }
 			)
 		}
 

@@ -3,13 +3,18 @@ package com.nordevio.orderandpay.checkout
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.TextView
+import account.AccountManager
 import cardcapture.CheckoutCardCapturePresenter
+import com.nordevio.orderandpay.account.cards.SavedCardsFragment
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.basket.BasketActivity
 import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.more.MoreActivity
 import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.tables.model.Table
+import com.nordevio.orderandpay.signin.PreSignInFragment
+import com.nordevio.orderandpay.signin.SignInFragment
 import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import preferences.PreferenceStore
@@ -67,10 +74,11 @@ class CheckoutFlowTest {
         return bag to sheet!!
     }
 
-    /** The payment sheet's card chosen, the guest's email given: the card entry. */
+    /** The payment sheet's card chosen, on as a guest, the guest's email given: the card entry. */
     private fun cardEntry(): Pair<BasketActivity, CheckoutCardCaptureFragment> {
         val (bag, sheet) = paymentSheet()
         sheet.binding.fragmentCheckoutPaymentCardButton.performClick()
+        Screens.click(bag, "Continue as guest")
 
         val email = fragment<CheckoutEmailCaptureFragment>(bag)
         email.binding.emailEntryET.setText("guest@example.com")
@@ -79,9 +87,82 @@ class CheckoutFlowTest {
         return bag to fragment(bag)
     }
 
-    private inline fun <reified T> fragment(bag: BasketActivity): T {
+    private inline fun <reified T> fragment(bag: androidx.fragment.app.FragmentActivity): T {
         Screens.waitFor { bag.supportFragmentManager.fragments.any { it is T && it.view != null } }
         return bag.supportFragmentManager.fragments.filterIsInstance<T>().single()
+    }
+
+    /** Signed in as Ann (orderapp-accounts.json), More's saved cards: a Visa card added there, listed. */
+    private fun saveCardInMore(): MoreActivity {
+        var signedIn = false
+        AccountManager.login("ann@example.com", "Secret123", true, false, { signedIn = true }, {})
+        Screens.waitFor { signedIn }
+        val more = Robolectric.buildActivity(MoreActivity::class.java,
+            MoreActivity.createIntent(RuntimeEnvironment.getApplication(), "NN4MWS::GOTO_MORE")).setup().get()
+        Screens.click(more, "Saved cards")
+        Screens.click(more, "Add a card")
+        fragment<CheckoutCardCaptureFragment>(more).apply {
+            type("4111111111111111", "12$nextYear", "123")
+            binding.submitButton.root.performClick()
+        }
+        Screens.waitFor { "Visa ending 1111" in Screens.texts(more) }
+        return more
+    }
+
+    @Test
+    fun aCardAddedInMoresSavedCardsIsListedAndRemoved() {
+        val more = saveCardInMore()
+        Screens.click(more, "Remove")
+        Screens.waitFor { "Visa ending 1111" !in Screens.texts(more) }
+        // Opened again, the server's list is empty.
+        more.performAction("NN4MWS::GOTO_SAVED_CARDS")
+        Screens.waitFor { "You have no saved cards." in Screens.texts(more) }
+    }
+
+    @Test
+    fun signedInTheCardGoesStraightToTheSavedCardsAndOneOfThemPays() {
+        saveCardInMore()
+        val (bag, sheet) = paymentSheet()
+        sheet.binding.fragmentCheckoutPaymentCardButton.performClick()
+        fragment<SavedCardsFragment>(bag)
+        assertTrue(bag.supportFragmentManager.fragments.none { it is CheckoutEmailCaptureFragment || it is PreSignInFragment })
+        Screens.click(bag, "Visa ending 1111")
+        assertOrderConfirmed(Screens.next(bag, BraintreePaymentActivity::class.java, skipOthers = true))
+    }
+
+    @Test
+    fun aGuestWhoSignsInAtCheckoutGoesOnToTheSavedCards() {
+        val (bag, sheet) = paymentSheet()
+        sheet.binding.fragmentCheckoutPaymentCardButton.performClick()
+        Screens.click(bag, "Sign in")
+        val signIn = fragment<SignInFragment>(bag)
+        signIn.binding.signInEmailEdit.setText("ann@example.com")
+        signIn.binding.signInPasswordTextInput.setText("Secret123")
+        signIn.binding.signInCta.performClick()
+        // Ann has no saved cards: on to the card entry, the sign-in gone from the way back.
+        fragment<CheckoutCardCaptureFragment>(bag)
+        assertEquals("Ann", AccountManager.user()?.firstName)
+        assertEquals(1, bag.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun aSavedCardNoLongerKeptIsRefusedBeforeAnyPayment() {
+        saveCardInMore()
+        val (bag, sheet) = paymentSheet()
+        sheet.binding.fragmentCheckoutPaymentCardButton.performClick()
+        val cards = fragment<SavedCardsFragment>(bag)
+        Screens.waitFor { "Visa ending 1111" in Screens.texts(bag) }
+        // Removed elsewhere (another device) after the list was shown.
+        var removed = false
+        account.AccountManager.post("SavedCardsURL", emptyMap(), { answer ->
+            AccountManager.post("RemoveCardURL", mapOf("token" to answer["cards"][0]["token"].asText()), { removed = true }, {})
+        }, {})
+        Screens.waitFor { removed }
+        Screens.click(bag, "Visa ending 1111")
+        Screens.waitFor { messageShown() == "This card is no longer saved." }
+        val started = generateSequence { shadowOf(bag).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), BraintreePaymentActivity::class.java.name in started)
+        assertTrue(cards.isAdded)
     }
 
     private fun CheckoutCardCaptureFragment.type(number: String, expiry: String, cvv: String) {
@@ -150,6 +231,9 @@ class CheckoutFlowTest {
         Screens.waitFor { payment.isFinishing }
         assertFalse(ProductRules.currentBasket.isEmpty())
     }
+
+    private fun messageShown() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing }
+        ?.findViewById<TextView>(R.id.dialog_message)?.text?.toString()
 
     @Test
     fun theCardChecksTakeTheCheckDigitAndAnExpiryNotPast() {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import basket.BasketCallback2
 import signin.PresenterProvider
 import session.ProductRules
-import com.nordevio.orderandpay.WSConstants.SignInMode
+import core.WSConstants.SignInMode
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.checkout.account.model.SavedCard
 import com.nordevio.orderandpay.databinding.FragmentSavedCardsBinding
@@ -21,7 +21,7 @@ import savedcards.SavedCardsPresenter
 import savedcards.SavedCardsView
 import settings.NNSettingsString
 import utils.FragmentArgument
-import ui.PriceFormatter
+import helpers.BottomSheetHelper as PriceFormatter
 import extensions.gone
 import extensions.show
 import extensions.snackbar
@@ -116,7 +116,8 @@ class SavedCardsFragment : WSFragment<FragmentSavedCardsBinding, SavedCardsView,
 
         binding.emptyCardsAddCardButton.apply {
             this.text = NNSettingsString("AddNewCardButtonText")
-            setOnClickListener { paymentPresenter?.goToCardCapture(true) }
+            // In MORE_MENU mode paymentPresenter is null: More opens its card entry.
+            setOnClickListener { paymentPresenter?.goToCardCapture(true) ?: moreMenuListener?.openCardCapture() }
             show()
         }
     }
@@ -140,8 +141,8 @@ class SavedCardsFragment : WSFragment<FragmentSavedCardsBinding, SavedCardsView,
             this.acceptedMethodsTitle.text = NNSettingsString("CheckoutCardEntryAcceptedMethodsTitle")
             this.noSavedCardsButton.apply {
                 this.text = NNSettingsString("NoSavedCardsButtonText")
-                // In MORE_MENU mode paymentPresenter is null, so this click does nothing.
-                this.setOnClickListener { paymentPresenter?.goToCardCapture(true) }
+                // In MORE_MENU mode paymentPresenter is null: More opens its card entry.
+                this.setOnClickListener { paymentPresenter?.goToCardCapture(true) ?: moreMenuListener?.openCardCapture() }
             }
             show()
         }
