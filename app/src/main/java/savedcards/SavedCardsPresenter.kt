@@ -1,6 +1,7 @@
 package savedcards
 
 import account.AccountManager
+import com.fasterxml.jackson.databind.JsonNode
 import com.nordevio.orderandpay.checkout.account.model.SavedCard
 import com.nordevio.orderandpay.checkout.account.model.SavedCardsResponse
 import com.nordevio.orderandpay.checkout.account.model.VaultedNonceResponse
@@ -35,7 +36,7 @@ class SavedCardsPresenter : BasePresenter<SavedCardsView>(), SavedCardsCallback 
 
     fun requestSavedCards(mode: SignInMode) {
         view?.showLoader()
-        AccountManager.post("SavedCardsURL", emptyMap(), { answer ->
+        post("SavedCardsURL", emptyMap()) { answer ->
             view?.hideLoader()
             val cards = Mapper.get().treeToValue(answer, SavedCardsResponse::class.java).cards.orEmpty()
             when {
@@ -43,26 +44,35 @@ class SavedCardsPresenter : BasePresenter<SavedCardsView>(), SavedCardsCallback 
                 mode == SignInMode.CHECKOUT -> view?.noSavedCards()
                 else -> view?.setEmptyLayout()
             }
-        }, ::showError)
+        }
     }
 
     override fun onCardSelected(card: SavedCard) {
         view?.showLoader()
         val body = mapOf("token" to card.token, "braintreeToken" to ProductRules.basketResponse?.braintreeToken.orEmpty())
-        AccountManager.post("VaultedNonceURL", body, { answer ->
+        post("VaultedNonceURL", body) { answer ->
             view?.hideLoader()
             Mapper.get().treeToValue(answer, VaultedNonceResponse::class.java).nonce?.let {
                 view?.continuePayment(it, card.token, card.cardType)
             } ?: showError(null)
-        }, ::showError)
+        }
     }
 
     override fun onRemoveCard(card: SavedCard) {
         view?.showLoader()
-        AccountManager.post("RemoveCardURL", mapOf("token" to card.token), {
+        post("RemoveCardURL", mapOf("token" to card.token)) {
             view?.hideLoader()
             view?.cardRemoved(card)
-        }, ::showError)
+        }
+    }
+
+    /** An expired session signs in again (`authUser`: the saved credentials, else the sign-in) and the request goes again. */
+    private fun post(urlKey: String, body: Map<String, String>, onSuccess: (JsonNode) -> Unit) {
+        AccountManager.post(urlKey, body, onSuccess) { message ->
+            view?.hideLoader()
+            if (message == "SESSION_EXPIRED") view?.authUser("GOTO_SAVED_CARDS") { post(urlKey, body, onSuccess) }
+            else showError(message)
+        }
     }
 
     private fun showError(message: String?) {
