@@ -50,8 +50,9 @@ class BasketPresenter : BaseBasketPresenter<BasketView>(), BasketCallback, Baske
         view?.initGooglePay()
     }
 
+    /** On from the sign-in: signed in, the saved cards; its "continue as guest", the guest's email. */
     override fun goToSavedCards() {
-        view?.showSavedCardsFragment()
+        if (AccountManager.user() == null) continueAsGuest() else view?.showSavedCardsFragment()
     }
 
     override fun goToResetPassword(email: String) {

@@ -154,7 +154,7 @@ class CheckoutFlowTest {
         Screens.waitFor { "Visa ending 1111" in Screens.texts(bag) }
         // Removed elsewhere (another device) after the list was shown.
         var removed = false
-        account.AccountManager.post("SavedCardsURL", emptyMap(), { answer ->
+        AccountManager.post("SavedCardsURL", emptyMap(), { answer ->
             AccountManager.post("RemoveCardURL", mapOf("token" to answer["cards"][0]["token"].asText()), { removed = true }, {})
         }, {})
         Screens.waitFor { removed }
