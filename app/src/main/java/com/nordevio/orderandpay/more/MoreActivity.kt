@@ -1,8 +1,8 @@
 package com.nordevio.orderandpay.more
 
+import analytics.Analytics
 import android.content.Context
 import android.content.Intent
-import analytics.Analytics
 import cardcapture.CheckoutCardTokeniser
 import cardcapture.CheckoutCardValidationCallback
 import com.braintreepayments.api.BraintreeClient
