@@ -208,12 +208,11 @@ final class OrderAppAccounts {
      * ({@code braintreeToken}), which that basket's checkout takes as it takes a card's.
      */
     private void savedCards(HttpExchange ex, String action, JsonNode body) throws IOException {
-        Object[] session = sessions.get(token(ex));
-        if (session == null || (long) session[1] < System.currentTimeMillis()) {
+        ArrayNode cards = cards(token(ex));
+        if (cards == null) {
             StubServer.sendJson(ex, 401, Map.of("message", "SESSION_EXPIRED"));
             return;
         }
-        ArrayNode cards = savedCards.computeIfAbsent(accounts.get(key((String) session[0])), a -> StubServer.JSON.createArrayNode());
         int index = -1;
         for (int i = 0; i < cards.size(); i++) if (cards.get(i).get("token").asText().equals(body.path("token").asText())) index = i;
         JsonNode card = index < 0 ? null : cards.get(index);
@@ -231,24 +230,9 @@ final class OrderAppAccounts {
                 break;
             }
             case "cards/add": {
-                String nonce = body.path("nonce").asText();
-                JsonNode details;
-                try {
-                    details = StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(nonce.substring(nonce.indexOf('_') + 1)));
-                } catch (IllegalArgumentException | IOException e) {
-                    details = StubServer.JSON.createObjectNode();
-                }
-                String clientToken = details.path("clientToken").asText();
-                boolean issued = clientTokens.contains(clientToken) || OrderAppOrders.BASKETS.values().stream()
-                    .anyMatch(b -> b.path("braintreeToken").asText().equals(clientToken));
-                if (!nonce.startsWith("tokencc_") || !issued || !vaultedNonces.add(details.path("id").asText())) {
-                    StubServer.sendJson(ex, 400, Map.of("message", "This card could not be saved. Please try again."));
-                    break;
-                }
-                String token = "card_" + UUID.randomUUID().toString().substring(0, 8);
-                cards.addObject().put("token", token).put("last4", details.path("lastFour").asText())
-                    .put("cardType", details.path("cardType").asText()).put("expiry", details.path("expiry").asText());
-                StubServer.sendJson(ex, 200, Map.of("token", token, "isSuccess", true));
+                String token = saveCard(token(ex), body.path("nonce").asText());
+                if (token == null) StubServer.sendJson(ex, 400, Map.of("message", "This card could not be saved. Please try again."));
+                else StubServer.sendJson(ex, 200, Map.of("token", token, "isSuccess", true));
                 break;
             }
             case "cards/remove":
@@ -279,6 +263,36 @@ final class OrderAppAccounts {
             default:
                 StubServer.notFound(ex);
         }
+    }
+
+    /** The saved cards of the signed-in [session] (its token), or null when it is unknown or expired. */
+    private ArrayNode cards(String session) {
+        Object[] s = sessions.get(session);
+        if (s == null || (long) s[1] < System.currentTimeMillis()) return null;
+        return savedCards.computeIfAbsent(accounts.get(key((String) s[0])), a -> StubServer.JSON.createArrayNode());
+    }
+
+    /**
+     * Saves to the signed-in [session]'s cards the card of a stand-in card [nonce] made with a client token this server
+     * issued (the account's or a basket's), once (More's {@code cards/add}, and a checkout that asks to keep its card):
+     * the saved card's token, or null when it is refused or the session is unknown or expired.
+     */
+    String saveCard(String session, String nonce) {
+        ArrayNode cards = cards(session);
+        JsonNode details;
+        try {
+            details = StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(nonce.substring(nonce.indexOf('_') + 1)));
+        } catch (IllegalArgumentException | IOException e) {
+            details = StubServer.JSON.createObjectNode();
+        }
+        String clientToken = details.path("clientToken").asText();
+        boolean issued = clientTokens.contains(clientToken) || OrderAppOrders.BASKETS.values().stream()
+            .anyMatch(b -> b.path("braintreeToken").asText().equals(clientToken));
+        if (cards == null || !nonce.startsWith("tokencc_") || !issued || !vaultedNonces.add(details.path("id").asText())) return null;
+        String token = "card_" + UUID.randomUUID().toString().substring(0, 8);
+        cards.addObject().put("token", token).put("last4", details.path("lastFour").asText())
+            .put("cardType", details.path("cardType").asText()).put("expiry", details.path("expiry").asText());
+        return token;
     }
 
     /** Whether a card's expiry ("MM/YY") is before this month; a card without one never expires. */

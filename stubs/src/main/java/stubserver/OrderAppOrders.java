@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * POST /orderapp/checkout places a priced basket's order: the payment nonce (the Braintree stand-in's, base64url JSON
  * after its prefix) must carry that basket's payment token; the order is kept for the email given, with a unique
  * reference and the pub's next account number, and answered as the app's CheckoutResponse; a basket unknown or already
- * paid, or a nonce of another basket, is refused (402, the gateway's code and detail). Nothing is charged.
+ * paid, or a nonce of another basket, is refused (402, the gateway's code and detail). Nothing is charged. With
+ * {@code vault} and a signed-in {@code sessionId}, the placed order's card is saved to that account's cards.
  * GET /orderapp/orders?email= lists the orders placed for that email as the app's order history rows (the lines as
  * its basket products, from the menu); /orderapp/orders/{uniqueRef}/receipt is an order's receipt page, and
  * .../receipt.pdf the same receipt as a PDF (made with PDFBox).
@@ -49,7 +50,12 @@ final class OrderAppOrders {
                 StubServer.notFound(ex);
                 return;
             }
-            ObjectNode answer = placeOrder(StubServer.JSON.readTree(ex.getRequestBody()));
+            JsonNode request = StubServer.JSON.readTree(ex.getRequestBody());
+            ObjectNode answer = placeOrder(request);
+            // Placed with the card entry's save-card box ticked: a signed-in session's card is kept as cards/add keeps one.
+            if (!answer.has("code") && request.path("vault").asBoolean()) {
+                server.orderAppAccounts.saveCard(request.path("sessionId").asText(), request.path("nonce").asText());
+            }
             StubServer.sendJson(ex, answer.has("code") ? 402 : 200, answer);
         });
         http.createContext("/orderapp/orders", ex -> {

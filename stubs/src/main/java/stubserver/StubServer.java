@@ -23,7 +23,7 @@ public final class StubServer {
     public static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer http;
-    private final OrderAppAccounts orderAppAccounts;
+    final OrderAppAccounts orderAppAccounts;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

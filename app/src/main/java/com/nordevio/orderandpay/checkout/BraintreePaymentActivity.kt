@@ -344,7 +344,8 @@ class BraintreePaymentActivity : AppCompatActivity(), a3_2, o1_2, w3_2 {
                 is CardNonce -> nonce.cardType
                 else -> ""
             },
-            email = pendingEmail ?: (nonce as? GooglePayCardNonce)?.email ?: getString("email").orEmpty()
+            email = pendingEmail ?: (nonce as? GooglePayCardNonce)?.email ?: getString("email").orEmpty(),
+            vault = (payment as? Payment.CardPayment)?.vaultCard.orFalse(), sessionId = getString("sessionToken")
         )
     }
 

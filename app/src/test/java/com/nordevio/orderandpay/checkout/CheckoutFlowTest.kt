@@ -92,14 +92,25 @@ class CheckoutFlowTest {
         return bag.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
-    /** Signed in as Ann (orderapp-accounts.json), More's saved cards: a Visa card added there, listed. */
-    private fun saveCardInMore(): MoreActivity {
+    /** Signed in as Ann (orderapp-accounts.json). */
+    private fun signIn() {
         var signedIn = false
         AccountManager.login("ann@example.com", "Secret123", true, false, { signedIn = true }, {})
         Screens.waitFor { signedIn }
+    }
+
+    /** More's saved cards, from More's row. */
+    private fun moreSavedCards(): MoreActivity {
         val more = Robolectric.buildActivity(MoreActivity::class.java,
             MoreActivity.createIntent(RuntimeEnvironment.getApplication(), "NN4MWS::GOTO_MORE")).setup().get()
         Screens.click(more, "Saved cards")
+        return more
+    }
+
+    /** Signed in as Ann, More's saved cards: a Visa card added there, listed. */
+    private fun saveCardInMore(): MoreActivity {
+        signIn()
+        val more = moreSavedCards()
         Screens.click(more, "Add a card")
         fragment<CheckoutCardCaptureFragment>(more).apply {
             type("4111111111111111", "12$nextYear", "123")
@@ -128,6 +139,22 @@ class CheckoutFlowTest {
         assertTrue(bag.supportFragmentManager.fragments.none { it is CheckoutEmailCaptureFragment || it is PreSignInFragment })
         Screens.click(bag, "Visa ending 1111")
         assertOrderConfirmed(Screens.next(bag, BraintreePaymentActivity::class.java, skipOthers = true))
+    }
+
+    @Test
+    fun signedInACardPaidWithTheSaveBoxTickedIsThenInMoresSavedCards() {
+        signIn()
+        val (bag, sheet) = paymentSheet()
+        sheet.binding.fragmentCheckoutPaymentCardButton.performClick()
+        // Ann has no saved cards: the card entry.
+        fragment<CheckoutCardCaptureFragment>(bag).apply {
+            type("4111111111111111", "12$nextYear", "123")
+            binding.fragmentPayWithCardSaveCardCheckbox.performClick()
+            binding.submitButton.root.performClick()
+        }
+        assertOrderConfirmed(Screens.next(bag, BraintreePaymentActivity::class.java, skipOthers = true))
+        val more = moreSavedCards()
+        Screens.waitFor { "Visa ending 1111" in Screens.texts(more) }
     }
 
     @Test
