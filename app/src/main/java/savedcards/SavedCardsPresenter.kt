@@ -7,6 +7,7 @@ import com.nordevio.orderandpay.checkout.account.model.SavedCardsResponse
 import com.nordevio.orderandpay.checkout.account.model.VaultedNonceResponse
 import core.WSConstants.SignInMode
 import json.Mapper
+import moremenu.ErrorDialog
 import mvp.ActivityView
 import mvp.BasePresenter
 import session.ProductRules
@@ -76,10 +77,6 @@ class SavedCardsPresenter : BasePresenter<SavedCardsView>(), SavedCardsCallback 
     }
 
     private fun showError(message: String?) {
-        view?.hideLoader()
-        view?.showDialog {
-            setMessage(message ?: NNSettingsString("CheckoutGeneralError"))
-            setPositiveButton()
-        }
+        view?.showDialog(ErrorDialog(message ?: NNSettingsString("CheckoutGeneralError")))
     }
 }

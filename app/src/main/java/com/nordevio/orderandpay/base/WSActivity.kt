@@ -407,8 +407,11 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     override fun updateBadges() {}
 
     /** Shows the options dialog for [product]; [response] runs once it is closed. */
-    override fun showOrderPreferencesDialog(product: Product, response: () -> Unit) {
-        val dialog = OrderPreferencesFragment.createInstance(product)
+    override fun showOrderPreferencesDialog(product: Product, response: () -> Unit) =
+        showUntilClosed(OrderPreferencesFragment.createInstance(product), response)
+
+    /** Shows the options [dialog] (a product's, or a basket line's); [response] runs once it is closed. */
+    protected fun showUntilClosed(dialog: OrderPreferencesFragment, response: () -> Unit) {
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
                 if (f !== dialog) return

@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.View
 import android.view.WindowManager
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.nordevio.orderandpay.order.orderpreferences.base.OrderPreferencesFragment
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -138,17 +136,8 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
     private fun customiseClicked(basketProduct: BasketProduct) = showOrderPreferencesDialog(basketProduct) { presenter.initBasket() }
 
     /** The options dialog for a line in the basket; [response] runs once it is closed. */
-    private fun showOrderPreferencesDialog(basketProduct: BasketProduct, response: () -> Unit) {
-        val dialog = OrderPreferencesFragment.createInstance(basketProduct)
-        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
-                if (f !== dialog) return
-                fm.unregisterFragmentLifecycleCallbacks(this)
-                response()
-            }
-        }, false)
-        dialog.show(supportFragmentManager, OrderPreferencesFragment::class.java.simpleName)
-    }
+    private fun showOrderPreferencesDialog(basketProduct: BasketProduct, response: () -> Unit) =
+        showUntilClosed(OrderPreferencesFragment.createInstance(basketProduct), response)
 
     override fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {
         presenter.handleCustomisationSelection(oldBasketProduct, newBasketProduct)
