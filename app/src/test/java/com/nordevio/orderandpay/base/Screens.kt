@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.AppContext
+import com.nordevio.orderandpay.finder.FinderActivity
+import com.nordevio.orderandpay.order.menu.MenuActivity
 import la.SettingsCache
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
@@ -32,6 +34,17 @@ object Screens {
     fun stop(server: StubServer) {
         server.stop()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Starts the app without the homescreen (no further settings) and chooses [pub] in the pub selection; the menu it opens. */
+    fun menuOf(server: StubServer, pub: String): MenuActivity {
+        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
+        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
+        val start = launch()
+        waitFor { start.isFinishing }
+        val finder = next(start, FinderActivity::class.java, skipOthers = true)
+        click(finder, pub)
+        return next(finder, MenuActivity::class.java, skipOthers = true)
     }
 
     fun launch(): StartupActivity {

@@ -5,9 +5,6 @@ import android.content.DialogInterface
 import android.widget.TextView
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
-import com.nordevio.orderandpay.finder.FinderActivity
-import com.nordevio.orderandpay.order.menu.MenuActivity
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,13 +37,7 @@ class BasketFlowTest {
     private fun bagAt(pub: String, vararg productIds: Long): BasketActivity {
         AppSession.hasViewedTableSelection = true
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, pub)
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, pub)
         Screens.waitFor { productIds.all { getMenuProduct(it) != null } }
         ProductRules.currentBasket.clear() // a basket saved for the pub by an earlier test
         productIds.forEach { menu.presenter.addToBasket(getMenuProduct(it)!!, {}) }

@@ -9,13 +9,11 @@ import com.nordevio.orderandpay.account.cards.SavedCardsFragment
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.basket.BasketActivity
-import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.more.MoreActivity
 import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.tables.model.Table
 import com.nordevio.orderandpay.signin.PreSignInFragment
 import com.nordevio.orderandpay.signin.SignInFragment
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,13 +50,7 @@ class CheckoutFlowTest {
     private fun paymentSheet(): Pair<BasketActivity, PaymentMethodSelectionBottomSheet> {
         AppSession.hasViewedTableSelection = true
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Red Lion")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Red Lion")
         Screens.waitFor { getMenuProduct(101) != null }
         ProductRules.currentBasket.clear()
         menu.presenter.addToBasket(getMenuProduct(101)!!, {})

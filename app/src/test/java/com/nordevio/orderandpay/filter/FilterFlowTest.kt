@@ -4,12 +4,9 @@ import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.database.model.SavedFilter
 import com.nordevio.orderandpay.database.model.SavedFilterType
-import com.nordevio.orderandpay.finder.FinderActivity
-import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
 import filters.FilterManager
 import json.Mapper
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,13 +40,7 @@ class FilterFlowTest {
     fun aFilterNarrowsTheMenu() {
         AppSession.hasViewedTableSelection = true
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Red Lion")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Red Lion")
         Screens.waitFor { "Food" in Screens.texts(menu) }
         shadowOf(menu).clickMenuItem(R.id.action_filter)
         val filters = Screens.next(menu, FilterActivity::class.java, skipOthers = true)

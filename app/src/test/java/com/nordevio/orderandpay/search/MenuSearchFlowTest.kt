@@ -5,10 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
-import com.nordevio.orderandpay.finder.FinderActivity
-import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.tables.model.Table
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -35,13 +32,7 @@ class MenuSearchFlowTest {
     @Test
     fun aMenuSearchFindsAProductThatOpensAsOnTheMenu() {
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Crown")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Crown")
         Screens.waitFor { Screens.texts(menu).contains("Food") }
         menu.findViewById<View>(R.id.search_bar).performClick()
         val search = Screens.next(menu, MenuSearchActivity::class.java, skipOthers = true)

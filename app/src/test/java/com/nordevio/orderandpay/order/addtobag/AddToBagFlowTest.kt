@@ -15,7 +15,6 @@ import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.orderpreferences.base.OrderPreferencesFragment
 import com.nordevio.orderandpay.venues.model.Venue
 import json.Mapper
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,13 +85,7 @@ class AddToBagFlowTest {
 
     /** Starts the app without the homescreen, chooses The Red Lion and opens [menuName]'s [subMenu]. */
     private fun menu(menuName: String, subMenu: String): MenuActivity {
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Red Lion")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Red Lion")
         AppSession.selectedTable = table
         Screens.click(menu, menuName)
         Screens.click(menu, subMenu)

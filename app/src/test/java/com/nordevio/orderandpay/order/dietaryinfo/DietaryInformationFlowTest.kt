@@ -4,9 +4,7 @@ import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
 import com.nordevio.orderandpay.base.Screens
-import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.order.menu.MenuActivity
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,13 +42,7 @@ class DietaryInformationFlowTest {
     private fun mainsOfTheRedLion(): MenuActivity {
         AppSession.hasViewedTableSelection = true
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Red Lion")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Red Lion")
         Screens.click(menu, "Food")
         Screens.click(menu, "Mains")
         return menu

@@ -3,8 +3,6 @@ package com.nordevio.orderandpay.order.menu
 import android.app.AlertDialog
 import android.content.DialogInterface
 import com.nordevio.orderandpay.base.Screens
-import com.nordevio.orderandpay.finder.FinderActivity
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,13 +35,7 @@ class AgeCheckFlowTest {
         AppSession.hasViewedTableSelection = true
         AppSession.hasVerifiedAge = false
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Red Lion")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Red Lion")
         Screens.waitFor { Screens.texts(menu).contains("Drinks") }
         AppSession.selectedTable = Table("Table 1", 1, 1)
         Screens.click(menu, "Drinks")

@@ -1,8 +1,6 @@
 package com.nordevio.orderandpay.order.menu
 
 import com.nordevio.orderandpay.base.Screens
-import com.nordevio.orderandpay.finder.FinderActivity
-import la.SettingsCache
 import org.junit.After
 import fb.MenuStockLevelsUpdated
 import kotlinx.coroutines.runBlocking
@@ -34,13 +32,7 @@ class MenuFlowTest {
     /** Starts the app without the homescreen and chooses [pub] in the pub selection; the menu it opens. */
     private fun openMenuOf(pub: String): MenuActivity {
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, pub)
-        return Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        return Screens.menuOf(server, pub)
     }
 
     @Test

@@ -8,11 +8,8 @@ import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.database.WSDatabase
 import com.nordevio.orderandpay.favourites.FavouritesActivity
-import com.nordevio.orderandpay.finder.FinderActivity
-import com.nordevio.orderandpay.order.menu.MenuActivity
 import com.nordevio.orderandpay.order.orderpreferences.model.OrderPreferencesChoices
 import kotlinx.coroutines.runBlocking
-import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,13 +56,7 @@ class OrderPreferencesActivityTest {
 
     /** The Red Lion chosen and its menu loaded (the app without the homescreen), then the screen for the Classic burger. */
     private fun preferences(): OrderPreferencesActivity {
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Red Lion")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Red Lion")
         Screens.waitFor { getMenuProduct(101) != null }
         val intent = OrderPreferencesActivity.createIntent(menu, getMenuProduct(101)!!)
         return Robolectric.buildActivity(OrderPreferencesActivity::class.java, intent).setup().get()

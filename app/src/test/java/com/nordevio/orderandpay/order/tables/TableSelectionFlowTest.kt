@@ -37,13 +37,7 @@ class TableSelectionFlowTest {
     private fun tablesOf(area: String): TableSelectionActivity {
         AppSession.hasViewedTableSelection = false
         PreferenceStore.putBoolean("onboardingComplete", true)
-        SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
-        PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val start = Screens.launch()
-        Screens.waitFor { start.isFinishing }
-        val finder = Screens.next(start, FinderActivity::class.java, skipOthers = true)
-        Screens.click(finder, "The Crown")
-        val menu = Screens.next(finder, MenuActivity::class.java, skipOthers = true)
+        val menu = Screens.menuOf(server, "The Crown")
         val areas = Screens.next(menu, SalesAreaActivity::class.java, skipOthers = true)
         Screens.click(areas, area)
         return Screens.next(areas, TableSelectionActivity::class.java, skipOthers = true)
