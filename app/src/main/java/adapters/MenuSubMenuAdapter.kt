@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.order.menu.model.SubMenu
-import extensions.dpToPx
+import extensions.asListRow
 
 /** The navigation dropdown's sub-menus, the [current] one in bold; a tap hands the sub-menu to [onSelected]. */
 class MenuSubMenuAdapter(
@@ -18,10 +18,7 @@ class MenuSubMenuAdapter(
 
     override fun getItemCount() = subMenus.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).apply {
-        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
-    })
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).asListRow())
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val subMenu = subMenus[position]

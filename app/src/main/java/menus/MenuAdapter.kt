@@ -1,6 +1,7 @@
 package menus
 
 import android.graphics.Typeface
+import extensions.asListRow
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Space
@@ -46,10 +47,8 @@ class MenuAdapter(
         val title = TextView(parent.context).apply { textSize = if (viewType == MENU_ROW) 20f else 16f }
         val detail = TextView(parent.context)
         val info = TextView(parent.context).apply { text = NNSettingsString("MenuProductInfoButtonText") }
-        val root = LinearLayout(parent.context).apply {
+        val root = LinearLayout(parent.context).asListRow().apply {
             orientation = LinearLayout.VERTICAL
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
             addView(title)
             addView(detail)
             addView(info)

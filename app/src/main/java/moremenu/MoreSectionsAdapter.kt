@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.more.model.MoreRow
 import com.nordevio.orderandpay.more.model.MoreSections
-import extensions.dpToPx
+import extensions.asListRow
 
 /** The More list: each section's name, then its rows; a row tapped hands its action to [onAction]. */
 class MoreSectionsAdapter(private val onAction: (String) -> Unit) : RecyclerView.Adapter<MoreSectionsAdapter.Holder>() {
@@ -22,10 +22,7 @@ class MoreSectionsAdapter(private val onAction: (String) -> Unit) : RecyclerView
 
     override fun getItemCount() = items.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).apply {
-        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
-    })
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).asListRow())
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         when (val item = items[position]) {

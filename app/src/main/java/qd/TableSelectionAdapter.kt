@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.order.tables.model.Table
-import extensions.dpToPx
+import extensions.asListRow
 import mb.ItemSelectedListener
 
 /** The table dialog's tables, those of the search shown, the one chosen in bold; a tap tells [listener]. */
@@ -31,10 +31,7 @@ class TableSelectionAdapter(
 
     override fun getItemCount() = shown.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).apply {
-        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
-    })
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).asListRow())
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val table = shown[position]

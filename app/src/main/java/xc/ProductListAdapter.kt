@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.order.menu.model.Product
-import extensions.dpToPx
+import extensions.asListRow
 import extensions.showIf
 import mvp.BasePresenter
 
@@ -32,10 +32,8 @@ class ProductListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val name = TextView(parent.context).apply { textSize = 16f }
         val price = TextView(parent.context)
-        val root = LinearLayout(parent.context).apply {
+        val root = LinearLayout(parent.context).asListRow().apply {
             orientation = LinearLayout.VERTICAL
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
             addView(name)
             addView(price)
         }

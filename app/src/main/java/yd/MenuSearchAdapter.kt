@@ -9,7 +9,7 @@ import com.nordevio.orderandpay.database.model.MenuSearchTerm
 import com.nordevio.orderandpay.order.menu.model.Product
 import com.nordevio.orderandpay.search.viewmodels.SearchHistoryHeader
 import com.nordevio.orderandpay.search.viewmodels.SearchResultHeaderViewModel
-import extensions.dpToPx
+import extensions.asListRow
 import searchadapter.SearchableItem
 import settings.NNSettingsString
 import xd.MenuSearchResultListener
@@ -41,10 +41,8 @@ class MenuSearchAdapter(
         // Headers (the history's and a menu's) in the title style; terms and products plain.
         if (viewType == HISTORY_HEADER || viewType == RESULT_HEADER) title.setTextAppearance(R.style.nwsTitle5Font)
         val detail = TextView(parent.context)
-        val root = LinearLayout(parent.context).apply {
+        val root = LinearLayout(parent.context).asListRow().apply {
             orientation = LinearLayout.VERTICAL
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
             addView(title)
             addView(detail)
         }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.order.tables.model.Table
-import extensions.dpToPx
+import extensions.asListRow
 
 /** The tables to choose from, the selected one in bold; a tap hands the row to [onSelected]. */
 class TableAdapter(private val onSelected: (TableItem) -> Unit) :
@@ -17,10 +17,7 @@ class TableAdapter(private val onSelected: (TableItem) -> Unit) :
 
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).apply {
-        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 12.dpToPx())
-    })
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).asListRow())
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = getItem(position)
