@@ -49,12 +49,7 @@ class OrderHistoryDetailsPresenter : BasePresenter<OrderHistoryDetailsView>(), C
     /** The order's lines go into its pub's basket (the pub selected first), where the tables screen's back takes them out again. */
     fun reorder() {
         val venue = venue ?: return
-        if (AppSession.selectedPub?.venueId != venue.venueId) {
-            AppSession.selectedPub = venue
-            AppSession.selectedSalesArea = venue.salesAreas.singleOrNull()
-            AppSession.selectedTable = null
-            ProductRules.currentBasket = Basket()
-        }
+        if (AppSession.selectedPub?.venueId != venue.venueId) AppSession.selectPub(venue)
         ProductRules.currentBasket.addAll(basket.map { it.copy() })
     }
 }

@@ -10,6 +10,7 @@ import com.nordevio.orderandpay.venues.model.SalesArea
 import com.nordevio.orderandpay.order.tables.model.Table
 import com.nordevio.orderandpay.alefinder.model.Ale
 import settings.NNSettingsLong
+import com.nordevio.orderandpay.basket.model.Basket
 
 /** What the user has chosen in this run of the app: the pub, and the menu loaded for it. */
 object AppSession {
@@ -49,6 +50,14 @@ object AppSession {
     fun resetSalesArea() {
         selectedSalesArea = null
         selectedTable = null
+    }
+
+    /** Makes [venue] the selected pub: its only sales area chosen (if it has one), no table, an empty basket. */
+    fun selectPub(venue: Venue) {
+        selectedPub = venue
+        selectedSalesArea = venue.salesAreas.singleOrNull()
+        selectedTable = null
+        ProductRules.currentBasket = Basket()
     }
 
     /** A table is chosen, in the chosen sales area when there is one. */

@@ -392,10 +392,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
      * ([shouldAddToFavourites] is the venue screens' favourite-pub choice, which is not in the build.)
      */
     fun changeVenue(venue: Venue, shouldAddToFavourites: Boolean, onVenueChanged: () -> Unit) {
-        AppSession.selectedPub = venue
-        AppSession.selectedSalesArea = venue.salesAreas.singleOrNull()
-        AppSession.selectedTable = null
-        ProductRules.currentBasket = Basket()
+        AppSession.selectPub(venue)
         BasketDatabase.getBasket(venue.venueId) {
             SavedBasketRestorer(venue, this).invoke(it)
             updateBadges()
