@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * The basket's lines (its choices under each), with their price. Editable lines have edit (their choices) and delete
- * buttons; in edit mode each line has a box to select it.
+ * buttons; lines shown with no action listener are read-only. In edit mode each line has a box to select it.
  */
 public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.Holder> {
 
@@ -50,6 +50,7 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
     public BasketItemsAdapter(Context context, ItemActionListener actionListener, SelectionListener selectionListener, boolean editMode) {
         this.context = context;
         this.actionListener = actionListener;
+        this.editable = actionListener != null;
         this.selectionListener = selectionListener;
         this.editMode = editMode;
     }

@@ -2,6 +2,7 @@ package com.obtavo.txdvenues;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,7 @@ public class CardPaymentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("The Lantern", "1 x House Lager (Pint)", "12", "£4.60")));
         assertTrue(texts.stream().anyMatch(t -> t.startsWith("Card ending 1111")));
         assertTrue(((ImageView) order.findViewById(R.id.img_orderQRCode)).getDrawable() != null);
+        assertFalse(order.findViewById(R.id.btnBasketItemDelete).isShown());
         order.findViewById(R.id.btnReorderItems).performClick();
         VenueActivity reordered = Screens.next(order, VenueActivity.class);
         Screens.next(reordered, BasketActivity.class);
