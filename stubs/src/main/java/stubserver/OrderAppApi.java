@@ -33,7 +33,7 @@ final class OrderAppApi {
                 StubServer.notFound(ex);
                 return;
             }
-            StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(10 + id % 4 * 5), "drinks", String.valueOf(2 + id % 3)));
+            StubServer.sendJson(ex, 200, java.util.Map.of("food", String.valueOf(foodWaitTime(id)), "drinks", String.valueOf(2 + id % 3)));
         });
         // A pub's details, menu, its out-of-stock products and its menu's update time:
         // GET /orderapp/venues/{venueId}/details, .../menu, .../stock, .../menuupdatedat, .../tables?salesAreaId=, .../dietary/{productId}.
@@ -116,6 +116,11 @@ final class OrderAppApi {
      * the products sold there (a product with a "venues" list only at those venues), each product
      * priced in the venue's currency and filled out to the app's product model.
      */
+    /** A venue's wait for food in minutes, worked out from its id (the venues app's venues carry it too). */
+    static long foodWaitTime(long venueId) {
+        return 10 + venueId % 4 * 5;
+    }
+
     static ObjectNode menuFor(JsonNode venue, JsonNode file) {
         long venueId = venue.get("venueId").asLong();
         String symbol = venue.path("currency").asText().equals("EUR") ? "\u20ac" : "\u00a3";

@@ -198,6 +198,7 @@ final class VenuesApi {
             String all = String.join("\n", v.path("name").asText(), v.path("town").asText(), v.path("county").asText(), v.path("postcode").asText()).toLowerCase(Locale.UK);
             if (!all.contains(text)) continue;
             ObjectNode copy = v.deepCopy();
+            copy.put("waitTime", OrderAppApi.foodWaitTime(v.path("id").asLong()));
             if (near) {
                 double miles = miles(lat, lng, v.path("latitude").asDouble(), v.path("longitude").asDouble());
                 if (miles > radius) continue;

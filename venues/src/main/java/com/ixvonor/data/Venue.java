@@ -37,9 +37,9 @@ public class Venue {
 
     private transient DaoSession daoSession;
     private transient List<VenueImage> images;
-    private transient Integer waitTime;
-    /** The venues' sales areas as last served, by venue id (a venue read again from the database keeps them); they are not stored. */
+    /** The venues' sales areas and wait times as last served, by venue id (a venue read again from the database keeps them); they are not stored. */
     private static final Map<Long, List<AztecSalesArea>> servedSalesAreas = new ConcurrentHashMap<>();
+    private static final Map<Long, Integer> servedWaitTimes = new ConcurrentHashMap<>();
 
     public Venue() {
     }
@@ -222,11 +222,15 @@ public class Venue {
 
     /** The wait for an order in minutes, as last served; it is not stored. */
     public Integer getWaitTime() {
-        return waitTime;
+        return servedWaitTimes.get(id);
     }
 
     public void setWaitTime(Integer waitTime) {
-        this.waitTime = waitTime;
+        if (waitTime == null) {
+            servedWaitTimes.remove(id);
+        } else {
+            servedWaitTimes.put(id, waitTime);
+        }
     }
 
     /** The distance from the place in miles. */

@@ -221,6 +221,7 @@ public class MenuFlowTest {
         menu.openBasket();
         BasketActivity basket = Screens.next(menu, BasketActivity.class);
         assertTrue(Screens.texts(basket).containsAll(List.of("2 x House Lager (Pint)", "£9.20")));
+        assertTrue(Screens.texts(basket).contains("Current wait time: 15 mins"));
         AppDataManager.getInstance().getUserProfile().setEmailAddress("ann@example.com");
         while (shadowOf(basket).getNextStartedActivity() != null) {
             // the location permission request, when the device's location is on
