@@ -19,16 +19,17 @@ import java.util.regex.Pattern;
 /**
  * The venues app's accounts under /venues/signup: the sign-up page its SignupActivity posts the API request to
  * ({@code request=<json>}), which offers sign-up and sign-in (or, for a signed-in user, the account's details), and the
- * two forms that page posts. A form that passes the checks answers with a redirect to
+ * two forms that page posts; the request posted again with the Facebook profile (after the page's Facebook link) signs
+ * up or in. A form that passes the checks answers with a redirect to
  * {@code iorder://user?forename=&surname=&email=&loyalty=&message=}, the link the app reads; one that fails shows the
  * page again with the server's message. Accounts are kept by email, in memory.
  */
 final class VenuesAccounts {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
-    /** An account: its names, email, password hash and loyalty card number. */
+    /** An account: its names, email, password hash (none for one made with Facebook), loyalty card number and Facebook user id. */
     static final class Account {
-        String forename, surname, email, passwordHash, loyalty;
+        String forename, surname, email, passwordHash, loyalty, facebookId;
     }
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -70,6 +71,9 @@ final class VenuesAccounts {
                 fill.put("forename", facebook.path("firstName").asText(""));
                 fill.put("surname", facebook.path("lastName").asText(""));
                 fill.put("email", facebook.path("emailAddress").asText(""));
+            } else if (facebook.has("id")) {
+                facebook(ex, facebook);
+                return;
             }
             page(ex, signedIn != null, fill, null);
             return;
@@ -79,7 +83,7 @@ final class VenuesAccounts {
         String password = form.getOrDefault("password", "");
         if (path.equals("/venues/signup/signin")) {
             Account a = find(email);
-            if (a == null || !a.passwordHash.equals(hash(password))) {
+            if (a == null || !hash(password).equals(a.passwordHash)) {
                 page(ex, false, Map.of("email", email), "The email address or password is incorrect.");
             } else {
                 signedIn(ex, a, "Welcome back, " + a.forename + "!");
@@ -122,6 +126,31 @@ final class VenuesAccounts {
         signedIn(ex, a, editing != null ? "Your details have been saved." : "Welcome, " + forename + "! Your account has been created.");
     }
 
+    /**
+     * Sign-up (or sign-in) with the Facebook profile the app posts back: the account of its email, made from its names the
+     * first time; an account of that email made otherwise is not taken over, and a profile without an email is refused.
+     */
+    private void facebook(HttpExchange ex, JsonNode facebook) throws IOException {
+        String email = facebook.path("emailAddress").asText("").trim();
+        Account a = find(email);
+        if (!EMAIL.matcher(email).matches()) {
+            page(ex, false, Map.of(), "Facebook did not share your email address. Please sign up with the form.");
+        } else if (a != null && !facebook.path("id").asText().equals(a.facebookId)) {
+            page(ex, false, Map.of("email", email), "An account with this email address already exists. Please sign in instead.");
+        } else if (a != null) {
+            signedIn(ex, a, "Welcome back, " + a.forename + "!");
+        } else {
+            a = new Account();
+            a.loyalty = String.format("6337%012d", accounts.size() + 1);
+            a.forename = facebook.path("firstName").asText("");
+            a.surname = facebook.path("lastName").asText("");
+            a.email = email;
+            a.facebookId = facebook.path("id").asText();
+            accounts.put(email.toLowerCase(Locale.UK), a);
+            signedIn(ex, a, "Welcome, " + a.forename + "! Your account has been created.");
+        }
+    }
+
     private static void signedIn(HttpExchange ex, Account a, String message) throws IOException {
         String link = "iorder://user?forename=" + enc(a.forename) + "&surname=" + enc(a.surname) + "&email=" + enc(a.email)
                 + "&loyalty=" + enc(a.loyalty) + "&message=" + enc(message);
@@ -142,7 +171,7 @@ final class VenuesAccounts {
         }
         html.append("<button type=\"submit\">").append(editing ? "Save" : "Sign Up").append("</button></form>");
         if (!editing) {
-            html.append("<a href=\"iorder://fbSignIn?preFill=true\">Sign up with Facebook</a>")
+            html.append("<a href=\"iorder://fbSignIn?preFill=true&permissions=public_profile,email,user_birthday\">Sign up with Facebook</a>")
                     .append("<form method=\"post\" action=\"/venues/signup/signin\"><h2>Already have an account?</h2>")
                     .append("<label>Email <input name=\"email\" type=\"email\"></label><label>Password <input name=\"password\" type=\"password\"></label>")
                     .append("<button type=\"submit\">Sign In</button></form>");

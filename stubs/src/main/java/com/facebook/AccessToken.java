@@ -1,14 +1,17 @@
-/* Stand-in for the Facebook SDK's access token (Facebook sign-in can't be had here): a token made on the device. */
+/* Stand-in for the Facebook SDK's access token (Facebook sign-in can't be had here): a token made on the device, with the
+   permissions the login granted. */
 package com.facebook;
+
+import java.util.Set;
 
 public final class AccessToken {
     private static AccessToken current;
     private final String token;
-    private final String userId;
+    final Set<String> permissions;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token, Set<String> permissions) {
         this.token = token;
-        this.userId = userId;
+        this.permissions = permissions;
     }
 
     public static AccessToken getCurrentAccessToken() { return current; }
@@ -16,6 +19,4 @@ public final class AccessToken {
     public static void setCurrentAccessToken(AccessToken token) { current = token; }
 
     public String getToken() { return token; }
-
-    public String getUserId() { return userId; }
 }

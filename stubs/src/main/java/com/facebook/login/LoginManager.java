@@ -1,5 +1,6 @@
 /* Stand-in for the Facebook SDK's login manager (Facebook sign-in can't be had here): logging in starts no Facebook
-   screen; it makes a local access token and answers the registered callback with it on the main thread. */
+   screen; it makes a local access token that grants the permissions asked for and answers the registered callback with
+   it on the main thread. */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public final class LoginManager {
@@ -25,10 +28,11 @@ public final class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> answer = callback;
+        final Set<String> granted = new HashSet<>(permissions);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AccessToken token = new AccessToken("local-" + UUID.randomUUID(), String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits())));
+                AccessToken token = new AccessToken("local-" + UUID.randomUUID(), granted);
                 AccessToken.setCurrentAccessToken(token);
                 if (answer != null) answer.onSuccess(new LoginResult(token));
             }

@@ -89,6 +89,14 @@ public class AccountFlowTest {
 
         venue.handleUri(Uri.parse("iorder://user/orders"), null, null);
         assertTrue(venue.currentFragment instanceof OrdersFragment);
+
+        // Sign up with Facebook: the page's link logs in, and the profile posted back to the page makes the account.
+        logOut();
+        signup = signupFrom("iorder://user/signup");
+        SignupPage.follow(signup, SignupPage.open(signup).replaceAll("(?s).*href=\"(iorder://fbSignIn[^\"]*)\".*", "$1"));
+        SignupPage.open(signup);
+        SignupPage.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("jo.carter@example.com", user.getEmailAddress());
     }
 
     @Test

@@ -70,9 +70,7 @@ public class SignupPage extends ShadowWebView {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         if (c.getResponseCode() == 302) {
-            SignupPage page = Shadow.extract(screen.webView);
-            page.getWebViewClient().shouldOverrideUrlLoading(screen.webView, c.getHeaderField("Location"));
-            shadowOf(Looper.getMainLooper()).idle();
+            follow(screen, c.getHeaderField("Location"));
             return null;
         }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -80,6 +78,13 @@ public class SignupPage extends ShadowWebView {
             in.transferTo(buf);
         }
         return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Hands a link of the page (or its redirect) to the screen's WebViewClient, as a tap on it would. */
+    static void follow(SignupActivity screen, String link) {
+        SignupPage page = Shadow.extract(screen.webView);
+        page.getWebViewClient().shouldOverrideUrlLoading(screen.webView, link);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes an account with the server's sign-up form and keeps its user, as the sign-up screen does. */
