@@ -111,16 +111,16 @@ final class OrderAppApi {
         });
     }
 
-    /**
-     * The menu of [venue], built from the menu file: its menus, sub-menus and product groups with
-     * the products sold there (a product with a "venues" list only at those venues), each product
-     * priced in the venue's currency and filled out to the app's product model.
-     */
     /** A venue's wait for food in minutes, worked out from its id (the venues app's venues carry it too). */
     static long foodWaitTime(long venueId) {
         return 10 + venueId % 4 * 5;
     }
 
+    /**
+     * The menu of [venue], built from the menu file: its menus, sub-menus and product groups with
+     * the products sold there (a product with a "venues" list only at those venues), each product
+     * priced in the venue's currency and filled out to the app's product model.
+     */
     static ObjectNode menuFor(JsonNode venue, JsonNode file) {
         long venueId = venue.get("venueId").asLong();
         String symbol = venue.path("currency").asText().equals("EUR") ? "\u20ac" : "\u00a3";
