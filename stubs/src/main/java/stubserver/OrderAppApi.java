@@ -377,6 +377,20 @@ final class OrderAppApi {
         return out;
     }
 
+    /**
+     * One of a basket [line] of [p] (a product of the menu file) priced as its menu serves [p]: the line's portion
+     * (the product's price when it has no such portion) and each choice it carries that the menu prices, to the penny.
+     */
+    static double linePrice(JsonNode p, JsonNode line) {
+        ObjectNode served = product(p, 0, "");
+        double price = served.get("priceValue").asDouble();
+        for (JsonNode portion : served.get("portions")) if (portion.get("id").asLong() == line.path("portionTypeId").asLong()) price = portion.get("price").asDouble();
+        for (JsonNode chosen : line.path("choiceLines")) for (JsonNode choice : served.get("choices")) for (JsonNode c : choice.path("productChoices")) {
+            if (c.get("productId").asLong() == chosen.path("ingredientId").asLong()) price += c.path("priceValue").asDouble();
+        }
+        return Math.round(price * 100) / 100.0;
+    }
+
     /** Compares dotted version numbers part by part; a missing or non-numeric part counts as 0. */
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");

@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The order app's baskets: POST /orderapp/basket/{venueId} with the basket's lines prices each line
- * from that pub's menu (menu.json), keeps the basket under a new id with a payment token for its
- * total, and answers the app's BasketResponse; or a BasketErrorResponse (409) naming a product out of
+ * as that pub's menu (menu.json) serves it (its portion and priced choices), keeps the basket under a
+ * new id with a payment token for its total, and answers the app's BasketResponse; or a BasketErrorResponse (409) naming a product out of
  * stock or not sold there (code 1001, its ingredientId), or a pub not taking orders (code 1002). A staff
  * discount item (a line with a discountId) takes the staff file's share off the total as a line of that
  * promotion, or is refused (code 401) for a link that isn't a staff member's or has expired.
@@ -178,7 +178,7 @@ final class OrderAppOrders {
                 return error(1001, name + " is out of stock.", id);
             }
             int quantity = line.path("quantity").asInt(1);
-            double unit = product.get("priceValue").asDouble(), amount = Math.round(unit * quantity * 100) / 100.0;
+            double unit = OrderAppApi.linePrice(product, line), amount = Math.round(unit * quantity * 100) / 100.0;
             total += amount;
             lines.addObject().put("ingredientId", id).put("displayRecordId", line.path("displayRecordId").asInt())
                 .put("portionTypeId", line.path("portionTypeId").asLong()).put("quantity", quantity)

@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.nordevio.orderandpay.R
+import com.nordevio.orderandpay.basket.BasketActivity
 import com.nordevio.orderandpay.basket.model.Basket
 import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.finder.FinderActivity
@@ -106,6 +107,10 @@ class AddToBagFlowTest {
         assertEquals(listOf("Double"), ProductRules.currentBasket.map { it.preferences?.portion?.name })
         assertTrue(Screens.texts(sheet.requireView()).containsAll(listOf("Classic burger", "Double", "£15.20")))
         Screens.waitFor { menu.supportFragmentManager.findFragmentByTag("OrderPreferencesFragment") == null }
+        // The bag's line and total, priced by the server, are the portion's price too.
+        Screens.click(sheet.requireView(), "Go to bag")
+        val bag = Screens.next(menu, BasketActivity::class.java, skipOthers = true)
+        Screens.waitFor { Screens.texts(bag).count { it == "£15.20" } == 2 }
     }
 
     @Test
