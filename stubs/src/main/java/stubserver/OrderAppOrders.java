@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * promotion, or is refused (code 401) for a link that isn't a staff member's or has expired.
  * POST /orderapp/checkout places a priced basket's order: the payment nonce (the Braintree stand-in's, base64url JSON
  * after its prefix) must carry that basket's payment token; the order is kept for the email given, with a unique
- * reference and the pub's next account number, and answered as the app's CheckoutResponse; a basket unknown or already
+ * reference (a running number, which the app's Int holds) and the pub's next account number, and answered as the app's CheckoutResponse; a basket unknown or already
  * paid, or a nonce of another basket, is refused (402, the gateway's code and detail). Nothing is charged. With
  * {@code vault} and a signed-in {@code sessionId}, the placed order's card is saved to that account's cards.
  * GET /orderapp/orders?email= lists the orders placed for that email as the app's order history rows (the lines as
@@ -139,7 +139,7 @@ final class OrderAppOrders {
         long venueId = basket.get("venueId").asLong();
         long accountNumber = 1 + ORDERS.values().stream().filter(o -> o.get("venueId").asLong() == venueId).count();
         ObjectNode order = StubServer.JSON.createObjectNode().put("response", "OK").put("accountNumber", accountNumber)
-            .put("uniqueRef", venueId * 1_000_000 + ORDERS.size() + 1).put("paidBy", request.path("paymentType").asText());
+            .put("uniqueRef", ORDERS.size() + 1).put("paidBy", request.path("paymentType").asText());
         ORDERS.put(basketId, order.deepCopy().put("venueId", venueId).put("email", request.path("email").asText())
             .put("placedAt", System.currentTimeMillis()).put("tableNumber", basket.path("tableNumber").asText(""))
             .put("basketTotal", basket.get("basketTotal").asDouble()).set("lines", basket.get("lines")));

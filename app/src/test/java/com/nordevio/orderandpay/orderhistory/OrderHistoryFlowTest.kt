@@ -62,9 +62,9 @@ class OrderHistoryFlowTest {
         Request.Builder().url(server.url() + path).post(body.toRequestBody("application/json".toMediaType())).build()
     ).execute().use { JSONObject(it.body.string()) }
 
-    /** Two classic burgers at The Red Lion's table 3, priced and paid by card as the checkout does. */
-    private fun placeOrder(email: String) {
-        val basket = post("/orderapp/basket/101", """{"tableNumber": 3, "lines": [{"ingredientId": 101, "quantity": 2}]}""")
+    /** Two classic burgers at [venueId]'s (The Red Lion's) table 3, priced and paid by card as the checkout does. */
+    private fun placeOrder(email: String, venueId: Long = 101) {
+        val basket = post("/orderapp/basket/$venueId", """{"tableNumber": 3, "lines": [{"ingredientId": 101, "quantity": 2}]}""")
         val nonce = "tokencc_" + Base64.getUrlEncoder().encodeToString("""{"clientToken": "${basket.getString("braintreeToken")}"}""".toByteArray())
         post("/orderapp/checkout", """{"basketId": "${basket.getString("basketId")}", "nonce": "$nonce", "paymentType": "Card", "email": "$email"}""")
     }
@@ -129,6 +129,7 @@ class OrderHistoryFlowTest {
     @Test
     fun withAPubSelectedItsTabHasItsOrdersAloneAndTheOtherTabAll() {
         placeOrder("Guest@Example.com")
+        placeOrder("guest@example.com", 4021) // The Ship: a pub with a high id
         PreferenceStore.putString("email", "guest@example.com")
         runBlocking { VenueRepository.getVenues() }
         AppSession.selectedPub = AppSession.venues.first { it.name == "The Crown" }
@@ -136,6 +137,6 @@ class OrderHistoryFlowTest {
         Screens.waitFor { Screens.texts(history).containsAll(listOf("The Crown", "All pubs", "You have no orders yet.")) }
         assertFalse("The Red Lion" in Screens.texts(history))
         history.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
-        Screens.waitFor { "The Red Lion" in Screens.texts(history) }
+        Screens.waitFor { Screens.texts(history).containsAll(listOf("The Red Lion", "The Ship")) }
     }
 }
