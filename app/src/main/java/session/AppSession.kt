@@ -52,12 +52,13 @@ object AppSession {
         selectedTable = null
     }
 
-    /** Makes [venue] the selected pub: its only sales area chosen (if it has one), no table, an empty basket. */
+    /** Makes [venue] the selected pub: its only sales area chosen (if it has one), no table, an empty basket, none out of stock yet. */
     fun selectPub(venue: Venue) {
         selectedPub = venue
         selectedSalesArea = venue.salesAreas.singleOrNull()
         selectedTable = null
         ProductRules.currentBasket = Basket()
+        stock.StockChecker.outOfStockProductIds = emptySet()
     }
 
     /** A table is chosen, in the chosen sales area when there is one. */

@@ -5,7 +5,6 @@ import org.junit.After
 import fb.MenuStockLevelsUpdated
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
-import stock.StockChecker
 import wc.MenuStockRepository
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,7 +51,6 @@ class MenuFlowTest {
 
     @Test
     fun aProductOutOfStockAtThePubShowsAsSuchAfterTheStockRefresh() {
-        StockChecker.outOfStockProductIds = emptySet()
         val menu = openMenuOf("The Crown")
         Screens.click(menu, "Food")
         Screens.click(menu, "Mains")
@@ -62,5 +60,11 @@ class MenuFlowTest {
         EventBus.getDefault().post(MenuStockLevelsUpdated())
         Screens.waitFor { "£11.25 Out of stock" in Screens.texts(menu) }
         assertTrue("£9.50" in Screens.texts(menu))
+        // Another pub chosen starts with none out of stock, before its own stock check.
+        val other = openMenuOf("The Red Lion")
+        Screens.click(other, "Food")
+        Screens.click(other, "Mains")
+        Screens.waitFor { Screens.texts(other).any { it.startsWith("£11.25") } }
+        assertFalse("£11.25 Out of stock" in Screens.texts(other))
     }
 }
