@@ -12,14 +12,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The order app's baskets: POST /orderapp/basket/{venueId} with the basket's lines prices each line
- * from that pub's menu (menu.json), keeps the basket under a new id with a payment token for its
- * total, and answers the app's BasketResponse; or a BasketErrorResponse (409) naming a product out of
+ * as that pub's menu (menu.json) serves it (its portion and priced choices), keeps the basket under a
+ * new id with a payment token for its total, and answers the app's BasketResponse; or a BasketErrorResponse (409) naming a product out of
  * stock or not sold there (code 1001, its ingredientId), or a pub not taking orders (code 1002). A staff
  * discount item (a line with a discountId) takes the staff file's share off the total as a line of that
  * promotion, or is refused (code 401) for a link that isn't a staff member's or has expired.
  * POST /orderapp/checkout places a priced basket's order: the payment nonce (the Braintree stand-in's, base64url JSON
  * after its prefix) must carry that basket's payment token; the order is kept for the email given, with a unique
- * reference and the pub's next account number, and answered as the app's CheckoutResponse; a basket unknown or already
+ * reference (a running number, which the app's Int holds) and the pub's next account number, and answered as the app's CheckoutResponse; a basket unknown or already
  * paid, or a nonce of another basket, is refused (402, the gateway's code and detail). Nothing is charged. With
  * {@code vault} and a signed-in {@code sessionId}, the placed order's card is saved to that account's cards.
  * GET /orderapp/orders?email= lists the orders placed for that email as the app's order history rows (the lines as
@@ -139,7 +139,7 @@ final class OrderAppOrders {
         long venueId = basket.get("venueId").asLong();
         long accountNumber = 1 + ORDERS.values().stream().filter(o -> o.get("venueId").asLong() == venueId).count();
         ObjectNode order = StubServer.JSON.createObjectNode().put("response", "OK").put("accountNumber", accountNumber)
-            .put("uniqueRef", venueId * 1_000_000 + ORDERS.size() + 1).put("paidBy", request.path("paymentType").asText());
+            .put("uniqueRef", ORDERS.size() + 1).put("paidBy", request.path("paymentType").asText());
         ORDERS.put(basketId, order.deepCopy().put("venueId", venueId).put("email", request.path("email").asText())
             .put("placedAt", System.currentTimeMillis()).put("tableNumber", basket.path("tableNumber").asText(""))
             .put("basketTotal", basket.get("basketTotal").asDouble()).set("lines", basket.get("lines")));
@@ -178,7 +178,7 @@ final class OrderAppOrders {
                 return error(1001, name + " is out of stock.", id);
             }
             int quantity = line.path("quantity").asInt(1);
-            double unit = product.get("priceValue").asDouble(), amount = Math.round(unit * quantity * 100) / 100.0;
+            double unit = OrderAppApi.linePrice(product, line), amount = Math.round(unit * quantity * 100) / 100.0;
             total += amount;
             lines.addObject().put("ingredientId", id).put("displayRecordId", line.path("displayRecordId").asInt())
                 .put("portionTypeId", line.path("portionTypeId").asLong()).put("quantity", quantity)
