@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * paid, or a nonce of another basket, is refused (402, the gateway's code and detail). Nothing is charged. With
  * {@code vault} and a signed-in {@code sessionId}, the placed order's card is saved to that account's cards.
  * GET /orderapp/orders?email= lists the orders placed for that email as the app's order history rows (the lines as
- * its basket products, from the menu); /orderapp/orders/{uniqueRef}/receipt is an order's receipt page, and
+ * its basket products, from the menu, with the portion ordered); /orderapp/orders/{uniqueRef}/receipt is an order's receipt page, and
  * .../receipt.pdf the same receipt as a PDF (made with PDFBox).
  */
 final class OrderAppOrders {
@@ -92,8 +92,9 @@ final class OrderAppOrders {
             for (JsonNode line : o.get("lines")) {
                 for (JsonNode m : menu.get("menus")) for (JsonNode sm : m.get("subMenus")) for (JsonNode g : sm.get("groups")) {
                     for (JsonNode p : g.get("products")) if (p.get("productId").asLong() == line.get("ingredientId").asLong()) {
-                        products.addObject().put("quantity", line.get("quantity").asInt())
-                            .set("product", OrderAppApi.product(p, m.get("menuId").asInt(), symbol));
+                        ObjectNode served = OrderAppApi.product(p, m.get("menuId").asInt(), symbol), product = products.addObject().put("quantity", line.get("quantity").asInt());
+                        product.set("product", served);
+                        for (JsonNode portion : served.get("portions")) if (portion.get("id").asLong() == line.path("portionTypeId").asLong()) product.putObject("preferences").set("portion", portion);
                     }
                 }
             }

@@ -62,9 +62,9 @@ class OrderHistoryFlowTest {
         Request.Builder().url(server.url() + path).post(body.toRequestBody("application/json".toMediaType())).build()
     ).execute().use { JSONObject(it.body.string()) }
 
-    /** Two classic burgers at [venueId]'s (The Red Lion's) table 3, priced and paid by card as the checkout does. */
+    /** Two double classic burgers at [venueId]'s (The Red Lion's) table 3, priced and paid by card as the checkout does. */
     private fun placeOrder(email: String, venueId: Long = 101) {
-        val basket = post("/orderapp/basket/$venueId", """{"tableNumber": 3, "lines": [{"ingredientId": 101, "quantity": 2}]}""")
+        val basket = post("/orderapp/basket/$venueId", """{"tableNumber": 3, "lines": [{"ingredientId": 101, "quantity": 2, "portionTypeId": 2}]}""")
         val nonce = "tokencc_" + Base64.getUrlEncoder().encodeToString("""{"clientToken": "${basket.getString("braintreeToken")}"}""".toByteArray())
         post("/orderapp/checkout", """{"basketId": "${basket.getString("basketId")}", "nonce": "$nonce", "paymentType": "Card", "email": "$email"}""")
     }
@@ -94,11 +94,11 @@ class OrderHistoryFlowTest {
         Screens.waitFor { "March" in Screens.texts(history) }
 
         Screens.click(history, "The Red Lion")
-        Screens.waitFor { Screens.texts(history).containsAll(listOf("Classic burger", "2", "£19.00", "Card", "Total")) }
+        Screens.waitFor { Screens.texts(history).containsAll(listOf("Classic burger", "2", "£30.40", "Card", "Total")) }
 
         Screens.click(history, "View receipt")
         Screens.waitFor {
-            history.findViewById<WebView>(R.id.receipt_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("2 x Classic burger 19.00") == true
+            history.findViewById<WebView>(R.id.receipt_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("2 x Classic burger 30.40") == true
         }
         // Email: the server's PDF of the receipt, downloaded and shared.
         val send = Intent(Intent.ACTION_SEND).setType("application/pdf")
@@ -123,7 +123,7 @@ class OrderHistoryFlowTest {
         assertEquals(101L, AppSession.selectedPub?.venueId)
         assertEquals(3, AppSession.selectedTable?.tableNumber)
         val line = ProductRules.currentBasket.single()
-        assertTrue(line.product.displayName == "Classic burger" && line.quantity == 2 && line.orderedFrom == OrderedFrom.ORDER_HISTORY)
+        assertTrue(line.product.displayName == "Classic burger" && line.quantity == 2 && line.preferences?.portion?.id == 2L && line.orderedFrom == OrderedFrom.ORDER_HISTORY)
     }
 
     @Test
