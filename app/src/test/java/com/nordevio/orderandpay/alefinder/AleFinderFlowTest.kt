@@ -121,6 +121,7 @@ class AleFinderFlowTest {
 
     @Test
     fun findingASearchedAleShowsOnlyThePubsWithItOn() {
+        PreferenceStore.putStringSet("pubsVisitedList", setOf("102"))
         val aleFinder = aleFinder()
         Screens.waitFor { find(aleFinder.window.decorView, "Search for ales") != null }
         find(aleFinder.window.decorView, "Search for ales")!!.performClick()
@@ -132,7 +133,8 @@ class AleFinderFlowTest {
         Screens.waitFor { Screens.texts(search).contains("Find 1 ales") }
         search.findViewById<View>(R.id.find_ales_button).performClick()
         val finder = Screens.next(search, FinderActivity::class.java)
-        Screens.waitFor { Screens.texts(finder).contains("The Crown") }
+        // The Crown (102), visited, has its name after the visited mark (an image between two spaces).
+        Screens.waitFor { Screens.texts(finder).contains("  The Crown") }
         assertTrue("The Red Lion" !in Screens.texts(finder))
     }
 
