@@ -97,7 +97,8 @@ class AccountFlowTest {
         var signedIn = false
         AccountManager.login("ann@example.com", "Secret123", true, false, { signedIn = true }, {})
         Screens.waitFor { signedIn }
-        val more = more("NN4MWS::GOTO_ACCOUNT_DETAILS")
+        val more = more("NN4MWS::GOTO_MORE")
+        Screens.click(more, "Account details")
         // The served form is filled from the user.
         Screens.waitFor { field(more, "{FIRST_NAME}")?.fieldValue == "Ann" }
         assertEquals("ann@example.com", field(more, "{CONFIRM_EMAIL}")?.fieldValue)

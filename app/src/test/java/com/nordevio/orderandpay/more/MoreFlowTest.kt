@@ -5,7 +5,9 @@ import com.nordevio.orderandpay.base.Screens
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.homescreen.HomescreenActivity
 import com.nordevio.orderandpay.more.fragments.SymbolExplanationFragment
+import com.nordevio.orderandpay.webview.BaseWebViewActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import preferences.PreferenceStore
 import stubserver.StubServer
 
@@ -46,6 +49,9 @@ class MoreFlowTest {
         val more = Screens.next(home, MoreActivity::class.java)
         Screens.click(more, "What the symbols mean")
         Screens.waitFor { more.supportFragmentManager.fragments.any { it is SymbolExplanationFragment } }
+        // A row whose action is a web address opens it in the app's web page screen, as a drawer row does.
+        more.performAction(server.url() + "/orderapp/terms.html")
+        assertEquals(BaseWebViewActivity::class.java.name, shadowOf(more).nextStartedActivity?.component?.className)
     }
 
     @Test
