@@ -338,8 +338,12 @@ abstract class BaseSearchActivity<V : SearchView, P : SearchPresenter<V>> :
                             )
                             .into(searchNoResultsPrefixText)
 
-                        searchNoResultsSuffixText.text =
-                            NNSettingsString("SearchNoResultsSuffixText")
+                        // Each search's own hint: the menu's, the ale search's, else the venues'.
+                        searchNoResultsSuffixText.text = NNSettingsString(when (searchMode) {
+                            WSActivity.SearchMode.MENUS -> "MenuSearchNoResultsSuffixText"
+                            WSActivity.SearchMode.ALE_FINDER -> "AleFinderSearchNoResultsSuffixText"
+                            else -> "SearchNoResultsSuffixText"
+                        })
 
                         searchNoResultsRecyclerView.showIf { showRecycler }
                     }

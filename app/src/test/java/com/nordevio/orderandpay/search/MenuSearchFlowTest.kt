@@ -37,6 +37,8 @@ class MenuSearchFlowTest {
         menu.findViewById<View>(R.id.search_bar).performClick()
         val search = Screens.next(menu, MenuSearchActivity::class.java, skipOthers = true)
         val field = search.findViewById<EditText>(R.id.search_edit_text)
+        field.setText("zzz")
+        Screens.waitFor { "Check the spelling, or search by dish or drink." in Screens.texts(search) }
 
         field.setText("burger")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
