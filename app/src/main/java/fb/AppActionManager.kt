@@ -133,7 +133,7 @@ class AppActionManager : ActionManager {
     override fun runAction(context: Context, action: String?): Boolean {
         if (action.isNullOrBlank()) return false
         val intent = if (isUrl(action)) {
-            BaseWebViewActivity.createIntent(context, action)
+            BaseWebViewActivity.createIntent(context, parse(action).joinToString(SEPARATOR))
         } else {
             routes[parse(action).first()]?.invoke(context, actionParts(action))
         } ?: return false
@@ -142,5 +142,6 @@ class AppActionManager : ActionManager {
         return true
     }
 
-    private fun isUrl(action: String) = action.startsWith("http://") || action.startsWith("https://")
+    /** An address, with or without the action prefix that `ActionBuilder` puts before it. */
+    private fun isUrl(action: String) = parse(action).first().let { it.startsWith("http://") || it.startsWith("https://") }
 }

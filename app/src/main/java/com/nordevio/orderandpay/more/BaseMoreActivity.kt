@@ -87,7 +87,7 @@ abstract class BaseMoreActivity<V : BaseMoreView, P : BaseMorePresenter<V>> : WS
             "GOTO_MORE" -> openMore()
             "GOTO_SYMBOL_EXPLANATION" -> addFragment(SymbolExplanationFragment())
             "GOTO_SETTINGS" -> addFragment(SettingsFragment())
-            else -> super.performAction(action)
+            else -> super.performAction(builtAction)
         }
     }
 

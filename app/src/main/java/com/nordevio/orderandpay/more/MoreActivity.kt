@@ -93,7 +93,7 @@ class MoreActivity : BaseMoreActivity<MoreView, MorePresenter>(), MoreView, Regi
                     }
                 }
             }
-            else -> super.performAction(action)
+            else -> super.performAction(builtAction)
         }
     }
 
