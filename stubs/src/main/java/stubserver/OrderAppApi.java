@@ -388,12 +388,18 @@ final class OrderAppApi {
      */
     static double linePrice(JsonNode p, JsonNode line) {
         ObjectNode served = product(p, 0, "");
-        double price = served.get("priceValue").asDouble();
-        for (JsonNode portion : served.get("portions")) if (portion.get("id").asLong() == line.path("portionTypeId").asLong()) price = portion.get("price").asDouble();
+        JsonNode portion = portion(served, line);
+        double price = portion != null ? portion.get("price").asDouble() : served.get("priceValue").asDouble();
         for (JsonNode chosen : line.path("choiceLines")) for (JsonNode choice : served.get("choices")) for (JsonNode c : choice.path("productChoices")) {
             if (c.get("productId").asLong() == chosen.path("ingredientId").asLong()) price += c.path("priceValue").asDouble();
         }
         return Math.round(price * 100) / 100.0;
+    }
+
+    /** The portion of [served] (a product as its menu serves it) that a basket [line] names, or null. */
+    static JsonNode portion(JsonNode served, JsonNode line) {
+        for (JsonNode portion : served.get("portions")) if (portion.get("id").asLong() == line.path("portionTypeId").asLong()) return portion;
+        return null;
     }
 
     /** Compares dotted version numbers part by part; a missing or non-numeric part counts as 0. */

@@ -94,7 +94,8 @@ final class OrderAppOrders {
                     for (JsonNode p : g.get("products")) if (p.get("productId").asLong() == line.get("ingredientId").asLong()) {
                         ObjectNode served = OrderAppApi.product(p, m.get("menuId").asInt(), symbol), product = products.addObject().put("quantity", line.get("quantity").asInt());
                         product.set("product", served);
-                        for (JsonNode portion : served.get("portions")) if (portion.get("id").asLong() == line.path("portionTypeId").asLong()) product.putObject("preferences").set("portion", portion);
+                        JsonNode portion = OrderAppApi.portion(served, line);
+                        if (portion != null) product.putObject("preferences").set("portion", portion);
                     }
                 }
             }
