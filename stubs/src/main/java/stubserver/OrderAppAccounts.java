@@ -249,7 +249,7 @@ final class OrderAppAccounts {
                     StubServer.sendJson(ex, 404, Map.of("message", "This card is no longer saved."));
                 } else if (expired(card.path("expiry").asText())) {
                     StubServer.sendJson(ex, 402, Map.of("message", "This card has expired. Please choose another card."));
-                } else if (OrderAppOrders.BASKETS.values().stream().noneMatch(b -> b.path("braintreeToken").asText().equals(basketToken))) {
+                } else if (!OrderAppOrders.basketToken(basketToken)) {
                     StubServer.sendJson(ex, 402, Map.of("message", "This basket has expired. Please check your basket again."));
                 } else {
                     ObjectNode details = StubServer.JSON.createObjectNode().put("cardType", card.get("cardType").asText())
@@ -279,15 +279,9 @@ final class OrderAppAccounts {
      */
     String saveCard(String session, String nonce) {
         ArrayNode cards = cards(session);
-        JsonNode details;
-        try {
-            details = StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(nonce.substring(nonce.indexOf('_') + 1)));
-        } catch (IllegalArgumentException | IOException e) {
-            details = StubServer.JSON.createObjectNode();
-        }
+        JsonNode details = OrderAppOrders.nonceDetails(nonce);
         String clientToken = details.path("clientToken").asText();
-        boolean issued = clientTokens.contains(clientToken) || OrderAppOrders.BASKETS.values().stream()
-            .anyMatch(b -> b.path("braintreeToken").asText().equals(clientToken));
+        boolean issued = clientTokens.contains(clientToken) || OrderAppOrders.basketToken(clientToken);
         if (cards == null || !nonce.startsWith("tokencc_") || !issued || !vaultedNonces.add(details.path("id").asText())) return null;
         String token = "card_" + UUID.randomUUID().toString().substring(0, 8);
         cards.addObject().put("token", token).put("last4", details.path("lastFour").asText())

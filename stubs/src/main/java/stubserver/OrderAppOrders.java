@@ -122,19 +122,27 @@ final class OrderAppOrders {
         return out;
     }
 
+    /** The details in a Braintree stand-in nonce (its prefix, "_" and base64url JSON); empty when it is not one. */
+    static JsonNode nonceDetails(String nonce) {
+        try {
+            return StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(nonce.substring(nonce.indexOf('_') + 1)));
+        } catch (IllegalArgumentException | IOException e) {
+            return StubServer.JSON.createObjectNode();
+        }
+    }
+
+    /** Whether a priced basket has [clientToken] as its payment token. */
+    static boolean basketToken(String clientToken) {
+        return BASKETS.values().stream().anyMatch(b -> b.path("braintreeToken").asText().equals(clientToken));
+    }
+
     /** The order for the checkout [request] (basketId, nonce, deviceData, paymentType, email), kept; or its refusal. */
     static synchronized ObjectNode placeOrder(JsonNode request) {
         String basketId = request.path("basketId").asText();
         ObjectNode basket = BASKETS.get(basketId);
         if (basket == null) return paymentError("91501", "This basket has expired. Please check your basket again.");
         if (ORDERS.containsKey(basketId)) return paymentError("91502", "This basket has already been paid for.");
-        String nonce = request.path("nonce").asText();
-        JsonNode details;
-        try {
-            details = StubServer.JSON.readTree(java.util.Base64.getUrlDecoder().decode(nonce.substring(nonce.indexOf('_') + 1)));
-        } catch (IllegalArgumentException | IOException e) {
-            details = StubServer.JSON.createObjectNode();
-        }
+        JsonNode details = nonceDetails(request.path("nonce").asText());
         if (!basket.path("braintreeToken").asText().equals(details.path("clientToken").asText())) {
             return paymentError("91565", "The payment method is not valid for this basket.");
         }
