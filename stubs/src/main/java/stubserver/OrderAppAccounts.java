@@ -143,8 +143,8 @@ final class OrderAppAccounts {
             case "update": {
                 // The account's details from the form's values ({FIRST_NAME}, {LAST_NAME}, {EMAIL}); a new email
                 // must be free. An unknown or expired session is refused with SESSION_EXPIRED, as the app reads it.
-                Object[] session = sessions.get(token(ex));
-                if (session == null || (long) session[1] < System.currentTimeMillis()) {
+                Object[] session = session(token(ex));
+                if (session == null) {
                     StubServer.sendJson(ex, 401, Map.of("message", "SESSION_EXPIRED"));
                     break;
                 }
@@ -265,11 +265,16 @@ final class OrderAppAccounts {
         }
     }
 
+    /** The session of [token] (its email and expiry), or null when it is unknown or expired. */
+    private Object[] session(String token) {
+        Object[] s = sessions.get(token);
+        return s == null || (long) s[1] < System.currentTimeMillis() ? null : s;
+    }
+
     /** The saved cards of the signed-in [session] (its token), or null when it is unknown or expired. */
     private ArrayNode cards(String session) {
-        Object[] s = sessions.get(session);
-        if (s == null || (long) s[1] < System.currentTimeMillis()) return null;
-        return savedCards.computeIfAbsent(accounts.get(key((String) s[0])), a -> StubServer.JSON.createArrayNode());
+        Object[] s = session(session);
+        return s == null ? null : savedCards.computeIfAbsent(accounts.get(key((String) s[0])), a -> StubServer.JSON.createArrayNode());
     }
 
     /**
