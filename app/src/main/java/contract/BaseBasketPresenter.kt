@@ -112,12 +112,11 @@ open class BaseBasketPresenter<V : BasketView> : BasePresenter<V>() {
         initBasket()
     }
 
-    /** A line customised in the options dialog takes the place of the old one. */
+    /** A line customised in the options dialog takes the place of the old one; the dialog's close prices the basket again. */
     fun handleCustomisationSelection(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {
         val index = ProductRules.currentBasket.indexOf(oldBasketProduct)
         if (index >= 0) ProductRules.currentBasket[index] = newBasketProduct else ProductRules.currentBasket.add(newBasketProduct)
         saveBasket()
-        initBasket()
     }
 
     private fun saveBasket() {

@@ -537,14 +537,13 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
         override fun customiseSelected(basketProduct: BasketProduct) =
             CustomiseFragment.createInstance(basketProduct, this).show(supportFragmentManager, CustomiseFragment::class.java.simpleName)
 
-        /** The customised line takes the old one's place in the basket; the basket screen then hears of it. */
+        /** The customised line takes the old one's place in the basket. */
         override fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {
             val venueId = AppSession.selectedPub?.venueId ?: return
             val index = ProductRules.currentBasket.indexOfFirst { it === oldBasketProduct }.takeIf { it >= 0 } ?: return
             ProductRules.currentBasket[index] = newBasketProduct
             BasketDatabase.updateBasket(venueId, ProductRules.currentBasket)
             updateBadges()
-            this@WSActivity.onProductCustomised(oldBasketProduct, newBasketProduct)
         }
 
         override fun updateProductQuantity(basketProduct: BasketProduct, isAdded: Boolean, response: () -> Unit) {
