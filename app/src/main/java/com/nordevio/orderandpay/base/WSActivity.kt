@@ -97,13 +97,7 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     open fun onProductCustomised(oldBasketProduct: BasketProduct, newBasketProduct: BasketProduct) {}
 
     /** Tells the user the product chosen has gone out of stock. */
-    override fun showOOSDialog(productId: Long) {
-        showDialog {
-            setTitle(NNSettingsString("ProductOutOfStockTitle"))
-            setMessage(NNSettingsString("ProductOutOfStockMessage"))
-            setPositiveButton(NNSettingsString("ProductOutOfStockButton"))
-        }
-    }
+    override fun showOOSDialog(productId: Long) = showOutOfStockDialog(NNSettingsString("ProductOutOfStockTitle"))
 
     val baseBinding: ActivityBaseBinding by lazy { BaseBindingInflater(layoutInflater) }
 
@@ -245,7 +239,10 @@ abstract class WSActivity<V : ActivityView, P : LoaderView<V>> : AppCompatActivi
     fun onBrowseMenuClicked() = performAction("GOTO_CATEGORY")
 
     /** A product that can't be ordered now ([availability]) says so. */
-    fun showAvailabilityDialog(title: String, availability: wc.ProductAvailability.Availability) = showDialog {
+    fun showAvailabilityDialog(title: String, availability: wc.ProductAvailability.Availability) = showOutOfStockDialog(title)
+
+    /** The out-of-stock dialog under [title]. */
+    private fun showOutOfStockDialog(title: String) = showDialog {
         setTitle(title)
         setMessage(NNSettingsString("ProductOutOfStockMessage"))
         setPositiveButton(NNSettingsString("ProductOutOfStockButton"))
