@@ -44,13 +44,19 @@ object AccountManager {
         loginFailure: (String?) -> Unit
     ) {
         post("LoginURL", mapOf("email" to username.orEmpty(), "password" to password), { answer ->
-            val user = Mapper.get().treeToValue(answer.get("user"), User::class.java)
-            PreferenceStore.putString("email", user.email)
-            PreferenceStore.putString("user", Mapper.get().writeValueAsString(user))
+            val user = keepUser(answer)
             PreferenceStore.putString("sessionToken", answer.get("sessionToken").asText())
             if (keepMeSignedIn && !isSocialSignIn) PreferenceStore.putString("password", password) else PreferenceStore.remove("password")
             loginSuccess(user)
         }, loginFailure)
+    }
+
+    /** Keeps the user of the server's [answer] (the user as JSON and its email); the user is returned. */
+    fun keepUser(answer: JsonNode): User {
+        val user = Mapper.get().treeToValue(answer.get("user"), User::class.java)
+        PreferenceStore.putString("email", user.email)
+        PreferenceStore.putString("user", Mapper.get().writeValueAsString(user))
+        return user
     }
 
     /** Asks `ResetPasswordURL` to email [username] a temporary password; a refusal gives the server's message. */

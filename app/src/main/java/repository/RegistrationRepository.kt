@@ -1,8 +1,6 @@
 package repository
 
 import account.AccountManager
-import com.nordevio.orderandpay.checkout.account.model.User
-import json.Mapper
 import preferences.PreferenceStore
 
 /** Registers an account at `RegisterURL` with the registration form's values (form field to value). */
@@ -11,9 +9,7 @@ object RegistrationRepository {
     /** The new account is signed in (its user and session kept), then [onSuccess]; a refusal gives the server's message. */
     fun register(values: Map<String, String>, onSuccess: () -> Unit, onFailure: (String?) -> Unit) {
         AccountManager.post("RegisterURL", values, { answer ->
-            val user = Mapper.get().treeToValue(answer.get("user"), User::class.java)
-            PreferenceStore.putString("email", user.email)
-            PreferenceStore.putString("user", Mapper.get().writeValueAsString(user))
+            AccountManager.keepUser(answer)
             PreferenceStore.putString("sessionToken", answer.get("sessionToken").asText())
             onSuccess()
         }, onFailure)

@@ -2,8 +2,6 @@ package user
 
 import account.AccountManager
 import com.nordevio.orderandpay.checkout.account.model.User
-import json.Mapper
-import preferences.PreferenceStore
 
 /** The signed-in user's details (kept by `AccountManager`) and their update at the server. */
 object UserManager {
@@ -16,10 +14,7 @@ object UserManager {
      */
     fun update(formData: Map<String, String?>, success: (User) -> Unit, failure: (String?) -> Unit) {
         AccountManager.post("UpdateAccountURL", formData.mapValues { it.value.orEmpty() }, { answer ->
-            val user = Mapper.get().treeToValue(answer.get("user"), User::class.java)
-            PreferenceStore.putString("email", user.email)
-            PreferenceStore.putString("user", Mapper.get().writeValueAsString(user))
-            success(user)
+            success(AccountManager.keepUser(answer))
         }, failure)
     }
 }
