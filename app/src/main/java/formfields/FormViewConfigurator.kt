@@ -1,13 +1,12 @@
 package formfields
 
-import android.text.Editable
 import android.text.InputType
-import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
 import com.cyrolor.framework.nnforms.form.model.FormRow
+import helpers.afterTextChanged
 
 /** Sets up a form row's field: its input type, keyboard action, and the form data kept as it changes. */
 object FormViewConfigurator {
@@ -26,11 +25,7 @@ object FormViewConfigurator {
 
     /** Typing keeps the row's value in the form data. */
     fun keepValue(row: FormRow, editText: EditText, helperInterface: FormHelper) {
-        editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-            override fun afterTextChanged(s: Editable?) = helperInterface.updateFormData(row.formField, row.label, s.toString())
-        })
+        editText.afterTextChanged { helperInterface.updateFormData(row.formField, row.label, it) }
     }
 
     fun configureEditText(row: FormRow, editText: EditText, isLast: Boolean, helperInterface: FormHelper, listener: (Boolean) -> Unit) {
