@@ -30,7 +30,7 @@ fun Dialog.safeShow() {
 /** Shows the dialog unless its activity is gone. */
 fun Context.safeShow(dialog: Dialog) = dialog.safeShow()
 
-fun Context.font(id: Int) = androidx.core.content.res.ResourcesCompat.getFont(this, id)
+fun Context.font(id: Int) = utils.ViewUtils.font(this, id)
 
 fun Context.toast(message: String) = android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show()
 

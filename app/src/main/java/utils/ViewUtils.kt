@@ -46,9 +46,9 @@ object ViewUtils {
 
     fun runAction(context: Context, action: String?): Boolean = extensions.runAction(context, action)
 
-    /** Shows a form field's state in its text colour [colour] (valid, default or error). */
     fun getFormattedPrice(price: Double) = helpers.BottomSheetHelper.getFormattedPrice(price)
 
+    /** Shows a form field's state in its text colour [colour] (valid, default or error). */
     fun validateEditText(field: android.widget.EditText, @androidx.annotation.ColorRes colour: Int) =
         field.setTextColor(androidx.core.content.ContextCompat.getColor(field.context, colour))
 }
