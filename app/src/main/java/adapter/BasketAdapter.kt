@@ -25,7 +25,7 @@ class BasketAdapter(
     var prices: List<Double> = emptyList()
         set(value) { field = value; notifyDataSetChanged() }
 
-    /** An order's lines ([basketItems]), each priced from its product, for the order history; [callback] gets the quantity taps. */
+    /** An order's lines ([basketItems]), each priced from its portion (else its product), for the order history; [callback] gets the quantity taps. */
     @Suppress("UNUSED_PARAMETER")
     constructor(basketItems: List<BasketCellType>, callback: BasketCallback, basket: Basket, currency: String) :
         this({}, { product, quantity -> callback.updateProductQuantity(product, quantity > product.quantity) {} }) {
@@ -34,7 +34,7 @@ class BasketAdapter(
 
     fun updateAdapterList(basketItems: List<BasketCellType>) {
         items = basketItems.filterIsInstance<BasketProduct>()
-        prices = items.map { it.product.priceValue * it.quantity }
+        prices = items.map { (it.preferences?.portion?.price ?: it.product.priceValue) * it.quantity }
     }
 
     class Holder(val binding: ItemBasketProductBinding) : RecyclerView.ViewHolder(binding.root)

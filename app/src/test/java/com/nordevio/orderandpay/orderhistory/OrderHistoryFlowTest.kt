@@ -94,7 +94,8 @@ class OrderHistoryFlowTest {
         Screens.waitFor { "March" in Screens.texts(history) }
 
         Screens.click(history, "The Red Lion")
-        Screens.waitFor { Screens.texts(history).containsAll(listOf("Classic burger", "2", "£30.40", "Card", "Total")) }
+        // The line, two doubles, and the total.
+        Screens.waitFor { Screens.texts(history).containsAll(listOf("Classic burger", "2", "Card", "Total")) && Screens.texts(history).count { it == "£30.40" } == 2 }
 
         Screens.click(history, "View receipt")
         Screens.waitFor {
