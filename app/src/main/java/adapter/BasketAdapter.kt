@@ -12,11 +12,12 @@ import helpers.BottomSheetHelper
 
 /**
  * The basket's lines: quantity with its minus and plus, name and the server's price for the line
- * ([prices], in the lines' order); a tap on the name customises the line.
+ * ([prices], in the lines' order, in [currency], else the selected pub's); a tap on the name customises the line.
  */
 class BasketAdapter(
     private val onCustomise: (BasketProduct) -> Unit,
     private val onQuantityChanged: (BasketProduct, Int) -> Unit,
+    private val currency: String? = null,
 ) : RecyclerView.Adapter<BasketAdapter.Holder>() {
 
     var items: List<BasketProduct> = emptyList()
@@ -25,10 +26,10 @@ class BasketAdapter(
     var prices: List<Double> = emptyList()
         set(value) { field = value; notifyDataSetChanged() }
 
-    /** An order's lines ([basketItems]), each priced from its portion (else its product), for the order history; [callback] gets the quantity taps. */
+    /** An order's lines ([basketItems]), each priced from its portion (else its product) in its pub's [currency], for the order history; [callback] gets the quantity taps. */
     @Suppress("UNUSED_PARAMETER")
     constructor(basketItems: List<BasketCellType>, callback: BasketCallback, basket: Basket, currency: String) :
-        this({}, { product, quantity -> callback.updateProductQuantity(product, quantity > product.quantity) {} }) {
+        this({}, { product, quantity -> callback.updateProductQuantity(product, quantity > product.quantity) {} }, currency) {
         updateAdapterList(basketItems)
     }
 
@@ -50,7 +51,7 @@ class BasketAdapter(
             basketProductName.text = item.product.displayName
             basketProductName.setOnClickListener { onCustomise(item) }
             basketProductQuantity.text = item.quantity.toString()
-            basketProductPrice.text = prices.getOrNull(position)?.let { BottomSheetHelper.getFormattedPrice(it) }.orEmpty()
+            basketProductPrice.text = prices.getOrNull(position)?.let { BottomSheetHelper.getFormattedPrice(it, currency) }.orEmpty()
             basketProductMinus.setOnClickListener { onQuantityChanged(item, item.quantity - 1) }
             basketProductPlus.setOnClickListener { onQuantityChanged(item, item.quantity + 1) }
         }

@@ -37,10 +37,10 @@ object BottomSheetHelper {
 
     fun validateEditText(field: android.widget.EditText, @androidx.annotation.ColorRes colour: Int) = utils.ViewUtils.validateEditText(field, colour)
 
-    /** [price] in the selected pub's currency, e.g. "£4.50". */
-    fun getFormattedPrice(price: Double): String =
+    /** [price] in [currency] (a currency code; without one, the selected pub's), e.g. "£4.50". */
+    fun getFormattedPrice(price: Double, currency: String? = null): String =
         java.text.NumberFormat.getCurrencyInstance(java.util.Locale.UK).apply {
-            session.AppSession.selectedPub?.currency?.takeIf { it.isNotEmpty() }?.let { currency = java.util.Currency.getInstance(it) }
+            (currency?.ifEmpty { null } ?: session.AppSession.selectedPub?.currency)?.takeIf { it.isNotEmpty() }?.let { this.currency = java.util.Currency.getInstance(it) }
         }.format(price)
 
     object Formatter {

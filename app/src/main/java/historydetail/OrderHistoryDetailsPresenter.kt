@@ -33,7 +33,7 @@ class OrderHistoryDetailsPresenter : BasePresenter<OrderHistoryDetailsView>(), C
             view?.apply {
                 setToolbarTitle(NNSettingsString("OrderHistoryDetailsToolbarTitle", mapOf("{ORDER_ID}" to order.uniqueRef.toString())))
                 setReorderButton()
-                setBasketTotal(BottomSheetHelper.getFormattedPrice(order.totalPrice))
+                setBasketTotal(BottomSheetHelper.getFormattedPrice(order.totalPrice, venue?.currency))
                 setOrderHistoryDetailsLayout(order.paymentType)
                 setAdapter(items, basket, venue?.currency.orEmpty())
             }

@@ -92,7 +92,7 @@ class StartupFlowTest {
             listOf("com.nordevio.orderandpay.finder.FinderActivity", "com.nordevio.orderandpay.homescreen.HomescreenActivity"),
             generateSequence { shadowOf(start).nextStartedActivity?.component?.className }.toList()
         )
-        assertEquals(listOf("The Red Lion", "The Crown", "The Ship"), AppSession.venues.map { it.name })
+        assertEquals(listOf("The Red Lion", "The Crown", "The Ship", "The Harp"), AppSession.venues.map { it.name })
     }
 
     @Test

@@ -131,6 +131,7 @@ class OrderHistoryFlowTest {
     fun withAPubSelectedItsTabHasItsOrdersAloneAndTheOtherTabAll() {
         placeOrder("Guest@Example.com")
         placeOrder("guest@example.com", 4021) // The Ship: a pub with a high id
+        placeOrder("guest@example.com", 5012) // The Harp: a pub in euros
         PreferenceStore.putString("email", "guest@example.com")
         runBlocking { VenueRepository.getVenues() }
         AppSession.selectedPub = AppSession.venues.first { it.name == "The Crown" }
@@ -138,6 +139,9 @@ class OrderHistoryFlowTest {
         Screens.waitFor { Screens.texts(history).containsAll(listOf("The Crown", "All pubs", "You have no orders yet.")) }
         assertFalse("The Red Lion" in Screens.texts(history))
         history.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
-        Screens.waitFor { Screens.texts(history).containsAll(listOf("The Red Lion", "The Ship")) }
+        Screens.waitFor { Screens.texts(history).containsAll(listOf("The Red Lion", "The Ship", "The Harp")) }
+        // An order's detail is priced in its pub's currency, not the selected pub's: the line and the total.
+        Screens.click(history, "The Harp")
+        Screens.waitFor { Screens.texts(history).count { it == "€30.40" } == 2 }
     }
 }

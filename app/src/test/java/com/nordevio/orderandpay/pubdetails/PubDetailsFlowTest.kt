@@ -101,6 +101,6 @@ class PubDetailsFlowTest {
         assertTrue(Screens.texts(details).contains("You have visited this pub"))
         details.performAction("GOTO_PUBS_VISITED")
         val visited = Screens.next(details, PubsAndHotelsVisitedActivity::class.java)
-        Screens.waitFor { Screens.texts(visited).containsAll(listOf("Pubs 1/3", "The Crown", "Tick a pub as visited on its details page.")) }
+        Screens.waitFor { Screens.texts(visited).containsAll(listOf("Pubs 1/4", "The Crown", "Tick a pub as visited on its details page.")) }
     }
 }

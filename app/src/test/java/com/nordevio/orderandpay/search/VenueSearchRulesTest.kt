@@ -23,7 +23,7 @@ class VenueSearchRulesTest {
 
     @Test
     fun pubsThenTownsThenPostcodesEachByName() {
-        assertEquals(listOf("Pubs: The Crown [102]", "Pubs: The Red Lion [101]"), results("R"))
+        assertEquals(listOf("Pubs: The Crown [102]", "Pubs: The Harp [5012]", "Pubs: The Red Lion [101]"), results("R"))
         assertEquals(listOf("Pubs: The Red Lion [101]", "Towns: London [101]"), results("l"))
         assertEquals(listOf("Postcodes: M1 1AD [102]"), results("m11"))
         // A leading "The" is left out of the term and the names alike.

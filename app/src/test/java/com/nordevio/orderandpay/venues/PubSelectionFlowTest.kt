@@ -62,8 +62,8 @@ class PubSelectionFlowTest {
     fun venuesAreOrderedByDistanceFromTheLocationElseByName() {
         val venues = Mapper.get().readValue(URL(server.url() + "/orderapp/venues.json"), VenueList::class.java).venues
         val nearCrown = Location("").apply { latitude = venues[1].lat + 0.01; longitude = venues[1].long }
-        assertEquals(listOf("The Crown", "The Red Lion", "The Ship"), AppSession.updateVenuesDistances(venues, nearCrown).map { it.name })
+        assertEquals(listOf("The Crown", "The Red Lion", "The Harp", "The Ship"), AppSession.updateVenuesDistances(venues, nearCrown).map { it.name })
         assertTrue(venues.first { it.name == "The Crown" }.distanceFromLocationInMeters in 1000.0..1200.0)
-        assertEquals(listOf("The Crown", "The Red Lion", "The Ship"), AppSession.sortVenuesByLocationOrAlphabetically(venues, null).map { it.name })
+        assertEquals(listOf("The Crown", "The Harp", "The Red Lion", "The Ship"), AppSession.sortVenuesByLocationOrAlphabetically(venues, null).map { it.name })
     }
 }
