@@ -14,22 +14,29 @@ import com.nordevio.orderandpay.venues.model.VenueViewType
 import extensions.color
 import extensions.dpToPx
 import extensions.gone
+import extensions.isHotelVisited
 import extensions.layoutInflater
 import extensions.showIf
+import extensions.toggleVisited
+import helpers.ProductIcons
+import helpers.isPubVisited
 import helpers.showIfNotBlank
 import preferences.getBoolean
 import settings.NNSettingsInt
 import settings.NNSettingsString
 
 /**
- * One country's page of the finder: each sub-group's name over its venues. A venue tapped goes to
- * [itemListener] with its id and name.
+ * One country's page of the finder: each sub-group's name over its venues, a visited one marked (on the
+ * visited screen's hotels tab, a hotel stayed at). A venue tapped goes to [itemListener] with its id and
+ * name; on the visited screen the tap first ticks or unticks it.
  */
 class PubsPagerAdapter(
     venuesMap: Map<String, List<Venue>>,
     private val itemListener: listeners.ItemListener<Long>,
     private val mode: FinderMode?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    var isHotelTab = false
 
     val items: List<VenueViewType> = venuesMap.flatMap { (group, venues) ->
         (if (group.isBlank()) emptyList() else listOf(VenueHeader(group))) + venues
@@ -52,7 +59,13 @@ class PubsPagerAdapter(
                 val miles = getBoolean("measureInMiles", true)
                 val distance = item.distanceValueInMiles()
                 reusableItemVenueNearestText.gone()
-                reusableItemVenueName.text = item.title
+                val id = item.venueId.toString()
+                val hotels = mode == FinderMode.PUBS_VISITED && isHotelTab
+                if (if (hotels) isHotelVisited(id) else isPubVisited(id)) {
+                    ProductIcons.setProductIcons(reusableItemVenueName, item.title, 0, emptyList(), listOf("icn_visited_pub_finder"))
+                } else {
+                    reusableItemVenueName.text = item.title
+                }
                 reusableItemVenueAddress.text = item.browsePubsAddressFormat()
                 reusableItemVenueDistance.text = item.distanceDisplay(miles, NNSettingsString(if (miles) "BrowseAllPubsDistanceFormat" else "BrowseAllPubsDistanceFormatKm"))
                 // Unknown distances (no location: 0) are hidden; far ones are shaded as in the finder's list.
@@ -60,7 +73,13 @@ class PubsPagerAdapter(
                 reusableItemVenueDistance.setTextColor(root.context.color(if (distance > NNSettingsInt("DistanceFromPubColourChangeThreshold")) R.color.nws_dark_shade else R.color.nwsBodyDefaultTextColor))
                 reusableItemVenueStatus.setTextColor(item.statusMessageColour)
                 reusableItemVenueStatus.showIfNotBlank(item.statusMessage)
-                root.setOnClickListener { itemListener.onItemSelected(item.venueId, item.name) }
+                root.setOnClickListener {
+                    if (mode == FinderMode.PUBS_VISITED) {
+                        toggleVisited(id, hotels)
+                        notifyItemChanged(position)
+                    }
+                    itemListener.onItemSelected(item.venueId, item.name)
+                }
             }
         }
     }

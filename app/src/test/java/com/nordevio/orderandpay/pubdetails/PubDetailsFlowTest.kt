@@ -1,5 +1,7 @@
 package com.nordevio.orderandpay.pubdetails
 
+import android.text.Spanned
+import android.text.style.ImageSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import helpers.isPubVisited
 import la.SettingsCache
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -101,6 +104,11 @@ class PubDetailsFlowTest {
         assertTrue(Screens.texts(details).contains("You have visited this pub"))
         details.performAction("GOTO_PUBS_VISITED")
         val visited = Screens.next(details, PubsAndHotelsVisitedActivity::class.java)
-        Screens.waitFor { Screens.texts(visited).containsAll(listOf("Pubs 1/3", "The Crown", "Tick a pub as visited on its details page.")) }
+        Screens.waitFor { Screens.texts(visited).containsAll(listOf("Pubs 1/3", "  The Crown", "Tick a pub as visited on its details page, or tap it here.")) }
+        // A tap on a row here ticks that pub too: it is stored, the count rises and its name gets the mark.
+        (find(visited.window.decorView, "The Red Lion")!!.parent as View).performClick()
+        Screens.waitFor { Screens.texts(visited).any { it.startsWith("Pubs 2/") } }
+        val name = (find(visited.window.decorView, "  The Red Lion") as TextView).text as Spanned
+        assertTrue(isPubVisited("101") && name.getSpans(0, name.length, ImageSpan::class.java).isNotEmpty())
     }
 }

@@ -51,6 +51,7 @@ class BrowsePubsPagerFragment : Fragment() {
         // itemListener is already set here because property initialisers run at construction,
         // before any lifecycle callback.
         adapter = PubsPagerAdapter(venuesMap, itemListener, mode)
+        adapter?.isHotelTab = (parentFragment as? BrowsePubsFragment)?.isHotelTab == true
         recycler.layoutManager = LinearLayoutManager(recycler.context, RecyclerView.VERTICAL, false)
         recycler.adapter = adapter
         // The decoration receives the adapter instance that the recycler displays.
