@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.hotels.HotelsActivity
 import com.nordevio.orderandpay.pubsandhotelsvisited.PubsAndHotelsVisitedActivity
+import extensions.isHotelVisited
 import helpers.isPubVisited
 import la.SettingsCache
 import org.junit.After
@@ -110,5 +111,11 @@ class PubDetailsFlowTest {
         Screens.waitFor { Screens.texts(visited).any { it.startsWith("Pubs 2/") } }
         val name = (find(visited.window.decorView, "  The Red Lion") as TextView).text as Spanned
         assertTrue(isPubVisited("101") && name.getSpans(0, name.length, ImageSpan::class.java).isNotEmpty())
+        // On the hotels tab a tap ticks the hotel stayed at, and leaves the pub ticked.
+        (find(visited.window.decorView, "Hotels 0/1")!!.parent as View).performClick()
+        Screens.waitFor { find(visited.window.decorView, "The Red Lion") != null }
+        (find(visited.window.decorView, "The Red Lion")!!.parent as View).performClick()
+        Screens.waitFor { Screens.texts(visited).contains("Hotels 1/1") }
+        assertTrue(isHotelVisited("101") && isPubVisited("101"))
     }
 }
