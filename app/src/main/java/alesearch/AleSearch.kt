@@ -80,10 +80,10 @@ class AleSearchPresenter : SearchPresenter<AleSearchView>() {
      * because one ale was dropped, the others stay chosen).
      */
     fun onSelectAllChanged(checked: Boolean) {
-        val all = AppSession.selectedAles.size == AppSession.alesList.size
+        val all = AppSession.selectedAles.size == AppSession.alesList.count { it.isActive }
         if (checked == all) return
         AppSession.selectedAles.clear()
-        if (checked) AppSession.selectedAles.addAll(AppSession.alesList)
+        if (checked) AppSession.selectedAles.addAll(AppSession.alesList.filter { it.isActive })
         view?.setFindAlesButton()
         view?.updateAlesAdapter(shown)
     }
