@@ -44,6 +44,7 @@ import settings.LocalizedStrings
 import extensions.then
 import extensions.toast
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import logging.CrashLogger
@@ -345,7 +346,7 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormHelpe
         var addressList: List<PostcodeRow> = listOf()
 
         response.rows?.let {
-            addressList = it
+            addressList = it.filter { row -> row.label != null }
             it.forEach { option ->
                 option.label?.run { optionsArray.add(this) }
             }
@@ -416,7 +417,10 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormHelpe
     protected open fun optionAlertDialogClickListener(
             row: FormRow, callback: (Option) -> Unit
     ): DialogInterface.OnClickListener = DialogInterface.OnClickListener { _, which ->
-        val option = contentFilterManager.filterContent(row.options)[which]
+        val shownOptions = contentFilterManager.filterContent(row.options).let { all ->
+            if (all.any { it.imageURL.isNotEmpty() }) all else all.filter { it.label != null }
+        }
+        val option = shownOptions[which]
         updateFormData(row.formField, row.label, option.value)
         callback(option)
     }
@@ -451,7 +455,11 @@ abstract class FormsFragment : Fragment(), ResponseCallback<FullForm>, FormHelpe
                 .url(formattedURL)
                 .listener { answer: String ->
                     dismissProgressBar()
-                    JSONObject(answer).let { address -> address.keys().forEach { updateFormData(it, "", address.getString(it)) } }
+                    try {
+                        JSONObject(answer).let { address -> address.keys().forEach { updateFormData(it, "", address.getString(it)) } }
+                    } catch (e: JSONException) {
+                        // A body that is not a JSON object leaves the fields as they are.
+                    }
                     switchToManualAddressEntry()
                 }
                 .errorListener { _: Throwable -> dismissProgressBar() }
