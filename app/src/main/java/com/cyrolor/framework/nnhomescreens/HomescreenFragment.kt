@@ -58,6 +58,7 @@ open class HomescreenFragment : Fragment() {
             homescreenRecycler?.adapter = value
         }
     private var definitionKey = ""
+    private var imageTarget: Target? = null
 
     fun downloadImages(imageIds: List<String>, index: Int, callback: (Boolean) -> Unit) {
         // Recursion ends once every index has been handled. An empty list reports success at once.
@@ -85,8 +86,9 @@ open class HomescreenFragment : Fragment() {
             return
         }
 
-        Picasso.with(context).load(uri).into(WebpCacheTarget(callback, defaultFile,
-            this@HomescreenFragment, imageIds, index))
+        val target = WebpCacheTarget(callback, defaultFile, this@HomescreenFragment, imageIds, index)
+        imageTarget = target
+        Picasso.with(AppContext.getContext()).load(uri).into(target)
 
     }
 
@@ -171,7 +173,8 @@ open class HomescreenFragment : Fragment() {
     open fun displayHomescreen(homescreen: Homescreen) {
         // For an equal layout the existing adapter is kept and only rebinds its items with a
         // payload, instead of being rebuilt.
-        if (homescreenAdapter != null && this.homescreen == homescreen) {
+        if (homescreenAdapter != null && this.homescreen == homescreen &&
+            homescreenRecycler?.adapter === homescreenAdapter) {
             // No big change, just notify the adapter to update each module
             homescreenAdapter?.notifyItemRangeChanged(0, homescreen.modules.size, true)
             return
@@ -400,6 +403,7 @@ open class HomescreenFragment : Fragment() {
     ) : Target {
         override fun onBitmapLoaded(bitmap: Bitmap?, loadedFrom: Picasso.LoadedFrom) {
             if (!file.exists()) {
+                file.parentFile?.mkdirs()
                 file.createNewFile()
             }
 
