@@ -150,7 +150,7 @@ public class ModularHomescreenFragment extends Fragment implements ResponseListe
         // Reuse only when both hashes exist and match and a rebuild is not yet due. With the
         // default 600000 ms and a layout shown at t=0, the same layout at t=300000 is reused and
         // at t=600000 is rebuilt. A non-empty lastSha1 means homescreenAdapter was already set.
-        if(!TextUtils.isEmpty(mySha1) && !TextUtils.isEmpty(this.lastSha1) && (this.lastSha1.equals(mySha1)) && ((ModularHomescreenFragment.forceHomescreenLayoutTime <= 0) || (this.lastDisplayTime+ModularHomescreenFragment.forceHomescreenLayoutTime > System.currentTimeMillis()))) {
+        if(!TextUtils.isEmpty(mySha1) && !TextUtils.isEmpty(this.lastSha1) && (this.lastSha1.equals(mySha1)) && (this.recyclerView.getAdapter() == this.homescreenAdapter) && ((ModularHomescreenFragment.forceHomescreenLayoutTime <= 0) || (this.lastDisplayTime+ModularHomescreenFragment.forceHomescreenLayoutTime > System.currentTimeMillis()))) {
             // no change in home screen sha1, just revert to current viewholders, don't re-render everything.
             this.homescreenAdapter.notifyItemRangeChanged(0, this.homescreenAdapter.getItemCount());
             this.lastSha1 = mySha1;
