@@ -17,6 +17,7 @@ import com.cyrolor.framework.nnhomescreens.model.HotspotData;
 import com.cyrolor.framework.nnhomescreens.model.HotspotData.Image;
 import com.cyrolor.framework.nnviews.imaging.NNImageView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -100,10 +101,11 @@ public class ImageModuleView extends BaseView<HotspotData> implements ButtonClic
         if (p.isEmpty(response.getImages())) {
             if (!TextUtils.isEmpty(response.getImageUrl())) {
                 String imageUrl = response.getImageUrl();
-                actions = response.getActions();
-                // Reversed in place, which mutates the model's list; the first action is then
+                actions = new ArrayList<>(response.getActions());
+                // Reversed on a copy, so the model's list keeps its order; the first action is then
                 // added last and sits on top where buttons overlap.
                 Collections.reverse(actions);
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 
                 loadImage(imageUrl, "");
             } else {
@@ -119,8 +121,9 @@ public class ImageModuleView extends BaseView<HotspotData> implements ButtonClic
                 // The hotspot URL is tried first, with the image's own URL as the fallback.
                 String hotspotUrl = Prefs.url("ImageHotspotUrl").replace("{ID}",image.getImageId());
                 String defaultUrl = image.getImageUrl();
-                actions = image.getActions();
+                actions = new ArrayList<>(image.getActions());
                 Collections.reverse(actions);
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 
                 loadImage(hotspotUrl, defaultUrl);
             }
@@ -148,15 +151,15 @@ public class ImageModuleView extends BaseView<HotspotData> implements ButtonClic
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
+        // clear out any old actions still hanging around...
+        if (actions != null) removeViews(1, getChildCount() - 1);
+
         // Buttons need actions and a real size, since positions are derived from it.
         if (actions == null || actions.isEmpty() || w <= 0 || h <= 0) {
             return;
         }
 
         String message = "onSizeChanged() called with: w = [" + w + "], h = [" + h + "], oldw = [" + oldw + "], oldh = [" + oldh + "]";
-
-        // clear out any old actions still hanging around...
-        removeViews(1, getChildCount() - 1);
 
         // Posted so the buttons are added after the current layout pass.
         Handler handler = new Handler();
