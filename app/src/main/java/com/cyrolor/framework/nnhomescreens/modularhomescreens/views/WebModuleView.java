@@ -73,7 +73,7 @@ public class WebModuleView extends BaseView<String> {
                         .putExtra(Intent.EXTRA_EMAIL, new String[]{mTo.getTo()})
                         .putExtra(Intent.EXTRA_TEXT, mTo.getBody())
                         .putExtra(Intent.EXTRA_SUBJECT, mTo.getSubject())
-                        .putExtra(Intent.EXTRA_CC, mTo.getCc())
+                        .putExtra(Intent.EXTRA_CC, mTo.getCc() == null ? null : new String[]{mTo.getCc()})
                         .setType("message/rfc822");
                 AppContext.context.startActivity(Intent.createChooser(mEmail, Prefs.string("SendMailText", "Send email...")));
                 // so webview doesn't try to load the link
