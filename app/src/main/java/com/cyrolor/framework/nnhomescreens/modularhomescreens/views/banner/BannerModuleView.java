@@ -204,7 +204,7 @@ public class BannerModuleView extends BaseView<BannerModel> implements ButtonCli
             public void run() {
                 int currentItem = viewPager.getCurrentItem();
                 // After the last page it wraps back to the first.
-                if (currentItem == itemCount - 1) {
+                if (currentItem == itemCount - 1 || viewPager.getAdapter() == null || currentItem >= viewPager.getAdapter().getCount() - 1) {
                     viewPager.setCurrentItem(0, true);
                 } else {
                     viewPager.setCurrentItem(currentItem + 1, true);
