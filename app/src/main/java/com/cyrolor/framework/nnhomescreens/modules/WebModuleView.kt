@@ -70,7 +70,7 @@ open class WebModuleView(context: Context, dataBaseUrl: String, actionCallback :
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.body)
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.subject)
-                emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.cc)
+                emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.cc?.let { arrayOf(it) })
                 emailIntent.type = "message/rfc822"
                 AppContext.context.startActivity(Intent.createChooser(emailIntent, LocalizedStrings.string("SendMailText", "Send email...")))
                 return true
