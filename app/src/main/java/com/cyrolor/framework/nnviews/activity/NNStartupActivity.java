@@ -86,6 +86,17 @@ public abstract class NNStartupActivity extends FragmentActivity implements Vers
 
 	public AlertDialog versionDialog;
 
+	private boolean versionDialogDone;
+
+	private void continueAfterVersionDialog()
+	{
+		if (!versionDialogDone)
+		{
+			versionDialogDone = true;
+			continueStartup();
+		}
+	}
+
 	@Override
 	public void onPause()
 	{
@@ -117,6 +128,7 @@ public abstract class NNStartupActivity extends FragmentActivity implements Vers
 				// optional update
 				case 2:
 					SettingsManager.getInstance().getVersionNumber(2, '.');
+					versionDialogDone = false;
 					versionDialog = new AlertDialog.Builder(this)
 							.setTitle(LocalizedStrings.string("AppUpdateAvailableTitle", "Update Available"))
 							.setMessage(whatsNew)
@@ -125,6 +137,7 @@ public abstract class NNStartupActivity extends FragmentActivity implements Vers
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
+									versionDialogDone = true;
 									runUpdate();
 									finish();
 								}
@@ -134,7 +147,7 @@ public abstract class NNStartupActivity extends FragmentActivity implements Vers
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
-									continueStartup();
+									continueAfterVersionDialog();
 								}
 							})
 							.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -142,7 +155,7 @@ public abstract class NNStartupActivity extends FragmentActivity implements Vers
 								@Override
 								public void onCancel(DialogInterface dialog)
 								{
-									continueStartup();
+									continueAfterVersionDialog();
 								}
 							})
 							.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -150,7 +163,7 @@ public abstract class NNStartupActivity extends FragmentActivity implements Vers
 								@Override
 								public void onDismiss(DialogInterface dialog)
 								{
-									continueStartup();
+									continueAfterVersionDialog();
 								}
 							}).show();
 					break;
