@@ -155,7 +155,7 @@ public class NNCircleImageView extends NNImageView
 	public void setStrokeColorHexValue(String strokeColor)
 	{
 		int tmpHexColor = parseHexColor(strokeColor);
-		if (tmpHexColor != -1)
+		if (tmpHexColor != -1 || isOpaqueWhite(strokeColor))
 		{
 			// strokePaint is null in edit mode.
 			this.strokePaint.setColor(tmpHexColor);
@@ -171,7 +171,7 @@ public class NNCircleImageView extends NNImageView
 	public void setFillColorHexValue(String fillColor)
 	{
 		int tmpHexColor = parseHexColor(fillColor);
-		if (tmpHexColor != -1)
+		if (tmpHexColor != -1 || isOpaqueWhite(fillColor))
 		{
 			this.fillPaint.setColor(tmpHexColor);
 			invalidate();
@@ -181,6 +181,15 @@ public class NNCircleImageView extends NNImageView
 			//default color
 			reset();
 		}
+	}
+
+	// Opaque white also parses to -1, so it is recognised from the text.
+	private static boolean isOpaqueWhite(String hexColor)
+	{
+		if (TextUtils.isEmpty(hexColor))
+			return false;
+		String digits = hexColor.startsWith("#") ? hexColor.substring(1) : hexColor;
+		return digits.equalsIgnoreCase("fff") || digits.equalsIgnoreCase("ffffff");
 	}
 
 	// returns -1 when the value is not a valid hex colour
