@@ -32,7 +32,7 @@ object PageTakeoverManager : LifecycleObserver {
     var isRefreshing: Boolean = false
 
     fun refresh() {
-        // Skips overlapping requests. The flag is only cleared in the success listener.
+        // Skips overlapping requests. The flag is cleared when the request succeeds or fails.
         if (isRefreshing) return
         isRefreshing = true
         // Drops callbacks scheduled from the previous list so they are not fired twice.
@@ -56,14 +56,14 @@ object PageTakeoverManager : LifecycleObserver {
                     // Runs even when results were null, rescheduling the kept list.
                     pageTakeovers.forEach { takeover ->
                         if (takeover.endDate != null) {
-                            handler.postDelayed(
+                            handler.postAtTime(
                                 {
                                     EventBus.getDefault().post(takeover)
                                 }, upTimeForHandler(takeover.endDate)
                             )
                         }
                         if (takeover.startDate != null) {
-                            handler.postDelayed(
+                            handler.postAtTime(
                                 {
                                     tryDisplay(takeover)
                                 }, upTimeForHandler(takeover.startDate)
@@ -71,7 +71,7 @@ object PageTakeoverManager : LifecycleObserver {
                         }
                     }
                 }.errorListener { response, error ->
-
+                    isRefreshing = false
                 }
                 .go()
     }
