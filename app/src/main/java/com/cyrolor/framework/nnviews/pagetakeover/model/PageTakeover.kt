@@ -52,7 +52,7 @@ data class PageTakeover (
     // or to the default base when baseUrl is empty.
     if (URLUtil.isValidUrl(_url)) {
       returnUrl = _url
-    } else if (URLUtil.isValidUrl(str)) {
+    } else if ((_url.isNotEmpty() || _html.isNotEmpty()) && URLUtil.isValidUrl(str)) {
       returnUrl = str
     } else if (_html.isEmpty()) {
       // Fall back to the default page URL only when there is no inline HTML
