@@ -61,7 +61,7 @@ open class StartupActivity : NNStartupActivity() {
             try {
                 val query = fullLink.removePrefix("appscheme://").split("::").toTypedArray()
                 val base64 = query[2].split(".").toTypedArray()
-                val jwtPayload = String(Base64.decode(base64[1], 0))
+                val jwtPayload = String(Base64.decode(base64[1].replace('-', '+').replace('_', '/'), 0))
                 val loginEmail = JSONObject(jwtPayload)
                 PreferenceStore.putString("staffEmail", loginEmail.getString("sub"))
                 PreferenceStore.putString("staffDiscountPayload", query[2])
