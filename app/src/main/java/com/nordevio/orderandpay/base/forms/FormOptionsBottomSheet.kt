@@ -60,7 +60,7 @@ class FormOptionsBottomSheet : BottomSheetDialogFragment(), BottomSheetDismissab
         binding.titleView.text = title
         binding.footer.cancelButton.apply {
             text = "TrackAndTraceOptionsBottomsheetCancelButtonText".NNSettingsString()
-            setOnClickListener { listener?.dismissCallback?.invoke() }
+            setOnClickListener { listener?.dismissCallback?.invoke() ?: dismissBottomsheet() }
         }
         // With no options callback, no adapter is built, the sheet dismisses and the list gets a
         // null adapter.
