@@ -126,8 +126,10 @@ abstract class BaseBasketActivity<V : BasketView, P: BaseBasketPresenter<V>>: WS
         } else {
             // The menu has to be loaded before the preferences dialog can be shown
             lifecycleScope.launch {
-                MenuService.downloadMenu()?.let { AppSession.initialiseMenu(it) }
-                showPreferences()
+                MenuService.downloadMenu()?.let {
+                    AppSession.initialiseMenu(it)
+                    showPreferences()
+                }
             }
         }
     }
