@@ -346,6 +346,7 @@ class BrowsePubsFragment : WSFragment<BrowseView, VenuesPresenter>(), BrowseView
                             val filteredAlesList = VenueStore.selectedAleVenueIds
 
                             val onSuccess: (List<Long>) -> Unit = {
+                                VenueStore.aleVenueFilters = it
                                 filterAndDisplayVenues()
                             }
                             // A failed request shows a toast and closes the whole activity.
