@@ -169,7 +169,7 @@ class BrowsePubsMapFragment : WSFragment(), BrowsePubsView, BrowsePubsCallback {
                                 createFragments(location)
                     }
                 },
-                { createFragments(null) }
+                { if (isAdded) createFragments(null) }
         )
     }
 
