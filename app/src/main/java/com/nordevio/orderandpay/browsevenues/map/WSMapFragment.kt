@@ -248,6 +248,7 @@ class WSMapFragment : WSFragment(), MapContract {
     override fun createPresenter(): BasePresenter = MapPresenter()
 
     override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.map_view)?.onDestroy()
         super.onDestroyView()
     }
 
