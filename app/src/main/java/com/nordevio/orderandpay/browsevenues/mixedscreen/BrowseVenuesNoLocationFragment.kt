@@ -123,7 +123,7 @@ class BrowseVenuesNoLocationFragment : WSFragment(), PresenterHost {
                 override fun onPermissionsDenied() {
                     // When no rationale is due after a denial, the system prompt will not show
                     // again, so the user is sent to this app's details page in Settings.
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
+                    if (isAdded && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
                         startActivity(Intent().apply {
                             action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                             data = Uri.fromParts("package", AppContext.getContext().packageName, null)
