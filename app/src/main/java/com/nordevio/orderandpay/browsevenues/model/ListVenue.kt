@@ -161,7 +161,7 @@ data class ListVenue (
                 // closure flags.
                 val setting: Setting? = SettingsManager.getInstance().getSetting("colour", colour)
                 Color.parseColor("#" + (setting?.value ?: ""))
-            } catch (e: NumberFormatException) {
+            } catch (e: IllegalArgumentException) {
                 -1
             }
         }
