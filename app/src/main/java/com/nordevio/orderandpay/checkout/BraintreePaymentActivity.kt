@@ -142,18 +142,21 @@ class BraintreePaymentActivity : AppCompatActivity(), a3_2, o1_2, w3_2 {
         setContentView(R.layout.activity_braintree)
         findViewById<View>(R.id.spinner_white_background).show()
         findViewById<LottieAnimationView>(R.id.spinner_animation_view).playAnimation()
-        // Each missing input reports and returns before any client is built, leaving the spinner
-        // running. Later callbacks then fall into their own missing-data branches.
+        // Each missing input reports, finishes the activity and returns before any client is
+        // built. Later callbacks then fall into their own missing-data branches.
         payment = intent.getParcelableExtra(EXTRA_PAYMENT) ?: run {
             reportMissingData("data", "payment", Analytics, "BraintreePaymentActivity missing data")
+            finish()
             return
         }
         basketResponse = ProductRules.basketResponse ?: run {
             reportMissingData("data", "basket", Analytics, "BraintreePaymentActivity missing data")
+            finish()
             return
         }
         selectedPub = AppSession.selectedPub ?: run {
             reportMissingData("data", "pub", Analytics, "BraintreePaymentActivity missing data")
+            finish()
             return
         }
         // This flag stays set for the activity's lifetime and is cleared in onDestroy.
@@ -173,7 +176,7 @@ class BraintreePaymentActivity : AppCompatActivity(), a3_2, o1_2, w3_2 {
 
         // Posting defers the payment start until after onCreate returns, when the listeners above
         // are already registered.
-        Handler(Looper.getMainLooper()).post {
+        if (savedInstanceState == null) Handler(Looper.getMainLooper()).post {
             when (val payment = payment!!) {
                 // A card is tokenised, then verified by 3-D Secure for the basket's total.
                 is Payment.CardPayment -> cardClient!!.tokenize(payment.card) { cardNonce, error ->
