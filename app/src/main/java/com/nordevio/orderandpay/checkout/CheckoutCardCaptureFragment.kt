@@ -108,6 +108,8 @@ class CheckoutCardCaptureFragment :
      */
     override fun onDestroyView() {
         (wsActivity as? CheckoutCardValidationHost)?.setCheckoutCardValidationCallback(null)
+        cardNumberWatcher = null
+        expiryDateWatcher = null
         super.onDestroyView()
     }
 
@@ -261,6 +263,7 @@ class CheckoutCardCaptureFragment :
         }
         with(binding.cardNumberInput as EditText){
             ViewUtils.validateEditText(this, R.color.nwsBodyErrorTextColor)
+            setBackgroundTintList(ColorStateList.valueOf(ColorResolver.color(context, R.color.nwsBodyErrorTextColor)))
         }
     }
 
@@ -271,6 +274,7 @@ class CheckoutCardCaptureFragment :
         }
         with(binding.expiryDateInput as EditText){
             ViewUtils.validateEditText(this, R.color.nwsBodyErrorTextColor)
+            setBackgroundTintList(ColorStateList.valueOf(ColorResolver.color(context, R.color.nwsBodyErrorTextColor)))
         }
     }
 
@@ -281,12 +285,12 @@ class CheckoutCardCaptureFragment :
         }
         with(binding.cvvInput as EditText){
             ViewUtils.validateEditText(this, R.color.nwsBodyErrorTextColor)
+            setBackgroundTintList(ColorStateList.valueOf(ColorResolver.color(context, R.color.nwsBodyErrorTextColor)))
         }
     }
 
     /**
-     * An empty error hides the error row. The background tint is reset here because the error
-     * methods never change it.
+     * An empty error hides the error row. The background tint is reset here as well.
      */
     fun resetFieldState(text: EditText, layout: TextInputLayout) {
         layout.error = ""
