@@ -45,6 +45,7 @@ class FavouritesActivity : WSActivity<FavouritesView, FavouritesPresenter>(), Fa
     private var favouritesAdapter: FavouritesAdapter? = null
     private var editMenuItem: MenuItem? = null
     private var bagMenuItem: MenuItem? = null
+    private val itemTouchHelper by lazy { ItemTouchHelper(swipeCallback) }
     override var requiresPubManager = true
 
     private val swipeCallback = object : SwipeCallback() {
@@ -104,7 +105,7 @@ class FavouritesActivity : WSActivity<FavouritesView, FavouritesPresenter>(), Fa
         with(binding.favouritesRecyclerView) {
             layoutManager = LinearLayoutManager(this@FavouritesActivity)
             adapter = favouritesAdapter
-            ItemTouchHelper(swipeCallback).attachToRecyclerView(this)
+            itemTouchHelper.attachToRecyclerView(this)
             show()
         }
 
