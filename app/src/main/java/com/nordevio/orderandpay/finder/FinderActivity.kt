@@ -1,5 +1,6 @@
 package com.nordevio.orderandpay.finder
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -309,8 +310,10 @@ class FinderActivity : WSActivity<mvp.ActivityView, FinderPresenter>() {
         when (requestCode) {
             // Returning from the enable-location dialog
             2032 -> {
-                finish()
-                performAction("GOTO_ALE_FINDER")
+                if (resultCode == Activity.RESULT_OK) {
+                    finish()
+                    performAction("GOTO_ALE_FINDER")
+                }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
