@@ -76,7 +76,8 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsPresenter>(), BrowsePubsMapVi
                 // any other view.
                 val fragment = presenter.view as BrowsePubsMapFragment
                 // The maps are built with or without the user's location, depending on whether it could be found
-                LocationHelper.getCurrentLocation({ location ->
+                LocationHelper.getCurrentLocation(found@{ location ->
+                    if (!fragment.isAdded || fragment.view == null) return@found
                     fragment.updateMaps(location)
                     // updateMaps must run before loadPubMapFragment, which returns early while
                     // pubMapFragment is null.
@@ -85,7 +86,8 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsPresenter>(), BrowsePubsMapVi
                     // This runs after loadPubMapFragment, which hides the button on a first add,
                     // so a known location shows it again.
                     fragment.setCurrentLocationButton(location)
-                }, {
+                }, failed@{
+                    if (!fragment.isAdded || fragment.view == null) return@failed
                     fragment.updateMaps(null)
                     fragment.setFragments()
                     fragment.loadPubMapFragment()
