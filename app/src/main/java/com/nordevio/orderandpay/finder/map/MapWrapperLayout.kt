@@ -73,7 +73,9 @@ class MapWrapperLayout : RelativeLayout {
             (-point.x + (infoWindow.width / 2)).toFloat(),
             (-point.y + infoWindow.height + markerYOffset).toFloat())
 
-        return if (infoWindow.dispatchTouchEvent(copyEv)) {
+        val handled = infoWindow.dispatchTouchEvent(copyEv)
+        copyEv.recycle()
+        return if (handled) {
           true
         } else {
           super.dispatchTouchEvent(ev)
