@@ -426,7 +426,10 @@ class WSMapFragment : WSFragment(), MapFragmentView {
         view?.findViewById<MapView>(R.id.map_view)?.onLowMemory()
     }
 
-    override fun onDestroyView() = super.onDestroyView()
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.map_view)?.onDestroy()
+        super.onDestroyView()
+    }
 
     override fun onResume() {
         super.onResume()
