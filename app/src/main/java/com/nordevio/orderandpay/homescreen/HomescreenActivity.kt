@@ -111,8 +111,7 @@ class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.Homescree
                 }
             }
 
-            // Kept for setButtonPosition, which adds it to the spacer bottom when the allergens
-            // banner is hidden.
+            // Records the status bar height applied by the latest inset pass.
             topOffset = statusBarHeight
 
             windowInsets
@@ -221,9 +220,12 @@ class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.Homescree
             hasSelectedPub().then { "HomescreenPubSelectedButtonText" } ?: "HomescreenSelectLocationButtonText",
         )
         // Replaces the listener set in onCreateSetup. Every onResume path reaches this method, so
-        // after resume the button always opens the pub finder for a new order.
+        // after resume the button follows the current pub selection.
         binding.orderNowButton.setOnClickListener {
-            performAction("GOTO_PUB_SELECTION")
+            when (AppSession.selectedPub) {
+                null -> performAction("GOTO_PUB_SELECTION")
+                else -> performAction("GOTO_ORDER_LANDING")
+            }
         }
         binding.buttonContainer.show()
 
@@ -301,13 +303,13 @@ class HomescreenActivity : WSActivity<ActivityView, HomescreenActivity.Homescree
             if (binding.homescreenToolbarContainer.toolbarAllergensBanner.root.visibility == View.VISIBLE) {
                 binding.homescreenToolbarContainer.toolbarAllergensBanner.root.bottom.toFloat()
             } else {
-                (binding.homescreenToolbarContainer.toolbarSpacer.bottom + topOffset).toFloat()
+                binding.homescreenToolbarContainer.toolbarSpacer.bottom.toFloat()
             }
         val newYPosition =
             position - binding.buttonContainer.height - dpToPx(10)
 
-        // Clamps the button so it never rises above the allergens banner, or above the spacer plus
-        // status bar when the banner is hidden. With position 500, a height of 150 and 10dp =
+        // Clamps the button so it never rises above the allergens banner, or above the spacer,
+        // which already covers the status bar, when the banner is hidden. With position 500, a height of 150 and 10dp =
         // 30px, newY is 320. Against a limit of 400 the button sits at 400.
         binding.buttonContainer.y = if (newYPosition >= allergensBannerHeight) newYPosition else allergensBannerHeight
 
