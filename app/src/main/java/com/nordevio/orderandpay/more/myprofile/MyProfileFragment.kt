@@ -109,13 +109,14 @@ class MyProfileFragment : WSFragment<MyProfileBinding, MyProfileView, MyProfileP
     }
 
     /**
-     * Only the validation colour changes here. The background tint from an earlier showEmailValid
-     * call stays as it was.
+     * Sets both the validation colour and the background tint to the error colour, replacing any
+     * valid styling from an earlier showEmailValid call.
      */
     override fun showEmailError(error: String) {
         binding.g.error = error
 
         ValidationHelper.validateEditText(binding.h, R.color.nwsBodyErrorTextColor)
+        binding.h.backgroundTintList = ColorStateList.valueOf(color(binding.h.context, R.color.nwsBodyErrorTextColor))
     }
 
     /**
@@ -139,7 +140,7 @@ class MyProfileFragment : WSFragment<MyProfileBinding, MyProfileView, MyProfileP
     }
 
     /**
-     * Passing null clears the message set by showEmailError. Unlike the error path, this also sets
+     * Passing null clears the message set by showEmailError. Like the error path, this also sets
      * the background tint.
      */
     override fun showEmailValid() {
@@ -157,6 +158,7 @@ class MyProfileFragment : WSFragment<MyProfileBinding, MyProfileView, MyProfileP
         binding.b.error = error
 
         ValidationHelper.validateEditText(binding.c, R.color.nwsBodyErrorTextColor)
+        binding.c.backgroundTintList = ColorStateList.valueOf(color(binding.c.context, R.color.nwsBodyErrorTextColor))
     }
 
     /**
