@@ -177,9 +177,12 @@ class SettingsFragment : WSFragment<SettingsBinding, SettingsView, SettingsPrese
     }
 
     /**
-     * Errors are dropped and the user sees nothing.
+     * Errors are shown to the user as a toast while the fragment is attached.
      */
-    override fun onVersionCheckErrorResponse(volleyError: Throwable?) {}
+    override fun onVersionCheckErrorResponse(volleyError: Throwable?) {
+        if (!isAdded) return
+        volleyError?.let { toast(it.localizedMessage ?: it.toString()) }
+    }
 
     companion object {
         const val defaultIndex = 0;
