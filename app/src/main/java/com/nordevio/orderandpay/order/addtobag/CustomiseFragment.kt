@@ -72,9 +72,9 @@ class CustomiseFragment : DialogFragment(), ChoiceSelectionListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Without a product there is nothing to show, so the dialog closes and the rest of the
-        // setup is skipped.
-        val basketProduct = arguments?.getParcelable<BasketProduct>("basket_product")?.also {
+        // Without a product or a callback there is nothing to show, so the dialog closes and the
+        // rest of the setup is skipped.
+        val basketProduct = arguments?.getParcelable<BasketProduct>("basket_product")?.takeIf { ::callback.isInitialized }?.also {
             presenter.basketProduct = it
             presenter.addToBagCallback = callback
         } ?: run {
@@ -116,13 +116,13 @@ class CustomiseFragment : DialogFragment(), ChoiceSelectionListener {
         }
 
         // assign default selection from the product's saved preferences
-        basketProduct.product.commonTillRequests?.first { !it.showAlways }?.let { commonTillRequest ->
+        basketProduct.product.commonTillRequests?.firstOrNull { !it.showAlways }?.let { commonTillRequest ->
             presenter.commonTillRequest = commonTillRequest
             presenter.commonTillRequest?.commonTillRequestChoiceGroups?.forEachIndexed { ctrcgIdx, ctrcg ->
                 basketProduct.preferences?.getNonMandatoryCommonTillRequests()?.forEach { ctrcId ->
                     ctrcg.commonTillRequestChoices?.firstOrNull { it == ctrcId }?.let {
                         it.isUserSelected = true
-                        // The request was chosen with first { !it.showAlways }, so this always
+                        // The request was chosen with firstOrNull { !it.showAlways }, so this always
                         // sets mandatory to false.
                         it.mandatory = presenter.commonTillRequest?.showAlways
                         presenter.selectedIndices.add(ctrcgIdx)
