@@ -585,6 +585,8 @@ class MenuActivity : WSActivity<MenuView, MenuPresenter>(), MenuView {
                 }
             }
                 ?: run {
+                    featureIndex = 1
+                    index = 0
                     featureTitle.text = featuresList.first().title
                     setTextWithReplacements(
                         bannerDescription,
