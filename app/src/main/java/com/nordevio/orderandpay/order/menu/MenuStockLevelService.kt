@@ -9,6 +9,7 @@ import dd.MenuCollectionManager
 import logging.Logger
 import settings.NNSettingsLong
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import mb.OutOfStockCheckEvent
@@ -25,6 +26,8 @@ import kotlin.coroutines.CoroutineContext
 class MenuStockLevelService : JobService(), CoroutineScope {
 
     private val scope: CoroutineScope = MainScope()
+
+    private var stockCheckJob: Job? = null
 
     private fun getRefreshTime(
         refreshUntilInSeconds: Long,
@@ -59,7 +62,7 @@ class MenuStockLevelService : JobService(), CoroutineScope {
     }
 
     override fun onStartJob(params: JobParameters?): Boolean {
-        launch {
+        stockCheckJob = launch {
             val outOfStockModel =
                 (MenuCollectionManager.checkMenuStockLevels())
             if (outOfStockModel != null) {
@@ -82,7 +85,10 @@ class MenuStockLevelService : JobService(), CoroutineScope {
     /**
      * true asks the system to reschedule this run if it is stopped early.
      */
-    override fun onStopJob(params: JobParameters?): Boolean = true
+    override fun onStopJob(params: JobParameters?): Boolean {
+        stockCheckJob?.cancel()
+        return true
+    }
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
