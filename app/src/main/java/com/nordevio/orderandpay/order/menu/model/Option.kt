@@ -25,9 +25,9 @@ data class Option(
      * values silently rather than fail.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString()
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!
     )
 
     /**
