@@ -15,8 +15,8 @@ data class OrderPreferencesByoSelections(
      * would swap included and addons without error.
      */
     constructor(parcel: Parcel) : this(
-            parcel.createTypedArrayList(ProductChoice.CREATOR),
-            parcel.createTypedArrayList(ProductChoice.CREATOR)
+            parcel.createTypedArrayList(ProductChoice.CREATOR) ?: emptyList(),
+            parcel.createTypedArrayList(ProductChoice.CREATOR) ?: emptyList()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
