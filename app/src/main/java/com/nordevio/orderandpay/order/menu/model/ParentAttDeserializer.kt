@@ -19,7 +19,7 @@ class ParentAttDeserializer : JsonDeserializer<ChoiceParentAttribute>() {
         // takeIf keeps each value only when the node's type check passes; otherwise that id is
         // null.
         val parentIngredientId: Long? = node?.get("parentIngredientId")?.takeIf {
-            it.isLong
+            it.isIntegralNumber && it.canConvertToLong()
         }?.asLong()
 
         val parentDisplayRecordId: Int? = node?.get("parentDisplayRecordId")?.takeIf {
