@@ -27,9 +27,9 @@ data class PortionChoices(
      * swap silently.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
-            parcel.createTypedArrayList(Option.CREATOR)
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.createTypedArrayList(Option.CREATOR)!!
     )
 
     @JsonIgnore
