@@ -91,7 +91,8 @@ data class Product(
 
     // Unknown JSON fields are collected as filters; nested maps are flattened into them
     @JsonAnySetter
-    fun anySetter(key: String, value: Any) {
+    fun anySetter(key: String, value: Any?) {
+        value ?: return
         // Entries of a nested map are lifted into filters. Non-string keys and null values are
         // skipped, and a nested key that is already present replaces the earlier value.
         if (value is Map<*, *>) {
