@@ -303,6 +303,7 @@ class ByoFragment : Fragment() {
                 TransitionManager.beginDelayedTransition(
                     constraintLayout, null
                 )
+                findViewById<View>(R.id.fragment_byo_notify_view)!!.gone()
             }
     }
 
@@ -316,9 +317,9 @@ class ByoFragment : Fragment() {
     private fun refreshSelection(itemId: Long, incrementing: Boolean) {
         val selectionIndex = choiceItems.indexOfFirst { c -> c.id() == itemId }
         byoAdapter.notifyItemChanged(selectionIndex)
-        if (incrementing) {
-            // Adding can bring the count up to maxItems, which changes the add button on every
-            // row, so all rows are rebound.
+        if (incrementing || preselectedItemIds.size + 1 == maxItems) {
+            // Adding can bring the count up to maxItems, and removing can bring it down from
+            // maxItems, which changes the add button on every row, so all rows are rebound.
             byoAdapter.notifyDataSetChanged()
         }
         (parentFragment as OrderPreferencesDialogFragment).onChoiceSelected(
