@@ -99,6 +99,20 @@ class CommonTillRequestFragment : Fragment() {
             itemIndexGroups = groups
         }
 
+        // Preselected choices are moved into the selected positions up front, so rows that are
+        // never scrolled into view still count.
+        var preselectedFound = false
+        commonTillRequests.forEachIndexed { index, request ->
+            (request as? CommonTillRequestChoice)?.takeIf { it.isUserSelected }?.let {
+                it.isUserSelected = false
+                if (index !in selectedPositions) selectedPositions += index
+                preselectedFound = true
+            }
+        }
+        if (preselectedFound) {
+            (parentFragment as? CustomiseFragment)?.onChoiceSelected(selectedPositions)
+        }
+
         // Get category and category description if exists, otherwise it's empty string
         (arguments?.getString("ctr_header_extra") ?: "").also { category ->
             requireView().findViewById<View>(R.id.fragment_order_pref_main_options_layout)
@@ -182,8 +196,8 @@ class CommonTillRequestFragment : Fragment() {
                                 // unticked would come back.
                                 this.isUserSelected = false
                             }
-                            // The parent is told about preselected choices during binding, before
-                            // any click.
+                            // Any choice still flagged at binding time is reported to the parent
+                            // here, before any click.
                             selectedPositions += position
                             (parentFragment as? CustomiseFragment)?.onChoiceSelected(selectedPositions)
                         }
