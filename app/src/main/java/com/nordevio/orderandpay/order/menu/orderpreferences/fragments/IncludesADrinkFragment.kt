@@ -37,8 +37,8 @@ class IncludesADrinkFragment : WSFragment(), IncludesADrinkView, MenuCallback {
         fun createInstance(drinksList: List<DrinkItem>, noThanksHeaderId: Int): IncludesADrinkFragment {
             val fragment = IncludesADrinkFragment()
             val bundle = Bundle()
-            // The cast throws ClassCastException unless the caller passes an ArrayList.
-            bundle.putParcelableArrayList("drinks_list_extra", drinksList as ArrayList<DrinkItem>)
+            // The list is copied into an ArrayList, which the bundle requires.
+            bundle.putParcelableArrayList("drinks_list_extra", ArrayList<DrinkItem>(drinksList))
             bundle.putInt("drinks_no_thanks_header_id_extra", noThanksHeaderId)
             fragment.arguments = bundle
             return fragment
