@@ -335,10 +335,10 @@ class OptionFragment : Fragment() {
                         optionSet.clone(requireView().findViewById(R.id.fragment_order_pref_options_layout))
                         // Sections are chained vertically with a 10dp gap. The first hangs below
                         // the main options and each later one hangs below the previous section.
-                        if (index == 0) {
+                        if (portionChoicesList.size == 1) {
                             optionSet.connect(optionLayout.id, ConstraintSet.TOP, requireView().findViewById<View>(R.id.fragment_order_pref_main_options_layout).id, ConstraintSet.BOTTOM, 10.dpToPx())
                         } else {
-                            optionSet.connect(optionLayout.id, ConstraintSet.TOP, requireView().findViewById<ConstraintLayout>(R.id.fragment_order_pref_options_layout).findViewWithTag<ViewGroup>(portionChoicesList[index - 1]).id, ConstraintSet.BOTTOM, 10.dpToPx())
+                            optionSet.connect(optionLayout.id, ConstraintSet.TOP, requireView().findViewById<ConstraintLayout>(R.id.fragment_order_pref_options_layout).findViewWithTag<ViewGroup>(portionChoicesList[portionChoicesList.size - 2]).id, ConstraintSet.BOTTOM, 10.dpToPx())
                         }
                         optionSet.applyTo(requireView().findViewById(R.id.fragment_order_pref_options_layout))
 
