@@ -608,7 +608,7 @@ abstract class BaseOrderPreferencesFragment : DialogFragment(), OrderPreferences
 							// one. An index outside the portions counts as having no portion
 							// choices.
 							val hasPortionChoices = presenter.selectedProduct?.portions?.let { portions ->
-								portions.getOrNull(presenter.drinkSelectedChoiceIndexes[presenter.drinkProductPosition]?.first() ?: 0)
+								portions.getOrNull(presenter.drinkSelectedChoiceIndexes[presenter.drinkProductPosition]?.firstOrNull() ?: 0)
 							}?.choices?.isNotEmpty() ?: false
 
 							// Passes an empty text when the portion has no choices, otherwise the
@@ -646,7 +646,7 @@ abstract class BaseOrderPreferencesFragment : DialogFragment(), OrderPreferences
 						0 -> {
 							// Nothing is rebuilt when the presenter has no portions.
 							presenter.portions?.let { portions ->
-								val portion = portions[presenter.customisingSelectedChoiceIndexes[presenter.customisingProductPosition]?.first()
+								val portion = portions[presenter.customisingSelectedChoiceIndexes[presenter.customisingProductPosition]?.firstOrNull()
 										?: 0]
 								val amountOfChoices = portion.choices.size
 								presenter.indicatorPositions.apply {
