@@ -100,7 +100,12 @@ class ChoicesFragment : ChildOrderPreferencesFragment<ChoicesBinding, OrderPrefe
     private fun initialChoice(): ProductChoice? {
         // A choice saved earlier for step.choices takes precedence over the default. If neither
         // exists, the result is null and the progress button stays disabled.
-        return (parent?.usersChoices()?.choices?.get(step.choices))?.productChoice
+        val savedChoices = if (step.drink != null) {
+            parent?.usersChoices()?.drinkChoices
+        } else {
+            parent?.usersChoices()?.choices
+        }
+        return (savedChoices?.get(step.choices))?.productChoice
             ?: step.choices.productChoices.firstOrNull { it.productId == step.choices.defaultChoiceId }
     }
 
