@@ -84,7 +84,7 @@ class AdditionalPortionChoiceFragment : OptionFragment() {
                         // in the same portion replaces an earlier one.
                         additionalChoicesSelected[index] = option
                         val optionsRecyclerView = findViewById<RecyclerView>(R.id.fragment_order_pref_option_recycler)
-                        optionsRecyclerView.adapter?.notifyItemChanged(index)
+                        optionsRecyclerView.adapter?.notifyItemChanged(parent.options.indexOf(option))
                         setClearButton(this, index, additionalChoicesSelected)
                     }
                 }
