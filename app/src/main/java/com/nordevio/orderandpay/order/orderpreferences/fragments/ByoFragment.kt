@@ -181,12 +181,13 @@ class ByoFragment : Fragment() {
 
             val constraintSet = ConstraintSet()
             constraintSet.clone(constraintLayout)
-            constraintSet.d(it.id).c = dpToPx(0)
+            constraintSet.d(binding.fragmentByoNotifyView.root.id).c = dpToPx(0)
             constraintSet.a(constraintLayout)
 
             constraintLayout.setConstraintSet(null)
 
             TransitionManager.beginDelayedTransition(constraintLayout)
+            bindNotification()
         }
     }
 
@@ -504,6 +505,8 @@ class ByoFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+
+        binding = null
     }
 
     override fun onDetach() {
