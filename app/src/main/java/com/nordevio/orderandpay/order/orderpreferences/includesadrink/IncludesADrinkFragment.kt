@@ -171,7 +171,7 @@ class IncludesADrinkFragment :
         }
         ?.takeIf {
             (it.minimumAge != 0 && !AppSession.hasVerifiedAge)
-                || it.choices.none { choice -> choice.relatedToCustomise || choice.relatedToPortions }
+                || it.choices.any { choice -> !choice.relatedToCustomise && !choice.relatedToPortions }
                 || it.portions.isNotEmpty()
         }
         ?.let {
