@@ -43,8 +43,8 @@ data class PortionChoices(
 
     class Creator : Parcelable.Creator<PortionChoices> {
         override fun createFromParcel(parcel: Parcel): PortionChoices {
-            val title = parcel.readString()
-            val subText = parcel.readString()
+            val title = parcel.readString()!!
+            val subText = parcel.readString()!!
             val optionsCount = parcel.readInt()
             // Capacity is preset from the written count. A count of zero yields an empty list.
             val options = ArrayList<Option>(optionsCount)
