@@ -183,15 +183,15 @@ class PortionsFragment : ChildOrderPreferencesFragment<PortionsBinding, OrderPre
             }
 
             var portion = product?.defaultPortionId?.let { portionId ->
-                step.portions.find { it.id == portionId }
+                product?.portions?.find { it.id == portionId }
             }
 
             // A hidden default portion falls back to its related portion
             if (portion != null) {
-                // A hidden default falls back to its related portion, looked up in step.product's
-                // portions. If that one is also hidden, nothing is preselected.
+                // A hidden default falls back to its related portion, looked up in the active
+                // product's portions. If that one is also hidden, nothing is preselected.
                 portion = portion.takeIf { it.showPortion }
-                    ?: step.product.portions.find { it.id == portion?.relatedPortionId }
+                    ?: product?.portions?.find { it.id == portion?.relatedPortionId }
 
                 portion = portion?.takeIf { it.showPortion }
             }
