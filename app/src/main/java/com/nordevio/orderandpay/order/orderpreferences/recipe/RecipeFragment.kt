@@ -123,6 +123,8 @@ class RecipeFragment : ChildOrderPreferencesFragment<FragmentRecipeBinding, Orde
             recyclerView.show()
         }
 
+        availableSwaps = countAvailableSwaps()
+
         updateProceedButtonState()
     }
 
