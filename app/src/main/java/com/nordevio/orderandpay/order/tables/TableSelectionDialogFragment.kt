@@ -1,5 +1,6 @@
 package com.nordevio.orderandpay.order.tables
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -80,6 +81,11 @@ class TableSelectionDialogFragment : DialogFragment(), ItemSelectedListener<Int>
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        this.onDismiss?.invoke()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
