@@ -89,11 +89,13 @@ class OrderHistoryActivity: WSActivity<ActivityView, OrderHistoryPresenter>() {
 
         // Adding to the back stack makes this the single entry onBackPressed counts;
         // commitAllowingStateLoss lets the commit go through even after state was saved.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fragment_content, initialFragment)
-            .addToBackStack(null)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fragment_content, initialFragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss()
+        }
 
         // The announcement shows only while the stored flag is false, and a missing flag counts as
         // false.
