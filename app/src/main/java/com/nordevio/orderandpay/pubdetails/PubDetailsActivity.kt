@@ -66,6 +66,7 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
     private val binding by viewBinding(ActivityPubDetailsBinding::inflate)
     private var pubId: String = ""
     private var isShowingHistory = false
+    private var mapCallback: MapListener? = null
 
     companion object IntentFactory {
         private var mapListener: MapListener? = null
@@ -82,13 +83,13 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
             if (args.size in 0..2) return null
 
             val pubId = args[2]
+            mapListener = null
             return Intent(context, PubDetailsActivity::class.java).putExtra("EXTRA_PUB_ID", pubId)
         }
 
         fun createIntent(context: Context, pubId: String, showHotel: Boolean, mapListener: MapListener? = null): Intent {
-            // This is held in the companion, so it outlives the activity and is shared by all
-            // instances. Each call here replaces it. The list-based overload leaves it unchanged,
-            // so a listener set by an earlier call stays in place.
+            // This is held in the companion only until the details screen takes it on create or
+            // new intent. Each call here replaces it. The list-based overload clears it.
             PubDetailsActivity.mapListener = mapListener
 
             return Intent(context, PubDetailsActivity::class.java)
@@ -101,6 +102,8 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        mapCallback = mapListener
+        mapListener = null
         // Only the fields are updated here. onResume runs after this and reloads details for the
         // new pubId.
         pubId = intent?.getStringExtra("EXTRA_PUB_ID") ?: ""
@@ -132,7 +135,7 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
         } else {
             // The listener is refreshed just before leaving, so the calling map can update once
             // details close.
-            mapListener?.refreshMap()
+            mapCallback?.refreshMap()
             super.onBackPressed()
         }
     }
@@ -140,6 +143,8 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
+        mapCallback = mapListener
+        mapListener = null
 
         pubId = intent?.getStringExtra("EXTRA_PUB_ID") ?: ""
         // Order matters here. Adding the first tab to an empty TabLayout selects it, which fires
@@ -461,8 +466,8 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
             binding.pubDetailsFullHistoryTitle.text = presenter.venueName
             binding.pubDetailsFullHistoryText.text = pubHistoryUrlOrText
         }
-        binding.pubDetailsImageCarousel.showIf { !pubHistoryUrlOrText.isUrl() }
-        binding.pubDetailsFullHistoryGroup.showIf { !pubHistoryUrlOrText.isUrl() }
+        binding.pubDetailsImageCarousel.showIf { !(pubHistoryUrlOrText.isUrl() && NNSettingsBool("PubHistoryURLEnabled")) }
+        binding.pubDetailsFullHistoryGroup.showIf { !(pubHistoryUrlOrText.isUrl() && NNSettingsBool("PubHistoryURLEnabled")) }
         binding.pubDetailsGroup.gone()
         binding.pubDetailsHistoryGroup.gone()
     }
