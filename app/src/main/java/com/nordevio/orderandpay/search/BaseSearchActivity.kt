@@ -72,9 +72,9 @@ abstract class BaseSearchActivity<V : SearchView, P : SearchPresenter<V>> :
     }
 
     override fun clearEditText() {
-        // This skips setText when the text is already blank, so no extra change event fires.
-        // Whitespace-only text is left as it is.
-        if (!searchToolbar.searchEditText.text.isBlank()) {
+        // This skips setText when the text is already empty, so no extra change event fires.
+        // Whitespace-only text is cleared as well.
+        if (searchToolbar.searchEditText.text.isNotEmpty()) {
             searchToolbar.searchEditText.setText("")
         }
     }
@@ -219,7 +219,7 @@ abstract class BaseSearchActivity<V : SearchView, P : SearchPresenter<V>> :
     override fun performVoiceSearch() {
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            .putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+            .putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
             .putExtra(
                 RecognizerIntent.EXTRA_PROMPT,
                 NNSettingsString("VoiceSearchMainTitleText")
