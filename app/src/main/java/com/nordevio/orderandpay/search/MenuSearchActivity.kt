@@ -119,10 +119,13 @@ class MenuSearchActivity : BaseSearchActivity<MenuSearchView, MenuSearchPresente
     } ?: showDialog {
       setTitle(NNSettingsString("NoSelectedVenueMenuSearchTitle"))
       setMessage(NNSettingsString("NoSelectedVenueMenuSearchMessage"))
-      setPositiveButton(NNSettingsString("NoSelectedVenueAlertPositiveButton")) { performAction("GOTO_ORDER_LANDING") }
+      setPositiveButton(NNSettingsString("NoSelectedVenueAlertPositiveButton")) {
+        performAction("GOTO_ORDER_LANDING")
+        finish()
+      }
       // Not cancelable, so the positive button is the only way out of the dialog.
       setCancelable(false)
-    }.run { finish() }
+    }
   }
 
   override fun onResume() {
