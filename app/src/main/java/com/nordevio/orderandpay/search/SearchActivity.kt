@@ -160,7 +160,7 @@ class SearchActivity : WSActivity<SearchView, SearchPresenter>(),
 
         // Menu search needs a selected pub, so the screen closes at once without one.
         if (searchMode == SearchMode.MENUS) {
-            if (SelectionState.selectedPub == null) {
+            if (SelectionState.selectedPub == null && intent?.getStringExtra("search_term").isNullOrBlank()) {
                 finish()
                 return
             }
@@ -385,7 +385,7 @@ class SearchActivity : WSActivity<SearchView, SearchPresenter>(),
     override fun performVoiceSearch() {
         val speechIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
         speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, NNSettingsString("VoiceSearchMainTitleText"))
 
         voiceSearchLauncher.launch(speechIntent)
