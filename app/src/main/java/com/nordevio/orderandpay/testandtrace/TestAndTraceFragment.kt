@@ -200,10 +200,10 @@ class TestAndTraceFragment : WSFormsFragment(), FormsCallbacks {
         // The group size is checked against the configured maximum before the form's own validation
         if (row.formField == "{NUMBER_OF_GUESTS}" && content.isNotEmpty()) {
             val maxGroupSize = SettingsStrings.NNSettingsInt("TrackAndTraceMaxGroupSize")
-            val input = content.toInt()
+            val input = content.toIntOrNull()
             // With a maximum of 6, "7" fails and the error text has {MAX_NUMBER} replaced by "6";
             // "0" passes.
-            if (input !in 0..maxGroupSize) {
+            if (input == null || input !in 0..maxGroupSize) {
                 return SettingsStrings.NNSettingsString("TrackAndTraceNumberOfGuestsValidationErrorText", mapOf("{MAX_NUMBER}" to maxGroupSize.toString()))
             }
         }
