@@ -257,6 +257,7 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
                 createFragments(location)
             },
             {
+                if (!isAdded) return@getCurrentLocation
                 // A failed location lookup still builds the map, just without centring on the
                 // user.
                 currentLocation = null
