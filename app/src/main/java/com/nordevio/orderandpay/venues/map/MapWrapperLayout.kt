@@ -46,7 +46,9 @@ class MapWrapperLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
 			// Offset event point coordinates to match the info window
 			copy.offsetLocation(x.toFloat(), y.toFloat())
 			// Dispatch the offset event
-			return infoWindow.dispatchTouchEvent(copy) || super.dispatchTouchEvent(ev)
+			val handled = infoWindow.dispatchTouchEvent(copy)
+			copy.recycle()
+			return handled || super.dispatchTouchEvent(ev)
 		}
 		
 		return super.dispatchTouchEvent(ev)
