@@ -160,7 +160,9 @@ class WSMapFragment : Fragment() {
         val nearest = AppSession.updateVenuesDistances(venues(), location).take(NNSettingsInt("NumberOfPinsOnZoom"))
         if (arguments?.getBoolean("SORTED") == true && nearest.isNotEmpty()) {
             val bounds = LatLngBounds.Builder().include(here).apply { nearest.forEach { include(it.position) } }.build()
-            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
+            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
+                mapView?.width?.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels,
+                mapView?.height?.takeIf { it > 0 } ?: resources.displayMetrics.heightPixels, 0))
         } else {
             moveCamera(here, zoom ?: NNSettingsFloat("MapStandardZoomLevel"))
         }
@@ -176,6 +178,11 @@ class WSMapFragment : Fragment() {
         else -> AppSession.venues
     }
 
+    override fun onStart() {
+        super.onStart()
+        mapView?.onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         mapView?.onResume()
@@ -184,5 +191,29 @@ class WSMapFragment : Fragment() {
     override fun onPause() {
         mapView?.onPause()
         super.onPause()
+    }
+
+    override fun onStop() {
+        mapView?.onStop()
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView?.onSaveInstanceState(outState)
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView?.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        mapView = null
+        map = null
+        venueOfMarker.clear()
+        super.onDestroyView()
     }
 }

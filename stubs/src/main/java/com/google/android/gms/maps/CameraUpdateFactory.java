@@ -16,4 +16,9 @@ public final class CameraUpdateFactory {
         float zoom = span <= 0 ? 15f : (float) Math.max(0, Math.min(21, Math.log(360 / span) / Math.log(2)));
         return new CameraUpdate(new CameraPosition(b.getCenter(), zoom, 0, 0));
     }
+
+    /** As {@link #newLatLngBounds(LatLngBounds, int)}: this map has no size to fit the bounds to. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds b, int width, int height, int padding) {
+        return newLatLngBounds(b, padding);
+    }
 }
