@@ -34,14 +34,16 @@ object BasketRepository {
      * discount link's payload and the discount item (`StaffDiscountPromoItemJSON`);
      * null when the server can't be reached or answers neither.
      */
-    suspend fun checkBasket(basket: Basket): Any? = withContext(Dispatchers.IO) {
+    suspend fun checkBasket(basket: Basket): Any? {
+        val lines = basket.map { SealedBasket.BasketLine(it) }
+        return withContext(Dispatchers.IO) {
         val venueId = AppSession.selectedPub?.venueId ?: return@withContext null
         val staff = PreferenceStore.getBoolean("userIsStaff", false)
         val body = mapOf(
             "salesAreaId" to AppSession.selectedSalesArea?.salesAreaId,
             "tableNumber" to AppSession.selectedTable?.tableNumber,
             "staffDiscountPayload" to staff.then { PreferenceStore.getString("staffDiscountPayload") },
-            "lines" to basket.map { SealedBasket.BasketLine(it) } + listOfNotNull(staff.then {
+            "lines" to lines + listOfNotNull(staff.then {
                 LocalizedStrings.`object`("StaffDiscountPromoItemJSON", "", SealedBasket.DiscountPromoItem::class.java)
             })
         )
@@ -56,6 +58,7 @@ object BasketRepository {
         } catch (e: Exception) {
             Timber.w(e, "basket request failed")
             null
+        }
         }
     }
 
