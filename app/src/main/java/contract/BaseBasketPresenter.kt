@@ -26,6 +26,9 @@ open class BaseBasketPresenter<V : BasketView> : BasePresenter<V>() {
 
     protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
+    /** Counts basket checks; only the latest one's answer is shown. */
+    private var basketCheck = 0
+
     private val adapter = BasketAdapter(
         onCustomise = { view?.customiseProductClicked(it) },
         onQuantityChanged = { basketProduct, quantity -> changeQuantity(basketProduct, quantity) },
@@ -51,12 +54,13 @@ open class BaseBasketPresenter<V : BasketView> : BasePresenter<V>() {
 
     /** Shows the basket's lines, table and total, then has the server price them. */
     fun initBasket() {
+        val check = ++basketCheck
         view?.setTitle()
         adapter.items = ProductRules.currentBasket.toList()
         if (!checkIfBasketIsEmpty()) return
         view?.setTableSelection()
         view?.showLoader(false)
-        scope.launch { onBasketChecked(BasketRepository.checkBasket(ProductRules.currentBasket)) }
+        scope.launch { BasketRepository.checkBasket(ProductRules.currentBasket).let { if (check == basketCheck) onBasketChecked(it) } }
     }
 
     /** True when the basket has lines; an empty basket shows its empty layout. */
