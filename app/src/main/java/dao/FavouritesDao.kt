@@ -18,6 +18,6 @@ interface FavouritesDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(favourite: SavedFavourite)
 
-    @Query("DELETE FROM favourites WHERE timestamp = ?")
+    @Query("DELETE FROM favourites WHERE timestamp = :timestamp")
     suspend fun delete(timestamp: Long)
 }
