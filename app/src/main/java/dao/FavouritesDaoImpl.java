@@ -132,7 +132,11 @@ public final class FavouritesDaoImpl implements FavouritesDao {
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.endTransaction();
+          try {
+            __db.endTransaction();
+          } finally {
+            _stmt.close();
+          }
         }
       }
     }, $completion);
