@@ -31,6 +31,7 @@ class EditionListAdapter(private val items: List<ListItem>) : RecyclerView.Adapt
             is Edition -> with((holder as EditionHolder).binding) {
                 editionTitle.text = item.title
                 if (item.imageURL.isNotEmpty()) Picasso.with(root.context).load(item.imageURL).into(editionImage)
+                else { Picasso.with(root.context).cancelRequest(editionImage); editionImage.setImageDrawable(null) }
                 root.setOnClickListener { runAction(root.context, item.action) }
             }
         }
