@@ -9,6 +9,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import com.cyrolor.framework.nnnotifications.notifications.database.model.Message;
+import java.io.IOException;
 import java.lang.Class;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,6 +96,10 @@ public final class MessageDaoImpl implements MessageDao {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
+      try {
+        _stmt.close();
+      } catch (IOException ignored) {
+      }
       __db.endTransaction();
     }
   }
