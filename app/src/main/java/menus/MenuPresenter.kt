@@ -151,10 +151,11 @@ class MenuPresenter : BasePresenter<MenuView>() {
 
     /** One level up: the sub-menu below on the stack, the current menu's sub-menus, or the top level. */
     fun onBackPressed() {
-        if (subMenuStack.isNotEmpty()) subMenuStack.pop()
+        val popped = subMenuStack.isNotEmpty()
+        if (popped) subMenuStack.pop()
         currentLevel = when {
             subMenuStack.isNotEmpty() -> MenuLevel.SECOND_LEVEL
-            currentMenu != null && currentLevel == MenuLevel.THIRD_LEVEL -> MenuLevel.SECOND_LEVEL
+            currentMenu != null && (popped || currentLevel == MenuLevel.THIRD_LEVEL) -> MenuLevel.SECOND_LEVEL
             else -> MenuLevel.TOP_LEVEL
         }
         if (currentLevel == MenuLevel.TOP_LEVEL) currentMenu = null
