@@ -50,7 +50,7 @@ abstract class BaseFirebaseListenerService : FirebaseMessagingService() {
         val node = Mapper.get().createObjectNode()
         message.data.forEach { (key, value) ->
             node.set<com.fasterxml.jackson.databind.JsonNode>(
-                key, if (value.startsWith("[") || value.startsWith("{")) Mapper.get().readTree(value) else TextNode(value)
+                key, if (value.startsWith("[") || value.startsWith("{")) runCatching { Mapper.get().readTree(value) }.getOrNull() ?: TextNode(value) else TextNode(value)
             )
         }
         val payload = node.toString()
