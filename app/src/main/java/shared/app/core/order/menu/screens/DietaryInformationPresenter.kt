@@ -28,7 +28,7 @@ internal class DietaryInformationPresenter {
         scope.launch {
             val url = NNSettingsUrl("GetDietaryInformationURL").replace("{PRODUCTID}", productId)
             val information = MenuRepository.get(url, DietaryInformation::class.java)
-            val view = view ?: return@launch
+            val view = view?.takeIf { it.isAdded } ?: return@launch
             view.hideLoader()
             if (information == null) {
                 view.toast(NNSettingsString("DietaryErrorMessage"))
