@@ -23,6 +23,7 @@ class SpanBuilder private constructor(text: CharSequence) {
         var start = text.indexOf(placeholder)
         while (placeholder.isNotEmpty() && start >= 0) {
             text.replace(start, start + placeholder.length, replacement)
+            shiftFonts(start + placeholder.length, replacement.length - placeholder.length)
             ranges.add(start until start + replacement.length)
             start = text.indexOf(placeholder, start + replacement.length)
         }
@@ -41,6 +42,15 @@ class SpanBuilder private constructor(text: CharSequence) {
 
     /** Sets the font [id] over each replacement of the last [with], once [into] gives a context. */
     fun font(id: Int) = apply { replaced.forEach { fonts.add(it to id) } }
+
+    private fun shiftFonts(end: Int, delta: Int) {
+        for (i in fonts.indices) {
+            val (range, id) = fonts[i]
+            val first = if (range.first >= end) range.first + delta else range.first
+            val last = if (range.last + 1 >= end) range.last + delta else range.last
+            fonts[i] = (first..last) to id
+        }
+    }
 
     fun into(textView: TextView) {
         fonts.forEach { (range, id) -> span(range, TypefaceSpan(textView.context.font(id))) }
