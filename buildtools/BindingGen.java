@@ -345,7 +345,7 @@ public class BindingGen {
         Matcher lm = Pattern.compile("(?s)^\\(\\s*(\\w*)\\s*\\)\\s*->\\s*(.*)$").matcher(e);
         if (attr.matches("on[A-Z].*") && (lm.matches() || e.matches("[\\w.]+::\\w+"))) setter += "Listener";
         if (attr.matches("on[A-Z].*") && lm.matches()) { lambda = lm.group(1).isEmpty() ? "_v" : lm.group(1); e = lm.group(2); }
-        else if (attr.matches("on[A-Z].*") && !e.contains("::") || e.contains("->")) {
+        else if (attr.matches("on[A-Z].*") && !e.contains("::") || STR.matcher(e.replaceAll("`[^`]*`", "\"\"")).replaceAll("").contains("->")) {
             System.err.println("[BindingGen] " + layout + ": not applied: " + attr + "=\"" + value + "\"");
             return "    // not applied: " + attr + "=\"" + value.replace("\n", " ") + "\"\n";
         }
