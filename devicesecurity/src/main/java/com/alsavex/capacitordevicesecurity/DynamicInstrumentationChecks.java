@@ -153,6 +153,8 @@ public class DynamicInstrumentationChecks {
                             line = line.toLowerCase();
                             if (line.contains("frida") || line.contains("gadget")) return true;
                         }
+                    } finally {
+                        process.destroy();
                     }
                 } catch (Exception ignored) {
                 }
@@ -228,8 +230,7 @@ public class DynamicInstrumentationChecks {
                     "magisk", "objection", "zygisk", "luckypatcher", "sandhook", "lsposed"
             };
             try {
-                Process process = Runtime.getRuntime().exec("cat /proc/self/maps");
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/maps"))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         line = line.toLowerCase();
