@@ -100,10 +100,14 @@ public class RootChecks {
                 }
             } catch (Exception ignored) {}
         }
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
+            process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
             return process.waitFor() == 0;
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            if (process != null) process.destroy();
+        }
         return false;
     }
 
