@@ -446,6 +446,14 @@ public class IOrderCardDetailsActivity extends BaseActivity implements Braintree
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
+    @Override
+    protected void onDestroy()
+    {
+        if (null != this.progressDialog)
+            this.progressDialog.dismiss();
+
+        super.onDestroy();
+    }
 
 
     /// BRAINTREE ///
@@ -528,6 +536,9 @@ public class IOrderCardDetailsActivity extends BaseActivity implements Braintree
         // to press Pay again once it arrives.
         if (null == this.deviceData)
         {
+            if (this.progressDialog.isShowing())
+                this.progressDialog.hide();
+
             showAlertDialog("Payment Error", "Unfortunately there has been an issue processing your payment (B512), please try again.");
 
             DataCollector.collectDeviceData(this.braintreeFragment, new BraintreeResponseListener<String>()
