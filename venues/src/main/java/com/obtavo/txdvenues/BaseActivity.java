@@ -332,9 +332,9 @@ public class BaseActivity extends AppCompatActivity {
             String setting = AppConfig.getInstance().getTitleCase();
             // Locale.UK keeps the case change independent of the device locale. Any other setting
             // leaves the title unchanged.
-            if (setting.equalsIgnoreCase("uppercase"))
+            if (txt != null && setting.equalsIgnoreCase("uppercase"))
                 txt = txt.toUpperCase(Locale.UK);
-            else if (setting.equalsIgnoreCase("lowercase"))
+            else if (txt != null && setting.equalsIgnoreCase("lowercase"))
                 txt = txt.toLowerCase(Locale.UK);
 
             ActionBar b = getSupportActionBar();
@@ -399,17 +399,17 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
             }
-            int titleColor = ColorHelper.parseColor(AppConfig.getInstance().getTitleColor());
-            toolbar.setTitleTextColor(titleColor);
-            toolbar.setSubtitleTextAppearance(activity.getBaseContext(), android.R.style.TextAppearance_Small);
-            // subtitle uses the title colour at about 75% opacity
-            int softenedTitle = titleColor & 0xFFFFFF;
-            // For example, a title colour of 0xFF336699 becomes 0x336699, then 0xC0336699. 0xC0 is
-            // 192 of 255 alpha.
-            softenedTitle |= 0xC0000000;
-            toolbar.setSubtitleTextColor(softenedTitle);
-            toolbar.setBackgroundColor(ColorHelper.parseColor(AppConfig.getInstance().getToolbarColor()));
         }
+        int titleColor = ColorHelper.parseColor(AppConfig.getInstance().getTitleColor());
+        toolbar.setTitleTextColor(titleColor);
+        toolbar.setSubtitleTextAppearance(activity.getBaseContext(), android.R.style.TextAppearance_Small);
+        // subtitle uses the title colour at about 75% opacity
+        int softenedTitle = titleColor & 0xFFFFFF;
+        // For example, a title colour of 0xFF336699 becomes 0x336699, then 0xC0336699. 0xC0 is
+        // 192 of 255 alpha.
+        softenedTitle |= 0xC0000000;
+        toolbar.setSubtitleTextColor(softenedTitle);
+        toolbar.setBackgroundColor(ColorHelper.parseColor(AppConfig.getInstance().getToolbarColor()));
     }
 
 }
