@@ -402,7 +402,7 @@ public class BasketActivity extends BaseActivity {
             public void onSubmitted(FinderResult finderResult, List<BasketItem> basketLines) {
 
                 if (progressDialog.isShowing()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
 
                 // A non-null result means the submit failed; null means success with the returned
@@ -461,10 +461,12 @@ public class BasketActivity extends BaseActivity {
 
         super.onResume();
 
-        // A fresh dialog on every resume; sendBasketToServer only creates one itself when called
+        // Created only if none exists yet; sendBasketToServer creates one itself when called
         // before this point.
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setTitle("Checking Price & Promotions");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setTitle("Checking Price & Promotions");
+        }
 
         boolean locationMode = getSession().isLocationEnabled();
         // Updates start only when location is on and either fine or coarse permission is granted.
