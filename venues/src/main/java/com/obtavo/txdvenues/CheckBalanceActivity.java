@@ -1,6 +1,7 @@
 package com.obtavo.txdvenues;
 
 import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,7 +39,7 @@ public class CheckBalanceActivity extends BaseActivity
     protected String failUrl = "iorder://payment/fail";
     protected String successUrl = "iorder://payment/success";
     protected String cancelUrl = "iorder://payment/cancel";
-    protected Boolean openNatively;
+    protected volatile Boolean openNatively;
 
     @SuppressLint("NewApi")
     @Override
@@ -154,8 +156,9 @@ public class CheckBalanceActivity extends BaseActivity
                     super.onPageFinished(view, url);
                 }
 
-                // Runs on a WebView background thread for every request, including subresources.
-                // The flag reflects the most recent request, and shouldOverrideUrlLoading reads
+                // Before Lollipop this runs on a WebView background thread for every request,
+                // including subresources. From Lollipop the override below runs instead and the
+                // flag reflects the most recent main-frame request; shouldOverrideUrlLoading reads
                 // it.
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
@@ -176,6 +179,19 @@ public class CheckBalanceActivity extends BaseActivity
                     }
 
                     return super.shouldInterceptRequest(view, url);
+                }
+
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+                @Override
+                public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+
+                    // Only main-frame requests set the flag, so subresources cannot change it.
+                    if (request.isForMainFrame()) {
+
+                        openNatively = request.getUrl().getQueryParameter("native") != null;
+                    }
+
+                    return null;
                 }
 
                 @Override
@@ -217,7 +233,7 @@ public class CheckBalanceActivity extends BaseActivity
                         AppConfig.getInstance().showDialog(alertDialogBuilder);
                         view.stopLoading();
 
-                        return false;
+                        return true;
 
                     } else if (url.toLowerCase(java.util.Locale.ENGLISH).startsWith(failUrl)) {
 
@@ -251,13 +267,15 @@ public class CheckBalanceActivity extends BaseActivity
                         AppConfig.getInstance().showDialog(alertDialogBuilder);
                         view.stopLoading();
 
+                        return true;
+
                     } else if (url.toLowerCase(java.util.Locale.ENGLISH).startsWith(cancelUrl)) {
 
                         view.stopLoading();
 
                         finish();
 
-                        return false;
+                        return true;
                     }
 
                     return super.shouldOverrideUrlLoading(view, url);
