@@ -154,8 +154,10 @@ public class LoyaltyQRActivity extends BaseActivity {
         // item when that method inflated it.
         if (!userProfile.isLoggedIn()) {
             MenuItem loyaltySetting = menu.findItem(R.id.action_loyaltyset);
-            Drawable d = loyaltySetting.getIcon();
-            AppConfig.getInstance().tintIcon(d);
+            if (loyaltySetting != null) {
+                Drawable d = loyaltySetting.getIcon();
+                AppConfig.getInstance().tintIcon(d);
+            }
         }
 
         return super.onPrepareOptionsMenu(menu);
