@@ -71,6 +71,9 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
     private ProgressDialog preparingDialog;
     private Handler handler = new Handler();
     private Runnable searchRunnable;
+    private final Object searchLock = new Object();
+    private int searchGeneration = 0;
+    private int runningSearches = 0;
 
     /**
      * Array to store menu list
@@ -136,8 +139,10 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
     public void onResume() {
         super.onResume();
 
-        preparingDialog = new ProgressDialog(this);
-        searchingDialog = new ProgressDialog(this);
+        if (preparingDialog == null)
+            preparingDialog = new ProgressDialog(this);
+        if (searchingDialog == null)
+            searchingDialog = new ProgressDialog(this);
 
         // A basket addition posted as a sticky event while this screen was away is removed here.
         // Its snackbar then shows once and the event is not delivered again.
@@ -173,6 +178,11 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
         // Clears the greenDAO session cache, so the menus below are read again from the database
         // rather than from cached entities.
         getSession().getDaoSession().clear();
+
+        if (this.pendingMenuLoads == 0) {
+            preloadMenus();
+            return;
+        }
 
         for (Menu2 menu : getSession().getCurrentVenue().getMenus()) {
 
@@ -210,6 +220,8 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
         // Set non-cancelable in onResume. It is hidden only when results are delivered.
         if (!this.searchingDialog.isShowing())
             this.searchingDialog.show();
+        final int generation = ++searchGeneration;
+        runningSearches++;
 
         // THREAD_POOL_EXECUTOR runs this in parallel with other AsyncTasks, including
         // preloadMenus, instead of queueing behind them on the default serial executor.
@@ -223,6 +235,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
                 Log.d("TXD/Menu Search","Start [" + System.currentTimeMillis() +"]");
 
+                synchronized (searchLock) {
                 // Must be rebuilt before the menu filtering below, because filterMenuItems reads
                 // keywordMatches.
                 keywordMatches = new ArrayList<>();
@@ -267,6 +280,7 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
                     }
                     Log.d("TXD/Menu Search","End Menus Filter [" + (System.currentTimeMillis() -t) +"]");
                 }
+                }
 
                 return new SearchResults(groups, items);
             }
@@ -285,10 +299,12 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
              * Refresh recycler adapter
              */
             protected void showSearchResults(SearchResults results) {
-                // Runs on the main thread. It replaces the adapter's contents with this search's
-                // groups and items.
-                resultsAdapter.setResults(results.menuNames, results.matchingItems);
-                if (searchingDialog.isShowing())
+                // Runs on the main thread. When this is the newest search, it replaces the
+                // adapter's contents with this search's groups and items.
+                runningSearches--;
+                if (generation == searchGeneration)
+                    resultsAdapter.setResults(results.menuNames, results.matchingItems);
+                if (runningSearches == 0 && searchingDialog.isShowing())
                     searchingDialog.hide();
             }
 
@@ -426,6 +442,8 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
 
             handler.removeCallbacks(searchRunnable);
             handler.postDelayed(searchRunnable, 1500);
+        } else {
+            handler.removeCallbacks(searchRunnable);
         }
 
         // Returning false leaves SearchView's own handling of the change in place.
@@ -445,6 +463,16 @@ public class MenuSearchActivity extends BaseActivity implements SearchView.OnClo
     public boolean onClose() {
         finish();
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        if (preparingDialog != null)
+            preparingDialog.dismiss();
+        if (searchingDialog != null)
+            searchingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
