@@ -284,11 +284,11 @@ public class NearbyVenueListActivity extends BaseActivity implements OnMapReadyC
      * nearest first. currentLocation must be non-null here.
      */
     private void showVenues(List<Venue> venues) {
-        map.clear();
+        if (map != null) map.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (Venue venue : venues) {
             builder.include(venue.getLatLng());
-            addVenueMarker(venue);
+            if (map != null) addVenueMarker(venue);
         }
         // LatLngBounds.Builder.build throws IllegalStateException when no point was included, as
         // with an empty list. The camera then stays where it was.
@@ -431,6 +431,7 @@ public class NearbyVenueListActivity extends BaseActivity implements OnMapReadyC
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     getSession().startLocationUpdates();
+                    if (map != null) map.setMyLocationEnabled(true);
                     venuesContainer.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
 
