@@ -63,7 +63,9 @@ public class OfferActivity extends BaseActivity {
     public Offer getOffer() {
         if (offer == null && getIntent().hasExtra("OfferID")) {
             offer = (Offer) getSession().getDaoSession().getOfferDao().loadByRowId(getIntent().getExtras().getLong("OfferID"));
-            Analytics.getInstance().trackScreen(String.format("Latest Offers - %s (%d)", offer.getTitle(), offer.getId()));
+            if (offer != null) {
+                Analytics.getInstance().trackScreen(String.format("Latest Offers - %s (%d)", offer.getTitle(), offer.getId()));
+            }
         }
         return offer;
     }
@@ -86,6 +88,9 @@ public class OfferActivity extends BaseActivity {
         // data.
         offer = null;
         offer = getOffer();
+        if (offer == null) {
+            return;
+        }
         try {
             ImageLoader.getInstance().displayImage(offer.getImageUrl(), offerImage);
         } catch (Exception ex) {
