@@ -491,6 +491,20 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // Back returns the same cancelled result and position extras as Up.
+        Intent returnIntent = new Intent();
+        if (getIntent().hasExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX")) {
+            returnIntent.putExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX", getIntent().getIntExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX", 0));
+            returnIntent.putExtra("INTENTKEY_PARENT_RELATIVESELECTIONPOSITION", getIntent().getIntExtra("INTENTKEY_PARENT_RELATIVESELECTIONPOSITION", 0));
+            returnIntent.putExtra("INTENTKEY_PARENT_ABSOLUTESELECTIONPOSITION", getIntent().getIntExtra("INTENTKEY_PARENT_ABSOLUTESELECTIONPOSITION", 0));
+        }
+        returnIntent.putExtra("INTENTKEY_PARENT_BASKETITEM", getBasketItem());
+        setResult(RESULT_CANCELED, returnIntent);
+        super.onBackPressed();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -531,6 +545,9 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
 
             // deselect this position in the group
             deselectItem(choiceGroupIndex, choiceRelativePosition);
+
+            // update the row in the list view
+            choiceAdapter.notifyItemChanged(choiceAbsolutePosition);
         }
     }
 
