@@ -538,6 +538,9 @@ public class SignupActivity extends BaseActivity {
             new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
+                    if (object == null) {
+                        return;
+                    }
                     // Each field is read on its own so a missing or bad one does not stop the
                     // rest. Missing fields stay null and are left out of signupData.
                     String idString = null;
