@@ -105,6 +105,8 @@ public class SlidingMenuActivity extends BaseActivity {
     public void refreshMenu(final boolean forceRefresh) {
         if (getIntent().hasExtra("MenuID")) {
             new AsyncTask<Void, Void, Menu2>() {
+                private List<MenuDisplayGroup> loadedGroups;
+
                 @Override
                 protected Menu2 doInBackground(Void... objects) {
                     return loadMenuData(objects);
@@ -136,12 +138,12 @@ public class SlidingMenuActivity extends BaseActivity {
                             }
                         }
 
-                        // After setGroups the pager adapter holds this same list. onPageSelected
-                        // indexes this field with pager positions, so the two must stay the same
-                        // list.
-                        groups = menu.getDisplayGroups();
-                        Log.d("TXD/APP", "# Menu Display Groups:" + groups.size());
-                        for (MenuDisplayGroup group : groups) {
+                        // After setGroups the pager adapter holds this same list, which showMenu
+                        // stores in the groups field on the main thread. onPageSelected indexes
+                        // that field with pager positions, so the two must stay the same list.
+                        loadedGroups = menu.getDisplayGroups();
+                        Log.d("TXD/APP", "# Menu Display Groups:" + loadedGroups.size());
+                        for (MenuDisplayGroup group : loadedGroups) {
                             // Items are loaded here, off the main thread, so showMenu can hand
                             // them to adapters without a database read on the UI thread.
                             group.loadItems();
@@ -156,6 +158,7 @@ public class SlidingMenuActivity extends BaseActivity {
 
                 protected void showMenu(Menu2 loadedMenu) {
                     super.onPostExecute(loadedMenu);
+                    groups = loadedGroups;
 
                     applyTitleWithVenueName(loadedMenu.getName());
 
@@ -458,6 +461,7 @@ public class SlidingMenuActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -572,6 +576,7 @@ public class SlidingMenuActivity extends BaseActivity {
                     swipeToRefreshLayout.setRefreshing(true);
                 }
 
+                loading = true;
                 try {
                     AppDataManager.getInstance().getMenuService().loadMenu(this, menu.getVenueId(), menu.getMenuId().longValue(), new MenuService.Callback() {
 
@@ -605,10 +610,8 @@ public class SlidingMenuActivity extends BaseActivity {
                 } catch (NullPointerException npe) {
                     Log.d("TXD/API", npe.toString());
 
-                    swipeToRefreshLayout.setRefreshing(false);
+                    finishLoading();
                 }
-
-                loading = true;
             }
         } else {
             refreshMenu(true);
@@ -662,6 +665,11 @@ public class SlidingMenuActivity extends BaseActivity {
         @Override
         public int getCount() {
             return groups.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -774,7 +782,7 @@ public class SlidingMenuActivity extends BaseActivity {
                                     public void onComplete(FinderResult error) {
                                         // The loading dialog is dismissed before the result is
                                         // checked, so it also goes away on error.
-                                        dialog.hide();
+                                        dialog.dismiss();
                                         if (error != null) {
                                             Log.d("TXD/API", "error: " + error.getMessage());
                                         }
@@ -937,10 +945,10 @@ public class SlidingMenuActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
 
-            MenuDisplayGroup group = groups.get(position);
+            RecyclerView recyclerView = (RecyclerView) ((View) object).findViewById(R.id.rv_menuItems);
             // Only the RecyclerView is dropped. The group's adapter stays in itemAdapters for
             // reuse.
-            recyclerViews.remove(group.getName());
+            recyclerViews.values().remove(recyclerView);
         }
     }
 }
