@@ -198,6 +198,8 @@ public class StartActivity extends Activity {
                                     Intent i = new Intent();
                                     i.setClass(activity, NearbyVenueListActivity.class);
                                     startActivity(i);
+
+                                    AppConfig.getInstance().setListener((AppConfig.Listener) null);
                                     finish();
                                 }
                             }
@@ -292,7 +294,7 @@ public class StartActivity extends Activity {
                             data,
                             null);
                 } catch(Exception ex) {
-
+                    Log.e("GCMDemo", "Device token registration failed", ex);
                 }
                 return result;
             }
