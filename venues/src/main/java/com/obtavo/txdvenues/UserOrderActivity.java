@@ -189,7 +189,7 @@ public class UserOrderActivity extends BaseActivity {
         AppConfig.getInstance().styleText(tvTotalCost);
         AppConfig.getInstance().styleText((TextView) findView(R.id.tv_totalCostLabel));
         // Uses the venue locale's currency. For example, 12.5 with a UK locale gives "£12.50".
-        String formattedTotalPrice = NumberFormat.getCurrencyInstance(venue.getLocale()).format(orderBasket.totalPrice);
+        String formattedTotalPrice = NumberFormat.getCurrencyInstance(venue != null ? venue.getLocale() : Locale.getDefault()).format(orderBasket.totalPrice);
         tvTotalCost.setText(formattedTotalPrice);
 
         // Order items
@@ -205,6 +205,7 @@ public class UserOrderActivity extends BaseActivity {
         reorderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (orderVenue == null) return;
 
                 AlertDialogBuilder digBuilder = new AlertDialogBuilder(UserOrderActivity.this);
                 digBuilder
