@@ -152,6 +152,8 @@ public class VenueActivity extends BaseActivity {
         // fragment that was showing.
         if (savedInstanceState == null) {
             handleUri(Uri.parse("iorder://menu/home"), null, null);
+        } else {
+            currentFragment = getFragmentManager().findFragmentById(R.id.content_frame);
         }
     }
 
