@@ -160,6 +160,7 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
         venueTabs = (TabLayout) findViewById(R.id.tl_venues);
         AppConfig.getInstance().styleTabs(venueTabs);
         venueRecycler = (RecyclerView) findViewById(R.id.rv_searchVenues);
+        if (venueRecycler != null) venueRecycler.addItemDecoration(new DividerItemDecoration(this, 1, 0));
         emptySearchText = (TextView) findViewById(R.id.empty_search_results);
     }
 
@@ -359,7 +360,6 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
 
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             venueRecycler.setHasFixedSize(true);
-            venueRecycler.addItemDecoration(new DividerItemDecoration(this, 1, 0));
             venueRecycler.setLayoutManager(layoutManager);
             venueRecycler.setVisibility(View.GONE);
 
@@ -460,7 +460,10 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
             pagerAdapter.setCountries(getSession().getCountries());
         }
 
-        showRegionMarkers(false);
+        if (venueAdapter != null && getSession().getVenues() != null) {
+            venueAdapter.setVenues(getSession().getVenues());
+        }
+        if (map != null) showRegionMarkers(false);
     }
 
     @Override
@@ -512,6 +515,7 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
 
 
                 selectedMarker = marker;
+                markerImageLoaded = false;
                 if (zoomMode == 2) {
 
                     // This centres the camera on a point half the map height above the marker,
@@ -531,6 +535,7 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
                 // at city level, clicking a cluster marker shows its venues
 
                     City city =     groupMarkers.get(marker);
+                    if (city == null) return true;
                     // The mode is set to 2 before drawing the clicked city's venues, so later
                     // clicks are handled as venue pins rather than clusters.
                     zoomMode = 2;
@@ -586,6 +591,7 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
                 Button btnSelect = (Button) infoWindowView.findViewById(R.id.btnSelect);
                 AppConfig.getInstance().styleButton(btnSelect);
                 final ImageView imgVenue =  (ImageView) infoWindowView.findViewById(R.id.txtMapNearbyVenueImage);
+                if (!markerImageLoaded) imgVenue.setImageBitmap(null);
 
                 txtVenueName.setText(venue.getName());
                 txtAddress.setText(venue.getAddressLine1());
@@ -595,8 +601,8 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
 
                 // The map draws the info window as a static image, so when the photo arrives the
                 // window is redrawn by calling showInfoWindow again. markerImageLoaded stops that
-                // second getInfoContents call from starting another load. It is reset only when
-                // the info window is clicked.
+                // second getInfoContents call from starting another load. It is reset when a
+                // marker is clicked or the info window is clicked.
                 if ( ((venue.getImages().size() > 0 || venue.getImageUrl() != null)) && !markerImageLoaded) {
 
                     // Only the first image is loaded
@@ -664,10 +670,11 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
 
                 Log.d("ACME/API", "Map Zoom Level(" + position.zoom + ")");
 
-                // showVenueMarkers sets this flag after fitting a cluster's bounds, and this class
-                // never clears it. From then on, camera moves no longer swap marker sets, so the
-                // pins from the clicked cluster stay on the map.
+                // showVenueMarkers sets this flag after fitting a cluster's bounds. The camera
+                // change that fit triggers clears it and returns early, so the pins from the
+                // clicked cluster stay on the map until the next camera move.
                 if (boundsFitted) {
+                    boundsFitted = false;
                     return;
                 }
 
@@ -748,6 +755,7 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
                         protected void drawRegionMarkers(List<County> counties) {
                             super.onPostExecute(counties);
                             for (County region : counties) {
+                                if (region.bounds == null) continue;
 
                                 Bitmap bubble = clusterIconFactory.createIcon(String.valueOf(region.getVenues().size()));
                                 Marker regionMarker = map.addMarker(new MarkerOptions()
@@ -792,7 +800,9 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
                         for (Venue venue : city.getVenues()) {
                             bounds.include(venue.getLatLng());
                         }
-                        city.bounds = bounds.build();
+                        if (city.getVenues().size() > 0) {
+                            city.bounds = bounds.build();
+                        }
                     }
                     return cities;
                 }
@@ -800,6 +810,7 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
                 protected void drawGroupMarkers(List<City> cities) {
                     super.onPostExecute(cities);
                     for (City city : cities) {
+                        if (city.bounds == null) continue;
 
                         Bitmap bubble = clusterIconFactory.createIcon(String.valueOf(city.getVenues().size()));
                         Marker regionMarker = map.addMarker(new MarkerOptions()
