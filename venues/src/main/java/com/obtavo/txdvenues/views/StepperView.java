@@ -87,19 +87,19 @@ public class StepperView extends FrameLayout {
                         Drawable myButton = this.minusButton.getBackground();
 
                         if (myButton instanceof ShapeDrawable) {
-                                ((ShapeDrawable)myButton).getPaint().setColor(this.tintColor);
+                                ((ShapeDrawable)myButton.mutate()).getPaint().setColor(this.tintColor);
                         }
                         else if (myButton instanceof GradientDrawable) {
-                                ((GradientDrawable)myButton).setColor(this.tintColor);
+                                ((GradientDrawable)myButton.mutate()).setColor(this.tintColor);
                         }
 
                         myButton = this.plusButton.getBackground();
 
                         if (myButton instanceof ShapeDrawable) {
-                                ((ShapeDrawable)myButton).getPaint().setColor(this.tintColor);
+                                ((ShapeDrawable)myButton.mutate()).getPaint().setColor(this.tintColor);
                         }
                         else if (myButton instanceof GradientDrawable) {
-                                ((GradientDrawable)myButton).setColor(this.tintColor);
+                                ((GradientDrawable)myButton.mutate()).setColor(this.tintColor);
                         }
                 }
                 catch (Exception e) {
@@ -189,10 +189,14 @@ public class StepperView extends FrameLayout {
         }
 
         private void setProperties(AttributeSet attrs) {
-            // The attribute is read as a resource id and resolved through getColor on the next
-            // line.
-            int textColour = attrs.getAttributeResourceValue(this.schemaUri, "textColour", 0xFFFFFFFF);
-            this.amountView.setTextColor(this.getContext().getResources().getColor(textColour));
+            // A resource id is resolved through getColor; a literal colour value is used as is.
+            // Without the attribute the layout's text colour is kept.
+            int textColour = attrs.getAttributeResourceValue(this.schemaUri, "textColour", 0);
+            if (textColour != 0) {
+                this.amountView.setTextColor(this.getContext().getResources().getColor(textColour));
+            } else if (attrs.getAttributeValue(this.schemaUri, "textColour") != null) {
+                this.amountView.setTextColor(attrs.getAttributeIntValue(this.schemaUri, "textColour", this.textColor));
+            }
             
             // SRC_ATOP paints both button icons white over their opaque pixels, keeping the icon
             // shapes.
