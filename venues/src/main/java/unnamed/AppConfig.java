@@ -177,6 +177,9 @@ public class AppConfig {
         if (title != null && getTitleCase().equalsIgnoreCase("uppercase")) {
             return title.toUpperCase(java.util.Locale.UK);
         }
+        if (title != null && getTitleCase().equalsIgnoreCase("lowercase")) {
+            return title.toLowerCase(java.util.Locale.UK);
+        }
         return title;
     }
 
