@@ -97,6 +97,17 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
         MenuProduct product = item.getProduct();
         if (product == null) {
             holder.name.setText(String.format("%s x (not on the loaded menus)", item.getQuantity()));
+            holder.choices.setText(null);
+            holder.choices.setVisibility(View.GONE);
+            holder.price.setText(null);
+            holder.edit.setVisibility(View.GONE);
+            holder.edit.setOnClickListener(null);
+            holder.delete.setVisibility(View.GONE);
+            holder.delete.setOnClickListener(null);
+            holder.select.setOnCheckedChangeListener(null);
+            holder.select.setChecked(false);
+            holder.select.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
         }
         AztecProduct entry = product.getAztecProduct();
