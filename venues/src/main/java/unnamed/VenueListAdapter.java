@@ -100,6 +100,7 @@ public class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapter.Hold
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence text, FilterResults results) {
                 shown = (List<Venue>) results.values;
+                notifyDataSetChanged();
                 listener.onDataChanged();
             }
         };
