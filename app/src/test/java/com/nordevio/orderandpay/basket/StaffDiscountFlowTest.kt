@@ -44,12 +44,11 @@ class StaffDiscountFlowTest {
     fun tearDown() = Screens.stop(server)
 
     /** From the discount link for [email] (expiring at [exp], seconds), the staff screen confirmed, to The Red Lion's bag with a burger. */
-    private fun bagAfterLink(email: String, exp: Long): BasketActivity {
+    private fun bagAfterLink(email: String, exp: Long, claims: String = Base64.getEncoder().withoutPadding().encodeToString("""{"sub":"$email","exp":$exp}""".toByteArray())): BasketActivity {
         AppSession.hasViewedTableSelection = true
         PreferenceStore.putBoolean("onboardingComplete", true)
         SettingsCache.update("""{"HomescreenFlowEnabled": false}""".toByteArray())
         PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
-        val claims = Base64.getEncoder().withoutPadding().encodeToString("""{"sub":"$email","exp":$exp}""".toByteArray())
         val context = RuntimeEnvironment.getApplication()
         val link = Intent(context.packageManager.getLaunchIntentForPackage(context.packageName))
             .setData(Uri.parse("appscheme://APPHOST::APPLY_EMPLOYEE_DISCOUNT::e30.$claims.c2ln"))
@@ -83,6 +82,15 @@ class StaffDiscountFlowTest {
         // 25% off £9.50, rounded to the penny.
         Screens.waitFor { "£7.12" in Screens.texts(bag) }
         assertTrue(Screens.texts(bag).containsAll(listOf("Staff discount", "-£2.38")))
+    }
+
+    @Test
+    fun aBase64urlPayloadAddsTheDiscountLine() {
+        // JWTs are base64url: this payload's "Zoë" encodes with a '_'.
+        val exp = System.currentTimeMillis() / 1000 + 3600
+        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"name":"Zoë","sub":"sam.staff@example.com","exp":$exp}""".toByteArray())
+        val bag = bagAfterLink("sam.staff@example.com", exp, claims)
+        Screens.waitFor { "£7.12" in Screens.texts(bag) }
     }
 
     @Test

@@ -122,6 +122,15 @@ class HomescreenFlowTest {
     }
 
     @Test
+    fun orderNowWithAPubSelectedOpensTheOrderLanding() {
+        AppSession.selectedPub = Mapper.get().readTree(javaClass.getResource("/stubserver/orderapp/venues.json"))
+            .get("venues").get(0).let { Mapper.get().treeToValue(it, Venue::class.java) }
+        val home = home()
+        home.findViewById<TextView>(R.id.order_now_button).performClick()
+        Screens.next(home, com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity::class.java)
+    }
+
+    @Test
     fun aTakeoverShowsOnceAndNotAgain() {
         home()
         Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
