@@ -5,6 +5,12 @@ import org.junit.After
 import fb.MenuStockLevelsUpdated
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.nordevio.orderandpay.order.menu.model.TopLevelMenu
+import json.Mapper
+import session.AppSession
+import java.net.URL
+import org.junit.Assert.assertEquals
 import wc.MenuStockRepository
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,5 +72,30 @@ class MenuFlowTest {
         Screens.click(other, "Mains")
         Screens.waitFor { Screens.texts(other).any { it.startsWith("£11.25") } }
         assertFalse("£11.25 Out of stock" in Screens.texts(other))
+    }
+
+    @Test
+    fun backFromASubMenusNestedSubMenuShowsThatSubMenusThenTheMenusSubMenus() {
+        val menu = openMenuOf("The Crown")
+        Screens.waitFor { Screens.texts(menu).containsAll(listOf("Food", "Drinks")) }
+        // Food's one sub-menu, Mains, sits within a sub-menu "Kitchen".
+        AppSession.userFilteredMenu!!.menus.first { it.name == "Food" }.subMenu.let { it[0] = it[0].copy(headerText = "Kitchen", productGroups = mutableListOf(), nestedSubMenu = mutableListOf(it[0])) }
+        Screens.click(menu, "Food")
+        Screens.click(menu, "Kitchen")
+        Screens.click(menu, "Mains")
+        Screens.waitFor { "Classic burger" in Screens.texts(menu) }
+        menu.onBackPressed()
+        Screens.waitFor { Screens.texts(menu).let { "Mains" in it && "Classic burger" !in it } }
+        menu.onBackPressed()
+        Screens.waitFor { Screens.texts(menu).let { "Kitchen" in it && "Mains" !in it } }
+        assertFalse("Drinks" in Screens.texts(menu))
+    }
+
+    @Test
+    fun aMenuWhoseProductHasAnExtraFieldSetToNullStillLoads() {
+        val tree = Mapper.get().readTree(URL(server.url() + "/orderapp/venues/101/menu"))
+        (tree.findValue("products").get(0) as ObjectNode).putNull("servingNote")
+        val menu = Mapper.get().treeToValue(tree, TopLevelMenu::class.java)
+        assertEquals("Classic burger", menu.menus.first { it.name == "Food" }.subMenu[0].productGroups[0].products[0].displayName)
     }
 }
