@@ -35,8 +35,8 @@ class TestAndTraceFlowTest {
         else -> emptyList()
     }
 
-    @Test
-    fun theFormSubmitsAndConfirms() {
+    /** The menu of The Crown with its test-and-trace form shown, its four fields laid out. */
+    private fun openForm(): Pair<MenuActivity, TestAndTraceFragment> {
         PreferenceStore.putBoolean("onboardingComplete", true)
         SettingsCache.update("""{"HomescreenFlowEnabled": false, "TestAndTraceEnabled": true}""".toByteArray())
         PreferenceStore.putString("SettingsURL", server.url() + "/orderapp/none.json")
@@ -48,6 +48,12 @@ class TestAndTraceFlowTest {
         Screens.waitFor { menu.supportFragmentManager.fragments.any { it is TestAndTraceFragment } }
         val form = menu.supportFragmentManager.fragments.filterIsInstance<TestAndTraceFragment>().single()
         Screens.waitFor { editTexts(form.requireView()).size == 4 }
+        return menu to form
+    }
+
+    @Test
+    fun theFormSubmitsAndConfirms() {
+        val (menu, form) = openForm()
         editTexts(form.requireView()).zip(listOf("Ann", "Lee", "07700900123", "2")).forEach { (field, text) -> field.setText(text) }
         Screens.click(form.requireView(), "Send my details")
         Screens.waitFor { menu.supportFragmentManager.fragments.any { it is TestAndTraceConfirmationFragment } }
@@ -55,5 +61,18 @@ class TestAndTraceFlowTest {
         assertEquals(listOf(mapOf("venue" to "102", "firstName" to "Ann", "lastName" to "Lee", "phone" to "07700900123", "guests" to "2")), server.checkIns())
         Screens.click(menu, "Start ordering")
         Screens.waitFor { menu.supportFragmentManager.fragments.none { it is TestAndTraceConfirmationFragment } }
+    }
+
+    @Test
+    fun aGroupTooLargeForANumberShowsTheLimitAndIsNotSent() {
+        val (menu, form) = openForm()
+        val fields = editTexts(form.requireView())
+        fields.zip(listOf("Ann", "Lee", "07700900123", "99999999999")).forEach { (field, text) -> field.setText(text) }
+        fields[3].requestFocus()
+        fields[0].requestFocus()
+        Screens.waitFor { "A group can be 6 guests at most." in Screens.texts(menu) }
+        Screens.click(form.requireView(), "Send my details")
+        Screens.waitFor { true }
+        assertEquals(emptyList<Map<String, String>>(), server.checkIns())
     }
 }
