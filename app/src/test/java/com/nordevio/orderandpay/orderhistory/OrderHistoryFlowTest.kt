@@ -144,4 +144,13 @@ class OrderHistoryFlowTest {
         Screens.click(history, "The Harp")
         Screens.waitFor { Screens.texts(history).count { it == "€30.40" } == 2 }
     }
+
+    @Test
+    fun turnedTheHistoryShowsOnceAndBackStillClosesIt() {
+        val history = Robolectric.buildActivity(OrderHistoryActivity::class.java).setup().recreate().get()
+        Screens.waitFor { history.supportFragmentManager.fragments.isNotEmpty() }
+        assertEquals(1, history.supportFragmentManager.backStackEntryCount)
+        history.onBackPressed()
+        assertTrue(history.isFinishing)
+    }
 }
