@@ -250,7 +250,7 @@ public class NearbyVenueListActivity extends BaseActivity implements OnMapReadyC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLocationUpdatedEvent(EventLocationUpdated updated) {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         if (currentLocation == null) {
             currentLocation = getSession().getCurrentLocation();
