@@ -178,6 +178,18 @@ public class MenuFlowTest {
     }
 
     @Test
+    public void backOnANestedChoiceScreenDeselectsItsRow() {
+        PortionChoiceSelectionActivity choices = burgerChoices(openMenu("Food"));
+        clickRow(choices, choices.findViewById(R.id.rv_choices), 2);
+        Intent dressing = startedForResult(choices);
+        PortionChoiceSelectionActivity nested = Robolectric.buildActivity(PortionChoiceSelectionActivity.class, dressing).setup().get();
+        nested.onBackPressed();
+        shadowOf(choices).receiveResult(dressing, shadowOf(nested).getResultCode(), shadowOf(nested).getResultIntent());
+        assertTrue(!choices.isItemSelected(0, 1, 2));
+        assertEquals("(0/2 choices selected)", choices.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
     public void eachChoiceGroupTakesOneChoiceAndNoneMayBeLeftOut() {
         PortionChoiceSelectionActivity choices = burgerChoices(openMenu("Food"));
         RecyclerView rows = choices.findViewById(R.id.rv_choices);
