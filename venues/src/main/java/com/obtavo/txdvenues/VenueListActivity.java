@@ -544,6 +544,7 @@ public class VenueListActivity extends BaseActivity implements SearchView.OnQuer
             else if (zoomMode == 0) {
 
                 // at region level, clicking a cluster marker shows its venues
+                if (regionMarkers.get(marker) == null) return true;
                 zoomMode = 2;
                 County region = regionMarkers.get(marker);
                 showVenueMarkers(region.getVenues(), region.bounds);
