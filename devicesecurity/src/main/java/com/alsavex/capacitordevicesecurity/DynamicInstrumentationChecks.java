@@ -127,6 +127,8 @@ public class DynamicInstrumentationChecks {
                         while ((line = reader.readLine()) != null) {
                             if (line.contains("27042") || line.contains("27043")) return true;
                         }
+                    } finally {
+                        process.destroy();
                     }
                 } catch (IOException ignored) {
                 }
@@ -308,6 +310,8 @@ public class DynamicInstrumentationChecks {
                             return true;
                         }
                     }
+                } finally {
+                    process.destroy();
                 }
             } catch (IOException ignored) {
             }
@@ -365,6 +369,8 @@ public class DynamicInstrumentationChecks {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                     String result = reader.readLine();
                     return result != null && result.equalsIgnoreCase("Permissive");
+                } finally {
+                    process.destroy();
                 }
             } catch (IOException e) {
                 try (BufferedReader reader = new BufferedReader(new FileReader("/sys/fs/selinux/enforce"))) {
