@@ -97,6 +97,8 @@ public class RootChecks {
                 Process process = Runtime.getRuntime().exec(path.split(" "));
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                     if (in.readLine() != null) return true;
+                } finally {
+                    process.destroy();
                 }
             } catch (Exception ignored) {}
         }
@@ -219,6 +221,8 @@ public class RootChecks {
                 while ((line = in.readLine()) != null) {
                     if (line.contains("/system") && line.contains("rw")) return true;
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException ignored) {}
         return false;
