@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Date;
@@ -56,6 +59,20 @@ public class VenuePagesTest {
         OfferActivity offer = Screens.next(venue, OfferActivity.class);
         assertTrue(Screens.texts(offer).containsAll(List.of("Two Pints for £7", "Any two pints of house lager, Monday to Thursday.", "Claim Offer")));
         offer.findViewById(R.id.btnClaimOffer).performClick();
+        assertTrue(SignupPage.message().endsWith("PINTS7"));
+    }
+
+    /** The claim code shows again when the screen is recreated (turned) with its dialog open. */
+    @Test
+    public void aClaimedOfferKeepsItsCodeWhenTheScreenTurns() {
+        venue.handleUri(Uri.parse("iorder://menu/offers"), null, null);
+        Screens.waitFor(() -> Screens.texts(venue).contains("Two Pints for £7"));
+        shadowOf((ListView) venue.findViewById(R.id.lv_offers)).performItemClick(0);
+        Intent[] started = new Intent[1];
+        Screens.waitFor(() -> (started[0] = shadowOf(venue).getNextStartedActivity()) != null);
+        ActivityController<OfferActivity> offer = Robolectric.buildActivity(OfferActivity.class, started[0]).setup();
+        offer.get().findViewById(R.id.btnClaimOffer).performClick();
+        offer.recreate();
         assertTrue(SignupPage.message().endsWith("PINTS7"));
     }
 
