@@ -28,11 +28,11 @@ open class HotspotModule(context: Context,
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
 
-        if (actions?.isNotEmpty() == true && w > 0 && h > 0) {
-            // Keeps only the first child, the inflated image layout. Without this, each size
-            // change would stack another set of buttons.
-            this.removeViews(1, this.childCount - 1)
+        // Keeps only the first child, the inflated image layout. Without this, each size
+        // change or new set of actions would stack another set of buttons.
+        if (actions != null) this.removeViews(1, this.childCount - 1)
 
+        if (actions?.isNotEmpty() == true && w > 0 && h > 0) {
             // Posted so that width and height reflect the finished layout pass.
             post {
                 for (action: Action in actions!!) {
@@ -67,6 +67,7 @@ open class HotspotModule(context: Context,
                 val imageUrl = moduleData.imageUrl
 
                 actions = moduleData.actions.reversed()
+                onSizeChanged(width, height, width, height)
 
                 loadImage(imageUrl, "")
 
@@ -90,6 +91,7 @@ open class HotspotModule(context: Context,
         val legacyImageUrl = image.imageUrl
 
         actions = image.actions.reversed()
+        onSizeChanged(width, height, width, height)
 
         loadImage(imageUrl, legacyImageUrl)
 
