@@ -86,6 +86,7 @@ class CheckoutEmailCaptureFragment : WSFragment<CheckoutEmailCaptureBinding, Che
         binding.emailEntryTIL.setErrorTextAppearance(R.style.ErrorTextAppearance)
         binding.emailEntryTIL.error = error
         BottomSheetHelper.validateEditText(binding.emailEntryET, R.color.nwsBodyErrorTextColor)
+        binding.emailEntryET.backgroundTintList = ColorStateList.valueOf(binding.emailEntryET.context.color(R.color.nwsBodyErrorTextColor))
     }
 
     override fun showEmailValid() {
@@ -111,6 +112,7 @@ class CheckoutEmailCaptureFragment : WSFragment<CheckoutEmailCaptureBinding, Che
         binding.confirmEmailEntryTIL.setErrorTextAppearance(R.style.ErrorTextAppearance)
         binding.confirmEmailEntryTIL.error = error
         BottomSheetHelper.validateEditText(binding.confirmEmailEntryET, R.color.nwsBodyErrorTextColor)
+        binding.confirmEmailEntryET.backgroundTintList = ColorStateList.valueOf(binding.confirmEmailEntryET.context.color(R.color.nwsBodyErrorTextColor))
     }
 
     override fun showConfirmEmailValid() {

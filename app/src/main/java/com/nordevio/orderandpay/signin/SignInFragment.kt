@@ -278,5 +278,6 @@ class SignInFragment : WSFragment<SignInBinding, SignInView, SignInPresenter>(),
             error = invalidField
         }
         ViewUtils.validateEditText(text, R.color.nwsBodyErrorTextColor)
+        text.backgroundTintList = ColorStateList.valueOf(text.context.color(R.color.nwsBodyErrorTextColor))
     }
 }

@@ -131,6 +131,7 @@ class StaffDiscountActivity : WSActivity<StaffDiscountView, StaffDiscountPresent
                 )
             }
             EditTextValidator.validateEditText(binding.staffEmailEditText, R.color.nwsBodyErrorTextColor)
+            binding.staffEmailEditText.backgroundTintList = ColorStateList.valueOf(binding.staffEmailEditText.context.color(R.color.nwsBodyErrorTextColor))
         }
     }
 

@@ -160,6 +160,7 @@ class ForgottenPasswordFragment :
             layout.setErrorTextAppearance(R.style.ErrorTextAppearance)
             layout.error = message
             ViewUtils.validateEditText(text, R.color.nwsBodyErrorTextColor)
+            text.backgroundTintList = ColorStateList.valueOf(color(text.context, R.color.nwsBodyErrorTextColor))
         }
     }
 
