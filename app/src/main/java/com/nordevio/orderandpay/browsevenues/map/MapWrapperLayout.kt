@@ -70,7 +70,9 @@ class MapWrapperLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
         // Dispatch the adjusted MotionEvent to the infoWindow.
         // If the infoWindow consumed the event, return true.
         // Otherwise, fall back to the default dispatching.
-        return infoWindow.dispatchTouchEvent(copyEv) ||
+        val handled = infoWindow.dispatchTouchEvent(copyEv)
+        copyEv.recycle()
+        return handled ||
                 super.dispatchTouchEvent(ev)
     }
 }
