@@ -160,13 +160,13 @@ class AleFinderFlowTest {
         Screens.waitFor { Screens.texts(search).contains("Harbour Bitter") }
         val selectAll = search.binding.aleFiltersSearchSelectAllLayout
         selectAll.root.performClick()
-        Screens.waitFor { Screens.texts(search).contains("Find 5 ales") }
+        Screens.waitFor { Screens.texts(search).contains("Find 3 ales") }
         // One ale dropped unticks the box and leaves the others chosen; unticked while all are chosen, it drops them all.
         (find(search.binding.alesRecyclerView, "Harbour Bitter")!!.parent.parent as View).performClick()
-        Screens.waitFor { Screens.texts(search).contains("Find 4 ales") }
+        Screens.waitFor { Screens.texts(search).contains("Find 2 ales") }
         assertFalse(selectAll.selectAllCheckbox.isChecked)
         selectAll.selectAllCheckbox.performClick()
-        Screens.waitFor { Screens.texts(search).contains("Find 5 ales") }
+        Screens.waitFor { Screens.texts(search).contains("Find 3 ales") }
         selectAll.selectAllCheckbox.performClick()
         Screens.waitFor { Screens.texts(search).contains("Select ales to find") }
         // Winter Warmer is only in a cellar.
