@@ -1,17 +1,24 @@
 package com.nordevio.orderandpay.search
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.nordevio.orderandpay.R
 import com.nordevio.orderandpay.base.Screens
+import com.nordevio.orderandpay.order.orderlanding.OrderLandingActivity
 import com.nordevio.orderandpay.order.tables.model.Table
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import preferences.PreferenceStore
 import session.AppSession
 import stubserver.StubServer
@@ -52,5 +59,18 @@ class MenuSearchFlowTest {
         AppSession.selectedTable = Table("Table 1", 1, 1)
         Screens.click(search, "Classic burger")
         Screens.waitFor { search.supportFragmentManager.fragments.isNotEmpty() }
+    }
+
+    @Test
+    fun withoutAChosenPubTheMenuSearchAsksForOneAndItsButtonOpensTheOrderLanding() {
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        AppSession.selectedPub = null
+        val search = Robolectric.buildActivity(MenuSearchActivity::class.java, MenuSearchActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup().get()
+        var dialog: AlertDialog? = null
+        Screens.waitFor { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing && "No pub chosen" in Screens.texts(it.window!!.decorView) }?.also { dialog = it } != null }
+        assertFalse(search.isFinishing)
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.next(search, OrderLandingActivity::class.java)
+        assertTrue(search.isFinishing)
     }
 }
