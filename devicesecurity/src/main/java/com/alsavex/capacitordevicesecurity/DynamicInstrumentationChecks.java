@@ -127,6 +127,8 @@ public class DynamicInstrumentationChecks {
                         while ((line = reader.readLine()) != null) {
                             if (line.contains("27042") || line.contains("27043")) return true;
                         }
+                    } finally {
+                        process.destroy();
                     }
                 } catch (IOException ignored) {
                 }
@@ -153,6 +155,8 @@ public class DynamicInstrumentationChecks {
                             line = line.toLowerCase();
                             if (line.contains("frida") || line.contains("gadget")) return true;
                         }
+                    } finally {
+                        process.destroy();
                     }
                 } catch (Exception ignored) {
                 }
@@ -228,8 +232,7 @@ public class DynamicInstrumentationChecks {
                     "magisk", "objection", "zygisk", "luckypatcher", "sandhook", "lsposed"
             };
             try {
-                Process process = Runtime.getRuntime().exec("cat /proc/self/maps");
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/maps"))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         line = line.toLowerCase();
@@ -307,6 +310,8 @@ public class DynamicInstrumentationChecks {
                             return true;
                         }
                     }
+                } finally {
+                    process.destroy();
                 }
             } catch (IOException ignored) {
             }
@@ -364,6 +369,8 @@ public class DynamicInstrumentationChecks {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                     String result = reader.readLine();
                     return result != null && result.equalsIgnoreCase("Permissive");
+                } finally {
+                    process.destroy();
                 }
             } catch (IOException e) {
                 try (BufferedReader reader = new BufferedReader(new FileReader("/sys/fs/selinux/enforce"))) {

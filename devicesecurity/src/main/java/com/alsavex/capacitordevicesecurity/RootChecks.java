@@ -97,13 +97,19 @@ public class RootChecks {
                 Process process = Runtime.getRuntime().exec(path.split(" "));
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                     if (in.readLine() != null) return true;
+                } finally {
+                    process.destroy();
                 }
             } catch (Exception ignored) {}
         }
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
+            process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
             return process.waitFor() == 0;
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            if (process != null) process.destroy();
+        }
         return false;
     }
 
@@ -215,6 +221,8 @@ public class RootChecks {
                 while ((line = in.readLine()) != null) {
                     if (line.contains("/system") && line.contains("rw")) return true;
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException ignored) {}
         return false;
