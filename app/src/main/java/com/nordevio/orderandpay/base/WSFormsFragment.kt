@@ -3,7 +3,6 @@ package com.nordevio.orderandpay.base
 import android.content.Context
 import android.view.View
 import com.cyrolor.framework.nnforms.form.FormsFragment
-import com.cyrolor.framework.nnforms.form.model.CustomFormValues
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.base.forms.ButtonView
 import com.nordevio.orderandpay.base.forms.CheckBoxView
@@ -128,7 +127,7 @@ abstract class WSFormsFragment : FormsFragment() {
         for (row in allRows) {
             // A field with no value is checked as an empty string, so required fields that were
             // never filled make the form incomplete.
-            val fieldValue = (formData[row.formField] as CustomFormValues?)?.value ?: ""
+            val fieldValue = formData[row.formField]?.value ?: ""
             val errorMessage =
                 validationClass.passesValidation(row, fieldValue, returnSingleError)
             if (!errorMessage.isNullOrEmpty()) {

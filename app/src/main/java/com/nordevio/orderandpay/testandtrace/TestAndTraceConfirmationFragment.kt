@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
 import menus.MenuView
 import tracing.GuestListAdapter
@@ -56,7 +55,7 @@ class TestAndTraceConfirmationFragment : WSFragment<TestAndTraceConfirmationBind
 
             with(buttonAddMember) {
                 text = SettingsStrings.NNSettingsString("TrackAndTraceHubAddButtonText")
-                setOnClickListener { (activity as? WSActivity<*, *>)?.showTestAndTraceScreen(TestAndTraceFragment.createInstance(false)) }
+                setOnClickListener { activity?.showTestAndTraceScreen(TestAndTraceFragment.createInstance(false)) }
             }
 
             with(buttonStartOrdering) {

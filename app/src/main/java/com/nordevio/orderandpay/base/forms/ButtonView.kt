@@ -29,12 +29,12 @@ class ButtonView @JvmOverloads constructor(context: Context)
 
     fun setUpView(row: FormRow, helperInterface: FormHelper): View {
         // Must be read before enableButton, because the type decides the background colour.
-        buttonType = row.other["buttonType"] as String?
+        buttonType = row.other["buttonType"]
         button.text = row.placeHolder
         enableButton()
         button.setOnClickListener { helperInterface.buttonCallback(buttonType) }
 
-        (row.other["marginTop"] as String?)?.let {
+        row.other["marginTop"]?.let {
             // marginTop is a dp count stored as text, for example "16" gives 16dp converted to
             // pixels. Text that is not an integer throws NumberFormatException.
             button.updateMargins(top = it.toInt().dpToPx())

@@ -59,7 +59,7 @@ class FieldEntry(context: Context) : LinearLayout(context), FormFieldView {
             // without a drawable.
             val iconId =
                 resources.getIdentifier(
-                    (row.other["iconResource"] as String?) ?: "",
+                    row.other["iconResource"] ?: "",
                     "drawable",
                     context.packageName
                 )

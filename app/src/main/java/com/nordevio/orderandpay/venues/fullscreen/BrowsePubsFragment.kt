@@ -22,7 +22,6 @@ import com.nordevio.orderandpay.finder.FinderActivity
 import com.nordevio.orderandpay.pubdetails.PubDetailsActivity
 import com.nordevio.orderandpay.venues.model.GroupedVenues
 import com.nordevio.orderandpay.venues.model.Venue
-import com.nordevio.orderandpay.venues.model.VenuesByCountry
 import kotlinx.coroutines.launch
 import ales.AlesRepository
 import session.AppSession
@@ -650,9 +649,7 @@ class BrowsePubsFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, BrowseP
         override fun getItemCount() = groupedVenues.sortedTopGroups.size
 
         override fun createFragment(position: Int): Fragment {
-            // Every top group must be a VenuesByCountry. Any other group type throws when its page
-            // is created.
-            val country = groupedVenues.sortedTopGroups[position] as VenuesByCountry
+            val country = groupedVenues.sortedTopGroups[position]
             return BrowsePubsPagerFragment.newInstance(country.subGroupedVenues, mode)
         }
 
