@@ -8,8 +8,8 @@ import com.nordevio.orderandpay.order.menu.services.MenuStockLevelService
 import com.nordevio.orderandpay.order.menu.services.MenuUpdatedAtService
 import ge.RefreshScheduler
 
-private const val STOCK_JOB_ID = 9281
-private const val MENU_UPDATED_AT_JOB_ID = 7856
+const val STOCK_JOB_ID = 9281
+const val MENU_UPDATED_AT_JOB_ID = 7856
 
 private fun scheduler() = AppContext.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 

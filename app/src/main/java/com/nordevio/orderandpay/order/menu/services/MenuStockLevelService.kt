@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import wc.MenuStockRepository
+import wc.STOCK_JOB_ID
 import org.greenrobot.eventbus.EventBus
 
 class MenuStockLevelService: JobService(), CoroutineScope by MainScope() {
@@ -24,7 +25,7 @@ class MenuStockLevelService: JobService(), CoroutineScope by MainScope() {
 
             // The next run is scheduled whether or not the stock check returned anything, so a
             // null result still gets retried.
-            RefreshScheduler.scheduleRefresh(this@MenuStockLevelService, NNSettingsLong("GetMenuStockLevelsDefaultCallbackInSeconds"), 9281)
+            RefreshScheduler.scheduleRefresh(this@MenuStockLevelService, NNSettingsLong("GetMenuStockLevelsDefaultCallbackInSeconds"), STOCK_JOB_ID)
 
             AppLogger.d(null, "Menu stock update service complete")
 

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.max
 import extensions.orZero
 import wc.MenuUpdatedAtRepository
+import wc.MENU_UPDATED_AT_JOB_ID
 import session.AppSession
 import org.greenrobot.eventbus.EventBus
 
@@ -31,7 +32,7 @@ class MenuUpdatedAtService: JobService(), CoroutineScope by MainScope() {
             }
 
             // Rescheduled even when the fetch returned null.
-            RefreshScheduler.scheduleRefresh(this@MenuUpdatedAtService, NNSettingsLong("GetMenuUpdatedAtRefreshTimeInSeconds"), 7856)
+            RefreshScheduler.scheduleRefresh(this@MenuUpdatedAtService, NNSettingsLong("GetMenuUpdatedAtRefreshTimeInSeconds"), MENU_UPDATED_AT_JOB_ID)
 
             AppLogger.d(null, "Menu updated at service complete")
 
