@@ -124,7 +124,7 @@ data class ListAle(
 
     override fun setExpanded(expanded: Boolean) { }
 
-    override fun allowCollapse_2(): Boolean {
+    override fun allowCollapse(): Boolean {
         return false
     }
 
