@@ -50,7 +50,7 @@ class AccountFlowTest {
         Screens.click(more, "Sign in")
         signIn(more, "ann@example.com", "wrong")
         // The refusal's dialog, the app's (with its message view), not another the start may still show.
-        Screens.waitFor { (ShadowAlertDialog.getLatestAlertDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(R.id.dialog_message) != null }
+        Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(R.id.dialog_message) != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("The email address or password is incorrect.", dialog.findViewById<android.widget.TextView>(R.id.dialog_message).text)
         ShadowAlertDialog.getLatestAlertDialog().dismiss()

@@ -1,6 +1,5 @@
 package com.nordevio.orderandpay.basket
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.TextView
 import com.nordevio.orderandpay.R
@@ -63,7 +62,7 @@ class BasketFlowTest {
     fun anOutOfStockLineComesBackAsTheBasketErrorAndIsRemoved() {
         // Fish and chips is out of stock at The Crown: a basket holding it is refused.
         val bag = bagAt("The Crown", 104, 102)
-        fun dialog() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf {
+        fun dialog() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf {
             it.isShowing && it.findViewById<TextView>(R.id.dialog_message)?.text?.contains("Fish and chips") == true
         }
         Screens.waitFor { dialog() != null }

@@ -1,6 +1,5 @@
 package com.nordevio.orderandpay.basket
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
@@ -96,7 +95,7 @@ class StaffDiscountFlowTest {
     @Test
     fun anExpiredLinkIsRefusedAndForgotten() {
         val bag = bagAfterLink("sam.staff@example.com", System.currentTimeMillis() / 1000 - 60)
-        fun alert() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf {
+        fun alert() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf {
             it.isShowing && it.findViewById<TextView>(R.id.dialog_message)?.text == "Your staff discount could not be applied."
         }
         Screens.waitFor { alert() != null }

@@ -242,7 +242,7 @@ class CheckoutFlowTest {
         card.type("4111111111111111", "12$nextYear", "123")
         card.binding.submitButton.root.performClick()
         val payment = Screens.next(bag, BraintreePaymentActivity::class.java, skipOthers = true)
-        fun dialog() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.dialog_message) != null }
+        fun dialog() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.dialog_message) != null }
         Screens.waitFor { dialog() != null }
         assertEquals("This basket has expired. Please check your basket again.",
             dialog()!!.findViewById<TextView>(R.id.dialog_message).text.toString())
@@ -251,7 +251,7 @@ class CheckoutFlowTest {
         assertFalse(ProductRules.currentBasket.isEmpty())
     }
 
-    private fun messageShown() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing }
+    private fun messageShown() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
         ?.findViewById<TextView>(R.id.dialog_message)?.text?.toString()
 
     @Test

@@ -1,6 +1,5 @@
 package com.nordevio.orderandpay.order.menu
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import com.nordevio.orderandpay.base.Screens
 import org.junit.After
@@ -40,7 +39,7 @@ class AgeCheckFlowTest {
         AppSession.selectedTable = Table("Table 1", 1, 1)
         Screens.click(menu, "Drinks")
         Screens.click(menu, "Soft drinks")
-        fun ageCheck() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } as AlertDialog?
+        fun ageCheck() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
         val itemsBefore = ProductRules.currentBasket.size
 
         Screens.click(menu, "Pint of lager")
