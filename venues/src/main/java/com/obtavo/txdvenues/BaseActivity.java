@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public AppDataManager getSession() {
-        // Cached on first use. Other methods here call AppDataManager.w() directly rather than
+        // Cached on first use. Other methods here call AppDataManager.getInstance() directly rather than
         // through this field.
         if (session == null) {
             session = AppDataManager.getInstance();
@@ -294,7 +294,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void toggleFavourite(Venue venue) {
         if (venue.isFavourite()) {
-            // Favourites are keyed by the venue's a() value. insertOrReplace overwrites any
+            // Favourites are keyed by the venue's id. insertOrReplace overwrites any
             // existing row for that key instead of adding a duplicate.
             getSession().getDaoSession().getFavouriteDao().deleteByKey(venue.getId());
         } else {
@@ -310,13 +310,13 @@ public class BaseActivity extends AppCompatActivity {
 
     public void applyTitle(String txt) {
         Venue v = getSession().getCurrentVenue();
-        // Subtitle is y and z joined by ", ".
+        // Subtitle is the town and county names joined by ", ".
         applyTitleAndSubtitle(txt, v.getTownName() + ", " + v.getCountyName());
     }
 
     public void applyTitleWithVenueName(String txt) {
         Venue v = getSession().getCurrentVenue();
-        // Avoids showing the same name twice when e and y differ only in case.
+        // Avoids showing the same name twice when the venue and town names differ only in case.
         if (v.getName().equalsIgnoreCase(v.getTownName()))
             applyTitleAndSubtitle(txt, v.getName());
         else
