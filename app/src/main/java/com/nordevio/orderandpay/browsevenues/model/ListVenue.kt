@@ -239,7 +239,7 @@ data class ListVenue (
         return true
     }
 
-    override fun allowCollapse_2(): Boolean {
+    override fun allowCollapse(): Boolean {
         return false
     }
 
