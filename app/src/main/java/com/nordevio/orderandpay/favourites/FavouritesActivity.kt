@@ -58,8 +58,8 @@ class FavouritesActivity : WSActivity<FavouritesView, FavouritesPresenter>(), Fa
 
         // Only a left swipe removes the row. Other directions, or holders that are not favourite
         // rows, do nothing.
-        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
-            if (i == ItemTouchHelper.LEFT) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            if (direction == ItemTouchHelper.LEFT) {
                 (viewHolder as? FavouritesAdapter.FavouriteViewHolder)?.let { favouriteViewHolder ->
                     favouritesAdapter?.removeFavouriteItem(
                             favouriteViewHolder, favouriteViewHolder.getFavouriteProduct()
