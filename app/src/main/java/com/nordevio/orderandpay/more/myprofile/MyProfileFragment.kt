@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.base.model.ViewSettings
 import settings.LocalizedStrings.`object`
@@ -65,7 +64,7 @@ class MyProfileFragment : WSFragment<MyProfileBinding, MyProfileView, MyProfileP
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as? WSActivity<*, *>)?.handleFragmentViewSettings(viewSettings)
+        activity?.handleFragmentViewSettings(viewSettings)
 
         binding.f.g.text = NNSettingsString("MyProfileUpdateEmailAddressTitle")
         binding.e.text = NNSettingsString("MyProfileCurrentEmailAddressTitle")

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import app.AppLifecycle
 import com.cyrolor.framework.nnsettings.versioncheck.model.VersionCheckPOJO
 import com.nordevio.orderandpay.R
-import com.nordevio.orderandpay.base.WSActivity
 import com.nordevio.orderandpay.base.WSFragment
 import com.nordevio.orderandpay.base.model.ViewSettings
 import settings.LocalizedStrings.`object`
@@ -65,7 +64,7 @@ class SettingsFragment : WSFragment<SettingsBinding, SettingsView, SettingsPrese
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as? WSActivity<*, *>)?.handleFragmentViewSettings(viewSettings)
+        activity?.handleFragmentViewSettings(viewSettings)
 
         // Distance header
         binding.d.g.text = NNSettingsString("SettingsDistanceHeader")

@@ -284,7 +284,7 @@ class BrowsePubsMapFragment : WSFragment<BrowsePubsBinding, BrowsePubsView, Brow
     }
 
     override fun resetTabPosition() {
-        (binding.includePartialTabLayout.tabLayout as? TabLayout)?.getTabAt(0)?.select()
+        binding.includePartialTabLayout.tabLayout.getTabAt(0)?.select()
     }
 
     override fun setFinderTabs() {
