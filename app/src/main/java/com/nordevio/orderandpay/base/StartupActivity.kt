@@ -78,7 +78,7 @@ open class StartupActivity : NNStartupActivity() {
 
         // The Google policy is shown until it has been accepted once; NNStartupActivity takes its result.
         if (!PreferenceStore.getBoolean("IsGooglePrivacyAcceptanceRequired", false)) {
-            startActivityForResult(Intent(this, NNGooglePolicyActivity::class.java), 783)
+            startActivityForResult(Intent(this, NNGooglePolicyActivity::class.java), CONSENT_REQUEST)
             return
         }
         initStartupDefaults()

@@ -60,7 +60,7 @@ public abstract class NNStartupActivity extends FragmentActivity implements Vers
 		VersionChecker.INSTANCE.checkVersion(this);
 	}
 
-	private static final int CONSENT_REQUEST = 783;
+	protected static final int CONSENT_REQUEST = 783;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
