@@ -1,6 +1,6 @@
 package com.nordevio.orderandpay.homescreen
 
-import a0.v.p
+import extensions.orZero
 
 import android.content.Context
 import android.util.AttributeSet
@@ -17,8 +17,8 @@ class WSBannerPagerIndicators : NNPagerIndicators {
 
   /**
    * Positions are mapped through BannerPagerAdapter. Any other adapter, or none, passes null to
-   * p.orZero.
+   * orZero.
    */
-  override fun getActualPosition(position: Int): Int = viewPager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.getActualPosition(position)) }
-  override fun getAdapterCount(): Int = viewPager?.adapter.let { p.orZero((it as? BannerPagerAdapter)?.actualCount) }
+  override fun getActualPosition(position: Int): Int = viewPager?.adapter.let { (it as? BannerPagerAdapter)?.getActualPosition(position).orZero() }
+  override fun getAdapterCount(): Int = viewPager?.adapter.let { (it as? BannerPagerAdapter)?.actualCount.orZero() }
 }

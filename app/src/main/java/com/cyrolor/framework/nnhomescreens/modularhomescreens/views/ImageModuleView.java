@@ -1,6 +1,6 @@
 package com.cyrolor.framework.nnhomescreens.modularhomescreens.views;
 
-import a0.v.p;
+import extensions.CollectionExtensionsKt;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -98,7 +98,7 @@ public class ImageModuleView extends BaseView<HotspotData> implements ButtonClic
     public void bindViews(HotspotData response) {
         // Without an images list the single imageURL is used; with one, only the first image left
         // after filtering is shown.
-        if (p.isEmpty(response.getImages())) {
+        if (CollectionExtensionsKt.isNullOrEmpty(response.getImages())) {
             if (!TextUtils.isEmpty(response.getImageUrl())) {
                 String imageUrl = response.getImageUrl();
                 actions = new ArrayList<>(response.getActions());
@@ -113,7 +113,7 @@ public class ImageModuleView extends BaseView<HotspotData> implements ButtonClic
             }
         } else {
             List<Image> images = ContentFilter.getInstance().filterContent(response.getImages());
-            if (p.isEmpty(images)) {
+            if (CollectionExtensionsKt.isNullOrEmpty(images)) {
                 removeSelf();
             } else {
                 Image image = images.get(0);

@@ -1,6 +1,6 @@
 package com.cyrolor.framework.nnhomescreens.modularhomescreens.views;
 
-import a0.v.p;
+import extensions.CollectionExtensionsKt;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -71,7 +71,7 @@ public class InstagramView extends BaseView<ScrollModel> {
     @Override
     public void bindViews(final ScrollModel model) {
         // A null or empty list removes the module instead of showing an empty strip.
-        if (p.isEmpty(model.getList())) {
+        if (CollectionExtensionsKt.isNullOrEmpty(model.getList())) {
             removeSelf();
             return;
         }
@@ -163,7 +163,7 @@ public class InstagramView extends BaseView<ScrollModel> {
         @Override
         public int getItemCount() {
             // setItems stores whatever list it is given, so null counts as empty.
-            if (p.isEmpty(items)) {
+            if (CollectionExtensionsKt.isNullOrEmpty(items)) {
                 return 0;
             } else {
                 return items.size();

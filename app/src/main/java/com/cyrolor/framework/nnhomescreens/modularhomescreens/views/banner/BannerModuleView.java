@@ -1,6 +1,6 @@
 package com.cyrolor.framework.nnhomescreens.modularhomescreens.views.banner;
 
-import a0.v.p;
+import extensions.CollectionExtensionsKt;
 
 import android.content.Context;
 import android.os.Handler;
@@ -81,7 +81,7 @@ public class BannerModuleView extends BaseView<BannerModel> implements ButtonCli
                 @Override
                 public void onBannerDownloadResponse(Banners response) {
                     Banner banner = BannerRepository.getInstance().getBanner(bannerIds);
-                    if (banner != null && !p.isEmpty(banner.getImages())) {
+                    if (banner != null && !CollectionExtensionsKt.isNullOrEmpty(banner.getImages())) {
                         init(banner);
                     }
                 }
@@ -91,7 +91,7 @@ public class BannerModuleView extends BaseView<BannerModel> implements ButtonCli
 
                 }
             });
-        } else if (!p.isEmpty(banner.getImages())) {
+        } else if (!CollectionExtensionsKt.isNullOrEmpty(banner.getImages())) {
             init(banner);
         }
     }
@@ -252,10 +252,10 @@ public class BannerModuleView extends BaseView<BannerModel> implements ButtonCli
 
     @Override
     public void bindViews(BannerModel response) {
-        if (response != null && !p.isEmpty(response.getCategoryIds())) {
+        if (response != null && !CollectionExtensionsKt.isNullOrEmpty(response.getCategoryIds())) {
             // Category ids take precedence over inline images.
             setBanner(response.getCategoryIds().toArray(new String[response.getCategoryIds().size()]));
-        } else if (response != null && !p.isEmpty(response.getImages())) {
+        } else if (response != null && !CollectionExtensionsKt.isNullOrEmpty(response.getImages())) {
             images = response.getImages();
             int moduleHeight = 0;
             for (Banner.Image image : images) {
