@@ -30,9 +30,9 @@ public class BindingGen {
     static Map<String, String> opt = new HashMap<>();
     static String pkg, appPkg;
 
-    static class V { String field, id, type, include, tag; int idx = -1; boolean required = true; Map<String, String> exprs = new LinkedHashMap<>(); }
-    static class Conf { String folder; Document doc; Element root; boolean merge; List<V> views = new ArrayList<>(); List<V> bound = new ArrayList<>(); }
-    static class L { String name, cls; boolean data; List<Conf> confs = new ArrayList<>(); Element dataEl; }
+    static class ViewEntry { String field, id, type, include, tag; int idx = -1; boolean required = true; Map<String, String> exprs = new LinkedHashMap<>(); }
+    static class Conf { String folder; Document doc; Element root; boolean merge; List<ViewEntry> views = new ArrayList<>(); List<ViewEntry> bound = new ArrayList<>(); }
+    static class LayoutEntry { String name, cls; boolean data; List<Conf> confs = new ArrayList<>(); Element dataEl; }
 
     public static void main(String[] args) throws Exception {
         for (String a : args) { int i = a.indexOf('='); opt.put(a.substring(0, i), a.substring(i + 1)); }
@@ -45,7 +45,7 @@ public class BindingGen {
         if (Files.exists(genRes)) try (Stream<Path> s = Files.walk(genRes)) {
             for (Path p : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(p);
         }
-        Map<String, L> layouts = new TreeMap<>();
+        Map<String, LayoutEntry> layouts = new TreeMap<>();
         List<Path> files;
         try (Stream<Path> s = Files.walk(res, 2)) {
             files = s.filter(p -> p.getParent().getFileName().toString().matches("layout(-.*)?") && p.toString().endsWith(".xml"))
@@ -60,7 +60,7 @@ public class BindingGen {
             Element top = c.doc.getDocumentElement();
             if ("true".equals(top.getAttributeNS(TOOLS, "viewBindingIgnore"))) continue;
             String name = p.getFileName().toString().replaceFirst("\\.xml$", "");
-            L l = layouts.computeIfAbsent(name, k -> new L());
+            LayoutEntry l = layouts.computeIfAbsent(name, k -> new LayoutEntry());
             l.name = name; l.data = top.getTagName().equals("layout");
             if (l.data) {
                 for (Element e : children(top)) if (e.getTagName().equals("data")) { if (l.dataEl == null) l.dataEl = e; } else c.root = e;
@@ -70,7 +70,7 @@ public class BindingGen {
             l.confs.add(c);
         }
         Set<String> vars = new TreeSet<>();
-        for (L l : layouts.values()) {
+        for (LayoutEntry l : layouts.values()) {
             String cls = l.dataEl != null && !l.dataEl.getAttribute("class").isEmpty() ? l.dataEl.getAttribute("class") : camel(l.name, true) + "Binding";
             String bpkg = cls.startsWith(".") ? appPkg : cls.contains(".") ? cls.substring(0, cls.lastIndexOf('.')) : pkg;
             l.cls = cls.substring(cls.lastIndexOf('.') + 1);
@@ -101,7 +101,7 @@ public class BindingGen {
 
     static void collect(Conf c, Element e, boolean data) {
         String tag = e.getTagName(), id = e.getAttributeNS(ANDROID, "id");
-        V v = new V();
+        ViewEntry v = new ViewEntry();
         for (Attr a : attrs(e)) if (a.getValue().matches("(?s)@=?\\{.*\\}")) v.exprs.put(a.getLocalName(), a.getValue());
         if (id.matches("@\\+?id/.+") && !tag.equals("merge") && !tag.equals("fragment")) {
             v.id = id.substring(id.indexOf('/') + 1); v.field = camel(v.id, false);
@@ -138,18 +138,18 @@ public class BindingGen {
     }
 
     /** The fields of all variants of a layout, in order; optional when a variant lacks the id, View when types differ. */
-    static List<V> fields(L l) {
-        Map<String, V> r = new LinkedHashMap<>();
-        for (Conf c : l.confs) for (V v : c.views) {
-            V o = r.get(v.field);
-            if (o == null) { o = new V(); o.field = v.field; o.id = v.id; o.type = v.type; o.include = v.include; o.required = c == l.confs.get(0); r.put(v.field, o); }
+    static List<ViewEntry> fields(LayoutEntry l) {
+        Map<String, ViewEntry> r = new LinkedHashMap<>();
+        for (Conf c : l.confs) for (ViewEntry v : c.views) {
+            ViewEntry o = r.get(v.field);
+            if (o == null) { o = new ViewEntry(); o.field = v.field; o.id = v.id; o.type = v.type; o.include = v.include; o.required = c == l.confs.get(0); r.put(v.field, o); }
             else if (!o.type.equals(v.type)) { o.type = "android.view.View"; o.include = null; }
         }
-        for (V o : r.values()) for (Conf c : l.confs) if (c.views.stream().noneMatch(v -> v.field.equals(o.field))) o.required = false;
+        for (ViewEntry o : r.values()) for (Conf c : l.confs) if (c.views.stream().noneMatch(v -> v.field.equals(o.field))) o.required = false;
         return new ArrayList<>(r.values());
     }
 
-    static String rootType(L l) {
+    static String rootType(LayoutEntry l) {
         Set<String> t = l.confs.stream().map(c -> c.merge ? "android.view.View" : type(c.root.getTagName())).collect(Collectors.toSet());
         return t.size() == 1 ? t.iterator().next() : "android.view.View";
     }
@@ -165,18 +165,18 @@ public class BindingGen {
         return b.append('\n').toString();
     }
 
-    static String viewBinding(L l, String bpkg) {
-        List<V> fs = fields(l);
+    static String viewBinding(LayoutEntry l, String bpkg) {
+        List<ViewEntry> fs = fields(l);
         String root = rootType(l), c = l.cls, lay = "R.layout." + l.name;
         StringBuilder b = new StringBuilder(head(bpkg)).append(imports("androidx.viewbinding.ViewBinding", "androidx.viewbinding.ViewBindings"))
                 .append("public final class ").append(c).append(" implements ViewBinding {\n  @NonNull\n  private final ").append(root).append(" rootView;\n");
         StringJoiner params = new StringJoiner(", ", "@NonNull " + root + " rootView" + (fs.isEmpty() ? "" : ", "), ""), args = new StringJoiner(", ");
-        for (V v : fs) {
+        for (ViewEntry v : fs) {
             b.append("\n  ").append(v.required ? "@NonNull" : "@Nullable").append("\n  public final ").append(v.type).append(' ').append(v.field).append(";\n");
             params.add((v.required ? "@NonNull " : "@Nullable ") + v.type + " " + v.field); args.add(v.field);
         }
         b.append("\n  private ").append(c).append('(').append(params).append(") {\n    this.rootView = rootView;\n");
-        for (V v : fs) b.append("    this.").append(v.field).append(" = ").append(v.field).append(";\n");
+        for (ViewEntry v : fs) b.append("    this.").append(v.field).append(" = ").append(v.field).append(";\n");
         b.append("  }\n\n  @Override\n  @NonNull\n  public ").append(root).append(" getRoot() {\n    return rootView;\n  }\n\n");
         if (l.confs.get(0).merge) {
             b.append("  @NonNull\n  public static ").append(c).append(" inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {\n")
@@ -192,7 +192,7 @@ public class BindingGen {
         b.append("  @NonNull\n  public static ").append(c).append(" bind(@NonNull View rootView) {\n");
         String in = "    ";
         if (anyRequired) { b.append("    int id;\n    missingId: {\n"); in = "      "; }
-        for (V v : fs) {
+        for (ViewEntry v : fs) {
             String local = v.include != null ? "binding_" + v.field : v.field;
             if (rootId != null && rootId.endsWith("/" + v.id)) { b.append(in).append(v.type).append(' ').append(v.field).append(" = (").append(v.type).append(") rootView;\n"); continue; }
             if (!v.required) {
@@ -207,7 +207,7 @@ public class BindingGen {
             if (v.include != null) b.append(in).append(v.type).append(' ').append(local).append(" = ").append(v.include).append(".bind(").append(v.field).append(");\n");
         }
         StringJoiner call = new StringJoiner(", ", "(" + root + ") rootView" + (fs.isEmpty() ? "" : ", "), "");
-        for (V v : fs) call.add(v.include != null ? "binding_" + v.field : v.field);
+        for (ViewEntry v : fs) call.add(v.include != null ? "binding_" + v.field : v.field);
         b.append(in).append("return new ").append(c).append('(').append(call).append(");\n");
         if (anyRequired) b.append("    }\n    String missingId = rootView.getResources().getResourceName(id);\n")
                 .append("    throw new NullPointerException(\"Missing required view with ID: \".concat(missingId));\n");
@@ -215,36 +215,36 @@ public class BindingGen {
     }
 
     // ---- data binding ----
-    static String fieldType(V v) { return v.type.equals("android.view.ViewStub") ? "androidx.databinding.ViewStubProxy" : v.type; }
+    static String fieldType(ViewEntry v) { return v.type.equals("android.view.ViewStub") ? "androidx.databinding.ViewStubProxy" : v.type; }
 
-    static List<String[]> variables(L l) {   // {name, type}
+    static List<String[]> variables(LayoutEntry l) {   // {name, type}
         List<String[]> r = new ArrayList<>();
         if (l.dataEl != null) for (Element v : children(l.dataEl))
             if (v.getTagName().equals("variable")) r.add(new String[] { v.getAttribute("name"), v.getAttribute("type") });
         return r;
     }
 
-    static String dataImports(L l) {
+    static String dataImports(LayoutEntry l) {
         StringBuilder b = new StringBuilder();
         if (l.dataEl != null) for (Element i : children(l.dataEl))
             if (i.getTagName().equals("import") && i.getAttribute("alias").isEmpty() && !imports().contains(" " + i.getAttribute("type") + ";")) b.append("import ").append(i.getAttribute("type")).append(";\n");
         return b.toString();
     }
 
-    static String dataBinding(L l, String bpkg) {
-        List<V> fs = fields(l);
+    static String dataBinding(LayoutEntry l, String bpkg) {
+        List<ViewEntry> fs = fields(l);
         String c = l.cls, lay = "R.layout." + l.name;
         StringBuilder b = new StringBuilder(head(bpkg)).append(imports("androidx.databinding.Bindable", "androidx.databinding.DataBindingUtil",
                 "androidx.databinding.ViewDataBinding")).append(dataImports(l)).append("public abstract class ").append(c).append(" extends ViewDataBinding {\n");
         StringBuilder params = new StringBuilder();
-        for (V v : fs) {
+        for (ViewEntry v : fs) {
             b.append("  ").append(v.required ? "@NonNull" : "@Nullable").append("\n  public final ").append(fieldType(v)).append(' ').append(v.field).append(";\n\n");
             params.append(", ").append(fieldType(v)).append(' ').append(v.field);
         }
         for (String[] v : variables(l)) b.append("  @Bindable\n  protected ").append(v[1]).append(" m").append(camel(v[0], true)).append(";\n\n");
         b.append("  protected ").append(c).append("(Object _bindingComponent, View _root, int _localFieldCount").append(params)
          .append(") {\n    super(_bindingComponent, _root, _localFieldCount);\n");
-        for (V v : fs) b.append("    this.").append(v.field).append(" = ").append(v.field).append(";\n");
+        for (ViewEntry v : fs) b.append("    this.").append(v.field).append(" = ").append(v.field).append(";\n");
         b.append("  }\n");
         for (String[] v : variables(l)) {
             String n = camel(v[0], true);
@@ -264,14 +264,14 @@ public class BindingGen {
     }
 
     /** The processed layout for aapt: <layout>/<data> unwrapped, @{} attributes dropped, binding tags set. */
-    static void processLayout(L l, Conf c, Path genRes) throws Exception {
+    static void processLayout(LayoutEntry l, Conf c, Path genRes) throws Exception {
         Element root = c.root, top = c.doc.getDocumentElement();
         for (Attr a : attrs(top)) if ("http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI())) root.setAttributeNS(a.getNamespaceURI(), a.getName(), a.getValue());
         c.doc.replaceChild(root, top);
         List<Element> roots = c.merge ? children(root) : List.of(root);
-        for (int i = 0; i < roots.size(); i++) { V v = (V) roots.get(i).getUserData("v"); v.tag = c.folder + "/" + l.name + "_" + i; v.idx = i; }
+        for (int i = 0; i < roots.size(); i++) { ViewEntry v = (ViewEntry) roots.get(i).getUserData("v"); v.tag = c.folder + "/" + l.name + "_" + i; v.idx = i; }
         int n = roots.size();
-        for (V v : c.bound) if (v.field == null && v.idx < 0) { v.idx = n; v.tag = "binding_" + n++; }
+        for (ViewEntry v : c.bound) if (v.field == null && v.idx < 0) { v.idx = n; v.tag = "binding_" + n++; }
         strip(root);
         Path out = genRes.resolve(c.folder).resolve(l.name + ".xml");
         Files.createDirectories(out.getParent());
@@ -280,7 +280,7 @@ public class BindingGen {
     }
 
     static void strip(Element e) {
-        V v = (V) e.getUserData("v");
+        ViewEntry v = (ViewEntry) e.getUserData("v");
         for (Attr a : attrs(e)) if (a.getValue().matches("(?s)@=?\\{.*\\}")) {   // the default=, if any, stays as the value
             Matcher d = Pattern.compile("(?s),\\s*default\\s*=\\s*(.*?)\\s*\\}$").matcher(a.getValue());
             if (d.find()) a.setValue(d.group(1)); else e.removeAttributeNode(a);
@@ -289,24 +289,24 @@ public class BindingGen {
         for (Element ch : children(e)) strip(ch);
     }
 
-    static String dataBindingImpl(L l, String bpkg) {
+    static String dataBindingImpl(LayoutEntry l, String bpkg) {
         Conf c = l.confs.stream().filter(x -> x.folder.equals("layout")).findFirst().orElse(l.confs.get(0));
-        List<V> fs = fields(l);
+        List<ViewEntry> fs = fields(l);
         List<String[]> vars = variables(l);
         String cls = l.cls + "Impl", arg = c.merge ? "View[] root" : "View root";
         StringBuilder b = new StringBuilder(head(bpkg)).append(imports("androidx.databinding.DataBindingComponent", appPkg + ".BR")).append(dataImports(l))
                 .append("public class ").append(cls).append(" extends ").append(l.cls).append(" {\n");
-        for (V v : c.bound) if (v.field == null) b.append("  @NonNull\n  private final ").append(v.type).append(" mboundView").append(v.idx).append(";\n");
+        for (ViewEntry v : c.bound) if (v.field == null) b.append("  @NonNull\n  private final ").append(v.type).append(" mboundView").append(v.idx).append(";\n");
         b.append("  private long mDirtyFlags = -1;\n\n  public ").append(cls).append("(@Nullable DataBindingComponent bindingComponent, @NonNull ").append(arg)
          .append(") {\n    super(bindingComponent, root").append(c.merge ? "[0]" : "").append(", 0");
-        for (V v : fs) {
+        for (ViewEntry v : fs) {
             String find = "find(root, R.id." + v.id + ", null)";
             b.append(",\n        ").append(v.include != null ? v.include + ".bind(" + find + ")"
                     : fieldType(v).equals(v.type) ? "(" + v.type + ") " + find : "new androidx.databinding.ViewStubProxy((android.view.ViewStub) " + find + ")");
         }
         b.append(");\n");
-        for (V v : fs) if (!fieldType(v).equals(v.type)) b.append("    this.").append(v.field).append(".setContainingBinding(this);\n");
-        for (V v : c.bound) if (v.field == null) {
+        for (ViewEntry v : fs) if (!fieldType(v).equals(v.type)) b.append("    this.").append(v.field).append(".setContainingBinding(this);\n");
+        for (ViewEntry v : c.bound) if (v.field == null) {
             String f = "mboundView" + v.idx;
             b.append("    this.").append(f).append(" = (").append(v.type).append(") find(root, 0, \"").append(v.tag).append("\");\n");
             if (v.tag.startsWith("binding_")) b.append("    this.").append(f).append(".setTag(null);\n");
@@ -324,7 +324,7 @@ public class BindingGen {
         }
         b.append("\n  @Override\n  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {\n    return false;\n  }\n\n")
          .append("  @Override\n  protected void executeBindings() {\n    synchronized (this) {\n      mDirtyFlags = 0;\n    }\n");
-        for (V v : c.bound) {
+        for (ViewEntry v : c.bound) {
             String target = v.field != null ? "this." + v.field : "this.mboundView" + v.idx;
             for (Map.Entry<String, String> e : v.exprs.entrySet()) b.append(statement(l.name, target, e.getKey(), e.getValue(), vars));
         }
