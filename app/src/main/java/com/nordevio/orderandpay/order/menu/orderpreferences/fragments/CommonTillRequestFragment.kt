@@ -100,7 +100,8 @@ class CommonTillRequestFragment : Fragment() {
         }
 
         // Preselected choices are moved into the selected positions up front, so rows that are
-        // never scrolled into view still count.
+        // never scrolled into view still count. Clearing the flag makes the transfer happen once,
+        // so a choice the user unticks doesn't come back.
         var preselectedFound = false
         commonTillRequests.forEachIndexed { index, request ->
             (request as? CommonTillRequestChoice)?.takeIf { it.isUserSelected }?.let {
@@ -182,25 +183,10 @@ class CommonTillRequestFragment : Fragment() {
 
                         findViewById<CheckBox>(R.id.reusable_item_selection_checkbox)
                             .apply {
-                                // A choice counts as ticked if its position is tracked or if it
-                                // still carries the preselected flag.
-                                isChecked =
-                                    position in selectedPositions || (choice as? CommonTillRequestChoice)?.isUserSelected == true
+                                // Preselected choices were moved into the selected positions
+                                // when the view was created.
+                                isChecked = position in selectedPositions
                             }
-
-                        // A choice preselected by the user is moved into the selected positions once
-                        if ((choice as? CommonTillRequestChoice)?.isUserSelected == true) {
-                            (choice as? CommonTillRequestChoice)?.apply {
-                                // Clearing the flag makes the transfer happen once. Otherwise each
-                                // rebind would add the position again, and a choice the user
-                                // unticked would come back.
-                                this.isUserSelected = false
-                            }
-                            // Any choice still flagged at binding time is reported to the parent
-                            // here, before any click.
-                            selectedPositions += position
-                            (parentFragment as? CustomiseFragment)?.onChoiceSelected(selectedPositions)
-                        }
 
                         findViewById<View>(R.id.reusable_item_selection_view)
                             .apply {
