@@ -442,7 +442,8 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
         binding.pubDetailsImageCarousel.setOnTouchListener(PubDetailsTouchListener)
         // The page loads in the WebView only when the string looks like a URL and the setting
         // allows it. Otherwise the string goes into the plain text view.
-        if (pubHistoryUrlOrText.isUrl() && NNSettingsBool("PubHistoryURLEnabled")) {
+        val historyIsPage = pubHistoryUrlOrText.isUrl() && NNSettingsBool("PubHistoryURLEnabled")
+        if (historyIsPage) {
             with(binding.pubDetailsFullHistoryWebview.settings) {
                 javaScriptEnabled = true
             }
@@ -466,8 +467,8 @@ class PubDetailsActivity : WSActivity<PubDetailsView, PubDetailsPresenter>(), Pu
             binding.pubDetailsFullHistoryTitle.text = presenter.venueName
             binding.pubDetailsFullHistoryText.text = pubHistoryUrlOrText
         }
-        binding.pubDetailsImageCarousel.showIf { !(pubHistoryUrlOrText.isUrl() && NNSettingsBool("PubHistoryURLEnabled")) }
-        binding.pubDetailsFullHistoryGroup.showIf { !(pubHistoryUrlOrText.isUrl() && NNSettingsBool("PubHistoryURLEnabled")) }
+        binding.pubDetailsImageCarousel.showIf { !historyIsPage }
+        binding.pubDetailsFullHistoryGroup.showIf { !historyIsPage }
         binding.pubDetailsGroup.gone()
         binding.pubDetailsHistoryGroup.gone()
     }
