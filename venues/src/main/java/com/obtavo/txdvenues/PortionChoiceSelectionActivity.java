@@ -471,14 +471,7 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
             // deselects the row that opened this screen.
             case android.R.id.home:
                 // Respond to the action bar's Up/Home button
-                Intent returnIntent = new Intent();
-                if (getIntent().hasExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX")) {
-                    returnIntent.putExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX", getIntent().getIntExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX", 0));
-                    returnIntent.putExtra("INTENTKEY_PARENT_RELATIVESELECTIONPOSITION", getIntent().getIntExtra("INTENTKEY_PARENT_RELATIVESELECTIONPOSITION", 0));
-                    returnIntent.putExtra("INTENTKEY_PARENT_ABSOLUTESELECTIONPOSITION", getIntent().getIntExtra("INTENTKEY_PARENT_ABSOLUTESELECTIONPOSITION", 0));
-                }
-                returnIntent.putExtra("INTENTKEY_PARENT_BASKETITEM", getBasketItem());
-                setResult(RESULT_CANCELED, returnIntent);
+                setCancelledResult();
                 finish();
                 break;
 
@@ -493,6 +486,11 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back returns the same cancelled result and position extras as Up.
+        setCancelledResult();
+        super.onBackPressed();
+    }
+
+    private void setCancelledResult() {
         Intent returnIntent = new Intent();
         if (getIntent().hasExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX")) {
             returnIntent.putExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX", getIntent().getIntExtra("INTENTKEY_PARENT_CHOICEGROUPINDEX", 0));
@@ -501,7 +499,6 @@ public class PortionChoiceSelectionActivity extends BaseActivity {
         }
         returnIntent.putExtra("INTENTKEY_PARENT_BASKETITEM", getBasketItem());
         setResult(RESULT_CANCELED, returnIntent);
-        super.onBackPressed();
     }
 
     @Override
