@@ -33,6 +33,8 @@ public class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapter.Hold
     private final VenueListAdapterListener listener;
     private List<Venue> venues = new ArrayList<>();
     private List<Venue> shown = new ArrayList<>();
+    /** The text of the last filter shown; new venues are filtered by it too. */
+    private CharSequence query = "";
 
     public VenueListAdapter(Context context, Boolean showPrices, Boolean showImages, VenueListAdapterListener listener) {
         this.context = context;
@@ -43,6 +45,9 @@ public class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapter.Hold
         this.venues = new ArrayList<>(venues);
         this.shown = new ArrayList<>(venues);
         notifyDataSetChanged();
+        if (query.length() > 0) {
+            getFilter().filter(query);
+        }
     }
 
     @Override
@@ -99,6 +104,7 @@ public class VenueListAdapter extends RecyclerView.Adapter<VenueListAdapter.Hold
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence text, FilterResults results) {
+                query = text == null ? "" : text;
                 shown = (List<Venue>) results.values;
                 notifyDataSetChanged();
                 listener.onDataChanged();

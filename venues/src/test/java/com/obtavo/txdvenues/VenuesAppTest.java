@@ -13,7 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ixvonor.events.EventVenuesUpdated;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,9 @@ public class VenuesAppTest {
         RecyclerView search = list.findViewById(R.id.rv_searchVenues);
         Screens.waitFor(() -> search.getAdapter() != null && search.getAdapter().getItemCount() == 8);
         list.onQueryTextChange("york");
+        Screens.waitFor(() -> search.getAdapter().getItemCount() == 3);
+        // Venues fetched again keep the filter typed.
+        EventBus.getDefault().post(new EventVenuesUpdated());
         Screens.waitFor(() -> search.getAdapter().getItemCount() == 3);
         assertTrue(Screens.texts(list).containsAll(List.of("Harbour Arms", "Millstone", "Riverside Tap")));
     }
