@@ -351,4 +351,11 @@ public class AppDataManager {
             }
         }
     }
+
+    /** Stops the GPS and network providers that startLocationUpdates started. */
+    public void stopLocationUpdates() {
+        if (locationListener != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+    }
 }

@@ -525,6 +525,8 @@ public class BasketActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume starts them again.
+        getSession().stopLocationUpdates();
     }
 
     @Override

@@ -503,6 +503,9 @@ public class NearbyVenueListActivity extends BaseActivity implements OnMapReadyC
     @Override
     public void onPause() {
         super.onPause();
+        // onResume starts them again, and shows the dialog again until a location arrives.
+        getSession().stopLocationUpdates();
+        progressDialog.dismiss();
     }
 
     @Override

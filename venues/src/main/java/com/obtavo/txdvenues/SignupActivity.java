@@ -612,6 +612,9 @@ public class SignupActivity extends BaseActivity {
                             try {
                                 dobActualDate = sdfActual.parse(dobActualString);
                             } catch (ParseException e) {
+                                // A birthday without day, month and year (such as 04/12 or 1990)
+                                // is not sent as a date of birth.
+                                dobActualString = null;
                                 e.printStackTrace();
                             }
                         }

@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.ixvonor.events.EventVenuesUpdated;
 
@@ -85,6 +87,9 @@ public class VenuesAppTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((com.ixvonor.data.Venue) list.getAdapter().getItem(i)).getName());
         assertEquals(List.of("Harbour Arms", "Riverside Tap", "Millstone", "The Lantern", "Copper Kettle", "Northern Star"), names);
+        // Leaving the screen stops the location updates.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(nearby);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -131,6 +131,7 @@ public class ModularHomescreenFragment extends Fragment implements ResponseListe
     @Override
     public void onErrorResponse(Throwable error) {
         // todo handle error response
+        spinnerContainer.setVisibility(View.GONE);
     }
 
     @Override

@@ -69,6 +69,7 @@ class OrderLandingActivity : WSActivity<mvp.ActivityView, OrderLandingPresenter>
         super.onCreate(savedInstanceState)
         setContentView(layout)
         showLoader(true)
+        searchMode = WSActivity.SearchMode.PUB_SELECTION
 
         // Without fine location permission the no-location screen loads at once; with it, the
         // location callbacks decide which screen follows.
@@ -77,8 +78,6 @@ class OrderLandingActivity : WSActivity<mvp.ActivityView, OrderLandingPresenter>
         } else {
             loadNoLocationFragment()
         }
-
-        searchMode = WSActivity.SearchMode.PUB_SELECTION
     }
 
     companion object {

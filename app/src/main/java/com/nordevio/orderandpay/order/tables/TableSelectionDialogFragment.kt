@@ -90,6 +90,9 @@ class TableSelectionDialogFragment : DialogFragment(), ItemSelectedListener<Int>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog the system restores has neither the tables nor the listener, which only
+        // createInstance sets, so it closes; adding the product asks for a table again.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
 
         // Minimum height is 89% of screen height, so 2000 px gives 1780.
         binding.dialogTableSelectionContainer.minHeight = ((ScreenInfo.getInstance().screenHeight * 0.89).toInt())

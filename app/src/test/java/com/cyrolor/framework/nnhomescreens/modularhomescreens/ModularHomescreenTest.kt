@@ -1,6 +1,7 @@
 package com.cyrolor.framework.nnhomescreens.modularhomescreens
 
 import android.content.Context
+import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
@@ -60,6 +61,11 @@ class ModularHomescreenTest {
             val banner = views.filterIsInstance<WSBannerModule>().single().viewPager
             assertEquals(2, (banner.adapter as BannerPagerAdapter).actualCount)
             assertEquals(server.url() + "/orderapp/terms.html", shadowOf(views.filterIsInstance<WebModuleView>().single().webView).lastLoadedUrl)
+
+            // A layout that can't be fetched takes the spinner away.
+            val failed = ModularHomescreenFragment().apply { arguments = bundleOf("layoutUrl" to server.url() + "/orderapp/modularhomescreen/none.json") }
+            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, failed).commitNow()
+            Screens.waitFor { failed.spinnerContainer.visibility == View.GONE }
         } finally {
             Screens.stop(server)
         }

@@ -8,6 +8,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.cyrolor.framework.nnforms.form.model.FormRow
 import com.nordevio.orderandpay.R
 import extensions.layoutInflater
+import extensions.then
 import formfields.FormFieldView
 import formfields.FormHelper
 import formfields.FormViewConfigurator
@@ -39,6 +40,9 @@ class DatePickerView(context: Context) : LinearLayout(context), FormFieldView {
 
 
         inputLayout.apply {
+
+            // Required rows show the placeholder with the helper's asterisk added.
+            hint = (row.isRequired.then { helperInterface.addAsterisk(row.placeHolder) } ?: row.placeHolder)
 
             isHintEnabled = true
 

@@ -112,6 +112,9 @@ public class CarouselDots extends View
 					{
 						super.onChanged();
 						numChildren = viewPager.getAdapter().getCount();
+						// Pages that arrive after the first measure need the spacing measured again.
+						requestLayout();
+						invalidate();
 					}
 				});
 			}

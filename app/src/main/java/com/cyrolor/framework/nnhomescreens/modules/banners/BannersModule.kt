@@ -211,11 +211,8 @@ open class BannersModule(
     }
 
     fun setBanner(vararg bannerIds: String) {
-        val banner: Banner? = BannerRepository.getInstance().getBanner(*bannerIds)
-        // This does nothing unless the repository already holds a banner for these ids.
-        banner?.let {
-            init(*bannerIds)
-        }
+        // init downloads the banners when the repository holds none for these ids.
+        init(*bannerIds)
     }
 
     /**

@@ -244,8 +244,8 @@ public class BannerModuleView extends BaseView<BannerModel> implements ButtonCli
     }
 
     public void setBanner(String ...categoryIds) {
-        // Only runs for banners already cached, so this path never starts a download.
-        if (categoryIds != null && BannerRepository.getInstance().getBanner(categoryIds) != null) {
+        // init downloads the banners when none are cached for these ids.
+        if (categoryIds != null) {
             init(categoryIds);
         }
     }
