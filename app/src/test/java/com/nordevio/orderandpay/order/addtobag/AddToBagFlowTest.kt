@@ -114,18 +114,6 @@ class AddToBagFlowTest {
     }
 
     @Test
-    fun theTablesDialogRestoredWhenTheScreenTurnsDoesNotFail() {
-        val menu = menu("Food", "Mains")
-        AppSession.selectedTable = null
-        Screens.click(menu, "Veggie burger")
-        Screens.waitFor { menu.supportFragmentManager.findFragmentByTag("TableSelectionDialogFragment") != null }
-        // Turned: the restored dialog, which has neither tables nor listener, closes.
-        menu.recreate()
-        Screens.waitFor { menu.isDestroyed }
-        assertTrue(ProductRules.currentBasket.isEmpty())
-    }
-
-    @Test
     fun customisingABasketLineChangesItsChoice() {
         val menu = menu("Food", "Mains")
         Screens.click(menu, "Classic burger")

@@ -90,6 +90,21 @@ class TableSelectionFlowTest {
     }
 
     @Test
+    fun theTablesDialogRestoredWhenTheScreenTurnsDoesNotFail() {
+        AppSession.hasViewedTableSelection = true
+        PreferenceStore.putBoolean("onboardingComplete", true)
+        val menu = Screens.menuOf(server, "The Red Lion")
+        Screens.click(menu, "Food")
+        Screens.click(menu, "Mains")
+        Screens.click(menu, "Veggie burger")
+        Screens.waitFor { menu.supportFragmentManager.findFragmentByTag("TableSelectionDialogFragment") != null }
+        // Turned: the restored dialog, which has neither tables nor listener, closes.
+        menu.recreate()
+        Screens.waitFor { menu.isDestroyed }
+        assertEquals(null, AppSession.selectedTable)
+    }
+
+    @Test
     fun theTableSearchFindsTheTablesWhoseNumberStartsWithTheTerm() {
         val tables = listOf(1, 12, 21, 103).map { Table("Table $it", it, 1) }
         assertEquals(listOf(1, 12, 103), TableSelectionPresenter.filterTables(tables, "1").map { it.tableNumber })
