@@ -37,28 +37,28 @@ object BasketRepository {
     suspend fun checkBasket(basket: Basket): Any? {
         val lines = basket.map { SealedBasket.BasketLine(it) }
         return withContext(Dispatchers.IO) {
-        val venueId = AppSession.selectedPub?.venueId ?: return@withContext null
-        val staff = PreferenceStore.getBoolean("userIsStaff", false)
-        val body = mapOf(
-            "salesAreaId" to AppSession.selectedSalesArea?.salesAreaId,
-            "tableNumber" to AppSession.selectedTable?.tableNumber,
-            "staffDiscountPayload" to staff.then { PreferenceStore.getString("staffDiscountPayload") },
-            "lines" to lines + listOfNotNull(staff.then {
-                LocalizedStrings.`object`("StaffDiscountPromoItemJSON", "", SealedBasket.DiscountPromoItem::class.java)
-            })
-        )
-        try {
-            val request = Request.Builder().url(NNSettingsUrl("BasketURL").replace("{VENUEID}", venueId.toString()))
-                .post(Mapper.get().writeValueAsBytes(body).toRequestBody("application/json".toMediaType())).build()
-            ApiClient.okHttpClient.newCall(request).execute().use {
-                val bytes = it.body.bytes()
-                if (it.isSuccessful) Mapper.get().readValue(bytes, BasketResponse::class.java)
-                else Mapper.get().readValue(bytes, BasketErrorResponse::class.java)
+            val venueId = AppSession.selectedPub?.venueId ?: return@withContext null
+            val staff = PreferenceStore.getBoolean("userIsStaff", false)
+            val body = mapOf(
+                "salesAreaId" to AppSession.selectedSalesArea?.salesAreaId,
+                "tableNumber" to AppSession.selectedTable?.tableNumber,
+                "staffDiscountPayload" to staff.then { PreferenceStore.getString("staffDiscountPayload") },
+                "lines" to lines + listOfNotNull(staff.then {
+                    LocalizedStrings.`object`("StaffDiscountPromoItemJSON", "", SealedBasket.DiscountPromoItem::class.java)
+                })
+            )
+            try {
+                val request = Request.Builder().url(NNSettingsUrl("BasketURL").replace("{VENUEID}", venueId.toString()))
+                    .post(Mapper.get().writeValueAsBytes(body).toRequestBody("application/json".toMediaType())).build()
+                ApiClient.okHttpClient.newCall(request).execute().use {
+                    val bytes = it.body.bytes()
+                    if (it.isSuccessful) Mapper.get().readValue(bytes, BasketResponse::class.java)
+                    else Mapper.get().readValue(bytes, BasketErrorResponse::class.java)
+                }
+            } catch (e: Exception) {
+                Timber.w(e, "basket request failed")
+                null
             }
-        } catch (e: Exception) {
-            Timber.w(e, "basket request failed")
-            null
-        }
         }
     }
 
